@@ -1,0 +1,342 @@
+package androidx.activity;
+
+import app.listeners.AttachFileClickListener;
+import app.listeners.ChatClickListener;
+import app.listeners.ChatFragmentClickListener;
+import app.listeners.ChatMessage;
+import app.listeners.ChatMessageAdapter;
+import app.listeners.ChatResponseHandler;
+import app.listeners.ChatResponseHandler2;
+import app.listeners.DataResetClickListener;
+import app.listeners.ImageModelClickListener;
+import app.listeners.NoOpShowListener;
+import app.listeners.SettingsDialogClickListener;
+
+import dialog.DialogBuilder;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.AnimatedVectorDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.d1_2;
+import androidx.fragment.app.l1_2;
+import androidx.fragment.app.v0_2;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.google.android.material.textfield.TextInputEditText;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import store.dynamicapps.aimaven.AttachFileTypeSelectorActivity;
+import store.dynamicapps.aimaven.BuyCreditDialogFragment;
+import store.dynamicapps.aimaven.ChatActivity;
+import store.dynamicapps.aimaven.ChatFragment;
+import store.dynamicapps.aimaven.DataControlsActivity;
+import store.dynamicapps.aimaven.ImageModelSettingsActivity;
+import store.dynamicapps.aimaven.MainActivity;
+import store.dynamicapps.aimaven.R;
+
+/**
+ * Runs one of several UI or lifecycle actions chosen by a, with b as its target, cast per case. a
+ * and b must be paired as each case expects, or the cast throws ClassCastException. Codes without
+ * their own case, such as 2, 3, 5 and 11, fall to the default branch.
+ */
+public final class k_2 implements Runnable {
+    public final int a;
+
+    public final Object b;
+
+    public k_2(Object obj, int i) {
+        this.a = i;
+        this.b = obj;
+    }
+
+    @Override
+    public final void run() {
+        Object obj = this.b;
+        switch (this.a) {
+            case 0:
+                l_2 nextDrawExecutor = (l_2) obj;
+                runtime.Checks.checkParameter(nextDrawExecutor, "this$0");
+                // The pending runnable runs once and is cleared only afterwards, so a later draw
+                // does not run it again; if it throws, b stays set.
+                Runnable runnable = nextDrawExecutor.b;
+                if (runnable != null) {
+                    runnable.run();
+                    nextDrawExecutor.b = null;
+                    return;
+                }
+                return;
+            case 1:
+                s_2.b((s_2) obj);
+                return;
+            case 4:
+                View view = (View) obj;
+                Object systemService = view.getContext().getSystemService("input_method");
+                ((InputMethodManager) systemService).showSoftInput(view, 0);
+                return;
+            case 6:
+                ArrayList arrayList = (ArrayList) obj;
+                runtime.Checks.checkParameter(arrayList, "$transitioningViews");
+                d1_2.a(4, arrayList);
+                return;
+            case 7:
+                androidx.fragment.app.c0_2 fragment = (androidx.fragment.app.c0_2) obj;
+                l1_2 lifecycleOwner = fragment.Y;
+                Bundle bundle = fragment.d;
+                lifecycleOwner.f.b(bundle);
+                // The saved bundle is cleared after it is handed over, so it is passed on only
+                // once.
+                fragment.d = null;
+                return;
+            case 8:
+                Iterator it = ((v0_2) obj).m.iterator();
+                if (it.hasNext()) {
+                    config.ConfigOptions.checkElement(it.next());
+                    throw null;
+                } else {
+                    return;
+                }
+            case 9:
+                androidx.lifecycle.f0_2 processOwner = (androidx.lifecycle.f0_2) obj;
+                androidx.lifecycle.f0_2 instance = androidx.lifecycle.f0_2.p;
+                runtime.Checks.checkParameter(processOwner, "this$0");
+                int resumedCount = processOwner.b;
+                androidx.lifecycle.u_2 registry = processOwner.f;
+                // Pause is dispatched once b reaches zero. Stop follows only when a is also zero
+                // and pause has already been dispatched, which keeps ON_PAUSE ahead of ON_STOP.
+                if (resumedCount == 0) {
+                    processOwner.c = true;
+                    registry.t(androidx.lifecycle.m_2.ON_PAUSE);
+                }
+                if (processOwner.a == 0 && processOwner.c) {
+                    registry.t(androidx.lifecycle.m_2.ON_STOP);
+                    processOwner.d = true;
+                    return;
+                }
+                return;
+            case 10:
+                remote.RemoteClient remoteClient = (remote.RemoteClient) obj;
+                remoteClient.getClass();
+                task.ClientTask clientTask = new task.ClientTask(remoteClient, 5);
+                ((api.ApiClient) remoteClient.client).submit(clientTask);
+                return;
+            case 12:
+                com.google.android.gms.common.api.internal.y_2 settleTask = (com.google.android.gms.common.api.internal.y_2) obj;
+                // c is cleared before the settle check. While the helper keeps settling, b is
+                // called again with the same value. Once settling ends, or there is no helper, y
+                // runs only when h is 2.
+                settleTask.c = false;
+                drag.DragHelper dragHelper = ((SideSheetBehavior) settleTask.e).i;
+                if (dragHelper == null || !dragHelper.continueSettling()) {
+                    SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) settleTask.e;
+                    if (sideSheetBehavior.h == 2) {
+                        sideSheetBehavior.y(settleTask.b);
+                        return;
+                    }
+                    return;
+                }
+                settleTask.b(settleTask.b);
+                return;
+            case 13:
+                ((endicon.ClearTextDelegate) obj).animateIcon(true);
+                return;
+            case 14:
+                endicon.DropdownMenuDelegate dropdownDelegate = (endicon.DropdownMenuDelegate) obj;
+                boolean isPopupShowing = dropdownDelegate.autoCompleteTextView.isPopupShowing();
+                // Keeps the end icon's checked state matching the popup and records it for the
+                // next comparison.
+                dropdownDelegate.setEndIconChecked(isPopupShowing);
+                dropdownDelegate.wasPopupShowing = isPopupShowing;
+                return;
+            case 15:
+                sync.SyncTask syncTask = (sync.SyncTask) obj;
+                Object lock = sync.SyncTask.LOCK;
+                syncTask.finish(false);
+                return;
+            case 16:
+                // Duration 0 is Toast.LENGTH_SHORT, here and in the other toast cases; the context
+                // is read from the reference at display time.
+                Toast.makeText((Context) ((AttachFileClickListener) obj).activity.contextRef.get(), "error", 0).show();
+                return;
+            case 17:
+                AttachFileTypeSelectorActivity attachFileTypeSelectorActivity = (AttachFileTypeSelectorActivity) obj;
+                Toast.makeText((Context) attachFileTypeSelectorActivity.activityRef.get(), "Error", 0).show();
+                return;
+            case 18:
+                BuyCreditDialogFragment buyCreditDialogFragment = (BuyCreditDialogFragment) obj;
+                // Visibility 0 is VISIBLE and 8 is GONE. The branches run in priority order:
+                // dialogShown, then lifetimeLoaded, then subscription state. With no flag set, the
+                // buttons are left as they are.
+                if (buyCreditDialogFragment.dialogShown) {
+                    buyCreditDialogFragment.premiumLifetimeCreditButton.setVisibility(0);
+                    buyCreditDialogFragment.lifetimeCreditButton.setVisibility(8);
+                    buyCreditDialogFragment.subscriptionCreditButton.setVisibility(8);
+                    buyCreditDialogFragment.premiumSubscriptionCreditButton.setVisibility(8);
+                    return;
+                } else if (buyCreditDialogFragment.lifetimeLoaded) {
+                    buyCreditDialogFragment.lifetimeCreditButton.setVisibility(0);
+                    buyCreditDialogFragment.premiumLifetimeCreditButton.setVisibility(8);
+                    buyCreditDialogFragment.subscriptionCreditButton.setVisibility(8);
+                    buyCreditDialogFragment.premiumSubscriptionCreditButton.setVisibility(8);
+                    return;
+                } else if (buyCreditDialogFragment.subscriptionLoaded | buyCreditDialogFragment.purchaseInProgress) {
+                    buyCreditDialogFragment.lifetimeCreditButton.setVisibility(8);
+                    buyCreditDialogFragment.premiumLifetimeCreditButton.setVisibility(8);
+                    buyCreditDialogFragment.subscriptionCreditButton.setVisibility(8);
+                    buyCreditDialogFragment.premiumSubscriptionCreditButton.setVisibility(8);
+                    if (buyCreditDialogFragment.subscriptionLoaded) {
+                        buyCreditDialogFragment.subscriptionCreditButton.setVisibility(0);
+                    }
+                    if (buyCreditDialogFragment.purchaseInProgress) {
+                        buyCreditDialogFragment.premiumSubscriptionCreditButton.setVisibility(0);
+                        return;
+                    }
+                    return;
+                } else {
+                    return;
+                }
+            case 19:
+                ChatActivity chatActivity = ((ChatResponseHandler) obj).activity;
+                ArrayList arrayList2 = chatActivity.messages;
+                // A null or empty message list leaves everything untouched.
+                if (arrayList2 != null && arrayList2.size() > 0) {
+                    ((ChatMessage) arrayList2.get(arrayList2.size() - 1)).isLoading = false;
+                    ((ChatMessage) arrayList2.get(arrayList2.size() - 1)).isStreaming = false;
+                    ((ChatMessage) arrayList2.get(arrayList2.size() - 1)).showActions = true ^ ((ChatMessage) arrayList2.get(arrayList2.size() - 1)).isError;
+                    chatActivity.updateMessageAt(chatActivity.messages.size() - 1);
+                    // The row is refreshed before the finish hook runs.
+                    chatActivity.onResponseFinished();
+                    return;
+                }
+                return;
+            case 20:
+                Toast.makeText((Context) ((ChatResponseHandler2) obj).activity.contextRef.get(), "Error", 0).show();
+                return;
+            case 21:
+                ChatActivity chatActivity2 = ((ChatResponseHandler) obj).activity;
+                // Refreshes only the last message row, so the list must be non-empty here.
+                chatActivity2.updateMessageAt(chatActivity2.messages.size() - 1);
+                return;
+            case 22:
+                ChatActivity chatActivity5 = ((ChatClickListener) obj).activity;
+                chatActivity5.chatInputText.setText("");
+                chatActivity5.documentContext.setText("");
+                chatActivity5.chatOptionsLayout.setVisibility(8);
+                chatActivity5.attachedFileScrollView.setVisibility(8);
+                chatActivity5.imageParametersLayout.setVisibility(8);
+                chatActivity5.toolSelectionLayout.setVisibility(8);
+                chatActivity5.textToSpeechLayout.setVisibility(8);
+                chatActivity5.attachedFileName = null;
+                chatActivity5.imageSizeInput.setText("");
+                chatActivity5.imageQualityInput.setText("");
+                chatActivity5.imageStyleInput.setText("");
+                chatActivity5.imageCountInput.setText("");
+                // The tag records which drawable resource the button shows, since an ImageView
+                // does not report it. The icon is swapped and its animation started only when it
+                // is not already the keyboard-to-menu one, so repeating the reset does not replay
+                // it.
+                Object tag = chatActivity5.chatOptionsButton.getTag();
+                if (tag == null || !(tag instanceof Integer) || ((Integer) tag).intValue() != R.drawable.avd_keyboard_to_menu) {
+                    chatActivity5.chatOptionsButton.setImageResource(R.drawable.avd_keyboard_to_menu);
+                    chatActivity5.chatOptionsButton.setTag(Integer.valueOf(R.drawable.avd_keyboard_to_menu));
+                    ((AnimatedVectorDrawable) chatActivity5.chatOptionsButton.getDrawable()).start();
+                }
+                chatActivity5.isListening = false;
+                return;
+            case 23:
+                Toast.makeText((Context) ((ChatMessageAdapter) obj).activity.contextRef.get(), "Error", 0).show();
+                return;
+            case 24:
+                ChatFragment chatFragment = ((ChatFragmentClickListener) obj).fragment;
+                // Nothing is reset once the context is gone or no callback is attached.
+                if (chatFragment.contextRef == null || chatFragment.contextRef.get() == null || chatFragment.callback == null) {
+                    return;
+                }
+                chatFragment.showLoading();
+                chatFragment.hideLoading();
+                chatFragment.setLightGrayTextColor();
+                chatFragment.chatInputText.setText("");
+                chatFragment.documentContext.setText("");
+                chatFragment.defaultCount = 10;
+                chatFragment.isSubscribed = false;
+                ((MainActivity) chatFragment.callback).setTabLayoutVisible(false);
+                chatFragment.chatOptionsLayout.setVisibility(8);
+                chatFragment.attachedFileScrollView.setVisibility(8);
+                chatFragment.imageParametersLayout.setVisibility(8);
+                chatFragment.toolSelectionLayout.setVisibility(8);
+                chatFragment.textToSpeechLayout.setVisibility(8);
+                // Unlike the activity path, this swaps the icon and restarts its animation every
+                // time, without consulting or updating the tag.
+                chatFragment.chatOptionsButton.setImageResource(R.drawable.avd_keyboard_to_menu);
+                ((AnimatedVectorDrawable) chatFragment.chatOptionsButton.getDrawable()).start();
+                chatFragment.isListening = false;
+                chatFragment.attachedFileName = null;
+                return;
+            case 25:
+                DataControlsActivity dataControlsActivity = (DataControlsActivity) obj;
+                ((TextView) dataControlsActivity.deleteAccountConfirmationView.findViewById(R.id.infoText)).setText("Error: Unable to delete your account at this time. Please try again. If the problem persists, contact us at support@helpdesk.example for assistance.");
+                // The message text is set even when the activity is gone; the dialog is built only
+                // while the reference still resolves.
+                if (dataControlsActivity.activityRef != null && dataControlsActivity.activityRef.get() != null) {
+                    DialogBuilder dialogBuilder = new DialogBuilder((Context) dataControlsActivity.activityRef.get());
+                    dialogBuilder.background = new ColorDrawable(Color.parseColor("#161b22"));
+                    dialogBuilder.setView(dataControlsActivity.deleteAccountConfirmationView);
+                    String string = dataControlsActivity.getResources().getString(R.string.close);
+                    DataResetClickListener dataResetClickListener = new DataResetClickListener(dataControlsActivity, 1);
+                    dialogBuilder.setNegativeButton(string, dataResetClickListener);
+                    dialogBuilder.prepare();
+                    Dialog alertDialog = dialogBuilder.create();
+                    alertDialog.setOnShowListener(new NoOpShowListener(1));
+                    alertDialog.show();
+                    return;
+                }
+                return;
+            case 26:
+                // Uses the application context, so the toast does not rely on the activity staying
+                // alive.
+                Toast.makeText(((DataResetClickListener) obj).activity.getApplicationContext(), "Bye!", 0).show();
+                return;
+            case 27:
+                Toast.makeText((Context) ((ImageModelSettingsActivity) obj).activityRef.get(), "Permission to record audio was denied.", 0).show();
+                return;
+            case 28:
+                Toast.makeText((Context) ((ImageModelClickListener) obj).activity.activityRef.get(), "Prompt is required.", 0).show();
+                return;
+            default:
+                // Appends the voice transcript to the prompt with one space between them; for
+                // example, "a red car" and "at night" give "a red car at night". An empty prompt
+                // leaves a leading space. The transcript buffer is cleared only after it has been
+                // copied.
+                SettingsDialogClickListener settingsDialogClickListener = (SettingsDialogClickListener) obj;
+                androidx.appcompat.widget.c_2 owner = settingsDialogClickListener.owner;
+                TextView textView = ((ImageModelSettingsActivity) owner.c).promptText;
+                StringBuilder sb = new StringBuilder();
+                ImageModelSettingsActivity imageModelSettingsActivity = (ImageModelSettingsActivity) owner.c;
+                sb.append(imageModelSettingsActivity.promptText.getText().toString());
+                sb.append(" ");
+                sb.append(((ImageModelSettingsActivity) owner.c).transcriptBuilder.toString());
+                textView.setText(sb.toString());
+                TextInputEditText textInputEditText = imageModelSettingsActivity.promptText;
+                // Moves the cursor to the end of the combined text.
+                textInputEditText.setSelection(textInputEditText.getText().length());
+                imageModelSettingsActivity.recording = false;
+                imageModelSettingsActivity.voiceRecordButton.setImageTintList(ColorStateList.valueOf(-65536));
+                imageModelSettingsActivity.voiceTranscriptView.setText("");
+                imageModelSettingsActivity.voiceRecordButton.setImageDrawable(imageModelSettingsActivity.getDrawable(R.drawable.radio_button_checked));
+                ((ImageModelSettingsActivity) owner.c).transcriptBuilder.setLength(0);
+                ((ImageModelSettingsActivity) owner.c).speechRecognizer.stopListening();
+                ((ImageModelSettingsActivity) owner.c).recordLabel.setText("Press to record");
+                return;
+        }
+    }
+}

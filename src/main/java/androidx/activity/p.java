@@ -1,0 +1,976 @@
+package androidx.activity;
+
+import app.listeners.ChatMessage;
+import app.listeners.ChatMessageAdapter;
+import app.listeners.ChatLongClickListener;
+import app.listeners.ChatResponseHandler;
+import app.listeners.ClipboardPromptCopier;
+import app.listeners.DialogShowListener;
+import app.listeners.EntityMessageViewHolder;
+import app.listeners.RecordButtonClickListener;
+import app.listeners.ResultRequestTask;
+import app.listeners.UriResultCallback;
+import app.listeners.UserMessageViewHolder;
+import app.listeners.AttachFileClickListener;
+
+import app.dispatch.TaggedDispatcher;
+
+import strictmode.FragmentStrictModeViolation;
+import strictmode.StrictModePenalty;
+import strictmode.StrictModePolicies;
+
+import util.ConfigOptions;
+
+import text.FontRequestCallback;
+
+import android.app.Activity;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.util.Log;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.q1_2;
+import androidx.fragment.app.s1_2;
+import androidx.profileinstaller.ProfileInstallerInitializer;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.android.material.progressindicator.CircularProgressIndicator;
+
+import ui.SerialTaskWrapper;
+import ui.DialogAlertParams;
+import ui.AlertDialogHost;
+
+import components.ProviderSetHolder;
+import components.SingleProviderHolder;
+
+import inject.ProviderResult;
+import inject.ProviderResultSink;
+
+import adapters.AdapterHolder;
+
+import concurrent.PriorityRunnable;
+import concurrent.TaskResultSource;
+
+import checks.Checks;
+
+import startup.DelayedInstallRunnable;
+import startup.MainHandlerProvider;
+
+import recycler.ItemHolder;
+
+import futures.TaskCompletionSink;
+
+import net.HttpRequest;
+
+import sender.ForcedSendTask;
+
+import events.EventPriority;
+
+import dialogs.DialogBuilder;
+
+import transport.TransportEvent;
+import transport.TransportImpl;
+import transport.TransportRuntime;
+
+import http.HttpResponse;
+
+import java.io.IOException;
+import java.lang.ref.Reference;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import store.dynamicapps.aimaven.AttachFileActivity;
+import store.dynamicapps.aimaven.ChatActivity;
+import store.dynamicapps.aimaven.R;
+
+// Runs one of several small tasks, chosen by the kind passed to the constructor.
+public final class p implements Runnable {
+    public final int a;
+    public final Object b;
+    public final Object c;
+
+    public p(int kind, Object target, Object payload) {
+        a = kind;
+        b = target;
+        c = payload;
+    }
+
+    // Applies a streamed chat status update to the last message of the chat.
+    private final void a() {
+        // Handles only method 7 updates; every other method is ignored. All edits target the last
+        // message in activity.messages, so that list must already hold the message being streamed.
+        ChatActivity activity = ((ChatResponseHandler) b).activity;
+        JSONObject json = (JSONObject) c;
+        l1: {
+            boolean isError;
+            Exception failure;
+            try {
+                // getInt throws when "method" is missing or not numeric. The exception lands in
+                // the catch below and marks the last message as failed.
+                if (json.getInt("method") != 7) {
+                    return;
+                }
+                String status = json.getString("status");
+                activity.threadId = json.getString("threadId");
+                // A "stop" status skips this block and finalises the message below. Any other
+                // status only adjusts flags, and an empty or null message list makes it a no-op.
+                if (!status.equalsIgnoreCase("stop")) {
+                    if (status.equalsIgnoreCase("pong")) {
+                        ArrayList messages = activity.messages;
+                        if (messages == null || messages.size() <= 0) {
+                            return;
+                        }
+                    } else if (status.equalsIgnoreCase("pong-spin")) {
+                        ArrayList messages = activity.messages;
+                        if (messages == null || messages.size() <= 0) {
+                            return;
+                        }
+                    } else {
+                        // "in-progress" marks the last message as live: streaming, processing and
+                        // pending set, finished and failed cleared. It also loads speech for
+                        // tts_id even when the list is empty.
+                        if (status.equalsIgnoreCase("in-progress")) {
+                            ArrayList messages = activity.messages;
+                            if (messages != null && messages.size() > 0) {
+                                ArrayList messages1 = activity.messages;
+                                ((ChatMessage) messages1.get(messages1.size() - 1)).stopped = false;
+                                ArrayList messages2 = activity.messages;
+                                ((ChatMessage) messages2.get(messages2.size() - 1)).streaming = true;
+                                ArrayList messages3 = activity.messages;
+                                ((ChatMessage) messages3.get(messages3.size() - 1)).processing = true;
+                                ArrayList messages4 = activity.messages;
+                                ((ChatMessage) messages4.get(messages4.size() - 1)).pending = true;
+                                ArrayList messages5 = activity.messages;
+                                ((ChatMessage) messages5.get(messages5.size() - 1)).finished = false;
+                                ArrayList messages6 = activity.messages;
+                                ((ChatMessage) messages6.get(messages6.size() - 1)).failed = false;
+                                // A missing "timestamp" throws here, after some flags are already
+                                // set. The catch then overwrites those flags with the failed
+                                // state.
+                                String timestamp = json.getString("timestamp");
+                                ArrayList messages7 = activity.messages;
+                                ((ChatMessage) messages7.get(messages7.size() - 1)).timestamp = timestamp;
+                                activity.notifyMessageChanged(activity.messages.size() - 1);
+                            }
+                            activity.loadSpeech(json.getString("tts_id"));
+                            return;
+                        }
+                        // The "error" status finishes the message as failed and stores the
+                        // server's message text. It then calls finishResponse whether or not a
+                        // message existed.
+                        if (status.equalsIgnoreCase("error")) {
+                            ArrayList messages = activity.messages;
+                            if (messages != null && messages.size() > 0) {
+                                ArrayList messages1 = activity.messages;
+                                ((ChatMessage) messages1.get(messages1.size() - 1)).stopped = false;
+                                String message = json.getString("message");
+                                ArrayList messages2 = activity.messages;
+                                ((ChatMessage) messages2.get(messages2.size() - 1)).errorMessage = message;
+                                ArrayList messages3 = activity.messages;
+                                ((ChatMessage) messages3.get(messages3.size() - 1)).pending = false;
+                                ArrayList messages4 = activity.messages;
+                                ((ChatMessage) messages4.get(messages4.size() - 1)).finished = true;
+                                ArrayList messages5 = activity.messages;
+                                ((ChatMessage) messages5.get(messages5.size() - 1)).failed = true;
+                                ArrayList messages6 = activity.messages;
+                                ((ChatMessage) messages6.get(messages6.size() - 1)).streaming = false;
+                                ArrayList messages7 = activity.messages;
+                                ((ChatMessage) messages7.get(messages7.size() - 1)).processing = false;
+                                // "reason" is optional and is passed through as an int only when
+                                // present.
+                                if (json.has("reason")) {
+                                    activity.showErrorReason(json.getInt("reason"));
+                                }
+                                activity.notifyMessageChanged(activity.messages.size() - 1);
+                            }
+                            activity.finishResponse();
+                            return;
+                        }
+                        // Any unrecognised status, like "pong" and "pong-spin", only clears the
+                        // stopped flag of the last message.
+                        ArrayList messages = activity.messages;
+                        if (messages == null || messages.size() <= 0) {
+                            return;
+                        }
+                    }
+                    ArrayList messages = activity.messages;
+                    ((ChatMessage) messages.get(messages.size() - 1)).stopped = false;
+                    return;
+                }
+                // From here on the status is "stop". An empty list returns before responseBuilder
+                // is touched, so any accumulated text stays in the builder.
+                ArrayList messages = activity.messages;
+                if (messages == null || messages.size() <= 0) {
+                    return;
+                }
+                ArrayList messages1 = activity.messages;
+                ((ChatMessage) messages1.get(messages1.size() - 1)).stopped = true;
+                // Within this branch the status is already "stop", so isError is always false here
+                // and the message text is always appended.
+                isError = status.equalsIgnoreCase("error");
+            } catch (Exception ex) {
+                failure = ex;
+                break l1;
+            }
+            // responseBuilder accumulates across updates, and the final text is the whole builder
+            // contents, not just this update's message.
+            StringBuilder builder = activity.responseBuilder;
+            try {
+                if (!isError) {
+                    builder.append(json.getString("message"));
+                }
+                if (json.has("assistantId")) {
+                    ArrayList messages = activity.messages;
+                    ((ChatMessage) messages.get(messages.size() - 1)).assistantId = json.getString("assistantId");
+                }
+                // "url" is required. If it is missing, the exception is raised before any flag
+                // changes, and the message ends up failed through the catch below.
+                String url = json.getString("url");
+                ArrayList messages = activity.messages;
+                ((ChatMessage) messages.get(messages.size() - 1)).pending = false;
+                ArrayList messages1 = activity.messages;
+                ((ChatMessage) messages1.get(messages1.size() - 1)).finished = true;
+                ArrayList messages2 = activity.messages;
+                ((ChatMessage) messages2.get(messages2.size() - 1)).failed = false;
+                ArrayList messages3 = activity.messages;
+                ((ChatMessage) messages3.get(messages3.size() - 1)).streaming = false;
+                ArrayList messages4 = activity.messages;
+                ((ChatMessage) messages4.get(messages4.size() - 1)).processing = false;
+                ArrayList messages5 = activity.messages;
+                ((ChatMessage) messages5.get(messages5.size() - 1)).text = builder.toString();
+                ArrayList messages6 = activity.messages;
+                ((ChatMessage) messages6.get(messages6.size() - 1)).url = url;
+                // finishResponse runs before the change notification, so the adapter redraws with
+                // the response already closed.
+                activity.finishResponse();
+                activity.notifyMessageChanged(activity.messages.size() - 1);
+                return;
+            } catch (Exception ex) {
+                failure = ex;
+            }
+        }
+        // Failure path for any exception above: the last message is finished as failed.
+        // ConfigOptions.elementAt(list, 1) is used where the other paths use size() - 1.
+        ArrayList messages = activity.messages;
+        if (messages != null && messages.size() > 0) {
+            ((ChatMessage) ConfigOptions.elementAt(activity.messages, 1)).pending = false;
+            ((ChatMessage) ConfigOptions.elementAt(activity.messages, 1)).finished = true;
+            ((ChatMessage) ConfigOptions.elementAt(activity.messages, 1)).failed = true;
+            ((ChatMessage) ConfigOptions.elementAt(activity.messages, 1)).streaming = false;
+            ((ChatMessage) ConfigOptions.elementAt(activity.messages, 1)).processing = false;
+            ((ChatMessage) ConfigOptions.elementAt(activity.messages, 1)).stopped = false;
+            activity.notifyMessageChanged(activity.messages.size() - 1);
+            activity.finishResponse();
+        }
+    }
+
+    @Override
+    public final void run() {
+        int kind = a;
+        Uri uri = null;
+        switch (kind) {
+            case 0:
+                {
+                    // Kind 0 registers a new h_2 callback for the dispatcher on the owner's member
+                    // a.
+                    q_2 owner = (q_2) b;
+                    e0_2 dispatcher = (e0_2) c;
+                    Checks.checkParameter(owner, "this$0");
+                    Checks.checkParameter(dispatcher, "$dispatcher");
+                    int priority = q_2.B;
+                    h_2 callback = new h_2(owner, dispatcher);
+                    owner.a.a(callback);
+                    return;
+                }
+            case 1:
+                {
+                    // Kind 1 runs the task and always calls finishTask afterwards, even if the
+                    // task throws, so the wrapper can start its next task.
+                    SerialTaskWrapper wrapper = (SerialTaskWrapper) b;
+                    Runnable task = (Runnable) c;
+                    wrapper.getClass();
+                    try {
+                        task.run();
+                    } finally {
+                        wrapper.finishTask();
+                    }
+                    return;
+                }
+            case 2:
+                ((FontRequestCallback) b).onTypefaceRetrieved((Typeface) c);
+                return;
+            case 3:
+                {
+                    // Kind 3 forwards the operation to the handler's a(...) method.
+                    s1_2 handler = (androidx.fragment.app.p) b;
+                    q1_2 operation = (q1_2) c;
+                    Checks.checkParameter(handler, "this$0");
+                    Checks.checkParameter(operation, "$operation");
+                    handler.a(operation);
+                    return;
+                }
+            // Kind 6 logs the fragment strict-mode violation and then rethrows it, so running this
+            // crashes the thread it runs on.
+            case 6:
+                {
+                    String message = (String) b;
+                    FragmentStrictModeViolation violation = (FragmentStrictModeViolation) c;
+                    StrictModePenalty penalty = StrictModePolicies.defaultPenalty;
+                    Checks.checkParameter(violation, "$violation");
+                    Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + message, violation);
+                    throw violation;
+                }
+            case 7:
+                {
+                    // Kind 7 posts a DelayedInstallRunnable to the main looper. The delay is 5000
+                    // ms plus a random 0 to 999 ms, so it always falls between 5000 and 5999 ms.
+                    ProfileInstallerInitializer initializer = (ProfileInstallerInitializer) b;
+                    Context context = (Context) c;
+                    initializer.getClass();
+                    Handler handler = MainHandlerProvider.create(Looper.getMainLooper());
+                    // Math.max(1000, 1) is always 1000, so nextInt returns 0 to 999.
+                    int nextInt = new Random().nextInt(Math.max(1000, 1));
+                    handler.postDelayed(new DelayedInstallRunnable(context, 0), nextInt + 5000);
+                    return;
+                }
+            case 8:
+                {
+                    // Kind 8 finishes the job and asks for no reschedule.
+                    JobService service = (JobInfoSchedulerService) b;
+                    JobParameters params = (JobParameters) c;
+                    int flags = JobInfoSchedulerService.a;
+                    service.jobFinished(params, false);
+                    return;
+                }
+            case 9:
+                {
+                    // Kind 9 delivers a provider value exactly once. A second call throws while
+                    // value is no longer UNSET.
+                    SingleProviderHolder holder = (SingleProviderHolder) b;
+                    ProviderResult result = (ProviderResult) c;
+                    if (holder.value != SingleProviderHolder.UNSET) {
+                        throw new IllegalStateException("provide() can be called only once.");
+                    }
+                    ProviderResultSink sink;
+                    // The sink is swapped out and the value stored under the lock. The sink is
+                    // then called outside the lock, which avoids running its callback while
+                    // holding the holder's monitor.
+                    synchronized (holder) {
+                        sink = holder.sink;
+                        holder.sink = null;
+                        holder.value = result;
+                    }
+                    sink.accept(result);
+                    return;
+                }
+            case 10:
+                {
+                    // Kind 10 adds to resolvedSet once it exists, storing the resolved value.
+                    // Until then it stores the unresolved provider result in defaultSet.
+                    ProviderSetHolder holder = (ProviderSetHolder) b;
+                    ProviderResult result = (ProviderResult) c;
+                    Object value = result;
+                    synchronized (holder) {
+                        Set set;
+                        if (holder.resolvedSet == null) {
+                            set = holder.defaultSet;
+                        } else {
+                            set = holder.resolvedSet;
+                            value = result.get();
+                        }
+                        set.add(value);
+                    }
+                    return;
+                }
+            case 12:
+                {
+                    // Kind 12 sets the thread priority, and the optional StrictMode thread policy,
+                    // before running the task on this thread.
+                    PriorityRunnable priorityRunnable = (PriorityRunnable) b;
+                    Runnable task = (Runnable) c;
+                    android.os.Process.setThreadPriority(priorityRunnable.priority);
+                    StrictMode.ThreadPolicy policy = priorityRunnable.policy;
+                    if (policy != null) {
+                        StrictMode.setThreadPolicy(policy);
+                    }
+                    task.run();
+                    return;
+                }
+            case 13:
+                {
+                    // Kind 13 runs the callable and completes the task source with either its
+                    // result or the thrown exception, never both.
+                    Callable callable = (Callable) b;
+                    TaggedDispatcher dispatcher = (TaggedDispatcher) c;
+                    try {
+                        Object result = callable.call();
+                        TaskCompletionSink sink = (TaskResultSource) dispatcher.target;
+                        int flags = TaskResultSource.defaultFlags;
+                        sink.setResult(result);
+                    } catch (Exception ex) {
+                        TaskCompletionSink sink = (TaskResultSource) dispatcher.target;
+                        int flags = TaskResultSource.defaultFlags;
+                        sink.setException(ex);
+                    }
+                    return;
+                }
+            case 14:
+                {
+                    // Kind 14 schedules a HIGHEST-priority event for immediate sending. The latch
+                    // is always counted down, so a waiting thread is released even when an
+                    // SQLException is swallowed.
+                    ForcedSendTask task = (ForcedSendTask) b;
+                    CountDownLatch latch = (CountDownLatch) c;
+                    task.getClass();
+                    try {
+                        TransportImpl transport = task.transport;
+                        EventPriority priority = EventPriority.HIGHEST;
+                        if (transport instanceof TransportImpl) {
+                            TransportEvent event = transport.eventFactory.createEvent(priority);
+                            // The scheduler's second argument is the attempt number; 1 marks the
+                            // first attempt.
+                            TransportRuntime.getInstance().scheduler.schedule(event, 1);
+                        } else {
+                            String tag = com.bumptech.glide.d_2.F("ForcedSender");
+                            if (Log.isLoggable(tag, 5)) {
+                                Log.w(tag, String.format("Expected instance of `TransportImpl`, got `%s`.", transport));
+                            }
+                        }
+                    } catch (SQLException ex) {}
+                    latch.countDown();
+                    return;
+                }
+            case 15:
+                {
+                    // Kind 15 validates a picked image. It allows png, jpeg, jpg, webp and gif,
+                    // and rejects files of 4097152 bytes or more.
+                    UriResultCallback callback = (UriResultCallback) b;
+                    Uri fileUri = (Uri) c;
+                    AttachFileActivity activity = callback.activity;
+                    // The cursor is read only at its first row. An empty result makes getString
+                    // throw, since moveToFirst's return is not checked.
+                    Cursor cursor = ((Context) activity.activityRef.get()).getContentResolver().query(fileUri, null, null, null, null);
+                    int nameIndex = cursor.getColumnIndex("_display_name");
+                    int sizeIndex = cursor.getColumnIndex("_size");
+                    cursor.moveToFirst();
+                    String displayName = cursor.getString(nameIndex);
+                    String extension = AttachFileActivity.extractExtension(activity, displayName);
+                    HashSet allowed = new HashSet<>();
+                    allowed.add(".png");
+                    allowed.add(".jpeg");
+                    allowed.add(".jpg");
+                    allowed.add(".webp");
+                    allowed.add(".gif");
+                    // A missing display name or extension falls through to the "invalid type"
+                    // state at the end of this case.
+                    if (displayName != null && extension != null) {
+                        activity.maxFileSize = cursor.getLong(sizeIndex);
+                        activity.fileNameView.setText(displayName);
+                        // A disallowed extension also falls through to the invalid-type state
+                        // below. Only allowed types reach the size check.
+                        if (allowed.contains(extension)) {
+                            if (activity.maxFileSize >= 4097152L) {
+                                activity.busy = false;
+                                TextView nameView = activity.fileNameView;
+                                // 0x10 is Paint.STRIKE_THRU_TEXT_FLAG, so the rejected file name
+                                // is shown struck through.
+                                nameView.setPaintFlags(nameView.getPaintFlags() | 0x10);
+                                activity.invalidSizeView.setVisibility(0);
+                                activity.invalidSizeView.setText("File is too large. Maximum size is 2MB.");
+                                activity.errorView.setVisibility(8);
+                                activity.acceptButton.setEnabled(false);
+                                AttachFileActivity.notifyPickerState(activity, false);
+                                return;
+                            }
+                            // This condition always holds here, given the two checks above.
+                            if (allowed.contains(extension) && activity.maxFileSize < 4097152L) {
+                                activity.busy = true;
+                                activity.selectedUri = fileUri;
+                                TextView nameView = activity.fileNameView;
+                                // Clearing the strike-through flag restores the name's normal look
+                                // after an earlier rejection.
+                                nameView.setPaintFlags(nameView.getPaintFlags() & ~0x10);
+                                activity.invalidTextView.setVisibility(8);
+                                activity.invalidSizeView.setVisibility(8);
+                                activity.errorView.setVisibility(8);
+                                activity.acceptButton.setEnabled(true);
+                                AttachFileActivity.notifyPickerState(activity, true);
+                            }
+                            return;
+                        }
+                    }
+                    activity.busy = false;
+                    TextView nameView = activity.fileNameView;
+                    nameView.setPaintFlags(nameView.getPaintFlags() | 0x10);
+                    activity.invalidTextView.setVisibility(0);
+                    activity.errorView.setVisibility(8);
+                    activity.acceptButton.setEnabled(false);
+                    AttachFileActivity.notifyPickerState(activity, false);
+                    return;
+                }
+            case 16:
+                {
+                    // Kind 16 runs the upload request synchronously, so it must run off the UI
+                    // thread. The parsed result goes back to the UI thread as kind 17.
+                    AttachFileClickListener listener = (AttachFileClickListener) b;
+                    HttpRequest request = (HttpRequest) c;
+                    AttachFileActivity activity = listener.activity;
+                    try {
+                        if (false) {
+                            throw (IOException) null;
+                        }
+                        String body = activity.fileUploader.send(request).execute().body.string();
+                        Reference reference = activity.activityRef;
+                        // The UI is touched only while the activity reference is still set, so a
+                        // destroyed activity gets no callback.
+                        if (reference != null && reference.get() != null) {
+                            ((Activity) activity.activityRef.get()).runOnUiThread(new p(17, listener, body));
+                        }
+                    } catch (IOException ex) {
+                        Reference reference = activity.activityRef;
+                        if (reference != null && reference.get() != null) {
+                            ((Activity) activity.activityRef.get()).runOnUiThread(new k_2(listener, 16));
+                        }
+                    }
+                    return;
+                }
+            case 17:
+                {
+                    // Kind 17 parses the server reply. A missing "status_code" or "result" throws
+                    // JSONException and counts as invalid, just like a malformed body.
+                    AttachFileClickListener listener = (AttachFileClickListener) b;
+                    String body = (String) c;
+                    AttachFileActivity activity = listener.activity;
+                    try {
+                        JSONObject object = new JSONObject(body);
+                        object.getString("status_code");
+                        String result = object.getString("result");
+                        if ("valid".equalsIgnoreCase(result)) {
+                            activity.busy = true;
+                            activity.webUrlInvalidView.setVisibility(8);
+                            activity.acceptButton.setEnabled(true);
+                            AttachFileActivity.notifyPickerState(activity, true);
+                            activity.uploading = true;
+                            activity.selectedName = activity.webUrlInput.getText().toString();
+                        } else if ("invalid format".equalsIgnoreCase(result) || "error".equalsIgnoreCase(result)) {
+                            activity.busy = false;
+                            activity.webUrlInvalidView.setVisibility(0);
+                            activity.acceptButton.setEnabled(false);
+                            AttachFileActivity.notifyPickerState(activity, false);
+                            activity.uploading = false;
+                        }
+                    } catch (JSONException ex) {
+                        activity.busy = false;
+                        activity.webUrlInvalidView.setVisibility(0);
+                        activity.acceptButton.setEnabled(false);
+                        AttachFileActivity.notifyPickerState(activity, false);
+                        activity.uploading = false;
+                    }
+                    return;
+                }
+            case 18:
+                {
+                    // Kind 18 validates a picked audio or video file. It allows mp3, mp4, mpeg,
+                    // mpga, m4a, wav and webm, and the limit is 20971520 bytes, that is 20 × 1024
+                    // × 1024.
+                    TaggedDispatcher dispatcher = (TaggedDispatcher) b;
+                    Uri fileUri = (Uri) c;
+                    AttachFileActivity activity = (AttachFileActivity) dispatcher.target;
+                    Cursor cursor = ((Context) activity.activityRef.get()).getContentResolver().query(fileUri, null, null, null, null);
+                    int nameIndex = cursor.getColumnIndex("_display_name");
+                    int sizeIndex = cursor.getColumnIndex("_size");
+                    cursor.moveToFirst();
+                    String displayName = cursor.getString(nameIndex);
+                    String extension = AttachFileActivity.extractExtension(activity, displayName);
+                    HashSet allowed = new HashSet<>();
+                    allowed.add(".mp3");
+                    allowed.add(".mp4");
+                    allowed.add(".mpeg");
+                    allowed.add(".mpga");
+                    allowed.add(".m4a");
+                    allowed.add(".wav");
+                    allowed.add(".webm");
+                    if (displayName != null && extension != null) {
+                        activity.maxFileSize = cursor.getLong(sizeIndex);
+                        activity.fileNameView.setText(displayName);
+                        if (!allowed.contains(extension)) {
+                            activity.busy = false;
+                            TextView nameView = activity.fileNameView;
+                            nameView.setPaintFlags(nameView.getPaintFlags() | 0x10);
+                            activity.invalidTextView.setVisibility(0);
+                            activity.errorView.setVisibility(8);
+                            activity.acceptButton.setEnabled(false);
+                            AttachFileActivity.notifyPickerState(activity, false);
+                            return;
+                        }
+                        if (activity.maxFileSize >= 20971520L) {
+                            activity.busy = false;
+                            TextView nameView = activity.fileNameView;
+                            nameView.setPaintFlags(nameView.getPaintFlags() | 0x10);
+                            activity.invalidSizeView.setVisibility(0);
+                            activity.invalidSizeView.setText("File is too large. Maximum size is 20MB.");
+                            activity.errorView.setVisibility(8);
+                            activity.acceptButton.setEnabled(false);
+                            AttachFileActivity.notifyPickerState(activity, false);
+                            return;
+                        }
+                        // This condition is never true here, given the two returns above.
+                        if (!allowed.contains(extension) || activity.maxFileSize >= 20971520L) {
+                            return;
+                        }
+                        activity.busy = true;
+                        activity.selectedUri = fileUri;
+                        TextView nameView = activity.fileNameView;
+                        nameView.setPaintFlags(nameView.getPaintFlags() & ~0x10);
+                        activity.invalidTextView.setVisibility(8);
+                        activity.invalidSizeView.setVisibility(8);
+                        activity.errorView.setVisibility(8);
+                        activity.acceptButton.setEnabled(true);
+                        AttachFileActivity.notifyPickerState(activity, true);
+                        uri = fileUri;
+                    } else {
+                        activity.busy = false;
+                        TextView nameView = activity.fileNameView;
+                        nameView.setPaintFlags(nameView.getPaintFlags() | 0x10);
+                        activity.invalidTextView.setVisibility(0);
+                        activity.errorView.setVisibility(8);
+                        activity.acceptButton.setEnabled(false);
+                        AttachFileActivity.notifyPickerState(activity, false);
+                    }
+                    // selectedUri is null unless the file passed both checks; the rejection paths
+                    // above return before this line.
+                    activity.selectedUri = uri;
+                    return;
+                }
+            case 19:
+                {
+                    // Kind 19 validates a PDF with a 2097152-byte limit, that is 2 × 1024 × 1024.
+                    UriResultCallback callback = (UriResultCallback) b;
+                    Uri fileUri = (Uri) c;
+                    AttachFileActivity activity = callback.activity;
+                    Cursor cursor = ((Context) activity.activityRef.get()).getContentResolver().query(fileUri, null, null, null, null);
+                    int nameIndex = cursor.getColumnIndex("_display_name");
+                    int sizeIndex = cursor.getColumnIndex("_size");
+                    cursor.moveToFirst();
+                    String displayName = cursor.getString(nameIndex);
+                    String extension = AttachFileActivity.extractExtension(activity, displayName);
+                    HashSet allowed = new HashSet<>();
+                    allowed.add(".pdf");
+                    if (displayName != null && extension != null) {
+                        activity.maxFileSize = cursor.getLong(sizeIndex);
+                        activity.fileNameView.setText(displayName);
+                        if (!allowed.contains(extension)) {
+                            activity.busy = false;
+                            TextView nameView = activity.fileNameView;
+                            nameView.setPaintFlags(nameView.getPaintFlags() | 0x10);
+                            activity.invalidTextView.setVisibility(0);
+                            activity.errorView.setVisibility(8);
+                            activity.acceptButton.setEnabled(false);
+                            AttachFileActivity.notifyPickerState(activity, false);
+                            return;
+                        }
+                        if (activity.maxFileSize >= 2097152L) {
+                            activity.busy = false;
+                            TextView nameView = activity.fileNameView;
+                            nameView.setPaintFlags(nameView.getPaintFlags() | 0x10);
+                            activity.invalidSizeView.setVisibility(0);
+                            activity.invalidSizeView.setText("File is too large. Maximum size is 2MB.");
+                            activity.errorView.setVisibility(8);
+                            activity.acceptButton.setEnabled(false);
+                            AttachFileActivity.notifyPickerState(activity, false);
+                            return;
+                        }
+                        if (!allowed.contains(extension) || activity.maxFileSize >= 2097152L) {
+                            return;
+                        }
+                        activity.busy = true;
+                        activity.selectedUri = fileUri;
+                        TextView nameView = activity.fileNameView;
+                        nameView.setPaintFlags(nameView.getPaintFlags() & ~0x10);
+                        activity.invalidTextView.setVisibility(8);
+                        activity.invalidSizeView.setVisibility(8);
+                        activity.errorView.setVisibility(8);
+                        activity.acceptButton.setEnabled(true);
+                        AttachFileActivity.notifyPickerState(activity, true);
+                        uri = fileUri;
+                    } else {
+                        activity.busy = false;
+                        TextView nameView = activity.fileNameView;
+                        nameView.setPaintFlags(nameView.getPaintFlags() | 0x10);
+                        activity.invalidTextView.setVisibility(0);
+                        activity.errorView.setVisibility(8);
+                        activity.acceptButton.setEnabled(false);
+                        AttachFileActivity.notifyPickerState(activity, false);
+                    }
+                    // selectedUri is null when the name or extension was missing.
+                    activity.selectedUri = uri;
+                    return;
+                }
+            case 20:
+                {
+                    // Kind 20 shows the report-submitted dialog. The Copy button has no click
+                    // listener here; DialogShowListener receives the report id, presumably to
+                    // attach the copy action once the dialog is shown.
+                    ChatActivity chatActivity = (ChatActivity) b;
+                    String reportId = (String) c;
+                    DialogBuilder builder = new DialogBuilder((Context) chatActivity.contextRef.get());
+                    builder.setTitle(chatActivity.getResources().getString(R.string.flag_content_confirmation_title));
+                    builder.setMessage("Your report has been submitted.\nReport ID: \n" + reportId);
+                    DialogAlertParams params = (DialogAlertParams) builder.params;
+                    params.positiveButtonText = "Copy";
+                    params.positiveButtonListener = null;
+                    builder.setNegativeButton(chatActivity.getResources().getString(R.string.close), null);
+                    AlertDialogHost dialog = builder.create();
+                    dialog.setOnShowListener(new DialogShowListener(chatActivity, dialog, reportId));
+                    dialog.show();
+                    return;
+                }
+            case 21:
+                {
+                    // Kind 21 appends the fetched chat history to activity.messages, then renders
+                    // it. Nothing happens when the message list is null.
+                    ChatResponseHandler handler = (ChatResponseHandler) b;
+                    HttpResponse response = (HttpResponse) c;
+                    ChatActivity activity = handler.activity;
+                    if (activity.messages != null) {
+                        try {
+                            if (false) {
+                                throw (IOException) null;
+                            }
+                            String body = response.body.string();
+                            JSONArray array = new JSONArray(body);
+                            // After any in-progress entry is seen, imageUrl is no longer read for
+                            // later image-generation entries in the same response.
+                            int inProgress = 0;
+                            for (int index = 0; index < array.length(); index++) {
+                                JSONObject jsonObject = array.getJSONObject(index);
+                                String role = jsonObject.getString("role");
+                                String content = jsonObject.getString("content");
+                                String status = jsonObject.getString("status");
+                                String time = jsonObject.getString("time");
+                                ChatMessage message = new ChatMessage(content, role.equalsIgnoreCase("assistant"), UUID.randomUUID());
+                                message.time = time;
+                                if (jsonObject.has("assistantId")) {
+                                    message.assistantId = jsonObject.getString("assistantId");
+                                }
+                                if (status.equalsIgnoreCase("in-progress")) {
+                                    message.pending = true;
+                                    message.processing = true;
+                                    message.finished = false;
+                                    message.failed = false;
+                                    inProgress = 1;
+                                } else if (status.equalsIgnoreCase("error")) {
+                                    message.pending = false;
+                                    message.processing = false;
+                                    message.finished = true;
+                                    message.failed = true;
+                                    // Failed history entries have their text blanked.
+                                    message.text = "";
+                                } else if (status.equalsIgnoreCase("finished")) {
+                                    message.finished = true;
+                                    message.processing = false;
+                                    message.pending = false;
+                                    message.failed = false;
+                                }
+                                if (jsonObject.has("imageParameters")) {
+                                    message.imageParameters = jsonObject.getString("imageParameters");
+                                    // imageParameters forces type 7; a later "type" field can
+                                    // override it.
+                                    message.type = 7;
+                                }
+                                if (jsonObject.has("type")) {
+                                    String type = jsonObject.getString("type");
+                                    if (type.equalsIgnoreCase("image-generation")) {
+                                        String imageId = jsonObject.getString("imageId");
+                                        if (inProgress == 0) {
+                                            message.imageUrl = jsonObject.getString("imageUrl");
+                                        }
+                                        message.imageId = imageId;
+                                        message.type = 7;
+                                    } else if (type.equalsIgnoreCase("text-analysis")) {
+                                        String documentContext = jsonObject.getString("documentContext");
+                                        String fileName = jsonObject.getString("fileName");
+                                        message.documentContext = documentContext;
+                                        message.fileName = fileName;
+                                        message.type = 11;
+                                    } else if (type.equalsIgnoreCase("sound-to-text")) {
+                                        message.fileName = jsonObject.getString("fileName");
+                                        message.type = 8;
+                                    } else if (type.equalsIgnoreCase("image-analysis")) {
+                                        message.imageUrl = jsonObject.getString("imageUrl");
+                                        message.type = 9;
+                                    } else if (type.equalsIgnoreCase("text-to-speech")) {
+                                        message.type = 12;
+                                        // The previous message is looked up by the response index,
+                                        // not by list size. Index 0 therefore gives get(-1) and
+                                        // throws, and a non-empty starting list can make this pick
+                                        // the wrong message.
+                                        if (activity.messages.size() > 0) {
+                                            ChatMessage previous = (ChatMessage) activity.messages.get(index - 1);
+                                            previous.type = 12;
+                                            previous.model = jsonObject.getString("model");
+                                            previous.voice = jsonObject.getString("voice");
+                                        }
+                                        message.model = jsonObject.getString("model");
+                                        message.voice = jsonObject.getString("voice");
+                                    }
+                                }
+                                // A JSON error stops the loop partway. Messages added before it
+                                // stay in the list and are still rendered below.
+                                activity.messages.add(message);
+                            }
+                        } catch (JSONException | IOException ex) {
+                            Toast.makeText((Context) activity.contextRef.get(), "Error", 0).show();
+                        }
+                        activity.renderMessages();
+                        activity.loadingView.setVisibility(8);
+                    }
+                    return;
+                }
+            case 22:
+                a();
+                return;
+            case 23:
+                {
+                    // Kind 23 advances the per-holder progress. Without pending or streaming the
+                    // step is 21, while streaming it is 6. Once a step would pass 65, the progress
+                    // grows by only 2, so 60 + 6 = 66 becomes 62.
+                    EntityMessageViewHolder holder = (EntityMessageViewHolder) b;
+                    ChatMessage message = (ChatMessage) c;
+                    int limit = EntityMessageViewHolder.progressLimit;
+                    holder.getClass();
+                    boolean pending = message.pending;
+                    boolean done = message.finished;
+                    boolean failed = message.failed;
+                    boolean streaming = message.streaming;
+                    boolean processing = message.processing;
+                    TextView statusView = holder.statusView;
+                    CircularProgressIndicator progressIndicator = holder.progressIndicator;
+                    if (!done && !failed) {
+                        int step;
+                        if (!pending && !streaming) {
+                            step = 21;
+                        } else {
+                            // While processing, an indeterminate spinner is shown with the
+                            // timestamp, and the progress value is left untouched.
+                            if (processing) {
+                                statusView.setVisibility(0);
+                                statusView.setText("Your request is being processed. " + message.timestamp);
+                                progressIndicator.setIndeterminate(true);
+                                return;
+                            }
+                            step = 6;
+                        }
+                        int current = holder.progressValue;
+                        int next = step + current;
+                        holder.progressValue = next > 65 ? current + 2 : next;
+                        progressIndicator.setVisibility(0);
+                        progressIndicator.setIndeterminate(false);
+                        progressIndicator.setProgress(holder.progressValue, true);
+                        statusView.setVisibility(8);
+                        holder.contentView.setVisibility(8);
+                    } else {
+                        // A finished or failed message resets the progress to 0 for the next use
+                        // of this holder.
+                        statusView.setVisibility(8);
+                        holder.progressValue = 0;
+                        progressIndicator.setProgress(0);
+                        progressIndicator.setVisibility(8);
+                    }
+                    return;
+                }
+            case 24:
+                {
+                    // Kind 24 copies the "prompt" field of a JSON string. Parse errors are
+                    // swallowed, and the clipboard is left unchanged.
+                    ClipboardPromptCopier copier = (ClipboardPromptCopier) b;
+                    String prompt = (String) c;
+                    copier.getClass();
+                    try {
+                        String text = new JSONObject(prompt).getString("prompt");
+                        ((ClipboardManager) copier.adapter.activity.getSystemService("clipboard"))
+                                .setPrimaryClip(ClipData.newPlainText("CopiedText", text));
+                    } catch (Exception ex) {}
+                    return;
+                }
+            case 25:
+                {
+                    // Kind 25 copies the message text. A null message or null text copies nothing.
+                    ChatLongClickListener listener = (ChatLongClickListener) b;
+                    ChatMessage message = (ChatMessage) c;
+                    listener.getClass();
+                    if (message != null && message.text != null) {
+                        ((ClipboardManager) listener.owner.activity.getSystemService("clipboard"))
+                                .setPrimaryClip(ClipData.newPlainText("CopiedText", message.text.toString()));
+                    }
+                    return;
+                }
+            case 26:
+                {
+                    ClipboardPromptCopier copier = (ClipboardPromptCopier) b;
+                    // Kind 26 requires the holder to be a UserMessageViewHolder; otherwise the
+                    // cast throws.
+                    ItemHolder holder = (ItemHolder) c;
+                    ((ClipboardManager) copier.adapter.activity.getSystemService("clipboard"))
+                            .setPrimaryClip(ClipData.newPlainText("CopiedText", ((UserMessageViewHolder) holder).textView.getText().toString()));
+                    return;
+                }
+            case 27:
+                {
+                    // Kinds 27 and 28 show an error toast and swap the loading view for the retry
+                    // view on an EntityMessageViewHolder.
+                    RecordButtonClickListener listener = (RecordButtonClickListener) b;
+                    ItemHolder holder = (ItemHolder) c;
+                    Toast.makeText((Context) ((ChatMessageAdapter) listener.recorder).activity.contextRef.get(), "Error", 0).show();
+                    EntityMessageViewHolder entityHolder = (EntityMessageViewHolder) holder;
+                    entityHolder.loadingView.setVisibility(8);
+                    entityHolder.retryView.setVisibility(0);
+                    return;
+                }
+            case 28:
+                {
+                    AdapterHolder holder = (AdapterHolder) b;
+                    ItemHolder payloadHolder = (ItemHolder) c;
+                    Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) holder.task).owner).recorder).activity.contextRef.get(), "Error", 0).show();
+                    EntityMessageViewHolder entityHolder = (EntityMessageViewHolder) payloadHolder;
+                    entityHolder.loadingView.setVisibility(8);
+                    entityHolder.retryView.setVisibility(0);
+                    return;
+                }
+            default:
+                {
+                    // The default case handles kinds 4, 5 and 11, and any other value, as a copy
+                    // of the message text. Any kind whose target is not a ChatLongClickListener
+                    // fails the cast.
+                    ChatLongClickListener listener = (ChatLongClickListener) b;
+                    ChatMessage message = (ChatMessage) c;
+                    listener.getClass();
+                    if (message != null && message.text != null) {
+                        ((ClipboardManager) listener.owner.activity.getSystemService("clipboard"))
+                                .setPrimaryClip(ClipData.newPlainText("CopiedText", message.text));
+                    }
+                    return;
+                }
+        }
+    }
+}

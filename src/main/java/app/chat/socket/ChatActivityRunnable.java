@@ -1,0 +1,63 @@
+package app.chat.socket;
+
+import app.listeners.ChatResponseHandler;
+import app.listeners.ChatResponseHandler2;
+
+import java.util.function.Consumer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import y8.w_2;
+
+/**
+ * Runs once a file upload yields its id, then opens the chat socket that asks about that file.
+ */
+public final class ChatActivityRunnable implements Consumer {
+    public final ErrorCallback errorCallback;
+    public final String fileName;
+    public final String documentContext;
+    public final String message;
+    public final String threadId;
+    public final SuccessCallback successCallback;
+    public final ChatClient client;
+
+    public ChatActivityRunnable(String str, String str2, String str3, String str4, ChatClient chatClient, ChatResponseHandler chatResponseHandler, ChatResponseHandler2 chatResponseHandler2) {
+        // Unlike the field names suggest, the first handler becomes the error callback and the
+        // second the success callback.
+        this.errorCallback = chatResponseHandler;
+        this.fileName = str;
+        this.documentContext = str2;
+        this.message = str3;
+        this.threadId = str4;
+        this.successCallback = chatResponseHandler2;
+        this.client = chatClient;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        SuccessCallback successCallback = this.successCallback;
+        String str = this.fileName;
+        String str2 = this.documentContext;
+        String str3 = this.message;
+        String str4 = this.threadId;
+        ErrorCallback errorCallback = this.errorCallback;
+        // The consumed value is taken as the uploaded file's id string.
+        String fileUuid = (String) obj;
+        ChatClient chatClient = this.client;
+        try {
+            JSONObject jSONObject = new JSONObject();
+            // Method 100 tells the caller the file id before the socket is opened.
+            jSONObject.put("method", 100);
+            jSONObject.put("fileUuid", fileUuid);
+            successCallback.onSuccess(jSONObject);
+        } catch (JSONException ignored) {
+            // The file id notice is best effort; the request goes on without it.
+        }
+        w_2 requestBuilder = new w_2();
+        requestBuilder.d("wss://chat-api.example/production/");
+        // The stream listener gets the file id and request text and sends them when the socket
+        // opens.
+        chatClient.client.b(requestBuilder.a(), new ChatStreamListener(chatClient, fileUuid, str, str2, str3, str4, successCallback, errorCallback));
+    }
+}

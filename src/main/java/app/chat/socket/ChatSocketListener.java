@@ -1,0 +1,160 @@
+package app.chat.socket;
+
+import app.listeners.ChatResponseHandler;
+import app.listeners.ChatResponseHandler2;
+
+import java.util.concurrent.Future;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import k9.g_2;
+import net.Checks;
+import util.ErrorReporter;
+import y8.e0_2;
+import y8.z_2;
+
+/**
+ * Sends one chat request when the socket opens and forwards each server reply as a JSON object
+ * with method 7.
+ */
+public final class ChatSocketListener extends Checks {
+    public final ChatClient client;
+    public final SuccessCallback successCallback;
+    public final String message;
+    public final String toolJson;
+    public final boolean realTimeInfo;
+    public final int modelIndex;
+    public final String threadId;
+    public final ErrorCallback errorHandler;
+
+    /**
+     * All arguments are stored as given, with no null checks. The message, tool JSON, flag, model
+     * index and thread id are read only when the socket opens.
+     */
+    public ChatSocketListener(ChatClient client, ChatResponseHandler successCallback, String message, String toolJson, boolean realTimeInfo, int modelIndex, String threadId, ChatResponseHandler2 errorHandler) {
+        super(null);
+        this.client = client;
+        this.successCallback = successCallback;
+        this.message = message;
+        this.toolJson = toolJson;
+        this.realTimeInfo = realTimeInfo;
+        this.modelIndex = modelIndex;
+        this.threadId = threadId;
+        this.errorHandler = errorHandler;
+    }
+
+    @Override
+    public final void onClosed(e0_2 webSocket, int code, String reason) {
+        super.onClosed(webSocket, code, reason);
+    }
+
+    /**
+     * The failure is reported with null when no response object came with it, so the error handler
+     * must accept a null argument.
+     */
+    @Override
+    public final void onFailure(e0_2 webSocket, Throwable t, z_2 response) {
+        super.onFailure(webSocket, t, response);
+        ((g_2) webSocket).b(1002, "onFailure");
+        errorHandler.onError(response == null ? null : response.c);
+    }
+
+    /**
+     * Any reply, even one that fails to parse, first cancels the pending timeout so it cannot also
+     * report a timeout.
+     */
+    @Override
+    public final void onMessage(e0_2 webSocket, String text) {
+        super.onMessage(webSocket, text);
+        Future future = this.client.timeoutTask;
+        if (future != null) {
+            // Passing false lets a timeout task that is already running finish rather than
+            // interrupting it.
+            future.cancel(false);
+        }
+        try {
+            JSONObject jSONObject = new JSONObject(text);
+            // The message, threadId and status keys are required. If any is missing, getString
+            // throws and the error handler gets the exception text instead of a result.
+            String string = jSONObject.getString("message");
+            String string2 = jSONObject.getString("threadId");
+            String string3 = jSONObject.getString("status");
+            JSONObject jSONObject2 = new JSONObject();
+            jSONObject2.put("method", 7);
+            jSONObject2.put("message", string);
+            jSONObject2.put("threadId", string2);
+            jSONObject2.put("status", string3);
+            if (jSONObject.has("reason")) {
+                // The reason field arrives as an object and only its nested integer "reason" is
+                // forwarded, so a plain number here would throw.
+                jSONObject2.put("reason", jSONObject.getJSONObject("reason").getInt("reason"));
+            }
+            if (jSONObject.has("timestamp")) {
+                jSONObject2.put("timestamp", jSONObject.getString("timestamp"));
+            }
+            if (jSONObject.has("assistantId")) {
+                jSONObject2.put("assistantId", jSONObject.getString("assistantId"));
+            }
+            // A flagged error has its short server text replaced with a readable notice. Both
+            // checks ignore case.
+            if ("error".equalsIgnoreCase(string3) && "flagged".equalsIgnoreCase(string)) {
+                jSONObject2.put("message",
+                        "To ensure the safety and integrity of our services when interacting with third-party APIs, we monitor requests for compliance with our safety measures. We apologize for any inconvenience this may cause. If your request was flagged in error, please attempt to resubmit or adjust your prompt and try again. We appreciate your understanding and cooperation.");
+            }
+            // Statuses stop, in-progress, summarize and error each call the socket with code 1000;
+            // any other status leaves it untouched.
+            if ("stop".equalsIgnoreCase(string3)) {
+                ((g_2) webSocket).b(1000, "status - stop");
+            } else if ("in-progress".equalsIgnoreCase(string3)) {
+                ((g_2) webSocket).b(1000, "status - in-progress");
+            } else if ("summarize".equalsIgnoreCase(string3)) {
+                ((g_2) webSocket).b(1000, "status - summarized");
+            } else if ("error".equalsIgnoreCase(string3)) {
+                ((g_2) webSocket).b(1000, "status - error");
+            }
+            // The result is delivered after the socket call, so callers receive every status,
+            // including the closing ones.
+            this.successCallback.onSuccess(jSONObject2);
+        } catch (JSONException e) {
+            errorHandler.onError("request onmessage " + e.getMessage());
+        }
+    }
+
+    /**
+     * The method 6 object tells the success callback the socket is open before the request is
+     * built.
+     */
+    @Override
+    public final void onOpen(e0_2 webSocket, z_2 response) {
+        ErrorCallback errorHandler = this.errorHandler;
+        super.onOpen(webSocket, response);
+        JSONObject jSONObject = new JSONObject();
+        try {
+            JSONObject jSONObject2 = new JSONObject();
+            jSONObject2.put("method", 6);
+            this.successCallback.onSuccess(jSONObject2);
+            jSONObject.put("action", "routeEC2");
+            jSONObject.put("message", this.message);
+            jSONObject.put("type", 10);
+            jSONObject.put("toolJSONString", this.toolJson);
+            jSONObject.put("realTimeInfo", this.realTimeInfo);
+            // Only index 0 or 1 adds a model string; any other index sends the request with no
+            // model key.
+            int i = this.modelIndex;
+            if (i == 0) {
+                jSONObject.put("model", "gpt-4o-mini");
+            } else if (i == 1) {
+                jSONObject.put("model", "gpt-4o");
+            }
+            jSONObject.put("threadId", this.threadId);
+            ((g_2) webSocket).g(jSONObject.toString());
+            // The timeout is scheduled only after the request is sent, so the idle wait starts
+            // from the send.
+            this.client.scheduleTimeout(webSocket, errorHandler);
+        } catch (JSONException e) {
+            // A JSON failure here means nothing was sent and no timeout is scheduled.
+            ErrorReporter.report(e, new StringBuilder("request onopen - "), errorHandler);
+        }
+    }
+}

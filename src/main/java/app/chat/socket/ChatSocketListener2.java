@@ -1,0 +1,163 @@
+package app.chat.socket;
+
+import java.util.concurrent.Future;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import g8.h_2;
+import y8.e0_2;
+import y8.z_2;
+
+/**
+ * Each instance serves one upload; its timeout lives in the shared ChatClient, so two uploads on
+ * one client cancel each other's timeout.
+ */
+public final class ChatSocketListener2 extends h_2 {
+    public final String fileId;
+    public final String fileName;
+    public final String threadId;
+    public final String message;
+    public final SuccessCallback successListener;
+    public final ChatClient chatClient;
+    public final ErrorCallback errorListener;
+
+    public ChatSocketListener2(String fileId, String fileName, String threadId, String message, ChatClient chatClient, ErrorCallback errorListener, SuccessCallback successListener) {
+        super(null);
+        this.chatClient = chatClient;
+        this.successListener = successListener;
+        this.fileId = fileId;
+        this.fileName = fileName;
+        this.threadId = threadId;
+        this.message = message;
+        this.errorListener = errorListener;
+    }
+
+    // Sends the file message once the socket is open and starts the reply timeout
+    @Override
+    public final void L(e0_2 session, z_2 response) {
+        String fileName = this.fileName;
+        ErrorCallback errorListener = this.errorListener;
+        super.L(session, response);
+        JSONObject jsonObject = new JSONObject();
+
+        try {
+            JSONObject jsonObject2 = new JSONObject();
+            jsonObject2.put("method", 6);
+            this.successListener.onSuccess(jsonObject2);
+
+            jsonObject.put("action", "routeEC2");
+            jsonObject.put("fileId", this.fileId);
+            jsonObject.put("fileName", fileName);
+            // This is null when the name has no dot, and JSONObject.put with a null value removes
+            // the key, so fileExt is then left out.
+            jsonObject.put("fileExt", ChatClient.extractExtension(fileName));
+            jsonObject.put("type", 9);
+            jsonObject.put("threadId", this.threadId);
+            jsonObject.put("message", this.message);
+
+            String json = jsonObject.toString();
+            k9.g_2 webSocket = (k9.g_2) session;
+            webSocket.g(json);
+
+            this.chatClient.scheduleTimeout(session, errorListener);
+        } catch (JSONException e) {
+            app.util.ConfigOptions.reportError(e, new StringBuilder("request onopen - "), errorListener);
+        }
+    }
+
+    @Override
+    public final void K(e0_2 session, String text) {
+        // Any incoming text counts as a reply, so the timeout is cancelled before parsing; a
+        // malformed reply reaches onError and not the timeout.
+        super.K(session, text);
+        Future future = this.chatClient.timeoutTask;
+        if (future != null) {
+            future.cancel(false);
+        }
+
+        SuccessCallback successCallback = this.successListener;
+
+        try {
+            JSONObject jsonObject = new JSONObject(text);
+            // getString throws when threadId, status or message is missing, so a reply lacking any
+            // of them is reported as an error and no success message is sent.
+            String string = jsonObject.getString("threadId");
+            String string2 = jsonObject.getString("status");
+            String string3 = jsonObject.getString("message");
+
+            JSONObject jsonObject2 = new JSONObject();
+            jsonObject2.put("method", 7);
+            jsonObject2.put("threadId", string);
+            jsonObject2.put("status", string2);
+
+            if (jsonObject.has("spin") && jsonObject.getBoolean("spin")) {
+                jsonObject2.put("spin", true);
+            }
+
+            // A flagged error replaces the server text with the fixed notice, and string3 is
+            // updated so the later message copy keeps the notice.
+            if ("error".equalsIgnoreCase(string2) && "flagged".equalsIgnoreCase(string3)) {
+                String flaggedMessage = "To ensure the safety and integrity of our services when interacting with third-party APIs, we monitor requests for compliance with our safety measures. We apologize for any inconvenience this may cause. If your request was flagged in error, please attempt to resubmit or adjust your prompt and try again. We appreciate your understanding and cooperation.";
+                jsonObject2.put("message", flaggedMessage);
+                string3 = flaggedMessage;
+            }
+
+            if (jsonObject.has("timestamp")) {
+                jsonObject2.put("timestamp", jsonObject.getString("timestamp"));
+            }
+
+            if (jsonObject.has("message")) {
+                jsonObject2.put("message", string3);
+            }
+
+            if ("error".equalsIgnoreCase(string2) && "flagged".equalsIgnoreCase(string3)) {
+                jsonObject2.put("message", "To ensure the safety and integrity of our services when interacting with third-party APIs, we monitor requests for compliance with our safety measures. We apologize for any inconvenience this may cause. If your request was flagged in error, please attempt to resubmit or adjust your prompt and try again. We appreciate your understanding and cooperation.");
+            }
+
+            if (jsonObject.has("reason")) {
+                // Here reason must be an object holding an integer reason field; a plain value
+                // throws and turns the whole reply into an error.
+                jsonObject2.put("reason", jsonObject.getJSONObject("reason").getInt("reason"));
+            }
+
+            if (jsonObject.has("assistantId")) {
+                jsonObject2.put("assistantId", jsonObject.getString("assistantId"));
+            }
+
+            // The socket is closed with normal code 1000 on stop, in-progress and error, while the
+            // listener still receives the reply afterwards.
+            if (string2.equalsIgnoreCase("stop")) {
+                ((k9.g_2) session).b(1000, "status - stop");
+            } else if (string2.equalsIgnoreCase("in-progress") || string2.equalsIgnoreCase("error") || string2.equalsIgnoreCase("error")) {
+                ((k9.g_2) session).b(1000, "status - in-progress");
+            }
+
+            successCallback.onSuccess(jsonObject2);
+        } catch (JSONException e) {
+            String errorMessage = "request onmessage " + e.getMessage();
+            this.errorListener.onError(errorMessage);
+        }
+    }
+
+    @Override
+    public final void B(e0_2 session, int closeCode, String reason) {
+        super.B(session, closeCode, reason);
+    }
+
+    @Override
+    public final void G(e0_2 session, Throwable throwable, z_2 response) {
+        super.G(session, throwable, response);
+        k9.g_2 webSocket = (k9.g_2) session;
+        // Close code 1002 is sent before the error is reported; the listener gets the HTTP
+        // response field or null when no response was received.
+        webSocket.b(1002, "onFailure");
+        String httpContent;
+        if (response == null) {
+            httpContent = null;
+        } else {
+            httpContent = response.c;
+        }
+        this.errorListener.onError(httpContent);
+    }
+}

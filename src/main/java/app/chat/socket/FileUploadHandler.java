@@ -1,0 +1,55 @@
+package app.chat.socket;
+
+import app.listeners.UploadErrorListener;
+import app.listeners.UploadSuccessListener;
+
+import java.util.function.Consumer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import y8.w_2;
+
+public final class FileUploadHandler implements Consumer {
+    public final String fileName;
+    public final String threadId;
+    public final String message;
+    public final ChatClient chatClient;
+    public final ErrorCallback errorListener;
+    public final SuccessCallback successListener;
+
+    public FileUploadHandler(ChatClient chatClient, String fileName, String threadId, String message, UploadErrorListener errorListener, UploadSuccessListener successListener) {
+        this.chatClient = chatClient;
+        this.successListener = successListener;
+        this.errorListener = errorListener;
+        this.fileName = fileName;
+        this.threadId = threadId;
+        this.message = message;
+    }
+
+    // Reports the uploaded file's id, then opens the chat socket for it
+    @Override
+    public final void accept(Object fileId) {
+        ErrorCallback errorCallback =  this.errorListener;
+        String fileName = this.fileName;
+        String threadId = this.threadId;
+        String message = this.message;
+        String id = (String) fileId;
+
+        ChatClient chatClient = this.chatClient;
+        try {
+            JSONObject jsonObject2 = new JSONObject();
+            jsonObject2.put("method", 100);
+            jsonObject2.put("fileUuid", id);
+            this.successListener.onSuccess(jsonObject2);
+        } catch (JSONException e) {
+            errorCallback.onError("file upload error");
+        }
+
+        w_2 requestBuilder = new w_2();
+        requestBuilder.d("wss://chat-socket.example/production/");
+        p6.b_2 request = requestBuilder.a();
+        ChatSocketListener2 listener = new ChatSocketListener2(id, fileName, threadId, message, chatClient, errorCallback, this.successListener);
+        chatClient.client.b(request, listener);
+    }
+}

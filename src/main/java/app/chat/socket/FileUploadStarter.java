@@ -1,0 +1,57 @@
+package app.chat.socket;
+
+import app.listeners.ChatResponseHandler2;
+
+import handlers.UploadSuccessHandler;
+
+import java.util.function.Consumer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import y8.w_2;
+
+/**
+ * Runs once an upload yields a file uuid. It announces the uuid to the caller, then opens the file
+ * socket.
+ */
+public final class FileUploadStarter implements Consumer {
+    public final ChatClient client;
+    public final SuccessCallback successCallback;
+    public final String threadId;
+    public final String fileName;
+    public final ErrorCallback errorCallback;
+
+    public FileUploadStarter(ChatClient client, UploadSuccessHandler successCallback, String str, String str2, ChatResponseHandler2 chatResponseHandler) {
+        this.client = client;
+        this.successCallback = successCallback;
+        this.threadId = str;
+        this.fileName = str2;
+        this.errorCallback = chatResponseHandler;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        SuccessCallback successCallback = this.successCallback;
+        String str = this.threadId;
+        String str2 = this.fileName;
+        ErrorCallback errorCallback2 = this.errorCallback;
+        String fileUuid = (String) obj;
+        ChatClient chatClient = this.client;
+        try {
+            JSONObject jSONObject = new JSONObject();
+            // Method 100 carries the new fileUuid to the caller before the socket opens.
+            jSONObject.put("method", 100);
+            jSONObject.put("fileUuid", fileUuid);
+            successCallback.onSuccess(jSONObject);
+        } catch (JSONException e) {
+            // The notice is optional; the socket is opened regardless.
+        }
+        w_2 requestBuilder = new w_2();
+        requestBuilder.d("wss://chat-socket.example/production/");
+        p6.b_2 request = requestBuilder.a();
+        FileSocketListener listener = new FileSocketListener(chatClient, fileUuid, str, str2, successCallback, errorCallback2);
+        // The listener owns the rest of the exchange, and its replies go to the same callbacks.
+        chatClient.client.b(request, listener);
+    }
+}

@@ -1,0 +1,57 @@
+package app.chat.socket;
+
+import k9.g_2;
+import y8.e0_2;
+
+/** Closes a socket that has been idle too long and reports the timeout. */
+public final class TimeoutTask implements Runnable {
+    /**
+     * Every value of kind runs the same steps, so the value only tells instances apart and does
+     * not change behaviour.
+     */
+    public final int kind;
+    public final e0_2 socket;
+    public final ErrorCallback failureCallback;
+
+    public TimeoutTask(e0_2 webSocket, ErrorCallback errorCallback, int i) {
+        this.kind = i;
+        this.socket = webSocket;
+        this.failureCallback = errorCallback;
+    }
+
+    /**
+     * Meant to run once the idle delay has passed; the socket goes first, then the failure
+     * callback is told.
+     */
+    @Override // java.lang.Runnable
+    public final void run() {
+        // The socket gets code 1000 with reason "Inactivity" before the error is reported, so the
+        // handler sees a socket already given its close call.
+        switch (this.kind) {
+            case 0:
+                ((g_2) this.socket).b(1000, "Inactivity");
+                this.failureCallback.onError("Server timeout ");
+                return;
+            case 1:
+                ((g_2) this.socket).b(1000, "Inactivity");
+                this.failureCallback.onError("Server timeout ");
+                return;
+            case 2:
+                ((g_2) this.socket).b(1000, "Inactivity");
+                this.failureCallback.onError("Server timeout ");
+                return;
+            case 3:
+                ((g_2) this.socket).b(1000, "Inactivity");
+                this.failureCallback.onError("Server timeout ");
+                return;
+            case 4:
+                ((g_2) this.socket).b(1000, "Inactivity");
+                this.failureCallback.onError("Server timeout ");
+                return;
+            default:
+                ((g_2) this.socket).b(1000, "Inactivity");
+                this.failureCallback.onError("Server timeout ");
+                return;
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package app.listeners;
+
+import android.content.Intent;
+
+import androidx.lifecycle.Observer;
+
+import b.ActivityResult;
+import b.ActivityResultCallback;
+import store.dynamicapps.aimaven.AIToolsFragment;
+import store.dynamicapps.aimaven.ChatFragment;
+
+/**
+ * Serves both as an activity-result callback for picker launches and as an observer of plan state;
+ * type selects which chat tool the result feeds.
+ */
+public final class AIToolsResultCallback implements Observer, ActivityResultCallback {
+    public final int type;
+    public final AIToolsFragment fragment;
+
+    public AIToolsResultCallback(AIToolsFragment aIToolsFragment, int i) {
+        this.type = i;
+        this.fragment = aIToolsFragment;
+    }
+
+    @Override
+    public final void onActivityResult(Object obj) {
+        // Type 1 tags image generation, 2 image analysis, anything else sound-to-text.
+        int i = this.type;
+        AIToolsFragment aIToolsFragment = this.fragment;
+        switch (i) {
+            case 1: {
+                ActivityResult activityResult = (ActivityResult) obj;
+                int defaultGroup = AIToolsFragment.DEFAULT_GROUP;
+                aIToolsFragment.getClass();
+                // -1 is Activity.RESULT_OK; cancelled or failed results are dropped without
+                // touching the chat.
+                if (activityResult.a == -1) {
+                    Intent intent = activityResult.b;
+                    // Image generation is forwarded only when the returned intent sets imageOnly;
+                    // otherwise the result is ignored.
+                    if (intent.getBooleanExtra("imageOnly", false)) {
+                        intent.putExtra("type", "image-generation");
+                        ((ChatFragment) aIToolsFragment.E).handleIncomingIntent(intent);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 2: {
+                ActivityResult activityResult = (ActivityResult) obj;
+                int defaultGroup = AIToolsFragment.DEFAULT_GROUP;
+                aIToolsFragment.getClass();
+                if (activityResult.a == -1) {
+                    Intent intent = activityResult.b;
+                    intent.putExtra("type", "image-analysis");
+                    ((ChatFragment) aIToolsFragment.E).handleIncomingIntent(intent);
+                    return;
+                }
+                return;
+            }
+            default: {
+                ActivityResult activityResult = (ActivityResult) obj;
+                int defaultGroup = AIToolsFragment.DEFAULT_GROUP;
+                aIToolsFragment.getClass();
+                if (activityResult.a == -1) {
+                    Intent intent = activityResult.b;
+                    intent.putExtra("type", "sound-to-text");
+                    ((ChatFragment) aIToolsFragment.E).handleIncomingIntent(intent);
+                    return;
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        PlanState planState = (PlanState) obj;
+        int i = AIToolsFragment.DEFAULT_GROUP;
+        this.fragment.currentPlan = planState.plan;
+    }
+}

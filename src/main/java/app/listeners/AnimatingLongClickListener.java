@@ -1,0 +1,27 @@
+package app.listeners;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+
+/**
+ * Starts the given animator on long press.
+ */
+public final class AnimatingLongClickListener implements View.OnLongClickListener {
+    public final ValueAnimator animator;
+    public final ProgressBarDrawable owner;
+
+    public AnimatingLongClickListener(ValueAnimator valueAnimator, ProgressBarDrawable outerThis) {
+        this.animator = valueAnimator;
+        this.owner = outerThis;
+    }
+
+    @Override
+    public final boolean onLongClick(View it) {
+        // Duration is set again at each press to 150 ms.
+        this.animator.setDuration(150L);
+        this.animator.addUpdateListener(new DrawableAnimatorListener(this.owner, 0));
+        animator.start();
+        // Returning true consumes the long press, so no click follows it.
+        return true;
+    }
+}

@@ -1,0 +1,137 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import store.dynamicapps.aimaven.ChatFragment;
+
+/**
+ * Applies an activity result to the chat screen on the UI thread; selector 0 handles the
+ * attach-file result, any other value the transcription result.
+ */
+public final class AttachResultRunnable implements Runnable {
+    public final int selector;
+    public final ChatFragment fragment;
+    public final b.b_2 listener;
+
+    public AttachResultRunnable(ChatFragment chatFragment, b.b_2 activityResult, int selector) {
+        this.selector = selector;
+        this.fragment = chatFragment;
+        this.listener = activityResult;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.selector) {
+            case 0:
+                this.fragment.chatInputText.setHint("Chat message");
+                this.fragment.showLoading();
+                // The attach UI is shown even when the result carries no data; only the file
+                // fields are then left unchanged.
+                this.fragment.isListening = true;
+                this.fragment.attachedFileLayout.setVisibility(View.VISIBLE);
+                this.fragment.toolSelectionLayout.setVisibility(View.GONE);
+                this.fragment.documentContextLayout.setVisibility(View.GONE);
+                this.fragment.chatOptionsLayout.setVisibility(View.VISIBLE);
+
+                this.fragment.setLightGrayTextColor();
+
+                b.b_2 result2 = this.listener;
+                Intent data2 = result2.b;
+                if (data2 != null) {
+                    // Tools 3 and 4 leave text in the input that no longer applies once a file is
+                    // attached, so it is cleared before defaultCount is overwritten.
+                    if (this.fragment.defaultCount == 3 || this.fragment.defaultCount == 4) {
+                        this.fragment.chatInputText.setText("");
+                    }
+                    // -1 means the result carried no tool id.
+                    this.fragment.defaultCount = data2.getIntExtra("tool", -1);
+
+
+                    this.fragment.attachedFileLayout.setVisibility(View.VISIBLE);
+                    // A URL source has no local file or size, so the size label is hidden and "0
+                    // MB" is stored as a placeholder size.
+                    if(data2.getBooleanExtra("fileByURL", false)){
+                        this.fragment.draftText = data2.getStringExtra("fileURL");
+                        this.fragment.pendingMessage = data2.getStringExtra("fileURL");
+                        this.fragment.lastPrompt = "0 MB";
+                        this.fragment.attachedFileNameLabel.setText("Web URL: " + this.fragment.pendingMessage);
+                        this.fragment.attachedFileNameLabel.setVisibility(View.VISIBLE);
+                        this.fragment.attachedFileSizeLabel.setVisibility(View.GONE);
+                        this.fragment.attachedFileSizeLabel.setText("Size: 0 MB");
+                    }
+                    else {
+                        // An already uploaded file is referred to by its uuid; draftText is
+                        // cleared so no URL is sent with it.
+                        if(data2.getBooleanExtra("existingFile", false)){
+                            this.fragment.draftText = null;
+                            this.fragment.pendingMessage = data2.getStringExtra("fileName");
+                            this.fragment.speechResult = data2.getStringExtra("fileUuid");
+                            this.fragment.lastPrompt = data2.getStringExtra("fileSize");
+                            this.fragment.defaultCount = data2.getIntExtra("tool", -1);
+                            this.fragment.attachedFileNameLabel.setText("Attached file: " + this.fragment.pendingMessage);
+                            this.fragment.attachedFileNameLabel.setVisibility(View.VISIBLE);
+                        }
+                        else{
+                            this.fragment.draftText = null;
+                            this.fragment.attachedFileUri = data2.getParcelableExtra("uri");
+                            this.fragment.pendingMessage = this.fragment.getFileName(this.fragment.attachedFileUri);
+                            this.fragment.defaultCount = data2.getIntExtra("tool", -1);
+                            this.fragment.lastPrompt = data2.getStringExtra("fileSize");
+                            this.fragment.attachedFileNameLabel.setText("Attached file: " + this.fragment.pendingMessage);
+                            this.fragment.attachedFileNameLabel.setVisibility(View.VISIBLE);
+                        }
+                    }
+                    // Tool 9 (image analysis) has no document context, so that panel stays hidden.
+                    if(this.fragment.defaultCount == 9){
+                        this.fragment.documentContextLayout.setVisibility(View.GONE);
+                    }
+                    this.fragment.attachedFileLayout.setVisibility(View.VISIBLE);
+                    this.fragment.attachedFileScrollView.setVisibility(View.VISIBLE);
+                    // Clicking the options button programmatically runs its handler to update the
+                    // options panel after the layout changes.
+                    this.fragment.chatOptionsButton.performClick();
+
+                }
+                return;
+
+            default:
+
+                // Cancelled or failed results leave the screen unchanged.
+                if (this.listener.a == Activity.RESULT_OK) {
+                    this.fragment.showLoading();
+                    this.fragment.isListening = true;
+                    this.fragment.attachedFileLayout.setVisibility(View.VISIBLE);
+                    this.fragment.toolSelectionLayout.setVisibility(View.GONE);
+
+                    this.fragment.chatOptionsLayout.setVisibility(View.VISIBLE);
+                    this.fragment.setDimTextColor();
+
+                    Intent data = this.listener.b;
+                    if (data != null) {
+                        this.fragment.draftText = null;
+                        this.fragment.attachedFileUri = data.getParcelableExtra("uri");
+                        this.fragment.pendingMessage = this.fragment.getFileName(this.fragment.attachedFileUri);
+                        // Reads the same extras as the local-file branch above; the size label is
+                        // also filled here.
+                        this.fragment.defaultCount = data.getIntExtra("tool", -1);
+                        this.fragment.lastPrompt = data.getStringExtra("fileSize");
+                        this.fragment.attachedFileNameLabel.setText("Attached file: " + this.fragment.pendingMessage);
+                        this.fragment.attachedFileSizeLabel.setText("Size: " + this.fragment.lastPrompt);
+                        this.fragment.attachedFileLayout.setVisibility(View.VISIBLE);
+                        this.fragment.attachedFileNameLabel.setVisibility(View.VISIBLE);
+                        this.fragment.attachedFileScrollView.setVisibility(View.VISIBLE);
+                        this.fragment.documentContextLayout.setVisibility(View.GONE);
+
+                        // Disable the chat input; sending transcribes the attached file
+                        this.fragment.chatInputText.setHint("Press send to transcribe");
+                        this.fragment.chatInputText.setEnabled(false);
+                        this.fragment.chatOptionsButton.performClick();
+                    }
+                }
+                return;
+
+        }
+    }
+}

@@ -1,0 +1,264 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.AnimatedVectorDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import java.util.concurrent.Executors;
+
+import store.dynamicapps.aimaven.AttachFileActivity;
+import store.dynamicapps.aimaven.ChatActivity;
+import store.dynamicapps.aimaven.ModelSelectActivity;
+import store.dynamicapps.aimaven.R;
+import store.dynamicapps.aimaven.SettingsActivity;
+import store.dynamicapps.aimaven.TextToSpeechActivity;
+
+/**
+ * One click handler shared by the chat screen's buttons; the action code chosen at construction
+ * picks which branch runs on every click.
+ */
+public final class ChatClickListener implements View.OnClickListener {
+   public final int action;
+   public final ChatActivity activity;
+
+   public ChatClickListener(ChatActivity activity, int action) {
+      this.action = action;
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      ChatActivity chat = this.activity;
+      int action = this.action;
+      if (action == 0) {
+         // Any plan other than "free" (in any case) opens the tool picker; a null plan counts as
+         // free and falls to the upgrade prompt instead.
+         if (chat.userPlan != null && !chat.userPlan.equalsIgnoreCase("free")) {
+            // Every launch checks the weak activity reference first, so a click after the activity
+            // is gone does nothing rather than crash.
+            if (chat.activityRef != null && chat.activityRef.get() != null) {
+               (chat.tool11Launcher).a(new Intent((Context) chat.activityRef.get(), AttachFileActivity.class).putExtra("tool", 11).putExtra("userPlan", chat.userPlan));
+            }
+         } else if (chat.activityRef != null && chat.activityRef.get() != null && !chat.isUpgradePromptBlocked()) {
+            (chat).startActivity(new Intent((Context) chat.activityRef.get(), SettingsActivity.class).putExtra("upgradeNow", true));
+         }
+      } else if (action == 1) {
+         if (chat.activityRef != null && chat.activityRef.get() != null) {
+            (chat.imageModelLauncher).a(new Intent((Context) chat.activityRef.get(), ModelSelectActivity.class).putExtra("userPlan", chat.userPlan).putExtra("imageOnly", true));
+         }
+      } else if (action == 2) {
+         if (chat.userPlan != null && !chat.userPlan.equalsIgnoreCase("free")) {
+            if (chat.activityRef != null && chat.activityRef.get() != null) {
+               (chat.tool9Launcher).a(new Intent((Context) chat.activityRef.get(), AttachFileActivity.class).putExtra("tool", 9).putExtra("userPlan", chat.userPlan));
+            }
+         } else if (chat.activityRef != null && chat.activityRef.get() != null && !chat.isUpgradePromptBlocked()) {
+            (chat).startActivity(new Intent((Context) chat.activityRef.get(), SettingsActivity.class).putExtra("upgradeNow", true));
+         }
+      } else if (action == 3) {
+         if (chat.userPlan != null && !chat.userPlan.equalsIgnoreCase("free")) {
+            if (chat.activityRef != null && chat.activityRef.get() != null) {
+               (chat.textToSpeechLauncher).a(new Intent((Context) chat.activityRef.get(), TextToSpeechActivity.class));
+            }
+         } else if (chat.activityRef != null && chat.activityRef.get() != null && !chat.isUpgradePromptBlocked()) {
+            (chat).startActivity(new Intent((Context) chat.activityRef.get(), SettingsActivity.class).putExtra("upgradeNow", true));
+         }
+      } else if (action == 4) {
+         // Action 4 is the send button; its outcome depends on sendButtonState and the current
+         // tool, checked in the order below.
+         if ((chat.activityRef != null ? (Activity) chat.activityRef.get() : null) != null) {
+            TextView input = chat.messageInput;
+            // An empty input with state 1 on tools 7, 9, 10, 11 or 12 is rejected here: the last
+            // reply is marked stopped and a toast shown, and nothing is submitted.
+            if (input != null && input.length() < 1 && chat.sendButtonState == 1 && (chat.currentTool == 10 || chat.currentTool == 11 || chat.currentTool == 9 || chat.currentTool == 7 || chat.currentTool == 12)) {
+               if (chat.activityRef != null && chat.activityRef.get() != null) {
+                  ((Activity) chat.activityRef.get()).runOnUiThread(new ChatPostRunnable(this, 0));
+               }
+               return;
+            }
+
+            // State 2 means a request is in flight, so this press stops it instead of sending.
+            if (chat.sendButtonState == 2 && chat.activityRef != null && chat.activityRef.get() != null) {
+               // The stop request runs on its own single-thread executor so the network call stays
+               // off the UI thread.
+               Executors.newSingleThreadExecutor().execute(new ChatPostRequestRunnable(this, 0));
+
+               Activity current = null;
+
+               if (chat.activityRef != null) {
+                  current = (Activity) chat.activityRef.get();
+               }
+
+               if (current != null) {
+                  current.runOnUiThread(new ChatUiRunnable(chat, 9));
+               }
+
+               (new Handler()).postDelayed(new ChatPostRequestRunnable(this, 1), 3000L);
+               ((Activity) chat.activityRef.get()).runOnUiThread(new ChatPostRunnable(this, 1));
+               // Returning here keeps a stop press from also submitting the current input.
+               return;
+            }
+
+            ((InputMethodManager) chat.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+            // Only tools 7 through 12 submit here; any other tool value just hides the keyboard.
+            int tool = chat.currentTool;
+            if (tool == 11) {
+               if (chat.activityRef != null && chat.activityRef.get() != null) {
+                  // Tools 11 and 10 submit first and then post UI work to reopen or close the tool
+                  // panels.
+                  chat.submitTool11(false, false);
+                  ((Activity) chat.activityRef.get()).runOnUiThread(new ChatPostRunnable(this, 2));
+               }
+            } else if (tool == 10) {
+               if (chat.activityRef != null && chat.activityRef.get() != null) {
+                  chat.submitTool10(false, false);
+                  ((Activity) chat.activityRef.get()).runOnUiThread(new ChatPostRunnable(this, 3));
+                  // Unlike tool 11, tool 10 returns right after scheduling its panel update.
+                  return;
+               }
+            } else if (tool == 8) {
+               // Tool 8 passes the attachment fields captured when the file was chosen.
+               chat.submitTool8(chat.attachmentSource, chat.attachmentName, chat.attachmentKind, chat.attachmentContent, false);
+               chat.resetInput();
+               chat.menuOpen = false;
+               chat.toolPanelOpen = false;
+            } else if (tool == 9) {
+               chat.submitTool9(false);
+               chat.resetInput();
+               chat.menuOpen = false;
+               chat.toolPanelOpen = false;
+            } else if (tool == 7) {
+               chat.submitTool7();
+               chat.menuOpen = false;
+               chat.toolPanelOpen = false;
+            } else if (tool == 12) {
+               Activity current = null;
+               if (chat.activityRef != null) {
+                  current = (Activity) chat.activityRef.get();
+               }
+
+               if (current != null) {
+                  current.runOnUiThread(new ChatUiRunnable(chat, 12));
+               }
+
+               chat.resetInput();
+               chat.menuOpen = false;
+               chat.toolPanelOpen = false;
+            }
+         }
+      } else if (action == 5) {
+         if (chat.activityRef != null && chat.activityRef.get() != null) {
+            // The popup is anchored to the clicked view so it opens beside the model button.
+            PopupMenu menu = new PopupMenu((Context) chat.activityRef.get(), view);
+            menu.getMenuInflater().inflate(R.menu.model_select_menu, menu.getMenu());
+            menu.setOnMenuItemClickListener(new ModelMenuItemListener(this));
+            menu.show();
+         }
+      } else if (action == 6) {
+         // With both menu and tool panel closed, the press opens the menu; otherwise it closes it
+         // or switches to the tool panel.
+         if (!chat.menuOpen && !chat.toolPanelOpen) {
+            Object tag = chat.menuToggleButton.getTag();
+            // The tag records which animation is loaded, so the icon only animates when its state
+            // really changes.
+            if (tag == null || !(tag instanceof Integer) || (Integer) tag != R.drawable.avd_menu_to_keyboard) {
+               chat.menuToggleButton.setImageResource(R.drawable.avd_menu_to_keyboard);
+               chat.menuToggleButton.setTag(R.drawable.avd_menu_to_keyboard);
+               ((AnimatedVectorDrawable) chat.menuToggleButton.getDrawable()).start();
+            }
+
+            (new Handler(Looper.getMainLooper())).postDelayed(new MenuRevealRunnable(this, 0), 200L);
+            // The menu is marked open at once while the reveal itself runs 200 ms later.
+            chat.menuOpen = true;
+         } else if (chat.currentTool != 11 && chat.currentTool != 8 && chat.currentTool != 9 && chat.currentTool != 7 && chat.currentTool != 12 || chat.toolPanelOpen) {
+            Object tag = chat.menuToggleButton.getTag();
+            if (tag == null || !(tag instanceof Integer) || (Integer) tag != R.drawable.avd_keyboard_to_menu) {
+               chat.menuToggleButton.setImageResource(R.drawable.avd_keyboard_to_menu);
+               chat.menuToggleButton.setTag(R.drawable.avd_keyboard_to_menu);
+               ((AnimatedVectorDrawable) chat.menuToggleButton.getDrawable()).start();
+            }
+
+            // Every panel view is hidden along with the flags so view state and flags agree.
+            chat.toolPanelOpen = false;
+            chat.toolPanel.setVisibility(View.GONE);
+            chat.toolOptionsView.setVisibility(View.GONE);
+            chat.toolSettingsView.setVisibility(View.GONE);
+            chat.menuOverlay.setVisibility(View.GONE);
+            chat.menuOpen = false;
+         } else {
+            // When the menu is open and a tool with its own panel is active, the press swaps the
+            // menu for that tool's panel.
+            chat.toolPanelOpen = true;
+            chat.toolMenu.setVisibility(View.GONE);
+            chat.menuOpen = false;
+         }
+      } else if (action == 7) {
+         // Action 7 resets to tool 10 with no attachments, options or input, and the voice goes
+         // back to "Alloy".
+         if (chat.activityRef != null && chat.activityRef.get() != null) {
+            chat.resetAttachments();
+            chat.clearToolOptions();
+            chat.resetInput();
+
+            chat.currentTool = 10;
+            chat.toolPanelOpen = false;
+            chat.toolSwitch.setChecked(false);
+            chat.selectedVoice = "Alloy";
+            ((Activity) chat.activityRef.get()).runOnUiThread(new androidx.activity.k_2(this, 22));
+         }
+      } else if (action == 8) {
+         if (chat.activityRef != null && chat.activityRef.get() != null) {
+            // Recording needs RECORD_AUDIO; without it the permission is requested and the press
+            // goes no further.
+            if (y.h_2.checkSelfPermission((Context) chat.activityRef.get(), "android.permission.RECORD_AUDIO") != 0) {
+               if (chat.activityRef != null && chat.activityRef.get() != null && y.h_2.checkSelfPermission((Context) chat.activityRef.get(), "android.permission.RECORD_AUDIO") != 0) {
+                  // Request code 1 is what the permission result callback receives for this
+                  // request.
+                  x.e_2.a((Activity) chat.activityRef.get(), new String[]{"android.permission.RECORD_AUDIO"}, 1);
+                  return;
+               }
+            } else {
+               int color;
+               // The button shows the next action: red when stopped, grey with a pause icon while
+               // listening.
+               if (chat.isRecording) {
+                  color = Color.parseColor("#CC4343");
+                  chat.recordButton.setImageTintList(ColorStateList.valueOf(color));
+                  chat.recordButton.setImageDrawable(chat.getDrawable(R.drawable.radio_button_checked));
+                  chat.speechRecognizer.stopListening();
+                  chat.recordStatusText.setText("Press to record");
+               } else {
+                  color = Color.parseColor("#B4B6B8");
+                  chat.recordButton.setImageTintList(ColorStateList.valueOf(color));
+                  chat.recordButton.setImageDrawable(chat.getDrawable(R.drawable.pause));
+                  chat.speechRecognizer.startListening(chat.speechIntent);
+                  chat.recordStatusText.setText("Press to stop");
+               }
+
+               // The flag flips after the recognizer call, so it always matches what was just
+               // started or stopped.
+               chat.isRecording ^= true;
+            }
+         }
+      } else {
+         // The last action code (any value not handled above) opens the tool 8 picker under the
+         // same plan check as the other tools.
+         if (chat.userPlan != null && !chat.userPlan.equalsIgnoreCase("free")) {
+            if (chat.activityRef != null && chat.activityRef.get() != null) {
+               (chat.tool8Launcher).a(new Intent((Context) chat.activityRef.get(), AttachFileActivity.class).putExtra("tool", 8).putExtra("userPlan", chat.userPlan));
+            }
+         } else if (chat.activityRef != null && chat.activityRef.get() != null && !chat.isUpgradePromptBlocked()) {
+            (chat).startActivity(new Intent((Context) chat.activityRef.get(), SettingsActivity.class).putExtra("upgradeNow", true));
+         }
+
+      }
+   }
+}

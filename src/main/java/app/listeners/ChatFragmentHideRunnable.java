@@ -1,0 +1,71 @@
+package app.listeners;
+
+import android.view.View;
+
+import store.dynamicapps.aimaven.ChatFragment;
+
+/**
+ * Every mode does the same thing: if the fragment still has a context, hide chat options and
+ * simulate a clear click.
+ */
+public final class ChatFragmentHideRunnable implements Runnable {
+
+    public final androidx.appcompat.widget.c_2 owner;
+
+    public final int mode;
+    public ChatFragmentHideRunnable(androidx.appcompat.widget.c_2 owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+
+        switch (this.mode) {
+            case 0:
+                // owner.c must hold a ChatFragment, or the cast throws; the context check skips
+                // the work after the fragment has lost its context.
+                if (((ChatFragment)owner.c).contextRef != null && ((ChatFragment)owner.c).contextRef.get() != null) {
+                    ((ChatFragment)owner.c).chatOptionsLayout.setVisibility(View.GONE);
+                    ((ChatFragment)owner.c).clearButton.performClick();
+                }
+
+                break;
+            case 1:
+                if (((ChatFragment)owner.c).contextRef != null && ((ChatFragment)owner.c).contextRef.get() != null) {
+                    ((ChatFragment)owner.c).chatOptionsLayout.setVisibility(View.GONE);
+                    ((ChatFragment)owner.c).clearButton.performClick();
+                }
+
+                break;
+            case 2:
+                if (((ChatFragment)owner.c).contextRef != null && ((ChatFragment)owner.c).contextRef.get() != null) {
+                    ((ChatFragment)owner.c).chatOptionsLayout.setVisibility(View.GONE);
+                    ((ChatFragment)owner.c).clearButton.performClick();
+                }
+
+                break;
+            case 3:
+                if (((ChatFragment)owner.c).contextRef != null && ((ChatFragment)owner.c).contextRef.get() != null) {
+                    ((ChatFragment)owner.c).chatOptionsLayout.setVisibility(View.GONE);
+                    ((ChatFragment)owner.c).clearButton.performClick();
+                }
+
+                break;
+            case 4:
+                if (((ChatFragment)owner.c).contextRef != null && ((ChatFragment)owner.c).contextRef.get() != null) {
+                    ((ChatFragment)owner.c).chatOptionsLayout.setVisibility(View.GONE);
+                    ((ChatFragment)owner.c).clearButton.performClick();
+                }
+
+                break;
+            default:
+                if (((ChatFragment)owner.c).contextRef != null && ((ChatFragment)owner.c).contextRef.get() != null) {
+                    ((ChatFragment)owner.c).chatOptionsLayout.setVisibility(View.GONE);
+                    ((ChatFragment)owner.c).clearButton.performClick();
+                }
+
+                break;
+        }
+    }
+}

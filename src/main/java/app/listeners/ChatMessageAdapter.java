@@ -1,0 +1,470 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.media.AudioAttributes;
+import android.media.MediaPlayer;
+import android.text.SpannableStringBuilder;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import store.dynamicapps.aimaven.ChatActivity;
+import store.dynamicapps.aimaven.R;
+
+/**
+ * Binds chat messages. View type 0 is an assistant ("entity") message and type 1 is a user
+ * message.
+ */
+public final class ChatMessageAdapter extends m1.f0_2 {
+    public final List messages;
+    public final ChatActivity activity;
+
+    /**
+     * Playback state is shared across rows; currentHolder marks the row whose audio is playing.
+     */
+    public boolean isPlaying = false;
+    public EntityMessageViewHolder currentHolder = null;
+
+    public ChatMessageAdapter(ChatActivity activity, ArrayList messages) {
+        super();
+        this.activity = activity;
+        this.messages = messages;
+        l();
+    }
+
+    @Override
+    public final int a() {
+        return messages.size();
+    }
+
+    @Override
+    public final long b(int position) {
+        ChatMessage msg = (ChatMessage) messages.get(position);
+        // Stable ids come from the message id's hash, so a null id throws here.
+        return msg.id.hashCode();
+    }
+
+    @Override
+    public final int c(int position) {
+        ChatMessage message = (ChatMessage) messages.get(position);
+        return message.isEntity ? 0 : 1;
+    }
+
+    @Override
+    public final void f(m1.d1_2 holder, int position) {
+        ChatMessage item = (ChatMessage) messages.get(position);
+
+        int viewType = c(position);
+        TextView captionText;
+        // Download stays hidden unless the completed-image branch shows it again.
+        if (viewType == 0) {
+            EntityMessageViewHolder vh = (EntityMessageViewHolder) holder;
+            vh.downloadButton.setVisibility(View.GONE);
+            // While loading, only the bind is done; no actions or listeners are set up.
+            if (item.loading) {
+                vh.errorText.setVisibility(View.GONE);
+                vh.bind(item);
+                vh.messageText.setVisibility(View.GONE);
+            } else {
+                if (item.error) {
+                    String caption = item.errorText;
+
+                    // Error text of one character or fewer, or none, falls back to "Error".
+                    if (caption == null || caption.length() <= 1) {
+                        caption = "Error";
+                    } else {
+                        caption = item.errorText;
+                    }
+
+                    vh.messageText.setVisibility(View.GONE);
+                    vh.errorText.setVisibility(View.VISIBLE);
+                    vh.errorText.setText(caption);
+                    vh.recordButton.setVisibility(View.GONE);
+                } else {
+                    l7.c_2 md = this.activity.markdownRenderer;
+                    String data = item.text;
+                    SpannableStringBuilder message = md.a(data);
+                    // Everything is hidden first, then re-shown per case, because recycled holders
+                    // keep their old visibility.
+                    vh.messageText.setVisibility(View.GONE);
+                    vh.recordButton.setVisibility(View.GONE);
+                    vh.audioButton.setVisibility(View.GONE);
+                    vh.menuButton.setVisibility(View.GONE);
+                    vh.errorText.setVisibility(View.GONE);
+                    // Type 7 is an image result; it is shown through its URL instead of as text.
+                    if (item.complete && item.type == 7) {
+                        vh.messageText.setVisibility(View.GONE);
+
+                        if (this.activity.activityRef != null && this.activity.activityRef.get() != null) {
+                            com.bumptech.glide.p glide =
+                                    com.bumptech.glide.b_2.e((Context) this.activity.activityRef.get());
+
+                            new com.bumptech.glide.n_2(glide.a, glide, Drawable.class, glide.b).z(item.imageUrl)
+                                    .x(vh.imageView);
+                        }
+
+                        vh.imageView.setVisibility(View.VISIBLE);
+                        vh.menuButton.setVisibility(View.VISIBLE);
+                        vh.imageView.setOnClickListener(new ImageClickListener(this, item, 0));
+                    } else {
+                        vh.imageView.setVisibility(View.GONE);
+                        if (!item.hidden) {
+                            vh.messageText.setVisibility(View.VISIBLE);
+                            vh.messageText.setText(message);
+                        }
+                    }
+                }
+
+                // bind runs after the visibility setup above and before the action buttons are
+                // configured.
+                vh.bind(item);
+
+                if (item.complete && !item.pending && !item.error) {
+                    vh.errorText.setVisibility(View.GONE);
+                    if (item.type == 7) {
+                        vh.messageText.setVisibility(View.GONE);
+                        vh.actionsLayout.setVisibility(View.VISIBLE);
+                        vh.recordButton.setVisibility(View.GONE);
+                        vh.audioButton.setVisibility(View.GONE);
+                        vh.downloadButton.setVisibility(View.VISIBLE);
+                        vh.downloadButton.setOnClickListener(new ImageClickListener(this, item, 1));
+                    } else {
+                        if (item.canRegenerate) {
+                            vh.actionsLayout.setVisibility(View.VISIBLE);
+                            vh.errorText.setVisibility(View.GONE);
+                            vh.audioButton.setVisibility(View.VISIBLE);
+                            String txt = item.text;
+                            // Recording is offered only for text under 2000 characters; null text
+                            // hides it.
+                            if (txt != null && txt.length() < 2000) {
+                                vh.recordButton.setVisibility(View.VISIBLE);
+                            } else {
+                                vh.recordButton.setVisibility(View.GONE);
+                            }
+                            vh.menuButton.setVisibility(View.VISIBLE);
+                            vh.messageText.setVisibility(View.VISIBLE);
+
+                            // An in-app review is asked for at most once, when the conversation
+                            // has exactly 8 messages and the element picked out with index 1 has
+                            // type 10.
+                            if (!activity.reviewRequested && activity.messages != null && activity.messages.size() == 8) {
+                                ChatMessage messageReview = (ChatMessage) a2.c_2.g(activity.messages, 1);
+                                if (messageReview.type == 10) {
+                                    ChatActivity chat = this.activity;
+
+                                    Activity origin =
+                                            chat.activityRef != null
+                                                    ? (Activity) chat.activityRef.get()
+                                                    : null;
+
+                                    if (origin != null && chat.reviewManager != null) {
+                                        ArrayList list = activity.messages;
+
+                                        // The list and its size are checked again just before the
+                                        // reviewRequested flag is set.
+                                        if (list != null && list.size() == 8) {
+                                            activity.reviewRequested = true;
+
+                                            Object[] args = new Object[1];
+                                            q5.e_2 reviewManager = (q5.e_2) activity.reviewManager.b;
+                                            x1.t_2 logger = q5.e_2.c;
+                                            args[0] = reviewManager.b;
+                                            logger.a("requestInAppReview (%s)", args);
+                                            Task reviewTask;
+
+                                            // With no review service the task fails at once, so
+                                            // the complete listener still runs.
+                                            if (reviewManager.a == null) {
+                                                if (Log.isLoggable("PlayCore", 6)) {
+                                                    Log.e("PlayCore", x1.t_2.b(logger.b, "Play Store app is either not installed or not the official version", new Object[0]));
+                                                }
+
+                                                reviewTask = Tasks.forException(new com.google.android.gms.common.api.r_2());
+                                            } else {
+                                                TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+                                                r5.l_2 reviewService = reviewManager.a;
+                                                r5.i_2 taskRunnable = new r5.i_2(reviewManager, source, source, 2);
+
+                                                // The pending source is registered under the service
+                                                // lock; its listener runs when the task finishes.
+                                                synchronized (reviewService.f) {
+                                                    reviewService.e.add(source);
+
+                                                    Task t = source.getTask();
+                                                    m1.p1_2 listener = new m1.p1_2(reviewService, source, 0);
+
+                                                    t.addOnCompleteListener(listener);
+                                                }
+
+
+                                                synchronized (reviewService.f) {
+                                                    // The counter counts requests; a value above 0 only
+                                                    // logs that the connection already exists.
+                                                    if (reviewService.k.getAndIncrement() > 0) {
+                                                        x1.t_2 connectedLogger = reviewService.b;
+
+                                                        if (Log.isLoggable("PlayCore", 3)) {
+                                                            Log.d("PlayCore", x1.t_2.b(connectedLogger.b, "Already connected to the service.", new Object[0]));
+                                                        }
+                                                    }
+                                                }
+
+                                                r5.i_2 postRunnable = new r5.i_2(reviewService, source, taskRunnable, 0);
+                                                // The request runs on the service handler, so
+                                                // reviewTask completes asynchronously.
+                                                reviewService.a().post(postRunnable);
+                                                reviewTask = source.getTask();
+                                            }
+
+                                            ChatActivity reviewChat = this.activity;
+
+                                            reviewTask.addOnCompleteListener(new ReviewCompleteListener(reviewChat));
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        vh.audioButton.setOnClickListener(new androidx.appcompat.widget.c_2(3, this, holder));
+                        vh.recordButton.setOnClickListener(new RecordButtonClickListener(this, holder, item, 2));
+                    }
+
+                    // The menu listener is set on every completed, non-error message, images
+                    // included.
+                    vh.menuButton.setOnClickListener(new e.b_2(this, 5));
+                }
+            }
+
+            captionText = vh.captionText;
+        } else {
+            UserMessageViewHolder vh = (UserMessageViewHolder) holder;
+            vh.statusView.setVisibility(View.GONE);
+            String text;
+            // Each user message type builds its own display text; all of them are rendered as
+            // markdown below.
+            if (item.type == 11) {
+                vh.statusView.setVisibility(View.GONE);
+                text = item.label
+                        + "\nDocument context: "
+                        + item.documentContext
+                        + "\nMessage: "
+                        + item.text;
+
+                vh.messageView.setOnLongClickListener(
+                        new ChatLongClickListener(this, item, 1)
+                );
+            } else if (item.type == 9) {
+                if (item.uri != null) {
+                    // Image loads are posted to the UI thread; a local uri takes priority over a
+                    // remote imageUrl.
+                    if (activity.activityRef != null && activity.activityRef.get() != null) {
+                        ((Activity) activity.activityRef.get()).runOnUiThread(
+                                new androidx.emoji2.text.l_2(this, item.uri, holder, 5)
+                        );
+                    }
+                } else if (item.imageUrl != null) {
+                    if (activity.activityRef != null && activity.activityRef.get() != null) {
+                        ((Activity) activity.activityRef.get()).runOnUiThread(
+                                new androidx.emoji2.text.l_2(this, item.imageUrl, holder, 6)
+                        );
+                    }
+                } else if (activity.activityRef != null && activity.activityRef.get() != null) {
+                    ((Activity) activity.activityRef.get()).runOnUiThread(
+                            new HolderUiRunnable(holder, 0)
+                    );
+                }
+
+                text = item.text;
+                vh.messageView.setOnLongClickListener(
+                        new ChatLongClickListener(this, item, 2)
+                );
+            } else if (item.type == 7) {
+                vh.statusView.setVisibility(View.GONE);
+                String params = item.paramsJson;
+                text = "Image parameters:\n";
+                try {
+                    JSONObject json = new JSONObject(params);
+                    String model = json.getString("model");
+                    // Models other than these two keep the plain "Image parameters:" header.
+                    // Invalid JSON or a missing key falls back to the raw text, and then no
+                    // long-click listener is set.
+                    if (model.equalsIgnoreCase("dall-e-2")) {
+                        text = "Image parameters:\nModel: DALL·E 2\n"
+                                + "Size: " + json.getString("size")
+                                + "\nPrompt: " + json.getString("prompt");
+                    } else if (model.equalsIgnoreCase("dall-e-3")) {
+                        String quality = json.getString("quality").equalsIgnoreCase("standard")
+                                ? "Standard" : "High Definition";
+                        String style = json.getString("style").equalsIgnoreCase("vivid")
+                                ? "Vivid" : "Natural";
+                        text = "Image parameters:\nModel: DALL·E 3\n"
+                                + "Size: " + json.getString("size")
+                                + "\nQuality: " + quality
+                                + "\nStyle: " + style
+                                + "\nPrompt: " + json.getString("prompt");
+                    }
+                    vh.messageView.setOnLongClickListener(
+                            new ClipboardPromptCopier(this, params, 0)
+                    );
+                } catch (JSONException e) {
+                    text = item.text;
+                }
+            } else if (item.type == 8) {
+                vh.statusView.setVisibility(View.GONE);
+                text = "Sound to text:\n" + item.label;
+                vh.messageView.setOnLongClickListener(
+                        new NoOpLongClickListener()
+                );
+            } else if (item.type == 12) {
+                vh.messageView.setVisibility(View.VISIBLE);
+                String voice = item.voice;
+                String model = item.model;
+                String content = item.text;
+                // content must be non-null, because toString is called on it directly.
+                text = "Text-to-speech:\n"
+                        + "Text: " + content.toString()
+                        + "\nVoice: " + voice
+                        + "\nModel: " + model;
+
+                vh.captionView.setText(item.caption);
+                vh.messageView.setOnLongClickListener(
+                        new ChatLongClickListener(this, item, 0)
+                );
+            } else {
+                vh.statusView.setVisibility(View.GONE);
+                text = item.text;
+                vh.messageView.setOnLongClickListener(
+                        new ClipboardPromptCopier(this, holder, 1)
+                );
+            }
+
+            vh.messageView.setVisibility(View.VISIBLE);
+
+            l7.c_2 renderer = this.activity.markdownRenderer;
+            TextView target = vh.messageView;
+            SpannableStringBuilder builder = renderer.a(text);
+            List plugins = renderer.d;
+            // Plugins get a hook before setText and another after it; this order must stay.
+            for (l7.a_2 plugin : (List<l7.a_2>) plugins) {
+                plugin.b(target, builder);
+            }
+
+            target.setText(builder, renderer.a);
+
+            for (l7.a_2 plugin : (List<l7.a_2>) plugins) {
+                plugin.a(target);
+            }
+
+            captionText = vh.captionView;
+        }
+
+        // Both view types end up here to set the caption.
+        captionText.setText(item.caption);
+    }
+
+    @Override
+    public final m1.d1_2 g(RecyclerView parent, int viewType) {
+        ChatActivity chat = this.activity;
+        View view;
+        if (viewType == 0) {
+            // This assumes the activity reference is still live; a cleared reference gives a null
+            // context.
+            view = LayoutInflater.from((Context) chat.activityRef.get())
+                    .inflate(R.layout.entity_message, parent, false);
+            return new EntityMessageViewHolder(chat, view);
+        } else {
+            view = LayoutInflater.from((Context) chat.activityRef.get())
+                    .inflate(R.layout.user_message, parent, false);
+            return new UserMessageViewHolder(view);
+        }
+    }
+
+    /**
+     * Reuses one MediaPlayer owned by the activity, and creates it on first use.
+     */
+    public final void playAudio(String audioUrl, EntityMessageViewHolder holder) {
+        try {
+            this.currentHolder = holder;
+            MediaPlayer player = activity.mediaPlayer;
+            if (player == null) {
+                activity.mediaPlayer = new MediaPlayer();
+                player = activity.mediaPlayer;
+
+                // Content type 2 is passed as a raw int.
+                AudioAttributes audioAttributes = (new AudioAttributes.Builder())
+                        .setContentType(2)
+                        .setUsage(AudioAttributes.USAGE_MEDIA)
+                        .build();
+
+                player.setAudioAttributes(audioAttributes);
+                activity.mediaPlayer.setDataSource(audioUrl);
+                // prepare() blocks until the source is ready, which for a URL means the network.
+                activity.mediaPlayer.prepare();
+            } else {
+                player.stop();
+                // a stopped player only accepts a new source after a reset
+                player.reset();
+                activity.mediaPlayer.setDataSource(audioUrl);
+                activity.mediaPlayer.prepare();
+            }
+
+            activity.mediaPlayer.start();
+            activity.mediaPlayer.setOnCompletionListener(
+                    new PlaybackCompletionListener(this, holder)
+            );
+
+            if (activity.activityRef != null && activity.activityRef.get() != null) {
+                ((Activity) activity.activityRef.get()).runOnUiThread(
+                        new UiStateUpdater(holder, 2)
+                );
+            }
+
+            this.isPlaying = true;
+        } catch (Exception e) {
+            if (activity.activityRef != null && activity.activityRef.get() != null) {
+                ((Activity) activity.activityRef.get()).runOnUiThread(
+                        new androidx.activity.k_2(this, 23)
+                );
+            }
+        }
+    }
+
+    public final void stopAudio(EntityMessageViewHolder holder) {
+        MediaPlayer player = activity.mediaPlayer;
+        if (player != null) {
+            player.stop();
+            // The player is released and set to null, so the next playAudio builds a new one.
+            activity.mediaPlayer.release();
+            activity.mediaPlayer = null;
+        }
+
+        this.isPlaying = false;
+
+        if (activity.activityRef != null && activity.activityRef.get() != null) {
+            ((Activity) activity.activityRef.get()).runOnUiThread(new UiStateUpdater(holder, 1));
+        }
+
+        activity.refreshUi();
+        this.currentHolder = null;
+        // A new single-thread executor is created on every stop and is never shut down.
+        Executors.newSingleThreadExecutor().execute(
+                new e.p0_2(this, 21)
+        );
+    }
+}

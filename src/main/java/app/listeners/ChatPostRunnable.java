@@ -1,0 +1,124 @@
+package app.listeners;
+
+import android.content.Context;
+import android.graphics.drawable.AnimatedVectorDrawable;
+import android.view.View;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import store.dynamicapps.aimaven.ChatActivity;
+import store.dynamicapps.aimaven.R;
+
+/**
+ * UI-thread steps that follow a send-button press, chosen by action code.
+ */
+public final class ChatPostRunnable implements Runnable {
+    public final int action;
+    public final ChatClickListener activity;
+
+    public ChatPostRunnable(ChatClickListener listener, int action) {
+        this.action = action;
+        this.activity = listener;
+    }
+
+    @Override
+    public final void run() {
+        int action = this.action;
+        ChatActivity activity = (this.activity).activity;
+        ArrayList messages = activity.messages;
+        if (action == 0) {
+            if (messages != null && messages.size() > 0) {
+                // Takes the last message, which is the reply in progress.
+                ChatMessage message = (ChatMessage) a2.c_2.g(activity.messages, 1);
+                message.isStreaming = false;
+                message.isError = false;
+                message.isComplete = true;
+                message.isLoading = false;
+                message.isTyping = false;
+                message.isStopped = true;
+                activity.refreshMessage(activity.messages.size() - 1);
+            }
+            // Shown even with no messages, so an empty send always gets feedback.
+            Toast.makeText((Context) activity.activityRef.get(), "Chat message cannot be empty.", Toast.LENGTH_SHORT).show();
+        } else if (action == 1) {
+            ChatMessage message;
+            int index;
+            if (messages != null && messages.size() > 0) {
+                message = (ChatMessage) a2.c_2.g(activity.messages, 1);
+                message.isStreaming = false;
+                message.isError = false;
+                message.isComplete = true;
+                message.isLoading = false;
+                message.isTyping = false;
+                message.isStopped = true;
+                activity.refreshMessage(activity.messages.size() - 1);
+
+                // The thread is dropped unless some reply finished normally
+                int clearThread = 1;
+                // Replies sit at odd indexes, user messages at even ones.
+                for (index = 1; index < activity.messages.size(); index += 2) {
+                    boolean stopped = ((ChatMessage) activity.messages.get(index)).isStopped;
+
+                    boolean error = ((ChatMessage) activity.messages.get(index)).isError;
+                    boolean complete = ((ChatMessage) activity.messages.get(index)).isComplete;
+                    if (!stopped && complete && !error) {
+                        clearThread = 0;
+                        break;
+                    }
+                }
+
+                // With no reply finished normally, the next send starts a new thread.
+                if (clearThread != 0) {
+                    activity.threadId = null;
+                }
+            }
+        } else if (action == 2) {
+            // Action 2 opens the tool 11 options panel and marks both menu and panel open.
+            activity.toolOptionsView.setVisibility(View.VISIBLE);
+            activity.toolPanelOpen = true;
+            activity.menuOpen = true;
+            activity.tool11OptionsView.setVisibility(View.VISIBLE);
+
+            boolean iconShown = false;
+            Object tag = activity.menuToggleButton.getTag();
+            if (tag != null && tag instanceof Integer && (Integer) tag == R.drawable.avd_menu_to_keyboard) {
+                iconShown = true;
+            }
+
+            if (!iconShown) {
+                activity.menuToggleButton.setImageResource(R.drawable.avd_menu_to_keyboard);
+                activity.menuToggleButton.setTag(R.drawable.avd_menu_to_keyboard);
+                ((AnimatedVectorDrawable) activity.menuToggleButton.getDrawable()).start();
+            }
+
+            activity.toolMenu.setVisibility(View.GONE);
+            activity.toolPanel.setVisibility(View.VISIBLE);
+        } else {
+            // Any other action (3 from tool 10) closes every panel and resets the icon only if
+            // something was open.
+            activity.tool10OptionsView.setVisibility(View.GONE);
+            activity.toolMenu.setVisibility(View.GONE);
+            activity.toolPanel.setVisibility(View.GONE);
+            if (activity.menuOpen || activity.toolPanelOpen) {
+                boolean iconShown = false;
+                Object tag = activity.menuToggleButton.getTag();
+                if (tag != null && tag instanceof Integer && (Integer) tag == R.drawable.avd_keyboard_to_menu) {
+                    iconShown = true;
+                }
+
+                if (!iconShown) {
+                    activity.menuToggleButton.setImageResource(R.drawable.avd_keyboard_to_menu);
+                    activity.menuToggleButton.setTag(R.drawable.avd_keyboard_to_menu);
+                    ((AnimatedVectorDrawable) activity.menuToggleButton.getDrawable()).start();
+                }
+
+                activity.menuOpen = false;
+                activity.toolPanelOpen = false;
+            }
+
+            activity.menuOverlay.setVisibility(View.GONE);
+        }
+
+    }
+}

@@ -1,0 +1,64 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import store.dynamicapps.aimaven.ChatActivity;
+import store.dynamicapps.aimaven.R;
+
+/**
+ * Kind 0 keeps the recognised speech and appends it to the message. Any other kind discards it.
+ * Both end listening and reset the record controls.
+ */
+public final class ChatResetClickListener implements DialogInterface.OnClickListener {
+
+    public final int kind;
+    public final androidx.appcompat.widget.c_2 holder;
+
+    public ChatResetClickListener(androidx.appcompat.widget.c_2 holder, int kind) {
+        this.kind = kind;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.kind) {
+            case 0:
+                TextView messageEditText = ((ChatActivity) this.holder.c).messageInput;
+                ChatActivity activity = (ChatActivity) this.holder.c;
+                // A single space separates the text already typed from the recognised text. This
+                // happens even when either part is empty.
+                messageEditText.setText(activity.messageInput.getText().toString() + " " + activity.recognizedText.toString());
+                TextInputEditText editText = activity.messageInput;
+                // The cursor moves to the end so further typing continues after the inserted text.
+                editText.setSelection(editText.getText().length());
+                activity.isListening = false;
+                int red = Color.parseColor("#CC4343");
+                activity.recordButton.setImageTintList(ColorStateList.valueOf(red));
+                activity.partialResultText.setText("");
+                activity.recordButton.setImageDrawable(activity.getDrawable(R.drawable.radio_button_checked));
+                // The buffer is emptied after it is used, so the next recording starts fresh.
+                activity.recognizedText.setLength(0);
+                activity.speechRecognizer.stopListening();
+                activity.recordLabel.setText("Press to record");
+                break;
+            default:
+                activity = (ChatActivity) this.holder.c;
+
+                activity.isListening = false;
+                red = Color.parseColor("#CC4343");
+                activity.recordButton.setImageTintList(ColorStateList.valueOf(red));
+                activity.partialResultText.setText("");
+                activity.recordButton.setImageDrawable(activity.getDrawable(R.drawable.radio_button_checked));
+                activity.recognizedText.setLength(0);
+                activity.speechRecognizer.stopListening();
+                activity.recordLabel.setText("Press to record");
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,1164 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MenuItem;
+
+import app.chat.socket.ErrorCallback;
+import app.chat.socket.SuccessCallback;
+import app.util.ConfigOptions;
+
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import store.dynamicapps.aimaven.ChatActivity;
+import store.dynamicapps.aimaven.R;
+
+/**
+ * Handles HTTP responses, callback results and toolbar menu clicks for ChatActivity.
+ * The type passed to the constructor selects which flow a callback belongs to.
+ */
+public final class ChatResponseHandler implements y8.e_2, SuccessCallback, androidx.appcompat.widget.w3_2, ErrorCallback {
+
+    /**
+     * Selects which flow each callback handles. The HTTP callbacks use 0, 1 and every other value,
+     * onError uses 5 and every other value, and onSuccess uses 0 to 3 and 7 to 10, with every
+     * other value going to handleStatusEvent.
+     */
+    public final int type;
+    /**
+     * Every handler reads and writes state on this activity, and all message updates target only
+     * its last entry in messages.
+     */
+    public final ChatActivity activityRef;
+
+    /**
+     * One handler instance serves one flow, so the same activity needs a separate instance for
+     * each type it registers.
+     */
+    public ChatResponseHandler(ChatActivity mainActivity, int type) {
+        this.type = type;
+        this.activityRef = mainActivity;
+    }
+
+    /**
+     * Handles streamed chat-thread events for type 2. Only method 6 and method 7 change state, and
+     * any other method leaves the message untouched without finishing the response.
+     */
+    private void handleStreamResponse(JSONObject jsonObject) {
+        ChatActivity mainActivity = activityRef;
+        // With no live activity or no messages there is no last entry to update, so the response
+        // is ended at once. This is the only handler that also checks activityReference before
+        // doing anything.
+        if (mainActivity.activityReference == null || mainActivity.activityReference.get() == null || mainActivity.messages == null || mainActivity.messages.size() == 0) {
+            mainActivity.finishResponse();
+            return;
+        }
+        try {
+            // A missing "method" field throws JSONException, and the catch below then marks the
+            // last message as failed.
+            int method = jsonObject.getInt("method");
+            // Method 6 only flags the last message as pending with the spinner off. It always
+            // notifies and never finishes the response.
+            if (method == 6) {
+                mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
+                mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+            } else if (method == 7) {
+                // threadId is stored before the status is read, so later polling and resends use
+                // the thread id from this event.
+                mainActivity.threadId = jsonObject.getString("threadId");
+                String status = jsonObject.getString("status");
+                // "message" is required for every method 7 event, including pongs. If it is
+                // absent, the event goes to the failure path in the catch.
+                String message = jsonObject.getString("message");
+                boolean isError = status.equalsIgnoreCase("error");
+                StringBuilder sb = mainActivity.responseText;
+                // Error text is kept out of responseText so it never becomes part of the
+                // accumulated reply. For any other status the message is appended, so a pong with
+                // a non-empty message also adds to the reply.
+                if (!isError) {
+                    sb.append(jsonObject.getString("message"));
+                }
+                // The assistant id is recorded for every status, including error, whenever the
+                // event carries one.
+                if (jsonObject.has("assistantId")) {
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).assistantId = jsonObject.getString("assistantId");
+                }
+                // A "null" status shows the accumulated text as complete but leaves finished false
+                // and does not end the response. Only "stop" marks the reply finished.
+                if (status.equalsIgnoreCase("null")) {
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                    // The text is the whole buffer, not this event's message. For example, events
+                    // carrying "Hel" and then "lo" show "Hello".
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).text = sb.toString();
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                } else if (status.equalsIgnoreCase("error")) {
+                    // "nullThread" means the stored thread cannot be used. The message is reset
+                    // without being marked failed, and the request is sent again.
+                    if (message.equalsIgnoreCase("nullThread")) {
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        // threadId is cleared before resendMessage runs, so the resend does not
+                        // reuse the thread id set above.
+                        mainActivity.threadId = null;
+                        // The method returns right after the resend, so finishResponse is not
+                        // called while the retry is in flight.
+                        mainActivity.resendMessage(false, true);
+                        return;
+                    } else {
+                        // Any other error stores the server message on the message, marks it
+                        // failed, and ends the response.
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).errorMessage = message;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                        if (jsonObject.has("reason")) {
+                            // "reason" is optional and is read as an int. A non-numeric value
+                            // throws JSONException, and the catch then overwrites the error state
+                            // with the generic failure state.
+                            mainActivity.handleErrorReason(jsonObject.getInt("reason"));
+                        }
+                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        mainActivity.finishResponse();
+                        return;
+                    }
+                } else if (status.equalsIgnoreCase("in-progress")) {
+                    // "timestamp" is required for in-progress. Without it the catch marks the
+                    // message failed.
+                    String timestamp = jsonObject.getString("timestamp");
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = timestamp;
+                    mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                    // Polling continues on the thread id stored above. The method returns early
+                    // because it has already notified at this point.
+                    mainActivity.pollChatThread(mainActivity.threadId);
+                    return;
+                } else if (status.equalsIgnoreCase("summarized")) {
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                    mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                    // A summarized thread keeps the message loading and sends it again with
+                    // different flags from the nullThread retry.
+                    mainActivity.resendMessage(true, false);
+                    return;
+                } else if (status.equalsIgnoreCase("stop")) {
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).text = sb.toString();
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = true;
+                    // "stop" ends the response here and then falls through to the shared notify
+                    // below, so the final text is redrawn after finishResponse.
+                    mainActivity.finishResponse();
+                } else if (status.equalsIgnoreCase("pong-spin")) {
+                    // pong-spin updates the timestamp and shows the spinner without setting
+                    // loading. It then falls through to notify and never finishes the response.
+                    String timestamp = jsonObject.getString("timestamp");
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = timestamp;
+                } else if (status.equalsIgnoreCase("pong")) {
+                    // A plain pong keeps the message pending with no spinner and then falls
+                    // through to notify.
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                } else {
+                    // Unknown statuses are ignored. The message is neither redrawn nor finished,
+                    // so the response stays open.
+                    return;
+                }
+                // This shared notify is reached by "null", "stop", "pong-spin" and "pong".
+                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+            }
+        } catch (JSONException e) {
+            // The list is checked again before getFromEnd, because the earlier guard may have
+            // passed while the list was emptied before the exception.
+            if (mainActivity.messages == null || mainActivity.messages.size() == 0) {
+                mainActivity.finishResponse();
+                return;
+            }
+            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).pending = false;
+            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).spinning = false;
+            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).loading = false;
+            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).failed = true;
+            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).finished = false;
+            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).complete = true;
+            // A parse failure always leaves the message complete and failed, and it ends the
+            // response.
+            mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+            mainActivity.finishResponse();
+        }
+    }
+
+    /**
+     * Handles the status-only replies used by type 7. Both "finished" and "error" end the
+     * response, "in-progress" only redraws, and any other status is ignored.
+     */
+    private void handleFinishedStatus(JSONObject jsonObject) {
+        ChatActivity mainActivity = activityRef;
+        if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
+            try {
+                // A missing "status" field goes straight to the failure path in the catch.
+                String status = jsonObject.getString("status");
+                if (status.equalsIgnoreCase("finished")) {
+                    // "message" is read before any flag is changed. If it is missing, no success
+                    // flags are set, and the catch marks the message failed instead.
+                    String message = jsonObject.getString("message");
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = true;
+                    if (jsonObject.has("assistantId")) {
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).assistantId = jsonObject.getString("assistantId");
+                    }
+                    // finishResponse runs before the text is assigned. The notify at the end of
+                    // the try then redraws the message with the appended text.
+                    mainActivity.finishResponse();
+                    // The final message is appended to whatever responseText already holds, so
+                    // earlier streamed chunks stay in front of it.
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).text = mainActivity.responseText.append(message).toString();
+                } else if (status.equalsIgnoreCase("error")) {
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                    mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                    mainActivity.finishResponse();
+                    return;
+                } else if (!status.equalsIgnoreCase("in-progress")) {
+                    // Unknown statuses return without notifying or finishing.
+                    return;
+                } else {
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
+                    // A missing timestamp throws after the in-progress flags are already set, and
+                    // the catch then replaces them with the failure flags.
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = jsonObject.getString("timestamp");
+                }
+                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+            } catch (JSONException e) {
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).pending = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).spinning = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).loading = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).failed = true;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).finished = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).complete = true;
+                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                mainActivity.finishResponse();
+            }
+        } else {
+            // An empty or null list ends the response without touching any message.
+            mainActivity.finishResponse();
+        }
+    }
+
+    /**
+     * Handles image-generation thread events for type 8. Only method 7 is acted on, and any other
+     * method is ignored without finishing.
+     */
+    private void handleMethodEvent(JSONObject jsonObject) {
+        ChatActivity mainActivity = activityRef;
+        if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
+            try {
+                if (jsonObject.getInt("method") == 7) {
+                    // The thread id from each event replaces the stored one and is used by the
+                    // poll below.
+                    mainActivity.threadId = jsonObject.getString("threadId");
+                    String status = jsonObject.getString("status");
+                    "pong".equalsIgnoreCase(status.toString());
+                    if (status.equalsIgnoreCase("error")) {
+                        String message = jsonObject.getString("message");
+                        // A "nullThread" error clears the thread and repeats the image request
+                        // instead of failing the message.
+                        if (message.equalsIgnoreCase("nullThread")) {
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                            mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                            // threadId must be null before resendImageRequest runs, so that the
+                            // new request does not send the unusable thread again.
+                            mainActivity.threadId = null;
+                            mainActivity.resendImageRequest();
+                            return;
+                        } else {
+                            // Other errors keep the server message on the message and fall through
+                            // to notify and finish below.
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).errorMessage = message;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                            if (jsonObject.has("reason")) {
+                                mainActivity.handleErrorReason(jsonObject.getInt("reason"));
+                            }
+                        }
+                    } else if (status.equalsIgnoreCase("in-progress")) {
+                        // "timestamp" is required here. Without it the catch marks the message
+                        // failed.
+                        String timestamp = jsonObject.getString("timestamp");
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = true;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = timestamp;
+                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        // Polling continues on the stored thread, and the method returns early
+                        // because it has already notified.
+                        mainActivity.pollImageThread(mainActivity.threadId);
+                        return;
+                    } else if (status.equalsIgnoreCase("stop")) {
+                        // "stop" requires both "message" and "imageId". If either is missing, the
+                        // event is treated as a parse failure.
+                        String message = jsonObject.getString("message");
+                        String imageId = jsonObject.getString("imageId");
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).imageMessage = message;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).imageId = imageId;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).finished = true;
+                    } else if (status.equalsIgnoreCase("pong")) {
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        return;
+                    } else if (status.equalsIgnoreCase("pong-spin")) {
+                        String timestamp = jsonObject.getString("timestamp");
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = timestamp;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        return;
+                    } else {
+                        // Unknown statuses are ignored without redrawing or finishing.
+                        return;
+                    }
+                    // Only the plain error and "stop" branches reach this point, and both of them
+                    // end the response.
+                    mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                    mainActivity.finishResponse();
+                }
+            } catch (JSONException e) {
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).pending = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).loading = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).complete = true;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).failed = true;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).finished = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).spinning = false;
+                // Parse failures mark the message complete and failed and end the response.
+                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                mainActivity.finishResponse();
+            }
+        } else {
+            // With no messages the response is simply ended.
+            mainActivity.finishResponse();
+        }
+    }
+
+    /**
+     * Handles image status replies for type 9. "finished" and "error" end the response,
+     * "in-progress" only redraws, and any other status is ignored.
+     */
+    private void handleImageEvent(JSONObject jsonObject) {
+        ChatActivity mainActivity = activityRef;
+        if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
+            try {
+                String status = jsonObject.getString("status");
+                if (status.equalsIgnoreCase("finished")) {
+                    // Both fields are read before any flag is set, so a missing imageId leaves the
+                    // message state to the catch.
+                    String message = jsonObject.getString("message");
+                    String imageId = jsonObject.getString("imageId");
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).imageMessage = message;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).imageId = imageId;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                } else if (status.equalsIgnoreCase("error")) {
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                    // Unlike the streamed image error, this error stores no errorMessage.
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
+                } else if (status.equalsIgnoreCase("in-progress")) {
+                    String timestamp = jsonObject.getString("timestamp");
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = timestamp;
+                    mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                    // In-progress returns before the shared finish, which keeps the response open
+                    // for later updates.
+                    return;
+                } else {
+                    return;
+                }
+                // Only "finished" and "error" reach this point.
+                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                mainActivity.finishResponse();
+                return;
+            } catch (JSONException e) {
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).pending = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).spinning = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).loading = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).complete = true;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).finished = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).failed = true;
+                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                mainActivity.finishResponse();
+                return;
+            }
+        }
+        // This line is reached only when the message list is null or empty.
+        mainActivity.finishResponse();
+    }
+
+    /**
+     * Handles assistant-thread events for type 10. Method 100 posts a UI task, method 7 updates
+     * the last message, and any other method is ignored.
+     */
+    private void handleStreamEvent(JSONObject jsonObject) {
+        ChatActivity mainActivity = activityRef;
+        if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
+            try {
+                int method = jsonObject.getInt("method");
+                // Method 100 is handled first and never touches the message list.
+                if (method != 100) {
+                    if (method == 7) {
+                        mainActivity.threadId = jsonObject.getString("threadId");
+                        String status = jsonObject.getString("status");
+                        // "message" is required for every method 7 status. If it is missing, the
+                        // event takes the failure path.
+                        String message = jsonObject.getString("message");
+                        boolean isError = status.equalsIgnoreCase("error");
+                        StringBuilder sb = mainActivity.responseText;
+                        // Error text is never appended to responseText.
+                        if (!isError) {
+                            sb.append(message);
+                        }
+                        if (jsonObject.has("assistantId")) {
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).assistantId = jsonObject.getString("assistantId");
+                        }
+                        // A "null" status shows the accumulated text as complete without finishing
+                        // the response. It falls through to notify only.
+                        if (status.equalsIgnoreCase("null")) {
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).text = sb.toString();
+                        } else if (status.equalsIgnoreCase("error")) {
+                            String errorText = jsonObject.getString("message");
+                            if (errorText.equalsIgnoreCase("nullThread")) {
+                                mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                                mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                                mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                                mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                                mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                                mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                                mainActivity.threadId = null;
+                                // The assistant request is sent again after threadId is cleared,
+                                // and the method returns so the response is not finished.
+                                mainActivity.resendAssistantMessage(true);
+                                return;
+                            } else {
+                                mainActivity.messages.get(mainActivity.messages.size() - 1).errorMessage = jsonObject.getString("message");
+                                mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                                mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                                mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
+                                mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                                mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                                mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                                if (jsonObject.has("reason")) {
+                                    // A non-numeric "reason" throws, and the catch then replaces
+                                    // the error flags with the generic failure flags.
+                                    mainActivity.handleErrorReason(jsonObject.getInt("reason"));
+                                }
+                                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                                mainActivity.finishResponse();
+                                return;
+                            }
+                        } else if (status.equalsIgnoreCase("in-progress")) {
+                            String timestamp = jsonObject.getString("timestamp");
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).loading = true;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = timestamp;
+                            mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                            // Polling continues on the assistant thread, and the method returns
+                            // after notifying.
+                            mainActivity.pollAssistantThread(mainActivity.threadId);
+                            return;
+                        } else if (status.equalsIgnoreCase("stop")) {
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).finished = true;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).text = sb.toString();
+                            // "stop" ends the response but returns before the notify, so this
+                            // branch does not redraw the message itself.
+                            mainActivity.finishResponse();
+                            return;
+                        } else if (status.equalsIgnoreCase("pong-spin")) {
+                            String timestamp = jsonObject.getString("timestamp");
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = timestamp;
+                        } else if (status.equalsIgnoreCase("pong")) {
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                        } else {
+                            // Unknown statuses of method 7 are ignored.
+                            return;
+                        }
+                    } else {
+                        // Methods other than 7 and 100 are ignored without finishing the response.
+                        return;
+                    }
+                } else if (mainActivity.activityReference != null && mainActivity.activityReference.get() != null) {
+                    // Method 100 only posts work to the UI thread, and only while the activity
+                    // reference is alive.
+                    mainActivity.activityReference.get().runOnUiThread(new androidx.activity.k_2(this, 21));
+                    return;
+                } else {
+                    return;
+                }
+                // This line is reached by "null", "pong-spin" and "pong".
+                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                return;
+            } catch (JSONException e) {
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).pending = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).loading = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).complete = true;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).failed = true;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).finished = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).spinning = false;
+                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                mainActivity.finishResponse();
+                return;
+            }
+        }
+        // This line is reached only when messages is null or empty.
+        mainActivity.finishResponse();
+    }
+
+    /**
+     * Handles the default onSuccess flow. It has the same status rules as handleFinishedStatus:
+     * "finished" and "error" end the response, "in-progress" only redraws, and other statuses are
+     * ignored.
+     */
+    private void handleStatusEvent(JSONObject jsonObject) {
+        ChatActivity mainActivity = activityRef;
+        if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
+            try {
+                String status = jsonObject.getString("status");
+                if (status.equalsIgnoreCase("finished")) {
+                    String message = jsonObject.getString("message");
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                    if (jsonObject.has("assistantId")) {
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).assistantId = jsonObject.getString("assistantId");
+                    }
+                    // finishResponse runs before the final text is appended. The notify after the
+                    // branch then shows the full text.
+                    mainActivity.finishResponse();
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).text = mainActivity.responseText.append(message).toString();
+                } else if (status.equalsIgnoreCase("error")) {
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
+                    mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                    mainActivity.finishResponse();
+                    return;
+                } else if (!status.equalsIgnoreCase("in-progress")) {
+                    // Unknown statuses return without redrawing or finishing.
+                    return;
+                } else {
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = true;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                    // A missing timestamp throws after the in-progress flags are set, and the
+                    // catch then replaces them.
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = jsonObject.getString("timestamp");
+                }
+                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+            } catch (JSONException e) {
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).pending = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).spinning = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).loading = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).finished = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).complete = true;
+                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).failed = true;
+                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                mainActivity.finishResponse();
+            }
+        } else {
+            // With no messages the response is simply ended.
+            mainActivity.finishResponse();
+        }
+    }
+
+    /**
+     * HTTP success callback for the three request flows: type 0, type 1, and every other type,
+     * which is the plan check.
+     */
+    @Override
+    public void a(c9.h_2 call, y8.z_2 response) {
+        y8.b0_2 body = response.o;
+        int i = type;
+        ChatActivity activity = activityRef;
+        switch (i) {
+            case 0:
+                // Type 0 acts only on status 200 with a live activity. Any other response is
+                // dropped without notice.
+                if (response.d != 200 || activity.activityReference == null || activity.activityReference.get() == null) {
+                    return;
+                }
+                activity.activityReference.get().runOnUiThread(new androidx.activity.p(21, this, response));
+                return;
+            case 1:
+                if (response.d != 200) {
+                    // A non-200 report response posts the report failure task with code 2.
+                    activity.activityReference.get().runOnUiThread(new ReportUiTask(this, 2));
+                    return;
+                }
+                try {
+                    String bodyText = body.b();
+                    // getString throws if "reportId" is absent, and the catch then posts the
+                    // report task with code 1.
+                    String reportId = new JSONObject(bodyText).getString("reportId");
+                    // Nothing is posted when the activity is gone or finishing, because the UI
+                    // task would have nothing to update.
+                    if (activity.activityReference == null || activity.activityReference.get() == null || reportId == null || activity.activityReference.get().isFinishing()) {
+                        return;
+                    }
+                    activity.runOnUiThread(new androidx.activity.p(20, activity, reportId));
+                    return;
+                } catch (JSONException e) {
+                    if (activity.activityReference == null || activity.activityReference.get() == null) {
+                        return;
+                    }
+                    activity.activityReference.get().runOnUiThread(new ReportUiTask(this, 1));
+                    return;
+                }
+            default:
+                // A failed plan check closes the activity. A notice is posted first, but only for
+                // a user with a stored userId.
+                if (response.d != 200) {
+                    if (activity.activityReference != null && activity.activityReference.get() != null) {
+                        if (activity.preferences != null && activity.preferences.contains("userId")) {
+                            activity.activityReference.get().runOnUiThread(new PlanCheckUiTask(this, 2));
+                        }
+                        activity.finish();
+                    }
+                    return;
+                }
+                try {
+                    String bodyText = body.b();
+                    // A body without a "products" array throws, and the catch leaves the plan
+                    // unchanged.
+                    JSONArray products = new JSONObject(bodyText).getJSONArray("products");
+                    if (products.length() != 0) {
+                        boolean hasStandard = false;
+                        boolean hasPremium = false;
+                        // Every product is scanned so that the highest tier wins regardless of
+                        // order.
+                        for (int index = 0; index < products.length(); index++) {
+                            JSONObject product = products.getJSONObject(index);
+                            // A product's subscriptionId is checked before its sku. A product that
+                            // has both is judged only by subscriptionId.
+                            if (product.has("subscriptionId")) {
+                                String subscriptionId = product.getString("subscriptionId");
+                                if ("standard_plan".equalsIgnoreCase(subscriptionId)) {
+                                    hasStandard = true;
+                                } else if ("premium_plan".equalsIgnoreCase(subscriptionId)) {
+                                    hasPremium = true;
+                                }
+                            } else if (product.has("sku")) {
+                                String sku = product.getString("sku");
+                                if ("standard_lifetime".equalsIgnoreCase(sku)) {
+                                    hasStandard = true;
+                                } else if ("premium_lifetime".equalsIgnoreCase(sku)) {
+                                    hasPremium = true;
+                                }
+                            }
+                        }
+                        // Premium outranks standard. For example, [standard_plan,
+                        // premium_lifetime] gives "premium", [standard_lifetime] gives "standard",
+                        // and only unrecognised ids give "free".
+                        if (hasPremium) {
+                            activity.plan = "premium";
+                        } else if (!hasStandard) {
+                            activity.plan = "free";
+                        } else {
+                            activity.plan = "standard";
+                        }
+                    } else {
+                        // An empty product list means the free plan.
+                        activity.plan = "free";
+                    }
+                } catch (JSONException e) {
+                    // A malformed plan body keeps the previous plan and posts a failure notice.
+                    if (activity.activityReference != null && activity.activityReference.get() != null) {
+                        activity.activityReference.get().runOnUiThread(new PlanCheckUiTask(this, 0));
+                    }
+                }
+                int unused = ChatActivity.DEFAULT_TIMEOUT;
+                // The progress indicator is hidden after every 200 plan response, whether or not
+                // parsing succeeded.
+                activity.showProgress(false);
+                // A deferred action is resumed only when the flag is set and an action is present.
+                if (activity.hasPendingAction && activity.pendingAction != null) {
+                    if (activity.activityReference == null || activity.activityReference.get() == null) {
+                        return;
+                    }
+                    activity.activityReference.get().runOnUiThread(new PlanCheckUiTask(this, 1));
+                    return;
+                }
+                return;
+        }
+    }
+
+    /**
+     * Network failure callback, split by the same types as the success callback.
+     */
+    @Override
+    public void c(c9.h_2 call, IOException e) {
+        int i = type;
+        ChatActivity activity = activityRef;
+        switch (i) {
+            case 0:
+                // When call.x is set, or when there is no message to update, no UI task is posted.
+                if (call.x || activity.messages == null || activity.messages.size() <= 0) {
+                    return;
+                }
+                if (activity.activityReference == null || activity.activityReference.get() == null) {
+                    return;
+                }
+                activity.activityReference.get().runOnUiThread(new androidx.activity.k_2(this, 19));
+                return;
+            case 1:
+                // Report failures post a task directly on the activity without checking the
+                // activity reference.
+                activity.runOnUiThread(new ReportUiTask(this, 0));
+                return;
+            default:
+                int unused = ChatActivity.DEFAULT_TIMEOUT;
+                // A failed plan check hides the progress indicator before posting its notice.
+                activity.showProgress(false);
+                if (activity.activityReference == null || activity.activityReference.get() == null) {
+                    return;
+                }
+                activity.activityReference.get().runOnUiThread(new PlanCheckUiTask(this, 3));
+                return;
+        }
+    }
+
+    /**
+     * Both branches apply the same rule: a null error string changes nothing and does not end the
+     * response.
+     */
+    @Override
+    public void onError(String s) {
+        int i = type;
+        ChatActivity activity = activityRef;
+        switch (i) {
+            case 5:
+                // An empty or null list ends the response because there is no message to mark.
+                if (activity.messages == null || activity.messages.size() == 0) {
+                    activity.finishResponse();
+                    return;
+                }
+                if (s == null) {
+                    return;
+                }
+                ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).loading = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).pending = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).finished = false;
+                // A message that was already complete before the error is kept as not failed. Only
+                // incomplete messages are marked failed.
+                if (((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).complete) {
+                    ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).failed = false;
+                } else {
+                    ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).failed = true;
+                }
+                activity.notifyMessageChanged(activity.messages.size() - 1);
+                // Every non-null error ends the response after the redraw.
+                activity.finishResponse();
+                return;
+            default:
+                if (activity.messages == null || activity.messages.size() == 0) {
+                    activity.finishResponse();
+                    return;
+                }
+                if (s == null) {
+                    return;
+                }
+                ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).loading = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).pending = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).finished = false;
+                if (((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).complete) {
+                    ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).failed = false;
+                } else {
+                    ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).failed = true;
+                }
+                activity.notifyMessageChanged(activity.messages.size() - 1);
+                activity.finishResponse();
+                return;
+        }
+    }
+
+    /**
+     * Handles only the toolbar delete item. Returning false lets other handlers process every
+     * other item.
+     */
+    @Override
+    public boolean onMenuItemClick(MenuItem menuItem) {
+        ChatActivity activity = activityRef;
+        if (activity.activityReference == null || activity.activityReference.get() == null || menuItem.getItemId() != R.id.topChatAppBarDelete) {
+            return false;
+        }
+        Activity currentActivity = activity.activityReference.get();
+        // The activity is restarted with an intent for its own class. Building the intent before
+        // finish keeps the context reference usable.
+        Intent intent = new Intent(currentActivity, currentActivity.getClass());
+        currentActivity.finish();
+        currentActivity.startActivity(intent);
+        return true;
+    }
+
+    /**
+     * Dispatches socket results by type. Types 2 and 7 to 10 delegate to the handlers above, and
+     * all other unlisted types use handleStatusEvent.
+     */
+    @Override
+    public void onSuccess(Object jsonObject) {
+        int i = type;
+        ChatActivity mainActivity = activityRef;
+        switch (i) {
+            case 0:
+                if (mainActivity.activityReference != null && mainActivity.activityReference.get() != null) {
+                    // Type 0 processing happens entirely on the UI thread, and only while the
+                    // activity is alive.
+                    mainActivity.activityReference.get().runOnUiThread(new androidx.activity.p(22, this, jsonObject));
+                    return;
+                } else {
+                    return;
+                }
+            case 1:
+                try {
+                    JSONObject response = (JSONObject) jsonObject;
+                    String status = response.getString("status");
+                    if (status.equalsIgnoreCase("finished")) {
+                        // "finished" without a url counts as a failure. In voice mode playback
+                        // stops, and otherwise the message is marked failed.
+                        if (!response.has("url")) {
+                            if (mainActivity.audioPlayer != null && mainActivity.audioPlayer.voiceMode) {
+                                mainActivity.audioPlayer.stop(mainActivity.audioPlayer.controls);
+                                if (mainActivity.activityReference != null && mainActivity.activityReference.get() != null) {
+                                    mainActivity.activityReference.get().runOnUiThread(new AudioUiTask(this, 0));
+                                }
+                                // The voice-mode failure returns without finishing the response.
+                                return;
+                            } else if (mainActivity.messages != null && mainActivity.messages.size() > 0) {
+                                mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                                mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                                mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                                mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
+                                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                            }
+                        } else {
+                            String url = response.getString("url");
+                            // Outside voice mode the url itself is not used. The reply text is
+                            // shown instead.
+                            if (!mainActivity.audioPlayer.voiceMode) {
+                                if (response.has("message")) {
+                                    String message = response.getString("message");
+                                    // assistantId, voice and model are required whenever "message"
+                                    // is present. If any is missing, the catch treats the event as
+                                    // a failure.
+                                    String assistantId = response.getString("assistantId");
+                                    String voice = response.getString("voice");
+                                    String model = response.getString("model");
+                                    if (mainActivity.messages != null && mainActivity.messages.size() > 0) {
+                                        mainActivity.messages.get(mainActivity.messages.size() - 1).assistantId = assistantId;
+                                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                                        mainActivity.messages.get(mainActivity.messages.size() - 1).voice = voice;
+                                        mainActivity.messages.get(mainActivity.messages.size() - 1).model = model;
+                                        mainActivity.messages.get(mainActivity.messages.size() - 1).text = mainActivity.responseText.append(message).toString();
+                                    } else {
+                                        mainActivity.finishResponse();
+                                        return;
+                                    }
+                                } else if (mainActivity.messages != null && mainActivity.messages.size() > 0) {
+                                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
+                                } else {
+                                    mainActivity.finishResponse();
+                                    return;
+                                }
+                                // The message and no-message branches both redraw and end the
+                                // response.
+                                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                                mainActivity.finishResponse();
+                                return;
+                            } else {
+                                AudioControlHolder controls = mainActivity.audioPlayer.controls;
+                                if (controls != null && mainActivity.activityReference != null && mainActivity.activityReference.get() != null) {
+                                    mainActivity.activityReference.get().runOnUiThread(new UiStateUpdater(controls, 0));
+                                }
+                                // In voice mode the audio is played from the url with the shared
+                                // controls, and the response is left open.
+                                mainActivity.audioPlayer.play(url, controls);
+                                return;
+                            }
+                        }
+                    } else if (status.equalsIgnoreCase("error")) {
+                        // In voice mode an error stops playback and returns early. Otherwise the
+                        // message is marked failed and the response is ended below.
+                        if (mainActivity.audioPlayer != null && mainActivity.audioPlayer.voiceMode) {
+                            mainActivity.audioPlayer.stop(mainActivity.audioPlayer.controls);
+                            if (mainActivity.activityReference != null && mainActivity.activityReference.get() != null) {
+                                mainActivity.activityReference.get().runOnUiThread(new AudioUiTask(this, 1));
+                            }
+                            return;
+                        } else if (mainActivity.messages != null && mainActivity.messages.size() > 0) {
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
+                            mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        }
+                    } else if (status.equalsIgnoreCase("in-progress") && mainActivity.audioPlayer != null) {
+                        if (mainActivity.audioPlayer.voiceMode) {
+                            return;
+                        }
+                        if (mainActivity.messages != null && mainActivity.messages.size() > 0) {
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).loading = true;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                            mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = response.getString("timestamp");
+                        }
+                        // This notify sits outside the list check, so it still runs when the list
+                        // is empty.
+                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        return;
+                    } else {
+                        return;
+                    }
+                    // This line is reached by "finished" without a url and by "error", both only
+                    // outside voice mode.
+                    mainActivity.finishResponse();
+                    return;
+                } catch (JSONException e) {
+                    // A parse failure in voice mode stops playback and leaves the response open.
+                    // Outside voice mode it marks the message failed and ends the response.
+                    if (mainActivity.audioPlayer != null && mainActivity.audioPlayer.voiceMode) {
+                        mainActivity.audioPlayer.stop(mainActivity.audioPlayer.controls);
+                        if (mainActivity.activityReference != null && mainActivity.activityReference.get() != null) {
+                            mainActivity.activityReference.get().runOnUiThread(new AudioUiTask(this, 2));
+                        }
+                    } else {
+                        if (mainActivity.messages != null && mainActivity.messages.size() > 0) {
+                            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).pending = false;
+                            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).loading = false;
+                            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).complete = true;
+                            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).failed = true;
+                            mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        }
+                        mainActivity.finishResponse();
+                    }
+                    return;
+                }
+            case 2:
+                handleStreamResponse((JSONObject) jsonObject);
+                return;
+            case 3:
+                if (mainActivity.messages == null || mainActivity.messages.size() == 0) {
+                    mainActivity.finishResponse();
+                    return;
+                }
+                try {
+                    JSONObject response = (JSONObject) jsonObject;
+                    String status = response.getString("status");
+                    // The assistant id is stored for every status, even before the status is
+                    // checked.
+                    if (response.has("assistantId")) {
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).assistantId = response.getString("assistantId");
+                    }
+                    if (status.equalsIgnoreCase("finished")) {
+                        String message = response.getString("message");
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).finished = true;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                        // The response is ended before the final text is appended and redrawn.
+                        mainActivity.finishResponse();
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).text = mainActivity.responseText.append(message).toString();
+                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        return;
+                    } else if (status.equalsIgnoreCase("error")) {
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        mainActivity.finishResponse();
+                        return;
+                    } else if (!status.equalsIgnoreCase("in-progress")) {
+                        // Unknown statuses are ignored and the response stays open.
+                        return;
+                    } else {
+                        String timestamp = response.getString("timestamp");
+                        // In-progress here sets pending false, unlike the other flows, where it is
+                        // true.
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = true;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = timestamp;
+                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        return;
+                    }
+                } catch (JSONException e) {
+                    // The type 3 parse failure clears every flag, including failed and complete,
+                    // and then ends the response.
+                    if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
+                        ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).loading = false;
+                        ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).spinning = false;
+                        ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).failed = false;
+                        ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).complete = false;
+                        ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).finished = false;
+                        ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).pending = false;
+                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                    }
+                    mainActivity.finishResponse();
+                    return;
+                }
+            case 7:
+                handleFinishedStatus((JSONObject) jsonObject);
+                return;
+            case 8:
+                handleMethodEvent((JSONObject) jsonObject);
+                return;
+            case 9:
+                handleImageEvent((JSONObject) jsonObject);
+                return;
+            case 10:
+                handleStreamEvent((JSONObject) jsonObject);
+                return;
+            // Every type not listed above, such as 4, 5 or 6, is handled as a plain status reply.
+            default:
+                handleStatusEvent((JSONObject) jsonObject);
+                return;
+        }
+    }
+}

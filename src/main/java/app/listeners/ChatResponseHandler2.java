@@ -1,0 +1,468 @@
+package app.listeners;
+
+import android.app.Activity;
+
+import java.lang.ref.Reference;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.chat.socket.ErrorCallback;
+import app.chat.socket.SuccessCallback;
+import store.dynamicapps.aimaven.ChatActivity;
+import util.ConfigOptions;
+
+/**
+ * One handler object serves both socket callbacks, and the mode fixed at construction picks the
+ * branch in each. onSuccess gives mode 4 its own branch and treats every other mode alike, while
+ * onError has separate branches for modes 0 to 3 and 6 to 10, with all other modes sharing the
+ * default branch.
+ */
+public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallback {
+    public final int mode;
+    public final ChatActivity activity;
+
+    /**
+     * The activity is held strongly for the handler's whole life, and every branch reads and
+     * writes its message list directly.
+     */
+    public ChatResponseHandler2(ChatActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onError(String str) {
+        // Every branch except mode 1 works only on the last entry of the message list, which is
+        // taken to be the reply being received.
+        ChatActivity chatActivity = this.activity;
+        switch (this.mode) {
+            case 0:
+                // Mode 0 is the only error branch that returns on an empty list without calling
+                // onResponseDone. The other modes still finish the response when the list is
+                // empty.
+                if (chatActivity.messages == null || chatActivity.messages.size() <= 0) {
+                    return;
+                }
+                ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed = true;
+                ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
+                ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).streaming = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
+                // The flags are set before updateMessage so the redraw shows the failed state.
+                // After that, onResponseDone closes the response.
+                chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                chatActivity.onResponseDone();
+                return;
+            // Mode 1 leaves the message flags alone. It only stops audio that is playing, and only
+            // when an error string is present.
+            case 1:
+                if (str != null) {
+                    ChatBinding chatBinding = chatActivity.chatBinding;
+                    if (chatBinding != null && chatBinding.isPlaying) {
+                        chatBinding.stopAudio(chatBinding.currentHolder);
+                        // The activity is reached through a Reference, so the UI-thread post is
+                        // skipped once that reference no longer holds an activity.
+                        Reference ref = chatActivity.activityRef;
+                        if (ref != null && ref.get() != null)
+                            ((Activity) chatActivity.activityRef.get()).runOnUiThread(new androidx.activity.k_2(this, 20));
+                    }
+                }
+                return;
+            // In mode 2 a null error string does nothing at all, not even onResponseDone. A
+            // non-null string finishes the response even when the list is empty.
+            case 2:
+                if (str != null) {
+                    if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).streaming = false;
+                        // A message already marked completed is not marked failed, so an error
+                        // that arrives after a finished reply does not turn it into a failure.
+                        if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed) {
+                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
+                        } else {
+                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
+                        }
+                        chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                    }
+                    chatActivity.onResponseDone();
+                }
+                return;
+            // In modes 3, 6, 7, 8, 9, 10 and the default, a null string with a non-empty list
+            // returns early without onResponseDone. With an empty list, onResponseDone is called
+            // whatever the string is.
+            case 3:
+                if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
+                    if (str == null)
+                        return;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
+                    // Unlike modes 6, 8, 10 and the default, this branch leaves the streaming flag
+                    // as it was.
+                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed) {
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
+                    } else {
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
+                    }
+                    chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                }
+                chatActivity.onResponseDone();
+                return;
+            case 6:
+                if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
+                    if (str == null)
+                        return;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).streaming = false;
+                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed) {
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
+                    } else {
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
+                    }
+                    chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                }
+                chatActivity.onResponseDone();
+                return;
+            case 7:
+                if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
+                    if (str == null)
+                        return;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
+                    // Like mode 3, this branch leaves streaming unchanged.
+                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed) {
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
+                    } else {
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
+                    }
+                    chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                }
+                chatActivity.onResponseDone();
+                return;
+            case 8:
+                if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
+                    if (str == null)
+                        return;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).streaming = false;
+                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed) {
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
+                    } else {
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
+                    }
+                    chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                }
+                chatActivity.onResponseDone();
+                return;
+            case 9:
+                if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
+                    if (str == null)
+                        return;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
+                    // Like modes 3 and 7, this branch leaves streaming unchanged.
+                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed) {
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
+                    } else {
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
+                    }
+                    chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                }
+                chatActivity.onResponseDone();
+                return;
+            case 10:
+                if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
+                    if (str == null)
+                        return;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).streaming = false;
+                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed) {
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
+                    } else {
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
+                    }
+                    chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                }
+                chatActivity.onResponseDone();
+                return;
+            default:
+                if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
+                    if (str == null)
+                        return;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).streaming = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
+                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed) {
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
+                    } else {
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
+                    }
+                    chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                }
+                chatActivity.onResponseDone();
+                return;
+        }
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        ChatActivity chatActivity = this.activity;
+        switch (this.mode) {
+            // Mode 4 reads a "method" code from the payload. It handles 100, 7 and 6; any other
+            // code returns without redrawing.
+            case 4:
+                if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
+                    try {
+                        // Only JSONException is caught below, so a payload that is not a
+                        // JSONObject is not handled here.
+                        JSONObject jSONObject = (JSONObject) obj;
+                        int method = jSONObject.getInt("method");
+                        if (method == 100) {
+                            // Method 100 only records the file id. The last message is then
+                            // redrawn at the shared updateMessage below, with no flag changes.
+                            chatActivity.fileUuid = jSONObject.getString("fileUuid");
+                        } else if (method == 7) {
+                            chatActivity.threadId = jSONObject.getString("threadId");
+                            // The message text is appended for every status except "error",
+                            // including "in-progress" and the pong statuses. Whatever accumulates
+                            // is written to the message only on "null" or "stop".
+                            String str = jSONObject.getString("status");
+                            if (!str.equalsIgnoreCase("error"))
+                                chatActivity.responseBuilder.append(jSONObject.getString("message"));
+                            // The assistant id is copied before the status branches, so even error
+                            // and retry paths keep it.
+                            if (jSONObject.has("assistantId"))
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).assistantId = jSONObject.getString("assistantId");
+                            // The literal status text "null" marks the end of the reply. The
+                            // accumulated builder text becomes the message text, and the shared
+                            // updateMessage redraws it.
+                            if (str.equalsIgnoreCase("null")) {
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = false;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).streaming = false;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).completed = true;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = false;
+                                ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setStopped(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setText(ChatActivity.getResponseBuilder(chatActivity).toString());
+                            } else if (str.equalsIgnoreCase("error")) {
+                                String str1 = jSONObject.getString("message");
+                                // "nullThread" is not shown as an error. The pending request is
+                                // cleared and the request is retried, and onResponseDone is not
+                                // called because the retry continues the response.
+                                if (str1.equalsIgnoreCase("nullThread")) {
+                                    ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).streaming = false;
+                                    ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = false;
+                                    ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).completed = true;
+                                    ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(false);
+                                    ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setConnecting(false);
+                                    ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setStopped(false);
+                                    // The redraw comes before the pending request is cleared and
+                                    // the retry starts, so the cleared flags are on screen first.
+                                    chatActivity.updateMessage(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
+                                    ChatActivity.setPendingRequest(chatActivity, null);
+                                    chatActivity.retryRequest(false, true);
+                                    return;
+                                }
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).errorMessage = str1;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).streaming = false;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = false;
+                                ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setErrorVisible(true);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(true);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setConnecting(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setStopped(false);
+                                // The reason code is shown only when the payload carries one. The
+                                // message still gets its error and retry state either way.
+                                if (jSONObject.has("reason"))
+                                    chatActivity.showErrorReason(jSONObject.getInt("reason"));
+                                chatActivity.updateMessage(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
+                                chatActivity.onResponseDone();
+                                return;
+                            } else if (str.equalsIgnoreCase("in-progress")) {
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = false;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).failed = false;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = true;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).setErrorVisible(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setProcessing(true);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setStopped(false);
+                                // A missing timestamp throws JSONException here, after the flags
+                                // above are already set, and the catch block then marks the
+                                // message failed.
+                                String str1 = jSONObject.getString("timestamp");
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setTimestamp(str1);
+                                chatActivity.updateMessage(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
+                                // The status check is handed the pending request, which must still
+                                // be set at this point. Only the nullThread path clears it.
+                                chatActivity.checkStatus(ChatActivity.getPendingRequest(chatActivity));
+                                return;
+                            } else if (str.equalsIgnoreCase("summarized")) {
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = false;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).completed = false;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = true;
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setStopped(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setProcessing(false);
+                                chatActivity.updateMessage(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
+                                // A summarized status keeps the message loading and starts a retry
+                                // instead of finishing the response.
+                                chatActivity.retryRequest(true, false);
+                                return;
+                            } else if (str.equalsIgnoreCase("stop")) {
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = false;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).completed = true;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).setAwaitingReply(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setProcessing(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setText(ChatActivity.getResponseBuilder(chatActivity).toString());
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setStopped(true);
+                                // A stop keeps the text received so far and marks the message
+                                // stopped, then ends the response.
+                                chatActivity.updateMessage(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
+                                chatActivity.onResponseDone();
+                                return;
+                            } else if (str.equalsIgnoreCase("pong")) {
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = true;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).streaming = false;
+                                ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setErrorVisible(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setAwaitingReply(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).finished = false;
+                            } else {
+                                // Statuses other than the ones named above return without
+                                // redrawing, though any message text was already appended.
+                                if (!str.equalsIgnoreCase("pong-spin"))
+                                    return;
+                                // As with "in-progress", a missing timestamp ends in the catch
+                                // block with the message marked failed.
+                                String str1 = jSONObject.getString("timestamp");
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = true;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).setProcessing(true);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setErrorVisible(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setAwaitingReply(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setStopped(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setTimestamp(str1);
+                            }
+                        } else {
+                            // Method 6 only marks the message as waiting. The shared updateMessage
+                            // below redraws it.
+                            if (method != 6)
+                                return;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = true;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).streaming = false;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).finished = false;
+                        }
+                        // This redraw is reached only by method 100, method 6, and the "null",
+                        // "pong" and "pong-spin" statuses. Every other path has already returned.
+                        chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                    } catch (JSONException jSONException) {
+                        // The size check is repeated because the exception may come after the list
+                        // has changed.
+                        if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
+                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
+                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
+                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed = true;
+                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
+                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).streaming = false;
+                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
+                            // Here onResponseDone runs before the redraw, the reverse of the order
+                            // used in the other branches.
+                            chatActivity.onResponseDone();
+                            chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                        }
+                    }
+                } else {
+                    // For mode 4, an empty list ends the response right away.
+                    chatActivity.onResponseDone();
+                }
+                return;
+            default:
+                // Captured before onResponseDone() so the appended text goes to this builder
+                StringBuilder responseBuilder = chatActivity.responseBuilder;
+                // With an empty list, none of the parsing below runs and the response ends at the
+                // onResponseDone at the bottom.
+                if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
+                    try {
+                        JSONObject jSONObject = (JSONObject) obj;
+                        String str = jSONObject.getString("status");
+                        if (jSONObject.has("assistantId"))
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).assistantId = jSONObject.getString("assistantId");
+                        // A finished status closes the response first and then appends the final
+                        // chunk to the builder captured above. The combined text is redrawn by the
+                        // updateMessage after the branches.
+                        if (str.equalsIgnoreCase("finished")) {
+                            // The message is read before any flag changes, so a missing "message"
+                            // key leaves the flags as they were and the catch block marks the
+                            // message failed.
+                            String message = jSONObject.getString("message");
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).completed = true;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).finished = true;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).streaming = false;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).failed = false;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = false;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = false;
+                            chatActivity.onResponseDone();
+                            StringBuilder builder = responseBuilder.append(message);
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).text = builder.toString();
+                        } else if (str.equalsIgnoreCase("error")) {
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = false;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = false;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).completed = true;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).failed = true;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).finished = false;
+                            // An error status redraws and ends the response here, skipping the
+                            // shared redraw below.
+                            chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                            chatActivity.onResponseDone();
+                            return;
+                        } else {
+                            // Statuses other than finished, error and in-progress return without
+                            // redrawing and without ending the response.
+                            if (!str.equalsIgnoreCase("in-progress"))
+                                return;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = true;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).streaming = true;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = true;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).completed = false;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).finished = false;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).failed = false;
+                            // The timestamp is read after the flags are set, so if it is missing
+                            // the catch block overrides them with the failed state.
+                            str = jSONObject.getString("timestamp");
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).timestamp = str;
+                        }
+                        // Only "finished" and "in-progress" reach this redraw.
+                        chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                        // A successful parse never reaches the onResponseDone at the bottom.
+                        // "finished" has already called it, and "in-progress" keeps the response
+                        // open.
+                        return;
+                    } catch (JSONException jSONException) {
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed = true;
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).streaming = false;
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
+                        // After a parse failure, control falls through to the onResponseDone
+                        // below, so the response is always closed.
+                        chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                    }
+                }
+                chatActivity.onResponseDone();
+                return;
+        }
+    }
+}

@@ -1,0 +1,241 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import java.lang.ref.Reference;
+
+import result.ActivityResult;
+import result.ResultCallback;
+import store.dynamicapps.aimaven.ChatActivity;
+import text.TextSetter;
+
+/**
+ * Routes activity results back into ChatActivity by mode; every mode acts only when resultCode is
+ * -1 (RESULT_OK) and ignores cancelled results.
+ */
+public final class ChatResultListener implements ResultCallback {
+    public final int mode;
+    public final ChatActivity activity;
+
+    public ChatResultListener(ChatActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResult(Object result2) {
+        int n3 = this.mode;
+        String orbValue = "";
+        ChatActivity activity = this.activity;
+        switch (n3) {
+            case 0: {
+                ActivityResult result = (ActivityResult) result2;
+                int id = ChatActivity.DEFAULT_TIMEOUT;
+                // Modes 0 and 2 need no result data; the runnable gets the whole result and its
+                // own sub-mode.
+                if (result.resultCode == -1) {
+                    Reference reference = activity.activityRef;
+                    if (reference != null && reference.get() != null) {
+                        ((Activity) activity.activityRef.get()).runOnUiThread(new ChatResultRunnable(activity, result, 0));
+                    }
+                }
+                return;
+            }
+            case 1: {
+                ActivityResult result = (ActivityResult) result2;
+                int id = ChatActivity.DEFAULT_TIMEOUT;
+                if (result.resultCode == -1) {
+                    Intent data = result.data;
+                    if (data != null) {
+                        Reference reference = activity.activityRef;
+                        if (reference != null && reference.get() != null) {
+                            ((Activity) activity.activityRef.get()).runOnUiThread(new ChatIntentRunnable(activity, data, 0));
+                        }
+                    }
+                }
+                return;
+            }
+            case 2: {
+                ActivityResult result = (ActivityResult) result2;
+                int id = ChatActivity.DEFAULT_TIMEOUT;
+                if (result.resultCode == -1) {
+                    Reference reference = activity.activityRef;
+                    if (reference != null && reference.get() != null) {
+                        ((Activity) activity.activityRef.get()).runOnUiThread(new ChatResultRunnable(activity, result, 1));
+                    }
+                }
+                return;
+            }
+            case 3: {
+                ActivityResult result = (ActivityResult) result2;
+                int id = ChatActivity.DEFAULT_TIMEOUT;
+                if (result.resultCode == -1) {
+                    Reference reference = activity.activityRef;
+                    if (reference != null && reference.get() != null) {
+                        // Mode 3 changes views directly instead of posting to the UI thread, so it
+                        // relies on being called on the main thread.
+                        activity.messageInput.setHint("Chat message");
+                        // The tool state is reset and the attachment panel shown before the intent
+                        // is read, so a null intent still leaves the panel open with no file.
+                        activity.resetTool();
+                        activity.toolActive = true;
+                        activity.attachmentLayout.setVisibility(View.VISIBLE);
+                        activity.welcomeView.setVisibility(View.GONE);
+                        activity.attachmentOptionsView.setVisibility(View.GONE);
+                        activity.activeToolView.setVisibility(View.VISIBLE);
+                        activity.cancelToolView.setVisibility(View.VISIBLE);
+                        activity.refreshToolViews();
+                        activity.refreshInput();
+                        Intent data = result.data;
+                        if (data != null) {
+                            int previousTool = activity.selectedTool;
+                            // Tools 3 and 4 leave text in the input that is cleared when another
+                            // attachment replaces them.
+                            if (previousTool == 3 || previousTool == 4) {
+                                activity.messageInput.setText("");
+                            }
+                            // The picker must return "tool"; without it selectedTool becomes -1.
+                            activity.selectedTool = data.getIntExtra("tool", -1);
+                            activity.attachmentLayout.setVisibility(View.VISIBLE);
+                            TextView sizeView;
+                            String sizeText;
+                            if (data.getBooleanExtra("fileByURL", false)) {
+                                activity.fileUrl = data.getStringExtra("fileURL");
+                                // A URL attachment uses the URL as its display name and has no
+                                // known size, so size is fixed at "0 MB" and hidden.
+                                activity.fileName = data.getStringExtra("fileURL");
+                                activity.fileSize = "0 MB";
+                                TextView nameView = activity.attachmentNameView;
+                                TextSetter.setAppended(new StringBuilder("Web URL: "), activity.fileName, nameView);
+                                activity.attachmentSizeView.setVisibility(View.GONE);
+                                sizeView = activity.attachmentSizeView;
+                                sizeText = "Size: 0 MB";
+                            } else {
+                                boolean existingFile = data.getBooleanExtra("existingFile", false);
+                                // Clearing fileUrl makes sure a file selected after a URL is not
+                                // sent as the old URL.
+                                activity.fileUrl = null;
+                                if (existingFile) {
+                                    activity.fileName = data.getStringExtra("fileName");
+                                    activity.fileUuid = data.getStringExtra("fileUuid");
+                                    activity.fileSize = data.getStringExtra("fileSize");
+                                    activity.selectedTool = data.getIntExtra("tool", -1);
+                                    TextView nameView = activity.attachmentNameView;
+                                    TextSetter.setAppended(new StringBuilder("File name: "), activity.fileName, nameView);
+                                    activity.attachmentSizeView.setVisibility(View.VISIBLE);
+                                    sizeView = activity.attachmentSizeView;
+                                    sizeText = "Size: " + activity.fileSize;
+                                } else {
+                                    // A new local file carries a Uri; its display name is resolved
+                                    // by the activity, while size comes from the caller.
+                                    Uri uri = (Uri) data.getParcelableExtra("uri");
+                                    activity.fileUri = uri;
+                                    activity.fileName = activity.getFileName(uri);
+                                    activity.selectedTool = data.getIntExtra("tool", -1);
+                                    activity.fileSize = data.getStringExtra("fileSize");
+                                    TextView nameView = activity.attachmentNameView;
+                                    TextSetter.setAppended(new StringBuilder("File name: "), activity.fileName, nameView);
+                                    activity.attachmentSizeView.setVisibility(View.VISIBLE);
+                                    sizeView = activity.attachmentSizeView;
+                                    sizeText = "Size: " + activity.fileSize;
+                                }
+                            }
+                            sizeView.setText(sizeText);
+                            // Tool 9 hides the attachment options even though the panel stays
+                            // visible.
+                            if (activity.selectedTool == 9) {
+                                activity.attachmentOptionsView.setVisibility(View.GONE);
+                            }
+                            // Simulates a tap so the usual trigger handling runs after the
+                            // attachment is set.
+                            activity.triggerView.performClick();
+                        }
+                    }
+                }
+                return;
+            }
+            case 4: {
+                ActivityResult result = (ActivityResult) result2;
+                int id = ChatActivity.DEFAULT_TIMEOUT;
+                if (result.resultCode == -1) {
+                    Intent voice = result.data;
+                    if (voice != null) {
+                        Reference reference = activity.activityRef;
+                        if (reference != null && reference.get() != null) {
+                            activity.resetTool();
+                            // Tool 12 is text-to-speech; it is set before refreshing views so they
+                            // show the voice tool.
+                            activity.selectedTool = 12;
+                            activity.toolActive = true;
+                            activity.welcomeView.setVisibility(View.GONE);
+                            activity.activeToolView.setVisibility(View.VISIBLE);
+                            activity.refreshToolViews();
+                            activity.refreshInput();
+                            // A missing "voice" extra makes this null and the equalsIgnoreCase
+                            // calls below throw.
+                            activity.voice = voice.getStringExtra("voice");
+                            activity.messageInput.setHint("Enter text to convert to speech.");
+                            // An unknown voice name leaves the label empty but still keeps tool 12
+                            // active.
+                            if (activity.voice.equalsIgnoreCase("Alloy")) {
+                                activity.selectedTool = 12;
+                                orbValue = "Voice: Alloy";
+                            } else if (activity.voice.equalsIgnoreCase("Echo")) {
+                                activity.selectedTool = 12;
+                                orbValue = "Voice: Echo";
+                            } else if (activity.voice.equalsIgnoreCase("Fable")) {
+                                activity.selectedTool = 12;
+                                orbValue = "Voice: Fable";
+                            } else if (activity.voice.equalsIgnoreCase("Onyx")) {
+                                activity.selectedTool = 12;
+                                orbValue = "Voice: Onyx";
+                            } else if (activity.voice.equalsIgnoreCase("Nova")) {
+                                activity.selectedTool = 12;
+                                orbValue = "Voice: Nova";
+                            } else if (activity.voice.equalsIgnoreCase("Shimmer")) {
+                                activity.selectedTool = 12;
+                                orbValue = "Voice: Shimmer";
+                            }
+                            activity.voiceView.setVisibility(View.VISIBLE);
+                            activity.voiceLabel.setText(orbValue);
+                            activity.triggerView.performClick();
+                        }
+                    }
+                }
+                return;
+            }
+            case 5: {
+                ActivityResult result = (ActivityResult) result2;
+                int id = ChatActivity.DEFAULT_TIMEOUT;
+                if (result.resultCode == -1) {
+                    Intent data = result.data;
+                    if (data != null) {
+                        Reference reference = activity.activityRef;
+                        if (reference != null && reference.get() != null) {
+                            ((Activity) activity.activityRef.get()).runOnUiThread(new ChatIntentRunnable(activity, data, 1));
+                        }
+                    }
+                }
+                return;
+            }
+            default: {
+                ActivityResult result = (ActivityResult) result2;
+                int id = ChatActivity.DEFAULT_TIMEOUT;
+                if (result.resultCode == -1) {
+                    Intent data = result.data;
+                    if (data != null) {
+                        Reference reference = activity.activityRef;
+                        if (reference != null && reference.get() != null) {
+                            ((Activity) activity.activityRef.get()).runOnUiThread(new ChatIntentRunnable(activity, data, 2));
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

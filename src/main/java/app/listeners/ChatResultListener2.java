@@ -1,0 +1,373 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import store.dynamicapps.aimaven.ChatFragment;
+import store.dynamicapps.aimaven.MainActivity;
+
+/**
+ * Result callback shared by several launchers in ChatFragment; kind picks which result is handled,
+ * and each branch casts obj to LaunchResult.
+ */
+public final class ChatResultListener2 implements result.ResultCallback {
+    public final int kind;
+    public final ChatFragment fragment;
+
+    public ChatResultListener2(ChatFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override // result.ResultCallback
+    public final void onResult(Object obj) {
+        String labelText;
+        int kind = this.kind;
+        String transcribeHint = "Press send to transcribe";
+        String voiceLabel = "";
+        ChatFragment chatFragment = this.fragment;
+        switch (kind) {
+            case 0: {
+                result.LaunchResult activityResult = (result.LaunchResult) obj;
+                http.HttpClient httpClient = ChatFragment.httpClient;
+                chatFragment.getClass();
+                // Result code -1 is Activity.RESULT_OK; cancelled or failed results leave the
+                // fragment unchanged.
+                if (activityResult.resultCode == -1) {
+                    // Tool 7 leaves the image prompt in the input box, so the input is cleared
+                    // before another tool is taken from the result.
+                    if (chatFragment.defaultCount == 7) {
+                        chatFragment.chatInputText.setText("");
+                    }
+                    Intent intent = activityResult.data;
+                    // With no data the attachment fields stay untouched and only the hint is
+                    // reset.
+                    if (intent != null) {
+                        int toolExtra = intent.getIntExtra("tool", -1);
+                        chatFragment.defaultCount = toolExtra;
+                        chatFragment.hideLoading();
+                        chatFragment.attachedFileLayout.setVisibility(0);
+                        boolean fileByUrl = intent.getBooleanExtra("fileByURL", false);
+                        TextView textView;
+                        // A URL attachment sets both draftText and pendingMessage to the URL; the
+                        // size label is hidden and given a fixed zero size.
+                        if (fileByUrl) {
+                            chatFragment.draftText = intent.getStringExtra("fileURL");
+                            chatFragment.pendingMessage = intent.getStringExtra("fileURL");
+                            chatFragment.lastPrompt = "0 MB";
+                            TextView nameLabel = chatFragment.attachedFileNameLabel;
+                            config.ConfigOptions.appendAndSetText(new StringBuilder("Web URL: "), chatFragment.pendingMessage, nameLabel);
+                            chatFragment.attachedFileSizeLabel.setVisibility(8);
+                            textView = chatFragment.attachedFileSizeLabel;
+                            labelText = "Size: 0 MB";
+                        } else {
+                            // draftText is cleared here so a URL from an earlier attachment is not
+                            // sent with a local or stored file.
+                            boolean existingFile = intent.getBooleanExtra("existingFile", false);
+                            chatFragment.draftText = null;
+                            // A stored file is identified by its uuid and carries its size as a
+                            // string; a new file is identified by its Uri and the name is read
+                            // from that Uri.
+                            if (existingFile) {
+                                chatFragment.pendingMessage = intent.getStringExtra("fileName");
+                                chatFragment.attachedFileUuid = intent.getStringExtra("fileUuid");
+                                chatFragment.lastPrompt = intent.getStringExtra("fileSize");
+                                chatFragment.defaultCount = intent.getIntExtra("tool", -1);
+                                textView = chatFragment.attachedFileNameLabel;
+                                StringBuilder builder = new StringBuilder();
+                                builder.append("Attached file: ");
+                                builder.append(chatFragment.pendingMessage);
+                                labelText = builder.toString();
+                            } else {
+                                Uri uri = (Uri) intent.getParcelableExtra("uri");
+                                chatFragment.attachedFileUri = uri;
+                                chatFragment.pendingMessage = chatFragment.getFileName(uri);
+                                chatFragment.defaultCount = intent.getIntExtra("tool", -1);
+                                chatFragment.defaultCount = intent.getIntExtra("tool", -1);
+                                chatFragment.lastPrompt = intent.getStringExtra("fileSize");
+                                textView = chatFragment.attachedFileNameLabel;
+                                StringBuilder builder = new StringBuilder();
+                                builder.append("Attached file: ");
+                                builder.append(chatFragment.pendingMessage);
+                                labelText = builder.toString();
+                            }
+                        }
+                        // textView and labelText are assigned on every branch above, so exactly
+                        // one label is updated here.
+                        textView.setText(labelText);
+                        int selectedTool = chatFragment.defaultCount;
+                        // Tools 9 and 11 leave the input editable with the chat hint, and tool 8
+                        // puts the file name in the input and disables it until send.
+                        if (selectedTool == 9) {
+                            chatFragment.chatInputText.setHint("Chat message");
+                            return;
+                        }
+                        // The input is disabled so the transcription text cannot be edited before
+                        // it is sent.
+                        if (selectedTool == 8) {
+                            chatFragment.chatInputText.setText("Sound to text:\n" + chatFragment.pendingMessage);
+                            chatFragment.chatInputText.setEnabled(false);
+                            chatFragment.chatInputText.setHint(transcribeHint);
+                            return;
+                        }
+                        if (selectedTool == 11) {
+                            chatFragment.chatInputText.setHint("Chat message");
+                            return;
+                        }
+                        // Any other tool value, including -1 when the extra is missing, leaves the
+                        // input and hint as they are.
+                        return;
+                    }
+                    chatFragment.chatInputText.setHint("Chat message");
+                    return;
+                }
+                return;
+            }
+            case 1: {
+                result.LaunchResult activityResult = (result.LaunchResult) obj;
+                http.HttpClient httpClient = ChatFragment.httpClient;
+                chatFragment.getClass();
+                // Result code 1000 closes the hosting activity.
+                if (activityResult.resultCode == 1000 && chatFragment.hostListener != null) {
+                    ((MainActivity) chatFragment.hostListener).finish();
+                    return;
+                }
+                return;
+            }
+            case 2: {
+                result.LaunchResult activityResult = (result.LaunchResult) obj;
+                http.HttpClient httpClient = ChatFragment.httpClient;
+                chatFragment.getClass();
+                // Data is required here because the chosen voice is read from the "voice" extra.
+                if (activityResult.resultCode == -1 && activityResult.data != null) {
+                    chatFragment.showLoading();
+                    chatFragment.hideLoading();
+                    // Tool 12 is set before the voice is compared, so an unknown voice still
+                    // selects text to speech, with an empty label.
+                    chatFragment.defaultCount = 12;
+                    chatFragment.isListening = true;
+                    chatFragment.toolSelectionLayout.setVisibility(8);
+                    chatFragment.chatOptionsLayout.setVisibility(0);
+                    chatFragment.setLightGrayTextColor();
+                    chatFragment.speechResult = activityResult.data.getStringExtra("voice");
+                    chatFragment.chatInputText.setHint("Enter text to convert to speech.");
+                    // Matching ignores case; a null voice extra makes equalsIgnoreCase throw
+                    // before any label is set.
+                    if (chatFragment.speechResult.equalsIgnoreCase("Alloy")) {
+                        chatFragment.defaultCount = 12;
+                        voiceLabel = "Voice: Alloy";
+                    } else if (chatFragment.speechResult.equalsIgnoreCase("Echo")) {
+                        chatFragment.defaultCount = 12;
+                        voiceLabel = "Voice: Echo";
+                    } else if (chatFragment.speechResult.equalsIgnoreCase("Fable")) {
+                        chatFragment.defaultCount = 12;
+                        voiceLabel = "Voice: Fable";
+                    } else if (chatFragment.speechResult.equalsIgnoreCase("Onyx")) {
+                        chatFragment.defaultCount = 12;
+                        voiceLabel = "Voice: Onyx";
+                    } else if (chatFragment.speechResult.equalsIgnoreCase("Nova")) {
+                        chatFragment.defaultCount = 12;
+                        voiceLabel = "Voice: Nova";
+                    } else if (chatFragment.speechResult.equalsIgnoreCase("Shimmer")) {
+                        chatFragment.defaultCount = 12;
+                        voiceLabel = "Voice: Shimmer";
+                    }
+                    chatFragment.textToSpeechLayout.setVisibility(0);
+                    chatFragment.textToSpeechModelLabel.setText(voiceLabel);
+                    // contextRef is dereferenced here without a null check, unlike the other
+                    // branches.
+                    if (chatFragment.contextRef.get() != null) {
+                        ((Activity) chatFragment.contextRef.get()).runOnUiThread(new ChatFragmentResetRunnable(chatFragment, 0));
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 3: {
+                result.LaunchResult activityResult = (result.LaunchResult) obj;
+                http.HttpClient httpClient = ChatFragment.httpClient;
+                chatFragment.getClass();
+                // The Intent is handed to IntentHandler on the UI thread only when every reference
+                // on the way is present; otherwise the result is dropped.
+                if (activityResult.resultCode == -1 && activityResult.data != null && chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
+                    ((Activity) chatFragment.contextRef.get()).runOnUiThread(new IntentHandler(chatFragment, activityResult.data, 0));
+                    return;
+                }
+                return;
+            }
+            case 4: {
+                result.LaunchResult activityResult = (result.LaunchResult) obj;
+                // This branch does not check the result code; AttachResultRunnable receives the
+                // whole result, including a cancelled one.
+                if (chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
+                    ((Activity) chatFragment.contextRef.get()).runOnUiThread(new AttachResultRunnable(chatFragment, activityResult, 1));
+                    return;
+                }
+                return;
+            }
+            case 5: {
+                result.LaunchResult activityResult = (result.LaunchResult) obj;
+                http.HttpClient httpClient = ChatFragment.httpClient;
+                chatFragment.getClass();
+                // The loading state and visible layouts are set before the data is checked, so a
+                // successful result with no data leaves them changed but no file attached.
+                if (activityResult.resultCode == -1) {
+                    chatFragment.showLoading();
+                    chatFragment.isListening = true;
+                    chatFragment.attachedFileLayout.setVisibility(0);
+                    chatFragment.toolSelectionLayout.setVisibility(8);
+                    chatFragment.chatOptionsLayout.setVisibility(0);
+                    chatFragment.setDimTextColor();
+                    Intent intent = activityResult.data;
+                    if (intent != null) {
+                        // Clearing draftText keeps a web URL from an earlier attachment from being
+                        // sent with this file.
+                        chatFragment.draftText = null;
+                        Uri uri = (Uri) intent.getParcelableExtra("uri");
+                        chatFragment.attachedFileUri = uri;
+                        chatFragment.pendingMessage = chatFragment.getFileName(uri);
+                        chatFragment.defaultCount = activityResult.data.getIntExtra("tool", -1);
+                        chatFragment.lastPrompt = activityResult.data.getStringExtra("fileSize");
+                        TextView nameLabel = chatFragment.attachedFileNameLabel;
+                        config.ConfigOptions.appendAndSetText(new StringBuilder("Attached file: "), chatFragment.pendingMessage, nameLabel);
+                        TextView sizeLabel = chatFragment.attachedFileSizeLabel;
+                        config.ConfigOptions.appendAndSetText(new StringBuilder("Size: "), chatFragment.lastPrompt, sizeLabel);
+                        chatFragment.attachedFileLayout.setVisibility(0);
+                        chatFragment.attachedFileNameLabel.setVisibility(0);
+                        chatFragment.attachedFileScrollView.setVisibility(0);
+                        chatFragment.documentContextLayout.setVisibility(8);
+                        chatFragment.chatInputText.setHint("Press send to transcribe");
+                        // The input is disabled because this tool transcribes the file on send and
+                        // takes no typed text.
+                        chatFragment.chatInputText.setEnabled(false);
+                        if (chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
+                            ((Activity) chatFragment.contextRef.get()).runOnUiThread(new ChatFragmentResetRunnable(chatFragment, 3));
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 6: {
+                result.LaunchResult activityResult = (result.LaunchResult) obj;
+                http.HttpClient httpClient = ChatFragment.httpClient;
+                chatFragment.getClass();
+                // A document attachment shows the document context layout, which the transcription
+                // branch hides.
+                if (activityResult.resultCode == -1 && activityResult.data != null) {
+                    chatFragment.chatInputText.setHint("Chat message");
+                    chatFragment.defaultCount = activityResult.data.getIntExtra("tool", -1);
+                    chatFragment.showLoading();
+                    chatFragment.hideLoading();
+                    chatFragment.isListening = true;
+                    chatFragment.attachedFileLayout.setVisibility(0);
+                    chatFragment.toolSelectionLayout.setVisibility(8);
+                    chatFragment.chatOptionsLayout.setVisibility(0);
+                    chatFragment.setLightGrayTextColor();
+                    chatFragment.draftText = null;
+                    Uri uri = (Uri) activityResult.data.getParcelableExtra("uri");
+                    chatFragment.attachedFileUri = uri;
+                    chatFragment.pendingMessage = chatFragment.getFileName(uri);
+                    // The tool is read again after the file name, so the value set just above is
+                    // always replaced by the same extra.
+                    chatFragment.defaultCount = activityResult.data.getIntExtra("tool", -1);
+                    chatFragment.lastPrompt = activityResult.data.getStringExtra("fileSize");
+                    TextView nameLabel = chatFragment.attachedFileNameLabel;
+                    config.ConfigOptions.appendAndSetText(new StringBuilder("Attached file: "), chatFragment.pendingMessage, nameLabel);
+                    TextView sizeLabel = chatFragment.attachedFileSizeLabel;
+                    config.ConfigOptions.appendAndSetText(new StringBuilder("Size: "), chatFragment.lastPrompt, sizeLabel);
+                    chatFragment.attachedFileNameLabel.setVisibility(0);
+                    chatFragment.attachedFileLayout.setVisibility(0);
+                    chatFragment.documentContextLayout.setVisibility(0);
+                    chatFragment.attachedFileScrollView.setVisibility(0);
+                    if (chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
+                        ((Activity) chatFragment.contextRef.get()).runOnUiThread(new ChatFragmentResetRunnable(chatFragment, 7));
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 7: {
+                result.LaunchResult activityResult = (result.LaunchResult) obj;
+                http.HttpClient httpClient = ChatFragment.httpClient;
+                chatFragment.getClass();
+                if (activityResult.resultCode == -1) {
+                    chatFragment.chatInputText.setHint("Enter image description here");
+                    chatFragment.showLoading();
+                    chatFragment.hideLoading();
+                    chatFragment.defaultCount = 7;
+                    chatFragment.isListening = true;
+                    chatFragment.toolSelectionLayout.setVisibility(8);
+                    chatFragment.chatOptionsLayout.setVisibility(0);
+                    chatFragment.setLightGrayTextColor();
+                    Intent intent = activityResult.data;
+                    if (intent != null) {
+                        // selectedModel is -1 when the extra is missing, and then only the prompt
+                        // is restored.
+                        chatFragment.selectedModel = intent.getIntExtra("selectedModel", -1);
+                        chatFragment.imageParameters = activityResult.data.getBundleExtra("imageParameters");
+                        // getBundleExtra returns null when the extra is missing, and this line
+                        // then throws.
+                        chatFragment.chatInputText.setText(chatFragment.imageParameters.getString("prompt"));
+                        int model = chatFragment.selectedModel;
+                        // Model 4 shows size, quality and style; model 3 shows only size and hides
+                        // the quality and style rows.
+                        if (model == 4) {
+                            chatFragment.imageParametersModel.setText("DALL·E 3");
+                            chatFragment.imageParametersSize.setText(chatFragment.imageParameters.getString("size"));
+                            chatFragment.imageParametersQuality.setText(chatFragment.imageParameters.getString("quality"));
+                            chatFragment.imageParametersStyle.setText(chatFragment.imageParameters.getString("style"));
+                            chatFragment.imageParametersQuality.setVisibility(0);
+                            chatFragment.imageParametersQualityLabel.setVisibility(0);
+                            chatFragment.imageParametersStyle.setVisibility(0);
+                            chatFragment.imageParametersStyleLabel.setVisibility(0);
+                            if (chatFragment.contextRef == null || chatFragment.contextRef.get() == null) {
+                                return;
+                            }
+                            ((Activity) chatFragment.contextRef.get()).runOnUiThread(new ChatFragmentResetRunnable(chatFragment, 6));
+                            return;
+                        }
+                        if (model != 3) {
+                            return;
+                        }
+                        // The bundle is read again from the same Intent, so it holds the same
+                        // parameters as above.
+                        chatFragment.imageParameters = activityResult.data.getBundleExtra("imageParameters");
+                        String string = chatFragment.imageParameters.getString("size");
+                        chatFragment.imageParametersModel.setText("DALL·E 2");
+                        chatFragment.imageParametersSize.setText(string);
+                        chatFragment.imageParametersQuality.setVisibility(8);
+                        chatFragment.imageParametersQualityLabel.setVisibility(8);
+                        chatFragment.imageParametersStyle.setVisibility(8);
+                        chatFragment.imageParametersStyleLabel.setVisibility(8);
+                        if (chatFragment.contextRef == null || chatFragment.contextRef.get() == null) {
+                            return;
+                        }
+                        ((Activity) chatFragment.contextRef.get()).runOnUiThread(new ChatFragmentResetRunnable(chatFragment, 5));
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            default: {
+                // Other kinds pass a successful result to AttachResultRunnable with kind 0; non-OK
+                // results are ignored.
+                result.LaunchResult activityResult = (result.LaunchResult) obj;
+                http.HttpClient httpClient = ChatFragment.httpClient;
+                chatFragment.getClass();
+                if (activityResult.resultCode == -1 && chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
+                    ((Activity) chatFragment.contextRef.get()).runOnUiThread(new AttachResultRunnable(chatFragment, activityResult, 0));
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.listeners;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Shows the result toast for chat history deletion; mode 0 is success, every other mode shows the
+ * same error.
+ */
+public final class ChatToastRunnable implements Runnable {
+    public final int mode;
+    public final DataDeleteClickListener owner;
+
+    public ChatToastRunnable(DataDeleteClickListener owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        int n = this.mode;
+        DataDeleteClickListener listener = this.owner;
+        switch (n) {
+            case 0:
+                // The activity reference is not checked, so a cleared reference passes a null
+                // Context to Toast.makeText. Duration 0 is LENGTH_SHORT.
+                Toast.makeText((Context) listener.holder.activity.activityRef.get(), "Your chat history has been cleared", 0).show();
+                return;
+            case 1:
+                Toast.makeText((Context) listener.holder.activity.activityRef.get(),
+                        "Error: We couldn't delete your chat history. Please try again later.", 0).show();
+                return;
+            case 2:
+                Toast.makeText((Context) listener.holder.activity.activityRef.get(),
+                        "Error: We couldn't delete your chat history. Please try again later.", 0).show();
+                return;
+            default:
+                Toast.makeText((Context) listener.holder.activity.activityRef.get(),
+                        "Error: We couldn't delete your chat history. Please try again later.", 0).show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,606 @@
+package app.listeners;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.AnimatedVectorDrawable;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.view.View;
+import android.widget.Toast;
+
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import config.ConfigOptions;
+import dialog.DialogBuilder;
+import http.HttpClient;
+import http.HttpClientBuilder;
+import http.HttpUrl;
+import http.HttpUrlBuilder;
+import http.RequestBuilder;
+import recycler.ChatAdapterHolder;
+import request.HttpRequest;
+import service.ChatService;
+import store.dynamicapps.aimaven.ChatActivity;
+import store.dynamicapps.aimaven.R;
+
+/**
+ * Handles UI changes for the ChatActivity only.
+ * @see ChatActivity
+ */
+public final class ChatUiRunnable implements Runnable {
+    /**
+     * The instance of the calling activity.
+     */
+    public final ChatActivity chat;
+    /**
+     * A code representing which action to perform.
+     */
+    public final int action;
+
+    /**
+     * The constructor passes initializes the instance variables.
+     * @param action The action performed (-code-).
+     * @param chat The ChatActivity instance.
+     * @see ChatActivity
+     */
+    public ChatUiRunnable(final ChatActivity chat, final int action) {
+        this.action = action;
+        this.chat = chat;
+    }
+
+    @Override
+    public void run() {
+        // Each action code runs one UI change on the chat activity; any code not listed falls
+        // through to the default branch, which switches into the pending state.
+        switch(action) {
+            case 0 -> {
+                if(chat.messageInput != null)
+                    chat.messageInput.clearFocus();
+                // State 2 is the pending state set by the default branch; clicking send here goes
+                // through the same path as a user press.
+                if(chat.state == 2) {
+                    chat.sendButton.callOnClick();
+                }
+            }
+            case 1 -> {
+                // This casts the weak context reference without a null check, so it needs the
+                // activity reference to still be live.
+                Toast.makeText((Context) chat.contextRef.get(),"Permission to record audio was denied.",Toast.LENGTH_SHORT).show();
+            }
+            case 2 -> {
+                // The toast is kept on the activity so later code can reach the same instance.
+                chat.exitToast = Toast.makeText(chat.getBaseContext(), "Press back again to exit", Toast.LENGTH_SHORT);
+                chat.exitToast.show();
+            }
+            case 3 -> {
+                DialogBuilder builder = new DialogBuilder((Context) chat.contextRef.get());
+
+                builder.title("Feature not available");
+                builder.message("This feature is available for subscribers only. Upgrade now to enjoy all the benefits and enhance your experience!");
+                // The ChatDialogListener modes are 1 for the negative button and 0 for the
+                // positive upgrade button.
+                builder.negativeButton("Maybe later",new ChatDialogListener(chat,1));
+                builder.positiveButton("Upgrade now",new ChatDialogListener(chat,0));
+
+                Dialog dialog = builder.create();
+                // The show listener is attached before show() so it runs on the first display.
+                dialog.setOnShowListener(new DialogShowListener2(0));
+                dialog.show();
+            }
+            case 4 -> {
+                // Action 4 turns search off and hides the toggle; action 13 is its mirror, showing
+                // and re-enabling the toggle.
+                chat.searchEnabled = false;
+                chat.toolToggle.setChecked(false);
+                chat.toolToggle.setVisibility(View.GONE);
+                chat.toolToggle.setEnabled(false);
+                chat.toolToggleLayout.setVisibility(View.GONE);
+            }
+            case 5 -> {
+                // This only acts in the pending state 2 and returns the screen to idle state 1, so
+                // calling it while idle changes nothing.
+                if(chat.state == 2) {
+                    chat.actionButton.setEnabled(true);
+                    chat.messageInput.setEnabled(true);
+                    chat.state = 1;
+                    chat.sendButton.setImageResource(R.drawable.paper_plane);
+
+                    if(chat.messages != null && chat.messages.size() > 0) {
+                        //Stop the progress bar
+                        ChatMessage message = (ChatMessage) ConfigOptions.getItem(chat.messages,1);
+                        message.pending = false;
+
+                        //Notify the UI thread
+                        ChatAdapterHolder adapterHolder = chat.adapterHolder;
+                        // The guard above ensures at least one message, so size minus 1 is a valid
+                        // index; with 3 messages it refreshes position 2.
+                        adapterHolder.adapter.notifyItemRangeChanged(chat.messages.size() - 1,1);
+                    }
+
+                    //Revert the stop button back to the send button
+                    int color = Color.parseColor("#838489");
+
+                    //Turn the send button on
+                    chat.sendButton.setEnabled(true);
+                    // The grey tint and the enabled flag mark the send button as active again.
+                    chat.sendButton.setImageTintList(ColorStateList.valueOf(color));
+                }
+            }
+            case 6 -> {
+                // Action 6 clears every attachment field and puts the input back to plain chat,
+                // tool 10 with selected model 0.
+                chat.fileUri = null;
+                chat.fileName = "";
+                chat.fileUrl = "";
+                chat.fileUuid = null;
+                chat.messageInput.setText("");
+                chat.messageInput.setHint("Chat message");
+                chat.messageInput.setEnabled(true);
+                chat.tool = 10;
+                chat.fileSize = "0 MB";
+                chat.fileNameLabel.setText("File name: ");
+                ConfigOptions.appendLabel(new StringBuilder("Size: "),chat.fileSize,chat.fileSizeLabel);
+                chat.fileInfoContainer.setVisibility(View.GONE);
+                chat.toolsLayout.setVisibility(View.GONE);
+                chat.attachmentLayout.setVisibility(View.GONE);
+
+                //Change the button
+                Object backAndForth1 = chat.actionButton.getTag();
+                // The tag records which drawable is shown, so the keyboard-to-menu animation runs
+                // only when the button is not already in that state; a missing or non-Integer tag
+                // counts as a different state.
+                if (backAndForth1 == null || !(backAndForth1 instanceof Integer) || ((Integer) backAndForth1) != R.drawable.avd_keyboard_to_menu) {
+                    chat.actionButton.setImageResource(R.drawable.avd_keyboard_to_menu);
+                    chat.actionButton.setTag(R.drawable.avd_keyboard_to_menu);
+                    ((AnimatedVectorDrawable) chat.actionButton.getDrawable()).start();
+                }
+
+                chat.voiceLayout.setVisibility(View.GONE);
+                //Reset the selected model
+                chat.selectedModel = 0;
+
+                //Remove the attachment from the UI
+                chat.inputReady = false;
+                chat.attachmentPending = false;
+
+                //Reset the TTS options
+                chat.ttsModel = "tts-1";
+                chat.voice = "Alloy";
+
+                //Update the UI
+                chat.updateInputVisibility();
+                chat.scrollToLatest();
+            }
+            case 7 -> {
+                // A saved chat is reloaded from the server by thread id; otherwise the input state
+                // for the saved tool is rebuilt from the bundle.
+                if(chat.savedState.getBoolean("savedChat")) {
+                    chat.threadId = chat.savedState.getString("threadId");
+                    chat.tool = 10;
+                    chat.selectedModel = 0;
+
+                    //Show the progress bar while the chat is fetched from the backend
+                    chat.progressBar.setVisibility(View.VISIBLE);
+
+                    //Fetch the chat.
+                    if(chat.contextRef != null && chat.contextRef.get() != null) {
+                        //Add the options
+                        HttpClientBuilder builder = new HttpClientBuilder();
+                        // Only the time unit is set here, so the timeout value is whatever
+                        // HttpClientBuilder keeps by default.
+                        builder.setTimeout(TimeUnit.MILLISECONDS);
+
+                        //Add the interceptor to your header request headers.
+                        builder.interceptor = new AuthInterceptor((Context) chat.contextRef.get());
+
+                        //Instantiate the API client
+                        HttpClient apiClient = new HttpClient(builder);
+
+                        //Create the future object (unused)
+                        new CompletableFuture<>();
+
+                        //Build the request and setup the service's endpoint
+                        HttpUrlBuilder urlBuilder = HttpUrl.parse("https://api.chatservice.example/production/api/thread").newBuilder();
+                        // The thread id comes from the bundle and may be null if the saved chat
+                        // was stored without one.
+                        urlBuilder.addQueryParameter("threadId",chat.threadId);
+                        HttpUrl url = urlBuilder.build();
+
+                        //Set the url inside of the request
+                        RequestBuilder requestBuilder = new RequestBuilder();
+                        requestBuilder.url(url.url);
+
+                        //Build the request
+                        HttpRequest request = requestBuilder.build();
+
+                        //Send the request and handle the response
+                        apiClient.newCall(request).enqueue(new ChatResponseHandler(chat, 0));
+                    }
+
+                    chat.updateInputVisibility();
+                } else {
+                    // A missing tool key gives -1, which falls to the final else and only resets
+                    // the hint.
+                    chat.tool = chat.savedState.getInt("tool",-1);
+                    if(chat.tool == 10) {
+                        chat.messageInput.setText(chat.savedState.getString("chatInputText"));
+                        chat.updateInputVisibility();
+                        chat.scrollToLatest();
+                    } else if(chat.tool == 8) {
+                        // Tool 8 is a file waiting for transcription; the input is disabled so
+                        // only the attachment gets sent.
+                        chat.fileUri = (Uri) chat.savedState.get("fileUri");
+                        chat.fileName = chat.savedState.getString("fileName");
+                        chat.fileSize = chat.savedState.getString("fileSize");
+
+                        //The chat input text fields
+                        String text = chat.savedState.getString("fileNameLabel");
+                        chat.fileNameLabel.setText(text);
+                        text = chat.savedState.getString("fileSizeLabel");
+                        chat.fileSizeLabel.setText(text);
+
+                        //The layouts
+                        chat.fileInfoLayout.setVisibility(View.VISIBLE);
+
+                        //Show the message box and the appropriate button
+                        chat.inputReady = true;
+                        chat.attachmentPending = true;
+                        chat.messageInput.setHint("Press send to transcribe");
+
+                        //Hide the info widget at the top of the EditText widget
+                        chat.webUrlLabel.setVisibility(View.GONE);
+
+                        //Change the button
+                        Object backAndForth1 = chat.actionButton.getTag();
+                        // The same tag check as action 6, but for the menu-to-keyboard state, so
+                        // the animation does not replay when the button already shows the
+                        // keyboard.
+                        if (backAndForth1 == null || !(backAndForth1 instanceof Integer) || ((Integer) backAndForth1) != R.drawable.avd_menu_to_keyboard) {
+                            chat.actionButton.setImageResource(R.drawable.avd_menu_to_keyboard);
+                            chat.actionButton.setTag(R.drawable.avd_menu_to_keyboard);
+                            ((AnimatedVectorDrawable) chat.actionButton.getDrawable()).start();
+                        }
+
+                        chat.toolsLayout.setVisibility(View.GONE);
+                        chat.attachmentLayout.setVisibility(View.VISIBLE);
+
+                        //Show the attachment and disable the message box
+                        chat.showAttachment();
+                        chat.updateSendState();
+                        chat.messageInput.setEnabled(false);
+                    } else {
+                        // Tool 11 restores a document attachment along with its context text.
+                        if(chat.tool == 11) {
+                            chat.messageInput.setText(chat.savedState.getString("chatInputText"));
+                            chat.documentContext.setText(chat.savedState.getString("documentContext"));
+                            chat.fileUri = (Uri) chat.savedState.get("fileUri");
+                            chat.fileName = chat.savedState.getString("fileName");
+                            chat.fileSize = chat.savedState.getString("fileSize");
+
+                            //The chat input text fields
+                            String text = chat.savedState.getString("fileNameLabel");
+                            chat.fileNameLabel.setText(text);
+                            text = chat.savedState.getString("fileSizeLabel");
+                            chat.fileSizeLabel.setText(text);
+
+                            //The file info widget
+                            chat.fileInfoLayout.setVisibility(View.VISIBLE);
+
+                            //Show the message box and the appropriate button
+                            chat.attachmentPending = true;
+                            chat.inputReady = true;
+
+                            //Show the info widget at the top of the EditText widget
+                            chat.webUrlLabel.setVisibility(View.VISIBLE);
+
+                            //Change the button
+                            Object backAndForth = chat.actionButton.getTag();
+                            if (backAndForth == null || !(backAndForth instanceof Integer) || ((Integer) backAndForth) != R.drawable.avd_menu_to_keyboard) {
+                                chat.actionButton.setImageResource(R.drawable.avd_menu_to_keyboard);
+                                chat.actionButton.setTag(R.drawable.avd_menu_to_keyboard);
+                                ((AnimatedVectorDrawable) chat.actionButton.getDrawable()).start();
+                            }
+
+                            chat.toolsLayout.setVisibility(View.GONE);
+                            chat.attachmentLayout.setVisibility(View.VISIBLE);
+                            chat.updateInputVisibility();
+                        } else if(chat.tool == 9) {
+                            chat.messageInput.setText(chat.savedState.getString("chatInputText"));
+                            // Tool 9 picks its source in order: a web URL first, then an uploaded
+                            // file id, then a local file Uri.
+                            chat.fileUrl = chat.savedState.getString("fileURL",null);
+                            chat.fileUuid = chat.savedState.getString("fileUuid",null);
+
+                            if(chat.fileUrl != null) {
+                                //The chat input text fields
+                                chat.fileName = chat.fileUrl;
+                                chat.fileSize = "0 MB";
+                                ConfigOptions.appendLabel(new StringBuilder("Web URL: "),chat.fileName,chat.fileNameLabel);
+                                chat.fileSizeLabel.setVisibility(View.GONE);
+                                // The size row is hidden for a web URL but given a 0 MB
+                                // placeholder text.
+                                chat.fileSizeLabel.setText("Size: " + "0 MB");
+                            } else if(chat.fileUuid != null) {
+                                //The chat input text fields
+                                chat.fileName = chat.savedState.getString("fileName");
+                                chat.fileSize = chat.savedState.getString("fileSize");
+                                ConfigOptions.appendLabel(new StringBuilder("File name: "),chat.fileName,chat.fileNameLabel);
+                                chat.fileSizeLabel.setVisibility(View.VISIBLE);
+                                chat.fileSizeLabel.setText("Size: " + chat.fileSize);
+                            } else {
+                                chat.fileUri = chat.savedState.getParcelable("fileUri");
+                                chat.fileName = chat.savedState.getString("fileName");
+                                chat.fileSize = chat.savedState.getString("fileSize");
+                                //The chat input text fields
+                                ConfigOptions.appendLabel(new StringBuilder("File name: "),chat.fileName,chat.fileNameLabel);
+                                chat.fileSizeLabel.setVisibility(View.VISIBLE);
+                                ConfigOptions.appendLabel(new StringBuilder("Size: "),chat.fileSize,chat.fileSizeLabel);
+                                chat.fileInfoLayout.setVisibility(View.VISIBLE);
+                                chat.webUrlLabel.setVisibility(View.GONE);
+                            }
+
+                            chat.fileInfoLayout.setVisibility(View.VISIBLE);
+
+                            //Show the message box and the appropriate button
+                            chat.inputReady = true;
+                            chat.attachmentPending = true;
+
+                            //Hide the info widget at the top of the EditText widget
+                            chat.webUrlLabel.setVisibility(View.GONE);
+
+                            //Change the button
+                            Object backAndForth1 = chat.actionButton.getTag();
+                            if (backAndForth1 == null || !(backAndForth1 instanceof Integer) || ((Integer) backAndForth1) != R.drawable.avd_menu_to_keyboard) {
+                                chat.actionButton.setImageResource(R.drawable.avd_menu_to_keyboard);
+                                chat.actionButton.setTag(R.drawable.avd_menu_to_keyboard);
+                                ((AnimatedVectorDrawable) chat.actionButton.getDrawable()).start();
+                            }
+
+                            //Update the visibility
+                            chat.toolsLayout.setVisibility(View.GONE);
+                            chat.attachmentLayout.setVisibility(View.VISIBLE);
+                            chat.updateInputVisibility();
+                        } else if(chat.tool == 7) {
+                            // This assumes imageParameters was saved for tool 7; a missing bundle
+                            // throws on the getString below.
+                            chat.imageParameters = chat.savedState.getBundle("imageParameters");
+                            chat.selectedModel = chat.savedState.getInt("selectedModel");
+
+                            String string = chat.imageParameters.getString("size");
+                            chat.sizeLabel.setText(string);
+                            chat.messageInput.setText(chat.imageParameters.getString("prompt"));
+                            chat.messageInput.setHint("Enter image description here");
+                            chat.updateInputVisibility();
+
+                            // Model 3 has no quality or style options, so those rows are hidden;
+                            // model 4 shows and fills them.
+                            if(chat.selectedModel == 3) {
+                                chat.modelLabel.setText("DALL·E 2");
+                                chat.sizeLabel.setText(string);
+                                chat.qualityLabel.setVisibility(View.GONE);
+                                chat.qualityRow.setVisibility(View.GONE);
+                                chat.styleLabel.setVisibility(View.GONE);
+                                chat.styleRow.setVisibility(View.GONE);
+                            } else if(chat.selectedModel == 4) {
+                                chat.modelLabel.setText("DALL·E 3");
+                                string = chat.imageParameters.getString("quality");
+                                chat.qualityLabel.setText(string);
+                                string = chat.imageParameters.getString("style");
+                                chat.styleLabel.setText(string);
+                                chat.qualityLabel.setVisibility(View.VISIBLE);
+                                chat.qualityRow.setVisibility(View.VISIBLE);
+                                chat.styleLabel.setVisibility(View.VISIBLE);
+                                chat.styleRow.setVisibility(View.VISIBLE);
+                            }
+
+                            //Set the layout
+                            chat.imageOptionsLayout.setVisibility(View.VISIBLE);
+                            chat.attachmentPending = true;
+                            chat.inputReady = true;
+                            chat.webUrlLabel.setVisibility(View.GONE);
+
+                            //Change the button
+                            Object backAndForth1 = chat.actionButton.getTag();
+                            if (backAndForth1 == null || !(backAndForth1 instanceof Integer) || ((Integer) backAndForth1) != R.drawable.avd_menu_to_keyboard) {
+                                chat.actionButton.setImageResource(R.drawable.avd_menu_to_keyboard);
+                                chat.actionButton.setTag(R.drawable.avd_menu_to_keyboard);
+                                ((AnimatedVectorDrawable) chat.actionButton.getDrawable()).start();
+                            }
+
+                            //Update the visibility of the tool's layouts
+                            chat.toolsLayout.setVisibility(View.GONE);
+                            chat.attachmentLayout.setVisibility(View.VISIBLE);
+                        } else if(chat.tool == 12) {
+                            chat.voice = chat.savedState.getString("voice");
+                            chat.messageInput.setText(chat.savedState.getString("text"));
+                            chat.messageInput.setHint("Enter text to convert to speech.");
+                            chat.imageOptionsLayout.setVisibility(View.GONE);
+                            chat.attachmentPending = true;
+                            chat.inputReady = true;
+                            chat.webUrlLabel.setVisibility(View.GONE);
+
+                            Object backAndForth1 = chat.actionButton.getTag();
+                            if (backAndForth1 == null || !(backAndForth1 instanceof Integer) || ((Integer) backAndForth1) != R.drawable.avd_menu_to_keyboard) {
+                                chat.actionButton.setImageResource(R.drawable.avd_menu_to_keyboard);
+                                chat.actionButton.setTag(R.drawable.avd_menu_to_keyboard);
+                                ((AnimatedVectorDrawable) chat.actionButton.getDrawable()).start();
+                            }
+
+                            //Update the visibility of the tool's layouts
+                            chat.toolsLayout.setVisibility(View.GONE);
+                            chat.attachmentLayout.setVisibility(View.VISIBLE);
+                            chat.voiceLayout.setVisibility(View.VISIBLE);
+                            chat.updateInputVisibility();
+                        } else {
+                            chat.messageInput.setHint("Chat message");
+
+                            // Tools 13 and 0 through 6 are not restored as input; the saved prompt
+                            // is resent through a send click to get a fresh response.
+                            if(chat.tool == 13 || (chat.tool >= 0 && chat.tool <= 6)) {
+                                //Restart the AI tool process to generate an updated response
+                                chat.tool = 10;
+                                chat.selectedModel = 0;
+
+                                //Manually set the prompt from the Bundle and perform a button press operation
+                                BaseBundle toolBundle = chat.savedState.getBundle("toolBundle");
+                                String chatInput = toolBundle.getString("chatInput");
+                                chat.toolJson = toolBundle.getString("toolJSONString");
+                                chat.messageInput.setText(chatInput);
+                                chat.sendButton.performClick();
+                            }
+                        }
+                        // Send state is recomputed for every non-saved-chat tool except 10 and 8,
+                        // which return earlier in their own branches.
+                        chat.updateSendState();
+                    }
+
+                    //Remove the bundle
+                    chat.savedState = null;
+                }
+            }
+            case 8 -> {
+                // Actions 8, 10, 11, 14 and 15 all scroll to the last message and assume messages
+                // is not null.
+                chat.messageList.scrollTo(chat.messages.size() - 1);
+            }
+            case 9 -> {
+                // Unlike action 5, this leaves state at 2 and ends with the send button disabled
+                // and greyed out.
+                if(chat.state == 2) {
+                    chat.actionButton.setEnabled(false);
+                    chat.sendButton.setImageResource(R.drawable.paper_plane);
+
+                    if(chat.messages != null && chat.messages.size() > 0) {
+                        //Stop the progress bar
+                        ChatMessage message = (ChatMessage) chat.messages.get(chat.messages.size() - 1);
+                        message.pending = false;
+
+                        //Notify the UI thread
+                        ChatAdapterHolder adapterHolder = chat.adapterHolder;
+                        adapterHolder.adapter.notifyItemRangeChanged(chat.messages.size() - 1,1);
+
+                        //Revert the stop button back to the send button
+                        int color = Color.parseColor("#808080");
+
+                        //Turn the send button off
+                        chat.sendButton.setEnabled(false);
+                        chat.sendButton.setImageTintList(ColorStateList.valueOf(color));
+                    }
+                }
+            }
+            case 10 -> {
+                chat.messageList.scrollTo(chat.messages.size() - 1);
+            }
+            case 11 -> {
+                chat.messageList.scrollTo(chat.messages.size() - 1);
+            }
+            case 12 -> {
+                // Without a message list the request is dropped before any state is changed.
+                if(chat.messages == null)
+                    return;
+
+                //Clear any left over data
+                chat.toolJson = null;
+
+                //Remove the pending message and clear out the Stringbuilder
+                chat.clearPending();
+                // The buffer is emptied so the streamed reply does not add on to an earlier
+                // response.
+                chat.responseBuffer.setLength(0);
+
+                if (chat.chatService == null) {
+                    // The service is made lazily and then reused across requests.
+                    chat.chatService = new ChatService((Context) chat.contextRef.get());
+                }
+                chat.activeService = chat.chatService;
+
+                //Add the message that the user submitted to the ArrayList
+                ChatMessage message = new ChatMessage(chat.messageInput.getText().toString(), UUID.randomUUID(), chat.searchEnabled);
+                // Both the user message and the placeholder are given type 12, the tool code for
+                // text to speech.
+                message.type = 12;
+                message.voice = chat.voice;
+                message.model = chat.ttsModel;
+                chat.messages.add(message);
+                chat.messageInput.setText("");
+
+                //Add an empty message that will be filled as the response pours in
+                ChatMessage message1 = new ChatMessage("", true, UUID.randomUUID());
+                message1.type = 12;
+                message1.typing = true;
+                chat.messages.add(message1);
+
+                //Notify the ChatAdapter that the dataset has changed
+                ChatAdapterHolder adapterHolder = chat.adapterHolder;
+                // Only the position of the user message, size minus 2, is reported as inserted;
+                // the typing placeholder after it is not.
+                adapterHolder.notifyItemInserted(chat.messages.size() - 2);
+                // Search is turned off after each speech request, so it has to be enabled again
+                // for the next message.
+                chat.searchEnabled = false;
+                //Scroll to the last element
+                chat.messageList.scrollTo(chat.messages.size() - 1);
+                //Send the text to the ChatService and wait for a response
+                chat.chatService.textToSpeech(chat.threadId,null,message.text,message.model,message.voice, new ChatResponseHandler2(chat, 0),new ChatResponseHandler(chat, 0));
+            }
+            case 13 -> {
+                chat.searchEnabled = false;
+                chat.toolToggle.setChecked(false);
+                chat.toolToggle.setVisibility(View.VISIBLE);
+                chat.toolToggle.setEnabled(true);
+                chat.toolToggleLayout.setVisibility(View.VISIBLE);
+            }
+            case 14 -> {
+                chat.messageList.scrollTo(chat.messages.size() - 1);
+            }
+            case 15 -> {
+                chat.messageList.scrollTo(chat.messages.size() - 1);
+            }
+            // Actions 16 and 17 do the same thing: show every image option row and the attachment
+            // area.
+            case 16 -> {
+                //Restore the visibility of all image option layouts
+                chat.qualityLabel.setVisibility(View.VISIBLE);
+                chat.qualityRow.setVisibility(View.VISIBLE);
+                chat.styleLabel.setVisibility(View.VISIBLE);
+                chat.styleRow.setVisibility(View.VISIBLE);
+                chat.imageOptionsLayout.setVisibility(View.VISIBLE);
+                chat.toolsLayout.setVisibility(View.GONE);
+                chat.attachmentLayout.setVisibility(View.VISIBLE);
+            }
+            case 17 -> {
+                //Restore the visibility of all image option layouts
+                chat.qualityLabel.setVisibility(View.VISIBLE);
+                chat.qualityRow.setVisibility(View.VISIBLE);
+                chat.styleLabel.setVisibility(View.VISIBLE);
+                chat.styleRow.setVisibility(View.VISIBLE);
+                chat.imageOptionsLayout.setVisibility(View.VISIBLE);
+                chat.toolsLayout.setVisibility(View.GONE);
+                chat.attachmentLayout.setVisibility(View.VISIBLE);
+            }
+            case 18 -> {
+                if(chat.adapterHolder != null) {
+                    chat.adapterHolder.adapter.notifyDataSetChanged();
+                }
+            }
+            default -> {
+                // This moves from idle state 1 to pending state 2 only if the send button and
+                // buffer exist, so calling it twice does nothing the second time.
+                if(chat.sendButton != null && chat.responseBuffer != null && chat.state == 1) {
+                    //Set the state to pending
+                    chat.state = 2;
+
+                    //Change the send button to the stop button
+                    chat.sendButton.setImageResource(R.drawable.stop);
+
+                    //Clear the response StringBuilder
+                    chat.responseBuffer.setLength(0);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package app.listeners;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.ColorStateList;
+
+import store.dynamicapps.aimaven.ChatActivity;
+
+/**
+ * The constructor's second argument is stored as color. In the default mode it is read as a status
+ * code instead.
+ */
+public final class ChatUiUpdater implements Runnable {
+
+    public final int color;
+    public final int mode;
+    public final ChatActivity activity;
+
+    public ChatUiUpdater(final ChatActivity chat, final int type, final int arg) {
+        this.mode = arg;
+        this.activity = chat;
+        this.color = type;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                final ChatActivity local = this.activity;
+                // Modes 0 and 1 differ only in enabling or disabling the button; the caller
+                // supplies the matching tint.
+                local.actionButton.setEnabled(true);
+                local.actionButtonText.setTextColor(this.color);
+                local.actionButtonIcon.setImageTintList(ColorStateList.valueOf(this.color));
+                return;
+            case 1:
+                final ChatActivity chatActivity = this.activity;
+                chatActivity.actionButton.setEnabled(false);
+                chatActivity.actionButtonText.setTextColor(this.color);
+                chatActivity.actionButtonIcon.setImageTintList(ColorStateList.valueOf(this.color));
+                return;
+            case 2:
+                final ChatActivity adapterActivity = this.activity;
+                final m1.f0_2 holder = adapterActivity.chatAdapter;
+                if (holder != null) {
+                    // In mode 2 color is passed on as an item position, with a count of 1.
+                    holder.a.c(this.color, 1);
+                }
+                return;
+            default:
+                final String titleText;
+                final String messageText;
+                final int state = this.color;
+                // The local offset is never read.
+                int offset = ChatActivity.DEFAULT_TIMEOUT;
+                final ChatActivity dialogActivity = this.activity;
+                // Codes 600 to 1000 each map to an upsell dialog. Any other value shows nothing.
+                if (state == 600) {
+                    titleText = "Insufficient credits";
+                    messageText = "Looks like you've run out of credits on your free trial. Upgrade to our Standard or Premium plan to continue enjoying uninterrupted access to all our features.";
+                } else if (state == 700) {
+                    titleText = "Feature not available";
+                    messageText = "This feature is exclusive to our Premium plan. Elevate your experience and unlock all our premium features by upgrading now.";
+                } else if (state == 800) {
+                    titleText = "Insufficient credits";
+                    messageText = "You've used up your credits for this period. You can purchase more credits now.";
+                } else if (state == 900) {
+                    titleText = "Feature not available";
+                    messageText = "This feature is exclusive to our Premium plan. Upgrade now to unlock this and other premium features";
+                } else if (state == 1000) {
+                    titleText = "Insufficient credits";
+                    messageText = "You've used up your credits for this period. You can purchase more credits now.";
+                } else {
+                    return;
+                }
+                // 800 and 1000 are credit top-ups; every other handled code offers an upgrade.
+                final String positiveText = state != 800 && state != 1000 ? "Upgrade now" : "Get more credits";
+                // The context is not null-checked here, so this requires a live activity.
+                final Context ctxRef = (Context)dialogActivity.contextRef.get();
+                final x4.b_2 dialogBuilder = new x4.b_2(ctxRef);
+                dialogBuilder.i(titleText);
+                dialogBuilder.f(messageText);
+                dialogBuilder.g("Maybe later", new AlertClickHandler2(dialogActivity, 3));
+                dialogBuilder.h(positiveText, new AlertClickHandler2(dialogActivity, 2));
+                final Dialog dialog = dialogBuilder.d();
+                dialog.setOnShowListener(new DialogShowListener2(1));
+                dialog.show();
+                return;
+        }
+    }
+}

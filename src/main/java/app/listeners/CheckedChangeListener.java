@@ -1,0 +1,53 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import e.m_2;
+import store.dynamicapps.aimaven.AttachFileActivity;
+import store.dynamicapps.aimaven.ChatActivity;
+
+public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+    public final int mode;
+    public final m_2 owner;
+
+    public CheckedChangeListener(m_2 owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        
+        switch (mode) {
+            case 0:
+                AttachFileActivity fileActivity;
+                if (z) {
+                    fileActivity = (AttachFileActivity) owner;
+                    fileActivity.webUrlLayout.setVisibility(View.VISIBLE);
+                    fileActivity.attachButton.setEnabled(false);
+                    AttachFileActivity.notifyPickerState(fileActivity, false);
+                    fileActivity.fileAttachLayout.setVisibility(View.GONE);
+                } else {
+                    fileActivity = (AttachFileActivity) owner;
+                    fileActivity.webUrlLayout.setVisibility(View.GONE);
+                    fileActivity.attachButton.setEnabled(true);
+                    AttachFileActivity.notifyPickerState(fileActivity, true);
+                    fileActivity.fileAttachLayout.setVisibility(View.VISIBLE);
+                }
+                break;
+            default:
+                ChatActivity activity = (ChatActivity) owner;
+                boolean isNotFreeOrDataLimited = activity.planType != null && (!activity.planType.equals("free") || !z);
+                if (isNotFreeOrDataLimited) {
+                    activity.premiumOptionEnabled = z;
+                } else if (activity.activityRef != null && activity.activityRef.get() != null) {
+                    ((Activity) activity.activityRef.get()).runOnUiThread(new ChatUiRunnable(activity, 3));
+                    compoundButton.setChecked(false);
+                } else { 
+                    compoundButton.setChecked(false);
+                }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.listeners;
+
+import app.chat.socket.ChatSession;
+
+/**
+ * Action 0 closes the activity's chat session if there is one; any other action refreshes the
+ * activity UI.
+ */
+public final class CloseRunnable implements Runnable {
+    public final int action;
+    public final ChatOptionsHolder host;
+
+    public CloseRunnable(ChatOptionsHolder host, int action) {
+        this.action = action;
+        this.host = host;
+    }
+
+    @Override
+    public final void run() {
+        int action = this.action;
+        final ChatOptionsHolder inst = this.host;
+        switch (action) {
+            case 0:
+                ChatSession session = inst.activity.session;
+                if (session != null) {
+                    session.close();
+                }
+                break;
+            default:
+                inst.activity.refreshUi();
+                break;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import androidx.activity.k_2;
+
+import store.dynamicapps.aimaven.DataControlsActivity;
+
+/**
+ * Dialog click handler on the data-controls screen; only type 0 does anything.
+ */
+public final class DataResetClickListener implements DialogInterface.OnClickListener {
+    public final int type;
+
+    public final DataControlsActivity activity;
+
+    public DataResetClickListener(DataControlsActivity dataControlsActivity, int i) {
+        this.type = i;
+        this.activity = dataControlsActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        if (this.type == 0) {
+            DataControlsActivity dataControlsActivity = this.activity;
+            // Removing userId and providerId from the "data" prefs clears the stored sign-in.
+            // apply() writes asynchronously, and the screen finishes right after.
+            SharedPreferences.Editor edit = dataControlsActivity.getSharedPreferences("data", 0).edit();
+            edit.remove("userId");
+            edit.remove("providerId");
+            edit.apply();
+            dialogInterface.cancel();
+            // If the activity reference is gone, the prefs are still cleared but the UI task and
+            // finish() are skipped.
+            if (dataControlsActivity.activityRef != null && dataControlsActivity.activityRef.get() != null) {
+                ((Activity) dataControlsActivity.activityRef.get()).runOnUiThread(new k_2(this, 26));
+                ((Activity) dataControlsActivity.activityRef.get()).finish();
+            }
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+
+import java.lang.ref.Reference;
+import java.util.concurrent.TimeUnit;
+
+import http.HttpClient;
+import http.HttpClientBuilder;
+import http.HttpUrl;
+import http.RequestBuilder;
+import httputil.RequestBodies;
+import request.HttpRequest;
+import store.dynamicapps.aimaven.DataControlsActivity;
+
+/**
+ * Handles the delete-data confirmation; mode 0 is the negative button and does nothing.
+ */
+public final class DeleteDataClickListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final AccountActionHandler owner;
+
+    public DeleteDataClickListener(AccountActionHandler owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.mode) {
+            case 0:
+                return;
+            default: {
+                AccountActionHandler sq = this.owner;
+                Context context = sq.activity;
+                HttpClient kt = DataControlsActivity.apiClient;
+                // Devices in Firebase Test Lab never delete the account
+                boolean testLab = "true".equals(Settings.System.getString(context.getContentResolver(), "firebase.test.lab"));
+                DataControlsActivity activity = sq.activity;
+                if (testLab) {
+                    DataControlsActivity.setLoading(activity, false);
+                    Reference reference = activity.activityRef;
+                    // With the activity gone, nothing is shown and the dialog is left open.
+                    if (reference == null || reference.get() == null) {
+                        return;
+                    }
+                    ((Activity) activity.activityRef.get()).runOnUiThread(new DeleteDisabledToast(this, 0));
+                    if (dialog == null) {
+                        return;
+                    }
+                } else {
+                    Reference reference = activity.activityRef;
+                    if (reference == null || reference.get() == null) {
+                        return;
+                    }
+                    SharedPreferences prefs = activity.getSharedPreferences("data", 0);
+                    // Deletion runs only when stored username or password is missing; with both
+                    // present a toast (mode 1) is shown instead.
+                    if (prefs == null || prefs.getString("username", null) == null
+                            || prefs.getString("password", null) == null) {
+                        DataControlsActivity.setLoading(activity, true);
+                        HttpUrl url = HttpUrl.parse("https://api.service.example/production/api/user")
+                                .newBuilder().build();
+                        RequestBuilder requestBuilder = new RequestBuilder();
+                        requestBuilder.url = url;
+                        requestBuilder.method("DELETE", RequestBodies.EMPTY);
+                        HttpRequest httpRequest = requestBuilder.build();
+                        // The shared client is created lazily once and reused; later calls keep
+                        // its first interceptor and context.
+                        if (DataControlsActivity.apiClient == null) {
+                            HttpClientBuilder httpClientBuilder = new HttpClientBuilder();
+                            httpClientBuilder.timeout(TimeUnit.MILLISECONDS);
+                            httpClientBuilder.interceptor = new AuthInterceptor((Context) activity.activityRef.get());
+                            DataControlsActivity.apiClient = new HttpClient(httpClientBuilder);
+                        }
+                        // The request runs off the main thread; that thread takes the dialog and
+                        // is responsible for closing it, so return skips cancel.
+                        new Thread(new androidx.emoji2.text.l_2(this, httpRequest, dialog, 8)).start();
+                        return;
+                    }
+                    ((Activity) activity.activityRef.get()).runOnUiThread(new DeleteDisabledToast(this, 1));
+                    if (dialog == null) {
+                        return;
+                    }
+                }
+                // Reached only after a toast was posted and the dialog is non-null.
+                dialog.cancel();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.widget.TextView;
+
+/**
+ * Recolours the dialog's buttons once it is shown, since the buttons do not exist before then.
+ */
+public final class DialogButtonColorListener implements DialogInterface.OnShowListener {
+    public final int selector;
+    public final Object dialog;
+
+
+    public DialogButtonColorListener(Object obj, int selector) {
+        this.selector = selector;
+        this.dialog = obj;
+
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        // Only selectors 0 and 3 act; other values leave the button colors unchanged.
+        switch (this.selector) {
+
+            case 0: {
+                e.j_2 alertDialog = (e.j_2) dialogInterface;
+                // -2 and -1 are DialogInterface BUTTON_NEGATIVE and BUTTON_POSITIVE.
+                TextView textViewButton2 = alertDialog.i(-2);
+                TextView textViewButton3 = alertDialog.i(-1);
+                int colorDimText = Color.parseColor("#cac4d0");
+                textViewButton2.setTextColor(colorDimText);
+                textViewButton3.setTextColor(colorDimText);
+                return;
+            }
+
+            case 3: {
+
+                e.j_2 alertDialog1 = (e.j_2) dialogInterface;
+                // A dialog built without one of these buttons returns null here and setTextColor
+                // would throw.
+                TextView textViewButton3 = alertDialog1.i(-2);
+                TextView textViewButton4 = alertDialog1.i(-1);
+                int colorDimText2 = Color.parseColor("#cac4d0");
+                textViewButton3.setTextColor(colorDimText2);
+                textViewButton4.setTextColor(colorDimText2);
+                return;
+            }
+
+            default:
+                return;
+
+        }
+
+
+    }
+}

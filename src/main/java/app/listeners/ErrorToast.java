@@ -1,0 +1,42 @@
+package app.listeners;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Shows a generic error and restores the action button after a failed request. Both modes are the
+ * same.
+ */
+public final class ErrorToast implements Runnable {
+
+    public final c3.e_2 callback;
+    public final m1.d1_2 holder;
+    public final int mode;
+
+    public ErrorToast(final c3.e_2 callback, final m1.d1_2 holder, final int kind) {
+        this.mode = kind;
+        this.callback = callback;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                // The cast chain requires the callback to come from a ResultRequestTask owned by a
+                // record listener; any other owner throws.
+                Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) this.callback.b).owner).recorder).activity.contextRef.get(), "Error", Toast.LENGTH_SHORT).show();
+                final EntityMessageViewHolder local = (EntityMessageViewHolder) this.holder;
+                local.loadingIndicator.setVisibility(View.GONE);
+                local.actionButton.setVisibility(View.VISIBLE);
+                return;
+            default:
+                Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) this.callback.b).owner).recorder).activity.contextRef.get(), "Error", Toast.LENGTH_SHORT).show();
+                final EntityMessageViewHolder local2 = (EntityMessageViewHolder) this.holder;
+                local2.loadingIndicator.setVisibility(View.GONE);
+                local2.actionButton.setVisibility(View.VISIBLE);
+                return;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.listeners;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Shows an "Error" toast on the image view activity; both selectors behave the same.
+ */
+public final class ErrorToastRunnable2 implements Runnable {
+    public final int selector;
+    public final ImageViewClickListener holder;
+
+    public ErrorToastRunnable2(ImageViewClickListener imageViewClickListener, int selector) {
+        this.selector = selector;
+        this.holder = imageViewClickListener;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.selector) {
+            case 0:
+                // Must run on the UI thread; the activity reference is not null-checked.
+                Toast.makeText((Context) this.holder.activity.activityRef.get(), "Error", 0).show();
+                return;
+            default:
+                Toast.makeText((Context) this.holder.activity.activityRef.get(), "Error", 0).show();
+                return;
+        }
+    }
+}

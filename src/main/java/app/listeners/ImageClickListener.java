@@ -1,0 +1,50 @@
+package app.listeners;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import store.dynamicapps.aimaven.ChatActivity;
+import store.dynamicapps.aimaven.ImageViewActivity;
+
+/**
+ * Opens the full-screen image view. Both modes behave the same.
+ */
+public final class ImageClickListener implements View.OnClickListener {
+
+    public final int mode;
+    public final ChatMessage msg;
+    public final ChatMessageAdapter adapter;
+
+    public ImageClickListener(final ChatMessageAdapter adapter, final ChatMessage msg, final int mode) {
+        this.mode = mode;
+        this.adapter = adapter;
+        this.msg = msg;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        switch (this.mode) {
+            case 0:
+                // When the weak context has already been cleared, the click is ignored.
+                if (this.adapter.activity.contextRef != null && this.adapter.activity.contextRef.get() != null) {
+                    final ChatActivity activity = this.adapter.activity;
+                    final Intent intent = new Intent((Context)this.adapter.activity.contextRef.get(), ImageViewActivity.class);
+                    // ImageViewActivity reads these two extras by these exact keys.
+                    intent.putExtra("imageUrl", this.msg.imageUrl);
+                    intent.putExtra("imageId", this.msg.imageId);
+                    activity.startActivity(intent);
+                }
+                return;
+            default:
+                if (this.adapter.activity.contextRef != null && this.adapter.activity.contextRef.get() != null) {
+                    final ChatActivity activity2 = this.adapter.activity;
+                    final Intent intent2 = new Intent((Context)this.adapter.activity.contextRef.get(), ImageViewActivity.class);
+                    intent2.putExtra("imageUrl", this.msg.imageUrl);
+                    intent2.putExtra("imageId", this.msg.imageId);
+                    activity2.startActivity(intent2);
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package app.listeners;
+
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.text.style.UnderlineSpan;
+import android.view.View;
+
+import store.dynamicapps.aimaven.SubscribeDialogFragment;
+import store.dynamicapps.aimaven.SubscriptionActivity;
+
+/**
+ * Applies a plan-tab switch to the views. Modes 0 and 1 drive the subscribe dialog, 2 and up drive
+ * the subscription activity; listener must be the matching type or the cast fails.
+ */
+public final class PlanViewUpdater implements Runnable {
+
+    public final int mode;
+    public final int activeColor;
+    public final View.OnClickListener listener;
+    public final int inactiveColor;
+
+    public PlanViewUpdater(final View.OnClickListener listener, final int activeColor, final int inactiveColor, final int mode) {
+        this.mode = mode;
+        this.listener = listener;
+        this.activeColor = activeColor;
+        this.inactiveColor = inactiveColor;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                final PlanToggleListener standardToggle = (PlanToggleListener) this.listener;
+                final SubscribeDialogFragment standardDialog = standardToggle.fragment;
+                standardDialog.premiumPlanLayout.setVisibility(View.GONE);
+                standardDialog.standardPlanLayout.setVisibility(View.VISIBLE);
+                standardDialog.subscriptionScrollView.requestLayout();
+                standardDialog.standardButton.setTextColor(this.activeColor);
+                standardDialog.premiumButton.setTextColor(this.inactiveColor);
+                final SpannableString standardText = new SpannableString("Standard");
+                final UnderlineSpan underlineSpan = new UnderlineSpan();
+                // The span covers the whole label: "Standard" is 8 characters, indices 0 to 8.
+                standardText.setSpan(underlineSpan, 0, 8, 0);
+                standardDialog.standardButton.setText(standardText);
+                standardDialog.premiumButton.setText("Premium");
+                standardDialog.selectedTitleText.setText("Unlock standard access");
+                standardDialog.standardAccessLabel.setText("You'll get instant access to:");
+                return;
+            case 1:
+                final PlanToggleListener premiumToggle = (PlanToggleListener) this.listener;
+                final SubscribeDialogFragment premiumDialog = premiumToggle.fragment;
+                premiumDialog.premiumPlanLayout.setVisibility(View.VISIBLE);
+                premiumDialog.standardPlanLayout.setVisibility(View.GONE);
+                premiumDialog.subscriptionScrollView.requestLayout();
+                // The standard button gets activeColor even when premium is shown, which is the
+                // same colour order as mode 0.
+                premiumDialog.standardButton.setTextColor(this.activeColor);
+                premiumDialog.premiumButton.setTextColor(this.inactiveColor);
+                final SpannableString styledText = new SpannableString("Premium");
+                final UnderlineSpan underlineSpan2 = new UnderlineSpan();
+                // "Premium" is 7 characters, so the underline spans 0 to 7.
+                styledText.setSpan(underlineSpan2, 0, 7, 0);
+                premiumDialog.premiumButton.setText(styledText);
+                premiumDialog.standardButton.setText("Standard");
+                final SpannableString styledText2 = new SpannableString("Everything in Standard, and:");
+                final StyleSpan styleSpan = new StyleSpan(1);
+                // Indices 14 to 22 pick out "Standard" in "Everything in Standard, and:".
+                // StyleSpan(1) is bold and flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Changing the text
+                // means recomputing these offsets.
+                styledText2.setSpan(styleSpan, 14, 22, 33);
+                premiumDialog.selectedTitleText.setText("Unlock premium access");
+                premiumDialog.premiumAccessLabel.setText(styledText2);
+                // weeklyCount 1 means the previous tab was standard. Switching from it resets
+                // lifetimeCount to 1; then the tab is marked as 2, premium.
+                if (premiumDialog.weeklyCount == 1) {
+                    premiumDialog.lifetimeCount = 1;
+                }
+                premiumDialog.weeklyCount = 2;
+                premiumDialog.postIntToUi(premiumDialog.lifetimeCount);
+                return;
+            case 2:
+                final SubscriptionClickListener3 standardClick = (SubscriptionClickListener3) this.listener;
+                final SubscriptionActivity standardActivity = standardClick.activity;
+                standardActivity.premiumPlanLayout.setVisibility(View.GONE);
+                standardActivity.standardPlanLayout.setVisibility(View.VISIBLE);
+                standardActivity.subscriptionScrollView.requestLayout();
+                standardActivity.standardButton.setTextColor(this.activeColor);
+                standardActivity.premiumButton.setTextColor(this.inactiveColor);
+                final SpannableString standardText2 = new SpannableString("Standard");
+                final UnderlineSpan underlineSpan3 = new UnderlineSpan();
+                standardText2.setSpan(underlineSpan3, 0, 8, 0);
+                standardActivity.standardButton.setText(standardText2);
+                standardActivity.premiumButton.setText("Premium");
+                // The "current plan" wording shows when lifetimeFlag is set or the stored plan
+                // matches, compared case-insensitively.
+                if (!standardActivity.lifetimeFlag && !"standard_plan".equalsIgnoreCase(standardActivity.currentPlan)) {
+                    standardActivity.selectedTitleText.setText("Unlock standard access");
+                    standardActivity.standardAccessLabel.setText("You'll get instant access to:");
+                } else {
+                    standardActivity.selectedTitleText.setText("Standard access");
+                    standardActivity.standardAccessLabel.setText("Your current plan. You have access to:");
+                }
+                return;
+            default:
+                final SubscriptionClickListener3 premiumClick = (SubscriptionClickListener3) this.listener;
+                final SubscriptionActivity premiumActivity = premiumClick.activity;
+                premiumActivity.premiumPlanLayout.setVisibility(View.VISIBLE);
+                premiumActivity.standardPlanLayout.setVisibility(View.GONE);
+                premiumActivity.subscriptionScrollView.requestLayout();
+                premiumActivity.standardButton.setTextColor(this.activeColor);
+                premiumActivity.premiumButton.setTextColor(this.inactiveColor);
+                final SpannableString styledText3 = new SpannableString("Premium");
+                final UnderlineSpan underlineSpan4 = new UnderlineSpan();
+                styledText3.setSpan(underlineSpan4, 0, 7, 0);
+                premiumActivity.premiumButton.setText(styledText3);
+                premiumActivity.standardButton.setText("Standard");
+                if (!premiumActivity.downgradeFlag && !"premium_plan".equalsIgnoreCase(premiumActivity.currentPlan)) {
+                    final SpannableString styledText4 = new SpannableString("Everything in Standard, and:");
+                    final StyleSpan styleSpan2 = new StyleSpan(1);
+                    styledText4.setSpan(styleSpan2, 14, 22, 33);
+                    premiumActivity.selectedTitleText.setText("Unlock premium access");
+                    premiumActivity.premiumAccessLabel.setText(styledText4);
+                } else {
+                    premiumActivity.selectedTitleText.setText("Premium access");
+                    final SpannableString styledText5 = new SpannableString("Your current plan. You have access to everything in Standard, and:");
+                    final StyleSpan styleSpan3 = new StyleSpan(1);
+                    // Offsets 52 to 60 bold "Standard" within the longer current-plan sentence.
+                    styledText5.setSpan(styleSpan3, 52, 60, 33);
+                    premiumActivity.premiumAccessLabel.setText(styledText5);
+                }
+                // When coming from the standard tab, the premium selection defaults to 2 if
+                // downgradeFlag is set and to 1 otherwise.
+                if (premiumActivity.weeklyCount == 1) {
+                    if (premiumActivity.downgradeFlag) {
+                        premiumActivity.lifetimeCount = 2;
+                    } else {
+                        premiumActivity.lifetimeCount = 1;
+                    }
+                }
+                premiumActivity.weeklyCount = 2;
+                SubscriptionActivity.applyPlanSelection(premiumActivity, premiumActivity.lifetimeCount);
+                return;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+
+import java.lang.ref.Reference;
+
+/**
+ * Resets a voice message's controls when playback ends and frees the shared player.
+ */
+public final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
+    public final ChatMessageAdapter owner;
+    public final AudioControlHolder item;
+
+    public PlaybackCompletionListener(ChatMessageAdapter owner, AudioControlHolder item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onCompletion(MediaPlayer player) {
+        ChatMessageAdapter owner = this.owner;
+        Reference reference = owner.activity.activityRef;
+        if (reference != null && reference.get() != null) {
+            ((Activity) owner.activity.activityRef.get()).runOnUiThread(new UiStateUpdater(this.item, 3));
+            owner.activity.mediaPlayer.stop();
+            owner.activity.mediaPlayer.release();
+            // Nulling the field keeps later code from touching a released player.
+            owner.activity.mediaPlayer = null;
+            owner.isPlaying = false;
+        }
+    }
+}

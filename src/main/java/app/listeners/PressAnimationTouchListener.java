@@ -1,0 +1,44 @@
+package app.listeners;
+
+import android.animation.ValueAnimator;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Drives a short press highlight on a progress drawable while the view is held.
+ */
+public final class PressAnimationTouchListener implements View.OnTouchListener {
+    public final ValueAnimator animator;
+    public final ProgressBarDrawable drawable;
+
+    public PressAnimationTouchListener(ValueAnimator valueAnimator, ProgressBarDrawable progressBarDrawable) {
+        this.animator = valueAnimator;
+        this.drawable = progressBarDrawable;
+    }
+
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        int action = motionEvent.getAction();
+        ProgressBarDrawable progressBarDrawable = this.drawable;
+        ValueAnimator valueAnimator = this.animator;
+        // 1 is ACTION_UP, 3 ACTION_CANCEL: stop the animation and clear progress to 0 so the
+        // highlight disappears on release.
+        if (action == 1 || motionEvent.getAction() == 3) {
+            if (valueAnimator.isRunning()) {
+                valueAnimator.cancel();
+            }
+            progressBarDrawable.progress = 0.0f;
+            progressBarDrawable.invalidateSelf();
+            // Returns false on every action so the view still gets its normal click handling.
+            return false;
+        } else if (motionEvent.getAction() != 0) {
+            return false;
+        } else {
+            // 0 is ACTION_DOWN; a 25 ms run. A new update listener is added on each press and
+            // never removed here, so they accumulate on the animator.
+            valueAnimator.setDuration(25);
+            valueAnimator.addUpdateListener(new DrawableAnimatorListener(progressBarDrawable, 1));
+            valueAnimator.start();
+            return false;
+        }
+    }
+}

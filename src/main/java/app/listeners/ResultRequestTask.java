@@ -1,0 +1,54 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.content.Context;
+
+import app.adapters.AdapterHolder;
+import app.chat.ChatService;
+import app.collections.ItemCollection;
+import app.dispatch.TaggedDispatcher;
+import app.holders.ItemHolder;
+
+import java.io.Serializable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * ResultCallback that plays a message's audio or fetches it first. The no-arg constructor leaves
+ * owner as an ItemCollection, and onResult casts owner to RecordButtonClickListener, so only the
+ * two-arg form can take a result.
+ */
+public final class ResultRequestTask implements ResultCallback {
+    public final Serializable payload;
+    public final Object owner;
+
+    public ResultRequestTask() {
+        payload = new AtomicReference<>();
+        owner = new ItemCollection();
+    }
+
+    public ResultRequestTask(RecordButtonClickListener listener, String audioSource) {
+        owner = listener;
+        payload = audioSource;
+    }
+
+    /**
+     * z true means audio for payload is ready and is played straight away. z false starts a fetch,
+     * but only while the activity context is still held.
+     */
+    public final void onResult(boolean z) {
+        Object obj = this.owner;
+        if (z) {
+            ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).playAudio((String) this.payload, (EntityMessageViewHolder) (ItemHolder) ((RecordButtonClickListener) obj).holder);
+        } else if (((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.contextRef != null && ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.contextRef.get() != null) {
+            ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).isPlaying = true;
+            ((Activity) ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.contextRef.get()).runOnUiThread(new HolderUiTask((ItemHolder) ((RecordButtonClickListener) obj).holder, 1));
+            // chatService is created lazily and kept on the activity; currentService points at it
+            // so later calls reach the same instance.
+            if (((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.chatService == null) {
+                ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.chatService = new ChatService((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.contextRef.get());
+            }
+            ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.currentService = ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.chatService;
+            ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.chatService.fetchAudio(((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.sessionId, ((ChatMessage) ((RecordButtonClickListener) obj).message).threadId, ((ChatMessage) ((RecordButtonClickListener) obj).message).messageId, ((ChatMessage) ((RecordButtonClickListener) obj).message).voiceName, ((ChatMessage) ((RecordButtonClickListener) obj).message).messageText, new AdapterHolder(this, 26), new TaggedDispatcher(this, 28));
+        }
+    }
+}

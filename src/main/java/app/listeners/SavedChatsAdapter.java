@@ -1,0 +1,77 @@
+package app.listeners;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.lang.ref.Reference;
+import java.util.ArrayList;
+import java.util.List;
+
+import store.dynamicapps.aimaven.R;
+import store.dynamicapps.aimaven.SavedFragment;
+
+/**
+ * Lists saved chat sessions, numbering rows from 1 and wiring open and delete clicks per row.
+ */
+public final class SavedChatsAdapter extends m1.f0_2 {
+    public final List items;
+    public final SavedFragment fragment;
+
+    public SavedChatsAdapter(SavedFragment fragment, ArrayList items) {
+        super();
+        this.fragment = fragment;
+        this.items = items;
+        // This is called before any item is bound; going by b(), it likely turns on stable ids.
+        l();
+    }
+
+    @Override
+    public final int a() {
+        return items != null ? items.size() : 0;
+    }
+
+    @Override
+    public final long b(int position) {
+        // The id is the hash of sessionId, so two sessions with colliding hashes share an id.
+        return items != null ? ((SessionInfo) items.get(position)).sessionId.hashCode() : 0L;
+    }
+
+    @Override
+    public final void f(m1.d1_2 holder, int position) {
+        if (items == null) return;
+        SessionInfo item = (SessionInfo) items.get(position);
+        SavedChatViewHolder vh = (SavedChatViewHolder) holder;
+        // Row numbers are 1-based: position 0 shows "1.".
+        String s = String.valueOf(position + 1);
+        String number = s + ".";
+        vh.numberText.setText(number);
+        String title = item.token;
+        vh.titleText.setText(title);
+        String deviceId = item.deviceName;
+        vh.subtitleText.setText(deviceId);
+        // The same listener class serves both actions: 0 opens the session and 1 deletes it.
+        View.OnClickListener openListener = new ThreadClickListener(this, item, 0);
+        vh.a.setOnClickListener(openListener);
+        View.OnClickListener deleteListener = new ThreadClickListener(this, item, 1);
+        vh.deleteButton.setOnClickListener(deleteListener);
+    }
+
+    @Override
+    public final m1.d1_2 g(RecyclerView parent, int viewType) {
+        Reference ref = this.fragment.contextRef;
+        // Falls back to the fragment's own context when the weak reference is unset or has been
+        // cleared.
+        if (ref == null || ref.get() == null) {
+            LayoutInflater layoutInflater = LayoutInflater.from(fragment.n());
+            View view = layoutInflater.inflate(R.layout.saved_chat, parent, false);
+            return new SavedChatViewHolder(view);
+        }
+
+        LayoutInflater inflater = LayoutInflater.from((Context) this.fragment.contextRef.get());
+        View view = inflater.inflate(R.layout.saved_chat, parent, false);
+        return new SavedChatViewHolder(view);
+    }
+}

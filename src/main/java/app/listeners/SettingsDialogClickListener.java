@@ -1,0 +1,50 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import java.lang.ref.Reference;
+
+import store.dynamicapps.aimaven.ImageModelSettingsActivity;
+
+/**
+ * Dialog button handler; both kinds only post work to the settings activity's UI thread, and only
+ * while its weak activity reference is still set.
+ */
+public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final androidx.appcompat.widget.c_2 owner;
+
+    public SettingsDialogClickListener(androidx.appcompat.widget.c_2 viewModel, int kind) {
+        this.kind = kind;
+        this.owner = viewModel;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int kind = this.kind;
+        androidx.appcompat.widget.c_2 viewModel = this.owner;
+        switch (kind) {
+            case 0: {
+                // owner.c is cast to ImageModelSettingsActivity, so this listener only works when
+                // it was built around that activity.
+                Reference reference = ((ImageModelSettingsActivity) viewModel.c).activityRef;
+                if (reference != null && reference.get() != null) {
+                    ((Activity) ((ImageModelSettingsActivity) viewModel.c).activityRef.get()).runOnUiThread(new androidx.activity.k_2(this, 29));
+                    return;
+                }
+                return;
+            }
+            default: {
+                // The default kind posts RefreshRunnable in place of the runnable used by kind 0,
+                // with the same reference checks.
+                Reference reference = ((ImageModelSettingsActivity) viewModel.c).activityRef;
+                if (reference != null && reference.get() != null) {
+                    ((Activity) ((ImageModelSettingsActivity) viewModel.c).activityRef.get()).runOnUiThread(new RefreshRunnable(this, 0));
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.listeners;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import store.dynamicapps.aimaven.SignInDeveloperActivity;
+
+/**
+ * All kinds show the same message. Kind is kept only so callers can keep passing distinct values.
+ */
+public final class SignInFailedToast implements Runnable {
+
+    public final int kind;
+    public final i.g_2 holder;
+
+    public SignInFailedToast(i.g_2 holder, int kind) {
+        this.kind = kind;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                // The context is read from the holder's activity reference when the toast runs, so
+                // it must still be set then.
+                Toast.makeText((Context) ((SignInDeveloperActivity) holder.e).activityRef.get(), "Sign in failed.", Toast.LENGTH_SHORT).show();
+                break;
+            case 1:
+                Toast.makeText((Context) ((SignInDeveloperActivity) holder.e).activityRef.get(), "Sign in failed.", Toast.LENGTH_SHORT).show();
+                break;
+            default:
+                Toast.makeText((Context) ((SignInDeveloperActivity) holder.e).activityRef.get(), "Sign in failed.", Toast.LENGTH_SHORT).show();
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,251 @@
+package app.listeners;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.alerts.AlertDialogHost;
+import app.billing.SubscriptionOptions;
+import app.billing.SubscriptionProduct;
+import app.dialogs.DialogBuilder;
+import store.dynamicapps.aimaven.ManageSubscriptionActivity;
+import store.dynamicapps.aimaven.PrivacyAndTOS;
+import store.dynamicapps.aimaven.R;
+import store.dynamicapps.aimaven.SubscriptionActivity;
+
+/**
+ * One click listener per control on the subscription screen, chosen by type: 0 TOS, 1 privacy, 2
+ * close, 3 credit info dialog, 4 and 5 tier selection, anything else the purchase button.
+ */
+public final class SubscriptionClickListener implements View.OnClickListener {
+    public final int type;
+
+    public final SubscriptionActivity activity;
+
+    public SubscriptionClickListener(SubscriptionActivity subscriptionActivity, int i) {
+        this.type = i;
+        this.activity = subscriptionActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Intent intent;
+        SubscriptionActivity subscriptionActivity;
+        SubscriptionProduct subscriptionProduct;
+        SubscriptionOptions subscriptionOptions;
+        switch (this.type) {
+            case 0:
+                // The document links do nothing while isBusy is true, so they cannot open over a
+                // running purchase.
+                if (!SubscriptionActivity.isBusy(this.activity)) {
+                    subscriptionActivity = this.activity;
+                    if (!(subscriptionActivity.contextRef == null || subscriptionActivity.contextRef.get() == null)) {
+                        intent = new Intent((Context) this.activity.contextRef.get(), PrivacyAndTOS.class);
+                        // PrivacyAndTOS picks which text to show from the "type" extra: "TOS" or
+                        // "Privacy".
+                        intent.putExtra("type", "TOS");
+                        this.activity.startActivity(intent);
+                        return;
+                    }
+                }
+                return;
+            case 1:
+                if (!SubscriptionActivity.isBusy(this.activity)) {
+                    subscriptionActivity = this.activity;
+                    if (!(subscriptionActivity.contextRef == null || subscriptionActivity.contextRef.get() == null)) {
+                        intent = new Intent((Context) this.activity.contextRef.get(), PrivacyAndTOS.class);
+                        intent.putExtra("type", "Privacy");
+                        this.activity.startActivity(intent);
+                        return;
+                    }
+                }
+                return;
+            case 2:
+                this.activity.finish();
+                return;
+            case 3:
+                subscriptionActivity = this.activity;
+                if (!(subscriptionActivity.contextRef == null || subscriptionActivity.contextRef.get() == null)) {
+                    // The old dialog view is detached from its parent before a fresh one is
+                    // inflated, so a view still attached to a closed dialog is dropped.
+                    if (this.activity.buyMoreCreditsView.getParent() != null) {
+                        ((ViewGroup) this.activity.buyMoreCreditsView.getParent()).removeView(this.activity.buyMoreCreditsView);
+                    }
+                    this.activity.buyMoreCreditsView = this.activity.getLayoutInflater().inflate(R.layout.buy_more_credits_info_dialog, null);
+                    TextView textView = (TextView) this.activity.buyMoreCreditsView.findViewById(R.id.keyInfoOne);
+                    SpannableString spannableString = new SpannableString("• Subscription Plans (Weekly Standard/Premium): Credits allocated to your account with your subscription expire at the end of each billing period and do not roll over. Purchased additional credits under these plans also expire with your subscription.");
+                    // Bolds chars 2..46, the heading after the bullet and space, up to the colon.
+                    // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE; style 1 is Typeface.BOLD. The range
+                    // must change if the text changes.
+                    spannableString.setSpan(new StyleSpan(1), 2, 46, 33);
+                    textView.setText(spannableString);
+                    textView = (TextView) this.activity.buyMoreCreditsView.findViewById(R.id.keyInfoTwo);
+                    SpannableString spannableString2 = new SpannableString("• Lifetime Access (Standard/Premium): If you have a lifetime access plan, any purchased credits never expire and remain in your account until used.");
+                    // Same pattern: 2..36 covers "Lifetime Access (Standard/Premium)".
+                    spannableString2.setSpan(new StyleSpan(1), 2, 36, 33);
+                    textView.setText(spannableString2);
+                    DialogBuilder dialogBuilder = new DialogBuilder((Context) this.activity.contextRef.get());
+                    dialogBuilder.background = new ColorDrawable(Color.parseColor("#161b22"));
+                    dialogBuilder.setView(this.activity.buyMoreCreditsView);
+                    dialogBuilder.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionClickListener2(this.activity, 0));
+                    dialogBuilder.configure();
+                    AlertDialogHost alertDialogHost = dialogBuilder.create();
+                    alertDialogHost.setOnShowListener(new DialogButtonColorListener2(alertDialogHost, 0));
+                    alertDialogHost.show();
+                    return;
+                }
+                return;
+            case 4:
+                // Tier 1 is standard and 2 is premium; selectedTier is compared to 1 below and
+                // every other value follows the premium path.
+                SubscriptionActivity.selectTier(this.activity, 1);
+                return;
+            case 5:
+                SubscriptionActivity.selectTier(this.activity, 2);
+                return;
+            default:
+                if (!SubscriptionActivity.isBusy(this.activity)) {
+                    subscriptionActivity = this.activity;
+                    if (!(subscriptionActivity.contextRef == null || subscriptionActivity.contextRef.get() == null)) {
+                        // Purchase flow: selectedPlanType 1 is the recurring plan, anything else
+                        // is lifetime. An owned or current plan opens ManageSubscriptionActivity
+                        // instead of buying.
+                        if (this.activity.selectedTier == 1) {
+                            if (this.activity.selectedPlanType == 1) {
+                                // The equalsIgnoreCase checks cover the tier already held; that
+                                // case falls through to the manage screen.
+                                if (!"standard_plan".equalsIgnoreCase(this.activity.currentPlan)) {
+                                    // An inactive premium plan while choosing standard gets the
+                                    // store info dialog, whose buttons the
+                                    // SubscriptionClickListener2 types 3 and 4 handle, instead of
+                                    // a direct purchase.
+                                    if ("premium_plan".equalsIgnoreCase(this.activity.currentPlan) && !this.activity.currentPlanActive) {
+                                        subscriptionActivity = this.activity;
+                                        if (subscriptionActivity.contextRef != null) {
+                                            if (subscriptionActivity.contextRef.get() != null) {
+                                                if (this.activity.playStoreInfoView.getParent() != null) {
+                                                    ((ViewGroup) this.activity.playStoreInfoView.getParent()).removeView(this.activity.playStoreInfoView);
+                                                }
+                                                this.activity.playStoreInfoView = this.activity.getLayoutInflater().inflate(R.layout.playstore_info_layout, null);
+                                                DialogBuilder dialogBuilder = new DialogBuilder((Context) this.activity.contextRef.get());
+                                                dialogBuilder.background = new ColorDrawable(Color.parseColor("#161b22"));
+                                                dialogBuilder.setView(this.activity.playStoreInfoView);
+                                                dialogBuilder.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionClickListener2(this.activity, 4));
+                                                dialogBuilder.setPositiveButton(this.activity.getResources().getString(R.string.accept), new SubscriptionClickListener2(this.activity, 3));
+                                                dialogBuilder.configure();
+                                                AlertDialogHost alertDialogHost2 = dialogBuilder.create();
+                                                alertDialogHost2.setOnShowListener(new DialogButtonColorListener2(alertDialogHost2, 2));
+                                                alertDialogHost2.show();
+                                                return;
+                                            }
+                                        }
+                                        return;
+                                    }
+                                    // This compares with "premium", not "premium_plan", and
+                                    // case-sensitively, unlike the checks above.
+                                    if (!"premium".equals(this.activity.currentPlan) || !this.activity.currentPlanActive) {
+                                        // The trial offer is used only when the user is eligible
+                                        // and the offer loaded; otherwise the regular standard
+                                        // offer is bought.
+                                        if (this.activity.trialEligible) {
+                                            subscriptionOptions = this.activity.standardTrialOffer;
+                                            if (subscriptionOptions != null) {
+                                                SubscriptionActivity.launchPurchase(this.activity, this.activity.standardProduct, subscriptionOptions);
+                                                return;
+                                            }
+                                        }
+                                        subscriptionProduct = this.activity.standardProduct;
+                                        subscriptionOptions = this.activity.standardOffer;
+                                        SubscriptionActivity.launchPurchase(this.activity, subscriptionProduct, subscriptionOptions);
+                                        return;
+                                    }
+                                }
+                                intent = new Intent((Context) this.activity.contextRef.get(), ManageSubscriptionActivity.class);
+                                this.activity.startActivity(intent);
+                                return;
+                            } else if (this.activity.standardLifetimeOwned) {
+                                intent = new Intent((Context) this.activity.contextRef.get(), ManageSubscriptionActivity.class);
+                                this.activity.startActivity(intent);
+                                return;
+                            } else {
+                                subscriptionProduct = this.activity.standardLifetimeProduct;
+                            }
+                        } else {
+                            if (this.activity.selectedPlanType == 1) {
+                                if (!"premium_plan".equalsIgnoreCase(this.activity.currentPlan)) {
+                                    // Mirror of the standard path: an inactive standard plan while
+                                    // choosing premium shows the info dialog, with listener types
+                                    // 1 and 2.
+                                    if ("standard_plan".equalsIgnoreCase(this.activity.currentPlan) && !this.activity.currentPlanActive) {
+                                        subscriptionActivity = this.activity;
+                                        if (subscriptionActivity.contextRef != null) {
+                                            if (subscriptionActivity.contextRef.get() != null) {
+                                                if (this.activity.playStoreInfoView.getParent() != null) {
+                                                    ((ViewGroup) this.activity.playStoreInfoView.getParent()).removeView(this.activity.playStoreInfoView);
+                                                }
+                                                this.activity.playStoreInfoView = this.activity.getLayoutInflater().inflate(R.layout.playstore_info_layout, null);
+                                                DialogBuilder dialogBuilder2 = new DialogBuilder((Context) this.activity.contextRef.get());
+                                                dialogBuilder2.background = new ColorDrawable(Color.parseColor("#161b22"));
+                                                dialogBuilder2.setView(this.activity.playStoreInfoView);
+                                                dialogBuilder2.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionClickListener2(this.activity, 2));
+                                                dialogBuilder2.setPositiveButton(this.activity.getResources().getString(R.string.accept), new SubscriptionClickListener2(this.activity, 1));
+                                                dialogBuilder2.configure();
+                                                AlertDialogHost alertDialogHost3 = dialogBuilder2.create();
+                                                alertDialogHost3.setOnShowListener(new DialogButtonColorListener2(alertDialogHost3, 1));
+                                                alertDialogHost3.show();
+                                                return;
+                                            }
+                                        }
+                                        return;
+                                    }
+                                    // The premium path has no trial check; it always uses
+                                    // premiumOffer.
+                                    subscriptionProduct = this.activity.premiumProduct;
+                                    subscriptionOptions = this.activity.premiumOffer;
+                                    SubscriptionActivity.launchPurchase(this.activity, subscriptionProduct, subscriptionOptions);
+                                    return;
+                                }
+                                intent = new Intent((Context) this.activity.contextRef.get(), ManageSubscriptionActivity.class);
+                                this.activity.startActivity(intent);
+                                return;
+                            } else if (this.activity.premiumLifetimeOwned) {
+                                intent = new Intent((Context) this.activity.contextRef.get(), ManageSubscriptionActivity.class);
+                                this.activity.startActivity(intent);
+                                return;
+                            } else {
+                                subscriptionProduct = this.activity.premiumLifetimeProduct;
+                            }
+                        }
+                        // Lifetime purchases always show the store info dialog first. Accept buys
+                        // the chosen lifetime product through SubscriptionClickListener2Plan;
+                        // close uses type 6.
+                        subscriptionActivity = this.activity;
+                        if (!(subscriptionActivity.contextRef == null || this.activity.contextRef.get() == null)) {
+                            if (this.activity.playStoreInfoView.getParent() != null) {
+                                ((ViewGroup) this.activity.playStoreInfoView.getParent()).removeView(this.activity.playStoreInfoView);
+                            }
+                            this.activity.playStoreInfoView = this.activity.getLayoutInflater().inflate(R.layout.playstore_info_layout, null);
+                            DialogBuilder dialogBuilder3 = new DialogBuilder((Context) this.activity.contextRef.get());
+                            dialogBuilder3.background = new ColorDrawable(Color.parseColor("#161b22"));
+                            dialogBuilder3.setView(this.activity.playStoreInfoView);
+                            dialogBuilder3.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionClickListener2(this.activity, 6));
+                            dialogBuilder3.setPositiveButton(this.activity.getResources().getString(R.string.accept), new SubscriptionClickListener2Plan(this.activity, subscriptionProduct, 1));
+                            dialogBuilder3.configure();
+                            AlertDialogHost alertDialogHost4 = dialogBuilder3.create();
+                            alertDialogHost4.setOnShowListener(new DialogButtonColorListener2(alertDialogHost4, 4));
+                            alertDialogHost4.show();
+                            return;
+                        }
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+}

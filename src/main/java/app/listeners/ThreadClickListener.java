@@ -1,0 +1,58 @@
+package app.listeners;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import store.dynamicapps.aimaven.ChatActivity;
+import store.dynamicapps.aimaven.R;
+import store.dynamicapps.aimaven.SavedFragment;
+
+/**
+ * Saved-thread row listener: mode 0 opens the thread and other modes ask to delete it.
+ */
+public final class ThreadClickListener implements View.OnClickListener {
+
+    public final int mode;
+    public final SessionInfo thread;
+    public final SavedChatsAdapter owner;
+
+    public ThreadClickListener(final SavedChatsAdapter adapter, final SessionInfo chat, final int mode) {
+        this.mode = mode;
+        this.owner = adapter;
+        this.thread = chat;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        switch (this.mode) {
+            case 0:
+                if (this.owner.fragment.contextRef != null && this.owner.fragment.contextRef.get() != null) {
+                    final SavedFragment fragment = this.owner.fragment;
+                    final Intent intent = new Intent((Context)this.owner.fragment.contextRef.get(), ChatActivity.class);
+                    // savedChat makes ChatActivity load the existing thread named by threadId
+                    // instead of starting a new one.
+                    intent.putExtra("savedChat", true);
+                    // The thread's name field is sent as the threadId.
+                    intent.putExtra("threadId", this.thread.name);
+                    fragment.V(intent);
+                }
+                return;
+            default:
+                if (this.owner.fragment.contextRef != null && this.owner.fragment.contextRef.get() != null) {
+                    final x4.b_2 dialogBuilder = new x4.b_2((Context)this.owner.fragment.contextRef.get());
+                    dialogBuilder.i(this.owner.fragment.q().getString(R.string.deleteThread));
+                    dialogBuilder.f("Are you sure you want to delete thread?\n\n");
+                    // Cancel uses handler mode 1 and proceed uses mode 0; swapping them would
+                    // delete on cancel.
+                    dialogBuilder.g(this.owner.fragment.q().getString(R.string.cancel), new ThreadDeleteClickListener(this, 1));
+                    dialogBuilder.h(this.owner.fragment.q().getString(R.string.proceed), new ThreadDeleteClickListener(this, 0));
+                    dialogBuilder.e();
+                    final Dialog deleteDialog = dialogBuilder.d();
+                    deleteDialog.show();
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.listeners;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * UI-thread step for thread deletion: 0 shows progress, 1 reports success and reloads the list, 2
+ * reports failure, anything else hides progress.
+ */
+public final class UiUpdateTask implements Runnable {
+    public final int type;
+
+    public final ThreadDeleteClickListener listener;
+
+    public UiUpdateTask(ThreadDeleteClickListener threadDeleteClickListener, int i) {
+        this.type = i;
+        this.listener = threadDeleteClickListener;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.type;
+        ThreadDeleteClickListener threadDeleteClickListener = this.listener;
+        switch (i) {
+            case 0:
+                threadDeleteClickListener.deleteRequest.adapter.activity.progressView.setVisibility(View.VISIBLE);
+                return;
+            case 1:
+                // contextRef.get() is not checked here; a cleared reference passes null to
+                // Toast.makeText.
+                Toast.makeText((Context) threadDeleteClickListener.deleteRequest.adapter.activity.contextRef.get(), "Deleted", Toast.LENGTH_SHORT).show();
+                // The thread list is reloaded only after a successful delete, so the deleted
+                // thread leaves the list.
+                threadDeleteClickListener.deleteRequest.adapter.activity.reloadThreads();
+                return;
+            case 2:
+                Toast.makeText((Context) threadDeleteClickListener.deleteRequest.adapter.activity.contextRef.get(), "Delete failed", Toast.LENGTH_SHORT).show();
+                return;
+            default:
+                threadDeleteClickListener.deleteRequest.adapter.activity.progressView.setVisibility(View.GONE);
+                return;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.listeners;
+
+import android.net.Uri;
+
+import store.dynamicapps.aimaven.AttachFileActivity;
+
+/**
+ * Receives a picked Uri and passes it to the UI thread; mode 0 and other modes post different
+ * androidx.activity.p actions, 15 and 19.
+ */
+public final class UriResultCallback implements b.c_2 {
+
+    public final AttachFileActivity activity;
+
+    public final int mode;
+
+    public UriResultCallback(AttachFileActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    public final void onUriResult(Uri uri) {
+        switch (this.mode) {
+            case 0:
+                // A null Uri, as when the picker is cancelled, and a missing activity are both
+                // ignored.
+                if (uri != null) {
+                    if (this.activity.activityRef != null && this.activity.activityRef.get() != null) {
+                        this.activity.activityRef.get().runOnUiThread(new androidx.activity.p(15, this, uri));
+                    }
+                }
+
+                break;
+            default:
+                if (uri != null) {
+                    if (this.activity.activityRef != null && this.activity.activityRef.get() != null) {
+                        this.activity.activityRef.get().runOnUiThread(new androidx.activity.p(19, this, uri));
+                    }
+                }
+        }
+    }
+
+    @Override
+    public final void d(Object uri) {
+        switch (this.mode) {
+            case 0:
+                onUriResult((Uri) uri);
+                break;
+            default:
+                onUriResult((Uri) uri);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import m1.d1_2;
+import store.dynamicapps.aimaven.R;
+
+public final class UserMessageViewHolder extends d1_2 {
+
+    public final TextView messageText, timestamp;
+    public final ImageView userImage;
+
+    public UserMessageViewHolder(View itemView) {
+        super(itemView);
+        messageText = itemView.findViewById(R.id.user_message);
+        timestamp = itemView.findViewById(R.id.timestamp);
+        ImageView userImage1 = itemView.findViewById(R.id.user_avatar);
+        userImage = itemView.findViewById(R.id.user_image_message);
+    }
+}

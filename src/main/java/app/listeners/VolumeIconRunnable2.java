@@ -1,0 +1,33 @@
+package app.listeners;
+
+import store.dynamicapps.aimaven.R;
+
+/**
+ * Modes 0 and 1 both show the volume icon and any other mode shows the stop icon; this must run on
+ * the UI thread.
+ */
+public final class VolumeIconRunnable2 implements Runnable {
+
+    public final VoiceSelectionClickListener owner;
+
+    public final int mode;
+    public VolumeIconRunnable2(VoiceSelectionClickListener owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                owner.activity.playButton.setImageResource(R.drawable.volume_up);
+                break;
+            case 1:
+                owner.activity.playButton.setImageResource(R.drawable.volume_up);
+                break;
+            default:
+                owner.activity.playButton.setImageResource(R.drawable.stop);
+
+        }
+    }
+}

@@ -1,0 +1,232 @@
+package store.dynamicapps.aimaven;
+
+import androidx.appcompat.widget.y_2;
+import androidx.fragment.app.DialogFragment;
+
+import app.dispatch.TaggedDispatcher;
+import app.listeners.AuthInterceptor;
+import app.listeners.BuyCreditClickListener;
+import app.listeners.ResponseDispatcher;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.TimeUnit;
+
+import p6.b_2;
+
+import v5.o_2;
+
+import x1.a_2;
+import x1.c_2;
+import x1.d_2;
+import x1.f_2;
+import x1.j_2;
+import x1.m_2;
+
+import y8.t_2;
+import y8.u_2;
+import y8.w_2;
+
+/**
+ * Full-screen dialog for buying credit: four product buttons, a billing client created per dialog,
+ * and a subscription-status request sent on every resume.
+ */
+public class BuyCreditDialogFragment extends DialogFragment {
+
+    /**
+     * Static, so one HTTP client and its auth interceptor are built once and shared by every
+     * instance of this dialog.
+     */
+    public static u_2 apiClient;
+
+    public android.app.Dialog dialog;
+
+    public android.view.View rootView = null;
+    public a_2 billingClient;
+    public androidx.appcompat.widget.AppCompatButton standardSubscriptionCreditButton;
+    public TaggedDispatcher purchaseListener;
+    public boolean standardSubscriptionLoaded = false;
+    public boolean standardLifetimeLoaded = false;
+    public androidx.appcompat.widget.AppCompatButton standardLifetimeCreditButton;
+    public androidx.appcompat.widget.AppCompatButton premiumSubscriptionCreditButton;
+    public androidx.appcompat.widget.AppCompatButton premiumLifetimeCreditButton;
+    public WeakReference<android.content.Context> activityRef;
+    public android.content.SharedPreferences preferences;
+    public boolean purchaseInProgress = false;
+    public boolean dialogShown = false;
+
+    public m_2 standardSubscriptionProduct = null;
+    public m_2 standardLifetimeProduct = null;
+    public m_2 premiumSubscriptionProduct = null;
+    public m_2 premiumLifetimeProduct = null;
+
+    public j_2 standardSubscriptionDetails = null;
+    public j_2 standardLifetimeDetails = null;
+    public j_2 premiumSubscriptionDetails = null;
+    public j_2 premiumLifetimeDetails = null;
+
+    @Override
+    @androidx.annotation.NonNull
+    public final android.app.Dialog onCreateDialog(@androidx.annotation.Nullable android.os.Bundle savedInstanceState) {
+        // Only a weak reference to the context is kept, so the fragment does not hold the activity
+        // alive; every later use must check get() for null.
+        activityRef = new WeakReference<>(requireContext());
+        dialog = new android.app.Dialog(requireActivity(), android.R.style.ThemeOverlay_Material_Dark_ActionBar);
+        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        rootView = requireActivity().getLayoutInflater().inflate(R.layout.dialog_buy_credit, null);
+
+        // Set the custom layout to the dialog.
+        dialog.setContentView(rootView);
+
+        // Find the Toolbar and set up the back arrow.
+        com.google.android.material.appbar.MaterialToolbar toolbar = rootView.findViewById(R.id.buyCreditToolbar);
+        toolbar.setNavigationOnClickListener(new BuyCreditClickListener(this, 0));
+
+        android.view.Window window = dialog.getWindow();
+        if (window != null) {
+            window.setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+            window.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT));
+        }
+
+        // Created before the validation below, so that check can never fail; the billing client
+        // needs this listener to receive purchase updates.
+        purchaseListener = new TaggedDispatcher(this, 27);
+
+        // Validate the context and the purchases listener before creating the billing client.
+        android.content.Context context = activityRef.get();
+        if (context == null) {
+            throw new IllegalArgumentException("Please provide a valid Context.");
+        }
+        if (purchaseListener == null) {
+            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
+        }
+        billingClient = purchaseListener != null ? new a_2(context, purchaseListener) : new a_2(context);
+        // Connects the billing client; results arrive through the dispatcher, not synchronously.
+        billingClient.f(new ResponseDispatcher(this, 0));
+
+        standardSubscriptionCreditButton = rootView.findViewById(R.id.buy_standard_subscription_credit_button);
+        standardSubscriptionCreditButton.setOnClickListener(new BuyCreditClickListener(
+            this, 1
+        ));
+
+        standardLifetimeCreditButton = rootView.findViewById(R.id.buy_standard_lifetime_credit_button);
+        standardLifetimeCreditButton.setOnClickListener(new BuyCreditClickListener(
+            this, 2
+        ));
+
+        premiumSubscriptionCreditButton = rootView.findViewById(R.id.buy_premium_subscription_credit_button);
+        premiumSubscriptionCreditButton.setOnClickListener(new BuyCreditClickListener(
+            this, 3
+        ));
+
+        premiumLifetimeCreditButton = rootView.findViewById(R.id.buy_premium_lifetime_credit_button);
+        premiumLifetimeCreditButton.setOnClickListener(new BuyCreditClickListener(
+            this, 4
+        ));
+
+        // Reads the same "data" preferences file that startPurchase uses to look up "userId", so
+        // this must stay set before any button can start a purchase.
+        preferences = activityRef.get().getSharedPreferences("data", android.content.Context.MODE_PRIVATE);
+        return dialog;
+    }
+
+    /**
+     * Adjust the dialog’s layout after it starts to fit the full screen.
+     */
+    @Override
+    public final void onStart() {
+        super.onStart();
+        android.app.Dialog d = getDialog();
+        if (null != d) {
+            // Applied again here because onCreateDialog runs before the window is shown; setting
+            // the layout after start keeps it full screen.
+            d.getWindow().setLayout(
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT
+            );
+            d.getWindow().setWindowAnimations(
+                R.style.Slide
+            );
+        }
+    }
+
+    @Override
+    public final void onDismiss(@androidx.annotation.NonNull android.content.DialogInterface dialog) {
+        super.onDismiss(dialog);
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Clears the reference so later callbacks see a null context and return early.
+        if (null != activityRef) {
+            activityRef.clear();
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        // If the context is gone there is nothing to refresh, so the dialog is closed instead of
+        // left open without data.
+        if (null != activityRef && null != activityRef.get()) {
+
+            if (null == apiClient) {
+                t_2 builder = new t_2();
+                // The time unit here comes with no visible amount.
+                builder.a(TimeUnit.MILLISECONDS);
+                builder.g = new AuthInterceptor(activityRef.get());
+
+                apiClient = new u_2(builder);
+            }
+
+            w_2 builder = new w_2();
+            builder.d("https://api.backend.example/production/api/user/subscription");
+            b_2 request = builder.a();
+
+            // Runs on every resume, so the status is checked again after the user returns, for
+            // example from the purchase flow.
+            apiClient.a(request).e(new ResponseDispatcher(
+                    this, 6
+            ));
+        } else {
+            if (null != dialog) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+    /**
+     * Launches the billing flow for one product, with the stored user id attached to the request;
+     * does nothing once the context has been cleared.
+     */
+    public static void startPurchase(BuyCreditDialogFragment fragment, m_2 product) {
+        WeakReference<android.content.Context> activityRef = fragment.activityRef;
+        if (null == activityRef || null == activityRef.get()) {
+            return;
+        }
+
+        y_2 productParamsBuilder = d_2.a();
+        productParamsBuilder.O(product);
+        v5.y_2 productParamsList = o_2.o(productParamsBuilder.m());
+        // userId is null if it was never stored, and the request is still sent with that value.
+        String userId = fragment.preferences.getString("userId", null);
+
+        c_2 billingRequestBuilder = new c_2();
+        billingRequestBuilder.c(productParamsList);
+        billingRequestBuilder.b = userId;
+        f_2 billingRequest = billingRequestBuilder.b();
+
+        // The cast assumes the referenced context is an Activity; requireContext() returns the
+        // hosting activity for a fragment attached to one.
+        fragment.billingClient.c(
+                (android.app.Activity) fragment.activityRef.get(),
+                billingRequest
+        );
+    }
+}

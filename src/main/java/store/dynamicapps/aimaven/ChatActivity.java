@@ -1,0 +1,1106 @@
+package store.dynamicapps.aimaven;
+
+import app.listeners.ChatCloseRunnable;
+import app.listeners.ChatUiRunnable;
+import app.listeners.ChatUiUpdater;
+import app.listeners.ChatClickListener;
+import chat.ChatMessage;
+import app.listeners.ChatMessageAdapter;
+import app.listeners.RecognitionCallback;
+import app.listeners.AuthInterceptor;
+import app.listeners.ChatResponseHandler;
+import chat.ChatEventHandler;
+import app.listeners.CheckedChangeListener;
+import app.listeners.ChatResultListener;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+import android.text.method.ScrollingMovementMethod;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import launch.ResultLauncher;
+
+import app.chat.socket.ChatClient;
+import app.chat.socket.FileUploadHandler;
+import app.chat.socket.ChatStreamListener;
+import app.chat.socket.ChatSession;
+import app.chat.socket.FileUploadStarter;
+import app.chat.socket.ErrorToNull;
+import socket.DocumentSocketListener;
+import socket.MediaSocketListener;
+import app.chat.socket.ChatSocketListener;
+import app.chat.socket.RoutedSocketListener;
+import app.chat.socket.ConnectConsumer;
+
+import client.StreamClient;
+
+import contracts.DefaultContract;
+
+import com.bumptech.glide.Glide;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.textfield.TextInputEditText;
+
+import base.BaseActivity;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+import markdown.MarkdownBuilder;
+import markdown.MarkdownConfig;
+import markdown.MarkdownPlugin;
+import markdown.MarkdownRenderer;
+import markdown.SpanPlugin;
+import markdown.SpanRegistry;
+
+import theme.CorePlugin;
+import theme.ThemeOptions;
+
+import handlers.DefaultHandler;
+
+import images.DefaultImageHandler;
+import images.ImagePlugin;
+import images.ImageSource;
+
+import options.OptionRule;
+import options.OptionRuleImpl;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import network.HttpRequest;
+
+import rules.MarkdownTable;
+import rules.CodeRule;
+import rules.HeadingRule;
+import rules.ImageRule;
+import rules.InlineRule;
+import rules.LinkRule;
+import rules.MarkdownParserPlugin;
+import rules.Patterns;
+import rules.QuoteRule;
+import rules.Rule;
+import rules.RulesBuilder;
+import rules.StrikeRule;
+
+import cache.CacheStore;
+
+import holder.ContextHolder;
+
+import upload.FileUploadRequest;
+
+import util.CollectionUtils;
+
+import runnables.UiRunnable;
+
+import scroll.ScrollListener;
+
+import http.HttpClient;
+import http.HttpClientBuilder;
+import http.RequestBuilder;
+
+/**
+ * Hosts a single chat screen that switches between several request modes (chat, file chat, image
+ * generation, document analysis, speech). Each mode lazily creates its own client and records it
+ * in chatService, so lifecycle teardown closes whichever client was used last.
+ */
+public class ChatActivity extends BaseActivity {
+    public static final int DEFAULT_VALUE = 0;
+    public ArrayList<ChatMessage> messages;
+    public ChatMessageAdapter adapter;
+    public RecyclerView chatRecyclerView;
+    public MaterialToolbar chatTopToolBar;
+    public LinearLayoutCompat realTimeInfoLayout;
+    public Switch realTimeInfoSwitch;
+    public View chatInputLayout;
+    public LinearLayoutCompat chatOptionsLayout, clearButton, voiceButton;
+    public TextView attachedFileNameLabel, selectedModelText, attachedFileSizeLabel,
+            imageParametersModel, imageParametersQualityLabel,
+            imageParametersQuality, imageParametersSize, imageParametersStyle,
+            imageParametersStyleLabel, textToSpeechModelLabel, recordLabel, voiceTextView, voiceTranscriptTextView;
+    public ImageButton chatOptionsButton, voiceRecordButton, sendButton;
+    public ImageView voiceImageView;
+    public TextInputEditText documentContext, chatInputText;
+    public LinearLayoutCompat documentContextLayout, imageParametersLayout, textToSpeechLayout,
+            toolSelectionLayout, attachedFileLayout;
+    public ScrollView attachedFileScrollView;
+    public WeakReference<Activity> activityRef;
+    public ProgressBar progressBar, loadingProgressBar;
+    public Toast toast;
+    public SharedPreferences prefs;
+    public SpeechRecognizer speechRecognizer;
+    public Intent recognizerIntent;
+    public String kind, fileName, fileExt;
+    public String fileId = null;
+    public Uri fileUri = null;
+    public Bundle imageOptions;
+    public ResultLauncher imageCreatorLauncher, imageReaderLauncher,
+            audioLauncher, textAnalysisLauncher, textToSpeechLauncher;
+    public View overlayView;
+    public ChatClient chatClient, audioClient, imageClient, documentClient, analysisClient;
+    public StreamClient streamClient;
+    public ChatSession chatService;
+    public MediaPlayer mediaPlayer;
+    public String pendingPrompt;
+    public int maxLength = -1;
+    public final StringBuilder streamBuffer = new StringBuilder();
+    public CacheStore cacheStore;
+    public MarkdownRenderer markdownRenderer;
+    public String sessionId = null;
+    public boolean hasPermissionFlag = false;
+    public final StringBuilder responseBufferStore = new StringBuilder();
+    public int modelIndex = 0;
+    public int requestCount = 1;
+    public String ttsModelName = "tts-1";
+    public String ttsVoiceName = "Alloy";
+    public String recognitionModelName = "free";
+
+    public boolean hasExtrasFlag = false;
+    public Bundle extrasBundle = null;
+    public boolean realTimeEnabled = false;
+    public boolean voiceFlag = false;
+    public boolean streamingFlag = false;
+    public boolean isTestLab = false;
+    public long lastBackPressTime = 0L;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chat);
+
+        activityRef = new WeakReference<>(this);
+        isTestLab = isTestLab();
+
+        Context ctx = getApplicationContext();
+        if (ctx == null) ctx = this;
+
+        cacheStore = new CacheStore(new ContextHolder(ctx));
+        Glide.get((Context) activityRef.get()).clearMemory();
+
+        loadingProgressBar = findViewById(R.id.loadingProgressbar);
+        overlayView = findViewById(R.id.overlayView);
+
+        chatRecyclerView = findViewById(R.id.chatRecyclerView);
+        chatRecyclerView.addOnScrollListener(new ScrollListener(this, 1));
+
+        messages = new ArrayList<>();
+        adapter = new ChatMessageAdapter(this, messages);
+
+        // The item animator is removed below so that frequent streaming updates to the last
+        // message redraw in place without animating.
+        LinearLayoutManager l = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        chatRecyclerView.setLayoutManager(l);
+        chatRecyclerView.setAdapter(adapter);
+        chatRecyclerView.setItemAnimator(null);
+
+        progressBar = findViewById(R.id.progressBar);
+
+        chatTopToolBar = findViewById(R.id.chatTopToolBar);
+        setSupportActionBar(chatTopToolBar);
+        chatTopToolBar.setNavigationOnClickListener(
+                new com.google.android.material.datepicker.NavigationClickListener(this, 4));
+        chatTopToolBar.setOnMenuItemClickListener(new ChatResponseHandler(this, 4));
+
+        realTimeInfoLayout = findViewById(R.id.realTimeInfoLayout);
+        realTimeInfoSwitch = findViewById(R.id.realTimeInfoSwitch);
+        realTimeInfoSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, 1));
+
+        // Markdown renderer used to display chat messages
+        ArrayList<MarkdownPlugin> plugins = new ArrayList<>(3);
+        final TextView.BufferType TEXT_BUFFER_TYPE = TextView.BufferType.SPANNABLE;
+        plugins.add(new CorePlugin());
+        plugins.add(new SpanPlugin());
+        Pattern defaultPattern = Patterns.DEFAULT;
+
+        RulesBuilder rulesBuilder = new RulesBuilder();
+        rulesBuilder.useDefaultRuleFactory = true;
+        List<Rule> rules = Arrays.asList(new Rule[]{new MarkdownTable(), new LinkRule(), new ImageRule(),
+                new HeadingRule(0),
+                new QuoteRule(), new CodeRule(), new InlineRule(),
+                new StrikeRule(), new HeadingRule(1)});
+        rulesBuilder.rules.addAll(rules);
+        List<OptionRule> options = Arrays.asList(new OptionRule[]{new OptionRuleImpl(0), new OptionRuleImpl(1)});
+        rulesBuilder.options.addAll(options);
+        MarkdownParserPlugin parserPlugin = new MarkdownParserPlugin(rulesBuilder);
+        plugins.add(parserPlugin);
+
+        androidx.appcompat.widget.PluginSettings builder1 =
+                new androidx.appcompat.widget.PluginSettings(new ImageSource());
+        builder1.enabled = true;
+        ImagePlugin imgPlugin = new ImagePlugin(new androidx.appcompat.widget.PluginSettings(builder1));
+        plugins.add(imgPlugin);
+
+        if (plugins.isEmpty()) {
+            throw new IllegalStateException(
+                    "No plugins were added to this builder. " + "Use #usePlugin method to add them");
+        }
+
+        MarkdownBuilder builderMarkdown = new MarkdownBuilder(plugins);
+        Iterator i = plugins.iterator();
+        MarkdownPlugin plugin;
+        while (i.hasNext()) {
+            plugin = (MarkdownPlugin) i.next();
+            builderMarkdown.addPlugin(plugin);
+        }
+
+        List<? extends MarkdownPlugin> pluginsMarkdown = builderMarkdown.plugins;
+
+        FileUploadRequest parserRequest = new FileUploadRequest(7);
+
+        float density = getResources().getDisplayMetrics().density;
+
+        ThemeOptions themeOptions1 = new ThemeOptions();
+        // Converts dp to pixels, with rounding to the nearest pixel. For example, at density 2.75,
+        // 8dp gives (int)(22.5) = 22 px.
+        int value2 = (int) (8 * density + 0.5f);
+        themeOptions1.blockMargin = value2;
+        int value3 = (int) (density * 24 + 0.5f);
+        themeOptions1.listIndent = value3;
+        // The paragraph spacing value is also reused as the divider height.
+        int value4 = themeOptions1.paragraphSpacing = (int) (density * 4 + 0.5f);
+        themeOptions1.borderWidth = themeOptions1.lineWidth = (int) (1 * density + 0.5f);
+        themeOptions1.dividerHeight = value4;
+
+        MarkdownConfig configBuilder = new MarkdownConfig();
+
+        SpanRegistry registryBuilder = new SpanRegistry();
+
+        androidx.lifecycle.SpanMap lifecycled = new androidx.lifecycle.SpanMap(2);
+        // Each plugin configures the parser, the registry and the span map before any of them is
+        // frozen into the immutable config below.
+        Iterator i1 = pluginsMarkdown.iterator();
+        MarkdownPlugin plugin1;
+        while (i1.hasNext()) {
+            plugin1 = (MarkdownPlugin) i1.next();
+            plugin1.configureParser(parserRequest);
+            plugin1.configureRegistry(registryBuilder);
+            plugin1.configureSpans(lifecycled);
+        }
+
+        ThemeOptions builtTheme = new ThemeOptions(themeOptions1);
+        com.bumptech.glide.SpanFactory spanFactory =
+                new com.bumptech.glide.SpanFactory(Collections.unmodifiableMap(lifecycled.map));
+        configBuilder.theme = builtTheme;
+        configBuilder.spanFactory = spanFactory;
+        if (configBuilder.defaultContract == null) {
+            configBuilder.defaultContract = new DefaultContract();
+        }
+        if (configBuilder.primaryHandler == null) {
+            configBuilder.primaryHandler = new DefaultHandler();
+        }
+        if (configBuilder.secondaryHandler == null) {
+            configBuilder.secondaryHandler = new DefaultHandler();
+        }
+        if (configBuilder.fallbackHandler == null) {
+            configBuilder.fallbackHandler = new DefaultHandler(0);
+        }
+        if (configBuilder.imageHandler == null) {
+            configBuilder.imageHandler = new DefaultImageHandler(1);
+        }
+
+        MarkdownConfig builder = new MarkdownConfig(configBuilder);
+        SpanRegistry registry = new SpanRegistry(registryBuilder, builder);
+        MarkdownRenderer markdownRenderer1 = new MarkdownRenderer(TEXT_BUFFER_TYPE, new StreamClient(parserRequest, 0),
+                registry, Collections.unmodifiableList(pluginsMarkdown), true);
+
+        markdownRenderer = markdownRenderer1;
+
+        chatInputLayout = findViewById(R.id.chatInputLayout);
+        LinearLayoutCompat chatInputLinearLayout = chatInputLayout.findViewById(R.id.chatInputLinearLayout);
+        documentContextLayout = chatInputLayout.findViewById(R.id.documentContextLayout);
+        documentContext = chatInputLayout.findViewById(R.id.documentContext);
+        toolSelectionLayout = chatInputLayout.findViewById(R.id.toolSelectionLayout);
+        textToSpeechLayout = chatInputLayout.findViewById(R.id.textToSpeechLayout);
+        textToSpeechModelLabel = chatInputLayout.findViewById(R.id.textToSpeechModelLabel);
+        imageParametersLayout = (LinearLayoutCompat) chatInputLayout.findViewById(R.id.imageParametersLayout);
+        imageParametersModel = chatInputLayout.findViewById(R.id.imageParametersModel);
+        imageParametersSize = chatInputLayout.findViewById(R.id.imageParametersSize);
+        imageParametersQuality = chatInputLayout.findViewById(R.id.imageParametersQuality);
+        imageParametersQualityLabel = chatInputLayout.findViewById(R.id.imageParametersQualityLabel);
+        imageParametersStyle = chatInputLayout.findViewById(R.id.imageParametersStyle);
+        imageParametersStyleLabel = chatInputLayout.findViewById(R.id.imageParametersStyleLabel);
+        chatOptionsLayout = chatInputLayout.findViewById(R.id.chatOptionsLayout);
+        chatOptionsButton = chatInputLayout.findViewById(R.id.chatOptionsButton);
+        chatOptionsButton.setOnClickListener(new ChatClickListener(this, 6));
+        clearButton = chatInputLayout.findViewById(R.id.clearButton);
+        clearButton.setOnClickListener(new ChatClickListener(this, 7));
+        voiceButton = chatInputLayout.findViewById(R.id.voiceButton);
+        voiceImageView = chatInputLayout.findViewById(R.id.voiceImageView);
+        voiceTextView = chatInputLayout.findViewById(R.id.voiceTextView);
+
+        // The voice panel is inflated detached from any parent. The voice button's listener
+        // receives it so that it can show the panel when tapped.
+        View voiceLayout = getLayoutInflater().inflate(R.layout.voice_layout, null);
+        voiceTranscriptTextView = voiceLayout.findViewById(R.id.voiceTranscriptTextView);
+        voiceTranscriptTextView.setMovementMethod(new ScrollingMovementMethod());
+        recordLabel = voiceLayout.findViewById(R.id.recordLabel);
+
+        voiceRecordButton = voiceLayout.findViewById(R.id.voiceRecordButton);
+        voiceRecordButton.setOnClickListener(new ChatClickListener(this, 8));
+        voiceButton.setOnClickListener(new androidx.appcompat.widget.ViewClickListener(2, this, voiceLayout));
+
+        LinearLayoutCompat chatOptionsAudioToTextLayout = chatInputLayout.findViewById(R.id.chatOptionsAudioToTextLayout);
+        chatOptionsAudioToTextLayout.setOnClickListener(new ChatClickListener(this, 9));
+        DefaultContract contract = new DefaultContract();
+        audioLauncher = registerForResult(new ChatResultListener(this, 0), contract);
+
+        LinearLayoutCompat chatOptionsTextAnalysisLayout = chatInputLayout.findViewById(R.id.chatOptionsTextAnalysisLayout);
+        chatOptionsTextAnalysisLayout.setOnClickListener(new ChatClickListener(this, 0));
+        DefaultContract contract2 = new DefaultContract();
+        textAnalysisLauncher = registerForResult(new ChatResultListener(this, 1), contract2);
+
+        LinearLayoutCompat chatOptionsImageCreatorLayout = chatInputLayout.findViewById(R.id.chatOptionsImageCreatorLayout);
+        chatOptionsImageCreatorLayout.setOnClickListener(new ChatClickListener(this, 1));
+        DefaultContract contract3 = new DefaultContract();
+        imageCreatorLauncher = registerForResult(new ChatResultListener(this, 2), contract3);
+
+        documentContextLayout = chatInputLayout.findViewById(R.id.documentContextLayout);
+        LinearLayoutCompat chatOptionsImageReaderLayout = chatInputLayout.findViewById(R.id.chatOptionsImageReaderLayout);
+        chatOptionsImageReaderLayout.setOnClickListener(new ChatClickListener(this, 2));
+        DefaultContract contract4 = new DefaultContract();
+        imageReaderLauncher = registerForResult(new ChatResultListener(this, 3), contract4);
+
+        LinearLayoutCompat chatOptionsTextToSpeechLayout = chatInputLayout.findViewById(R.id.chatOptionsTextToSpeechLayout);
+        chatOptionsTextToSpeechLayout.setOnClickListener(new ChatClickListener(this, 3));
+        DefaultContract contract5 = new DefaultContract();
+        textToSpeechLauncher = registerForResult(new ChatResultListener(this, 4), contract5);
+
+        chatInputText = findViewById(R.id.chatInputText);
+
+        maxLength = 10;
+
+        DefaultContract contract6 = new DefaultContract();
+
+        registerForResult(new ChatResultListener(this, 5), contract6);
+        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
+        recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+
+        RecognitionCallback recognitionCallback = new RecognitionCallback(this, 0);
+
+        speechRecognizer.setRecognitionListener(recognitionCallback);
+
+        DefaultContract contract7 = new DefaultContract();
+
+        registerForResult(new ChatResultListener(this, 6), contract7);
+
+        sendButton = findViewById(R.id.chatSendButton);
+        sendButton.setOnClickListener(new ChatClickListener(this, 4));
+
+        attachedFileScrollView = findViewById(R.id.attachedFileScrollView);
+        attachedFileLayout = findViewById(R.id.attachedFileLayout);
+        attachedFileNameLabel = findViewById(R.id.attachedFileNameLabel);
+        attachedFileSizeLabel = findViewById(R.id.attachedFileSizeLabel);
+
+        new HashMap<>();
+
+        // Launch extras are kept so that the screen can be set up from them after creation.
+        if (getIntent() != null && getIntent().getExtras() != null) {
+            this.hasExtrasFlag = true;
+            this.extrasBundle = getIntent().getExtras();
+        }
+
+        prefs = getSharedPreferences("data", Context.MODE_PRIVATE);
+    }
+
+    public static List getMessages(ChatActivity chatActivity) {
+        return chatActivity.messages;
+    }
+
+    public final void setLoadingVisibility(int i) {
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            ((Activity) this.activityRef.get()).runOnUiThread(
+                    new ChatUiUpdater(this, i, 3));
+        }
+    }
+
+    public final void setStatusGray() {
+        int color = Color.parseColor("#9d9da1");
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            ((Activity) this.activityRef.get()).runOnUiThread(
+                    new ChatUiUpdater(this, color, 0));
+        }
+    }
+
+    /**
+     * Returns the display name for content URIs. For other schemes, or when no name is found, it
+     * returns the last path segment. It returns null when the activity is gone or uri is null. A
+     * URI without a scheme throws at the equals call.
+     */
+    public final String getFileName(Uri uri) {
+        WeakReference<Activity> weakReference = this.activityRef;
+        String str = null;
+        if (weakReference == null || weakReference.get() == null || uri == null) {
+            return null;
+        }
+        if (uri.getScheme().equals("content")) {
+            try {
+                Cursor query = ((Context) this.activityRef.get()).getContentResolver().query(uri, null, null, null, null);
+                if (query != null) {
+                    try {
+                        if (query.moveToFirst()) {
+                            str = query.getString(query.getColumnIndex("_display_name"));
+                        }
+                    } catch (Throwable th) {
+                        try {
+                            query.close();
+                        } catch (Throwable th2) {
+                            th.addSuppressed(th2);
+                        }
+                        throw th;
+                    }
+                }
+                if (query != null) {
+                    query.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // Fall back to the last path segment
+        if (str == null) {
+            String path = uri.getPath();
+            // 47 is the character code of '/'. For example, "/a/b.pdf" yields "b.pdf", and a path
+            // without a slash is returned whole.
+            int lastIndexOf = path.lastIndexOf(47);
+            if (lastIndexOf != -1) {
+                return path.substring(lastIndexOf + 1);
+            }
+            return path;
+        }
+        return str;
+    }
+
+    public final void hideLoading() {
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 4));
+        }
+    }
+
+    /**
+     * Sends a message with an attached file through audioClient. When z is false, a user bubble
+     * and a loading placeholder are appended. When z is true, nothing is appended, and the user
+     * message is taken as the second-to-last entry. This relies on a retry always following an
+     * earlier send that left the pair [user, placeholder] at the end of the list.
+     */
+    public final void sendMessage(final boolean z) {
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            if (this.audioClient == null) {
+                this.audioClient = new ChatClient(this.activityRef.get(), 1);
+            }
+            this.chatService = this.audioClient;
+            ChatMessage chatMessage;
+            if (!z) {
+                resetUi();
+                final Uri uri = this.fileUri;
+                final String str = this.kind;
+                this.streamBuffer.setLength(0);
+                ChatMessage chatMessage1 = new ChatMessage(this.chatInputText.getText().toString(), this.fileName, str, UUID.randomUUID(), uri);
+                this.messages.add(chatMessage1);
+                this.chatInputText.setText("");
+                ChatMessage chatMessage2 = new ChatMessage("", true, UUID.randomUUID());
+                chatMessage2.type = 9;
+                chatMessage2.isLoading = true;
+                this.messages.add(chatMessage2);
+                // The index points at the user message (size - 2), not at the placeholder. With 4
+                // entries after the adds, the index passed is 2, so the adapter is told about the
+                // new pair starting there.
+                this.adapter.notifyMessageAdded(this.messages.size() - 2);
+                chatMessage = chatMessage1;
+            } else {
+                List list = this.messages;
+                chatMessage = (ChatMessage) list.get(list.size() - 2);
+            }
+            ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(ChatActivity.this, 15));
+            final ChatClient audioClient = this.audioClient;
+            final String sessionId = this.sessionId;
+            final String fileId = this.fileId;
+            final Uri uri = this.fileUri;
+            final String fileName = this.fileName;
+            final String kind = this.kind;
+            final String text = chatMessage.text;
+            final String fileExt = this.fileExt;
+            ChatResponseHandler responseHandler = new ChatResponseHandler(ChatActivity.this, 10);
+            ChatEventHandler eventHandler = new ChatEventHandler(ChatActivity.this, 10);
+            // With no file id and no kind, the file must be uploaded first, and the socket is
+            // opened from the upload callback. Otherwise the request goes straight to the socket
+            // with the known id.
+            if (fileId == null && kind == null) {
+                audioClient.uploadFile(uri, fileName, fileExt).thenAccept(new FileUploadHandler(audioClient, fileName,
+                        sessionId, text, eventHandler, responseHandler));
+            } else {
+                RequestBuilder requestBuilder = new RequestBuilder();
+                requestBuilder.url("wss://chat-socket.example/production/");
+                HttpRequest request = requestBuilder.build();
+                ChatStreamListener listener = new ChatStreamListener(audioClient, kind, fileName, fileId, text,
+                        sessionId, eventHandler, responseHandler);
+                audioClient.httpClient.newWebSocket(request, listener);
+            }
+        }
+    }
+
+    /**
+     * Builds the image-generation request from imageOptions. Only models 3 and 4 are handled. Any
+     * other value, or a JSON error, returns before any message is added, after resetUi and the
+     * buffer clear have already run.
+     */
+    public final void generateImage() {
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            resetUi();
+            this.streamBuffer.setLength(0);
+            if (this.imageClient == null) {
+                this.imageClient = new ChatClient(this.activityRef.get(), 2);
+            }
+            this.chatService = this.imageClient;
+            String str = null;
+            try {
+                // imageOptions must be set before this is called. A null bundle throws here,
+                // outside the JSONException catch.
+                int i = this.imageOptions.getInt("model");
+                if (i == 3) {
+                    JSONObject jSONObject = new JSONObject();
+                    jSONObject.put("model", "dall-e-2");
+                    jSONObject.put("size", this.imageOptions.getString("size"));
+                    // The prompt is also written back into imageOptions, so later readers of the
+                    // bundle see the text sent with this request.
+                    this.imageOptions.putString("prompt", this.chatInputText.getText().toString());
+                    jSONObject.put("prompt", this.imageOptions.getString("prompt"));
+                    str = jSONObject.toString();
+                } else if (i != 4) {
+                    return;
+                } else {
+                    JSONObject jSONObject2 = new JSONObject();
+                    jSONObject2.put("model", "dall-e-3");
+                    jSONObject2.put("size", this.imageOptions.getString("size"));
+                    // quality and style are lowercased before sending. A missing key in the bundle
+                    // makes the toLowerCase call throw.
+                    jSONObject2.put("quality", this.imageOptions.getString("quality").toLowerCase());
+                    jSONObject2.put("style", this.imageOptions.getString("style").toLowerCase());
+                    this.imageOptions.putString("prompt", this.chatInputText.getText().toString());
+                    jSONObject2.put("prompt", this.imageOptions.getString("prompt"));
+                    str = jSONObject2.toString();
+                }
+            } catch (JSONException e) {
+                return;
+            }
+            final String obj = this.chatInputText.getText().toString();
+            // The request JSON is stored on both the user message and the placeholder, so each
+            // bubble carries the parameters it was generated with.
+            ChatMessage chatMessage = new ChatMessage(obj, str, false, UUID.randomUUID());
+            this.messages.add(chatMessage);
+            chatMessage.type = 7;
+            this.chatInputText.setText("");
+            ChatMessage chatMessage2 = new ChatMessage("", str, true, UUID.randomUUID());
+            chatMessage2.isLoading = true;
+            chatMessage2.type = 7;
+            this.messages.add(chatMessage2);
+            this.adapter.notifyMessageAdded(this.messages.size() - 2);
+            // The clear button is clicked programmatically after the prompt is captured. Its
+            // listener must not need the input text, which has already been emptied.
+            this.clearButton.performClick();
+            ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 11));
+            ChatClient imageClient = this.imageClient;
+            String sessionId = this.sessionId;
+            ChatResponseHandler responseHandler = new ChatResponseHandler(this, 8);
+            ChatEventHandler eventHandler = new ChatEventHandler(this, 8);
+            RequestBuilder requestBuilder = new RequestBuilder();
+            requestBuilder.url("wss://chat-socket.example/production/");
+            HttpRequest request = requestBuilder.build();
+            MediaSocketListener listener = new MediaSocketListener(imageClient, responseHandler, sessionId, str, obj, eventHandler);
+            imageClient.httpClient.newWebSocket(request, listener);
+        }
+    }
+
+    /**
+     * Reads the system setting that Firebase Test Lab sets on its devices. Any value other than
+     * the exact string "true" counts as not running there.
+     */
+    public final boolean isTestLab() {
+        return "true".equals(Settings.System.getString(getContentResolver(), "firebase.test.lab"));
+    }
+
+    public final void setVisibilityMode(int i) {
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            ((Activity) this.activityRef.get()).runOnUiThread(
+                    new ChatUiUpdater(this, i, 2));
+        }
+    }
+
+    public final void resetProgress() {
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 18));
+        }
+    }
+
+    /**
+     * Unlike the other send helpers, this does not check activityRef. If the activity has been
+     * cleared, the client is created with a null reference.
+     */
+    public final void textToSpeech(String str) {
+        if (this.audioClient == null) {
+            this.audioClient = new ChatClient(this.activityRef.get(), 1);
+        }
+        ChatClient audioClient = this.audioClient;
+        this.chatService = audioClient;
+        audioClient.send(str, new ChatResponseHandler(this, 11), new ChatEventHandler(this, 11));
+    }
+
+    public final void requestImage(String str) {
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            if (this.imageClient == null) {
+                this.imageClient = new ChatClient(this.activityRef.get(), 2);
+            }
+            ChatClient imageClient = this.imageClient;
+            this.chatService = imageClient;
+            imageClient.send(str, new ChatResponseHandler(this, 9), new ChatEventHandler(this, 9));
+        }
+    }
+
+    public final void sendChat(String str) {
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            if (this.chatClient == null) {
+                this.chatClient = new ChatClient(this.activityRef.get(), 0);
+            }
+            ChatClient chatClient = this.chatClient;
+            this.chatService = chatClient;
+            chatClient.send(str, new ChatResponseHandler(this, 3), new ChatEventHandler(this, 3));
+        }
+    }
+
+    public final void readDocument(String str) {
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            if (this.documentClient == null) {
+                this.documentClient = new ChatClient(this.activityRef.get(), 3);
+            }
+            ChatClient documentClient = this.documentClient;
+            this.chatService = documentClient;
+            documentClient.send(str, new ChatResponseHandler(this, 7), new ChatEventHandler(this, 7));
+        }
+    }
+
+    public final void analyzeText(String str) {
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            if (this.analysisClient == null) {
+                this.analysisClient = new ChatClient(this.activityRef.get(), 4);
+            }
+            ChatClient chatClient = this.analysisClient;
+            this.chatService = chatClient;
+            // The handler arguments are in the opposite order from the other send helpers: the
+            // event handler comes first, then the response handler.
+            chatClient.send(str, new ChatEventHandler(ChatActivity.this, 5), new ChatResponseHandler(ChatActivity.this, 6));
+        }
+    }
+
+    public final void streamChat(String str) {
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            if (this.streamClient == null) {
+                this.streamClient = new StreamClient((Context) this.activityRef.get());
+            }
+            StreamClient streamClient = this.streamClient;
+            this.chatService = streamClient;
+            ChatResponseHandler responseHandler = new ChatResponseHandler(this, 1);
+            ChatEventHandler eventHandler = new ChatEventHandler(this, 1);
+            RequestBuilder requestBuilder = new RequestBuilder();
+            requestBuilder.url("wss://chat-socket.example/production/");
+            HttpRequest request = requestBuilder.build();
+            ((HttpClient) streamClient.httpClient).newWebSocket(request,
+                    new RoutedSocketListener(streamClient, str, eventHandler, responseHandler, 5));
+        }
+    }
+
+    /**
+     * Sends a plain chat message over a new socket. pendingPrompt is taken once and cleared before
+     * sending, so it travels only with this request. If either flag is set, no new messages are
+     * added, and the user text comes from the entry two from the end.
+     */
+    public final void sendChatMessage(final boolean z, final boolean z2) {
+        WeakReference<Activity> weakReference = this.activityRef;
+        Activity activity = weakReference != null ? weakReference.get() : null;
+        if (activity == null) {
+            return;
+        }
+        final String str = this.pendingPrompt;
+        this.pendingPrompt = null;
+        ChatMessage chatMessage3;
+        if (!z && !z2) {
+            resetUi();
+            this.streamBuffer.setLength(0);
+            if (this.chatClient == null) {
+                this.chatClient = new ChatClient(this.activityRef.get(), 0);
+            }
+            this.chatService = this.chatClient;
+            ChatMessage chatMessage = new ChatMessage(this.chatInputText.getText().toString(), UUID.randomUUID(), this.realTimeEnabled);
+            chatMessage.type = 10;
+            this.messages.add(chatMessage);
+            this.chatInputText.setText("");
+            ChatMessage chatMessage2 = new ChatMessage("", true, UUID.randomUUID());
+            chatMessage2.type = 10;
+            chatMessage2.isLoading = true;
+            this.messages.add(chatMessage2);
+            this.adapter.notifyMessageAdded(this.messages.size() - 2);
+            chatMessage3 = chatMessage;
+        } else {
+            chatMessage3 = (ChatMessage) CollectionUtils.getFromEnd(this.messages, 2);
+        }
+        // The real-time option applies to one message only. It is recorded on the message above,
+        // then switched off in both the field and the switch.
+        this.realTimeEnabled = false;
+        this.realTimeInfoSwitch.setChecked(false);
+        runOnUiThread(new ChatUiRunnable(ChatActivity.this, 14));
+        // The retry path uses chatClient as it stands. If the first send never happened, the field
+        // is still null.
+        ChatClient chatClient = this.chatClient;
+        int i = this.modelIndex;
+        String str2 = this.sessionId;
+        String text = chatMessage3.text;
+        // realTime is read from the message, so a retry keeps the setting the original message was
+        // sent with, even after the field has been reset.
+        boolean realTime = chatMessage3.realTime;
+        ChatResponseHandler responseHandler = new ChatResponseHandler(ChatActivity.this, 2);
+        ChatEventHandler eventHandler = new ChatEventHandler(ChatActivity.this, 2);
+        RequestBuilder requestBuilder = new RequestBuilder();
+        requestBuilder.url("wss://chat-socket.example/production/");
+        HttpRequest request = requestBuilder.build();
+        ChatSocketListener listener = new ChatSocketListener(chatClient, responseHandler, text, str, realTime, i, str2, eventHandler);
+        chatClient.httpClient.newWebSocket(request, listener);
+    }
+
+    public final void hideTyping() {
+        WeakReference<Activity> weakReference = this.activityRef;
+        Activity activity = weakReference != null ? (Activity) weakReference.get() : null;
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new ChatUiRunnable(this, 5));
+    }
+
+    public final void resetUi() {
+        WeakReference<Activity> weakReference = this.activityRef;
+        Activity activity = weakReference != null ? (Activity) weakReference.get() : null;
+        if (activity != null) {
+            activity.runOnUiThread(new ChatUiRunnable(this, 19));
+        }
+    }
+
+    public final void setInputEnabled(boolean z) {
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            ((Activity) this.activityRef.get()).runOnUiThread(
+                    new UiRunnable(2, this, z));
+        }
+    }
+
+    public final void updateTitle() {
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 13));
+        }
+    }
+
+    /**
+     * Sends a message with an attached document. A null str means the file has no server id yet:
+     * it is uploaded first, and the socket listener is started from the upload callback. When z is
+     * true, the existing messages are reused and nothing is appended.
+     */
+    public final void sendFileMessage(String str, Uri uri, String str2, String str3, boolean z) {
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            resetUi();
+            this.streamBuffer.setLength(0);
+            if (this.documentClient == null) {
+                this.documentClient = new ChatClient(this.activityRef.get(), 3);
+            }
+            this.chatService = this.documentClient;
+            if (!z) {
+                ChatMessage chatMessage = new ChatMessage(this.chatInputText.getText().toString(), str2, UUID.randomUUID());
+                this.messages.add(chatMessage);
+                this.chatInputText.setText("");
+                ChatMessage chatMessage2 = new ChatMessage("", true, UUID.randomUUID());
+                chatMessage2.isLoading = true;
+                chatMessage2.type = 8;
+                this.messages.add(chatMessage2);
+                this.adapter.notifyMessageAdded(this.messages.size() - 2);
+                scrollToBottom();
+            }
+            ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 8));
+            ChatClient documentClient = this.documentClient;
+            String sessionId = this.sessionId;
+            FileUploadRequest uploadRequest = new FileUploadRequest(this, str, uri, str2, str3);
+            ChatEventHandler eventHandler = new ChatEventHandler(ChatActivity.this, 6);
+            if (str == null) {
+                documentClient.uploadFile(uri, str2, str3).thenAccept(
+                        new FileUploadStarter(documentClient, uploadRequest, str2, sessionId, eventHandler));
+            } else {
+                RequestBuilder requestBuilder = new RequestBuilder();
+                requestBuilder.url("wss://chat-socket.example/production/");
+                HttpRequest request = requestBuilder.build();
+                MediaSocketListener listener = new MediaSocketListener(documentClient, str, str2, sessionId, eventHandler, uploadRequest);
+                documentClient.httpClient.newWebSocket(request, listener);
+            }
+        }
+    }
+
+    /**
+     * Sends document text and context for analysis. On a retry (z or z2), the question comes from
+     * the second-to-last message, while the context is still read from the current documentContext
+     * field.
+     */
+    public final void sendDocumentMessage(boolean z, boolean z2) {
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            String obj = this.chatInputText.getText().toString();
+            String obj2 = this.documentContext.getText().toString();
+            if (this.analysisClient == null) {
+                this.analysisClient = new ChatClient(this.activityRef.get(), 4);
+            }
+            this.chatService = this.analysisClient;
+            if (!z && !z2) {
+                resetUi();
+                this.streamBuffer.setLength(0);
+                ChatMessage chatMessage = new ChatMessage(this.chatInputText.getText().toString(), this.fileName, this.documentContext.getText().toString(), UUID.randomUUID());
+                this.messages.add(chatMessage);
+                this.chatInputText.setText("");
+                ChatMessage chatMessage2 = new ChatMessage("", true, UUID.randomUUID());
+                chatMessage2.isLoading = true;
+                chatMessage2.type = 11;
+                this.messages.add(chatMessage2);
+                this.adapter.notifyMessageAdded(this.messages.size() - 2);
+            } else {
+                List list = this.messages;
+                obj = ((ChatMessage) list.get(list.size() - 2)).text.toString();
+            }
+            ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(ChatActivity.this, 10));
+            ChatClient chatClient = this.analysisClient;
+            int i = this.modelIndex;
+            String str = this.sessionId;
+            String str2 = this.fileId;
+            Uri uri = this.fileUri;
+            String str3 = this.fileName;
+            final String str4 = this.fileExt;
+            ChatEventHandler eventHandler = new ChatEventHandler(ChatActivity.this, 4);
+            ChatResponseHandler responseHandler = new ChatResponseHandler(ChatActivity.this, 5);
+            if (str2 == null) {
+                // Upload failures end in ErrorToNull, so a failed upload completes the future with
+                // null instead of an error.
+                chatClient.uploadFile(uri, str3, str4).thenAccept(new ConnectConsumer(str3, obj2, obj, str, chatClient, responseHandler, eventHandler)).exceptionally(new ErrorToNull());
+            } else {
+                RequestBuilder requestBuilder = new RequestBuilder();
+                requestBuilder.url("wss://chat-socket.example/production/");
+                HttpRequest request = requestBuilder.build();
+                DocumentSocketListener listener = new DocumentSocketListener(chatClient, str2, str3, obj2, obj, i, str, responseHandler, eventHandler);
+                chatClient.httpClient.newWebSocket(request, listener);
+            }
+        }
+    }
+
+    /**
+     * The first press only shows a hint and starts a two-second window. A second press inside that
+     * window cancels any visible toast and leaves the screen.
+     */
+    @Override
+    public final void onBackPressed() {
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            long currentTimeMillis = System.currentTimeMillis();
+            // A second press within two seconds leaves the screen
+            if (this.lastBackPressTime + 2000 > currentTimeMillis) {
+                Toast toast = this.toast;
+                if (toast != null) {
+                    toast.cancel();
+                }
+                super.onBackPressed();
+                return;
+            }
+            ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 2));
+            this.lastBackPressTime = System.currentTimeMillis();
+        }
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.top_chat_app_bar, menu);
+        return true;
+    }
+
+    /**
+     * Closing the active client runs on a new background thread, so network teardown does not
+     * block the main thread. The activity reference is cleared last, after Glide memory is
+     * released; later helpers then see a null reference and do nothing.
+     */
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (this.chatService != null) {
+            Executors.newSingleThreadExecutor().execute(new ChatCloseRunnable(this, 1));
+        }
+        SpeechRecognizer speechRecognizer = this.speechRecognizer;
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
+        ChatMessageAdapter chatMessageAdapter = this.adapter;
+        if (chatMessageAdapter != null && chatMessageAdapter.isPlaying) {
+            chatMessageAdapter.stopAudio(chatMessageAdapter.currentHolder);
+        }
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null) {
+            if (weakReference.get() != null) {
+                Glide.get((Context) this.activityRef.get()).clearMemory();
+            }
+            this.activityRef.clear();
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        ChatMessageAdapter chatMessageAdapter = this.adapter;
+        if (chatMessageAdapter != null && chatMessageAdapter.isPlaying) {
+            chatMessageAdapter.stopAudio(chatMessageAdapter.currentHolder);
+        }
+    }
+
+    @Override
+    public final boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem findItem = menu.findItem(R.id.topChatAppBarModel);
+        if (findItem != null) {
+            LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chat_activity_menu_item, null);
+            this.selectedModelText = linearLayout.findViewById(R.id.selectedModelText);
+            findItem.setActionView(linearLayout);
+            findItem.setShowAsAction(1);
+            linearLayout.setOnClickListener(new ChatClickListener(this, 5));
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * Request code 1 counts as denied when no result entry exists or the first entry is not 0,
+     * which is PackageManager.PERMISSION_GRANTED. Only the first permission in the request is
+     * checked.
+     */
+    @Override
+    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        if (i == 1) {
+            if (iArr.length <= 0 || iArr[0] != 0) {
+                WeakReference<Activity> weakReference = this.activityRef;
+                if (weakReference == null || weakReference.get() == null) {
+                    return;
+                }
+                ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 1));
+            }
+        }
+    }
+
+    /**
+     * Each resume re-enables input and fetches the subscription state with a freshly built client.
+     * The interceptor attaches the authorization that this request needs.
+     */
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (this.activityRef == null || this.activityRef.get() == null) {
+            return;
+        }
+        setInputEnabled(true);
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            HttpClientBuilder httpClientBuilder = new HttpClientBuilder();
+            httpClientBuilder.timeout(TimeUnit.MILLISECONDS);
+            httpClientBuilder.interceptor = new AuthInterceptor(this.activityRef.get());
+            HttpClient httpClient = new HttpClient(httpClientBuilder);
+            RequestBuilder builderN = new RequestBuilder();
+            builderN.url("https://subscription-api.example/production/api/user/subscription");
+            HttpRequest request = builderN.build();
+            httpClient.newCall(request).enqueue(new ChatResponseHandler(this, 2));
+        }
+        ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 0));
+    }
+
+    /**
+     * Stopping closes the active client off the main thread. chatService itself is not cleared
+     * here, so onDestroy closes it again.
+     */
+    @Override
+    public final void onStop() {
+        super.onStop();
+        if (this.chatService != null) {
+            Executors.newSingleThreadExecutor().execute(new ChatCloseRunnable(this, 0));
+        }
+    }
+
+    public final void scrollToBottom() {
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 6));
+        }
+    }
+
+    public final void setTextColorDark() {
+        int color = Color.parseColor("#606063");
+        WeakReference<Activity> weakReference = this.activityRef;
+        if (weakReference != null && weakReference.get() != null) {
+            ((Activity) this.activityRef.get()).runOnUiThread(
+                    new ChatUiUpdater(this, color, 1));
+        }
+    }
+
+    public static String getSessionId(ChatActivity chatActivity) {
+        return chatActivity.sessionId;
+    }
+
+    public static void setSessionId(ChatActivity chatActivity, String str) {
+        chatActivity.sessionId = str;
+    }
+
+    public static StringBuilder getStreamBuffer(ChatActivity chatActivity) {
+        return chatActivity.streamBuffer;
+    }
+}

@@ -1,0 +1,718 @@
+package store.dynamicapps.aimaven;
+
+import app.listeners.ChatFragmentClickListener;
+import app.listeners.ChatFragmentResetRunnable;
+import app.listeners.ChatFragmentCallback;
+import app.listeners.ChatResultListener2;
+import listeners.ChatViewModel;
+import listeners.ChatCallback;
+import app.listeners.EmptyMarker2;
+import listeners.HostListener;
+import app.listeners.IntentHandler;
+import app.listeners.RecognitionCallback;
+import app.listeners.ResponseDispatcher;
+import app.listeners.AuthInterceptor;
+import app.listeners.SendButtonStateRunnable;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.OpenableColumns;
+import android.provider.Settings;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.text.method.ScrollingMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import b.h_2;
+
+import c.c_2;
+
+import app.dispatch.TaggedDispatcher;
+
+import com.bumptech.glide.d_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.lang.ref.WeakReference;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import n3.a_2;
+
+import p6.b_2;
+
+import results.ResultHandler;
+
+import ui.UiRunnable;
+
+import y8.p;
+import y8.q_2;
+import y8.t_2;
+import y8.u_2;
+import y8.w_2;
+
+public class ChatFragment extends Fragment implements EmptyMarker2 {
+  public WeakReference contextRef;
+  public final int aiToolsContainerId = R.id.aiPoweredToolsFragmentContainer;
+  public ChatCallback callback;
+  public SharedPreferences preferences;
+  public String pendingMessage;
+  public Bundle imageParameters;
+  public h_2 audioToTextLauncher;
+  public h_2 textAnalysisLauncher;
+  public h_2 imageCreatorLauncher;
+  public h_2 imageAnalysisLauncher;
+  public h_2 textToSpeechLauncher;
+  public h_2 fileLauncher;
+  public h_2 permissionLauncher;
+  public SpeechRecognizer speechRecognizer;
+  public Intent recognizerIntent;
+  public int selectedModel = 0;
+  public String lastPrompt;
+  public String attachedFileName = null;
+  public String speechResult = null;
+  public int defaultCount = 10;
+  /**
+   * Every fresh instance starts on the "free" plan, a default that other code may replace.
+   */
+  public String planType = "free";
+
+  // Reusable static HTTP client instance
+  public static u_2 httpClient;
+
+  // Views
+  public ImageButton chatSendButton;
+  public LinearLayoutCompat toolSelectionLayout, chatOptionsLayout;
+  public AIToolsFragment aiToolsFragment;
+  public MaterialButton socialMediaButton, educationButton, activeToolButton, imageButton, speechToTextButton;
+  public TextInputEditText chatInputText, documentContext;
+  public ProgressBar loadingProgressBar;
+  public View chatInputLayout;
+  public View overlayView;
+  public ImageButton chatOptionsButton;
+  public LinearLayoutCompat textToSpeechLayout;
+  public LinearLayoutCompat imageParametersLayout;
+  public LinearLayoutCompat documentContextLayout;
+  public LinearLayoutCompat clearButton;
+  public LinearLayoutCompat attachedFileLayout;
+  public ScrollView attachedFileScrollView;
+  public TextView attachedFileNameLabel;
+  public TextView attachedFileSizeLabel;
+  public LinearLayoutCompat voiceButton;
+  public TextView recordLabel;
+  public ChatViewModel viewModel;
+  public GoogleSignInOptions signInOptions;
+  /**
+   * Returns true only when the system setting "firebase.test.lab" is exactly "true". Comparing
+   * from the literal side keeps an absent setting (null) from throwing, and a missing or collected
+   * context also gives false.
+   */
+  public static boolean isRunningInTestLab(ChatFragment fragment) {
+    if (fragment.contextRef != null && fragment.contextRef.get() != null) {
+      String testLabSetting = Settings.System.getString(((Context)fragment.contextRef.get()).getContentResolver(), "firebase.test.lab");
+      return "true".equals(testLabSetting);
+    } else {
+      return false;
+    }
+  }
+
+  /**
+   * Marks the current tool with a dark fill and a stroke one density-independent pixel wide.
+   * activeToolButton must already be set, which happens in L, where the education button is the
+   * default.
+   */
+  public static void applyActiveToolStyle(ChatFragment fragment) {
+    fragment.activeToolButton.setBackgroundColor(Color.parseColor("#FF0d1117"));
+    fragment.activeToolButton.setStrokeWidth(fragment.getStrokeWidthPx());
+    fragment.activeToolButton.setStrokeColorResource(R.color.ai_tools_stroke_color);
+  }
+
+  // Voice-to-text state
+  public boolean isRecording = false;
+  public boolean isListening;
+  private static final int REQUEST_PERMISSION_RECORD_AUDIO = 1;
+  public ImageButton voiceRecordButton;
+  public final StringBuilder transcriptBuilder = new StringBuilder();
+  public TextView voiceTextView;
+  public TextView voiceTranscriptTextView;
+  public ImageView voiceImageView;
+  public String draftText = "";
+  public Uri imageUri = null;
+  public TextView textToSpeechModelLabel;
+  public TextView imageParametersModel;
+  public TextView imageParametersSize;
+  public TextView imageParametersQuality;
+  public TextView imageParametersStyle;
+  public TextView imageParametersQualityLabel;
+  public TextView imageParametersStyleLabel;
+
+  public boolean isSubscribed = false;
+  public FirebaseAnalytics analytics;
+  public HostListener hostListener;
+  public SubscribeDialogFragment subscribeDialog;
+
+  @Override
+  public final void onAttach(Context context) {
+    super.onAttach(context);
+    // The context is held only weakly. Every later use checks get() for null, so work that arrives
+    // after the host is gone is dropped instead of touching a dead activity.
+    contextRef = new WeakReference(context);
+    preferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);
+    // The host context must implement HostListener, otherwise this cast throws when the fragment
+    // is attached.
+    hostListener = (HostListener)contextRef.get();
+    analytics = FirebaseAnalytics.getInstance((Context)contextRef.get());
+  }
+
+  @Override
+  public final void z(Bundle savedInstanceState) {
+    super.z(savedInstanceState);
+  }
+
+  @Override
+  public final View A(LayoutInflater inflater, ViewGroup container) {
+    View view = inflater.inflate(R.layout.fragment_chat, container, false);
+    chatInputLayout = view.findViewById(R.id.chatInputLayout);
+    // Get reference to chat input send button
+    chatSendButton = chatInputLayout.findViewById(R.id.chatSendButton);
+    // Get reference to chat input text
+    TextInputEditText chatInputText = chatInputLayout.findViewById(R.id.chatInputText);
+    // Add text change listener
+    chatInputText.addTextChangedListener(new TextWatcher() {
+      @Override
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+      }
+
+      @Override
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+      }
+
+      @Override
+      public void afterTextChanged(Editable s) {
+        // Check if text is empty
+        if (s.toString().isEmpty()) {
+          // Hide the send button
+          chatSendButton.setVisibility(View.INVISIBLE);
+          chatSendButton.setEnabled(false);
+        } else {
+          // Show the send button
+          chatSendButton.setVisibility(View.VISIBLE);
+          chatSendButton.setEnabled(true);
+        }
+      }
+    });
+    // Get reference to audio to text layout
+    LinearLayoutCompat audioToTextLayout = chatInputLayout.findViewById(R.id.chatOptionsAudioToTextLayout);
+    // Set on click listener for audio to text layout
+    audioToTextLayout.setOnClickListener(new ChatFragmentClickListener(this, 9));
+
+    c_2 audioRecorder = new c_2();
+    audioToTextLauncher = P(new ChatResultListener2(this, 4), audioRecorder);
+
+    c_2 attachFile = new c_2();
+    P(new ChatResultListener2(this, 5), attachFile);
+
+    // Get reference to text analysis layout
+    LinearLayoutCompat textAnalysisLayout = chatInputLayout.findViewById(R.id.chatOptionsTextAnalysisLayout);
+    // Set on click listener for text analysis layout
+    textAnalysisLayout.setOnClickListener(new ChatFragmentClickListener(this, 10));
+
+    c_2 contract = new c_2();
+    textAnalysisLauncher = P(new ChatResultListener2(this, 6), contract);
+
+    // Get reference to image creator layout
+    LinearLayoutCompat imageCreatorLayout = chatInputLayout.findViewById(R.id.chatOptionsImageCreatorLayout);
+    // Set on click listener for image creator layout
+    imageCreatorLayout.setOnClickListener(new ChatFragmentClickListener(this, 11));
+
+    c_2 contract1 = new c_2();
+    imageCreatorLauncher = P(new ChatResultListener2(this, 7), contract1);
+
+    // Get reference to document context layout
+    documentContextLayout = chatInputLayout.findViewById(R.id.documentContextLayout);
+    // Get reference to document context text
+    documentContext = chatInputLayout.findViewById(R.id.documentContext);
+
+    // Get reference to image reader layout
+    LinearLayoutCompat imageReaderLayout = chatInputLayout.findViewById(R.id.chatOptionsImageReaderLayout);
+    // Set on click listener for image reader layout
+    imageReaderLayout.setOnClickListener(new ChatFragmentClickListener(this, 0));
+
+    c_2 contract2 = new c_2();
+    imageAnalysisLauncher = P(new ChatResultListener2(this, 8), contract2);
+
+    // Get reference to text to speech layout
+    LinearLayoutCompat textToSpeechLayout = chatInputLayout.findViewById(R.id.chatOptionsTextToSpeechLayout);
+    // Set on click listener for text to speech layout
+    textToSpeechLayout.setOnClickListener(new ChatFragmentClickListener(this, 1));
+
+    // Set on click listener for chat input send button
+    chatSendButton.setOnClickListener(new androidx.appcompat.widget.c_2(4, this, chatInputText));
+    // Get reference to tool selection layout
+    toolSelectionLayout = chatInputLayout.findViewById(R.id.toolSelectionLayout);
+    // Get reference to chat options layout
+    chatOptionsLayout = chatInputLayout.findViewById(R.id.chatOptionsLayout);
+    // Set on click listener for clear button
+    clearButton = chatInputLayout.findViewById(R.id.clearButton);
+    clearButton.setOnClickListener(new ChatFragmentClickListener(this, 2));
+
+    // Get reference to voice to text button
+    voiceButton = chatInputLayout.findViewById(R.id.voiceButton);
+    // Get reference to voice to text text
+    voiceTextView = chatInputLayout.findViewById(R.id.voiceTextView);
+    // Get reference to voice to text image
+    voiceImageView = chatInputLayout.findViewById(R.id.voiceImageView);
+    // Uses the cached inflater when there is one and falls back to O() only when it is null.
+    LayoutInflater inflater1 = this.T;
+    if (inflater1 == null) {
+      inflater1 = this.O((Bundle)null);
+    }
+    // The voice layout is inflated with no parent, so it is not attached here and any layout
+    // params from its root are not applied. The click listener on voiceButton receives this view
+    // to show it later.
+    View voiceLayoutView = inflater1.inflate(R.layout.voice_layout, null);
+    // Get reference to voice transcript text view
+    voiceTranscriptTextView = voiceLayoutView.findViewById(R.id.voiceTranscriptTextView);
+    // Enable scrolling for transcript text view
+    voiceTranscriptTextView.setMovementMethod(new ScrollingMovementMethod());
+    // Get reference to record label
+    recordLabel = voiceLayoutView.findViewById(R.id.recordLabel);
+    // Get reference to record button
+    voiceRecordButton = voiceLayoutView.findViewById(R.id.voiceRecordButton);
+    // Set on click listener for record button
+    voiceRecordButton.setOnClickListener(new ChatFragmentClickListener(this, 3));
+    // Set on click listener for voice to text button
+    voiceButton.setOnClickListener(new androidx.appcompat.widget.c_2(5, this, voiceLayoutView));
+
+    // Get reference to chat options button
+    chatOptionsButton = chatInputLayout.findViewById(R.id.chatOptionsButton);
+    // Get reference to text to speech layout
+    this.textToSpeechLayout = chatInputLayout.findViewById(R.id.textToSpeechLayout);
+    // Get reference to text to speech model label
+    textToSpeechModelLabel = chatInputLayout.findViewById(R.id.textToSpeechModelLabel);
+    // Get reference to image parameters layout
+    imageParametersLayout = chatInputLayout.findViewById(R.id.imageParametersLayout);
+    // Get reference to image parameters model
+    imageParametersModel = chatInputLayout.findViewById(R.id.imageParametersModel);
+    // Get reference to image parameters size
+    imageParametersSize = chatInputLayout.findViewById(R.id.imageParametersSize);
+    // Get reference to image parameters quality
+    imageParametersQuality = chatInputLayout.findViewById(R.id.imageParametersQuality);
+    // Get reference to image parameters quality label
+    imageParametersQualityLabel = chatInputLayout.findViewById(R.id.imageParametersQualityLabel);
+    // Get reference to image parameters style
+    imageParametersStyle = chatInputLayout.findViewById(R.id.imageParametersStyle);
+    // Get reference to image parameters style label
+    imageParametersStyleLabel = chatInputLayout.findViewById(R.id.imageParametersStyleLabel);
+
+    // Set on click listener for chat options button
+    chatOptionsButton.setOnClickListener(new ChatFragmentClickListener(this, 4));
+
+    // Get reference to view model
+    viewModel = (ChatViewModel) new e.c_2(l()).u(ChatViewModel.class);
+
+    return view;
+  }
+
+  @Override
+  public final void C() {
+    // Clearing the weak reference on teardown turns every later UI post from pending callbacks
+    // into a no-op.
+    this.M = true;
+    if (this.contextRef != null) {
+      this.contextRef.clear();
+    }
+    subscribeDialog = null;
+  }
+
+  @Override
+  public final void D() {
+    // The context reference and the host listener are dropped together, so nothing keeps the host
+    // after detaching.
+    this.M = true;
+    if (this.contextRef != null) {
+      this.contextRef.clear();
+    }
+    hostListener = null;
+  }
+
+  @Override
+  public final void F() {
+    // The overlay is shown again whenever this lifecycle step runs.
+    this.M = true;
+    // Show overlay view
+    setOverlayVisible(true);
+  }
+
+  @Override
+  public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    if (requestCode == REQUEST_PERMISSION_RECORD_AUDIO) {
+      // An empty grantResults array, as when the request is cancelled, is treated the same as a
+      // denial. The reset is posted to the UI thread and only runs while the context is still
+      // alive.
+      if ((grantResults.length <= 0) || (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+        if (this.contextRef != null && contextRef.get() != null) {
+          ((Activity)this.contextRef.get()).runOnUiThread(new ChatFragmentResetRunnable(this, 1));
+        }
+      }
+    }
+  }
+  @Override
+  public final void H() {
+    this.M = true;
+    // Show overlay view
+    setOverlayVisible(true);
+    // Both a stored username and a stored password must be present to skip the Google path. If
+    // either is null, the code falls through to Google sign-in.
+    if (this.preferences != null) {
+      String userId = preferences.getString("username", null);
+      String password = preferences.getString("password", null);
+      if (userId != null && password != null) {
+        // Authenticate user
+        this.authenticateUser();
+        // chatInputText is assigned in L, so this depends on L having run before H.
+        chatInputText.clearFocus();
+        return;
+      }
+    }
+    // Attempt to authenticate with Google
+    a_2 optionsBuilder = new a_2(GoogleSignInOptions.s);
+    optionsBuilder.b();
+    ((Set) optionsBuilder.h).add(GoogleSignInOptions.t);
+    signInOptions = optionsBuilder.a();
+    Context context = (Context)this.contextRef.get();
+    d_2.m(signInOptions);
+    Task authenticatedAccount = new q3.a_2(context, signInOptions).c();
+    // If the task has not already succeeded, the result is handled later by ResponseDispatcher. A
+    // task that has already succeeded is handled right here, without waiting.
+    if (!authenticatedAccount.isSuccessful()) {
+      authenticatedAccount.addOnCompleteListener(new ResponseDispatcher(this, 1));
+    } else if (contextRef != null && contextRef.get() != null) {
+      GoogleSignInAccount account = (GoogleSignInAccount) authenticatedAccount.getResult();
+      String storedUserId = this.preferences.getString("userId", null);
+      String storedProviderId = this.preferences.getString("providerId", null);
+      // The stored provider id is compared to the account case-insensitively. Only a full match
+      // with a stored user id goes straight to the subscription check; anything else authenticates
+      // again.
+      if (storedUserId != null && storedProviderId != null && storedProviderId.equalsIgnoreCase(account.b)) {
+        // Fetch subscription
+        fetchSubscription();
+      } else {
+        this.authenticateUser();
+      }
+    }
+
+    // Clear focus from chat input
+    chatInputText.clearFocus();
+  }
+
+  @Override
+  public final void L(View view) {
+    FragmentManager supportFragmentManager = this.m();
+    // Check if fragment exists
+    AIToolsFragment aiToolsFragment = (AIToolsFragment) supportFragmentManager.E(aiToolsContainerId);
+    if (aiToolsFragment == null) {
+      // Replace the FragmentContainerView with AIToolsFragment
+      aiToolsFragment = new AIToolsFragment();
+      // The AIToolsFragment is added only when no fragment already occupies the container and R()
+      // returns false. Otherwise the new instance is kept in the field without being added.
+      if (!supportFragmentManager.R()) {
+        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+        // A container id of zero is rejected before the fragment is added. The id comes from a
+        // resource constant, so this holds for any real layout id.
+        if (aiToolsContainerId == 0) {
+          throw new IllegalArgumentException("Must use non-zero containerViewId");
+        }
+        transaction.e(aiToolsContainerId, aiToolsFragment, null, 2);
+        transaction.d(true);
+      }
+    }
+    this.aiToolsFragment = aiToolsFragment;
+
+    // Get reference to social media button
+    this.socialMediaButton = view.findViewById(R.id.socialMediaButton);
+    // Socal media button click listener
+    this.socialMediaButton.setOnClickListener(new ChatFragmentClickListener(this, 5));
+    // Get reference to education / writing button
+    this.educationButton = view.findViewById(R.id.educationButton);
+    // Set active tool button to education
+    activeToolButton = educationButton;
+    // Education / writing button click listener
+    this.educationButton.setOnClickListener(new ChatFragmentClickListener(this, 6));
+    // Get reference to image button
+    this.imageButton = view.findViewById(R.id.imageButton);
+    // Image button click listener
+    this.imageButton.setOnClickListener(new ChatFragmentClickListener(this, 7));
+    // Get reference to speech to text button
+    this.speechToTextButton = view.findViewById(R.id.speechToTextButton);
+    // Speech to text button click listener
+    this.speechToTextButton.setOnClickListener(new ChatFragmentClickListener(this, 8));
+      // Get tab layout
+      TabLayout tabLayout = ((Activity)contextRef.get()).findViewById(R.id.tabLayout);
+      MaterialToolbar materialToolbar = ((Activity)contextRef.get()).findViewById(R.id.topToolBar);
+      materialToolbar.setOnMenuItemClickListener(new TaggedDispatcher(this, 29));
+
+      chatInputText = view.findViewById(R.id.chatInputText);
+      attachedFileScrollView = view.findViewById(R.id.attachedFileScrollView);
+      attachedFileLayout = view.findViewById(R.id.attachedFileLayout);
+      attachedFileNameLabel = view.findViewById(R.id.attachedFileNameLabel);
+      attachedFileSizeLabel = view.findViewById(R.id.attachedFileSizeLabel);
+
+    c_2 pickImage = new c_2();
+    P(new ChatResultListener2(this, 0), pickImage);
+
+    c_2 attachFile = new c_2();
+    permissionLauncher = P(new ResultHandler(4), attachFile);
+
+    c_2 textToSpeech = new c_2();
+    fileLauncher = P(new ChatResultListener2(this, 1), textToSpeech);
+
+    speechRecognizer = SpeechRecognizer.createSpeechRecognizer((Context)contextRef.get());
+    recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+    // Set intent extra for partial results
+    recognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
+    // Set intent extra for language model
+    recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+    // Set intent extra for language
+    recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+    RecognitionCallback callback = new RecognitionCallback(this, 1);
+    speechRecognizer.setRecognitionListener(callback);
+
+    c_2 audioRecorder = new c_2();
+    textToSpeechLauncher = P(new ChatResultListener2(this, 2), audioRecorder);
+
+    c_2 contract = new c_2();
+    P(new ChatResultListener2(this, 3), contract);
+
+    this.loadingProgressBar = view.findViewById(R.id.loadingProgressbar);
+    this.overlayView = view.findViewById(R.id.overlayView);
+
+  }
+
+  /**
+   * Posting to the UI thread lets this be called from network callbacks. If the context is gone,
+   * the call is silently skipped.
+   */
+  public final void showLoading() {
+    if (this.contextRef != null && this.contextRef.get() != null) {
+        ((Activity)this.contextRef.get()).runOnUiThread(new ChatFragmentResetRunnable(this, 4));
+    }
+  }
+
+  /**
+   * Same threading rule as showLoading: the update runs on the UI thread and does nothing once the
+   * context is cleared.
+   */
+  public final void hideLoading() {
+    if (this.contextRef != null && this.contextRef.get() != null) {
+        ((Activity)this.contextRef.get()).runOnUiThread(new ChatFragmentResetRunnable(this, 2));
+    }
+  }
+
+  /**
+   * Posts the darker gray text color to the UI thread, and only while the context is alive.
+   */
+  public final void setDimTextColor() {
+    final int color = Color.parseColor("#606063");
+    if (this.contextRef != null && this.contextRef.get() != null) {
+        ((Activity)this.contextRef.get()).runOnUiThread(new SendButtonStateRunnable(this, color, 1));
+    }
+  }
+
+  /**
+   * Posts the lighter gray text color to the UI thread, and only while the context is alive.
+   */
+  public final void setLightGrayTextColor() {
+    final int color = Color.parseColor("#9d9da1");
+    if (this.contextRef != null && this.contextRef.get() != null) {
+      ((Activity)this.contextRef.get()).runOnUiThread(new SendButtonStateRunnable(this, color, 0));
+    }
+  }
+
+  // Method to get file name from Uri
+  @SuppressLint("Range")
+  public final String getFileName(Uri uri) {
+    String result = null;
+
+    // Only content URIs are queried for a display name. A failed query is logged and falls through
+    // to the path-based name.
+    if (uri.getScheme().equals("content")) {
+      try (Cursor cursor = ((Context)contextRef.get()).getContentResolver().query(uri, null, null, null, null)) {
+        if (cursor != null && cursor.moveToFirst()) {
+          result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+
+    // The fallback keeps the last path segment, so "/storage/docs/report.pdf" becomes
+    // "report.pdf". A path with no slash is returned whole.
+    if (result == null) {
+      result = uri.getPath();
+      int cut = result.lastIndexOf('/');
+      if (cut != -1) {
+        result = result.substring(cut + 1);
+      }
+    }
+
+    return result;
+  }
+
+  // Authenticate user by androidId
+  public final void authenticateUser() {
+    // With no usable context, the stored user and provider ids are removed and the sign-in screen
+    // is launched, but only when an activity is still available. The activity is then finished.
+    if (this.contextRef == null || this.contextRef.get() == null) {
+      // No context available - clear stored account and redirect to sign in activity
+      if (l() != null) {
+        // Remove stored user id and provider id
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.remove("userId");
+        editor.remove("providerId");
+        editor.apply();
+        // Redirect to sign in activity
+        Intent intent = new Intent(l(), SignInActivity.class);
+        fileLauncher.a(intent);
+        l().finish();
+      }
+      return;
+    }
+    String androidId = Settings.Secure.getString(((Context)this.contextRef.get()).getContentResolver(), Settings.Secure.ANDROID_ID);
+    p urlBuilder = q_2.g("https://api.backend.example/production/api/user").f();
+    // The device's ANDROID_ID is sent as the "androidId" query parameter to identify the user.
+    urlBuilder.a("androidId", androidId);
+    q_2 url = urlBuilder.b();
+    // Build the request
+    w_2 requestBuilder = new w_2();
+    requestBuilder.d(url.i);
+    b_2 request = requestBuilder.a();
+
+    // The client is static and built once, on first use, by whichever call gets here first. Its
+    // AuthInterceptor keeps the context from that first call for the life of the process.
+    if (httpClient == null) {
+      t_2 builder = new t_2();
+      builder.a(TimeUnit.MILLISECONDS);
+      builder.g = new AuthInterceptor((Context)this.contextRef.get());
+      httpClient = new u_2(builder);
+    }
+
+    // Send the API request asynchronously
+    httpClient.a(request).e(new ChatFragmentCallback(this, 0));
+  }
+
+  // Fetch subscription status
+  public final void fetchSubscription() {
+    if (this.contextRef == null || this.contextRef.get() == null) {
+      return;
+    }
+    // This uses the same lazy shared client as authenticateUser, so whichever method runs first
+    // creates it.
+    if (httpClient == null) {
+      t_2 httpBuilder = new t_2();
+      httpBuilder.a(TimeUnit.MILLISECONDS);
+      httpBuilder.g = new AuthInterceptor((Context)this.contextRef.get());
+      httpClient = new u_2(httpBuilder);
+    }
+
+    // Build request for subscription endpoint
+    w_2 requestBuilder = new w_2();
+    requestBuilder.d("https://api.backend.example/production/api/user/subscription");
+    b_2 request = requestBuilder.a();
+    httpClient.a(request).e(new ChatFragmentCallback(this, 1));
+  }
+
+  /**
+   * The type is matched case-insensitively. An intent without a "type" extra does nothing.
+   */
+  public final void handleIncomingIntent(Intent intent) {
+    // Check if intent has type
+    if (intent.hasExtra("type")) {
+      if (intent.getStringExtra("type").equalsIgnoreCase("image-generation")) {
+        chatInputText.setHint("Chat message");
+        setLightGrayTextColor();
+        // Perform image generation
+        selectedModel = intent.getIntExtra("selectedModel", -1);
+        if (selectedModel == 3 || selectedModel == 4) {
+          // Set image parameters
+          imageParameters = intent.getBundleExtra("imageParameters");
+          // Get prompt from image parameters
+          String prompt = imageParameters.getString("prompt");
+          // Set prompt in chat input
+          chatInputText.setText(prompt);
+          // The image models lower defaultCount from its initial 10 to 7.
+          defaultCount = 7;
+        }
+
+        // Send the message
+        chatSendButton.performClick();
+      } else if (intent.getStringExtra("type").equalsIgnoreCase("sound-to-text")) {
+        // Sound-to-text and image-analysis work is posted to the UI thread, and only while the
+        // context is alive.
+        if (this.contextRef != null && contextRef.get() != null) {
+          ((Activity)this.contextRef.get()).runOnUiThread(new IntentHandler(this, intent, 1));
+        }
+      } else if (intent.getStringExtra("type").equalsIgnoreCase("image-analysis") && this.contextRef != null && contextRef.get() != null) {
+        ((Activity)this.contextRef.get()).runOnUiThread(new IntentHandler(this, intent, 2));
+      }
+    }
+  }
+
+  public final void setOverlayVisible(boolean visible) {
+    // Returns without doing anything once the weak reference has been cleared.
+    if ((Context)contextRef.get() == null) {
+      return; // Handle null context
+    }
+
+    ((Activity)contextRef.get()).runOnUiThread(new UiRunnable(3, this, visible));
+  }
+
+  /**
+   * Converts 1 dp to pixels by truncation. At density 2.75 this gives 2 px, and at 1.0 it gives 1
+   * px. With no context it returns 1.
+   */
+  public final int getStrokeWidthPx() {
+    if (this.contextRef == null || contextRef.get() == null) {
+      return 1;
+    }
+    // Get context
+    Context context = (Context)this.contextRef.get();
+    // Stroke width in dp
+    int strokeWidthDp = 1;
+    // Get scale factor of current screen density
+    float scale = context.getResources().getDisplayMetrics().density;
+    // Convert stroke width dp to pixels
+    return (int) (strokeWidthDp * scale);
+  }
+}

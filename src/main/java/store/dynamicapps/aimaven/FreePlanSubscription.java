@@ -1,0 +1,86 @@
+package store.dynamicapps.aimaven;
+
+import app.listeners.AuthInterceptor;
+import app.listeners.ResponseDispatcher;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+
+import e.b_2;
+import e.m_2;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.TimeUnit;
+
+import y8.t_2;
+import y8.u_2;
+import y8.w_2;
+
+/**
+ * Shows the free plan usage and fetches the subscription state each time the screen comes to the
+ * foreground.
+ */
+public class FreePlanSubscription extends m_2 {
+    
+    public WeakReference activityRef;
+    public ProgressBar progressBar;
+    public View overlayView;
+    public MaterialToolbar toolbar;
+    public LinearProgressIndicator usageIndicator;
+    public TextView usageIndicatorText;
+    
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_free_plan_subscription);
+        activityRef = new WeakReference(FreePlanSubscription.this);
+        usageIndicator = findViewById(R.id.usageIndicator);
+        usageIndicatorText = findViewById(R.id.usageIndicatorText);
+        progressBar = findViewById(R.id.loadingProgressbar);
+        overlayView = findViewById(R.id.overlayView);
+        toolbar = findViewById(R.id.freePlanToolbar);
+        toolbar.setNavigationOnClickListener(new b_2(this, 7));
+        toolbar.setNavigationContentDescription("Back button");
+    }
+    
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if(activityRef != null) {
+            activityRef.clear();
+        }
+    }
+    
+    @Override
+    public final void onResume() {
+        super.onResume();
+        
+        // Blocks input with the overlay until the subscription response arrives; the response
+        // handler is expected to hide it again.
+        if(activityRef != null && activityRef.get() != null) {
+            ((Activity) activityRef.get()).runOnUiThread(() -> {
+                progressBar.setVisibility(View.VISIBLE);
+                overlayView.setVisibility(View.VISIBLE);
+            });
+        }
+        
+        // A new client is built on every resume, with the interceptor attached so the request
+        // carries the user's credentials.
+        t_2 builder = new t_2();
+        builder.a(TimeUnit.MILLISECONDS);
+        builder.g = new AuthInterceptor(this);
+        u_2 apiClient = new u_2(builder);
+        w_2 requestBuilder = new w_2();
+        requestBuilder.d("https://api.backend.example/production/api/user/subscription");
+        // Call the API and dispatch the response to the appropriate handler
+        apiClient
+        .a(requestBuilder.a())
+        .e(new ResponseDispatcher(this, 7));
+    }
+}

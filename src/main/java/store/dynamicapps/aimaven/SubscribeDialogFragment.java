@@ -1,0 +1,511 @@
+package store.dynamicapps.aimaven;
+
+import app.listeners.SubscribeDialogRunnable;
+import listeners.FragmentClickListener;
+import app.listeners.ResponseDispatcher;
+import listeners.DismissClickListener;
+import listeners.DialogShowListener;
+import app.listeners.SubscribeClickListener;
+import app.listeners.PlanToggleListener;
+import app.listeners.EmptyMarker2;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.text.SpannableString;
+import android.text.method.ScrollingMovementMethod;
+import android.text.style.UnderlineSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.appbar.MaterialToolbar;
+
+import e.p0_2;
+
+import g2.j_2;
+
+import java.lang.ref.WeakReference;
+
+import x1.a_2;
+import x1.l_2;
+import x1.m_2;
+
+import x4.b_2;
+
+/**
+ * A [DialogFragment] that presents a subscription screen with Standard and Premium
+ * plans and weekly and lifetime payment options.
+ *
+ * This dialog lets users toggle between the plans, select a payment option and
+ * start the purchase flow through Google Play Billing.
+ */
+public class SubscribeDialogFragment extends DialogFragment {
+    /**
+     * Set by the caller, not here; onDismiss casts it to ChatFragment, so anything else assigned
+     * here fails with a ClassCastException on dismiss.
+     */
+    public EmptyMarker2 closeListener;
+    /**
+     * Held weakly so the dialog never keeps the host alive. Every use checks get() for null first,
+     * and the casts to Activity assume the attached context is an Activity.
+     */
+    public WeakReference<Context> contextRef;
+    public a_2 billingClient;
+    public ScrollView subscriptionScrollView;
+    public LinearLayoutCompat standardPlanLayout;
+    public TextView standardButton;
+    public LinearLayoutCompat premiumPlanLayout;
+    public Dialog dialog;
+    public TextView premiumAccessLabel;
+    public TextView standardAccessLabel;
+    public TextView selectedTitleText;
+    public TextView billingInfoText;
+    public TextView premiumButton;
+    public LayoutInflater layoutInflater;
+    public ImageView weeklySelectIndicator;
+    public ImageView lifetimeSelectIndicator;
+    public TextView weeklyPrice;
+    public TextView lifetimePrice;
+    public AppCompatButton subscribeButton;
+    public LinearLayoutCompat weeklyButton;
+    public LinearLayoutCompat lifetimeButton;
+    public View overlayView;
+    public TextView currentPlanTextView;
+    public TextView currentLifetimeTextView;
+    public ProgressBar loadingProgressBar;
+    public m_2 standardDetails;
+    public m_2 premiumDetails;
+    public l_2 weeklyDetails;
+    public l_2 lifetimeDetails;
+    public l_2 pendingDetails;
+    public m_2 weeklyOffer;
+    public m_2 lifetimeOffer;
+    public j_2 purchaseListener;
+    public View playStoreInfoView;
+    public View buyMoreCreditsView;
+    public SharedPreferences preferences;
+    /**
+     * Both counts start at 1 in the constructor, not at the zero that defaultValue would suggest.
+     */
+    public int weeklyCount;
+    public int lifetimeCount;
+    public static final int defaultValue = 0;
+    public String standardPlanTag;
+    public String premiumPlanTag;
+    public String weeklyPlanTag;
+    public String lifetimePlanTag;
+    /**
+     * Cleared on every attach. When set at dismiss time, it makes the host show its overlay and
+     * run a follow-up action after 3 seconds.
+     */
+    public boolean refreshOnDismiss;
+    /**
+     * Read from the "new_user_key" argument when arguments are present, and false otherwise.
+     */
+    public boolean newUser;
+    public SubscribeDialogFragment() {
+        this.refreshOnDismiss = false;
+        this.standardDetails = null;
+        this.premiumDetails = null;
+        this.weeklyDetails = null;
+        this.lifetimeDetails = null;
+        this.pendingDetails = null;
+        this.weeklyOffer = null;
+        this.lifetimeOffer = null;
+        this.purchaseListener = null;
+        this.playStoreInfoView = null;
+        this.buyMoreCreditsView = null;
+        this.weeklyCount = 1;
+        this.lifetimeCount = 1;
+        this.standardPlanTag = "";
+        this.premiumPlanTag = "";
+        this.weeklyPlanTag = "";
+        this.lifetimePlanTag = "";
+        this.newUser = false;
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        // A fresh reference on each attach replaces any that an earlier detach or destroy cleared.
+        contextRef = new WeakReference<>(context);
+        refreshOnDismiss = false;
+    }
+
+    @Override
+    public final void z(Bundle savedInstanceState) {
+        super.z(savedInstanceState);
+        // Arguments are optional; without them newUser keeps its constructor default of false.
+        if (f != null) {
+            newUser = f.getBoolean("new_user_key");
+        }
+    }
+
+    @Override
+    public final View A(LayoutInflater inflater, ViewGroup container) {
+        // Inflating the subscription dialog layout
+        View view = inflater.inflate(R.layout.dialog_subscribe, container, false);
+
+        // layoutInflater is only assigned in X(), so this returns no view unless the dialog was
+        // built first with a live context.
+        if (contextRef == null || contextRef.get() == null || layoutInflater == null) {
+            return null;
+        }
+
+        MaterialToolbar toolbar = view.findViewById(R.id.subscriptionToolbar);
+
+        toolbar.setNavigationOnClickListener(new FragmentClickListener(this, 2));
+
+        // Inflated once with no parent and kept for the credits info button (case 3) to show
+        // later.
+        buyMoreCreditsView = layoutInflater.inflate(R.layout.buy_more_credits_info_dialog, null);
+
+        // Informative text about Buy more credits offer
+        TextView buyMoreCreditsInfoButton = view.findViewById(R.id.buy_more_credits_info_button);
+        buyMoreCreditsInfoButton.setOnClickListener(new FragmentClickListener(this, 3));
+
+        // ScrollView containing the subscription content
+        subscriptionScrollView = view.findViewById(R.id.subscriptionScrollView);
+
+        // Standard Plan Label and Layout
+        standardPlanLayout = view.findViewById(R.id.subscriptionStandardPlanLayout);
+        // Premium Plan Label and Layout
+        premiumPlanLayout = view.findViewById(R.id.subscriptionPremiumPlanLayout);
+
+        // Standard Plan Label for Access information
+        standardAccessLabel = view.findViewById(R.id.standard_access_label);
+
+        // Premium Plan Label for Access information
+        premiumAccessLabel = view.findViewById(R.id.premium_access_label);
+
+        // Title text showing the selected subscription plan
+        selectedTitleText = view.findViewById(R.id.subscriptionSelectedTitleText);
+
+        // Information text for billing details
+        billingInfoText = view.findViewById(R.id.subscriptionBillingInfo);
+
+        // Making text scrollable (if necessary)
+        billingInfoText.setMovementMethod(new ScrollingMovementMethod());
+
+        // Indicators showing whether a plan (weekly or lifetime) is selected
+        weeklySelectIndicator = view.findViewById(R.id.weekly_select_indicator);
+        lifetimeSelectIndicator = view.findViewById(R.id.lifetime_select_indicator);
+
+        // Defining colors
+        int bkgrColorToSet = Color.parseColor("#CAC4D0");
+        int bkgrColorToReset = Color.parseColor("#39404D");
+
+        // Button to select the Standard plan
+        standardButton = view.findViewById(R.id.standardButton);
+        // Underlining text using SpannableString
+        SpannableString string = new SpannableString("Standard");
+        // The span covers characters 0 to 8, which is exactly the length of "Standard"; changing
+        // the text without changing the end index would throw or underline the wrong range.
+        string.setSpan(new UnderlineSpan(), 0, 8, 0);
+        standardButton.setText(string);
+
+        // Set onClick listener for the standard button
+        standardButton.setOnClickListener(new PlanToggleListener(this, bkgrColorToSet, bkgrColorToReset, 0));
+
+        // Button to select the Premium plan
+        premiumButton = view.findViewById(R.id.premiumButton);
+
+        // Set onClick listener for the premium button
+        premiumButton.setOnClickListener(new PlanToggleListener(this, bkgrColorToReset, bkgrColorToSet, 1));
+
+        // Price text views for weekly and lifetime plans
+        weeklyPrice = view.findViewById(R.id.weekly_price);
+        lifetimePrice = view.findViewById(R.id.lifetime_price);
+
+        // Buttons for selecting the weekly and lifetime plans
+        weeklyButton = view.findViewById(R.id.weekly_button);
+
+        // Weekly select button
+        weeklyButton.setOnClickListener(new FragmentClickListener(this, 4));
+
+        lifetimeButton = view.findViewById(R.id.lifetime_button);
+
+        // Lifetime select button
+        lifetimeButton.setOnClickListener(new FragmentClickListener(this, 5));
+
+        // Overlay view for loading state
+        overlayView = view.findViewById(R.id.overlayView);
+
+        // ProgressBar for loading indicator
+        loadingProgressBar = view.findViewById(R.id.loadingProgressbar);
+
+        currentPlanTextView = view.findViewById(R.id.current_plan_text_view);
+
+        // Looked up but not stored in a field, unlike the activity's downgradeTextView.
+        TextView downgradeInProgressTextView = view.findViewById(R.id.downgrade_in_progress_text_view);
+
+        currentLifetimeTextView = view.findViewById(R.id.current_lifetime_text_view);
+
+        // Initialize listener for purchases updates
+        purchaseListener = new j_2(this, 28);
+
+        // Initialize the Google Play Billing Library (BillingClient)
+        Context context = contextRef.get();
+        // A local copy of purchaseListener, so the null check and the constructor below use the
+        // same object.
+        j_2 listener = purchaseListener;
+        if (context == null) {
+            throw new IllegalArgumentException("Please provide a valid Context.");
+        }
+        if (listener == null) {
+            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
+        }
+        // After the check above, listener is never null here, so the listener constructor is
+        // always the one used.
+        billingClient = listener != null ? new a_2(context, listener) : new a_2(context);
+        // Starts the connection. The dispatcher receives the setup result, and the product queries
+        // depend on it.
+        billingClient.f(new ResponseDispatcher(this, 1));
+
+        // Subscribe button to start the subscription process
+        subscribeButton = view.findViewById(R.id.subscribeButton);
+        subscribeButton.setOnClickListener(new FragmentClickListener(this, 6));
+
+        // Layout for Play Store info dialog
+        playStoreInfoView = layoutInflater.inflate(R.layout.playstore_info_layout, null);
+
+        // SharedPreferences for storing ChatFragment counter
+        preferences = contextRef.get().getSharedPreferences("data", Context.MODE_PRIVATE);
+
+        // Terms of Use link
+        TextView termsOfUse = view.findViewById(R.id.termsOfUse);
+
+        termsOfUse.setOnClickListener(new FragmentClickListener(this, 0));
+
+        // Privacy Policy link
+        TextView privacyPolicy = view.findViewById(R.id.privacyPolicy);
+
+        privacyPolicy.setOnClickListener(new FragmentClickListener(this, 1));
+
+        return view;
+    }
+
+    @Override
+    public final void B() {
+        // Sets the destroyed-view flag directly instead of calling super.
+        M = true;
+
+        if (purchaseListener != null) {
+            purchaseListener = null;
+        }
+        // Ends the connection only if b() reports it as ready. Otherwise billingClient keeps its
+        // reference.
+        if (billingClient != null && billingClient.b()) {
+            // Releasing the BillingClient connection
+            billingClient.a();
+            billingClient = null;
+        }
+        if (contextRef != null) {
+            // Cleared and nulled, so every later contextRef guard in this class becomes a no-op.
+            contextRef.clear();
+            contextRef = null;
+        }
+    }
+
+    @Override
+    public final void D() {
+        super.D();
+        if (contextRef != null) {
+            contextRef.clear();
+        }
+    }
+
+    @Override
+    public final void H() {
+        // Sets the flag directly instead of calling super.
+        M = true;
+    }
+
+    @Override
+    public final void J() {
+        super.J();
+    }
+
+    @Override
+    public final void L(View view) {
+        // Initial UI work is posted to the UI thread only while the context is still alive.
+        if (contextRef != null && contextRef.get() != null) {
+            ((Activity) contextRef.get()).runOnUiThread(new SubscribeDialogRunnable(this, 0));
+        }
+    }
+
+    @Override
+    public final Dialog X() {
+        if (contextRef == null || contextRef.get() == null) {
+            // With no live context, this returns the previous dialog, which may be null.
+            return dialog;
+        } else {
+            dialog = new Dialog(contextRef.get(), android.R.style.ThemeOverlay_Material_Dark_ActionBar);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+            layoutInflater = LayoutInflater.from(contextRef.get());
+            // Inflates the same layout that A() inflates, as the dialog's own content view.
+            View dialogView = layoutInflater.inflate(R.layout.dialog_subscribe, null);
+            dialog.setContentView(dialogView);
+
+            Window window = dialog.getWindow();
+
+            if (window != null) {
+                // Set the width and height of the dialog window
+                window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+
+                // Make the background transparent
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            }
+        }
+        return dialog;
+    }
+
+    /**
+     * Posts an int value to the UI thread using a Runnable if the reference to the Activity is not null.
+     *
+     * @param value The int value to be posted to the UI thread.
+     */
+    public final void postIntToUi(int value) {
+        if (contextRef != null && contextRef.get() != null) {
+            ((Activity) contextRef.get()).runOnUiThread(new z.m_2(this, value, 2));
+        }
+    }
+
+    /**
+     * Posts a boolean value to the UI thread using a Runnable if the reference to the Activity is not null.
+     *
+     * @param value The boolean value to be posted to the UI thread.
+     */
+    public final void postBooleanToUi(boolean value) {
+        if (contextRef != null && contextRef.get() != null) {
+            ((Activity) contextRef.get()).runOnUiThread(new a5.k_2(10, this, value));
+        }
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+
+        if (closeListener != null) {
+            ChatFragment chatFragment = (ChatFragment) closeListener;
+
+            // The host shows its overlay only if its own context is still alive. The delayed
+            // action is posted either way.
+            if (refreshOnDismiss) {
+                if (chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
+                    // Activate the overlay view
+                    chatFragment.setOverlayVisible(true);
+                }
+                // Post a delayed action after 3 seconds
+                new Handler().postDelayed(new p0_2(chatFragment, 22), 3000L);
+            }
+
+            Bundle bundle = new Bundle();
+            bundle.putString("item_list_id", "onDialogClose_click");
+            bundle.putString("item_name", "onDialogClose");
+
+            // Log an event for dialog close
+            ((ChatFragment) closeListener).analytics.a(bundle, "select_item");
+        }
+
+        if (purchaseListener != null) {
+            purchaseListener = null;
+        }
+
+        // Releasing the BillingClient connection
+        if (billingClient != null && billingClient.b()) {
+            billingClient.a();
+        }
+        if (contextRef != null && contextRef.get() != null) {
+            if (preferences != null) {
+                int counter =
+                        preferences.getInt("chatFragmentCounter", 0);
+                // The counter cycles from 0 to 3 and then wraps to 0. For example, a stored value
+                // of 3 becomes 0, and a missing key becomes 1.
+                if (++counter > 3) {
+                    counter = 0;
+                }
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putInt("chatFragmentCounter", counter);
+                // apply() writes asynchronously, so a read immediately afterwards through another
+                // preferences instance may still see the old value.
+                editor.apply();
+            }
+        }
+    }
+
+    public static void showPlayStoreInfo(
+            final SubscribeDialogFragment dialogFragment,
+            final m_2 subscriptionProduct,
+            final l_2 subscriptionOffer) {
+
+        if (dialogFragment.contextRef == null || dialogFragment.contextRef.get() == null) {
+            return;
+        }
+        // The view may still be attached to an earlier dialog; it is detached before a fresh copy
+        // is inflated in its place.
+        if (dialogFragment.playStoreInfoView.getParent() != null) {
+            ((ViewGroup) dialogFragment.playStoreInfoView.getParent()).removeView(dialogFragment.playStoreInfoView);
+        }
+        // Uses layoutInflater from X(), so this assumes the dialog has already been created.
+        dialogFragment.playStoreInfoView = dialogFragment.layoutInflater.inflate(R.layout.playstore_info_layout, null);
+
+        b_2 builder = new b_2(dialogFragment.contextRef.get());
+        builder.c = new ColorDrawable(Color.parseColor("#161b22"));
+        builder.j(dialogFragment.playStoreInfoView);
+        // Close only dismisses. Accept passes the product and offer on to start the purchase.
+        builder.g(dialogFragment.q().getString(R.string.close), new DismissClickListener(1));
+
+        builder.h(
+                dialogFragment.q().getString(R.string.accept),
+                new SubscribeClickListener(dialogFragment, subscriptionProduct, subscriptionOffer, 0));
+
+        // Called before d() builds the dialog.
+        builder.e();
+
+        e.j_2 aDialog = builder.d();
+
+        // The show listener gets the built dialog so it can act on its buttons once shown.
+        aDialog.setOnShowListener(new DialogShowListener(dialogFragment, aDialog, 1));
+
+        aDialog.show();
+    }
+
+    /**
+     * Checks if the code is running on Firebase TestLab.
+     *
+     * @return true if running on Firebase TestLab, false otherwise.
+     */
+    public static boolean isFirebaseTestLab(SubscribeDialogFragment dialogFragment) {
+
+        // Without a live context this reports false, so callers treat the device as ordinary.
+        if (dialogFragment.contextRef == null || dialogFragment.contextRef.get() == null) {
+            return false;
+        }
+
+        // Retrieves a system setting indicating whether the app is running on Firebase Test Lab.
+        String value = Settings.System.getString(dialogFragment.contextRef.get().getContentResolver(),
+                "firebase.test.lab");
+        // Returns true if the setting is "true", indicating Firebase Test Lab context.
+        return "true".equals(value);
+    }
+}

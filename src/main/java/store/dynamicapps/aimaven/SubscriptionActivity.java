@@ -1,0 +1,389 @@
+package store.dynamicapps.aimaven;
+
+import app.listeners.ResponseDispatcher;
+import app.listeners.SubscribeClickListener;
+import app.listeners.SubscriptionClickListener;
+import app.listeners.SubscriptionClickListener2;
+import app.listeners.DialogButtonColorListener2;
+import listeners.ProductQueryCallback;
+import app.listeners.SubscriptionClickListener3;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.SpannableString;
+import android.text.method.ScrollingMovementMethod;
+import android.text.style.UnderlineSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.LinearLayoutCompat;
+
+import com.google.android.material.appbar.MaterialToolbar;
+
+import e.j_2;
+import e.m_2;
+import e.p0_2;
+
+import java.lang.ref.WeakReference;
+
+import x1.a_2;
+import x1.l_2;
+
+import x4.b_2;
+
+import y8.u_2;
+
+/**
+ * An activity that presents a subscription screen with Standard and Premium
+ * plans and weekly and lifetime payment options.
+ * <p>
+ * This activity lets users toggle between the plans, select a payment option and
+ * start the purchase flow through Google Play Billing.
+ */
+public class SubscriptionActivity extends m_2 {
+    /**
+     * Static, so it is shared by every instance of this activity and outlives any single one.
+     */
+    public static u_2 billingHelper;
+    // Toolbar component
+    public MaterialToolbar toolbar;
+    public ScrollView subscriptionScrollView;
+    public LinearLayoutCompat standardPlanLayout;
+    public TextView standardButton;
+    public LinearLayoutCompat premiumPlanLayout;
+    public TextView premiumAccessLabel;
+    public TextView standardAccessLabel;
+    public TextView selectedTitleText;
+    public TextView billingInfoText;
+    public TextView premiumButton;
+    // Components for weekly and lifetime subscription
+    public ImageView weeklySelectIndicator;
+    public ImageView lifetimeSelectIndicator;
+    public TextView weeklyPrice;
+    public TextView lifetimePrice;
+    public LinearLayoutCompat weeklyButton;
+    public LinearLayoutCompat lifetimeButton;
+    // Overlay view and loading progress bar
+    public View overlayView;
+    public TextView currentPlanTextView;
+    public TextView downgradeTextView;
+    public TextView currentLifetimeTextView;
+    public ProgressBar loadingProgressBar;
+    /**
+     * These field initialisers are repeated in the constructor. Both run, with the same values.
+     */
+    public x1.m_2 standardDetails = null;
+    public x1.m_2 premiumDetails = null;
+    public l_2 weeklyDetails = null;
+    public l_2 lifetimeDetails = null;
+    public l_2 pendingDetails = null;
+    public x1.m_2 weeklyOffer = null;
+    public x1.m_2 lifetimeOffer = null;
+    public String standardPlanTag = "";
+    public String premiumPlanTag = "";
+    public String weeklyPlanTag = "";
+    public String lifetimePlanTag = "";
+    public ProductQueryCallback purchaseListener;
+    public View playStoreInfoView;
+    public View buyMoreCreditsView;
+    public int weeklyCount = 1;
+    public int lifetimeCount = 1;
+    public SharedPreferences preferences;
+    public AppCompatButton subscribeButton;
+    public a_2 billingClient;
+    public WeakReference<Context> contextRef;
+    /**
+     * Not read in the methods here. delayResume is the flag that controls the resume delay.
+     */
+    public boolean refreshOnResume = true;
+    /**
+     * onResume resets this to "free", along with the lifetime, downgrade and pending flags. The
+     * query that follows rebuilds them.
+     */
+    public String currentPlan = "free";
+    /**
+     * Not reset in onResume, unlike the other plan flags, so it carries over between resumes.
+     */
+    public boolean weeklyFlag = false;
+    public boolean lifetimeFlag = false;
+    public boolean downgradeFlag = false;
+    public boolean pendingFlag = false;
+    public boolean delayResume = false;
+
+    public SubscriptionActivity() {
+        this.standardDetails = null;
+        this.premiumDetails = null;
+        this.weeklyDetails = null;
+        this.lifetimeDetails = null;
+        this.pendingDetails = null;
+        this.weeklyOffer = null;
+        this.lifetimeOffer = null;
+        this.purchaseListener = null;
+        this.playStoreInfoView = null;
+        this.buyMoreCreditsView = null;
+        this.weeklyCount = 1;
+        this.lifetimeCount = 1;
+        this.standardPlanTag = "";
+        this.premiumPlanTag = "";
+        this.weeklyPlanTag = "";
+        this.lifetimePlanTag = "";
+    }
+
+    public static boolean isFirebaseTestLab(SubscriptionActivity subscriptionActivity) {
+
+        // Without a live context this returns false.
+        if (subscriptionActivity.contextRef == null || subscriptionActivity.contextRef.get() == null) {
+            return false;
+        }
+
+        // Retrieves a system setting indicating whether the app is running on Firebase Test Lab.
+        String value = Settings.System.getString(subscriptionActivity.contextRef.get().getContentResolver(),
+                "firebase.test.lab");
+        // Returns true if the setting is "true", indicating Firebase Test Lab context.
+        return "true".equals(value);
+    }
+
+    public static void showPlayStoreInfo(
+            final SubscriptionActivity subscriptionActivity,
+            final x1.m_2 subscriptionProduct,
+            final l_2 subscriptionOffer) {
+
+        if (subscriptionActivity.contextRef == null || subscriptionActivity.contextRef.get() == null) {
+            return;
+        }
+        // Detaches the view from any earlier dialog before it is replaced with a freshly inflated
+        // one.
+        if (subscriptionActivity.playStoreInfoView.getParent() != null) {
+            ((ViewGroup) subscriptionActivity.playStoreInfoView.getParent()).removeView(subscriptionActivity.playStoreInfoView);
+        }
+        subscriptionActivity.playStoreInfoView = subscriptionActivity.getLayoutInflater().inflate(R.layout.playstore_info_layout, null);
+
+        b_2 builder = new b_2(subscriptionActivity.contextRef.get());
+        builder.c = new ColorDrawable(Color.parseColor("#161b22"));
+        builder.j(subscriptionActivity.playStoreInfoView);
+        // Unlike the fragment, Close routes through the activity's own listener instead of a plain
+        // dismiss.
+        builder.g(subscriptionActivity.getResources().getString(R.string.close), new SubscriptionClickListener2(subscriptionActivity, 5));
+        builder.h(subscriptionActivity.getResources().getString(R.string.accept),
+                new SubscribeClickListener(subscriptionActivity, subscriptionProduct, subscriptionOffer, 1));
+
+        builder.e();
+
+        j_2 aDialog = builder.d();
+
+        // This show listener does not take the activity, only the dialog.
+        aDialog.setOnShowListener(new DialogButtonColorListener2(aDialog, 3));
+
+        aDialog.show();
+    }
+
+    /**
+     * Posts an int value to the UI thread using a Runnable if the reference to the Activity is not null.
+     *
+     * @param value The int value to be posted to the UI thread.
+     */
+    public static void postIntToUi(SubscriptionActivity subscriptionActivity, int value) {
+        // Posting is skipped once onDestroy has cleared the reference.
+        if (subscriptionActivity.contextRef != null && subscriptionActivity.contextRef.get() != null) {
+            ((Activity) subscriptionActivity.contextRef.get()).runOnUiThread(new z.m_2(subscriptionActivity, value, 3));
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_subscription);
+
+        // The activity refers to itself weakly, so callbacks that hold the reference do not keep
+        // it alive after destroy.
+        contextRef = new WeakReference<>(this);
+        // Initializing the Toolbar
+        toolbar = findViewById(R.id.subscriptionToolbar);
+
+        toolbar.setNavigationOnClickListener(new SubscriptionClickListener(this, 2));
+
+        toolbar.setNavigationContentDescription("Back button");
+
+        buyMoreCreditsView = getLayoutInflater().inflate(R.layout.buy_more_credits_info_dialog, null);
+
+        // Informative text about Buy more credits offer
+        TextView buyMoreCreditsInfoButton = findViewById(R.id.buy_more_credits_info_button);
+        buyMoreCreditsInfoButton.setOnClickListener(new SubscriptionClickListener(this, 3));
+
+        // ScrollView containing the subscription content
+        subscriptionScrollView = findViewById(R.id.subscriptionScrollView);
+
+        // Standard Plan Label and Layout
+        standardPlanLayout = findViewById(R.id.subscriptionStandardPlanLayout);
+        // Premium Plan Label and Layout
+        premiumPlanLayout = findViewById(R.id.subscriptionPremiumPlanLayout);
+
+        // Premium Plan Label for Access information
+        premiumAccessLabel = findViewById(R.id.premium_access_label);
+        // Standard Plan Label for Access information
+        standardAccessLabel = findViewById(R.id.standard_access_label);
+
+        // Title text showing the selected subscription plan
+        selectedTitleText = findViewById(R.id.subscriptionSelectedTitleText);
+
+        // Information text for billing details
+        billingInfoText = findViewById(R.id.subscriptionBillingInfo);
+
+        // Making text scrollable (if necessary)
+        billingInfoText.setMovementMethod(new ScrollingMovementMethod());
+
+        // Indicators showing whether a plan (weekly or lifetime) is selected
+        weeklySelectIndicator = findViewById(R.id.weekly_select_indicator);
+        lifetimeSelectIndicator = findViewById(R.id.lifetime_select_indicator);
+
+        // Defining colors
+        int bkgrColorToSet = Color.parseColor("#CAC4D0");
+        int bkgrColorToReset = Color.parseColor("#39404D");
+
+        // Button to select the Standard plan
+        standardButton = findViewById(R.id.standardButton);
+        // Underlining text using SpannableString
+        SpannableString string = new SpannableString("Standard");
+        // The end index 8 matches the length of "Standard"; a different label needs a matching
+        // bound.
+        string.setSpan(new UnderlineSpan(), 0, 8, 0);
+        standardButton.setText(string);
+
+        // Set onClick listener for the standard button
+        standardButton.setOnClickListener(
+                new SubscriptionClickListener3(this, bkgrColorToSet, bkgrColorToReset, 0));
+
+        // Button to select the Premium plan
+        premiumButton = findViewById(R.id.premiumButton);
+
+        // Set onClick listener for the premium button
+        premiumButton.setOnClickListener(
+                new SubscriptionClickListener3(this, bkgrColorToReset, bkgrColorToSet, 1));
+
+        // Price text views for weekly and lifetime plans
+        weeklyPrice = findViewById(R.id.weekly_price);
+        lifetimePrice = findViewById(R.id.lifetime_price);
+
+        // Buttons for selecting the weekly and lifetime plans
+        weeklyButton = findViewById(R.id.weekly_button);
+
+        // Set onClickListener for the weekly button
+        weeklyButton.setOnClickListener(new SubscriptionClickListener(this, 4));
+
+        lifetimeButton = findViewById(R.id.lifetime_button);
+
+        // Set onClickListener for the lifetime button
+        lifetimeButton.setOnClickListener(new SubscriptionClickListener(this, 5));
+
+        // Overlay view for loading state
+        overlayView = findViewById(R.id.overlayView);
+
+        // ProgressBar for loading indicator
+        loadingProgressBar = findViewById(R.id.loadingProgressbar);
+
+        currentPlanTextView = findViewById(R.id.current_plan_text_view);
+
+        downgradeTextView = findViewById(R.id.downgrade_in_progress_text_view);
+
+        currentLifetimeTextView = findViewById(R.id.current_lifetime_text_view);
+
+        // Initialize listener for purchase updates
+        purchaseListener = new ProductQueryCallback(this);
+
+        // Initialize the Google Play Billing Library (BillingClient)
+        Context context = contextRef.get();
+        // A local copy, so the check and the constructor see the same listener.
+        ProductQueryCallback listener = purchaseListener;
+        if (context == null) {
+            throw new IllegalArgumentException("Please provide a valid Context.");
+        }
+        if (listener == null) {
+            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
+        }
+        // The listener constructor is always taken here, because null was rejected just above.
+        billingClient = listener != null ? new a_2(context, listener) : new a_2(context);
+        // Connects asynchronously, and the dispatcher handles the setup result.
+        billingClient.f(new ResponseDispatcher(this, 2));
+
+        // Subscribe button to start the subscription process
+        subscribeButton = findViewById(R.id.subscribeButton);
+        subscribeButton.setOnClickListener(new SubscriptionClickListener(this, 6));
+
+        // Layout for Play Store info dialog
+        playStoreInfoView = getLayoutInflater().inflate(R.layout.playstore_info_layout, null);
+
+        // SharedPreferences for storing ChatFragment counter
+        preferences = getSharedPreferences("data", Context.MODE_PRIVATE);
+
+        // Terms of Use link
+        TextView termsOfUse = findViewById(R.id.termsOfUse);
+
+        termsOfUse.setOnClickListener(new SubscriptionClickListener(this, 0));
+
+        // Privacy Policy link
+        TextView privacyPolicy = findViewById(R.id.privacyPolicy);
+
+        privacyPolicy.setOnClickListener(new SubscriptionClickListener(this, 1));
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+
+        if (contextRef != null) {
+            // Only cleared, not nulled. Later guards still see get() return null and skip their
+            // work.
+            contextRef.clear();
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        // Posted before the plan state is reset, so the UI change is queued ahead of the delayed
+        // refresh.
+        postBooleanToUi(true);
+
+        // The state is reset before the delayed refresh, so stale plan flags from an earlier
+        // resume are never shown.
+        currentPlan = "free";
+        lifetimeFlag = false;
+        downgradeFlag = false;
+        pendingFlag = false;
+
+        long delay = 0;
+        if (delayResume) {
+            // A 3000 ms wait when delayResume is set. Otherwise the refresh is posted with no
+            // delay, but still after the current frame's work.
+            delay = 3000;
+        }
+        // Post a delayed action to the delayResumedHandler after 0 or 3 seconds
+        Handler delayResumedHandler = new Handler(Looper.getMainLooper());
+        delayResumedHandler.postDelayed(new p0_2(this, 24), delay);
+    }
+
+    /**
+     * Posts a boolean value to the UI thread using a Runnable if the reference to the Activity is not null.
+     *
+     * @param value The boolean value to be posted to the UI thread.
+     */
+    public final void postBooleanToUi(boolean value) {
+        if (contextRef != null && contextRef.get() != null) {
+            ((Activity) contextRef.get()).runOnUiThread(new a5.k_2(11, this, value));
+        }
+    }
+}
