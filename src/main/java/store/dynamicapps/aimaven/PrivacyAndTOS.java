@@ -8,11 +8,11 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.webkit.WebView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 
-public class PrivacyAndTOS extends BaseActivity {
+public class PrivacyAndTOS extends AppCompatActivity {
 
     public WebView webView = null;
     public WeakReference<Activity> activityRef;
