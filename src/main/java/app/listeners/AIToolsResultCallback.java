@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import androidx.lifecycle.Observer;
 
-import b.ActivityResult;
-import b.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import store.dynamicapps.aimaven.AIToolsFragment;
 import store.dynamicapps.aimaven.ChatFragment;
 
@@ -34,13 +34,13 @@ public final class AIToolsResultCallback implements Observer, ActivityResultCall
                 aIToolsFragment.getClass();
                 // -1 is Activity.RESULT_OK; cancelled or failed results are dropped without
                 // touching the chat.
-                if (activityResult.a == -1) {
-                    Intent intent = activityResult.b;
+                if (activityResult.getResultCode() == -1) {
+                    Intent intent = activityResult.getData();
                     // Image generation is forwarded only when the returned intent sets imageOnly;
                     // otherwise the result is ignored.
                     if (intent.getBooleanExtra("imageOnly", false)) {
                         intent.putExtra("type", "image-generation");
-                        ((ChatFragment) aIToolsFragment.E).handleIncomingIntent(intent);
+                        ((ChatFragment) aIToolsFragment.getParentFragment()).handleIncomingIntent(intent);
                         return;
                     }
                     return;
@@ -51,10 +51,10 @@ public final class AIToolsResultCallback implements Observer, ActivityResultCall
                 ActivityResult activityResult = (ActivityResult) obj;
                 int defaultGroup = AIToolsFragment.DEFAULT_GROUP;
                 aIToolsFragment.getClass();
-                if (activityResult.a == -1) {
-                    Intent intent = activityResult.b;
+                if (activityResult.getResultCode() == -1) {
+                    Intent intent = activityResult.getData();
                     intent.putExtra("type", "image-analysis");
-                    ((ChatFragment) aIToolsFragment.E).handleIncomingIntent(intent);
+                    ((ChatFragment) aIToolsFragment.getParentFragment()).handleIncomingIntent(intent);
                     return;
                 }
                 return;
@@ -63,10 +63,10 @@ public final class AIToolsResultCallback implements Observer, ActivityResultCall
                 ActivityResult activityResult = (ActivityResult) obj;
                 int defaultGroup = AIToolsFragment.DEFAULT_GROUP;
                 aIToolsFragment.getClass();
-                if (activityResult.a == -1) {
-                    Intent intent = activityResult.b;
+                if (activityResult.getResultCode() == -1) {
+                    Intent intent = activityResult.getData();
                     intent.putExtra("type", "sound-to-text");
-                    ((ChatFragment) aIToolsFragment.E).handleIncomingIntent(intent);
+                    ((ChatFragment) aIToolsFragment.getParentFragment()).handleIncomingIntent(intent);
                     return;
                 }
                 return;

@@ -25,7 +25,7 @@ public final class AttachFileButtonRunnable implements Runnable {
 
         switch (this.mode) {
             case 0:
-                activity.webUrlAddButton.setBackground(z.i_2.a(activity.getResources(),
+                activity.webUrlAddButton.setBackground(androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(),
                         R.drawable.attach_file_activity_button_layout, null));
 
                 // Clickability changes together with the background and text colour, so looks and
@@ -36,7 +36,7 @@ public final class AttachFileButtonRunnable implements Runnable {
                 activity.webUrlAddButtonText.setTextColor(buttonColor);
                 break;
             default:
-                activity.webUrlAddButton.setBackground(z.i_2.a(activity.getResources(),
+                activity.webUrlAddButton.setBackground(androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(),
                         R.drawable.attach_file_activity_button_disabled_layout, null));
 
                 activity.webUrlAddButton.setClickable(false);

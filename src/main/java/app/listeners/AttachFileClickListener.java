@@ -4,19 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import b.h_2;
+import androidx.activity.result.ActivityResultLauncher;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import store.dynamicapps.aimaven.AttachFileActivity;
-import y8.o_2;
-import y8.p;
-import y8.q_2;
-import y8.t_2;
-import y8.u_2;
 
 public final class AttachFileClickListener implements View.OnClickListener {
 
@@ -63,10 +58,10 @@ public final class AttachFileClickListener implements View.OnClickListener {
                 }
             break;
             case 3:
-                h_2 launcher = activity.soundToTextLauncher;
+                ActivityResultLauncher launcher = activity.soundToTextLauncher;
                 if (launcher != null) {
                     if (activity.toolId == 8 && launcher == activity.soundToTextLauncherAlt) {
-                        activity.soundToTextLauncherAlt.a(
+                        activity.soundToTextLauncherAlt.launch(
                             new String[]{
                                     "audio/mpeg",
                                     "audio/mp4",
@@ -75,13 +70,13 @@ public final class AttachFileClickListener implements View.OnClickListener {
                             }
                         );
                     } else if (activity.toolId == 11 && launcher == activity.textAnalysisLauncher) {
-                        activity.textAnalysisLauncher.a(
+                        activity.textAnalysisLauncher.launch(
                             new String[]{
                                     "application/pdf"
                             }
                         );
                     } else if (activity.toolId == 9 && launcher == activity.imageAnalysisLauncher) {
-                        activity.imageAnalysisLauncher.a(
+                        activity.imageAnalysisLauncher.launch(
                             new String[]{
                                     "image/png",
                                     "image/jpeg",
@@ -96,31 +91,18 @@ public final class AttachFileClickListener implements View.OnClickListener {
                 activity.webUrlAddButton.setEnabled(false);
 
                 if (activity.fileUploader == null) {
-                    t_2 clientBuilder = new t_2();
-                    clientBuilder.a(TimeUnit.MILLISECONDS);
-                    clientBuilder.g = new AuthInterceptor(activity.getParent());
-                    activity.fileUploader = new u_2(clientBuilder);
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                    clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
+                    clientBuilder.authenticator(new AuthInterceptor(activity.getParent()));
+                    activity.fileUploader = clientBuilder.build();
                 }
 
-                q_2 IMAGE_VALIDATION_URL = q_2.g("https://api.service.example/production/api/image-analysis/validate");
-                p urlBuilder = IMAGE_VALIDATION_URL.f();
-                urlBuilder.a("imageUrl", activity.webUrlInput.getText().toString());
-                q_2 build = urlBuilder.b();
+                HttpUrl IMAGE_VALIDATION_URL = HttpUrl.get("https://api.service.example/production/api/image-analysis/validate");
+                HttpUrl.Builder urlBuilder = IMAGE_VALIDATION_URL.newBuilder();
+                urlBuilder.addQueryParameter("imageUrl", activity.webUrlInput.getText().toString());
+                HttpUrl build = urlBuilder.build();
 
-                Map tags = new LinkedHashMap<>();
-                Map requestTags;
-                if (tags.isEmpty()) {
-                    requestTags = u7.q_2.a;
-                } else {
-                    requestTags = Collections.unmodifiableMap(new LinkedHashMap<>(tags));
-                }
-                p6.b_2 request = new p6.b_2(
-                    build,
-                    "GET", 
-                    new o_2(new String[0]), 
-                    null, 
-                    requestTags
-                );
+                Request request = new Request.Builder().url(build).build();
                 (new Thread(new androidx.activity.p(16, this, request))).start();
 
         }

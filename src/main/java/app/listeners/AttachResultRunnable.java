@@ -13,9 +13,9 @@ import store.dynamicapps.aimaven.ChatFragment;
 public final class AttachResultRunnable implements Runnable {
     public final int selector;
     public final ChatFragment fragment;
-    public final b.b_2 listener;
+    public final androidx.activity.result.ActivityResult listener;
 
-    public AttachResultRunnable(ChatFragment chatFragment, b.b_2 activityResult, int selector) {
+    public AttachResultRunnable(ChatFragment chatFragment, androidx.activity.result.ActivityResult activityResult, int selector) {
         this.selector = selector;
         this.fragment = chatFragment;
         this.listener = activityResult;
@@ -37,8 +37,8 @@ public final class AttachResultRunnable implements Runnable {
 
                 this.fragment.setLightGrayTextColor();
 
-                b.b_2 result2 = this.listener;
-                Intent data2 = result2.b;
+                androidx.activity.result.ActivityResult result2 = this.listener;
+                Intent data2 = result2.getData();
                 if (data2 != null) {
                     // Tools 3 and 4 leave text in the input that no longer applies once a file is
                     // attached, so it is cleared before defaultCount is overwritten.
@@ -99,7 +99,7 @@ public final class AttachResultRunnable implements Runnable {
             default:
 
                 // Cancelled or failed results leave the screen unchanged.
-                if (this.listener.a == Activity.RESULT_OK) {
+                if (this.listener.getResultCode() == Activity.RESULT_OK) {
                     this.fragment.showLoading();
                     this.fragment.isListening = true;
                     this.fragment.attachedFileLayout.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public final class AttachResultRunnable implements Runnable {
                     this.fragment.chatOptionsLayout.setVisibility(View.VISIBLE);
                     this.fragment.setDimTextColor();
 
-                    Intent data = this.listener.b;
+                    Intent data = this.listener.getData();
                     if (data != null) {
                         this.fragment.draftText = null;
                         this.fragment.attachedFileUri = data.getParcelableExtra("uri");

@@ -40,7 +40,7 @@ public final class AttachToolClickListener implements View.OnClickListener {
                         intent = new Intent(selectorActivity, AttachFileActivity.class);
                         intent.putExtra("tool", 8);
                         this.activity.selectedTool = 8;
-                        this.activity.toolLauncher.a(intent);
+                        this.activity.toolLauncher.launch(intent);
                     }
                 }
                 break;
@@ -51,7 +51,7 @@ public final class AttachToolClickListener implements View.OnClickListener {
                         intent = new Intent(selectorActivity, AttachFileActivity.class);
                         intent.putExtra("tool", 9);
                         this.activity.selectedTool = 9;
-                        this.activity.toolLauncher.a(intent);
+                        this.activity.toolLauncher.launch(intent);
                     }
                 }
                 break;
@@ -63,7 +63,7 @@ public final class AttachToolClickListener implements View.OnClickListener {
                         // Any kind other than 0, 1 or 2 maps to tool 11.
                         intent.putExtra("tool", 11);
                         this.activity.selectedTool = 11;
-                        this.activity.toolLauncher.a(intent);
+                        this.activity.toolLauncher.launch(intent);
                     }
                 }
                 break;

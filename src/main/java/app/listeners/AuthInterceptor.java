@@ -8,10 +8,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
 
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
-public final class AuthInterceptor implements y8.b_2 {
+public final class AuthInterceptor implements okhttp3.Authenticator {
 
     public final Context context;
 
@@ -26,7 +25,7 @@ public final class AuthInterceptor implements y8.b_2 {
     }
 
     @Override
-    public p6.b_2 a(y8.c0_2 route, y8.z_2 response) {
+    public okhttp3.Request authenticate(okhttp3.Route route, okhttp3.Response response) {
 
         /* =========================
            First: check SharedPreferences
@@ -44,11 +43,11 @@ public final class AuthInterceptor implements y8.b_2 {
                                 Base64.encodeToString(password.getBytes(), Base64.DEFAULT).trim()
                         );
 
-                p6.b_2 request = response.a;
+                okhttp3.Request request = response.request();
 
-                y8.w_2 builder = new y8.w_2(request);
-                builder.b("Authorization", "Bearer " + credentials);
-                return builder.a();
+                okhttp3.Request.Builder builder = request.newBuilder();
+                builder.header("Authorization", "Bearer " + credentials);
+                return builder.build();
             }
         }
 
@@ -56,17 +55,17 @@ public final class AuthInterceptor implements y8.b_2 {
            Second: Google Sign-In token
            ========================= */
 
-        n3.a_2 optionsBuilder = new n3.a_2(GoogleSignInOptions.s);
-        optionsBuilder.b();
-        ((Set) optionsBuilder.h).add(GoogleSignInOptions.t);
-        GoogleSignInOptions gso = optionsBuilder.a();
+        GoogleSignInOptions.Builder optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        optionsBuilder.requestIdToken(context.getString(store.dynamicapps.aimaven.R.string.default_web_client_id));
+        optionsBuilder.requestEmail();
+        GoogleSignInOptions gso = optionsBuilder.build();
 
         try {
-            q3.a_2 client =
-                    new q3.a_2(context, gso);
+            com.google.android.gms.auth.api.signin.GoogleSignInClient client =
+                    com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(context, gso);
 
             Task task =
-                    client.c();
+                    client.silentSignIn();
 
             CompletableFuture future =
                     new CompletableFuture<>();
@@ -74,7 +73,7 @@ public final class AuthInterceptor implements y8.b_2 {
             if (task.isSuccessful()) {
                 future.complete(
                         ((GoogleSignInAccount)
-                                task.getResult()).c
+                                task.getResult()).getIdToken()
                 );
             } else {
                 task.addOnCompleteListener(new m1.p1_2(this, future));
@@ -83,11 +82,11 @@ public final class AuthInterceptor implements y8.b_2 {
             // Blocks until the token is returned
             String token = (String) future.get();
 
-            p6.b_2 request = response.a;
+            okhttp3.Request request = response.request();
 
-            y8.w_2 builder = new y8.w_2(request);
-            builder.b("Authorization", "Bearer " + token);
-            return builder.a();
+            okhttp3.Request.Builder builder = request.newBuilder();
+            builder.header("Authorization", "Bearer " + token);
+            return builder.build();
 
         } catch (Exception e) {
             return null;

@@ -46,19 +46,19 @@ public final class ChatClickListener implements View.OnClickListener {
             // Every launch checks the weak activity reference first, so a click after the activity
             // is gone does nothing rather than crash.
             if (chat.activityRef != null && chat.activityRef.get() != null) {
-               (chat.tool11Launcher).a(new Intent((Context) chat.activityRef.get(), AttachFileActivity.class).putExtra("tool", 11).putExtra("userPlan", chat.userPlan));
+               (chat.tool11Launcher).launch(new Intent((Context) chat.activityRef.get(), AttachFileActivity.class).putExtra("tool", 11).putExtra("userPlan", chat.userPlan));
             }
          } else if (chat.activityRef != null && chat.activityRef.get() != null && !chat.isUpgradePromptBlocked()) {
             (chat).startActivity(new Intent((Context) chat.activityRef.get(), SettingsActivity.class).putExtra("upgradeNow", true));
          }
       } else if (action == 1) {
          if (chat.activityRef != null && chat.activityRef.get() != null) {
-            (chat.imageModelLauncher).a(new Intent((Context) chat.activityRef.get(), ModelSelectActivity.class).putExtra("userPlan", chat.userPlan).putExtra("imageOnly", true));
+            (chat.imageModelLauncher).launch(new Intent((Context) chat.activityRef.get(), ModelSelectActivity.class).putExtra("userPlan", chat.userPlan).putExtra("imageOnly", true));
          }
       } else if (action == 2) {
          if (chat.userPlan != null && !chat.userPlan.equalsIgnoreCase("free")) {
             if (chat.activityRef != null && chat.activityRef.get() != null) {
-               (chat.tool9Launcher).a(new Intent((Context) chat.activityRef.get(), AttachFileActivity.class).putExtra("tool", 9).putExtra("userPlan", chat.userPlan));
+               (chat.tool9Launcher).launch(new Intent((Context) chat.activityRef.get(), AttachFileActivity.class).putExtra("tool", 9).putExtra("userPlan", chat.userPlan));
             }
          } else if (chat.activityRef != null && chat.activityRef.get() != null && !chat.isUpgradePromptBlocked()) {
             (chat).startActivity(new Intent((Context) chat.activityRef.get(), SettingsActivity.class).putExtra("upgradeNow", true));
@@ -66,7 +66,7 @@ public final class ChatClickListener implements View.OnClickListener {
       } else if (action == 3) {
          if (chat.userPlan != null && !chat.userPlan.equalsIgnoreCase("free")) {
             if (chat.activityRef != null && chat.activityRef.get() != null) {
-               (chat.textToSpeechLauncher).a(new Intent((Context) chat.activityRef.get(), TextToSpeechActivity.class));
+               (chat.textToSpeechLauncher).launch(new Intent((Context) chat.activityRef.get(), TextToSpeechActivity.class));
             }
          } else if (chat.activityRef != null && chat.activityRef.get() != null && !chat.isUpgradePromptBlocked()) {
             (chat).startActivity(new Intent((Context) chat.activityRef.get(), SettingsActivity.class).putExtra("upgradeNow", true));
@@ -218,11 +218,11 @@ public final class ChatClickListener implements View.OnClickListener {
          if (chat.activityRef != null && chat.activityRef.get() != null) {
             // Recording needs RECORD_AUDIO; without it the permission is requested and the press
             // goes no further.
-            if (y.h_2.checkSelfPermission((Context) chat.activityRef.get(), "android.permission.RECORD_AUDIO") != 0) {
-               if (chat.activityRef != null && chat.activityRef.get() != null && y.h_2.checkSelfPermission((Context) chat.activityRef.get(), "android.permission.RECORD_AUDIO") != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission((Context) chat.activityRef.get(), "android.permission.RECORD_AUDIO") != 0) {
+               if (chat.activityRef != null && chat.activityRef.get() != null && androidx.core.content.ContextCompat.checkSelfPermission((Context) chat.activityRef.get(), "android.permission.RECORD_AUDIO") != 0) {
                   // Request code 1 is what the permission result callback receives for this
                   // request.
-                  x.e_2.a((Activity) chat.activityRef.get(), new String[]{"android.permission.RECORD_AUDIO"}, 1);
+                  androidx.core.app.ActivityCompat.requestPermissions((Activity) chat.activityRef.get(), new String[]{"android.permission.RECORD_AUDIO"}, 1);
                   return;
                }
             } else {
@@ -253,7 +253,7 @@ public final class ChatClickListener implements View.OnClickListener {
          // same plan check as the other tools.
          if (chat.userPlan != null && !chat.userPlan.equalsIgnoreCase("free")) {
             if (chat.activityRef != null && chat.activityRef.get() != null) {
-               (chat.tool8Launcher).a(new Intent((Context) chat.activityRef.get(), AttachFileActivity.class).putExtra("tool", 8).putExtra("userPlan", chat.userPlan));
+               (chat.tool8Launcher).launch(new Intent((Context) chat.activityRef.get(), AttachFileActivity.class).putExtra("tool", 8).putExtra("userPlan", chat.userPlan));
             }
          } else if (chat.activityRef != null && chat.activityRef.get() != null && !chat.isUpgradePromptBlocked()) {
             (chat).startActivity(new Intent((Context) chat.activityRef.get(), SettingsActivity.class).putExtra("upgradeNow", true));

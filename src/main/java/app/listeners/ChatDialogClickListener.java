@@ -43,7 +43,7 @@ public final class ChatDialogClickListener implements DialogInterface.OnClickLis
                 ((ChatFragment)owner.c).voiceTranscriptTextView.setText("");
 
                 ((ChatFragment)owner.c).voiceRecordButton.setImageDrawable(
-                        a4.a_2.B(((ChatFragment)owner.c).contextRef.get(), R.drawable.radio_button_checked));
+                        androidx.core.content.ContextCompat.getDrawable(((ChatFragment)owner.c).contextRef.get(), R.drawable.radio_button_checked));
 
                 ((ChatFragment)owner.c).transcriptBuilder.setLength(0);
 
@@ -59,7 +59,7 @@ public final class ChatDialogClickListener implements DialogInterface.OnClickLis
                 ((ChatFragment)owner.c).voiceTranscriptTextView.setText("");
 
                 ((ChatFragment)owner.c).voiceRecordButton.setImageDrawable(
-                        a4.a_2.B(((ChatFragment)owner.c).contextRef.get(), R.drawable.radio_button_checked));
+                        androidx.core.content.ContextCompat.getDrawable(((ChatFragment)owner.c).contextRef.get(), R.drawable.radio_button_checked));
 
                 ((ChatFragment)owner.c).transcriptBuilder.setLength(0);
 

@@ -21,7 +21,7 @@ import store.dynamicapps.aimaven.SubscribeDialogFragment;
  * subscription status response. Both paths fall back to the sign-in screen when the result can't
  * be used.
  */
-public final class ChatFragmentCallback implements y8.e_2 {
+public final class ChatFragmentCallback implements okhttp3.Callback {
 
     public final int kind;
     public final ChatFragment fragment;
@@ -32,11 +32,11 @@ public final class ChatFragmentCallback implements y8.e_2 {
     }
 
     @Override
-    public final void a(c9.h_2 call, y8.z_2 response) {
+    public final void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
 
         // Response body and status are read before the switch so both branches share them.
-        y8.b0_2 responseBody = response.o;
-        int statusCode = response.d;
+        okhttp3.ResponseBody responseBody = response.body();
+        int statusCode = response.code();
         switch (kind) {
             case 0:
                 // Only a 200 with a parseable body keeps the stored ids. Any other status clears
@@ -44,7 +44,7 @@ public final class ChatFragmentCallback implements y8.e_2 {
                 if (statusCode == 200) {
 
                     try {
-                        String responseText = responseBody.b();
+                        String responseText = responseBody.string();
                         JSONObject jsonObject = new JSONObject(responseText);
                         // Both keys are required. If either one is missing, getString throws and
                         // control goes to the catch block, which signs the user out.
@@ -69,12 +69,12 @@ public final class ChatFragmentCallback implements y8.e_2 {
                         // both exist. Otherwise the host activity is just finished.
                         if (fragment.contextRef != null && fragment.contextRef.get() != null && fragment.fileLauncher != null) {
                             Intent intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
-                            fragment.fileLauncher.a(intent);
+                            fragment.fileLauncher.launch(intent);
                             Activity activity = (Activity) fragment.contextRef.get();
                             activity.finish();
                         } else {
-                            if (fragment.l() != null) {
-                                Activity activity = fragment.l();
+                            if (fragment.getActivity() != null) {
+                                Activity activity = fragment.getActivity();
                                 activity.finish();
                             }
                         }
@@ -89,12 +89,12 @@ public final class ChatFragmentCallback implements y8.e_2 {
 
                     if (fragment.contextRef != null && fragment.contextRef.get() != null && fragment.fileLauncher != null) {
                         Intent intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
-                        fragment.fileLauncher.a(intent);
+                        fragment.fileLauncher.launch(intent);
                         Activity activity = (Activity) fragment.contextRef.get();
                         activity.finish();
                     } else {
-                        if (fragment.l() != null) {
-                            Activity activity = fragment.l();
+                        if (fragment.getActivity() != null) {
+                            Activity activity = fragment.getActivity();
                             activity.finish();
                         }
                     }
@@ -106,7 +106,7 @@ public final class ChatFragmentCallback implements y8.e_2 {
                 if (fragment.contextRef != null && fragment.contextRef.get() != null) {
                     Intent intent;
                     if (statusCode == 200) {
-                        String responseText = responseBody.b();
+                        String responseText = responseBody.string();
 
                         try {
                             JSONObject jsonObject = new JSONObject(responseText);
@@ -202,28 +202,28 @@ public final class ChatFragmentCallback implements y8.e_2 {
                                             fragment.subscribeDialog = new SubscribeDialogFragment();
                                             Bundle bundle = new Bundle();
                                             bundle.putBoolean("new_user_key", isNewUser);
-                                            fragment.subscribeDialog.U(bundle);
+                                            fragment.subscribeDialog.setArguments(bundle);
                                         }
 
-                                        androidx.fragment.app.v0_2 fragmentManager = ((androidx.fragment.app.f0_2) fragment.contextRef.get()).p();
+                                        androidx.fragment.app.FragmentManager fragmentManager = ((androidx.fragment.app.FragmentActivity) fragment.contextRef.get()).getSupportFragmentManager();
                                         // Looking up by tag stops a second copy being added while
                                         // one is already attached.
-                                        androidx.fragment.app.c0_2 existingDialog = fragmentManager.F("subscribe_dialog");
+                                        androidx.fragment.app.Fragment existingDialog = fragmentManager.findFragmentByTag("subscribe_dialog");
 
                                         if (fragment.contextRef != null && fragment.contextRef.get() != null && existingDialog == null) {
 
                                             // Showing the dialog is skipped when the activity is
                                             // going away or the manager has saved state, since a
                                             // fragment transaction then is not allowed.
-                                            if (!((androidx.fragment.app.f0_2) fragment.contextRef.get()).isDestroyed() && !((androidx.fragment.app.f0_2) fragment.contextRef.get()).isFinishing() && !store.dynamicapps.aimaven.R()) {
+                                            if (!((androidx.fragment.app.FragmentActivity) fragment.contextRef.get()).isDestroyed() && !((androidx.fragment.app.FragmentActivity) fragment.contextRef.get()).isFinishing() && !fragmentManager.isStateSaved()) {
                                                 fragment.subscribeDialog.closeListener = fragment;
-                                                fragment.subscribeDialog.a0(((androidx.fragment.app.f0_2) fragment.contextRef.get()).p(), "subscribe_dialog");
+                                                fragment.subscribeDialog.show(((androidx.fragment.app.FragmentActivity) fragment.contextRef.get()).getSupportFragmentManager(), "subscribe_dialog");
                                             }
                                         }
                                     } else {
                                         boolean isShown = false;
-                                        androidx.fragment.app.v0_2 fragmentManager = ((androidx.fragment.app.f0_2) fragment.contextRef.get()).p();
-                                        androidx.fragment.app.c0_2 existingDialog = fragmentManager.F("subscribe_dialog");
+                                        androidx.fragment.app.FragmentManager fragmentManager = ((androidx.fragment.app.FragmentActivity) fragment.contextRef.get()).getSupportFragmentManager();
+                                        androidx.fragment.app.Fragment existingDialog = fragmentManager.findFragmentByTag("subscribe_dialog");
 
                                         // A visit counts as shown only when the field is set and
                                         // the manager still holds the tagged dialog.
@@ -231,11 +231,11 @@ public final class ChatFragmentCallback implements y8.e_2 {
                                             isShown = true;
                                         }
 
-                                        if (isShown && !((androidx.fragment.app.f0_2) fragment.contextRef.get()).isDestroyed() && !((androidx.fragment.app.f0_2) fragment.contextRef.get()).isFinishing() && !store.dynamicapps.aimaven.R()) {
+                                        if (isShown && !((androidx.fragment.app.FragmentActivity) fragment.contextRef.get()).isDestroyed() && !((androidx.fragment.app.FragmentActivity) fragment.contextRef.get()).isFinishing() && !fragmentManager.isStateSaved()) {
                                             // A prompt left open for a user who is now paid, or
                                             // whose visit doesn't qualify, is dismissed here, and
                                             // the counter is not advanced.
-                                            fragment.subscribeDialog.W(false, false);
+                                            fragment.subscribeDialog.dismiss();
                                         } else {
                                             if (fragment.preferences != null) {
                                                 int chatFragmentCounter = fragment.preferences.getInt("chatFragmentCounter", 0);
@@ -279,7 +279,7 @@ public final class ChatFragmentCallback implements y8.e_2 {
                                 intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
                                 // Unlike kind 0, fileLauncher isn't null-checked before use on
                                 // this path.
-                                fragment.fileLauncher.a(intent);
+                                fragment.fileLauncher.launch(intent);
                             }
                         }
                     } else if (statusCode == 403) {
@@ -299,7 +299,7 @@ public final class ChatFragmentCallback implements y8.e_2 {
 
                         if (fragment.contextRef != null && fragment.contextRef.get() != null) {
                             intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
-                            fragment.fileLauncher.a(intent);
+                            fragment.fileLauncher.launch(intent);
                         }
                     } else {
                         // Any other status passes serverError to the sign-in screen instead of
@@ -315,7 +315,7 @@ public final class ChatFragmentCallback implements y8.e_2 {
                         if (fragment.contextRef != null && fragment.contextRef.get() != null) {
                             intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
                             intent.putExtra("serverError", true);
-                            fragment.fileLauncher.a(intent);
+                            fragment.fileLauncher.launch(intent);
                         }
                     }
                 }
@@ -324,7 +324,7 @@ public final class ChatFragmentCallback implements y8.e_2 {
     }
 
     @Override
-    public final void c(c9.h_2 call, IOException e) {
+    public final void onFailure(okhttp3.Call call, IOException e) {
         Intent intent;
 
         switch (kind) {
@@ -338,12 +338,12 @@ public final class ChatFragmentCallback implements y8.e_2 {
 
                 if (fragment.contextRef != null && fragment.contextRef.get() != null && fragment.fileLauncher != null) {
                     intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
-                    fragment.fileLauncher.a(intent);
+                    fragment.fileLauncher.launch(intent);
                     Activity activity = (Activity) fragment.contextRef.get();
                     activity.finish();
                 } else {
-                    if (fragment.l() != null) {
-                        Activity activity = fragment.l();
+                    if (fragment.getActivity() != null) {
+                        Activity activity = fragment.getActivity();
                         activity.finish();
                     }
                 }
@@ -363,7 +363,7 @@ public final class ChatFragmentCallback implements y8.e_2 {
 
                 if (fragment.contextRef != null && fragment.contextRef.get() != null) {
                     intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
-                    fragment.fileLauncher.a(intent);
+                    fragment.fileLauncher.launch(intent);
                 }
                 break;
         }

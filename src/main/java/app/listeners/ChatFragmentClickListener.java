@@ -53,7 +53,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                         if (!ChatFragment.isRunningInTestLab(fragment)) {
                             Intent goToUpgrade = new Intent(fragment.contextRef.get(), SettingsActivity.class);
                             goToUpgrade.putExtra("upgradeNow", true);
-                            fragment.permissionLauncher.a(goToUpgrade);
+                            fragment.permissionLauncher.launch(goToUpgrade);
                             SharedPreferences preferences = fragment.preferences;
                             if (preferences != null) {
                                 SharedPreferences.Editor editor = preferences.edit();
@@ -72,7 +72,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                         intent.putExtra("tool", 9);
                         intent.putExtra("userPlan", fragment.planType);
 
-                        fragment.textToSpeechLauncher.a(intent);
+                        fragment.textToSpeechLauncher.launch(intent);
                     }
                 }
 
@@ -83,7 +83,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                         if (!ChatFragment.isRunningInTestLab(fragment)) {
                             Intent goToUpgrade = new Intent(fragment.contextRef.get(), SettingsActivity.class);
                             goToUpgrade.putExtra("upgradeNow", true);
-                            fragment.permissionLauncher.a(goToUpgrade);
+                            fragment.permissionLauncher.launch(goToUpgrade);
                             SharedPreferences preferences = fragment.preferences;
                             if (preferences != null) {
                                 SharedPreferences.Editor editor = preferences.edit();
@@ -97,7 +97,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                         Intent intent = new Intent(fragment.contextRef.get(), TextToSpeechActivity.class);
                         // Despite the launcher's name, this branch opens TextToSpeechActivity, and
                         // it passes no plan extra.
-                        fragment.imageAnalysisLauncher.a(intent);
+                        fragment.imageAnalysisLauncher.launch(intent);
                     }
                 }
                 break;
@@ -118,16 +118,16 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
 
                     // The analytics event is logged before the permission check, so it fires even
                     // when the microphone is then denied.
-                    fragment.analytics.a(bundle, "select_item");
+                    fragment.analytics.logEvent("select_item", bundle);
 
                     // Without RECORD_AUDIO the click only requests the permission with request
                     // code 1; recording needs a second click after it is granted.
-                    if (y.h_2.checkSelfPermission(fragment.contextRef.get(), Manifest.permission.RECORD_AUDIO)
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.contextRef.get(), Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED) {
 
-                        if (y.h_2.checkSelfPermission(fragment.contextRef.get(), android.Manifest.permission.RECORD_AUDIO)
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.contextRef.get(), android.Manifest.permission.RECORD_AUDIO)
                                 != PackageManager.PERMISSION_GRANTED) {
-                            x.e_2.a(fragment.l(), new String[]{android.Manifest.permission.RECORD_AUDIO}, 1);
+                            androidx.core.app.ActivityCompat.requestPermissions(fragment.getActivity(), new String[]{android.Manifest.permission.RECORD_AUDIO}, 1);
                         }
 
                     } else {
@@ -139,7 +139,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                             fragment.voiceRecordButton.setImageTintList(ColorStateList.valueOf(color));
 
                             fragment.voiceRecordButton.setImageDrawable(
-                                    a4.a_2.B(fragment.contextRef.get(), R.drawable.pause));
+                                    androidx.core.content.ContextCompat.getDrawable(fragment.contextRef.get(), R.drawable.pause));
 
                             fragment.speechRecognizer.startListening(fragment.recognizerIntent);
                             fragment.recordLabel.setText("Press to stop");
@@ -148,7 +148,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                             fragment.voiceRecordButton.setImageTintList(ColorStateList.valueOf(color));
 
                             fragment.voiceRecordButton.setImageDrawable(
-                                    a4.a_2.B(fragment.contextRef.get(), R.drawable.radio_button_checked));
+                                    androidx.core.content.ContextCompat.getDrawable(fragment.contextRef.get(), R.drawable.radio_button_checked));
                             fragment.speechRecognizer.stopListening();
                             fragment.recordLabel.setText("Press to record");
                         }
@@ -306,7 +306,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                         if (!ChatFragment.isRunningInTestLab(fragment)) {
                             Intent goToUpgrade = new Intent(fragment.contextRef.get(), SettingsActivity.class);
                             goToUpgrade.putExtra("upgradeNow", true);
-                            fragment.permissionLauncher.a(goToUpgrade);
+                            fragment.permissionLauncher.launch(goToUpgrade);
                             SharedPreferences preferences = fragment.preferences;
                             if (preferences != null) {
                                 SharedPreferences.Editor editor = preferences.edit();
@@ -319,7 +319,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                         intent.putExtra("tool", 8);
                         intent.putExtra("userPlan", fragment.planType);
 
-                        fragment.audioToTextLauncher.a(intent);
+                        fragment.audioToTextLauncher.launch(intent);
                     }
                 }
 
@@ -330,7 +330,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                         if (!ChatFragment.isRunningInTestLab(fragment)) {
                             Intent goToUpgrade = new Intent(fragment.contextRef.get(), SettingsActivity.class);
                             goToUpgrade.putExtra("upgradeNow", true);
-                            fragment.permissionLauncher.a(goToUpgrade);
+                            fragment.permissionLauncher.launch(goToUpgrade);
                             SharedPreferences preferences = fragment.preferences;
                             if (preferences != null) {
                                 SharedPreferences.Editor editor = preferences.edit();
@@ -345,7 +345,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                         intent.putExtra("tool", 11);
                         intent.putExtra("userPlan", fragment.planType);
 
-                        fragment.textAnalysisLauncher.a(intent);
+                        fragment.textAnalysisLauncher.launch(intent);
                     }
                 }
 
@@ -357,7 +357,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                     Intent intent = new Intent(fragment.contextRef.get(), ModelSelectActivity.class);
                     intent.putExtra("userPlan", fragment.planType);
                     intent.putExtra("imageOnly", true);
-                    fragment.imageCreatorLauncher.a(intent);
+                    fragment.imageCreatorLauncher.launch(intent);
                 }
         }
     }

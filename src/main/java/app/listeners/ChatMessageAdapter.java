@@ -2,20 +2,17 @@ package app.listeners;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
-import android.text.SpannableStringBuilder;
-import android.util.Log;
+import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +28,7 @@ import store.dynamicapps.aimaven.R;
  * Binds chat messages. View type 0 is an assistant ("entity") message and type 1 is a user
  * message.
  */
-public final class ChatMessageAdapter extends m1.f0_2 {
+public final class ChatMessageAdapter extends RecyclerView.Adapter {
     public final List messages;
     public final ChatActivity activity;
 
@@ -45,32 +42,32 @@ public final class ChatMessageAdapter extends m1.f0_2 {
         super();
         this.activity = activity;
         this.messages = messages;
-        l();
+        setHasStableIds(true);
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return messages.size();
     }
 
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         ChatMessage msg = (ChatMessage) messages.get(position);
         // Stable ids come from the message id's hash, so a null id throws here.
         return msg.id.hashCode();
     }
 
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         ChatMessage message = (ChatMessage) messages.get(position);
         return message.isEntity ? 0 : 1;
     }
 
     @Override
-    public final void f(m1.d1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChatMessage item = (ChatMessage) messages.get(position);
 
-        int viewType = c(position);
+        int viewType = getItemViewType(position);
         TextView captionText;
         // Download stays hidden unless the completed-image branch shows it again.
         if (viewType == 0) {
@@ -97,9 +94,9 @@ public final class ChatMessageAdapter extends m1.f0_2 {
                     vh.errorText.setText(caption);
                     vh.recordButton.setVisibility(View.GONE);
                 } else {
-                    l7.c_2 md = this.activity.markdownRenderer;
+                    io.noties.markwon.Markwon md = this.activity.markdownRenderer;
                     String data = item.text;
-                    SpannableStringBuilder message = md.a(data);
+                    Spanned message = md.toMarkdown(data);
                     // Everything is hidden first, then re-shown per case, because recycled holders
                     // keep their old visibility.
                     vh.messageText.setVisibility(View.GONE);
@@ -112,11 +109,8 @@ public final class ChatMessageAdapter extends m1.f0_2 {
                         vh.messageText.setVisibility(View.GONE);
 
                         if (this.activity.activityRef != null && this.activity.activityRef.get() != null) {
-                            com.bumptech.glide.p glide =
-                                    com.bumptech.glide.b_2.e((Context) this.activity.activityRef.get());
-
-                            new com.bumptech.glide.n_2(glide.a, glide, Drawable.class, glide.b).z(item.imageUrl)
-                                    .x(vh.imageView);
+                            com.bumptech.glide.Glide.with((Context) this.activity.activityRef.get())
+                                    .load(item.imageUrl).into(vh.imageView);
                         }
 
                         vh.imageView.setVisibility(View.VISIBLE);
@@ -181,56 +175,7 @@ public final class ChatMessageAdapter extends m1.f0_2 {
                                         if (list != null && list.size() == 8) {
                                             activity.reviewRequested = true;
 
-                                            Object[] args = new Object[1];
-                                            q5.e_2 reviewManager = (q5.e_2) activity.reviewManager.b;
-                                            x1.t_2 logger = q5.e_2.c;
-                                            args[0] = reviewManager.b;
-                                            logger.a("requestInAppReview (%s)", args);
-                                            Task reviewTask;
-
-                                            // With no review service the task fails at once, so
-                                            // the complete listener still runs.
-                                            if (reviewManager.a == null) {
-                                                if (Log.isLoggable("PlayCore", 6)) {
-                                                    Log.e("PlayCore", x1.t_2.b(logger.b, "Play Store app is either not installed or not the official version", new Object[0]));
-                                                }
-
-                                                reviewTask = Tasks.forException(new com.google.android.gms.common.api.r_2());
-                                            } else {
-                                                TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-                                                r5.l_2 reviewService = reviewManager.a;
-                                                r5.i_2 taskRunnable = new r5.i_2(reviewManager, source, source, 2);
-
-                                                // The pending source is registered under the service
-                                                // lock; its listener runs when the task finishes.
-                                                synchronized (reviewService.f) {
-                                                    reviewService.e.add(source);
-
-                                                    Task t = source.getTask();
-                                                    m1.p1_2 listener = new m1.p1_2(reviewService, source, 0);
-
-                                                    t.addOnCompleteListener(listener);
-                                                }
-
-
-                                                synchronized (reviewService.f) {
-                                                    // The counter counts requests; a value above 0 only
-                                                    // logs that the connection already exists.
-                                                    if (reviewService.k.getAndIncrement() > 0) {
-                                                        x1.t_2 connectedLogger = reviewService.b;
-
-                                                        if (Log.isLoggable("PlayCore", 3)) {
-                                                            Log.d("PlayCore", x1.t_2.b(connectedLogger.b, "Already connected to the service.", new Object[0]));
-                                                        }
-                                                    }
-                                                }
-
-                                                r5.i_2 postRunnable = new r5.i_2(reviewService, source, taskRunnable, 0);
-                                                // The request runs on the service handler, so
-                                                // reviewTask completes asynchronously.
-                                                reviewService.a().post(postRunnable);
-                                                reviewTask = source.getTask();
-                                            }
+                                            Task reviewTask = activity.reviewManager.requestReviewFlow();
 
                                             ChatActivity reviewChat = this.activity;
 
@@ -356,20 +301,9 @@ public final class ChatMessageAdapter extends m1.f0_2 {
 
             vh.messageView.setVisibility(View.VISIBLE);
 
-            l7.c_2 renderer = this.activity.markdownRenderer;
+            io.noties.markwon.Markwon renderer = this.activity.markdownRenderer;
             TextView target = vh.messageView;
-            SpannableStringBuilder builder = renderer.a(text);
-            List plugins = renderer.d;
-            // Plugins get a hook before setText and another after it; this order must stay.
-            for (l7.a_2 plugin : (List<l7.a_2>) plugins) {
-                plugin.b(target, builder);
-            }
-
-            target.setText(builder, renderer.a);
-
-            for (l7.a_2 plugin : (List<l7.a_2>) plugins) {
-                plugin.a(target);
-            }
+            renderer.setMarkdown(target, text);
 
             captionText = vh.captionView;
         }
@@ -379,7 +313,7 @@ public final class ChatMessageAdapter extends m1.f0_2 {
     }
 
     @Override
-    public final m1.d1_2 g(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ChatActivity chat = this.activity;
         View view;
         if (viewType == 0) {

@@ -21,7 +21,7 @@ import store.dynamicapps.aimaven.R;
  * Handles HTTP responses, callback results and toolbar menu clicks for ChatActivity.
  * The type passed to the constructor selects which flow a callback belongs to.
  */
-public final class ChatResponseHandler implements y8.e_2, SuccessCallback, androidx.appcompat.widget.w3_2, ErrorCallback {
+public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallback, androidx.appcompat.widget.Toolbar.OnMenuItemClickListener, ErrorCallback {
 
     /**
      * Selects which flow each callback handles. The HTTP callbacks use 0, 1 and every other value,
@@ -697,27 +697,27 @@ public final class ChatResponseHandler implements y8.e_2, SuccessCallback, andro
      * which is the plan check.
      */
     @Override
-    public void a(c9.h_2 call, y8.z_2 response) {
-        y8.b0_2 body = response.o;
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+        okhttp3.ResponseBody body = response.body();
         int i = type;
         ChatActivity activity = activityRef;
         switch (i) {
             case 0:
                 // Type 0 acts only on status 200 with a live activity. Any other response is
                 // dropped without notice.
-                if (response.d != 200 || activity.activityReference == null || activity.activityReference.get() == null) {
+                if (response.code() != 200 || activity.activityReference == null || activity.activityReference.get() == null) {
                     return;
                 }
                 activity.activityReference.get().runOnUiThread(new androidx.activity.p(21, this, response));
                 return;
             case 1:
-                if (response.d != 200) {
+                if (response.code() != 200) {
                     // A non-200 report response posts the report failure task with code 2.
                     activity.activityReference.get().runOnUiThread(new ReportUiTask(this, 2));
                     return;
                 }
                 try {
-                    String bodyText = body.b();
+                    String bodyText = body.string();
                     // getString throws if "reportId" is absent, and the catch then posts the
                     // report task with code 1.
                     String reportId = new JSONObject(bodyText).getString("reportId");
@@ -738,7 +738,7 @@ public final class ChatResponseHandler implements y8.e_2, SuccessCallback, andro
             default:
                 // A failed plan check closes the activity. A notice is posted first, but only for
                 // a user with a stored userId.
-                if (response.d != 200) {
+                if (response.code() != 200) {
                     if (activity.activityReference != null && activity.activityReference.get() != null) {
                         if (activity.preferences != null && activity.preferences.contains("userId")) {
                             activity.activityReference.get().runOnUiThread(new PlanCheckUiTask(this, 2));
@@ -748,7 +748,7 @@ public final class ChatResponseHandler implements y8.e_2, SuccessCallback, andro
                     return;
                 }
                 try {
-                    String bodyText = body.b();
+                    String bodyText = body.string();
                     // A body without a "products" array throws, and the catch leaves the plan
                     // unchanged.
                     JSONArray products = new JSONObject(bodyText).getJSONArray("products");
@@ -817,13 +817,13 @@ public final class ChatResponseHandler implements y8.e_2, SuccessCallback, andro
      * Network failure callback, split by the same types as the success callback.
      */
     @Override
-    public void c(c9.h_2 call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         int i = type;
         ChatActivity activity = activityRef;
         switch (i) {
             case 0:
-                // When call.x is set, or when there is no message to update, no UI task is posted.
-                if (call.x || activity.messages == null || activity.messages.size() <= 0) {
+                // When the call is canceled, or there is no message to update, no UI task is posted.
+                if (call.isCanceled() || activity.messages == null || activity.messages.size() <= 0) {
                     return;
                 }
                 if (activity.activityReference == null || activity.activityReference.get() == null) {

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import java.lang.ref.Reference;
 
-import result.ActivityResult;
-import result.ResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import store.dynamicapps.aimaven.ChatActivity;
 import text.TextSetter;
 
@@ -17,7 +17,7 @@ import text.TextSetter;
  * Routes activity results back into ChatActivity by mode; every mode acts only when resultCode is
  * -1 (RESULT_OK) and ignores cancelled results.
  */
-public final class ChatResultListener implements ResultCallback {
+public final class ChatResultListener implements ActivityResultCallback {
     public final int mode;
     public final ChatActivity activity;
 
@@ -27,7 +27,7 @@ public final class ChatResultListener implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object result2) {
+    public final void onActivityResult(Object result2) {
         int n3 = this.mode;
         String orbValue = "";
         ChatActivity activity = this.activity;
@@ -37,7 +37,7 @@ public final class ChatResultListener implements ResultCallback {
                 int id = ChatActivity.DEFAULT_TIMEOUT;
                 // Modes 0 and 2 need no result data; the runnable gets the whole result and its
                 // own sub-mode.
-                if (result.resultCode == -1) {
+                if (result.getResultCode() == -1) {
                     Reference reference = activity.activityRef;
                     if (reference != null && reference.get() != null) {
                         ((Activity) activity.activityRef.get()).runOnUiThread(new ChatResultRunnable(activity, result, 0));
@@ -48,8 +48,8 @@ public final class ChatResultListener implements ResultCallback {
             case 1: {
                 ActivityResult result = (ActivityResult) result2;
                 int id = ChatActivity.DEFAULT_TIMEOUT;
-                if (result.resultCode == -1) {
-                    Intent data = result.data;
+                if (result.getResultCode() == -1) {
+                    Intent data = result.getData();
                     if (data != null) {
                         Reference reference = activity.activityRef;
                         if (reference != null && reference.get() != null) {
@@ -62,7 +62,7 @@ public final class ChatResultListener implements ResultCallback {
             case 2: {
                 ActivityResult result = (ActivityResult) result2;
                 int id = ChatActivity.DEFAULT_TIMEOUT;
-                if (result.resultCode == -1) {
+                if (result.getResultCode() == -1) {
                     Reference reference = activity.activityRef;
                     if (reference != null && reference.get() != null) {
                         ((Activity) activity.activityRef.get()).runOnUiThread(new ChatResultRunnable(activity, result, 1));
@@ -73,7 +73,7 @@ public final class ChatResultListener implements ResultCallback {
             case 3: {
                 ActivityResult result = (ActivityResult) result2;
                 int id = ChatActivity.DEFAULT_TIMEOUT;
-                if (result.resultCode == -1) {
+                if (result.getResultCode() == -1) {
                     Reference reference = activity.activityRef;
                     if (reference != null && reference.get() != null) {
                         // Mode 3 changes views directly instead of posting to the UI thread, so it
@@ -90,7 +90,7 @@ public final class ChatResultListener implements ResultCallback {
                         activity.cancelToolView.setVisibility(View.VISIBLE);
                         activity.refreshToolViews();
                         activity.refreshInput();
-                        Intent data = result.data;
+                        Intent data = result.getData();
                         if (data != null) {
                             int previousTool = activity.selectedTool;
                             // Tools 3 and 4 leave text in the input that is cleared when another
@@ -161,8 +161,8 @@ public final class ChatResultListener implements ResultCallback {
             case 4: {
                 ActivityResult result = (ActivityResult) result2;
                 int id = ChatActivity.DEFAULT_TIMEOUT;
-                if (result.resultCode == -1) {
-                    Intent voice = result.data;
+                if (result.getResultCode() == -1) {
+                    Intent voice = result.getData();
                     if (voice != null) {
                         Reference reference = activity.activityRef;
                         if (reference != null && reference.get() != null) {
@@ -211,8 +211,8 @@ public final class ChatResultListener implements ResultCallback {
             case 5: {
                 ActivityResult result = (ActivityResult) result2;
                 int id = ChatActivity.DEFAULT_TIMEOUT;
-                if (result.resultCode == -1) {
-                    Intent data = result.data;
+                if (result.getResultCode() == -1) {
+                    Intent data = result.getData();
                     if (data != null) {
                         Reference reference = activity.activityRef;
                         if (reference != null && reference.get() != null) {
@@ -225,8 +225,8 @@ public final class ChatResultListener implements ResultCallback {
             default: {
                 ActivityResult result = (ActivityResult) result2;
                 int id = ChatActivity.DEFAULT_TIMEOUT;
-                if (result.resultCode == -1) {
-                    Intent data = result.data;
+                if (result.getResultCode() == -1) {
+                    Intent data = result.getData();
                     if (data != null) {
                         Reference reference = activity.activityRef;
                         if (reference != null && reference.get() != null) {

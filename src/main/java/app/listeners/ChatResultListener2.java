@@ -5,14 +5,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import store.dynamicapps.aimaven.ChatFragment;
 import store.dynamicapps.aimaven.MainActivity;
 
 /**
  * Result callback shared by several launchers in ChatFragment; kind picks which result is handled,
- * and each branch casts obj to LaunchResult.
+ * and each branch casts obj to ActivityResult.
  */
-public final class ChatResultListener2 implements result.ResultCallback {
+public final class ChatResultListener2 implements ActivityResultCallback {
     public final int kind;
     public final ChatFragment fragment;
 
@@ -21,8 +24,8 @@ public final class ChatResultListener2 implements result.ResultCallback {
         this.fragment = fragment;
     }
 
-    @Override // result.ResultCallback
-    public final void onResult(Object obj) {
+    @Override // ActivityResultCallback
+    public final void onActivityResult(Object obj) {
         String labelText;
         int kind = this.kind;
         String transcribeHint = "Press send to transcribe";
@@ -30,18 +33,18 @@ public final class ChatResultListener2 implements result.ResultCallback {
         ChatFragment chatFragment = this.fragment;
         switch (kind) {
             case 0: {
-                result.LaunchResult activityResult = (result.LaunchResult) obj;
-                http.HttpClient httpClient = ChatFragment.httpClient;
+                ActivityResult activityResult = (ActivityResult) obj;
+                okhttp3.OkHttpClient httpClient = ChatFragment.httpClient;
                 chatFragment.getClass();
                 // Result code -1 is Activity.RESULT_OK; cancelled or failed results leave the
                 // fragment unchanged.
-                if (activityResult.resultCode == -1) {
+                if (activityResult.getResultCode() == -1) {
                     // Tool 7 leaves the image prompt in the input box, so the input is cleared
                     // before another tool is taken from the result.
                     if (chatFragment.defaultCount == 7) {
                         chatFragment.chatInputText.setText("");
                     }
-                    Intent intent = activityResult.data;
+                    Intent intent = activityResult.getData();
                     // With no data the attachment fields stay untouched and only the hint is
                     // reset.
                     if (intent != null) {
@@ -126,22 +129,22 @@ public final class ChatResultListener2 implements result.ResultCallback {
                 return;
             }
             case 1: {
-                result.LaunchResult activityResult = (result.LaunchResult) obj;
-                http.HttpClient httpClient = ChatFragment.httpClient;
+                ActivityResult activityResult = (ActivityResult) obj;
+                okhttp3.OkHttpClient httpClient = ChatFragment.httpClient;
                 chatFragment.getClass();
                 // Result code 1000 closes the hosting activity.
-                if (activityResult.resultCode == 1000 && chatFragment.hostListener != null) {
+                if (activityResult.getResultCode() == 1000 && chatFragment.hostListener != null) {
                     ((MainActivity) chatFragment.hostListener).finish();
                     return;
                 }
                 return;
             }
             case 2: {
-                result.LaunchResult activityResult = (result.LaunchResult) obj;
-                http.HttpClient httpClient = ChatFragment.httpClient;
+                ActivityResult activityResult = (ActivityResult) obj;
+                okhttp3.OkHttpClient httpClient = ChatFragment.httpClient;
                 chatFragment.getClass();
                 // Data is required here because the chosen voice is read from the "voice" extra.
-                if (activityResult.resultCode == -1 && activityResult.data != null) {
+                if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
                     chatFragment.showLoading();
                     chatFragment.hideLoading();
                     // Tool 12 is set before the voice is compared, so an unknown voice still
@@ -151,7 +154,7 @@ public final class ChatResultListener2 implements result.ResultCallback {
                     chatFragment.toolSelectionLayout.setVisibility(8);
                     chatFragment.chatOptionsLayout.setVisibility(0);
                     chatFragment.setLightGrayTextColor();
-                    chatFragment.speechResult = activityResult.data.getStringExtra("voice");
+                    chatFragment.speechResult = activityResult.getData().getStringExtra("voice");
                     chatFragment.chatInputText.setHint("Enter text to convert to speech.");
                     // Matching ignores case; a null voice extra makes equalsIgnoreCase throw
                     // before any label is set.
@@ -187,19 +190,19 @@ public final class ChatResultListener2 implements result.ResultCallback {
                 return;
             }
             case 3: {
-                result.LaunchResult activityResult = (result.LaunchResult) obj;
-                http.HttpClient httpClient = ChatFragment.httpClient;
+                ActivityResult activityResult = (ActivityResult) obj;
+                okhttp3.OkHttpClient httpClient = ChatFragment.httpClient;
                 chatFragment.getClass();
                 // The Intent is handed to IntentHandler on the UI thread only when every reference
                 // on the way is present; otherwise the result is dropped.
-                if (activityResult.resultCode == -1 && activityResult.data != null && chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
-                    ((Activity) chatFragment.contextRef.get()).runOnUiThread(new IntentHandler(chatFragment, activityResult.data, 0));
+                if (activityResult.getResultCode() == -1 && activityResult.getData() != null && chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
+                    ((Activity) chatFragment.contextRef.get()).runOnUiThread(new IntentHandler(chatFragment, activityResult.getData(), 0));
                     return;
                 }
                 return;
             }
             case 4: {
-                result.LaunchResult activityResult = (result.LaunchResult) obj;
+                ActivityResult activityResult = (ActivityResult) obj;
                 // This branch does not check the result code; AttachResultRunnable receives the
                 // whole result, including a cancelled one.
                 if (chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
@@ -209,19 +212,19 @@ public final class ChatResultListener2 implements result.ResultCallback {
                 return;
             }
             case 5: {
-                result.LaunchResult activityResult = (result.LaunchResult) obj;
-                http.HttpClient httpClient = ChatFragment.httpClient;
+                ActivityResult activityResult = (ActivityResult) obj;
+                okhttp3.OkHttpClient httpClient = ChatFragment.httpClient;
                 chatFragment.getClass();
                 // The loading state and visible layouts are set before the data is checked, so a
                 // successful result with no data leaves them changed but no file attached.
-                if (activityResult.resultCode == -1) {
+                if (activityResult.getResultCode() == -1) {
                     chatFragment.showLoading();
                     chatFragment.isListening = true;
                     chatFragment.attachedFileLayout.setVisibility(0);
                     chatFragment.toolSelectionLayout.setVisibility(8);
                     chatFragment.chatOptionsLayout.setVisibility(0);
                     chatFragment.setDimTextColor();
-                    Intent intent = activityResult.data;
+                    Intent intent = activityResult.getData();
                     if (intent != null) {
                         // Clearing draftText keeps a web URL from an earlier attachment from being
                         // sent with this file.
@@ -229,8 +232,8 @@ public final class ChatResultListener2 implements result.ResultCallback {
                         Uri uri = (Uri) intent.getParcelableExtra("uri");
                         chatFragment.attachedFileUri = uri;
                         chatFragment.pendingMessage = chatFragment.getFileName(uri);
-                        chatFragment.defaultCount = activityResult.data.getIntExtra("tool", -1);
-                        chatFragment.lastPrompt = activityResult.data.getStringExtra("fileSize");
+                        chatFragment.defaultCount = activityResult.getData().getIntExtra("tool", -1);
+                        chatFragment.lastPrompt = activityResult.getData().getStringExtra("fileSize");
                         TextView nameLabel = chatFragment.attachedFileNameLabel;
                         config.ConfigOptions.appendAndSetText(new StringBuilder("Attached file: "), chatFragment.pendingMessage, nameLabel);
                         TextView sizeLabel = chatFragment.attachedFileSizeLabel;
@@ -254,14 +257,14 @@ public final class ChatResultListener2 implements result.ResultCallback {
                 return;
             }
             case 6: {
-                result.LaunchResult activityResult = (result.LaunchResult) obj;
-                http.HttpClient httpClient = ChatFragment.httpClient;
+                ActivityResult activityResult = (ActivityResult) obj;
+                okhttp3.OkHttpClient httpClient = ChatFragment.httpClient;
                 chatFragment.getClass();
                 // A document attachment shows the document context layout, which the transcription
                 // branch hides.
-                if (activityResult.resultCode == -1 && activityResult.data != null) {
+                if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
                     chatFragment.chatInputText.setHint("Chat message");
-                    chatFragment.defaultCount = activityResult.data.getIntExtra("tool", -1);
+                    chatFragment.defaultCount = activityResult.getData().getIntExtra("tool", -1);
                     chatFragment.showLoading();
                     chatFragment.hideLoading();
                     chatFragment.isListening = true;
@@ -270,13 +273,13 @@ public final class ChatResultListener2 implements result.ResultCallback {
                     chatFragment.chatOptionsLayout.setVisibility(0);
                     chatFragment.setLightGrayTextColor();
                     chatFragment.draftText = null;
-                    Uri uri = (Uri) activityResult.data.getParcelableExtra("uri");
+                    Uri uri = (Uri) activityResult.getData().getParcelableExtra("uri");
                     chatFragment.attachedFileUri = uri;
                     chatFragment.pendingMessage = chatFragment.getFileName(uri);
                     // The tool is read again after the file name, so the value set just above is
                     // always replaced by the same extra.
-                    chatFragment.defaultCount = activityResult.data.getIntExtra("tool", -1);
-                    chatFragment.lastPrompt = activityResult.data.getStringExtra("fileSize");
+                    chatFragment.defaultCount = activityResult.getData().getIntExtra("tool", -1);
+                    chatFragment.lastPrompt = activityResult.getData().getStringExtra("fileSize");
                     TextView nameLabel = chatFragment.attachedFileNameLabel;
                     config.ConfigOptions.appendAndSetText(new StringBuilder("Attached file: "), chatFragment.pendingMessage, nameLabel);
                     TextView sizeLabel = chatFragment.attachedFileSizeLabel;
@@ -294,10 +297,10 @@ public final class ChatResultListener2 implements result.ResultCallback {
                 return;
             }
             case 7: {
-                result.LaunchResult activityResult = (result.LaunchResult) obj;
-                http.HttpClient httpClient = ChatFragment.httpClient;
+                ActivityResult activityResult = (ActivityResult) obj;
+                okhttp3.OkHttpClient httpClient = ChatFragment.httpClient;
                 chatFragment.getClass();
-                if (activityResult.resultCode == -1) {
+                if (activityResult.getResultCode() == -1) {
                     chatFragment.chatInputText.setHint("Enter image description here");
                     chatFragment.showLoading();
                     chatFragment.hideLoading();
@@ -306,12 +309,12 @@ public final class ChatResultListener2 implements result.ResultCallback {
                     chatFragment.toolSelectionLayout.setVisibility(8);
                     chatFragment.chatOptionsLayout.setVisibility(0);
                     chatFragment.setLightGrayTextColor();
-                    Intent intent = activityResult.data;
+                    Intent intent = activityResult.getData();
                     if (intent != null) {
                         // selectedModel is -1 when the extra is missing, and then only the prompt
                         // is restored.
                         chatFragment.selectedModel = intent.getIntExtra("selectedModel", -1);
-                        chatFragment.imageParameters = activityResult.data.getBundleExtra("imageParameters");
+                        chatFragment.imageParameters = activityResult.getData().getBundleExtra("imageParameters");
                         // getBundleExtra returns null when the extra is missing, and this line
                         // then throws.
                         chatFragment.chatInputText.setText(chatFragment.imageParameters.getString("prompt"));
@@ -338,7 +341,7 @@ public final class ChatResultListener2 implements result.ResultCallback {
                         }
                         // The bundle is read again from the same Intent, so it holds the same
                         // parameters as above.
-                        chatFragment.imageParameters = activityResult.data.getBundleExtra("imageParameters");
+                        chatFragment.imageParameters = activityResult.getData().getBundleExtra("imageParameters");
                         String string = chatFragment.imageParameters.getString("size");
                         chatFragment.imageParametersModel.setText("DALL·E 2");
                         chatFragment.imageParametersSize.setText(string);
@@ -359,10 +362,10 @@ public final class ChatResultListener2 implements result.ResultCallback {
             default: {
                 // Other kinds pass a successful result to AttachResultRunnable with kind 0; non-OK
                 // results are ignored.
-                result.LaunchResult activityResult = (result.LaunchResult) obj;
-                http.HttpClient httpClient = ChatFragment.httpClient;
+                ActivityResult activityResult = (ActivityResult) obj;
+                okhttp3.OkHttpClient httpClient = ChatFragment.httpClient;
                 chatFragment.getClass();
-                if (activityResult.resultCode == -1 && chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
+                if (activityResult.getResultCode() == -1 && chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
                     ((Activity) chatFragment.contextRef.get()).runOnUiThread(new AttachResultRunnable(chatFragment, activityResult, 0));
                     return;
                 }

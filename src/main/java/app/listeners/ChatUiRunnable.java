@@ -14,15 +14,11 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import config.ConfigOptions;
-import dialog.DialogBuilder;
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpUrl;
-import http.HttpUrlBuilder;
-import http.RequestBuilder;
-import recycler.ChatAdapterHolder;
-import request.HttpRequest;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import service.ChatService;
 import store.dynamicapps.aimaven.ChatActivity;
 import store.dynamicapps.aimaven.R;
@@ -77,14 +73,14 @@ public final class ChatUiRunnable implements Runnable {
                 chat.exitToast.show();
             }
             case 3 -> {
-                DialogBuilder builder = new DialogBuilder((Context) chat.contextRef.get());
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder((Context) chat.contextRef.get());
 
-                builder.title("Feature not available");
-                builder.message("This feature is available for subscribers only. Upgrade now to enjoy all the benefits and enhance your experience!");
+                builder.setTitle("Feature not available");
+                builder.setMessage("This feature is available for subscribers only. Upgrade now to enjoy all the benefits and enhance your experience!");
                 // The ChatDialogListener modes are 1 for the negative button and 0 for the
                 // positive upgrade button.
-                builder.negativeButton("Maybe later",new ChatDialogListener(chat,1));
-                builder.positiveButton("Upgrade now",new ChatDialogListener(chat,0));
+                builder.setNegativeButton("Maybe later",new ChatDialogListener(chat,1));
+                builder.setPositiveButton("Upgrade now",new ChatDialogListener(chat,0));
 
                 Dialog dialog = builder.create();
                 // The show listener is attached before show() so it runs on the first display.
@@ -115,10 +111,10 @@ public final class ChatUiRunnable implements Runnable {
                         message.pending = false;
 
                         //Notify the UI thread
-                        ChatAdapterHolder adapterHolder = chat.adapterHolder;
+                        ChatMessageAdapter adapterHolder = chat.adapterHolder;
                         // The guard above ensures at least one message, so size minus 1 is a valid
                         // index; with 3 messages it refreshes position 2.
-                        adapterHolder.adapter.notifyItemRangeChanged(chat.messages.size() - 1,1);
+                        adapterHolder.notifyItemRangeChanged(chat.messages.size() - 1,1);
                     }
 
                     //Revert the stop button back to the send button
@@ -189,33 +185,31 @@ public final class ChatUiRunnable implements Runnable {
                     //Fetch the chat.
                     if(chat.contextRef != null && chat.contextRef.get() != null) {
                         //Add the options
-                        HttpClientBuilder builder = new HttpClientBuilder();
-                        // Only the time unit is set here, so the timeout value is whatever
-                        // HttpClientBuilder keeps by default.
-                        builder.setTimeout(TimeUnit.MILLISECONDS);
+                        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                        builder.readTimeout(0, TimeUnit.MILLISECONDS);
 
                         //Add the interceptor to your header request headers.
-                        builder.interceptor = new AuthInterceptor((Context) chat.contextRef.get());
+                        builder.authenticator(new AuthInterceptor((Context) chat.contextRef.get()));
 
                         //Instantiate the API client
-                        HttpClient apiClient = new HttpClient(builder);
+                        OkHttpClient apiClient = builder.build();
 
                         //Create the future object (unused)
                         new CompletableFuture<>();
 
                         //Build the request and setup the service's endpoint
-                        HttpUrlBuilder urlBuilder = HttpUrl.parse("https://api.chatservice.example/production/api/thread").newBuilder();
+                        HttpUrl.Builder urlBuilder = HttpUrl.parse("https://api.chatservice.example/production/api/thread").newBuilder();
                         // The thread id comes from the bundle and may be null if the saved chat
                         // was stored without one.
                         urlBuilder.addQueryParameter("threadId",chat.threadId);
                         HttpUrl url = urlBuilder.build();
 
                         //Set the url inside of the request
-                        RequestBuilder requestBuilder = new RequestBuilder();
-                        requestBuilder.url(url.url);
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(url);
 
                         //Build the request
-                        HttpRequest request = requestBuilder.build();
+                        Request request = requestBuilder.build();
 
                         //Send the request and handle the response
                         apiClient.newCall(request).enqueue(new ChatResponseHandler(chat, 0));
@@ -465,7 +459,7 @@ public final class ChatUiRunnable implements Runnable {
             case 8 -> {
                 // Actions 8, 10, 11, 14 and 15 all scroll to the last message and assume messages
                 // is not null.
-                chat.messageList.scrollTo(chat.messages.size() - 1);
+                chat.messageList.scrollToPosition(chat.messages.size() - 1);
             }
             case 9 -> {
                 // Unlike action 5, this leaves state at 2 and ends with the send button disabled
@@ -480,8 +474,8 @@ public final class ChatUiRunnable implements Runnable {
                         message.pending = false;
 
                         //Notify the UI thread
-                        ChatAdapterHolder adapterHolder = chat.adapterHolder;
-                        adapterHolder.adapter.notifyItemRangeChanged(chat.messages.size() - 1,1);
+                        ChatMessageAdapter adapterHolder = chat.adapterHolder;
+                        adapterHolder.notifyItemRangeChanged(chat.messages.size() - 1,1);
 
                         //Revert the stop button back to the send button
                         int color = Color.parseColor("#808080");
@@ -493,10 +487,10 @@ public final class ChatUiRunnable implements Runnable {
                 }
             }
             case 10 -> {
-                chat.messageList.scrollTo(chat.messages.size() - 1);
+                chat.messageList.scrollToPosition(chat.messages.size() - 1);
             }
             case 11 -> {
-                chat.messageList.scrollTo(chat.messages.size() - 1);
+                chat.messageList.scrollToPosition(chat.messages.size() - 1);
             }
             case 12 -> {
                 // Without a message list the request is dropped before any state is changed.
@@ -535,7 +529,7 @@ public final class ChatUiRunnable implements Runnable {
                 chat.messages.add(message1);
 
                 //Notify the ChatAdapter that the dataset has changed
-                ChatAdapterHolder adapterHolder = chat.adapterHolder;
+                ChatMessageAdapter adapterHolder = chat.adapterHolder;
                 // Only the position of the user message, size minus 2, is reported as inserted;
                 // the typing placeholder after it is not.
                 adapterHolder.notifyItemInserted(chat.messages.size() - 2);
@@ -543,7 +537,7 @@ public final class ChatUiRunnable implements Runnable {
                 // for the next message.
                 chat.searchEnabled = false;
                 //Scroll to the last element
-                chat.messageList.scrollTo(chat.messages.size() - 1);
+                chat.messageList.scrollToPosition(chat.messages.size() - 1);
                 //Send the text to the ChatService and wait for a response
                 chat.chatService.textToSpeech(chat.threadId,null,message.text,message.model,message.voice, new ChatResponseHandler2(chat, 0),new ChatResponseHandler(chat, 0));
             }
@@ -555,10 +549,10 @@ public final class ChatUiRunnable implements Runnable {
                 chat.toolToggleLayout.setVisibility(View.VISIBLE);
             }
             case 14 -> {
-                chat.messageList.scrollTo(chat.messages.size() - 1);
+                chat.messageList.scrollToPosition(chat.messages.size() - 1);
             }
             case 15 -> {
-                chat.messageList.scrollTo(chat.messages.size() - 1);
+                chat.messageList.scrollToPosition(chat.messages.size() - 1);
             }
             // Actions 16 and 17 do the same thing: show every image option row and the attachment
             // area.
@@ -584,7 +578,7 @@ public final class ChatUiRunnable implements Runnable {
             }
             case 18 -> {
                 if(chat.adapterHolder != null) {
-                    chat.adapterHolder.adapter.notifyDataSetChanged();
+                    chat.adapterHolder.notifyDataSetChanged();
                 }
             }
             default -> {

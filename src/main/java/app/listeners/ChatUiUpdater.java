@@ -41,10 +41,10 @@ public final class ChatUiUpdater implements Runnable {
                 return;
             case 2:
                 final ChatActivity adapterActivity = this.activity;
-                final m1.f0_2 holder = adapterActivity.chatAdapter;
+                final androidx.recyclerview.widget.RecyclerView.Adapter holder = adapterActivity.chatAdapter;
                 if (holder != null) {
                     // In mode 2 color is passed on as an item position, with a count of 1.
-                    holder.a.c(this.color, 1);
+                    holder.notifyItemRangeChanged(this.color, 1);
                 }
                 return;
             default:
@@ -77,12 +77,12 @@ public final class ChatUiUpdater implements Runnable {
                 final String positiveText = state != 800 && state != 1000 ? "Upgrade now" : "Get more credits";
                 // The context is not null-checked here, so this requires a live activity.
                 final Context ctxRef = (Context)dialogActivity.contextRef.get();
-                final x4.b_2 dialogBuilder = new x4.b_2(ctxRef);
-                dialogBuilder.i(titleText);
-                dialogBuilder.f(messageText);
-                dialogBuilder.g("Maybe later", new AlertClickHandler2(dialogActivity, 3));
-                dialogBuilder.h(positiveText, new AlertClickHandler2(dialogActivity, 2));
-                final Dialog dialog = dialogBuilder.d();
+                final com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(ctxRef);
+                dialogBuilder.setTitle(titleText);
+                dialogBuilder.setMessage(messageText);
+                dialogBuilder.setNegativeButton("Maybe later", new AlertClickHandler2(dialogActivity, 3));
+                dialogBuilder.setPositiveButton(positiveText, new AlertClickHandler2(dialogActivity, 2));
+                final Dialog dialog = dialogBuilder.create();
                 dialog.setOnShowListener(new DialogShowListener2(1));
                 dialog.show();
                 return;

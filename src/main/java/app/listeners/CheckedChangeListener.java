@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import e.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 import store.dynamicapps.aimaven.AttachFileActivity;
 import store.dynamicapps.aimaven.ChatActivity;
 
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final int mode;
-    public final m_2 owner;
+    public final AppCompatActivity owner;
 
-    public CheckedChangeListener(m_2 owner, int mode) {
+    public CheckedChangeListener(AppCompatActivity owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

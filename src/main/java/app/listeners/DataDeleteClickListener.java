@@ -7,12 +7,10 @@ import java.util.concurrent.TimeUnit;
 
 import androidx.emoji2.text.BackgroundTask;
 
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpUrl;
-import http.RequestBuilder;
-import internal.HttpUtil;
-import request.HttpRequest;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.internal.Util;
 import store.dynamicapps.aimaven.DataControlsActivity;
 
 /**
@@ -65,24 +63,24 @@ public final class DataDeleteClickListener implements DialogInterface.OnClickLis
                             .build();
 
                     //Build the request
-                    RequestBuilder builder = new RequestBuilder();
-                    builder.httpUrl = url;
+                    Request.Builder builder = new Request.Builder();
+                    builder.url(url);
                     // DELETE is sent with the shared empty body, and the endpoint has no query
                     // parameters.
-                    builder.method("DELETE",HttpUtil.EMPTY_BODY);
-                    HttpRequest request = builder.build();
+                    builder.method("DELETE",Util.EMPTY_REQUEST);
+                    Request request = builder.build();
 
                     // The API client is a static on DataControlsActivity, made once with the auth
                     // interceptor and reused by later calls.
                     if (DataControlsActivity.apiClient == null) {
-                        HttpClientBuilder builder0 = new HttpClientBuilder();
-                        builder0.setTimeout(TimeUnit.MILLISECONDS);
+                        OkHttpClient.Builder builder0 = new OkHttpClient.Builder();
+                        builder0.readTimeout(0, TimeUnit.MILLISECONDS);
 
                         //Add the interceptor to your header request headers.
-                        builder0.interceptor = new AuthInterceptor((Context) activity.activityRef.get());
+                        builder0.authenticator(new AuthInterceptor((Context) activity.activityRef.get()));
 
                         //Instantiate the API client
-                        DataControlsActivity.apiClient = new HttpClient(builder0);
+                        DataControlsActivity.apiClient = builder0.build();
                     }
 
                     //Send the request

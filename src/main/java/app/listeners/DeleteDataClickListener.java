@@ -9,12 +9,10 @@ import android.provider.Settings;
 import java.lang.ref.Reference;
 import java.util.concurrent.TimeUnit;
 
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpUrl;
-import http.RequestBuilder;
-import httputil.RequestBodies;
-import request.HttpRequest;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.internal.Util;
 import store.dynamicapps.aimaven.DataControlsActivity;
 
 /**
@@ -37,7 +35,7 @@ public final class DeleteDataClickListener implements DialogInterface.OnClickLis
             default: {
                 AccountActionHandler sq = this.owner;
                 Context context = sq.activity;
-                HttpClient kt = DataControlsActivity.apiClient;
+                OkHttpClient kt = DataControlsActivity.apiClient;
                 // Devices in Firebase Test Lab never delete the account
                 boolean testLab = "true".equals(Settings.System.getString(context.getContentResolver(), "firebase.test.lab"));
                 DataControlsActivity activity = sq.activity;
@@ -65,17 +63,17 @@ public final class DeleteDataClickListener implements DialogInterface.OnClickLis
                         DataControlsActivity.setLoading(activity, true);
                         HttpUrl url = HttpUrl.parse("https://api.service.example/production/api/user")
                                 .newBuilder().build();
-                        RequestBuilder requestBuilder = new RequestBuilder();
-                        requestBuilder.url = url;
-                        requestBuilder.method("DELETE", RequestBodies.EMPTY);
-                        HttpRequest httpRequest = requestBuilder.build();
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(url);
+                        requestBuilder.method("DELETE", Util.EMPTY_REQUEST);
+                        Request httpRequest = requestBuilder.build();
                         // The shared client is created lazily once and reused; later calls keep
                         // its first interceptor and context.
                         if (DataControlsActivity.apiClient == null) {
-                            HttpClientBuilder httpClientBuilder = new HttpClientBuilder();
-                            httpClientBuilder.timeout(TimeUnit.MILLISECONDS);
-                            httpClientBuilder.interceptor = new AuthInterceptor((Context) activity.activityRef.get());
-                            DataControlsActivity.apiClient = new HttpClient(httpClientBuilder);
+                            OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+                            httpClientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
+                            httpClientBuilder.authenticator(new AuthInterceptor((Context) activity.activityRef.get()));
+                            DataControlsActivity.apiClient = httpClientBuilder.build();
                         }
                         // The request runs off the main thread; that thread takes the dialog and
                         // is responsible for closing it, so return skips cancel.

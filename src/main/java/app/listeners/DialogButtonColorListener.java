@@ -24,10 +24,10 @@ public final class DialogButtonColorListener implements DialogInterface.OnShowLi
         switch (this.selector) {
 
             case 0: {
-                e.j_2 alertDialog = (e.j_2) dialogInterface;
+                androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) dialogInterface;
                 // -2 and -1 are DialogInterface BUTTON_NEGATIVE and BUTTON_POSITIVE.
-                TextView textViewButton2 = alertDialog.i(-2);
-                TextView textViewButton3 = alertDialog.i(-1);
+                TextView textViewButton2 = alertDialog.getButton(-2);
+                TextView textViewButton3 = alertDialog.getButton(-1);
                 int colorDimText = Color.parseColor("#cac4d0");
                 textViewButton2.setTextColor(colorDimText);
                 textViewButton3.setTextColor(colorDimText);
@@ -36,11 +36,11 @@ public final class DialogButtonColorListener implements DialogInterface.OnShowLi
 
             case 3: {
 
-                e.j_2 alertDialog1 = (e.j_2) dialogInterface;
+                androidx.appcompat.app.AlertDialog alertDialog1 = (androidx.appcompat.app.AlertDialog) dialogInterface;
                 // A dialog built without one of these buttons returns null here and setTextColor
                 // would throw.
-                TextView textViewButton3 = alertDialog1.i(-2);
-                TextView textViewButton4 = alertDialog1.i(-1);
+                TextView textViewButton3 = alertDialog1.getButton(-2);
+                TextView textViewButton4 = alertDialog1.getButton(-1);
                 int colorDimText2 = Color.parseColor("#cac4d0");
                 textViewButton3.setTextColor(colorDimText2);
                 textViewButton4.setTextColor(colorDimText2);

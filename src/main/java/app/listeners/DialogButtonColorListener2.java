@@ -10,9 +10,9 @@ import android.widget.TextView;
  */
 public final class DialogButtonColorListener2 implements DialogInterface.OnShowListener {
     public final int action;
-    public final e.j_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DialogButtonColorListener2(e.j_2 dialog, int action) {
+    public DialogButtonColorListener2(androidx.appcompat.app.AlertDialog dialog, int action) {
         this.action = action;
         this.dialog = dialog;
     }
@@ -20,18 +20,18 @@ public final class DialogButtonColorListener2 implements DialogInterface.OnShowL
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         int action = this.action;
-        e.j_2 dialog = this.dialog;
+        androidx.appcompat.app.AlertDialog dialog = this.dialog;
 
         switch (action) {
             case 0:
-                TextView negative = dialog.i(DialogInterface.BUTTON_NEGATIVE);
+                TextView negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 int color = Color.parseColor("#c9d1d9");
                 negative.setTextColor(color);
                 break;
             case 1:
                 int blue = Color.parseColor("#c9d1d9");
-                TextView negative2 = dialog.i(DialogInterface.BUTTON_NEGATIVE);
-                TextView positive = dialog.i(DialogInterface.BUTTON_POSITIVE);
+                TextView negative2 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                TextView positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 negative2.setTextColor(blue);
                 positive.setTextColor(blue);
                 break;
@@ -39,23 +39,23 @@ public final class DialogButtonColorListener2 implements DialogInterface.OnShowL
                 // Only case 2 null-checks the dialog; the other cases assume it is set.
                 if (dialog != null) {
                     int blue2 = Color.parseColor("#c9d1d9");
-                    TextView negative3 = dialog.i(DialogInterface.BUTTON_NEGATIVE);
-                    TextView positive2 = dialog.i(DialogInterface.BUTTON_POSITIVE);
+                    TextView negative3 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    TextView positive2 = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     negative3.setTextColor(blue2);
                     positive2.setTextColor(blue2);
                 }
                 break;
             case 3:
                 int blue3 = Color.parseColor("#c9d1d9");
-                TextView negative4 = dialog.i(DialogInterface.BUTTON_NEGATIVE);
-                TextView positive3 = dialog.i(DialogInterface.BUTTON_POSITIVE);
+                TextView negative4 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                TextView positive3 = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 negative4.setTextColor(blue3);
                 positive3.setTextColor(blue3);
                 break;
             default:
                 int blue4 = Color.parseColor("#c9d1d9");
-                TextView negative5 = dialog.i(DialogInterface.BUTTON_NEGATIVE);
-                TextView positive4 = dialog.i(DialogInterface.BUTTON_POSITIVE);
+                TextView negative5 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                TextView positive4 = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 negative5.setTextColor(blue4);
                 positive4.setTextColor(blue4);
                 break;

@@ -11,10 +11,10 @@ import store.dynamicapps.aimaven.ChatActivity;
 public final class DialogShowListener implements DialogInterface.OnShowListener {
 
     public final ChatActivity activity;
-    public final e.j_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final String text;
 
-    public DialogShowListener(ChatActivity activity, e.j_2 dialog, String text) {
+    public DialogShowListener(ChatActivity activity, androidx.appcompat.app.AlertDialog dialog, String text) {
         this.activity = activity;
         this.dialog = dialog;
         this.text = text;
@@ -22,8 +22,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        // -3 is the neutral button and -1 the positive one in DialogInterface numbering.
-        dialog.i(-3).setOnClickListener(new CopyOrDismissListener(this, 0));
-        dialog.i(-1).setOnClickListener(new CopyOrDismissListener(this, 1));
+        // -1 is the positive (Copy) button and -2 the negative (Close) one in DialogInterface numbering.
+        dialog.getButton(-1).setOnClickListener(new CopyOrDismissListener(this, 0));
+        dialog.getButton(-2).setOnClickListener(new CopyOrDismissListener(this, 1));
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.widget.TextView;
 
-import e.j_2;
+import androidx.appcompat.app.AlertDialog;
 
 public final class DialogShowListener2 implements DialogInterface.OnShowListener {
 
@@ -19,10 +19,10 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
         switch (mode) {
 
             case 0: {
-                j_2 alertDialog = (j_2) dialog;
+                AlertDialog alertDialog = (AlertDialog) dialog;
 
-                TextView negativeButton = (TextView) alertDialog.i(-2);
-                TextView positiveButton = (TextView) alertDialog.i(-1);
+                TextView negativeButton = (TextView) alertDialog.getButton(-2);
+                TextView positiveButton = (TextView) alertDialog.getButton(-1);
 
                 int color = Color.parseColor("#cac4d0");
 
@@ -32,10 +32,10 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
             }
 
             default: {
-                j_2 alertDialog = (j_2) dialog;
+                AlertDialog alertDialog = (AlertDialog) dialog;
 
-                TextView negativeButton = (TextView) alertDialog.i(DialogInterface.BUTTON_NEGATIVE);
-                TextView positiveButton = (TextView) alertDialog.i(DialogInterface.BUTTON_POSITIVE);
+                TextView negativeButton = (TextView) alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                TextView positiveButton = (TextView) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
                 int color = Color.parseColor("#cac4d0");
 

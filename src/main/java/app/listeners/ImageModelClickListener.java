@@ -11,8 +11,8 @@ import android.view.View;
 
 import store.dynamicapps.aimaven.ImageModelSettingsActivity;
 import store.dynamicapps.aimaven.R;
-import x.e_2;
-import y.h_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public final class ImageModelClickListener implements View.OnClickListener {
 
@@ -124,17 +124,17 @@ public final class ImageModelClickListener implements View.OnClickListener {
             default: {
                 if (activity.activityRef != null && activity.activityRef.get() != null) {
 
-                    if (h_2.checkSelfPermission(
+                    if (ContextCompat.checkSelfPermission(
                             (Context) activity.activityRef.get(),
                             Manifest.permission.RECORD_AUDIO
                     ) != PackageManager.PERMISSION_GRANTED) {
 
-                        if (h_2.checkSelfPermission(
+                        if (ContextCompat.checkSelfPermission(
                                 activity,
                                 Manifest.permission.RECORD_AUDIO
                         ) != PackageManager.PERMISSION_GRANTED) {
 
-                            e_2.a(
+                            ActivityCompat.requestPermissions(
                                     activity,
                                     new String[]{
                                             Manifest.permission.RECORD_AUDIO

@@ -42,27 +42,15 @@ public final class ImageViewClickListener implements View.OnClickListener {
 
                 // The query is built from the imageId extra; a missing extra is still passed on as
                 // null.
-                y8.p urlBuilder =
-                        y8.q_2.g("https://api.example/production/api/image")
-                                .f();
+                okhttp3.HttpUrl.Builder urlBuilder =
+                        okhttp3.HttpUrl.get("https://api.example/production/api/image")
+                                .newBuilder();
 
-                urlBuilder.a("imageId",
+                urlBuilder.addQueryParameter("imageId",
                         activity.getIntent().getStringExtra("imageId"));
-                y8.q_2 url = urlBuilder.b();
+                okhttp3.HttpUrl url = urlBuilder.build();
 
-                Map<Object, Object> tags = new LinkedHashMap<>();
-                ArrayList<String> headerValues = new ArrayList<>(20);
-                y8.o_2 headers = new y8.o_2(headerValues.toArray(new String[0]));
-                Map requestTags;
-                // The tag map is always empty here, so the shared value from u7.q_2.a is always
-                // used.
-                if (tags.isEmpty()) {
-                    requestTags = u7.q_2.a;
-                } else {
-                    requestTags = Collections.unmodifiableMap(new LinkedHashMap<>(tags));
-                }
-
-                p6.b_2 downloadRequest = new p6.b_2(url, "GET", headers, null, requestTags);
+                okhttp3.Request downloadRequest = new okhttp3.Request.Builder().url(url).build();
 
                 // The request runs on a new thread so the network call does not block the UI
                 // thread.
@@ -77,14 +65,14 @@ public final class ImageViewClickListener implements View.OnClickListener {
                     ((ViewGroup) activity.downloadView.getParent()).removeView(activity.downloadView);
                 }
 
-                x4.b_2 downloadDialog = new x4.b_2(activity.activityRef.get());
+                com.google.android.material.dialog.MaterialAlertDialogBuilder downloadDialog = new com.google.android.material.dialog.MaterialAlertDialogBuilder((android.content.Context) activity.activityRef.get());
 
-                downloadDialog.j(activity.downloadView);
-                downloadDialog.g(activity.getResources().getString(R.string.close),
+                downloadDialog.setView(activity.downloadView);
+                downloadDialog.setNegativeButton(activity.getResources().getString(R.string.close),
                         new EmptyDialogClickListener(0));
 
-                downloadDialog.e();
-                activity.loader = downloadDialog.d();
+                downloadDialog.setCancelable(false);
+                activity.loader = downloadDialog.create();
 
                 activity.loader.show();
         }

@@ -14,10 +14,10 @@ import store.dynamicapps.aimaven.ChatActivity;
 public final class IntentHandler2 implements Runnable {
 
     public final ChatActivity activity;
-    public final b.b_2 result;
+    public final androidx.activity.result.ActivityResult result;
     public final int mode;
 
-    public IntentHandler2(final ChatActivity activity, final b.b_2 result, final int mode) {
+    public IntentHandler2(final ChatActivity activity, final androidx.activity.result.ActivityResult result, final int mode) {
         this.mode = mode;
         this.activity = activity;
         this.result = result;
@@ -31,7 +31,7 @@ public final class IntentHandler2 implements Runnable {
                 // Input is reset before the file views are shown, so an earlier attachment or text
                 // does not leak into the new one.
                 this.activity.resetInput();
-                final Intent data = this.result.b;
+                final Intent data = this.result.getData();
                 this.activity.attachmentLayout.setVisibility(View.VISIBLE);
                 this.activity.toolInUse = true;
                 this.activity.updateToolViews();
@@ -77,7 +77,7 @@ public final class IntentHandler2 implements Runnable {
                 this.activity.imageGeneration = true;
                 this.activity.updateToolViews();
                 this.activity.showImageOptions();
-                final Intent payload = this.result.b;
+                final Intent payload = this.result.getData();
                 if (payload != null) {
                     final int type = payload.getIntExtra("selectedModel", -1);
                     this.activity.selectedModel = type;

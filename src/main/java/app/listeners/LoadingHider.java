@@ -28,7 +28,7 @@ public final class LoadingHider implements Runnable {
                 final SavedChatCallback local = this.callback;
                 // Mode 2 notifies the adapter before the spinner is hidden, so the list is already
                 // current when it appears.
-                local.fragment.chatsAdapter.a.b();
+                local.fragment.chatsAdapter.notifyDataSetChanged();
                 this.callback.fragment.progressBar.setVisibility(View.GONE);
                 return;
             default:

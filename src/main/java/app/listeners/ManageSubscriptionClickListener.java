@@ -40,44 +40,44 @@ public final class ManageSubscriptionClickListener implements View.OnClickListen
                 activity.playStoreInfoView = activity.getLayoutInflater().inflate(R.layout.playstore_info_layout, null);
                 TextView infoText = activity.playStoreInfoView.findViewById(R.id.infoText);
                 infoText.setText("Important: Your purchase is active, and payments are processed through the Google Play Store account used at the time of your subscription purchase. This may be different from the account currently signed into this app. To manage your purchase, please use the Google Play Store account that was used to purchase it.");
-                x4.b_2 dialogBuilder = new x4.b_2(activity);
-                dialogBuilder.c = new ColorDrawable(Color.parseColor("#161b22"));
-                dialogBuilder.j(activity.playStoreInfoView);
-                dialogBuilder.g(activity.getResources().getString(R.string.close), new DialogButtonListener(activity, 1));
-                dialogBuilder.h(activity.getResources().getString(R.string.accept), new DialogButtonListener(activity, 0));
-                dialogBuilder.e();
-                e.j_2 dialog = dialogBuilder.d();
+                com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(activity);
+                dialogBuilder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
+                dialogBuilder.setView(activity.playStoreInfoView);
+                dialogBuilder.setNegativeButton(activity.getResources().getString(R.string.close), new DialogButtonListener(activity, 1));
+                dialogBuilder.setPositiveButton(activity.getResources().getString(R.string.accept), new DialogButtonListener(activity, 0));
+                dialogBuilder.setCancelable(false);
+                androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
                 // Kind 3 on the show listener applies this dialog's styling once it is visible.
                 dialog.setOnShowListener(new DialogShowListener(activity, dialog, 3));
                 dialog.show();
                 break;
             case 2:
                 if (activity.activityRef != null && activity.activityRef.get() != null) {
-                    androidx.fragment.app.f0_2 fragmentActivity = (androidx.fragment.app.f0_2) activity.activityRef.get();
+                    androidx.fragment.app.FragmentActivity fragmentActivity = (androidx.fragment.app.FragmentActivity) activity.activityRef.get();
 
                     // The dialog is shown only while the activity is alive and its state is not
                     // saved. Otherwise the fragment transaction would throw.
-                    if (!fragmentActivity.isFinishing() && !fragmentActivity.isDestroyed() && !fragmentActivity.p().R()) {
+                    if (!fragmentActivity.isFinishing() && !fragmentActivity.isDestroyed() && !fragmentActivity.getSupportFragmentManager().isStateSaved()) {
                         // One dialog instance is reused on every tap.
                         if (activity.buyCreditDialog == null) {
                             activity.buyCreditDialog = new BuyCreditDialogFragment();
                         }
 
-                        activity.buyCreditDialog.a0(fragmentActivity.p(), "manage_subscription");
+                        activity.buyCreditDialog.show(fragmentActivity.getSupportFragmentManager(), "manage_subscription");
                     }
                 }
 
                 break;
             default:
                 if (activity.activityRef != null && activity.activityRef.get() != null) {
-                    androidx.fragment.app.f0_2 fragmentActivity = (androidx.fragment.app.f0_2) activity.activityRef.get();
+                    androidx.fragment.app.FragmentActivity fragmentActivity = (androidx.fragment.app.FragmentActivity) activity.activityRef.get();
 
-                    if (!fragmentActivity.isFinishing() && !fragmentActivity.isDestroyed() && !fragmentActivity.p().R()) {
+                    if (!fragmentActivity.isFinishing() && !fragmentActivity.isDestroyed() && !fragmentActivity.getSupportFragmentManager().isStateSaved()) {
                         if (activity.buyCreditDialog == null) {
                             activity.buyCreditDialog = new BuyCreditDialogFragment();
                         }
 
-                        activity.buyCreditDialog.a0(fragmentActivity.p(), "manage_subscription");
+                        activity.buyCreditDialog.show(fragmentActivity.getSupportFragmentManager(), "manage_subscription");
                     }
                 }
 

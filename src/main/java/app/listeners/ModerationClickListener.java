@@ -44,21 +44,20 @@ public final class ModerationClickListener implements DialogInterface.OnClickLis
                ;
             }
 
-            Pattern pattern = y8.s_2.c;
-            y8.s_2 type = i5.e_2.M("application/json; charset=utf-8");
-            y8.x_2 body = y8.x_2.a(obj.toString(), type);
-            y8.t_2 builder = new y8.t_2();
-            builder.a(TimeUnit.MILLISECONDS);
+            okhttp3.MediaType type = okhttp3.MediaType.get("application/json; charset=utf-8");
+            okhttp3.RequestBody body = okhttp3.RequestBody.create(obj.toString(), type);
+            okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+            builder.readTimeout(0, TimeUnit.MILLISECONDS);
             // Every moderation call is authenticated with the current activity as context.
-            builder.g = new ClientAuthenticator((Context) chat.activityRef.get());
+            builder.authenticator(new ClientAuthenticator((Context) chat.activityRef.get()));
 
-            y8.u_2 client = new y8.u_2(builder);
-            y8.w_2 builder2 = new y8.w_2();
-            builder2.d("https://api.chatapp.example/production/api/content-moderation");
-            builder2.c("POST", body);
-            y8.w_2 request = builder2;
+            okhttp3.OkHttpClient client = builder.build();
+            okhttp3.Request.Builder builder2 = new okhttp3.Request.Builder();
+            builder2.url("https://api.chatapp.example/production/api/content-moderation");
+            builder2.method("POST", body);
+            okhttp3.Request.Builder request = builder2;
 
-            client.a(request.a()).e(new ChatResponseHandler(chat, 1));
+            client.newCall(request.build()).enqueue(new ChatResponseHandler(chat, 1));
          }
       }
 

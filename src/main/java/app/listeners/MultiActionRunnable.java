@@ -69,13 +69,13 @@ public final class MultiActionRunnable implements Runnable {
             }
             // Only the dialog is null-checked; a null button throws once the dialog is non-null.
             case 1: {
-                e.j_2 dialog = (e.j_2) target;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) target;
                 Button btn = (Button) payload;
 
                 if (dialog != null) {
                     int white = Color.parseColor("#FFFFFF");
-                    TextView negative = dialog.i(DialogInterface.BUTTON_NEGATIVE);
-                    TextView positive = dialog.i(DialogInterface.BUTTON_POSITIVE);
+                    TextView negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    TextView positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     negative.setTextColor(white);
                     positive.setTextColor(white);
                     btn.setTextColor(white);
@@ -86,17 +86,13 @@ public final class MultiActionRunnable implements Runnable {
             // into a SaveBitmapTarget.
             case 2: {
                 ImageTaskHolder task = (ImageTaskHolder) target;
-                p6.b_2 request = (p6.b_2) payload;
+                okhttp3.Request request = (okhttp3.Request) payload;
                 ImageViewActivity system = task.activity;
 
                 try {
-                    // lets the IOException handler below compile
-                    if (false) {
-                        throw (IOException) null;
-                    }
                     // The call chain makes the network request synchronously; any IOException
                     // skips straight to the outer handler.
-                    String body = system.apiClient.a(request).f().o.b();
+                    String body = system.apiClient.newCall(request).execute().body().string();
 
                     try {
                         JSONObject json = new JSONObject(body);
@@ -106,11 +102,11 @@ public final class MultiActionRunnable implements Runnable {
                         // bitmap load is skipped without cleanup, so loading state stays as it
                         // was.
                         if (system.activityRef != null && system.activityRef.get() != null) {
-                            com.bumptech.glide.p glide = com.bumptech.glide.b_2.e((Context) system.activityRef.get());
-                            com.bumptech.glide.n_2 req =
-                                    new com.bumptech.glide.n_2(glide.a, glide, Bitmap.class, glide.b).u(com.bumptech.glide.p.s).z(url);
+                            com.bumptech.glide.RequestManager glide = com.bumptech.glide.Glide.with((Context) system.activityRef.get());
+                            com.bumptech.glide.RequestBuilder req =
+                                    glide.asBitmap().load(url);
 
-                            req.y(new SaveBitmapTarget(task), req);
+                            req.into(new SaveBitmapTarget(task));
                         }
                     } catch (JSONException e) {
                         if (system.loader != null) {
@@ -159,12 +155,12 @@ public final class MultiActionRunnable implements Runnable {
                 activity.userInfoLayout.setVisibility(View.VISIBLE);
                 break;
             }
-            // Same display update as case 4, but it reads the email from the account's field d.
+            // Same display update as case 4, but it reads the email from the account.
             case 5: {
                 SettingsActivity activity = (SettingsActivity) target;
                 GoogleSignInAccount account = (GoogleSignInAccount) payload;
                 activity.signOutButton.setVisibility(View.VISIBLE);
-                activity.usernameTextView.setText(SettingsActivity.maskEmail(account.d));
+                activity.usernameTextView.setText(SettingsActivity.maskEmail(account.getEmail()));
                 activity.userInfoLayout.setVisibility(View.VISIBLE);
                 break;
             }
@@ -174,7 +170,7 @@ public final class MultiActionRunnable implements Runnable {
                 GoogleSignInAccount account = (GoogleSignInAccount) payload;
                 SettingsActivity activity = (SettingsActivity) dispatcher.target;
                 activity.signOutButton.setVisibility(View.VISIBLE);
-                activity.usernameTextView.setText(SettingsActivity.maskEmail(account.d));
+                activity.usernameTextView.setText(SettingsActivity.maskEmail(account.getEmail()));
                 activity.userInfoLayout.setVisibility(View.VISIBLE);
                 break;
             }

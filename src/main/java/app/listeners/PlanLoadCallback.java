@@ -7,19 +7,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import billing.BillingResult;
-import billing.OneTimeOffer;
-import billing.PricingPhase;
-import billing.ProductDetailsListener;
-import billing.SubscriptionOptions;
-import billing.SubscriptionProduct;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails.OneTimePurchaseOfferDetails;
+import com.android.billingclient.api.ProductDetails.PricingPhase;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails;
+import com.android.billingclient.api.ProductDetails;
 import store.dynamicapps.aimaven.SubscribeDialogFragment;
 
 /**
  * Fills SubscribeDialogFragment with plan prices; mode 0 handles subscriptions, any other mode
  * one-time products.
  */
-public final class PlanLoadCallback implements ProductDetailsListener {
+public final class PlanLoadCallback implements ProductDetailsResponseListener {
     public final int mode;
     public final SubscribeDialogFragment fragment;
     public final CountDownLatch latch;
@@ -31,7 +31,7 @@ public final class PlanLoadCallback implements ProductDetailsListener {
     }
 
     @Override
-    public final void onProductDetails(BillingResult result, ArrayList products) {
+    public final void onProductDetailsResponse(BillingResult result, List products) {
         int sq = this.mode;
         CountDownLatch latch = this.latch;
         SubscribeDialogFragment fragment = this.fragment;
@@ -40,20 +40,20 @@ public final class PlanLoadCallback implements ProductDetailsListener {
                 Reference contextRef = fragment.contextRef;
                 // A cleared context or a response code other than 0 (OK) skips parsing, but the
                 // latch is still counted down.
-                if (contextRef != null && contextRef.get() != null && result != null && result.responseCode == 0) {
-                    for (SubscriptionProduct subscription : (ArrayList<SubscriptionProduct>) products) {
-                        boolean isStandard = subscription.productId.equalsIgnoreCase("standard_plan");
-                        List offers = subscription.offers;
+                if (contextRef != null && contextRef.get() != null && result != null && result.getResponseCode() == 0) {
+                    for (ProductDetails subscription : (ArrayList<ProductDetails>) products) {
+                        boolean isStandard = subscription.getProductId().equalsIgnoreCase("standard_plan");
+                        List offers = subscription.getSubscriptionOfferDetails();
                         if (isStandard) {
                             fragment.standardDetails = subscription;
-                            for (SubscriptionOptions option : (List<SubscriptionOptions>) offers) {
-                                String offerId = option.offerId;
+                            for (SubscriptionOfferDetails option : (List<SubscriptionOfferDetails>) offers) {
+                                String offerId = option.getOfferId();
                                 // The base plan carries no offer id
                                 if (offerId == null) {
                                     fragment.weeklyDetails = option;
                                     // Reads the first pricing phase only; an empty phase list
                                     // would throw here.
-                                    fragment.standardPlanTag = ((PricingPhase) option.pricingPhases.phaseList.get(0)).formattedPrice;
+                                    fragment.standardPlanTag = ((PricingPhase) option.getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
                                     Reference ref = fragment.contextRef;
                                     if (ref != null && ref.get() != null) {
                                         ((Activity) fragment.contextRef.get()).runOnUiThread(new SubscribeLoadFragment(this, 8));
@@ -68,13 +68,13 @@ public final class PlanLoadCallback implements ProductDetailsListener {
                             }
                             continue;
                         }
-                        if (subscription.productId.equalsIgnoreCase("premium_plan")) {
+                        if (subscription.getProductId().equalsIgnoreCase("premium_plan")) {
                             fragment.premiumDetails = subscription;
-                            for (SubscriptionOptions pm : (List<SubscriptionOptions>) offers) {
+                            for (SubscriptionOfferDetails pm : (List<SubscriptionOfferDetails>) offers) {
                                 // A null basePlanId on any premium option throws here.
-                                if (pm.basePlanId.equalsIgnoreCase("premium-base-plan")) {
+                                if (pm.getBasePlanId().equalsIgnoreCase("premium-base-plan")) {
                                     fragment.pendingDetails = pm;
-                                    fragment.premiumPlanTag = ((PricingPhase) pm.pricingPhases.phaseList.get(0)).formattedPrice;
+                                    fragment.premiumPlanTag = ((PricingPhase) pm.getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
                                 }
                             }
                         }
@@ -89,24 +89,24 @@ public final class PlanLoadCallback implements ProductDetailsListener {
             }
             default: {
                 Reference contextRef = fragment.contextRef;
-                if (contextRef != null && contextRef.get() != null && result != null && result.responseCode == 0) {
-                    for (SubscriptionProduct oneTime : (ArrayList<SubscriptionProduct>) products) {
+                if (contextRef != null && contextRef.get() != null && result != null && result.getResponseCode() == 0) {
+                    for (ProductDetails oneTime : (ArrayList<ProductDetails>) products) {
                         // Only the standard lifetime product posts a UI refresh (code 9); premium
                         // lifetime only sets fields.
-                        if (oneTime.productId.equalsIgnoreCase("standard_lifetime")) {
+                        if (oneTime.getProductId().equalsIgnoreCase("standard_lifetime")) {
                             fragment.weeklyOffer = oneTime;
-                            OneTimeOffer dfDR = oneTime.getOneTimeOffer();
-                            fragment.weeklyPlanTag = dfDR.formattedPrice;
+                            OneTimePurchaseOfferDetails dfDR = oneTime.getOneTimePurchaseOfferDetails();
+                            fragment.weeklyPlanTag = dfDR.getFormattedPrice();
                             Reference ref = fragment.contextRef;
                             if (ref != null && ref.get() != null) {
                                 ((Activity) fragment.contextRef.get()).runOnUiThread(new SubscribeLoadFragment(this, 9));
                             }
                             continue;
                         }
-                        if (oneTime.productId.equalsIgnoreCase("premium_lifetime")) {
+                        if (oneTime.getProductId().equalsIgnoreCase("premium_lifetime")) {
                             fragment.lifetimeOffer = oneTime;
-                            OneTimeOffer dfDR2 = oneTime.getOneTimeOffer();
-                            fragment.lifetimePlanTag = dfDR2.formattedPrice;
+                            OneTimePurchaseOfferDetails dfDR2 = oneTime.getOneTimePurchaseOfferDetails();
+                            fragment.lifetimePlanTag = dfDR2.getFormattedPrice();
                         }
                     }
                 }

@@ -5,9 +5,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
-import android.view.ViewGroup;
 
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsParams.Product;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -15,12 +17,21 @@ import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 import java.lang.ref.Reference;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import adapters.AdapterHolder;
 import app.chat.socket.ChatClient;
@@ -40,15 +51,14 @@ import store.dynamicapps.aimaven.SubscribeDialogFragment;
 import store.dynamicapps.aimaven.SubscriptionActivity;
 
 // Shared callback whose behaviour is picked by kind: HTTP responses, billing setup,
-// layout bounds and Google task completion.
-public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnCompleteListener {
+// and Google task completion.
+public final class ResponseDispatcher implements BillingClientStateListener, Callback, OnCompleteListener {
     /**
      * Selects the behaviour in every callback method, and the same number means something
-     * different in each one. In a(), 0 to 5 are the upload steps, 6 to 11 are the plan and sign-in
-     * screens, and anything higher reports plain success or failure. In b(), 0 and 1 are the
-     * purchase dialogs and anything else is SubscriptionActivity. In the layout methods, 0 is
-     * horizontal and anything else is vertical. In onComplete(), 0 to 3 are task handlers and
-     * anything else is sign-out.
+     * different in each one. In onResponse(), 0 to 5 are the upload steps, 6 to 11 are the plan and
+     * sign-in screens, and anything higher reports plain success or failure. In
+     * onBillingSetupFinished(), 0 and 1 are the purchase dialogs and anything else is
+     * SubscriptionActivity. In onComplete(), 1 to 3 are task handlers and anything else is sign-out.
      */
     public final int kind;
     /**
@@ -67,12 +77,12 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
      * queues exactly one SubscriptionStatusRunnable variant on the UI thread. If the activity
      * reference is gone, nothing is queued.
      */
-    private void handleSubscriptionStatus(y8.z_2 response) {
-        int code = response.d;
+    private void handleSubscriptionStatus(Response response) throws IOException {
+        int code = response.code();
         Object owner = target;
         if (code == 200) {
             try {
-                String text = response.o.b();
+                String text = response.body().string();
                 JSONObject object = new JSONObject(text);
                 JSONArray jsonArray = object.getJSONArray("products");
                 // A missing "new_user" key counts as false rather than keeping the previous value.
@@ -200,11 +210,11 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
     }
 
     @Override
-    public void a(c9.h_2 call, y8.z_2 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         // The body is read before checking the status code. Kinds 0, 2 and 4 check for null, but
-        // the 200 branches of the other kinds call b() on it directly.
-        y8.b0_2 body = response.o;
-        int code = response.d;
+        // the 200 branches of the other kinds call string() on it directly.
+        ResponseBody body = response.body();
+        int code = response.code();
         int currentKind = kind;
         Object owner = target;
         switch (currentKind) {
@@ -216,7 +226,7 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
                     CompletableFuture future;
                     IOException exception;
                     if (body != null) {
-                        String text = body.b();
+                        String text = body.string();
                         try {
                             JSONObject object = new JSONObject(text);
                             // A missing "status" reads as "unknown", which fails the upload. Only
@@ -258,16 +268,16 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
                             object.put("fileName", ((FileUploadCallback) owner).fileName);
                             object.put("fileSize", ((FileUploadCallback) owner).fileSize);
                         } catch (JSONException e1) {}
-                        y8.s_2 mediaType = i5.e_2.M("application/json; charset=utf-8");
-                        y8.x_2 requestBody = y8.x_2.a(object.toString(), mediaType);
-                        y8.w_2 requestBuilder = new y8.w_2();
-                        requestBuilder.d("https://uploads.example/production/api/upload");
-                        requestBuilder.c("POST", requestBody);
-                        p6.b_2 request = requestBuilder.a();
+                        MediaType mediaType = MediaType.get("application/json; charset=utf-8");
+                        RequestBody requestBody = RequestBody.create(object.toString(), mediaType);
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url("https://uploads.example/production/api/upload");
+                        requestBuilder.method("POST", requestBody);
+                        Request request = requestBuilder.build();
                         // If building or enqueueing the call throws, the future fails with the
                         // same message as a rejected upload.
                         try {
-                            ((ChatClient) ((FileUploadCallback) owner).session).client.a(request).e(new ResponseDispatcher(this, 0));
+                            ((ChatClient) ((FileUploadCallback) owner).session).client.newCall(request).enqueue(new ResponseDispatcher(this, 0));
                             return;
                         } catch (Exception e1) {
                             future = ((FileUploadCallback) owner).uploadFuture;
@@ -285,7 +295,7 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
                     CompletableFuture future;
                     IOException exception;
                     if (body != null) {
-                        String text = body.b();
+                        String text = body.string();
                         try {
                             JSONObject object = new JSONObject(text);
                             String status = object.optString("status", "unknown");
@@ -319,14 +329,14 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
                             object.put("fileName", ((FileUploadCallback) owner).fileName);
                             object.put("fileSize", ((FileUploadCallback) owner).fileSize);
                         } catch (JSONException e1) {}
-                        y8.s_2 mediaType = i5.e_2.M("application/json; charset=utf-8");
-                        y8.x_2 requestBody = y8.x_2.a(object.toString(), mediaType);
-                        y8.w_2 requestBuilder = new y8.w_2();
-                        requestBuilder.d("https://uploads.example/production/api/upload");
-                        requestBuilder.c("POST", requestBody);
-                        p6.b_2 request = requestBuilder.a();
+                        MediaType mediaType = MediaType.get("application/json; charset=utf-8");
+                        RequestBody requestBody = RequestBody.create(object.toString(), mediaType);
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url("https://uploads.example/production/api/upload");
+                        requestBuilder.method("POST", requestBody);
+                        Request request = requestBuilder.build();
                         try {
-                            ((ChatClient) ((FileUploadCallback) owner).session).client.a(request).e(new ResponseDispatcher(this, 2));
+                            ((ChatClient) ((FileUploadCallback) owner).session).client.newCall(request).enqueue(new ResponseDispatcher(this, 2));
                             return;
                         } catch (Exception e1) {
                             future = ((FileUploadCallback) owner).uploadFuture;
@@ -344,7 +354,7 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
                     CompletableFuture future;
                     IOException exception;
                     if (body != null) {
-                        String text = body.b();
+                        String text = body.string();
                         try {
                             JSONObject object = new JSONObject(text);
                             String status = object.optString("status", "unknown");
@@ -378,14 +388,14 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
                             object.put("fileName", ((FileUploadCallback) owner).fileName);
                             object.put("fileSize", ((FileUploadCallback) owner).fileSize);
                         } catch (JSONException e1) {}
-                        y8.s_2 mediaType = i5.e_2.M("application/json; charset=utf-8");
-                        y8.x_2 requestBody = y8.x_2.a(object.toString(), mediaType);
-                        y8.w_2 requestBuilder = new y8.w_2();
-                        requestBuilder.d("https://uploads.example/production/api/upload");
-                        requestBuilder.c("POST", requestBody);
-                        p6.b_2 request = requestBuilder.a();
+                        MediaType mediaType = MediaType.get("application/json; charset=utf-8");
+                        RequestBody requestBody = RequestBody.create(object.toString(), mediaType);
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url("https://uploads.example/production/api/upload");
+                        requestBuilder.method("POST", requestBody);
+                        Request request = requestBuilder.build();
                         try {
-                            ((ChatClient) ((FileUploadCallback) owner).session).client.a(request).e(new ResponseDispatcher(this, 4));
+                            ((ChatClient) ((FileUploadCallback) owner).session).client.newCall(request).enqueue(new ResponseDispatcher(this, 4));
                             return;
                         } catch (Exception e1) {
                             future = ((FileUploadCallback) owner).uploadFuture;
@@ -403,7 +413,7 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
             case 6:
                 if (code == 200) {
                     try {
-                        String text = body.b();
+                        String text = body.string();
                         JSONArray jsonArray = new JSONObject(text).getJSONArray("products");
                         // These flags are only set to true, never reset. They reflect every owned
                         // product across all replies this fragment has received.
@@ -456,7 +466,7 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
                     FreePlanErrorToast toast;
                     if (code == 200) {
                         try {
-                            String text = body.b();
+                            String text = body.string();
                             JSONObject object = new JSONObject(text);
                             // An "error" reply shows a toast and calls finish(), but parsing goes
                             // on. A later step may call finish() again or throw into the catch.
@@ -551,7 +561,7 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
                     ManageSubscriptionRunnable runnable;
                     if (code == 200) {
                         try {
-                            String text = body.b();
+                            String text = body.string();
                             JSONObject object = new JSONObject(text);
                             // All four ownership flags are cleared first, so products missing from
                             // this reply no longer count as owned.
@@ -659,7 +669,7 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
                     // Cleared before parsing, so hasProducts is true only when this reply has a
                     // non-empty "products" array.
                     activity.hasProducts = false;
-                    String text = body.b();
+                    String text = body.string();
                     try {
                         JSONObject object = new JSONObject(text);
                         // An "error" reply shows a message and calls finish(), then keeps parsing
@@ -708,7 +718,7 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
                     SignInActivity activity;
                     if (code == 200) {
                         try {
-                            String text = body.b();
+                            String text = body.string();
                             JSONObject object = new JSONObject(text);
                             // Both keys are required. If either is missing, the saved ids are
                             // removed, and nothing from this reply is kept.
@@ -776,39 +786,23 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
     }
 
     @Override
-    public void b(x1.h_2 billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         // Billing setup finished. A response code of 0 is the OK result. Any other code does
         // nothing.
         int currentKind = kind;
         Object owner = target;
         switch (currentKind) {
             case 0:
-                if (billingResult.a == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     BuyCreditDialogFragment fragment = (BuyCreditDialogFragment) owner;
-                    h6.d_2 paramsBuilder = new h6.d_2((a2.c_2) null);
                     // Four one-time ("inapp") credit products are queried together. The results go
                     // to the AdapterHolder with id 25.
-                    Object[] products = new Object[4];
-                    x1.q_2 standardSubscriptionCredit = new x1.q_2();
-                    standardSubscriptionCredit.a = "standard_subscription_credit";
-                    standardSubscriptionCredit.b = "inapp";
-                    products[0] = standardSubscriptionCredit.a();
-                    x1.q_2 standardLifetimeCredit = new x1.q_2();
-                    standardLifetimeCredit.a = "standard_lifetime_credit";
-                    standardLifetimeCredit.b = "inapp";
-                    products[1] = standardLifetimeCredit.a();
-                    x1.q_2 premiumSubscriptionCredit = new x1.q_2();
-                    premiumSubscriptionCredit.a = "premium_subscription_credit";
-                    premiumSubscriptionCredit.b = "inapp";
-                    products[2] = premiumSubscriptionCredit.a();
-                    x1.q_2 premiumLifetimeCredit = new x1.q_2();
-                    premiumLifetimeCredit.a = "premium_lifetime_credit";
-                    premiumLifetimeCredit.b = "inapp";
-                    products[3] = premiumLifetimeCredit.a();
-                    a4.a_2.m(4, products);
-                    paramsBuilder.t(v5.o_2.l(4, products));
-                    x1.s_2 params = new x1.s_2(paramsBuilder);
-                    fragment.billingClient.d(params, new AdapterHolder(fragment, 25));
+                    Product standardSubscriptionCredit = Product.newBuilder().setProductId("standard_subscription_credit").setProductType("inapp").build();
+                    Product standardLifetimeCredit = Product.newBuilder().setProductId("standard_lifetime_credit").setProductType("inapp").build();
+                    Product premiumSubscriptionCredit = Product.newBuilder().setProductId("premium_subscription_credit").setProductType("inapp").build();
+                    Product premiumLifetimeCredit = Product.newBuilder().setProductId("premium_lifetime_credit").setProductType("inapp").build();
+                    QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(List.of(standardSubscriptionCredit, standardLifetimeCredit, premiumSubscriptionCredit, premiumLifetimeCredit)).build();
+                    fragment.billingClient.queryProductDetailsAsync(params, new AdapterHolder(fragment, 25));
                 }
                 return;
             case 1:
@@ -817,36 +811,22 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
                     Reference ref = fragment.activityRef;
                     // Both queries go out only while the activity is alive and setup succeeded.
                     // The reference is checked a second time just before the work starts.
-                    if (ref != null && ref.get() != null && billingResult.a == 0) {
+                    if (ref != null && ref.get() != null && billingResult.getResponseCode() == 0) {
                         Reference currentRef = fragment.activityRef;
                         if (currentRef != null && currentRef.get() != null) {
                             // Both product queries count the latch down; the thread waits for them.
                             CountDownLatch latch = new CountDownLatch(2);
-                            h6.d_2 subscriptionParamsBuilder = new h6.d_2((a2.c_2) null);
-                            x1.q_2 standardPlan = new x1.q_2();
-                            standardPlan.a = "standard_plan";
-                            standardPlan.b = "subs";
-                            x1.r_2 standardPlanProduct = standardPlan.a();
-                            x1.q_2 premiumPlan = new x1.q_2();
-                            premiumPlan.a = "premium_plan";
-                            premiumPlan.b = "subs";
-                            subscriptionParamsBuilder.t(v5.o_2.n(standardPlanProduct, premiumPlan.a()));
-                            x1.s_2 subscriptionParams = new x1.s_2(subscriptionParamsBuilder);
+                            Product standardPlanProduct = Product.newBuilder().setProductId("standard_plan").setProductType("subs").build();
+                            Product premiumPlan = Product.newBuilder().setProductId("premium_plan").setProductType("subs").build();
+                            QueryProductDetailsParams subscriptionParams = QueryProductDetailsParams.newBuilder().setProductList(List.of(standardPlanProduct, premiumPlan)).build();
                             // Each listener counts the latch down once, so the waiting thread
                             // continues only after both the "subs" and "inapp" queries have
                             // answered.
-                            fragment.billingClient.d(subscriptionParams, new ProductDetailsListener(fragment, latch, 0));
-                            h6.d_2 lifetimeParamsBuilder = new h6.d_2((a2.c_2) null);
-                            x1.q_2 standardLifetime = new x1.q_2();
-                            standardLifetime.a = "standard_lifetime";
-                            standardLifetime.b = "inapp";
-                            x1.r_2 standardLifetimeProduct = standardLifetime.a();
-                            x1.q_2 premiumLifetime = new x1.q_2();
-                            premiumLifetime.a = "premium_lifetime";
-                            premiumLifetime.b = "inapp";
-                            lifetimeParamsBuilder.t(v5.o_2.n(standardLifetimeProduct, premiumLifetime.a()));
-                            x1.s_2 lifetimeParams = new x1.s_2(lifetimeParamsBuilder);
-                            fragment.billingClient.d(lifetimeParams, new ProductDetailsListener(fragment, latch, 1));
+                            fragment.billingClient.queryProductDetailsAsync(subscriptionParams, new ProductDetailsListener(fragment, latch, 0));
+                            Product standardLifetimeProduct = Product.newBuilder().setProductId("standard_lifetime").setProductType("inapp").build();
+                            Product premiumLifetime = Product.newBuilder().setProductId("premium_lifetime").setProductType("inapp").build();
+                            QueryProductDetailsParams lifetimeParams = QueryProductDetailsParams.newBuilder().setProductList(List.of(standardLifetimeProduct, premiumLifetime)).build();
+                            fragment.billingClient.queryProductDetailsAsync(lifetimeParams, new ProductDetailsListener(fragment, latch, 1));
                             // The wait happens on its own thread, so the billing callback thread
                             // is not blocked.
                             new Thread(new DispatchRunnable(7, fragment, latch)).start();
@@ -857,32 +837,18 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
             default:
                 // Same two queries as kind 1, but each result goes to its own listener, and there
                 // is no latch.
-                if (billingResult.a == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     SubscriptionActivity activity = (SubscriptionActivity) owner;
                     Reference ref = activity.activityRef;
                     if (ref != null && ref.get() != null) {
-                        h6.d_2 subscriptionParamsBuilder = new h6.d_2((a2.c_2) null);
-                        x1.q_2 standardPlan = new x1.q_2();
-                        standardPlan.a = "standard_plan";
-                        standardPlan.b = "subs";
-                        x1.r_2 standardPlanProduct = standardPlan.a();
-                        x1.q_2 premiumPlan = new x1.q_2();
-                        premiumPlan.a = "premium_plan";
-                        premiumPlan.b = "subs";
-                        subscriptionParamsBuilder.t(v5.o_2.n(standardPlanProduct, premiumPlan.a()));
-                        x1.s_2 subscriptionParams = new x1.s_2(subscriptionParamsBuilder);
-                        activity.billingClient.d(subscriptionParams, new SubscriptionProductsListener(activity));
-                        h6.d_2 lifetimeParamsBuilder = new h6.d_2((a2.c_2) null);
-                        x1.q_2 standardLifetime = new x1.q_2();
-                        standardLifetime.a = "standard_lifetime";
-                        standardLifetime.b = "inapp";
-                        x1.r_2 standardLifetimeProduct = standardLifetime.a();
-                        x1.q_2 premiumLifetime = new x1.q_2();
-                        premiumLifetime.a = "premium_lifetime";
-                        premiumLifetime.b = "inapp";
-                        lifetimeParamsBuilder.t(v5.o_2.n(standardLifetimeProduct, premiumLifetime.a()));
-                        x1.s_2 lifetimeParams = new x1.s_2(lifetimeParamsBuilder);
-                        activity.billingClient.d(lifetimeParams, new PurchaseQueryCallback(activity));
+                        Product standardPlanProduct = Product.newBuilder().setProductId("standard_plan").setProductType("subs").build();
+                        Product premiumPlan = Product.newBuilder().setProductId("premium_plan").setProductType("subs").build();
+                        QueryProductDetailsParams subscriptionParams = QueryProductDetailsParams.newBuilder().setProductList(List.of(standardPlanProduct, premiumPlan)).build();
+                        activity.billingClient.queryProductDetailsAsync(subscriptionParams, new SubscriptionProductsListener(activity));
+                        Product standardLifetimeProduct = Product.newBuilder().setProductId("standard_lifetime").setProductType("inapp").build();
+                        Product premiumLifetime = Product.newBuilder().setProductId("premium_lifetime").setProductType("inapp").build();
+                        QueryProductDetailsParams lifetimeParams = QueryProductDetailsParams.newBuilder().setProductList(List.of(standardLifetimeProduct, premiumLifetime)).build();
+                        activity.billingClient.queryProductDetailsAsync(lifetimeParams, new PurchaseQueryCallback(activity));
                     }
                 }
                 return;
@@ -890,7 +856,7 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
     }
 
     @Override
-    public void c(c9.h_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Network failure, when no response was received at all.
         int currentKind = kind;
         Object owner = target;
@@ -999,127 +965,16 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
     }
 
     /**
-     * Far edge of the child including the extra width m1.o0_2 adds and the far margin: right for
-     * kind 0, bottom otherwise. For example, right 100 plus 4 plus margin 8 gives 112.
-     */
-    public int d(View view) {
-        int currentKind = kind;
-        int edge;
-        int margin;
-        switch (currentKind) {
-            case 0:
-                {
-                    // The child's layout params must be m1.p0_2. Other params throw
-                    // ClassCastException.
-                    ViewGroup.MarginLayoutParams layoutParams = (m1.p0_2) view.getLayoutParams();
-                    int right = view.getRight();
-                    edge = m1.o0_2.J(view) + right;
-                    margin = layoutParams.rightMargin;
-                    break;
-                }
-            default:
-                {
-                    ViewGroup.MarginLayoutParams layoutParams = (m1.p0_2) view.getLayoutParams();
-                    int bottom = view.getBottom();
-                    edge = m1.o0_2.u(view) + bottom;
-                    margin = layoutParams.bottomMargin;
-                    break;
-                }
-        }
-        return edge + margin;
-    }
-
-    /**
-     * Near edge of the child less the extra width m1.o0_2 adds and the near margin: left for kind
-     * 0, top otherwise. For example, left 20 minus 4 minus margin 8 gives 8.
-     */
-    public int e(View view) {
-        int currentKind = kind;
-        int edge;
-        int margin;
-        switch (currentKind) {
-            case 0:
-                {
-                    ViewGroup.MarginLayoutParams layoutParams = (m1.p0_2) view.getLayoutParams();
-                    edge = view.getLeft() - m1.o0_2.C(view);
-                    margin = layoutParams.leftMargin;
-                    break;
-                }
-            default:
-                {
-                    ViewGroup.MarginLayoutParams layoutParams = (m1.p0_2) view.getLayoutParams();
-                    edge = view.getTop() - m1.o0_2.L(view);
-                    margin = layoutParams.topMargin;
-                    break;
-                }
-        }
-        return edge - margin;
-    }
-
-    /**
-     * Content limit of the target m1.o0_2: its n or o field minus the matching padding getter. For
-     * example, 1080 minus 32 gives 1048.
-     */
-    public int f() {
-        int currentKind = kind;
-        Object owner = target;
-        int size;
-        int padding;
-        switch (currentKind) {
-            case 0:
-                {
-                    m1.o0_2 layoutManager = (m1.o0_2) owner;
-                    size = layoutManager.n;
-                    padding = layoutManager.F();
-                    break;
-                }
-            default:
-                {
-                    m1.o0_2 layoutManager = (m1.o0_2) owner;
-                    size = layoutManager.o;
-                    padding = layoutManager.D();
-                    break;
-                }
-        }
-        return size - padding;
-    }
-
-    /**
      * Intentionally does nothing for this interface method.
      */
     @Override
-    public void i() {}
+    public void onBillingServiceDisconnected() {}
 
     @Override
     public void onComplete(Task task) {
         int currentKind = kind;
         Object owner = target;
         switch (currentKind) {
-            case 0:
-                {
-                    // Turns the task outcome into a continuation result. An exception becomes a
-                    // failure result, cancellation calls f(null), and otherwise the task's result
-                    // is passed on.
-                    Exception exception = task.getException();
-                    p8.j_2 continuation;
-                    Object result;
-                    if (exception == null) {
-                        boolean canceled = task.isCanceled();
-                        continuation = (p8.j_2) owner;
-                        // Cancellation is checked only when there is no exception, so a failed
-                        // task is reported as a failure, not as cancelled.
-                        if (canceled) {
-                            continuation.f(null);
-                            return;
-                        }
-                        result = task.getResult();
-                    } else {
-                        continuation = (p8.j_2) owner;
-                        result = g8.r_2.m(exception);
-                    }
-                    continuation.resumeWith(result);
-                    return;
-                }
             // Confirms the Google account still matches the stored user. A match calls
             // onAccountVerified(). A different account calls onAccountMismatch(). An error clears
             // the ids, relaunches sign-in and closes the host.
@@ -1136,16 +991,16 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
                             String userId = ((ChatFragment) owner).prefs.getString("userId", null);
                             String providerId = ((ChatFragment) owner).prefs.getString("providerId", null);
                             // Needs both stored ids. The comparison of providerId to the account's
-                            // b field ignores case.
-                            if (userId != null && providerId != null && providerId.equalsIgnoreCase(result.b)) {
+                            // id ignores case.
+                            if (userId != null && providerId != null && providerId.equalsIgnoreCase(result.getId())) {
                                 ((ChatFragment) owner).onAccountVerified();
                                 return;
                             }
                             ((ChatFragment) owner).onAccountMismatch();
                             return;
                         }
-                        if (((ChatFragment) owner).l() != null) {
-                            ((ChatFragment) owner).l().finish();
+                        if (((ChatFragment) owner).getActivity() != null) {
+                            ((ChatFragment) owner).getActivity().finish();
                         }
                         return;
                     } catch (ApiException apiException) {
@@ -1155,8 +1010,8 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
                         // Assigning preferences inside the condition means the editor below is
                         // only used when it is non-null.
                         if (ref == null || ref.get() == null || fragment.signInLauncher == null || (preferences = fragment.prefs) == null) {
-                            if (fragment.l() != null) {
-                                Activity activity = fragment.l();
+                            if (fragment.getActivity() != null) {
+                                Activity activity = fragment.getActivity();
                                 activity.finish();
                                 return;
                             }
@@ -1172,8 +1027,8 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
                         Reference ref = fragment.activityRef;
                         SharedPreferences preferences;
                         if (ref == null || ref.get() == null || fragment.signInLauncher == null || (preferences = fragment.prefs) == null) {
-                            if (fragment.l() != null) {
-                                Activity activity = fragment.l();
+                            if (fragment.getActivity() != null) {
+                                Activity activity = fragment.getActivity();
                                 activity.finish();
                                 return;
                             }
@@ -1187,7 +1042,7 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
                     }
                     // The sign-in screen is launched before the host activity finishes, so the
                     // launcher is used while its host still exists.
-                    fragment.signInLauncher.a(intent);
+                    fragment.signInLauncher.launch(intent);
                     Activity activity = (Activity) fragment.activityRef.get();
                     activity.finish();
                     return;
@@ -1204,7 +1059,7 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
                             GoogleSignInAccount result = (GoogleSignInAccount) ((Task<?>) task).getResult(ApiException.class);
                             String userId = ((SavedFragment) owner).prefs.getString("userId", null);
                             String providerId = ((SavedFragment) owner).prefs.getString("providerId", null);
-                            if (userId != null && providerId != null && providerId.equalsIgnoreCase(result.b)) {
+                            if (userId != null && providerId != null && providerId.equalsIgnoreCase(result.getId())) {
                                 return;
                             }
                             ((SavedFragment) owner).onAccountMismatch();
@@ -1241,7 +1096,7 @@ public final class ResponseDispatcher implements x1.b_2, y8.e_2, m1.n1_2, OnComp
                         editor.apply();
                         intent = new Intent((Context) fragment.activityRef.get(), SignInActivity.class);
                     }
-                    fragment.signInLauncher.a(intent);
+                    fragment.signInLauncher.launch(intent);
                     return;
                 }
             case 3:

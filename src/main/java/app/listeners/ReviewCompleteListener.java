@@ -12,10 +12,8 @@ import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 
 import java.lang.ref.Reference;
 
-import cache.CacheStore;
-import review.ReviewData;
-import review.ReviewDataImpl;
-import review.ReviewResultReceiver;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 import store.dynamicapps.aimaven.ChatActivity;
 
 /**
@@ -35,7 +33,7 @@ public final class ReviewCompleteListener implements OnCompleteListener {
         ChatActivity activity = this.activity;
         // A failed request or missing reviewManager skips the review quietly.
         if (task.isSuccessful() && activity.reviewManager != null) {
-            ReviewData reviewData = (ReviewData) task.getResult();
+            ReviewInfo reviewData = (ReviewInfo) task.getResult();
             Reference reference = activity.activityRef;
             Activity activity2;
             if (reference != null) {
@@ -46,24 +44,8 @@ public final class ReviewCompleteListener implements OnCompleteListener {
             // Starting an activity from a finishing or destroyed host is avoided by checking both
             // states.
             if (activity2 != null && !activity2.isFinishing() && !activity2.isDestroyed()) {
-                CacheStore cacheStore = activity.reviewManager;
-                ReviewDataImpl object = (ReviewDataImpl) reviewData;
-                // A no-op review means there is nothing to show, so no activity is started.
-                if (object.isNoOp) {
-                    Tasks.forResult(null);
-                } else {
-                    Intent intent = new Intent(activity2, PlayCoreDialogWrapperActivity.class);
-                    intent.putExtra("confirmation_intent", object.pendingIntent);
-                    // The wrapper gets the host's system UI flags so its window matches the host's
-                    // look.
-                    intent.putExtra("window_flags", activity2.getWindow().getDecorView().getWindowSystemUiVisibility());
-                    TaskCompletionSource source = new TaskCompletionSource<>();
-                    // The receiver completes source when the review flow returns; its task is
-                    // obtained but not awaited here.
-                    intent.putExtra("result_receiver", new ReviewResultReceiver((Handler) cacheStore.handler, source));
-                    activity2.startActivity(intent);
-                    source.getTask();
-                }
+                ReviewManager cacheStore = activity.reviewManager;
+                cacheStore.launchReviewFlow(activity2, reviewData);
             }
         }
     }

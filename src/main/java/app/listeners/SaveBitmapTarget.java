@@ -18,18 +18,18 @@ import store.dynamicapps.aimaven.ImageViewActivity;
  * Glide-style target that saves the loaded bitmap as a new PNG in the shared Pictures folder, then
  * ends the loading state.
  */
-public final class SaveBitmapTarget extends p2.c_2 {
+public final class SaveBitmapTarget extends com.bumptech.glide.request.target.CustomTarget {
     public final ImageViewClickListener holder;
     public SaveBitmapTarget(ImageViewClickListener imageViewClickListener) {
         this.holder = imageViewClickListener;
     }
 
     @Override
-    public final void g(Drawable errorDrawable) {
+    public final void onLoadCleared(Drawable errorDrawable) {
     }
 
     @Override
-    public final void i(Object obj) {
+    public final void onResourceReady(Object obj, com.bumptech.glide.request.transition.Transition transition) {
         Bitmap resource = (Bitmap) obj;
         ImageViewClickListener imageViewClickListener = this.holder;
 

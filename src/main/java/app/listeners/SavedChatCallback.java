@@ -19,7 +19,7 @@ import store.dynamicapps.aimaven.SignInActivity;
  * Network callback for the saved-chats screen, dispatched on kind: 0 checks the stored sign-in,
  * any other value loads the saved chat list.
  */
-public final class SavedChatCallback implements y8.e_2 {
+public final class SavedChatCallback implements okhttp3.Callback {
 
     public final SavedFragment fragment;
     public final int kind;
@@ -34,7 +34,7 @@ public final class SavedChatCallback implements y8.e_2 {
      * spinner.
      */
     @Override
-    public final void c(final c9.h_2 call, final IOException e) {
+    public final void onFailure(final okhttp3.Call call, final IOException e) {
         switch (this.kind) {
             case 0:
                 // Both stored ids are cleared together so no half-valid identity is left behind
@@ -52,7 +52,7 @@ public final class SavedChatCallback implements y8.e_2 {
                 final Activity activity = weak != null ? (Activity) weak.get() : null;
                 if (activity != null && this.fragment.signInLauncher != null) {
                     final Intent intent = new Intent(activity, SignInActivity.class);
-                    this.fragment.signInLauncher.a(intent);
+                    this.fragment.signInLauncher.launch(intent);
                 }
                 return;
             // The spinner is hidden on the UI thread because this callback runs off the main
@@ -70,16 +70,16 @@ public final class SavedChatCallback implements y8.e_2 {
      * be consumed once.
      */
     @Override
-    public final void a(final c9.h_2 call, final y8.z_2 response) {
-        final y8.b0_2 responseBody = response.o;
-        final int code = response.d;
+    public final void onResponse(final okhttp3.Call call, final okhttp3.Response response) throws IOException {
+        final okhttp3.ResponseBody responseBody = response.body();
+        final int code = response.code();
         switch (this.kind) {
             case 0:
                 // Only 200 counts as a valid session. Any other code falls through to the same
                 // sign-out path as a failure.
                 if (code == 200) {
                     try {
-                        final String body = responseBody.b();
+                        final String body = responseBody.string();
                         final JSONObject jsonObject = new JSONObject(body);
                         // getString throws if either key is missing, so a partial body is handled
                         // like a rejected session.
@@ -107,7 +107,7 @@ public final class SavedChatCallback implements y8.e_2 {
                         Activity ctx = weak != null ? (Activity) weak.get() : null;
                         if (ctx != null && this.fragment.signInLauncher != null) {
                             final Intent intent = new Intent(ctx, SignInActivity.class);
-                            this.fragment.signInLauncher.a(intent);
+                            this.fragment.signInLauncher.launch(intent);
                         }
                     }
                 } else {
@@ -122,7 +122,7 @@ public final class SavedChatCallback implements y8.e_2 {
                     final Activity activity = weak != null ? (Activity) weak.get() : null;
                     if (activity != null && this.fragment.signInLauncher != null) {
                         final Intent intent = new Intent(activity, SignInActivity.class);
-                        this.fragment.signInLauncher.a(intent);
+                        this.fragment.signInLauncher.launch(intent);
                     }
                 }
                 return;
@@ -132,7 +132,7 @@ public final class SavedChatCallback implements y8.e_2 {
                 if (this.fragment.chats != null) {
                     if (code == 200) {
                         try {
-                            final String body = responseBody.b();
+                            final String body = responseBody.string();
                             JSONArray data = new JSONArray(body);
                             final int len = data.length();
                             // Chats are appended, not replaced, so the list must be emptied
@@ -156,9 +156,9 @@ public final class SavedChatCallback implements y8.e_2 {
                         }
                         final Reference weak = this.fragment.contextRef;
                         if (weak != null && weak.get() != null && this.fragment.chatsAdapter != null && this.fragment.progressBar != null) {
-                            // The adapter is refreshed only when t() holds; otherwise the spinner
+                            // The adapter is refreshed only if isAdded(); otherwise the spinner
                             // stays visible.
-                            if (this.fragment.t()) {
+                            if (this.fragment.isAdded()) {
                                 ((Activity) this.fragment.contextRef.get()).runOnUiThread(new LoadingHider(this, 2));
                             }
                         }

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import m1.d1_2;
+import androidx.recyclerview.widget.RecyclerView;
 import store.dynamicapps.aimaven.R;
 
-public final class SavedChatViewHolder extends d1_2 {
+public final class SavedChatViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView chatPosition, chatDate, chatTitle;
     public final ImageButton deleteButton;

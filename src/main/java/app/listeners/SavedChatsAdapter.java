@@ -16,7 +16,7 @@ import store.dynamicapps.aimaven.SavedFragment;
 /**
  * Lists saved chat sessions, numbering rows from 1 and wiring open and delete clicks per row.
  */
-public final class SavedChatsAdapter extends m1.f0_2 {
+public final class SavedChatsAdapter extends RecyclerView.Adapter {
     public final List items;
     public final SavedFragment fragment;
 
@@ -24,23 +24,23 @@ public final class SavedChatsAdapter extends m1.f0_2 {
         super();
         this.fragment = fragment;
         this.items = items;
-        // This is called before any item is bound; going by b(), it likely turns on stable ids.
-        l();
+        // This is called before any item is bound; getItemId() needs stable ids.
+        setHasStableIds(true);
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items != null ? items.size() : 0;
     }
 
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         // The id is the hash of sessionId, so two sessions with colliding hashes share an id.
         return items != null ? ((SessionInfo) items.get(position)).sessionId.hashCode() : 0L;
     }
 
     @Override
-    public final void f(m1.d1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (items == null) return;
         SessionInfo item = (SessionInfo) items.get(position);
         SavedChatViewHolder vh = (SavedChatViewHolder) holder;
@@ -54,18 +54,18 @@ public final class SavedChatsAdapter extends m1.f0_2 {
         vh.subtitleText.setText(deviceId);
         // The same listener class serves both actions: 0 opens the session and 1 deletes it.
         View.OnClickListener openListener = new ThreadClickListener(this, item, 0);
-        vh.a.setOnClickListener(openListener);
+        vh.itemView.setOnClickListener(openListener);
         View.OnClickListener deleteListener = new ThreadClickListener(this, item, 1);
         vh.deleteButton.setOnClickListener(deleteListener);
     }
 
     @Override
-    public final m1.d1_2 g(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         Reference ref = this.fragment.contextRef;
         // Falls back to the fragment's own context when the weak reference is unset or has been
         // cleared.
         if (ref == null || ref.get() == null) {
-            LayoutInflater layoutInflater = LayoutInflater.from(fragment.n());
+            LayoutInflater layoutInflater = LayoutInflater.from(fragment.getContext());
             View view = layoutInflater.inflate(R.layout.saved_chat, parent, false);
             return new SavedChatViewHolder(view);
         }

@@ -33,7 +33,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 params.putString("item_list_id", "data_controls_settings_click");
                 params.putString("item_name", "data_controls_button_onclick");
 
-                activity.analytics.a(params, "select_item");
+                activity.analytics.logEvent("select_item", params);
 
                 Intent intent = new Intent(activity.getApplicationContext(), DataControlsActivity.class);
                 activity.startActivity(intent);
@@ -92,7 +92,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         params.putString("item_list_id", "subscription_button_settings_click");
                         params.putString("item_name", "subscription_button_onclick");
 
-                        activity.analytics.a(params, "select_item");
+                        activity.analytics.logEvent("select_item", params);
 
                         intent = new Intent((Context) activity.activityRef.get(), SubscriptionActivity.class);
 
@@ -101,7 +101,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         params.putString("item_list_id", "subscription_button_settings_click");
                         params.putString("item_name", "subscription_button_onclick");
 
-                        activity.analytics.a(params, "select_item");
+                        activity.analytics.logEvent("select_item", params);
 
                         intent = new Intent((Context) activity.activityRef.get(), SubscriptionActivity.class);
                     }
@@ -116,7 +116,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 params.putString("item_list_id", "free_plan_button_settings_click");
                 params.putString("item_name", "free_plan_button_onclick");
 
-                activity.analytics.a(params, "select_item");
+                activity.analytics.logEvent("select_item", params);
 
                 Intent intent = new Intent(activity.getApplicationContext(), FreePlanSubscription.class);
                 activity.startActivity(intent);

@@ -4,8 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import store.dynamicapps.aimaven.SignInDeveloperActivity;
-import y8.p;
-import y8.q_2;
+import okhttp3.HttpUrl;
 
 public final class SignInClickListener implements View.OnClickListener {
     public final int action;
@@ -30,10 +29,10 @@ public final class SignInClickListener implements View.OnClickListener {
                 String email = activity.usernameInput.getText().toString();
                 String password = activity.passwordInput.getText().toString();
 
-                p builder = q_2.g("https://api.service.example/production/api/auth").f();
-                builder.a("username", email);
-                builder.a("password", password);
-                q_2 url = builder.b();
+                HttpUrl.Builder builder = HttpUrl.get("https://api.service.example/production/api/auth").newBuilder();
+                builder.addQueryParameter("username", email);
+                builder.addQueryParameter("password", password);
+                HttpUrl url = builder.build();
 
                 Thread io = new Thread(new i.g_2(activity, url, email, password, 6));
                 io.start();

@@ -3,20 +3,15 @@ package app.listeners;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import androidx.appcompat.widget.ProductParamsBuilder;
+import java.util.List;
 
-import billing.BillingClientProvider;
-import billing.BillingRequest;
-import billing.BillingRequestBuilder;
-import billing.SubscriptionOptions;
-import billing.SubscriptionProduct;
-import collect.BillingUtils;
-import collect.ServerTokenResult;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ProductDetails;
 import store.dynamicapps.aimaven.SubscribeDialogFragment;
 import store.dynamicapps.aimaven.SubscriptionActivity;
 
 /**
- * Calls {@code BillingClient#launchPurchase}.
+ * Calls {@code BillingClient#launchBillingFlow}.
  */
 public final class SubscribeClickListener implements DialogInterface.OnClickListener {
     /**
@@ -26,11 +21,11 @@ public final class SubscribeClickListener implements DialogInterface.OnClickList
     /**
      * The purchase details product.
      */
-    public final SubscriptionProduct product;
+    public final ProductDetails product;
     /**
      * The purchase details option.
      */
-    public final SubscriptionOptions option;
+    public final ProductDetails.SubscriptionOfferDetails option;
     /**
      * The instance of the object using this listener.
      * This object is dynamic; i.e. it changes depending on the {@code mode}.
@@ -44,7 +39,7 @@ public final class SubscribeClickListener implements DialogInterface.OnClickList
      * @param owner The originating object.
      * @param mode A value used to determine which object is using this listener.
      */
-    public SubscribeClickListener(final Object owner, final SubscriptionProduct product, final SubscriptionOptions option, final int mode) {
+    public SubscribeClickListener(final Object owner, final ProductDetails product, final ProductDetails.SubscriptionOfferDetails option, final int mode) {
         // All fields are final, so owner, product, option and mode are fixed when the listener is
         // made.
         super();
@@ -64,30 +59,30 @@ public final class SubscribeClickListener implements DialogInterface.OnClickList
                 // The purchase is skipped silently when the context reference is missing or
                 // cleared, or when no product or offer option was given.
                 if(owner.contextRef != null && owner.contextRef.get() != null && product != null && option != null) {
-                    ProductParamsBuilder builder = BillingClientProvider.newBuilder();
+                    BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder();
 
                     //Set the product and its offer token
-                    builder.setProduct(product);
+                    builder.setProductDetails(product);
                     // The offer token comes from the chosen option, so the product and option
                     // passed in must belong together.
-                    builder.offerToken = option.offerToken;
+                    builder.setOfferToken(option.getOfferToken());
 
                     //Wrap the product parameters
-                    ServerTokenResult accountIdString = BillingUtils.of(builder.build());
+                    List accountIdString = List.of(builder.build());
 
                     //Set the user id
                     String userId = owner.preferences.getString("userId",null);
 
                     //Build the request
-                    BillingRequestBuilder requestBuilder = new BillingRequestBuilder();
-                    requestBuilder.setProducts(accountIdString);
+                    BillingFlowParams.Builder requestBuilder = BillingFlowParams.newBuilder();
+                    requestBuilder.setProductDetailsParamsList(accountIdString);
                     // The userId preference defaults to null, so the request can be built with no
                     // user id when none was stored.
-                    requestBuilder.userId = userId;
-                    BillingRequest billingRequest = requestBuilder.build();
+                    requestBuilder.setObfuscatedAccountId(userId);
+                    BillingFlowParams billingRequest = requestBuilder.build();
 
                     //Launch the purchase process
-                    owner.billingClient.launchPurchase((Activity) owner.contextRef.get(),billingRequest);
+                    owner.billingClient.launchBillingFlow((Activity) owner.contextRef.get(),billingRequest);
                 }
             }
             // This branch repeats the mode 0 steps line for line; only the owner type differs, so
@@ -97,26 +92,26 @@ public final class SubscribeClickListener implements DialogInterface.OnClickList
                 // Same guard as mode 0: a null weak context, product or option makes the click do
                 // nothing.
                 if(owner.contextRef != null && owner.contextRef.get() != null && product != null && option != null) {
-                    ProductParamsBuilder builder = BillingClientProvider.newBuilder();
+                    BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder();
 
                     //Set the product and its offer token
-                    builder.setProduct(product);
-                    builder.offerToken = option.offerToken;
+                    builder.setProductDetails(product);
+                    builder.setOfferToken(option.getOfferToken());
 
                     //Wrap the product parameters
-                    ServerTokenResult accountIdString = BillingUtils.of(builder.build());
+                    List accountIdString = List.of(builder.build());
 
                     //Set the user id
                     String userId = owner.preferences.getString("userId",null);
 
                     //Build the request
-                    BillingRequestBuilder requestBuilder = new BillingRequestBuilder();
-                    requestBuilder.setProducts(accountIdString);
-                    requestBuilder.userId = userId;
-                    BillingRequest billingRequest = requestBuilder.build();
+                    BillingFlowParams.Builder requestBuilder = BillingFlowParams.newBuilder();
+                    requestBuilder.setProductDetailsParamsList(accountIdString);
+                    requestBuilder.setObfuscatedAccountId(userId);
+                    BillingFlowParams billingRequest = requestBuilder.build();
 
                     //Launch the purchase process
-                    owner.billingClient.launchPurchase((Activity) owner.contextRef.get(),billingRequest);
+                    owner.billingClient.launchBillingFlow((Activity) owner.contextRef.get(),billingRequest);
                 }
             }
         }

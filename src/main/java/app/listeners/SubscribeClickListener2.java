@@ -4,13 +4,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import java.lang.ref.Reference;
+import java.util.List;
 
-import billing.BillingClientProvider;
-import billing.BillingRequest;
-import billing.BillingRequestBuilder;
-import billing.SubscriptionProduct;
-import billingutil.BillingUtils;
-import billingutil.ServerTokenResult;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ProductDetails;
 import store.dynamicapps.aimaven.SubscribeDialogFragment;
 import store.dynamicapps.aimaven.SubscriptionActivity;
 
@@ -22,9 +19,9 @@ import store.dynamicapps.aimaven.SubscriptionActivity;
 public final class SubscribeClickListener2 implements DialogInterface.OnClickListener {
     public final int mode;
     public final Object target;
-    public final SubscriptionProduct plan;
+    public final ProductDetails plan;
 
-    public SubscribeClickListener2(Object target, SubscriptionProduct plan, int mode) {
+    public SubscribeClickListener2(Object target, ProductDetails plan, int mode) {
         this.mode = mode;
         this.target = target;
         this.plan = plan;
@@ -33,7 +30,7 @@ public final class SubscribeClickListener2 implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface di, int whichButton) {
         int billingMode = this.mode;
-        SubscriptionProduct entitlementProduct = this.plan;
+        ProductDetails entitlementProduct = this.plan;
         Object billingHandler = this.target;
         switch (billingMode) {
             case 0: {
@@ -42,16 +39,16 @@ public final class SubscribeClickListener2 implements DialogInterface.OnClickLis
                 // Nothing is launched when the context is gone or no plan was chosen, so a tap
                 // before product details load does nothing.
                 if (contextRef != null && contextRef.get() != null && entitlementProduct != null) {
-                    androidx.appcompat.widget.y_2 ba = BillingClientProvider.newParamsBuilder();
-                    app.chat.socket.O(entitlementProduct);
-                    ServerTokenResult st = BillingUtils.wrap(ba.m());
+                    BillingFlowParams.ProductDetailsParams.Builder ba = BillingFlowParams.ProductDetailsParams.newBuilder();
+                    ba.setProductDetails(entitlementProduct);
+                    List st = List.of(ba.build());
                     // A missing "userId" preference leaves the request's userId null rather than
                     // failing.
                     String userId = subSelectDialog.preferences.getString("userId", null);
-                    BillingRequestBuilder bra = new BillingRequestBuilder();
-                    bra.setProducts(st);
-                    bra.userId = userId;
-                    BillingRequest subscription = bra.build();
+                    BillingFlowParams.Builder bra = BillingFlowParams.newBuilder();
+                    bra.setProductDetailsParamsList(st);
+                    bra.setObfuscatedAccountId(userId);
+                    BillingFlowParams subscription = bra.build();
                     // The context is read again here; the check above only shows it was alive a
                     // moment earlier.
                     subSelectDialog.billingClient.launchBillingFlow((Activity) subSelectDialog.contextRef.get(), subscription);
@@ -63,14 +60,14 @@ public final class SubscribeClickListener2 implements DialogInterface.OnClickLis
                 Reference contextRef = subSelectActivity.contextRef;
                 // Same guard as mode 0: a cleared reference or null plan makes the click a no-op.
                 if (contextRef != null && contextRef.get() != null && entitlementProduct != null) {
-                    androidx.appcompat.widget.y_2 ba2 = BillingClientProvider.newParamsBuilder();
-                    ba2.O(entitlementProduct);
-                    ServerTokenResult st2 = BillingUtils.wrap(ba2.m());
+                    BillingFlowParams.ProductDetailsParams.Builder ba2 = BillingFlowParams.ProductDetailsParams.newBuilder();
+                    ba2.setProductDetails(entitlementProduct);
+                    List st2 = List.of(ba2.build());
                     String userId2 = subSelectActivity.preferences.getString("userId", null);
-                    BillingRequestBuilder bra2 = new BillingRequestBuilder();
-                    bra2.setProducts(st2);
-                    bra2.userId = userId2;
-                    BillingRequest offer = bra2.build();
+                    BillingFlowParams.Builder bra2 = BillingFlowParams.newBuilder();
+                    bra2.setProductDetailsParamsList(st2);
+                    bra2.setObfuscatedAccountId(userId2);
+                    BillingFlowParams offer = bra2.build();
                     subSelectActivity.billingClient.launchBillingFlow((Activity) subSelectActivity.contextRef.get(), offer);
                 }
                 return;

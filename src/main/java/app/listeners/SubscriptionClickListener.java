@@ -10,10 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.alerts.AlertDialogHost;
-import app.billing.SubscriptionOptions;
-import app.billing.SubscriptionProduct;
-import app.dialogs.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails;
+import com.android.billingclient.api.ProductDetails;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import store.dynamicapps.aimaven.ManageSubscriptionActivity;
 import store.dynamicapps.aimaven.PrivacyAndTOS;
 import store.dynamicapps.aimaven.R;
@@ -37,8 +37,8 @@ public final class SubscriptionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Intent intent;
         SubscriptionActivity subscriptionActivity;
-        SubscriptionProduct subscriptionProduct;
-        SubscriptionOptions subscriptionOptions;
+        ProductDetails subscriptionProduct;
+        SubscriptionOfferDetails subscriptionOptions;
         switch (this.type) {
             case 0:
                 // The document links do nothing while isBusy is true, so they cannot open over a
@@ -90,12 +90,12 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                     // Same pattern: 2..36 covers "Lifetime Access (Standard/Premium)".
                     spannableString2.setSpan(new StyleSpan(1), 2, 36, 33);
                     textView.setText(spannableString2);
-                    DialogBuilder dialogBuilder = new DialogBuilder((Context) this.activity.contextRef.get());
-                    dialogBuilder.background = new ColorDrawable(Color.parseColor("#161b22"));
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder((Context) this.activity.contextRef.get());
+                    dialogBuilder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                     dialogBuilder.setView(this.activity.buyMoreCreditsView);
                     dialogBuilder.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionClickListener2(this.activity, 0));
-                    dialogBuilder.configure();
-                    AlertDialogHost alertDialogHost = dialogBuilder.create();
+                    dialogBuilder.setCancelable(false);
+                    AlertDialog alertDialogHost = dialogBuilder.create();
                     alertDialogHost.setOnShowListener(new DialogButtonColorListener2(alertDialogHost, 0));
                     alertDialogHost.show();
                     return;
@@ -133,13 +133,13 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                                     ((ViewGroup) this.activity.playStoreInfoView.getParent()).removeView(this.activity.playStoreInfoView);
                                                 }
                                                 this.activity.playStoreInfoView = this.activity.getLayoutInflater().inflate(R.layout.playstore_info_layout, null);
-                                                DialogBuilder dialogBuilder = new DialogBuilder((Context) this.activity.contextRef.get());
-                                                dialogBuilder.background = new ColorDrawable(Color.parseColor("#161b22"));
+                                                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder((Context) this.activity.contextRef.get());
+                                                dialogBuilder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                                                 dialogBuilder.setView(this.activity.playStoreInfoView);
                                                 dialogBuilder.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionClickListener2(this.activity, 4));
                                                 dialogBuilder.setPositiveButton(this.activity.getResources().getString(R.string.accept), new SubscriptionClickListener2(this.activity, 3));
-                                                dialogBuilder.configure();
-                                                AlertDialogHost alertDialogHost2 = dialogBuilder.create();
+                                                dialogBuilder.setCancelable(false);
+                                                AlertDialog alertDialogHost2 = dialogBuilder.create();
                                                 alertDialogHost2.setOnShowListener(new DialogButtonColorListener2(alertDialogHost2, 2));
                                                 alertDialogHost2.show();
                                                 return;
@@ -190,13 +190,13 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                                     ((ViewGroup) this.activity.playStoreInfoView.getParent()).removeView(this.activity.playStoreInfoView);
                                                 }
                                                 this.activity.playStoreInfoView = this.activity.getLayoutInflater().inflate(R.layout.playstore_info_layout, null);
-                                                DialogBuilder dialogBuilder2 = new DialogBuilder((Context) this.activity.contextRef.get());
-                                                dialogBuilder2.background = new ColorDrawable(Color.parseColor("#161b22"));
+                                                MaterialAlertDialogBuilder dialogBuilder2 = new MaterialAlertDialogBuilder((Context) this.activity.contextRef.get());
+                                                dialogBuilder2.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                                                 dialogBuilder2.setView(this.activity.playStoreInfoView);
                                                 dialogBuilder2.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionClickListener2(this.activity, 2));
                                                 dialogBuilder2.setPositiveButton(this.activity.getResources().getString(R.string.accept), new SubscriptionClickListener2(this.activity, 1));
-                                                dialogBuilder2.configure();
-                                                AlertDialogHost alertDialogHost3 = dialogBuilder2.create();
+                                                dialogBuilder2.setCancelable(false);
+                                                AlertDialog alertDialogHost3 = dialogBuilder2.create();
                                                 alertDialogHost3.setOnShowListener(new DialogButtonColorListener2(alertDialogHost3, 1));
                                                 alertDialogHost3.show();
                                                 return;
@@ -231,13 +231,13 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                 ((ViewGroup) this.activity.playStoreInfoView.getParent()).removeView(this.activity.playStoreInfoView);
                             }
                             this.activity.playStoreInfoView = this.activity.getLayoutInflater().inflate(R.layout.playstore_info_layout, null);
-                            DialogBuilder dialogBuilder3 = new DialogBuilder((Context) this.activity.contextRef.get());
-                            dialogBuilder3.background = new ColorDrawable(Color.parseColor("#161b22"));
+                            MaterialAlertDialogBuilder dialogBuilder3 = new MaterialAlertDialogBuilder((Context) this.activity.contextRef.get());
+                            dialogBuilder3.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                             dialogBuilder3.setView(this.activity.playStoreInfoView);
                             dialogBuilder3.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionClickListener2(this.activity, 6));
                             dialogBuilder3.setPositiveButton(this.activity.getResources().getString(R.string.accept), new SubscriptionClickListener2Plan(this.activity, subscriptionProduct, 1));
-                            dialogBuilder3.configure();
-                            AlertDialogHost alertDialogHost4 = dialogBuilder3.create();
+                            dialogBuilder3.setCancelable(false);
+                            AlertDialog alertDialogHost4 = dialogBuilder3.create();
                             alertDialogHost4.setOnShowListener(new DialogButtonColorListener2(alertDialogHost4, 4));
                             alertDialogHost4.show();
                             return;

@@ -2,6 +2,8 @@ package app.listeners;
 
 import android.content.DialogInterface;
 
+import com.android.billingclient.api.QueryPurchasesParams;
+
 import store.dynamicapps.aimaven.SubscriptionActivity;
 
 /**
@@ -21,16 +23,16 @@ public final class SubscriptionClickListener2 implements DialogInterface.OnClick
    public final void onClick(DialogInterface dialog, int which) {
       int action = this.action;
       if (action == 1) {
-         x1.t_2 paramsBuilder = new x1.t_2();
+         QueryPurchasesParams.Builder paramsBuilder = QueryPurchasesParams.newBuilder();
          // "subs" limits the query to subscription products.
-         paramsBuilder.b = "subs";
-         h9.e_2 request = new h9.e_2(paramsBuilder);
-         this.activity.billingClient.e(request, new a3.c_2(this));
+         paramsBuilder.setProductType("subs");
+         QueryPurchasesParams request = paramsBuilder.build();
+         this.activity.billingClient.queryPurchasesAsync(request, new a3.c_2(this));
       } else if (action == 3) {
-         x1.t_2 paramsBuilder = new x1.t_2();
-         paramsBuilder.b = "subs";
-         h9.e_2 request = new h9.e_2(paramsBuilder);
-         this.activity.billingClient.e(request, new g2.j_2(this, 29));
+         QueryPurchasesParams.Builder paramsBuilder = QueryPurchasesParams.newBuilder();
+         paramsBuilder.setProductType("subs");
+         QueryPurchasesParams request = paramsBuilder.build();
+         this.activity.billingClient.queryPurchasesAsync(request, new g2.j_2(this, 29));
       }
 
    }

@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import store.dynamicapps.aimaven.SubscriptionActivity;
-import x1.h_2;
-import x1.k_2;
-import x1.l_2;
-import x1.m_2;
-import x1.n_2;
-import x1.p;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetails.PricingPhase;
+import com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
 
-public final class SubscriptionPlanCallback implements n_2, p {
+public final class SubscriptionPlanCallback implements PurchasesResponseListener, ProductDetailsResponseListener {
 
     public final SubscriptionActivity activity;
 
@@ -23,8 +23,8 @@ public final class SubscriptionPlanCallback implements n_2, p {
 
 
     @Override
-    public void i(h_2 billingResult, List list) {
-        if(billingResult.a == 0) {
+    public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
+        if(billingResult.getResponseCode() == 0) {
             if(list != null) {
                 activity.subscribed = true;
             }
@@ -32,32 +32,32 @@ public final class SubscriptionPlanCallback implements n_2, p {
     }
 
     @Override
-    public void j(h_2 billingResult, ArrayList list) {
-        if(billingResult.a == 0) {
-            for(m_2 plan : (ArrayList<m_2>) list) {
-                if(plan.c.equalsIgnoreCase("standard_plan")) {
+    public void onProductDetailsResponse(BillingResult billingResult, List list) {
+        if(billingResult.getResponseCode() == 0) {
+            for(ProductDetails plan : (ArrayList<ProductDetails>) list) {
+                if(plan.getProductId().equalsIgnoreCase("standard_plan")) {
                     activity.standardDetails = plan;
-                    for(l_2 subscriptionOptions : (List<l_2>) plan.h) {
-                        if(subscriptionOptions.b == null) {
+                    for(SubscriptionOfferDetails subscriptionOptions : plan.getSubscriptionOfferDetails()) {
+                        if(subscriptionOptions.getOfferId() == null) {
                             activity.weeklyDetails = subscriptionOptions;
-                            activity.standardPlanTag = ((k_2) subscriptionOptions.d.a.get(0)).a;
+                            activity.standardPlanTag = ((PricingPhase) subscriptionOptions.getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
                             if(activity.contextRef != null && activity.contextRef.get() != null) {
                                 ((Activity) activity.contextRef.get()).runOnUiThread(new RefreshRunnable(this, 10));
                             }
                         } else {
-                            if (subscriptionOptions.b.equalsIgnoreCase("standard-plan-free-trial")) {
+                            if (subscriptionOptions.getOfferId().equalsIgnoreCase("standard-plan-free-trial")) {
                                 activity.lifetimeDetails = subscriptionOptions;
                             }
                         }
                     }
 
                 } else {
-                    if(plan.c.equalsIgnoreCase("premium_plan")) {
+                    if(plan.getProductId().equalsIgnoreCase("premium_plan")) {
                         activity.premiumDetails = plan;
-                        for(l_2 subscriptionOptions : (List<l_2>) plan.h) {
-                            if(subscriptionOptions.a.equalsIgnoreCase("premium-base-plan")) {
+                        for(SubscriptionOfferDetails subscriptionOptions : plan.getSubscriptionOfferDetails()) {
+                            if(subscriptionOptions.getBasePlanId().equalsIgnoreCase("premium-base-plan")) {
                                 activity.pendingDetails = subscriptionOptions;
-                                activity.premiumPlanTag = ((k_2) subscriptionOptions.d.a.get(0)).a;
+                                activity.premiumPlanTag = ((PricingPhase) subscriptionOptions.getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
                             }
                         }
                     }

@@ -36,20 +36,20 @@ public final class ThreadClickListener implements View.OnClickListener {
                     intent.putExtra("savedChat", true);
                     // The thread's name field is sent as the threadId.
                     intent.putExtra("threadId", this.thread.name);
-                    fragment.V(intent);
+                    fragment.startActivity(intent);
                 }
                 return;
             default:
                 if (this.owner.fragment.contextRef != null && this.owner.fragment.contextRef.get() != null) {
-                    final x4.b_2 dialogBuilder = new x4.b_2((Context)this.owner.fragment.contextRef.get());
-                    dialogBuilder.i(this.owner.fragment.q().getString(R.string.deleteThread));
-                    dialogBuilder.f("Are you sure you want to delete thread?\n\n");
+                    final com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder((Context)this.owner.fragment.contextRef.get());
+                    dialogBuilder.setTitle(this.owner.fragment.requireContext().getString(R.string.deleteThread));
+                    dialogBuilder.setMessage("Are you sure you want to delete thread?\n\n");
                     // Cancel uses handler mode 1 and proceed uses mode 0; swapping them would
                     // delete on cancel.
-                    dialogBuilder.g(this.owner.fragment.q().getString(R.string.cancel), new ThreadDeleteClickListener(this, 1));
-                    dialogBuilder.h(this.owner.fragment.q().getString(R.string.proceed), new ThreadDeleteClickListener(this, 0));
-                    dialogBuilder.e();
-                    final Dialog deleteDialog = dialogBuilder.d();
+                    dialogBuilder.setNegativeButton(this.owner.fragment.requireContext().getString(R.string.cancel), new ThreadDeleteClickListener(this, 1));
+                    dialogBuilder.setPositiveButton(this.owner.fragment.requireContext().getString(R.string.proceed), new ThreadDeleteClickListener(this, 0));
+                    dialogBuilder.setCancelable(false);
+                    final Dialog deleteDialog = dialogBuilder.create();
                     deleteDialog.show();
                 }
                 return;

@@ -37,23 +37,23 @@ public final class ThreadDeleteClickListener implements DialogInterface.OnClickL
 
          // The thread id goes in the query string, so it is URL-encoded rather than sent in a
          // body.
-         y8.p urlBuilder = y8.q_2.g("https://api.chatapp.example/production/api/thread").f();
-         urlBuilder.a("threadId", ((this.activity).thread).threadId);
-         y8.q_2 url = urlBuilder.b();
-         p6.b_2 request;
-         y8.w_2 builder = new y8.w_2();
-         builder.a = url;
-         builder.c("DELETE", z8.b_2.d);
+         okhttp3.HttpUrl.Builder urlBuilder = okhttp3.HttpUrl.get("https://api.chatapp.example/production/api/thread").newBuilder();
+         urlBuilder.addQueryParameter("threadId", ((this.activity).thread).threadId);
+         okhttp3.HttpUrl url = urlBuilder.build();
+         okhttp3.Request request;
+         okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+         builder.url(url);
+         builder.method("DELETE", okhttp3.internal.Util.EMPTY_REQUEST);
 
-         request = builder.a();
+         request = builder.build();
 
 
          // The HTTP client is built once, stored statically, and reused by later deletes.
          if (SavedFragment.apiClient == null) {
-            y8.t_2 clientBuilder = new y8.t_2();
-            clientBuilder.a(TimeUnit.MILLISECONDS);
-            clientBuilder.g = new ClientAuthenticator((Context) activity.contextRef.get());
-            SavedFragment.apiClient = new y8.u_2(clientBuilder);
+            okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder();
+            clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
+            clientBuilder.authenticator(new ClientAuthenticator((Context) activity.contextRef.get()));
+            SavedFragment.apiClient = clientBuilder.build();
          }
          // The request runs on a new thread so the network call stays off the UI thread.
          new Thread(new androidx.emoji2.text.l_2(this, request, dialog, 9)).start();

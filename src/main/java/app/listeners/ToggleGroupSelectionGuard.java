@@ -6,7 +6,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
  * Keeps a toggle group from ending with nothing checked: if a change leaves it empty, the same
  * button is checked again. All type values behave the same.
  */
-public final class ToggleGroupSelectionGuard implements t4.OnButtonCheckedListener {
+public final class ToggleGroupSelectionGuard implements MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final int type;
 
     public ToggleGroupSelectionGuard(int i) {
@@ -20,25 +20,25 @@ public final class ToggleGroupSelectionGuard implements t4.OnButtonCheckedListen
                 if (materialButtonToggleGroup.getCheckedButtonIds().isEmpty()) {
                     // Re-checks the button id that was just unchecked; this call fires the
                     // listener again, but the group is then non-empty so it stops.
-                    materialButtonToggleGroup.c(i, true);
+                    materialButtonToggleGroup.check(i);
                     return;
                 }
                 return;
             case 1:
                 if (materialButtonToggleGroup.getCheckedButtonIds().isEmpty()) {
-                    materialButtonToggleGroup.c(i, true);
+                    materialButtonToggleGroup.check(i);
                     return;
                 }
                 return;
             case 2:
                 if (materialButtonToggleGroup.getCheckedButtonIds().isEmpty()) {
-                    materialButtonToggleGroup.c(i, true);
+                    materialButtonToggleGroup.check(i);
                     return;
                 }
                 return;
             default:
                 if (materialButtonToggleGroup.getCheckedButtonIds().isEmpty()) {
-                    materialButtonToggleGroup.c(i, true);
+                    materialButtonToggleGroup.check(i);
                     return;
                 }
                 return;

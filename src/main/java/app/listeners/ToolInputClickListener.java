@@ -33,49 +33,49 @@ public final class ToolInputClickListener implements View.OnClickListener {
                             itemId = "YouTube script";
                             bundleYoutube.putString("item_id", itemId);
                             bundleYoutube.putString("content_type", "Tool output generate");
-                            activity.analytics.a(bundleYoutube, "select_content");
+                            activity.analytics.logEvent("select_content", bundleYoutube);
                             break;
                         case 2:
                             Bundle bundleHashtag = new Bundle();
                             itemId = "Hashtag script";
                             bundleHashtag.putString("item_id", itemId);
                             bundleHashtag.putString("content_type", "Tool output generate");
-                            activity.analytics.a(bundleHashtag, "select_content");
+                            activity.analytics.logEvent("select_content", bundleHashtag);
                             break;
                         case 3:
                            Bundle bundleBlog = new Bundle();
                             itemId = "Blog post";
                             bundleBlog.putString("item_id", itemId);
                             bundleBlog.putString("content_type", "Tool output generate");
-                            activity.analytics.a(bundleBlog, "select_content");
+                            activity.analytics.logEvent("select_content", bundleBlog);
                             break;
                         case 4:
                             Bundle bundleLanguage = new Bundle();
                             itemId = "Language conversation";
                             bundleLanguage.putString("item_id", itemId);
                             bundleLanguage.putString("content_type", "Tool output generate");
-                            activity.analytics.a(bundleLanguage, "select_content");
+                            activity.analytics.logEvent("select_content", bundleLanguage);
                             break;
                         case 5:
                             Bundle bundleResearchAssistant = new Bundle();
                             itemId = "Research assistant";
                             bundleResearchAssistant.putString("item_id", itemId);
                             bundleResearchAssistant.putString("content_type", "Tool output generate");
-                            activity.analytics.a(bundleResearchAssistant, "select_content");
+                            activity.analytics.logEvent("select_content", bundleResearchAssistant);
                             break;
                         case 6:
                             Bundle bundleReportBuilder = new Bundle();
                             itemId = "Report builder";
                             bundleReportBuilder.putString("item_id", itemId);
                             bundleReportBuilder.putString("content_type", "Tool output generate");
-                            activity.analytics.a(bundleReportBuilder, "select_content");
+                            activity.analytics.logEvent("select_content", bundleReportBuilder);
                             break;
                         case 13:
                             Bundle bundleTrendFinder = new Bundle();
                             itemId = "Audience research";
                             bundleTrendFinder.putString("item_id", itemId);
                             bundleTrendFinder.putString("content_type", "Tool output generate");
-                            activity.analytics.a(bundleTrendFinder, "select_content");
+                            activity.analytics.logEvent("select_content", bundleTrendFinder);
                             break;
 
                     }

@@ -38,12 +38,12 @@ public final class ToolSelectListener implements View.OnClickListener {
                         Bundle bundle = new Bundle();
                         bundle.putString("item_id", "Blog post");
                         bundle.putString("content_type", "Tool select");
-                        this.fragment.analytics.a(bundle, "select_content");
+                        this.fragment.analytics.logEvent("select_content", bundle);
                         Intent intent = new Intent((Context) this.fragment.contextRef.get(), ToolInputActivity.class);
                         // The "tool" extra is the id the next screen reads, not the selector; e.g.
                         // selector 0 sends tool 3 and selector 8 sends tool 0.
                         intent.putExtra("tool", 3);
-                        this.fragment.V(intent);
+                        this.fragment.startActivity(intent);
                     }
                     else {
                         this.fragment.showUpgradeDialog("standard");
@@ -64,7 +64,7 @@ public final class ToolSelectListener implements View.OnClickListener {
                 Intent intent = new Intent((Context) this.fragment.contextRef.get(), AttachFileActivity.class);
                 intent.putExtra("tool", 8);
                 intent.putExtra("userPlan", this.fragment.currentPlan);
-                this.fragment.textToolLauncher.a(intent);
+                this.fragment.textToolLauncher.launch(intent);
                 break;
             }
 
@@ -76,10 +76,10 @@ public final class ToolSelectListener implements View.OnClickListener {
                     Bundle bundle = new Bundle();
                     bundle.putString("item_id", "Language conversation");
                     bundle.putString("content_type", "Tool select");
-                    this.fragment.analytics.a(bundle, "select_content");
+                    this.fragment.analytics.logEvent("select_content", bundle);
                     Intent intent = new Intent((Context) this.fragment.contextRef.get(), ToolInputActivity.class);
                     intent.putExtra("tool", 4);
-                    this.fragment.V(intent);
+                    this.fragment.startActivity(intent);
                 }
                 break;
             }
@@ -90,10 +90,10 @@ public final class ToolSelectListener implements View.OnClickListener {
                     Bundle bundle = new Bundle();
                     bundle.putString("item_id", "Research assistant");
                     bundle.putString("content_type", "Tool select");
-                    this.fragment.analytics.a(bundle, "select_content");
+                    this.fragment.analytics.logEvent("select_content", bundle);
                     Intent intent = new Intent((Context) this.fragment.contextRef.get(), ToolInputActivity.class);
                     intent.putExtra("tool", 5);
-                    this.fragment.V(intent);
+                    this.fragment.startActivity(intent);
                 }
                 break;
             }
@@ -110,10 +110,10 @@ public final class ToolSelectListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("item_id", "Report builder");
                 bundle.putString("content_type", "Tool select");
-                this.fragment.analytics.a(bundle, "select_content");
+                this.fragment.analytics.logEvent("select_content", bundle);
                 Intent intent = new Intent((Context) this.fragment.contextRef.get(), ToolInputActivity.class);
                 intent.putExtra("tool", 6);
-                this.fragment.V(intent);
+                this.fragment.startActivity(intent);
                 break;
             }
 
@@ -127,12 +127,12 @@ public final class ToolSelectListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("item_id", "Audience Research");
                 bundle.putString("content_type", "Tool select");
-                this.fragment.analytics.a(bundle, "select_content");
+                this.fragment.analytics.logEvent("select_content", bundle);
                 Intent intent = new Intent((Context) this.fragment.contextRef.get(), ToolInputActivity.class);
                 // Audience research uses tool id 13, outside the 0–9 range used by the other
                 // tiles.
                 intent.putExtra("tool", 13);
-                this.fragment.V(intent);
+                this.fragment.startActivity(intent);
                 break;
             }
 
@@ -145,13 +145,13 @@ public final class ToolSelectListener implements View.OnClickListener {
                         Bundle bundle = new Bundle();
                         bundle.putString("item_id", "Image generation");
                         bundle.putString("content_type", "Tool select");
-                        this.fragment.analytics.a(bundle, "select_content");
+                        this.fragment.analytics.logEvent("select_content", bundle);
                         Intent intent = new Intent((Context) this.fragment.contextRef.get(), ModelSelectActivity.class);
                         intent.putExtra("userPlan", this.fragment.currentPlan);
                         // imageOnly restricts the model picker to image models; its result comes
                         // back through imageToolLauncher.
                         intent.putExtra("imageOnly", true);
-                        this.fragment.imageToolLauncher.a(intent);
+                        this.fragment.imageToolLauncher.launch(intent);
                     }
                     else{
                         this.fragment.showUpgradeDialog("premium");
@@ -170,13 +170,13 @@ public final class ToolSelectListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("item_id", "Image analysis");
                 bundle.putString("content_type", "Tool select");
-                this.fragment.analytics.a(bundle, "select_content");
+                this.fragment.analytics.logEvent("select_content", bundle);
                 Intent intent = new Intent((Context) this.fragment.contextRef.get(), AttachFileActivity.class);
                 intent.putExtra("tool", 9);
                 intent.putExtra("userPlan", this.fragment.currentPlan);
                 // Image analysis sends tool 9 through the audio launcher, so its result runs that
                 // launcher's callback, not the text one.
-                this.fragment.audioToolLauncher.a(intent);
+                this.fragment.audioToolLauncher.launch(intent);
                 break;
             }
 
@@ -190,10 +190,10 @@ public final class ToolSelectListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("item_id", "Tiktok script");
                 bundle.putString("content_type", "Tool select");
-                this.fragment.analytics.a(bundle, "select_content");
+                this.fragment.analytics.logEvent("select_content", bundle);
                 Intent intent = new Intent((Context) this.fragment.contextRef.get(), ToolInputActivity.class);
                 intent.putExtra("tool", 0);
-                this.fragment.V(intent);
+                this.fragment.startActivity(intent);
                 break;
             }
 
@@ -207,10 +207,10 @@ public final class ToolSelectListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("item_id", "YouTube script");
                 bundle.putString("content_type", "Tool select");
-                this.fragment.analytics.a(bundle, "select_content");
+                this.fragment.analytics.logEvent("select_content", bundle);
                 Intent intent = new Intent((Context) this.fragment.contextRef.get(), ToolInputActivity.class);
                 intent.putExtra("tool", 1);
-                this.fragment.V(intent);
+                this.fragment.startActivity(intent);
                 break;
             }
 
@@ -223,10 +223,10 @@ public final class ToolSelectListener implements View.OnClickListener {
                         Bundle bundle = new Bundle();
                         bundle.putString("item_id", "Hashtag script");
                         bundle.putString("content_type", "Tool select");
-                        this.fragment.analytics.a(bundle, "select_content");
+                        this.fragment.analytics.logEvent("select_content", bundle);
                         Intent intent = new Intent((Context) this.fragment.contextRef.get(), ToolInputActivity.class);
                         intent.putExtra("tool", 2);
-                        this.fragment.V(intent);
+                        this.fragment.startActivity(intent);
                     }
                     else {
                         this.fragment.showUpgradeDialog("standard");

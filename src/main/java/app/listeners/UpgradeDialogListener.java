@@ -30,7 +30,7 @@ public final class UpgradeDialogListener implements DialogInterface.OnClickListe
                     Intent intent = new Intent((Context) this.fragment.contextRef.get(), SettingsActivity.class);
                     // upgradeNow tells the settings screen to begin the upgrade flow at once.
                     intent.putExtra("upgradeNow", true);
-                    this.fragment.V(intent);
+                    this.fragment.startActivity(intent);
                 }
                 break;
 

@@ -8,7 +8,7 @@ import store.dynamicapps.aimaven.AttachFileActivity;
  * Receives a picked Uri and passes it to the UI thread; mode 0 and other modes post different
  * androidx.activity.p actions, 15 and 19.
  */
-public final class UriResultCallback implements b.c_2 {
+public final class UriResultCallback implements androidx.activity.result.ActivityResultCallback {
 
     public final AttachFileActivity activity;
 
@@ -41,7 +41,7 @@ public final class UriResultCallback implements b.c_2 {
     }
 
     @Override
-    public final void d(Object uri) {
+    public final void onActivityResult(Object uri) {
         switch (this.mode) {
             case 0:
                 onUriResult((Uri) uri);

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import m1.d1_2;
+import androidx.recyclerview.widget.RecyclerView;
 import store.dynamicapps.aimaven.R;
 
-public final class UserMessageViewHolder extends d1_2 {
+public final class UserMessageViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView messageText, timestamp;
     public final ImageView userImage;

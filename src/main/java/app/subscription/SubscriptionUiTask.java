@@ -7,13 +7,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
-import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.tasks.DelayedFragmentTask;
-import app.widget.StateController;
 
 import java.lang.ref.Reference;
 
@@ -40,21 +38,6 @@ public final class SubscriptionUiTask implements Runnable {
     public final void run() {
         // kind selects what the target is and how value is applied to it
         switch (this.kind) {
-            case 0:
-                ((StateController) this.target).applyState(this.value);
-                return;
-            case 1: {
-                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.target;
-                // The view is read through a reference that may already be cleared. In that case
-                // nothing is moved and the task ends quietly.
-                View view = (View) sideSheetBehavior.p.get();
-                if (view != null) {
-                    // The value is passed straight through as the target for the sheet. No range
-                    // check happens here.
-                    sideSheetBehavior.z(view, this.value, false);
-                }
-                return;
-            }
             case 2: {
                 SubscribeDialogFragment fragment = (SubscribeDialogFragment) this.target;
                 // selectedOption is stored before any branch runs. A value other than 1 or 2 still
@@ -63,9 +46,8 @@ public final class SubscriptionUiTask implements Runnable {
                 String billingText;
                 if (this.value == 1) {
                     Resources resources = fragment.getResources();
-                    ThreadLocal<?> cache = ResourceCache.threadLocalValues;
-                    Drawable checkedOption = DrawableHelper.getDrawable(resources, R.drawable.subscription_option_bordered_layout_checked, null);
-                    Drawable uncheckedCircle = DrawableHelper.getDrawable(fragment.getResources(), R.drawable.subscription_checkbox_circle_shape_unchecked, null);
+                    Drawable checkedOption = ResourcesCompat.getDrawable(resources, R.drawable.subscription_option_bordered_layout_checked, null);
+                    Drawable uncheckedCircle = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_checkbox_circle_shape_unchecked, null);
                     // The weekly indicator is first given the checked background here. The plan
                     // branches below set it again to the unchecked circle, and the later call is
                     // the one that stays visible.
@@ -76,13 +58,13 @@ public final class SubscriptionUiTask implements Runnable {
                     // planType 1 shows the Standard prices and texts. Any other planType falls to
                     // the Premium texts.
                     if (fragment.planType == 1) {
-                        Drawable weeklyBackground = DrawableHelper.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
+                        Drawable weeklyBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
                         fragment.weeklyOptionLayout.setBackground(weeklyBackground);
                         fragment.weeklyCurrentLabel.setVisibility(8);
                         fragment.subscribeButton.setBackgroundColor(Color.parseColor("#13c99c"));
                         fragment.subscribeButton.setText("Subscribe to Standard Weekly");
                         fragment.weeklySelectIndicator.setBackground(uncheckedCircle);
-                        Drawable lifetimeBackground = DrawableHelper.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
+                        Drawable lifetimeBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
                         fragment.lifetimeOptionLayout.setBackground(lifetimeBackground);
                         fragment.lifetimeCurrentLabel.setVisibility(8);
                         fragment.lifetimeSelectIndicator.setBackground(uncheckedCircle);
@@ -102,13 +84,13 @@ public final class SubscriptionUiTask implements Runnable {
                         // first charge and as the renewal amount.
                         billingText = String.format("Initial access to the app is free with limited features. When you subscribe to the Standard Plan, you will be charged %s upon confirmation of your purchase. This subscription auto-renews at %s per week until cancelled. You can manage or cancel your subscription at any time through your Google Play account settings.", new Object[]{fragment.standardWeeklyPrice, fragment.standardWeeklyPrice});
                     } else {
-                        Drawable weeklyBackground = DrawableHelper.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
+                        Drawable weeklyBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
                         fragment.weeklyOptionLayout.setBackground(weeklyBackground);
                         fragment.weeklyCurrentLabel.setVisibility(8);
                         fragment.subscribeButton.setBackgroundColor(Color.parseColor("#13c99c"));
                         fragment.subscribeButton.setText("Subscribe to Premium weekly");
                         fragment.weeklySelectIndicator.setBackground(uncheckedCircle);
-                        Drawable lifetimeBackground = DrawableHelper.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
+                        Drawable lifetimeBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
                         fragment.lifetimeOptionLayout.setBackground(lifetimeBackground);
                         fragment.lifetimeCurrentLabel.setVisibility(8);
                         fragment.lifetimeSelectIndicator.setBackground(uncheckedCircle);
@@ -130,9 +112,8 @@ public final class SubscriptionUiTask implements Runnable {
                     fragment.billingInfoText.setText(billingText);
                 } else if (this.value == 2) {
                     Resources resources = fragment.getResources();
-                    ThreadLocal<?> cache = ResourceCache.threadLocalValues;
-                    Drawable checkedOption = DrawableHelper.getDrawable(resources, R.drawable.subscription_option_bordered_layout_checked, null);
-                    Drawable uncheckedCircle = DrawableHelper.getDrawable(fragment.getResources(), R.drawable.subscription_checkbox_circle_shape_unchecked, null);
+                    Drawable checkedOption = ResourcesCompat.getDrawable(resources, R.drawable.subscription_option_bordered_layout_checked, null);
+                    Drawable uncheckedCircle = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_checkbox_circle_shape_unchecked, null);
                     fragment.weeklySelectIndicator.setBackground(uncheckedCircle);
                     fragment.weeklySelectIndicator.setImageDrawable(null);
                     fragment.lifetimeSelectIndicator.setImageResource(R.drawable.check_for_subscription);
@@ -141,11 +122,11 @@ public final class SubscriptionUiTask implements Runnable {
                     // unchecked circle.
                     fragment.lifetimeSelectIndicator.setBackground(checkedOption);
                     if (fragment.planType == 1) {
-                        Drawable weeklyBackground = DrawableHelper.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
+                        Drawable weeklyBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
                         fragment.weeklyOptionLayout.setBackground(weeklyBackground);
                         fragment.weeklyCurrentLabel.setVisibility(8);
                         fragment.weeklySelectIndicator.setBackground(uncheckedCircle);
-                        Drawable lifetimeBackground = DrawableHelper.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
+                        Drawable lifetimeBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
                         fragment.lifetimeOptionLayout.setBackground(lifetimeBackground);
                         fragment.lifetimeCurrentLabel.setVisibility(8);
                         fragment.subscribeButton.setText("Get Standard Lifetime Access");
@@ -164,11 +145,11 @@ public final class SubscriptionUiTask implements Runnable {
                         // lifetime price.
                         billingText = String.format("Initial access to the app is free with limited features. When you purchase Standard Lifetime access, you will be charged %s upon confirmation of your purchase. Lifetime access means you will not be charged any recurring fees. You can manage your purchase through your Google Play account settings.", new Object[]{fragment.standardLifetimePrice});
                     } else {
-                        Drawable weeklyBackground = DrawableHelper.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
+                        Drawable weeklyBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
                         fragment.weeklyOptionLayout.setBackground(weeklyBackground);
                         fragment.weeklyCurrentLabel.setVisibility(8);
                         fragment.weeklySelectIndicator.setBackground(uncheckedCircle);
-                        Drawable lifetimeBackground = DrawableHelper.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
+                        Drawable lifetimeBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
                         fragment.lifetimeOptionLayout.setBackground(lifetimeBackground);
                         fragment.lifetimeCurrentLabel.setVisibility(8);
                         fragment.subscribeButton.setText("Get Premium Lifetime Access");
@@ -200,10 +181,9 @@ public final class SubscriptionUiTask implements Runnable {
                 String billingText;
                 if (this.value == 1) {
                     Resources resources = ((SubscriptionActivity) this.target).getResources();
-                    ThreadLocal<?> cache = ResourceCache.threadLocalValues;
-                    Drawable checkedOption = DrawableHelper.getDrawable(resources, R.drawable.subscription_option_bordered_layout_checked, null);
-                    Drawable uncheckedCircle = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_checkbox_circle_shape_unchecked, null);
-                    Drawable activeCircle = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_checkbox_circle_shape_unchecked_active, null);
+                    Drawable checkedOption = ResourcesCompat.getDrawable(resources, R.drawable.subscription_option_bordered_layout_checked, null);
+                    Drawable uncheckedCircle = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_checkbox_circle_shape_unchecked, null);
+                    Drawable activeCircle = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_checkbox_circle_shape_unchecked_active, null);
                     ((SubscriptionActivity) this.target).weeklySelectIndicator.setBackground(checkedOption);
                     ((SubscriptionActivity) this.target).weeklySelectIndicator.setImageResource(R.drawable.check_for_subscription);
                     ((SubscriptionActivity) this.target).lifetimeSelectIndicator.setBackground(uncheckedCircle);
@@ -215,7 +195,7 @@ public final class SubscriptionUiTask implements Runnable {
                         // or for a Premium subscriber with weeklyFlag set. Plan names are compared
                         // without regard to case, and a null currentPlan matches neither.
                         if ("standard_plan".equalsIgnoreCase(((SubscriptionActivity) this.target).currentPlan) || ("premium_plan".equalsIgnoreCase(((SubscriptionActivity) this.target).currentPlan) && ((SubscriptionActivity) this.target).weeklyFlag)) {
-                            Drawable weeklyBackground = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked_active, null);
+                            Drawable weeklyBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked_active, null);
                             ((SubscriptionActivity) this.target).weeklyButton.setBackground(weeklyBackground);
                             // This is the negation of the Premium-with-weeklyFlag half of the test
                             // above. The downgrade label replaces the current-plan label only in
@@ -231,7 +211,7 @@ public final class SubscriptionUiTask implements Runnable {
                             ((SubscriptionActivity) this.target).subscribeButton.setBackgroundColor(Color.parseColor("#2f81f7"));
                             ((SubscriptionActivity) this.target).weeklySelectIndicator.setBackground(activeCircle);
                         } else {
-                            Drawable weeklyBackground = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
+                            Drawable weeklyBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
                             ((SubscriptionActivity) this.target).weeklyButton.setBackground(weeklyBackground);
                             ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(8);
                             ((SubscriptionActivity) this.target).subscribeButton.setBackgroundColor(Color.parseColor("#13c99c"));
@@ -247,12 +227,12 @@ public final class SubscriptionUiTask implements Runnable {
                         // lifetimeFlag drives the Standard lifetime slot. The Premium tier reads
                         // downgradeFlag for the same slot.
                         if (((SubscriptionActivity) this.target).lifetimeFlag) {
-                            Drawable lifetimeBackground = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked_active, null);
+                            Drawable lifetimeBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked_active, null);
                             ((SubscriptionActivity) this.target).lifetimeButton.setBackground(lifetimeBackground);
                             ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(0);
                             ((SubscriptionActivity) this.target).lifetimeSelectIndicator.setBackground(activeCircle);
                         } else {
-                            Drawable lifetimeBackground = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
+                            Drawable lifetimeBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
                             ((SubscriptionActivity) this.target).lifetimeButton.setBackground(lifetimeBackground);
                             ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(8);
                             ((SubscriptionActivity) this.target).lifetimeSelectIndicator.setBackground(uncheckedCircle);
@@ -284,7 +264,7 @@ public final class SubscriptionUiTask implements Runnable {
                         // slot. weeklyFlag then adds the downgrade label, but nothing in this
                         // branch hides it again.
                         if ("premium_plan".equalsIgnoreCase(((SubscriptionActivity) this.target).currentPlan)) {
-                            Drawable weeklyBackground = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked_active, null);
+                            Drawable weeklyBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked_active, null);
                             ((SubscriptionActivity) this.target).weeklyButton.setBackground(weeklyBackground);
                             ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(0);
                             ((SubscriptionActivity) this.target).subscribeButton.setText("Manage Subscription");
@@ -294,7 +274,7 @@ public final class SubscriptionUiTask implements Runnable {
                                 ((SubscriptionActivity) this.target).downgradeTextView.setVisibility(0);
                             }
                         } else {
-                            Drawable weeklyBackground = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
+                            Drawable weeklyBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
                             ((SubscriptionActivity) this.target).weeklyButton.setBackground(weeklyBackground);
                             ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(8);
                             ((SubscriptionActivity) this.target).subscribeButton.setBackgroundColor(Color.parseColor("#13c99c"));
@@ -309,12 +289,12 @@ public final class SubscriptionUiTask implements Runnable {
                         }
                         // downgradeFlag marks the Premium lifetime slot as owned.
                         if (((SubscriptionActivity) this.target).downgradeFlag) {
-                            Drawable lifetimeBackground = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked_active, null);
+                            Drawable lifetimeBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked_active, null);
                             ((SubscriptionActivity) this.target).lifetimeButton.setBackground(lifetimeBackground);
                             ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(0);
                             ((SubscriptionActivity) this.target).lifetimeSelectIndicator.setBackground(activeCircle);
                         } else {
-                            Drawable lifetimeBackground = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
+                            Drawable lifetimeBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
                             ((SubscriptionActivity) this.target).lifetimeButton.setBackground(lifetimeBackground);
                             ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(8);
                             ((SubscriptionActivity) this.target).lifetimeSelectIndicator.setBackground(uncheckedCircle);
@@ -347,10 +327,9 @@ public final class SubscriptionUiTask implements Runnable {
                     ((SubscriptionActivity) this.target).billingInfoText.setText(billingText);
                 } else if (this.value == 2) {
                     Resources resources = ((SubscriptionActivity) this.target).getResources();
-                    ThreadLocal<?> cache = ResourceCache.threadLocalValues;
-                    Drawable checkedOption = DrawableHelper.getDrawable(resources, R.drawable.subscription_option_bordered_layout_checked, null);
-                    Drawable uncheckedCircle = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_checkbox_circle_shape_unchecked, null);
-                    Drawable activeCircle = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_checkbox_circle_shape_unchecked_active, null);
+                    Drawable checkedOption = ResourcesCompat.getDrawable(resources, R.drawable.subscription_option_bordered_layout_checked, null);
+                    Drawable uncheckedCircle = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_checkbox_circle_shape_unchecked, null);
+                    Drawable activeCircle = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_checkbox_circle_shape_unchecked_active, null);
                     ((SubscriptionActivity) this.target).weeklySelectIndicator.setBackground(uncheckedCircle);
                     ((SubscriptionActivity) this.target).weeklySelectIndicator.setImageDrawable(null);
                     ((SubscriptionActivity) this.target).lifetimeSelectIndicator.setImageResource(R.drawable.check_for_subscription);
@@ -359,12 +338,12 @@ public final class SubscriptionUiTask implements Runnable {
                     // whether that subscription is the current plan.
                     if (((SubscriptionActivity) this.target).weeklyCount == 1) {
                         if ("standard_plan".equalsIgnoreCase(((SubscriptionActivity) this.target).currentPlan)) {
-                            Drawable weeklyBackground = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked_active, null);
+                            Drawable weeklyBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked_active, null);
                             ((SubscriptionActivity) this.target).weeklyButton.setBackground(weeklyBackground);
                             ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(0);
                             ((SubscriptionActivity) this.target).weeklySelectIndicator.setBackground(activeCircle);
                         } else {
-                            Drawable weeklyBackground = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
+                            Drawable weeklyBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
                             ((SubscriptionActivity) this.target).weeklyButton.setBackground(weeklyBackground);
                             ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(8);
                             ((SubscriptionActivity) this.target).weeklySelectIndicator.setBackground(uncheckedCircle);
@@ -372,14 +351,14 @@ public final class SubscriptionUiTask implements Runnable {
                         // Owning Standard lifetime makes the button "Manage Lifetime Access".
                         // Otherwise it offers the Standard purchase.
                         if (((SubscriptionActivity) this.target).lifetimeFlag) {
-                            Drawable lifetimeBackground = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked_active, null);
+                            Drawable lifetimeBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked_active, null);
                             ((SubscriptionActivity) this.target).lifetimeButton.setBackground(lifetimeBackground);
                             ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(0);
                             ((SubscriptionActivity) this.target).subscribeButton.setText("Manage Lifetime Access");
                             ((SubscriptionActivity) this.target).subscribeButton.setBackgroundColor(Color.parseColor("#2f81f7"));
                             ((SubscriptionActivity) this.target).lifetimeSelectIndicator.setBackground(activeCircle);
                         } else {
-                            Drawable lifetimeBackground = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
+                            Drawable lifetimeBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
                             ((SubscriptionActivity) this.target).lifetimeButton.setBackground(lifetimeBackground);
                             ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(8);
                             ((SubscriptionActivity) this.target).subscribeButton.setText("Get Standard Lifetime Access");
@@ -407,26 +386,26 @@ public final class SubscriptionUiTask implements Runnable {
                         // On the Premium tier the weekly slot is marked active only for a Premium
                         // subscriber.
                         if ("premium_plan".equalsIgnoreCase(((SubscriptionActivity) this.target).currentPlan)) {
-                            Drawable weeklyBackground = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked_active, null);
+                            Drawable weeklyBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked_active, null);
                             ((SubscriptionActivity) this.target).weeklyButton.setBackground(weeklyBackground);
                             ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(0);
                             ((SubscriptionActivity) this.target).weeklySelectIndicator.setBackground(activeCircle);
                         } else {
-                            Drawable weeklyBackground = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
+                            Drawable weeklyBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
                             ((SubscriptionActivity) this.target).weeklyButton.setBackground(weeklyBackground);
                             ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(8);
                             ((SubscriptionActivity) this.target).weeklySelectIndicator.setBackground(uncheckedCircle);
                         }
                         // An owned Premium lifetime switches the button to manage mode in blue.
                         if (((SubscriptionActivity) this.target).downgradeFlag) {
-                            Drawable lifetimeBackground = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked_active, null);
+                            Drawable lifetimeBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked_active, null);
                             ((SubscriptionActivity) this.target).lifetimeButton.setBackground(lifetimeBackground);
                             ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(0);
                             ((SubscriptionActivity) this.target).subscribeButton.setText("Manage Lifetime Access");
                             ((SubscriptionActivity) this.target).subscribeButton.setBackgroundColor(Color.parseColor("#2f81f7"));
                             ((SubscriptionActivity) this.target).lifetimeSelectIndicator.setBackground(activeCircle);
                         } else {
-                            Drawable lifetimeBackground = DrawableHelper.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
+                            Drawable lifetimeBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
                             ((SubscriptionActivity) this.target).lifetimeButton.setBackground(lifetimeBackground);
                             ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(8);
                             ((SubscriptionActivity) this.target).subscribeButton.setText("Get Premium Lifetime Access");

@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y8.w_2;
+import okhttp3.Request;
 
 /**
  * Runs once a file upload yields its id, then opens the chat socket that asks about that file.
@@ -54,10 +54,10 @@ public final class ChatActivityRunnable implements Consumer {
         } catch (JSONException ignored) {
             // The file id notice is best effort; the request goes on without it.
         }
-        w_2 requestBuilder = new w_2();
-        requestBuilder.d("wss://chat-api.example/production/");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("wss://chat-api.example/production/");
         // The stream listener gets the file id and request text and sends them when the socket
         // opens.
-        chatClient.client.b(requestBuilder.a(), new ChatStreamListener(chatClient, fileUuid, str, str2, str3, str4, successCallback, errorCallback));
+        chatClient.client.newWebSocket(requestBuilder.build(), new ChatStreamListener(chatClient, fileUuid, str, str2, str3, str4, successCallback, errorCallback));
     }
 }

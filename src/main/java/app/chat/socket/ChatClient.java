@@ -13,11 +13,10 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import y8.e0_2;
-import y8.q_2;
-import y8.t_2;
-import y8.u_2;
-import y8.w_2;
+import okhttp3.WebSocket;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * The variant passed at construction picks the numeric tag given to each listener, timeout task
@@ -28,7 +27,7 @@ public final class ChatClient implements DrawableHelper {
     public final int variant;
     public final ScheduledExecutorService scheduler;
     public final Context context;
-    public u_2 client;
+    public OkHttpClient client;
 
     public ChatClient(Context context, int variant) {
         this.variant = variant;
@@ -39,10 +38,10 @@ public final class ChatClient implements DrawableHelper {
         // The null check always passes here because the field has no initializer, so every
         // instance builds its own client with the AuthInterceptor attached.
         if (client == null) {
-            t_2 builder = new t_2();
-            builder.a(TimeUnit.MILLISECONDS);
-            builder.g = new AuthInterceptor(context);
-            client = new u_2(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.readTimeout(0, TimeUnit.MILLISECONDS);
+            builder.authenticator(new AuthInterceptor(context));
+            client = builder.build();
         }
     }
 
@@ -62,48 +61,48 @@ public final class ChatClient implements DrawableHelper {
      */
     public final void connect(String message, SuccessCallback successCallback, ErrorCallback errorCallback) {
         int variant = this.variant;
-        u_2 client = this.client;
+        OkHttpClient client = this.client;
         switch (variant) {
             case 0:
                 {
-                    w_2 requestBuilder = new w_2();
-                    requestBuilder.d("wss://chat-socket.example/production/");
-                    client.b(requestBuilder.a(), new ChatSocketListener(this, message, errorCallback, successCallback, 0));
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url("wss://chat-socket.example/production/");
+                    client.newWebSocket(requestBuilder.build(), new ChatSocketListener(this, message, errorCallback, successCallback, 0));
                     return;
                 }
             case 1:
                 {
-                    w_2 requestBuilder = new w_2();
-                    requestBuilder.d("wss://chat-socket.example/production/");
-                    client.b(requestBuilder.a(), new ChatSocketListener(this, message, errorCallback, successCallback, 1));
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url("wss://chat-socket.example/production/");
+                    client.newWebSocket(requestBuilder.build(), new ChatSocketListener(this, message, errorCallback, successCallback, 1));
                     return;
                 }
             case 2:
                 {
-                    w_2 requestBuilder = new w_2();
-                    requestBuilder.d("wss://chat-socket.example/production/");
-                    client.b(requestBuilder.a(), new ChatSocketListener(this, message, errorCallback, successCallback, 2));
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url("wss://chat-socket.example/production/");
+                    client.newWebSocket(requestBuilder.build(), new ChatSocketListener(this, message, errorCallback, successCallback, 2));
                     return;
                 }
             case 3:
                 {
-                    w_2 requestBuilder = new w_2();
-                    requestBuilder.d("wss://chat-socket.example/production/");
-                    client.b(requestBuilder.a(), new ChatSocketListener(this, message, errorCallback, successCallback, 3));
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url("wss://chat-socket.example/production/");
+                    client.newWebSocket(requestBuilder.build(), new ChatSocketListener(this, message, errorCallback, successCallback, 3));
                     return;
                 }
             default:
                 {
-                    w_2 requestBuilder = new w_2();
-                    requestBuilder.d("wss://chat-socket.example/production/");
-                    client.b(requestBuilder.a(), new ChatSocketListener(this, message, errorCallback, successCallback, 4));
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url("wss://chat-socket.example/production/");
+                    client.newWebSocket(requestBuilder.build(), new ChatSocketListener(this, message, errorCallback, successCallback, 4));
                     return;
                 }
         }
     }
 
     // Replaces a pending timeout with a new one that fires after 8 seconds
-    public final void scheduleTimeout(e0_2 socket, ErrorCallback errorCallback) {
+    public final void scheduleTimeout(WebSocket socket, ErrorCallback errorCallback) {
         int variant = this.variant;
         ScheduledExecutorService scheduler = this.scheduler;
         switch (variant) {
@@ -162,17 +161,17 @@ public final class ChatClient implements DrawableHelper {
     // Releases the resources held by the HTTP client
     @Override
     public final void close() {
-        u_2 client = this.client;
+        OkHttpClient client = this.client;
         if (client != null) {
-            client.b.f();
-            client.a.c();
+            client.connectionPool().evictAll();
+            client.dispatcher().cancelAll();
         }
     }
 
     // Requests an upload under a fresh file id; the returned future is handed to the upload callback
     public final CompletableFuture uploadFile(Uri uri, String fileName, String mimeType) {
         int variant = this.variant;
-        u_2 client = this.client;
+        OkHttpClient client = this.client;
         switch (variant) {
             case 1:
                 {
@@ -182,39 +181,39 @@ public final class ChatClient implements DrawableHelper {
                     // without a dot has no effect here, but a null fileName throws
                     // NullPointerException.
                     extractExtension(fileName);
-                    y8.p urlBuilder = q_2.g("https://upload-api.example/production/api/upload").f();
+                    HttpUrl.Builder urlBuilder = HttpUrl.get("https://upload-api.example/production/api/upload").newBuilder();
                     // The fresh UUID goes into the query string, giving a URL such as
                     // ...api/upload?fileId=<uuid>, and the same id is passed to the callback so
                     // both refer to one file.
-                    urlBuilder.a("fileId", fileId);
-                    q_2 url = urlBuilder.b();
-                    w_2 requestBuilder = new w_2();
-                    requestBuilder.d(url.i);
-                    client.a(requestBuilder.a()).e(new UploadCallback(this, uri, fileId, fileName, mimeType, future, 0));
+                    urlBuilder.addQueryParameter("fileId", fileId);
+                    HttpUrl url = urlBuilder.build();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(url);
+                    client.newCall(requestBuilder.build()).enqueue(new UploadCallback(this, uri, fileId, fileName, mimeType, future, 0));
                     return future;
                 }
             case 3:
                 {
                     CompletableFuture future = new CompletableFuture<>();
                     String fileId = UUID.randomUUID().toString();
-                    y8.p urlBuilder = q_2.g("https://upload-api.example/production/api/upload").f();
-                    urlBuilder.a("fileId", fileId);
-                    q_2 url = urlBuilder.b();
-                    w_2 requestBuilder = new w_2();
-                    requestBuilder.d(url.i);
-                    client.a(requestBuilder.a()).e(new UploadCallback(this, uri, fileId, fileName, mimeType, future, 1));
+                    HttpUrl.Builder urlBuilder = HttpUrl.get("https://upload-api.example/production/api/upload").newBuilder();
+                    urlBuilder.addQueryParameter("fileId", fileId);
+                    HttpUrl url = urlBuilder.build();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(url);
+                    client.newCall(requestBuilder.build()).enqueue(new UploadCallback(this, uri, fileId, fileName, mimeType, future, 1));
                     return future;
                 }
             default:
                 {
                     CompletableFuture future = new CompletableFuture<>();
                     String fileId = UUID.randomUUID().toString();
-                    y8.p urlBuilder = q_2.g("https://upload-api.example/production/api/upload").f();
-                    urlBuilder.a("fileId", fileId);
-                    q_2 url = urlBuilder.b();
-                    w_2 requestBuilder = new w_2();
-                    requestBuilder.d(url.i);
-                    client.a(requestBuilder.a()).e(new UploadCallback(this, uri, fileId, fileName, mimeType, future, 2));
+                    HttpUrl.Builder urlBuilder = HttpUrl.get("https://upload-api.example/production/api/upload").newBuilder();
+                    urlBuilder.addQueryParameter("fileId", fileId);
+                    HttpUrl url = urlBuilder.build();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(url);
+                    client.newCall(requestBuilder.build()).enqueue(new UploadCallback(this, uri, fileId, fileName, mimeType, future, 2));
                     return future;
                 }
         }

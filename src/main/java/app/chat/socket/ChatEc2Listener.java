@@ -8,12 +8,12 @@ import java.util.concurrent.Future;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y8.e0_2;
+import okhttp3.WebSocket;
 
 /**
  * Sends a document question on open and forwards each status reply as method 7.
  */
-public final class ChatEc2Listener extends app.net.Checks {
+public final class ChatEc2Listener extends okhttp3.WebSocketListener {
     public final ChatClient client;
     public final String fileId;
     public final String fileName;
@@ -25,7 +25,7 @@ public final class ChatEc2Listener extends app.net.Checks {
     public final SuccessCallback successCallback;
 
     public ChatEc2Listener(ChatClient chatClient, String str, String str2, String str3, String str4, int i, String str5, ChatResponseHandler chatResponseHandler, ChatResponseHandler2 chatResponseHandler2) {
-        super(null);
+        super();
         this.client = chatClient;
         this.fileId = str;
         this.fileName = str2;
@@ -38,21 +38,21 @@ public final class ChatEc2Listener extends app.net.Checks {
     }
 
     @Override
-    public final void B(e0_2 webSocket, int i, String str) {
-        super.B(webSocket, i, str);
+    public final void onClosed(WebSocket webSocket, int i, String str) {
+        super.onClosed(webSocket, i, str);
     }
 
     @Override
-    public final void G(e0_2 webSocket, Throwable th, y8.z_2 httpResponse) {
-        super.G(webSocket, th, httpResponse);
-        ((k9.g_2) webSocket).b(1002, "onFailure");
+    public final void onFailure(WebSocket webSocket, Throwable th, okhttp3.Response httpResponse) {
+        super.onFailure(webSocket, th, httpResponse);
+        webSocket.close(1002, "onFailure");
         // Closes with 1002, then passes the HTTP status text, or null if there was no response.
-        this.errorCallback.onError(httpResponse == null ? null : httpResponse.c);
+        this.errorCallback.onError(httpResponse == null ? null : httpResponse.message());
     }
 
     @Override
-    public final void K(e0_2 webSocket, String str) {
-        super.K(webSocket, str);
+    public final void onMessage(WebSocket webSocket, String str) {
+        super.onMessage(webSocket, str);
         // The pending timeout is cancelled before parsing, so even a malformed reply stops it.
         Future future = this.client.timeoutTask;
         if (future != null) {
@@ -87,11 +87,11 @@ public final class ChatEc2Listener extends app.net.Checks {
             }
             // Error status has no close case here, so the socket stays open after an error reply.
             if (string2.equalsIgnoreCase("stop")) {
-                ((k9.g_2) webSocket).b(1000, "status - stop");
+                webSocket.close(1000, "status - stop");
             } else if (string2.equalsIgnoreCase("in-progress")) {
-                ((k9.g_2) webSocket).b(1000, "status - in-progress");
+                webSocket.close(1000, "status - in-progress");
             } else if (string2.equalsIgnoreCase("summarize")) {
-                ((k9.g_2) webSocket).b(1000, "status - summarized");
+                webSocket.close(1000, "status - summarized");
             }
             this.successCallback.onSuccess(jSONObject2);
         } catch (JSONException e) {
@@ -100,10 +100,10 @@ public final class ChatEc2Listener extends app.net.Checks {
     }
 
     @Override
-    public final void L(e0_2 webSocket, y8.z_2 httpResponse) {
+    public final void onOpen(WebSocket webSocket, okhttp3.Response httpResponse) {
         String str2 = this.fileName;
         ErrorCallback errorCallback = this.errorCallback;
-        super.L(webSocket, httpResponse);
+        super.onOpen(webSocket, httpResponse);
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("action", "routeEC2");
@@ -124,7 +124,7 @@ public final class ChatEc2Listener extends app.net.Checks {
             }
             jSONObject.put("threadId", this.threadId);
             String jSONObject2 = jSONObject.toString();
-            ((k9.g_2) webSocket).g(jSONObject2);
+            webSocket.send(jSONObject2);
             // The timeout is armed only after the request has been sent.
             this.client.scheduleTimeout(webSocket, errorCallback);
         } catch (JSONException e) {

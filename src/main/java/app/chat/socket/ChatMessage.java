@@ -9,13 +9,13 @@ import java.util.concurrent.Future;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y8.e0_2;
+import okhttp3.WebSocket;
 
 /**
  * Each request kind is picked by which constructor runs; the callbacks below fire on the socket's
  * open, message and failure events.
  */
-public final class ChatMessage extends app.net.Checks {
+public final class ChatMessage extends okhttp3.WebSocketListener {
     // 0: file request that also reports the open, 1: file request, 2: image request
     public final int variant;
     public final ChatClient client;
@@ -30,7 +30,7 @@ public final class ChatMessage extends app.net.Checks {
      * Builds kind 0, which reports method 6 to the success callback as soon as the socket opens.
      */
     public ChatMessage(ChatClient chatClient, String str, String str2, String str3, SuccessCallback successCallback, ErrorCallback errorCallback) {
-        super(null);
+        super();
         this.variant = 0;
         this.client = chatClient;
         this.fileId = str;
@@ -44,7 +44,7 @@ public final class ChatMessage extends app.net.Checks {
      * Builds kind 1: the same file request as kind 0, but nothing is reported on open.
      */
     public ChatMessage(ChatClient chatClient, String str, String str2, String str3, ChatResponseHandler2 chatResponseHandler2, SuccessHandler successHandler) {
-        super(null);
+        super();
         this.variant = 1;
         this.client = chatClient;
         this.fileId = str;
@@ -55,55 +55,55 @@ public final class ChatMessage extends app.net.Checks {
     }
 
     @Override
-    public final void B(e0_2 webSocket, int i, String str) {
+    public final void onClosed(WebSocket webSocket, int i, String str) {
         // All three kinds only defer to the base class on close.
         switch (this.variant) {
             case 0:
-                super.B(webSocket, i, str);
+                super.onClosed(webSocket, i, str);
                 return;
             case 1:
-                super.B(webSocket, i, str);
+                super.onClosed(webSocket, i, str);
                 return;
             default:
-                super.B(webSocket, i, str);
+                super.onClosed(webSocket, i, str);
                 return;
         }
     }
 
     @Override
-    public final void G(e0_2 webSocket, Throwable th, y8.z_2 httpResponse) {
+    public final void onFailure(WebSocket webSocket, Throwable th, okhttp3.Response httpResponse) {
         switch (this.variant) {
             case 0:
                 // Every kind closes with code 1002 before reporting, so the caller hears of the
                 // failure once the socket is already shutting down.
-                super.G(webSocket, th, httpResponse);
-                ((k9.g_2) webSocket).b(1002, "onFailure");
+                super.onFailure(webSocket, th, httpResponse);
+                webSocket.close(1002, "onFailure");
                 ErrorCallback errorCallback = this.errorCallback;
                 String str = null;
                 // With no HTTP response, such as a failed connect, the error callback gets null
                 // rather than a message.
                 if (httpResponse != null) {
-                    str = httpResponse.c;
+                    str = httpResponse.message();
                 }
                 errorCallback.onError(str);
                 return;
             case 1:
-                super.G(webSocket, th, httpResponse);
-                ((k9.g_2) webSocket).b(1002, "onFailure");
+                super.onFailure(webSocket, th, httpResponse);
+                webSocket.close(1002, "onFailure");
                 ErrorCallback errorCallback2 = this.errorCallback;
                 String str2 = null;
                 if (httpResponse != null) {
-                    str2 = httpResponse.c;
+                    str2 = httpResponse.message();
                 }
                 errorCallback2.onError(str2);
                 return;
             default:
-                super.G(webSocket, th, httpResponse);
-                ((k9.g_2) webSocket).b(1002, "onFailure");
+                super.onFailure(webSocket, th, httpResponse);
+                webSocket.close(1002, "onFailure");
                 ErrorCallback errorCallback3 = this.errorCallback;
                 String str3 = null;
                 if (httpResponse != null) {
-                    str3 = httpResponse.c;
+                    str3 = httpResponse.message();
                 }
                 errorCallback3.onError(str3);
                 return;
@@ -111,10 +111,10 @@ public final class ChatMessage extends app.net.Checks {
     }
 
     @Override
-    public final void K(e0_2 webSocket, String str) {
+    public final void onMessage(WebSocket webSocket, String str) {
         switch (this.variant) {
             case 0:
-                super.K(webSocket, str);
+                super.onMessage(webSocket, str);
                 try {
                     // The reply arrived, so the pending timeout is cancelled first and does not
                     // fire an error after success; false lets a running timeout task finish.
@@ -149,13 +149,13 @@ public final class ChatMessage extends app.net.Checks {
                     // the in-progress close text. Any other status leaves the socket open for more
                     // messages.
                     if ("stop".equalsIgnoreCase(string2)) {
-                        ((k9.g_2) webSocket).b(1000, "status - stop");
+                        webSocket.close(1000, "status - stop");
                     } else if ("in-progress".equalsIgnoreCase(string2)) {
-                        ((k9.g_2) webSocket).b(1000, "status - in-progress");
+                        webSocket.close(1000, "status - in-progress");
                     } else if ("summarize".equalsIgnoreCase(string2)) {
-                        ((k9.g_2) webSocket).b(1000, "status - summarized");
+                        webSocket.close(1000, "status - summarized");
                     } else if ("error".equalsIgnoreCase(string2)) {
-                        ((k9.g_2) webSocket).b(1000, "status - in-progress");
+                        webSocket.close(1000, "status - in-progress");
                     }
                     // The reply is sent on as method 7 after the close is started, whatever the
                     // status.
@@ -166,7 +166,7 @@ public final class ChatMessage extends app.net.Checks {
                     return;
                 }
             case 1:
-                super.K(webSocket, str);
+                super.onMessage(webSocket, str);
                 // Unlike kind 0, the timeout is cancelled outside the try, so it is cancelled even
                 // when the reply fails to parse.
                 Future future2 = this.client.timeoutTask;
@@ -196,13 +196,13 @@ public final class ChatMessage extends app.net.Checks {
                         jSONObject4.put("assistantId", jSONObject3.getString("assistantId"));
                     }
                     if ("stop".equalsIgnoreCase(string4)) {
-                        ((k9.g_2) webSocket).b(1000, "status - stop");
+                        webSocket.close(1000, "status - stop");
                     } else if ("in-progress".equalsIgnoreCase(string4)) {
-                        ((k9.g_2) webSocket).b(1000, "status - in-progress");
+                        webSocket.close(1000, "status - in-progress");
                     } else if ("summarize".equalsIgnoreCase(string4)) {
-                        ((k9.g_2) webSocket).b(1000, "status - summarized");
+                        webSocket.close(1000, "status - summarized");
                     } else if ("error".equalsIgnoreCase(string4)) {
-                        ((k9.g_2) webSocket).b(1000, "status - in-progress");
+                        webSocket.close(1000, "status - in-progress");
                     }
                     this.successCallback.onSuccess(jSONObject4);
                     return;
@@ -211,7 +211,7 @@ public final class ChatMessage extends app.net.Checks {
                     return;
                 }
             default:
-                super.K(webSocket, str);
+                super.onMessage(webSocket, str);
                 Future future3 = this.client.timeoutTask;
                 if (future3 != null) {
                     future3.cancel(false);
@@ -252,11 +252,11 @@ public final class ChatMessage extends app.net.Checks {
                     // There is no summarize case here; an error status closes with the text
                     // "error".
                     if ("stop".equalsIgnoreCase(string7)) {
-                        ((k9.g_2) webSocket).b(1000, "status - stop");
+                        webSocket.close(1000, "status - stop");
                     } else if ("in-progress".equalsIgnoreCase(string7)) {
-                        ((k9.g_2) webSocket).b(1000, "status - in-progress");
+                        webSocket.close(1000, "status - in-progress");
                     } else if ("error".equalsIgnoreCase(string7)) {
-                        ((k9.g_2) webSocket).b(1000, "error");
+                        webSocket.close(1000, "error");
                     }
                     this.successCallback.onSuccess(jSONObject6);
                     return;
@@ -268,10 +268,10 @@ public final class ChatMessage extends app.net.Checks {
     }
 
     @Override
-    public final void L(e0_2 webSocket, y8.z_2 httpResponse) {
+    public final void onOpen(WebSocket webSocket, okhttp3.Response httpResponse) {
         switch (this.variant) {
             case 0:
-                super.L(webSocket, httpResponse);
+                super.onOpen(webSocket, httpResponse);
                 JSONObject jSONObject = new JSONObject();
                 try {
                     jSONObject.put("action", "routeEC2");
@@ -284,7 +284,7 @@ public final class ChatMessage extends app.net.Checks {
                     jSONObject.put("type", 8);
                     jSONObject.put("threadId", this.threadId);
                     String jSONObject2 = jSONObject.toString();
-                    ((k9.g_2) webSocket).g(jSONObject2);
+                    webSocket.send(jSONObject2);
                     JSONObject jSONObject3 = new JSONObject();
                     jSONObject3.put("method", 6);
                     this.successCallback.onSuccess(jSONObject3);
@@ -297,7 +297,7 @@ public final class ChatMessage extends app.net.Checks {
                     return;
                 }
             case 1:
-                super.L(webSocket, httpResponse);
+                super.onOpen(webSocket, httpResponse);
                 JSONObject jSONObject4 = new JSONObject();
                 try {
                     jSONObject4.put("action", "routeEC2");
@@ -307,7 +307,7 @@ public final class ChatMessage extends app.net.Checks {
                     jSONObject4.put("type", 8);
                     jSONObject4.put("threadId", this.threadId);
                     String jSONObject5 = jSONObject4.toString();
-                    ((k9.g_2) webSocket).g(jSONObject5);
+                    webSocket.send(jSONObject5);
                     this.client.scheduleTimeout(webSocket, this.errorCallback);
                     return;
                 } catch (JSONException e2) {
@@ -315,7 +315,7 @@ public final class ChatMessage extends app.net.Checks {
                     return;
                 }
             default:
-                super.L(webSocket, httpResponse);
+                super.onOpen(webSocket, httpResponse);
                 JSONObject jSONObject6 = new JSONObject();
                 try {
                     // The image kind reports method 6 before building the request, so the caller
@@ -331,7 +331,7 @@ public final class ChatMessage extends app.net.Checks {
                     jSONObject6.put("imageParameters", this.fileName);
                     jSONObject6.put("message", this.threadId);
                     String jSONObject8 = jSONObject6.toString();
-                    ((k9.g_2) webSocket).g(jSONObject8);
+                    webSocket.send(jSONObject8);
                     this.client.scheduleTimeout(webSocket, this.errorCallback);
                     return;
                 } catch (JSONException e3) {
@@ -342,7 +342,7 @@ public final class ChatMessage extends app.net.Checks {
     }
 
     public ChatMessage(ChatClient chatClient, ChatResponseHandler chatResponseHandler, String str, String str2, String str3, ChatResponseHandler2 chatResponseHandler2) {
-        super(null);
+        super();
         this.variant = 2;
         this.client = chatClient;
         this.successCallback = chatResponseHandler;

@@ -8,17 +8,16 @@ import java.util.concurrent.Future;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import k9.g_2;
-import net.Checks;
+import okhttp3.WebSocketListener;
 import util.ErrorReporter;
-import y8.e0_2;
-import y8.z_2;
+import okhttp3.WebSocket;
+import okhttp3.Response;
 
 /**
  * Sends one chat request when the socket opens and forwards each server reply as a JSON object
  * with method 7.
  */
-public final class ChatSocketListener extends Checks {
+public final class ChatSocketListener extends WebSocketListener {
     public final ChatClient client;
     public final SuccessCallback successCallback;
     public final String message;
@@ -33,7 +32,7 @@ public final class ChatSocketListener extends Checks {
      * index and thread id are read only when the socket opens.
      */
     public ChatSocketListener(ChatClient client, ChatResponseHandler successCallback, String message, String toolJson, boolean realTimeInfo, int modelIndex, String threadId, ChatResponseHandler2 errorHandler) {
-        super(null);
+        super();
         this.client = client;
         this.successCallback = successCallback;
         this.message = message;
@@ -45,7 +44,7 @@ public final class ChatSocketListener extends Checks {
     }
 
     @Override
-    public final void onClosed(e0_2 webSocket, int code, String reason) {
+    public final void onClosed(WebSocket webSocket, int code, String reason) {
         super.onClosed(webSocket, code, reason);
     }
 
@@ -54,10 +53,10 @@ public final class ChatSocketListener extends Checks {
      * must accept a null argument.
      */
     @Override
-    public final void onFailure(e0_2 webSocket, Throwable t, z_2 response) {
+    public final void onFailure(WebSocket webSocket, Throwable t, Response response) {
         super.onFailure(webSocket, t, response);
-        ((g_2) webSocket).b(1002, "onFailure");
-        errorHandler.onError(response == null ? null : response.c);
+        webSocket.close(1002, "onFailure");
+        errorHandler.onError(response == null ? null : response.message());
     }
 
     /**
@@ -65,7 +64,7 @@ public final class ChatSocketListener extends Checks {
      * report a timeout.
      */
     @Override
-    public final void onMessage(e0_2 webSocket, String text) {
+    public final void onMessage(WebSocket webSocket, String text) {
         super.onMessage(webSocket, text);
         Future future = this.client.timeoutTask;
         if (future != null) {
@@ -105,13 +104,13 @@ public final class ChatSocketListener extends Checks {
             // Statuses stop, in-progress, summarize and error each call the socket with code 1000;
             // any other status leaves it untouched.
             if ("stop".equalsIgnoreCase(string3)) {
-                ((g_2) webSocket).b(1000, "status - stop");
+                webSocket.close(1000, "status - stop");
             } else if ("in-progress".equalsIgnoreCase(string3)) {
-                ((g_2) webSocket).b(1000, "status - in-progress");
+                webSocket.close(1000, "status - in-progress");
             } else if ("summarize".equalsIgnoreCase(string3)) {
-                ((g_2) webSocket).b(1000, "status - summarized");
+                webSocket.close(1000, "status - summarized");
             } else if ("error".equalsIgnoreCase(string3)) {
-                ((g_2) webSocket).b(1000, "status - error");
+                webSocket.close(1000, "status - error");
             }
             // The result is delivered after the socket call, so callers receive every status,
             // including the closing ones.
@@ -126,7 +125,7 @@ public final class ChatSocketListener extends Checks {
      * built.
      */
     @Override
-    public final void onOpen(e0_2 webSocket, z_2 response) {
+    public final void onOpen(WebSocket webSocket, Response response) {
         ErrorCallback errorHandler = this.errorHandler;
         super.onOpen(webSocket, response);
         JSONObject jSONObject = new JSONObject();
@@ -148,7 +147,7 @@ public final class ChatSocketListener extends Checks {
                 jSONObject.put("model", "gpt-4o");
             }
             jSONObject.put("threadId", this.threadId);
-            ((g_2) webSocket).g(jSONObject.toString());
+            webSocket.send(jSONObject.toString());
             // The timeout is scheduled only after the request is sent, so the idle wait starts
             // from the send.
             this.client.scheduleTimeout(webSocket, errorHandler);

@@ -5,15 +5,15 @@ import java.util.concurrent.Future;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import g8.h_2;
-import y8.e0_2;
-import y8.z_2;
+import okhttp3.WebSocketListener;
+import okhttp3.WebSocket;
+import okhttp3.Response;
 
 /**
  * Each instance serves one upload; its timeout lives in the shared ChatClient, so two uploads on
  * one client cancel each other's timeout.
  */
-public final class ChatSocketListener2 extends h_2 {
+public final class ChatSocketListener2 extends WebSocketListener {
     public final String fileId;
     public final String fileName;
     public final String threadId;
@@ -23,7 +23,7 @@ public final class ChatSocketListener2 extends h_2 {
     public final ErrorCallback errorListener;
 
     public ChatSocketListener2(String fileId, String fileName, String threadId, String message, ChatClient chatClient, ErrorCallback errorListener, SuccessCallback successListener) {
-        super(null);
+        super();
         this.chatClient = chatClient;
         this.successListener = successListener;
         this.fileId = fileId;
@@ -35,10 +35,10 @@ public final class ChatSocketListener2 extends h_2 {
 
     // Sends the file message once the socket is open and starts the reply timeout
     @Override
-    public final void L(e0_2 session, z_2 response) {
+    public final void onOpen(WebSocket session, Response response) {
         String fileName = this.fileName;
         ErrorCallback errorListener = this.errorListener;
-        super.L(session, response);
+        super.onOpen(session, response);
         JSONObject jsonObject = new JSONObject();
 
         try {
@@ -57,8 +57,7 @@ public final class ChatSocketListener2 extends h_2 {
             jsonObject.put("message", this.message);
 
             String json = jsonObject.toString();
-            k9.g_2 webSocket = (k9.g_2) session;
-            webSocket.g(json);
+            session.send(json);
 
             this.chatClient.scheduleTimeout(session, errorListener);
         } catch (JSONException e) {
@@ -67,10 +66,10 @@ public final class ChatSocketListener2 extends h_2 {
     }
 
     @Override
-    public final void K(e0_2 session, String text) {
+    public final void onMessage(WebSocket session, String text) {
         // Any incoming text counts as a reply, so the timeout is cancelled before parsing; a
         // malformed reply reaches onError and not the timeout.
-        super.K(session, text);
+        super.onMessage(session, text);
         Future future = this.chatClient.timeoutTask;
         if (future != null) {
             future.cancel(false);
@@ -128,9 +127,9 @@ public final class ChatSocketListener2 extends h_2 {
             // The socket is closed with normal code 1000 on stop, in-progress and error, while the
             // listener still receives the reply afterwards.
             if (string2.equalsIgnoreCase("stop")) {
-                ((k9.g_2) session).b(1000, "status - stop");
+                session.close(1000, "status - stop");
             } else if (string2.equalsIgnoreCase("in-progress") || string2.equalsIgnoreCase("error") || string2.equalsIgnoreCase("error")) {
-                ((k9.g_2) session).b(1000, "status - in-progress");
+                session.close(1000, "status - in-progress");
             }
 
             successCallback.onSuccess(jsonObject2);
@@ -141,22 +140,21 @@ public final class ChatSocketListener2 extends h_2 {
     }
 
     @Override
-    public final void B(e0_2 session, int closeCode, String reason) {
-        super.B(session, closeCode, reason);
+    public final void onClosed(WebSocket session, int closeCode, String reason) {
+        super.onClosed(session, closeCode, reason);
     }
 
     @Override
-    public final void G(e0_2 session, Throwable throwable, z_2 response) {
-        super.G(session, throwable, response);
-        k9.g_2 webSocket = (k9.g_2) session;
+    public final void onFailure(WebSocket session, Throwable throwable, Response response) {
+        super.onFailure(session, throwable, response);
         // Close code 1002 is sent before the error is reported; the listener gets the HTTP
         // response field or null when no response was received.
-        webSocket.b(1002, "onFailure");
+        session.close(1002, "onFailure");
         String httpContent;
         if (response == null) {
             httpContent = null;
         } else {
-            httpContent = response.c;
+            httpContent = response.message();
         }
         this.errorListener.onError(httpContent);
     }

@@ -10,14 +10,14 @@ import org.json.JSONObject;
 
 import service.ChatService;
 import util.ConfigOptions;
-import y8.e0_2;
-import y8.z_2;
+import okhttp3.WebSocket;
+import okhttp3.Response;
 
 /**
  * Socket listener that serves three request shapes, chosen by kind and fixed by which constructor
  * built it. Every handler switches on kind, so a new shape needs a case in each.
  */
-public final class ChatStreamListener extends g8.h_2 {
+public final class ChatStreamListener extends okhttp3.WebSocketListener {
     public final ChatSession session;
     public final SuccessCallback successCallback;
     public final ErrorCallback errorCallback;
@@ -32,7 +32,7 @@ public final class ChatStreamListener extends g8.h_2 {
      * describe an already uploaded file.
      */
     public ChatStreamListener(ChatClient session, String primaryId, String fileName, String content, String message, String threadId, ChatResponseHandler2 errorCallback, ChatResponseHandler successCallback) {
-        super(null);
+        super();
         this.kind = 0;
         this.session = session;
         this.primaryId = primaryId;
@@ -49,7 +49,7 @@ public final class ChatStreamListener extends g8.h_2 {
      * document context.
      */
     public ChatStreamListener(ChatClient session, String primaryId, String fileName, String content, String message, String threadId, SuccessCallback successCallback, ErrorCallback errorCallback) {
-        super(null);
+        super();
         this.kind = 1;
         this.session = session;
         this.primaryId = primaryId;
@@ -69,7 +69,7 @@ public final class ChatStreamListener extends g8.h_2 {
      * fileName the assistant id, content the message, message the model and threadId the voice.
      */
     public ChatStreamListener(ChatService session, SuccessCallback successCallback, String primaryId, String fileName, String content, String message, String threadId, ErrorCallback errorCallback) {
-        super(null);
+        super();
         this.kind = 2;
         this.session = session;
         this.successCallback = successCallback;
@@ -82,12 +82,12 @@ public final class ChatStreamListener extends g8.h_2 {
     }
 
     @Override
-    public final void L(e0_2 webSocket, z_2 httpResponse) {
+    public final void onOpen(WebSocket webSocket, Response httpResponse) {
         // Kind 0 falls to the default branch, since only 1 and 2 have their own cases.
         switch (this.kind) {
             case 2:
                 String str = "action";
-                super.L(webSocket, httpResponse);
+                super.onOpen(webSocket, httpResponse);
                 JSONObject jSONObject = new JSONObject();
                 try {
                     JSONObject jSONObject2 = new JSONObject();
@@ -106,17 +106,17 @@ public final class ChatStreamListener extends g8.h_2 {
                     jSONObject.put("voice", lowerCase);
                     jSONObject.put("type", 12);
                     String jSONObject3 = jSONObject.toString();
-                    ((k9.g_2) webSocket).g(jSONObject3);
+                    webSocket.send(jSONObject3);
                     // The timeout is armed only after a successful send. The message handler
                     // cancels it when any reply arrives.
-                    ChatService.scheduleTimeout((ChatService) this.session, (k9.g_2) webSocket, this.errorCallback);
+                    ChatService.scheduleTimeout((ChatService) this.session, webSocket, this.errorCallback);
                     return;
                 } catch (Exception e) {
                     this.errorCallback.onError("request onopen - " + e.getMessage());
                     return;
                 }
             case 1:
-                super.L(webSocket, httpResponse);
+                super.onOpen(webSocket, httpResponse);
                 JSONObject jSONObject6 = new JSONObject();
                 try {
                     jSONObject6.put("action", "routeEC2");
@@ -131,7 +131,7 @@ public final class ChatStreamListener extends g8.h_2 {
                     jSONObject6.put("model", "gpt-4o");
                     jSONObject6.put("threadId", this.threadId);
                     String jSONObject7 = jSONObject6.toString();
-                    ((k9.g_2) webSocket).g(jSONObject7);
+                    webSocket.send(jSONObject7);
                     // Unlike kind 2, method 6 is reported here only after the payload has been
                     // handed to the socket.
                     JSONObject jSONObject8 = new JSONObject();
@@ -144,7 +144,7 @@ public final class ChatStreamListener extends g8.h_2 {
                     return;
                 }
             default:
-                super.L(webSocket, httpResponse);
+                super.onOpen(webSocket, httpResponse);
                 JSONObject jSONObject4 = new JSONObject();
                 try {
                     jSONObject4.put("action", "routeEC2");
@@ -162,7 +162,7 @@ public final class ChatStreamListener extends g8.h_2 {
                     jSONObject4.put("type", 9);
                     jSONObject4.put("threadId", this.threadId);
                     String jSONObject5 = jSONObject4.toString();
-                    ((k9.g_2) webSocket).g(jSONObject5);
+                    webSocket.send(jSONObject5);
                     ((ChatClient) this.session).scheduleTimeout(webSocket, this.errorCallback);
                     return;
                 } catch (JSONException e2) {
@@ -173,7 +173,7 @@ public final class ChatStreamListener extends g8.h_2 {
     }
 
     @Override
-    public final void K(e0_2 webSocket, String str) {
+    public final void onMessage(WebSocket webSocket, String str) {
         // Each branch first cancels the pending timeout without interrupting it, because a reply
         // has arrived. It then turns the server JSON into a method-7 object for successCallback.
         ChatSession chatSession = this.session;
@@ -181,7 +181,7 @@ public final class ChatStreamListener extends g8.h_2 {
         ErrorCallback errorCallback2 = this.errorCallback;
         switch (this.kind) {
             case 0:
-                super.K(webSocket, str);
+                super.onMessage(webSocket, str);
                 Future future = ((ChatClient) chatSession).timeoutTask;
                 if (future != null) {
                     future.cancel(false);
@@ -220,16 +220,16 @@ public final class ChatStreamListener extends g8.h_2 {
                         if (!string2.equalsIgnoreCase("in-progress")) {
                             if (!string2.equalsIgnoreCase("summarize")) {
                                 if (string2.equalsIgnoreCase("error")) {
-                                    ((k9.g_2) webSocket).b(1000, "status - in-progress");
+                                    webSocket.close(1000, "status - in-progress");
                                 }
                             } else {
-                                ((k9.g_2) webSocket).b(1000, "status - summarized");
+                                webSocket.close(1000, "status - summarized");
                             }
                         } else {
-                            ((k9.g_2) webSocket).b(1000, "status - in-progress");
+                            webSocket.close(1000, "status - in-progress");
                         }
                     } else {
-                        ((k9.g_2) webSocket).b(1000, "status - stop");
+                        webSocket.close(1000, "status - stop");
                     }
                     successCallback2.onSuccess(jSONObject2);
                     return;
@@ -238,7 +238,7 @@ public final class ChatStreamListener extends g8.h_2 {
                     return;
                 }
             case 1:
-                super.K(webSocket, str);
+                super.onMessage(webSocket, str);
                 Future future2 = ((ChatClient) chatSession).timeoutTask;
                 if (future2 != null) {
                     future2.cancel(false);
@@ -269,11 +269,11 @@ public final class ChatStreamListener extends g8.h_2 {
                     }
                     // Unlike kind 0, an "error" status does not close the socket here.
                     if ("stop".equalsIgnoreCase(string5)) {
-                        ((k9.g_2) webSocket).b(1000, "status - stop");
+                        webSocket.close(1000, "status - stop");
                     } else if ("in-progress".equalsIgnoreCase(string5)) {
-                        ((k9.g_2) webSocket).b(1000, "status - in-progress");
+                        webSocket.close(1000, "status - in-progress");
                     } else if ("summarize".equalsIgnoreCase(string5)) {
-                        ((k9.g_2) webSocket).b(1000, "status - summarized");
+                        webSocket.close(1000, "status - summarized");
                     }
                     successCallback2.onSuccess(jSONObject4);
                     return;
@@ -282,7 +282,7 @@ public final class ChatStreamListener extends g8.h_2 {
                     return;
                 }
             default:
-                super.K(webSocket, str);
+                super.onMessage(webSocket, str);
                 Future future3 = ((ChatService) chatSession).timeoutTask;
                 if (future3 != null) {
                     future3.cancel(false);
@@ -318,11 +318,11 @@ public final class ChatStreamListener extends g8.h_2 {
                         jSONObject6.put("message", "To ensure the safety and integrity of our services when interacting with third-party APIs, we monitor requests for compliance with our safety measures. We apologize for any inconvenience this may cause. If your request was flagged in error, please attempt to resubmit or adjust your prompt and try again. We appreciate your understanding and cooperation.");
                     }
                     if ("stop".equalsIgnoreCase(string7)) {
-                        ((k9.g_2) webSocket).b(1000, "status - stop");
+                        webSocket.close(1000, "status - stop");
                     } else if ("in-progress".equalsIgnoreCase(string7)) {
-                        ((k9.g_2) webSocket).b(1000, "status - in-progress");
+                        webSocket.close(1000, "status - in-progress");
                     } else if ("summarize".equalsIgnoreCase(string7)) {
-                        ((k9.g_2) webSocket).b(1000, "status - summarized");
+                        webSocket.close(1000, "status - summarized");
                     }
                     successCallback2.onSuccess(jSONObject6);
                     return;
@@ -334,40 +334,40 @@ public final class ChatStreamListener extends g8.h_2 {
     }
 
     @Override
-    public final void B(e0_2 webSocket, int i, String str) {
+    public final void onClosed(WebSocket webSocket, int i, String str) {
         // All kinds do the same thing here: they only defer to the base class.
         switch (this.kind) {
             case 0:
-                super.B(webSocket, i, str);
+                super.onClosed(webSocket, i, str);
                 return;
             case 1:
-                super.B(webSocket, i, str);
+                super.onClosed(webSocket, i, str);
                 return;
             default:
-                super.B(webSocket, i, str);
+                super.onClosed(webSocket, i, str);
                 return;
         }
     }
 
     @Override
-    public final void G(e0_2 webSocket, Throwable th, z_2 httpResponse) {
-        // Kinds 0 and 1 close the socket with code 1002 and pass the response's field c, or null
+    public final void onFailure(WebSocket webSocket, Throwable th, Response httpResponse) {
+        // Kinds 0 and 1 close the socket with code 1002 and pass the response's message, or null
         // when there is no HTTP response. Kind 2 reports nothing to errorCallback.
         switch (this.kind) {
             case 0:
-                super.G(webSocket, th, httpResponse);
-                ((k9.g_2) webSocket).b(1002, "onFailure");
+                super.onFailure(webSocket, th, httpResponse);
+                webSocket.close(1002, "onFailure");
                 ErrorCallback errorCallback = this.errorCallback;
-                errorCallback.onError(httpResponse != null ? httpResponse.c : null);
+                errorCallback.onError(httpResponse != null ? httpResponse.message() : null);
                 return;
             case 1:
-                super.G(webSocket, th, httpResponse);
-                ((k9.g_2) webSocket).b(1002, "onFailure");
+                super.onFailure(webSocket, th, httpResponse);
+                webSocket.close(1002, "onFailure");
                 ErrorCallback errorCallback2 = this.errorCallback;
-                errorCallback2.onError(httpResponse != null ? httpResponse.c : null);
+                errorCallback2.onError(httpResponse != null ? httpResponse.message() : null);
                 return;
             default:
-                super.G(webSocket, th, httpResponse);
+                super.onFailure(webSocket, th, httpResponse);
                 return;
         }
     }

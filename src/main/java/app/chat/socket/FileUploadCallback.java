@@ -9,18 +9,18 @@ import org.json.JSONObject;
 
 import app.listeners.ResponseDispatcher;
 
-import u9.d1_2;
+import kotlin.io.ByteStreamsKt;
 
-import y8.b0_2;
-import y8.w_2;
-import y8.x_2;
-import y8.z_2;
+import okhttp3.ResponseBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Handles the reply to a request for a presigned URL: it reads the file at fileUri and PUTs its
  * bytes to that URL.
  */
-public final class FileUploadCallback implements y8.e_2 {
+public final class FileUploadCallback implements okhttp3.Callback {
     public final ChatSession session;
     public final String fileId;
     public final CompletableFuture uploadFuture;
@@ -45,40 +45,39 @@ public final class FileUploadCallback implements y8.e_2 {
      * A transport failure is ignored, so uploadFuture stays incomplete.
      */
     @Override
-    public final void c(c9.h_2 call, IOException iOException) {
+    public final void onFailure(okhttp3.Call call, IOException iOException) {
     }
 
     @Override
-    public final void a(c9.h_2 call, z_2 httpResponse) {
+    public final void onResponse(okhttp3.Call call, Response httpResponse) {
         ChatSession chatSession = this.session;
         Uri uri = this.fileUri;
         CompletableFuture completableFuture = this.uploadFuture;
         switch (this.kind) {
             case 0:
-                int i = httpResponse.d;
-                b0_2 responseBody = httpResponse.o;
+                int i = httpResponse.code();
+                ResponseBody responseBody = httpResponse.body();
                 // A status other than 200 returns without completing uploadFuture, so a waiter can
                 // block for good.
                 if (i == 200) {
                     try {
-                        String presignedUrl = new JSONObject(responseBody.b()).getString("presigned_url");
-                        x_2 requestBody;
+                        String presignedUrl = new JSONObject(responseBody.string()).getString("presigned_url");
+                        RequestBody requestBody;
                         try {
                             // Reads the whole file into memory. The upload size is therefore
                             // bounded by the heap.
-                            byte[] bytes = d1_2.G(((ChatClient) chatSession).context.getContentResolver().openInputStream(uri));
+                            byte[] bytes = ByteStreamsKt.readBytes(((ChatClient) chatSession).context.getContentResolver().openInputStream(uri));
                             int length = bytes.length;
-                            z8.b_2.b(bytes.length, 0, length);
-                            requestBody = new x_2(null, bytes, length, 0);
+                            requestBody = RequestBody.create(bytes, null, 0, length);
                         } catch (IOException e) {
                             // Rethrown unchecked so that the outer catch sends it to uploadFuture.
                             throw new RuntimeException(e);
                         }
-                        w_2 requestBuilder = new w_2();
-                        requestBuilder.d(presignedUrl);
-                        requestBuilder.c("PUT", requestBody);
-                        p6.b_2 build = requestBuilder.a();
-                        ((ChatClient) chatSession).client.a(build).e(new ResponseDispatcher(this, 1));
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(presignedUrl);
+                        requestBuilder.method("PUT", requestBody);
+                        Request build = requestBuilder.build();
+                        ((ChatClient) chatSession).client.newCall(build).enqueue(new ResponseDispatcher(this, 1));
                         return;
                     } catch (Exception e) {
                         e.toString();
@@ -88,25 +87,24 @@ public final class FileUploadCallback implements y8.e_2 {
                 }
                 return;
             case 1:
-                int i3 = httpResponse.d;
-                b0_2 responseBody3 = httpResponse.o;
+                int i3 = httpResponse.code();
+                ResponseBody responseBody3 = httpResponse.body();
                 if (i3 == 200) {
                     try {
-                        String presignedUrl3 = new JSONObject(responseBody3.b()).getString("presigned_url");
-                        x_2 requestBody3;
+                        String presignedUrl3 = new JSONObject(responseBody3.string()).getString("presigned_url");
+                        RequestBody requestBody3;
                         try {
-                            byte[] bytes3 = d1_2.G(((ChatClient) chatSession).context.getContentResolver().openInputStream(uri));
+                            byte[] bytes3 = ByteStreamsKt.readBytes(((ChatClient) chatSession).context.getContentResolver().openInputStream(uri));
                             int length3 = bytes3.length;
-                            z8.b_2.b(bytes3.length, 0, length3);
-                            requestBody3 = new x_2(null, bytes3, length3, 0);
+                            requestBody3 = RequestBody.create(bytes3, null, 0, length3);
                         } catch (IOException e) {
                             throw new RuntimeException(e);
                         }
-                        w_2 requestBuilder3 = new w_2();
-                        requestBuilder3.d(presignedUrl3);
-                        requestBuilder3.c("PUT", requestBody3);
-                        p6.b_2 build3 = requestBuilder3.a();
-                        ((ChatClient) chatSession).client.a(build3).e(new ResponseDispatcher(this, 3));
+                        Request.Builder requestBuilder3 = new Request.Builder();
+                        requestBuilder3.url(presignedUrl3);
+                        requestBuilder3.method("PUT", requestBody3);
+                        Request build3 = requestBuilder3.build();
+                        ((ChatClient) chatSession).client.newCall(build3).enqueue(new ResponseDispatcher(this, 3));
                         return;
                     } catch (Exception e3) {
                         e3.toString();
@@ -116,25 +114,24 @@ public final class FileUploadCallback implements y8.e_2 {
                 }
                 return;
             default:
-                int i2 = httpResponse.d;
-                b0_2 responseBody2 = httpResponse.o;
+                int i2 = httpResponse.code();
+                ResponseBody responseBody2 = httpResponse.body();
                 if (i2 == 200) {
                     try {
-                        String presignedUrl2 = new JSONObject(responseBody2.b()).getString("presigned_url");
-                        x_2 requestBody2;
+                        String presignedUrl2 = new JSONObject(responseBody2.string()).getString("presigned_url");
+                        RequestBody requestBody2;
                         try {
-                            byte[] bytes2 = d1_2.G(((ChatClient) chatSession).context.getContentResolver().openInputStream(uri));
+                            byte[] bytes2 = ByteStreamsKt.readBytes(((ChatClient) chatSession).context.getContentResolver().openInputStream(uri));
                             int length2 = bytes2.length;
-                            z8.b_2.b(bytes2.length, 0, length2);
-                            requestBody2 = new x_2(null, bytes2, length2, 0);
+                            requestBody2 = RequestBody.create(bytes2, null, 0, length2);
                         } catch (IOException e) {
                             throw new RuntimeException(e);
                         }
-                        w_2 requestBuilder2 = new w_2();
-                        requestBuilder2.d(presignedUrl2);
-                        requestBuilder2.c("PUT", requestBody2);
-                        p6.b_2 build2 = requestBuilder2.a();
-                        ((ChatClient) chatSession).client.a(build2).e(new ResponseDispatcher(this, 5));
+                        Request.Builder requestBuilder2 = new Request.Builder();
+                        requestBuilder2.url(presignedUrl2);
+                        requestBuilder2.method("PUT", requestBody2);
+                        Request build2 = requestBuilder2.build();
+                        ((ChatClient) chatSession).client.newCall(build2).enqueue(new ResponseDispatcher(this, 5));
                         return;
                     } catch (Exception e2) {
                         e2.toString();

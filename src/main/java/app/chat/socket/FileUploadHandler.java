@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y8.w_2;
+import okhttp3.Request;
 
 public final class FileUploadHandler implements Consumer {
     public final String fileName;
@@ -46,10 +46,10 @@ public final class FileUploadHandler implements Consumer {
             errorCallback.onError("file upload error");
         }
 
-        w_2 requestBuilder = new w_2();
-        requestBuilder.d("wss://chat-socket.example/production/");
-        p6.b_2 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("wss://chat-socket.example/production/");
+        Request request = requestBuilder.build();
         ChatSocketListener2 listener = new ChatSocketListener2(id, fileName, threadId, message, chatClient, errorCallback, this.successListener);
-        chatClient.client.b(request, listener);
+        chatClient.client.newWebSocket(request, listener);
     }
 }

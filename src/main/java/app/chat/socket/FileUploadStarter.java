@@ -9,7 +9,7 @@ import java.util.function.Consumer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y8.w_2;
+import okhttp3.Request;
 
 /**
  * Runs once an upload yields a file uuid. It announces the uuid to the caller, then opens the file
@@ -47,11 +47,11 @@ public final class FileUploadStarter implements Consumer {
         } catch (JSONException e) {
             // The notice is optional; the socket is opened regardless.
         }
-        w_2 requestBuilder = new w_2();
-        requestBuilder.d("wss://chat-socket.example/production/");
-        p6.b_2 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("wss://chat-socket.example/production/");
+        Request request = requestBuilder.build();
         FileSocketListener listener = new FileSocketListener(chatClient, fileUuid, str, str2, successCallback, errorCallback2);
         // The listener owns the rest of the exchange, and its replies go to the same callbacks.
-        chatClient.client.b(request, listener);
+        chatClient.client.newWebSocket(request, listener);
     }
 }

@@ -6,15 +6,14 @@ import java.util.concurrent.ScheduledFuture;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import k9.g_2;
-import net.Checks;
+import okhttp3.WebSocketListener;
 import service.ChatService;
 import util.ErrorReporter;
-import y8.e0_2;
-import y8.z_2;
+import okhttp3.WebSocket;
+import okhttp3.Response;
 
 /** Polls the server for the result of a request; the kind selects the request type. */
-public final class PollingListener extends Checks {
+public final class PollingListener extends WebSocketListener {
     /**
      * Kinds 0 to 4 expect the session to be a ChatClient; any other kind expects a ChatService. A
      * mismatched session type throws ClassCastException.
@@ -29,7 +28,7 @@ public final class PollingListener extends Checks {
      * The string is sent as threadId for kinds 0 to 4 and as tts_id for the default kind.
      */
     public PollingListener(ChatSession chatSession, String str, ErrorCallback errorCallback, SuccessCallback successCallback, int i) {
-        super(null);
+        super();
         this.kind = i;
         this.session = chatSession;
         this.threadId = str;
@@ -38,7 +37,7 @@ public final class PollingListener extends Checks {
     }
 
     @Override
-    public final void onClosed(e0_2 webSocket, int code, String reason) {
+    public final void onClosed(WebSocket webSocket, int code, String reason) {
         // Every kind defers to the base class alone, so closing does the same thing whatever the
         // kind.
         switch (this.kind) {
@@ -67,43 +66,43 @@ public final class PollingListener extends Checks {
      * Left empty, so nothing happens here for any kind.
      */
     @Override
-    public final void onClosing(g_2 webSocket, int code, String reason) {
+    public final void onClosing(WebSocket webSocket, int code, String reason) {
     }
 
     @Override
-    public final void onFailure(e0_2 webSocket, Throwable t, z_2 response) {
+    public final void onFailure(WebSocket webSocket, Throwable t, Response response) {
         // Each kind reports the same way: null when there is no response object, so the error
         // handler must accept null.
         switch (this.kind) {
             case 0:
                 super.onFailure(webSocket, t, response);
-                this.errorHandler.onError(response != null ? response.c : null);
+                this.errorHandler.onError(response != null ? response.message() : null);
                 return;
             case 1:
                 super.onFailure(webSocket, t, response);
-                this.errorHandler.onError(response != null ? response.c : null);
+                this.errorHandler.onError(response != null ? response.message() : null);
                 return;
             case 2:
                 super.onFailure(webSocket, t, response);
-                this.errorHandler.onError(response != null ? response.c : null);
+                this.errorHandler.onError(response != null ? response.message() : null);
                 return;
             case 3:
                 super.onFailure(webSocket, t, response);
-                this.errorHandler.onError(response != null ? response.c : null);
+                this.errorHandler.onError(response != null ? response.message() : null);
                 return;
             case 4:
                 super.onFailure(webSocket, t, response);
-                this.errorHandler.onError(response != null ? response.c : null);
+                this.errorHandler.onError(response != null ? response.message() : null);
                 return;
             default:
                 super.onFailure(webSocket, t, response);
-                this.errorHandler.onError(response != null ? response.c : null);
+                this.errorHandler.onError(response != null ? response.message() : null);
                 return;
         }
     }
 
     @Override
-    public final void onMessage(e0_2 webSocket, String text) {
+    public final void onMessage(WebSocket webSocket, String text) {
         // Each kind cancels the session timeout first. It then requires a "status" key: a missing
         // key throws and ends up in the error handler, and no result is delivered.
         switch (this.kind) {
@@ -119,9 +118,9 @@ public final class PollingListener extends Checks {
                     // Only finished and error lead to the socket call; other statuses such as
                     // in-progress keep the socket as it is for later replies.
                     if (status.equalsIgnoreCase("finished")) {
-                        ((g_2) webSocket).b(1000, "status - stop");
+                        webSocket.close(1000, "status - stop");
                     } else if (status.equalsIgnoreCase("error")) {
-                        ((g_2) webSocket).b(1000, "status - error");
+                        webSocket.close(1000, "status - error");
                     }
                     JSONObject jSONObject2 = new JSONObject();
                     if (jSONObject.has("timestamp")) {
@@ -158,9 +157,9 @@ public final class PollingListener extends Checks {
                     JSONObject jSONObject = new JSONObject(text);
                     String status = jSONObject.getString("status");
                     if (status.equalsIgnoreCase("finished")) {
-                        ((g_2) webSocket).b(1000, "status - stop");
+                        webSocket.close(1000, "status - stop");
                     } else if (status.equalsIgnoreCase("error")) {
-                        ((g_2) webSocket).b(1000, "status - error");
+                        webSocket.close(1000, "status - error");
                     }
                     JSONObject jSONObject2 = new JSONObject();
                     jSONObject2.put("status", status);
@@ -190,9 +189,9 @@ public final class PollingListener extends Checks {
                     JSONObject jSONObject = new JSONObject(text);
                     String status = jSONObject.getString("status");
                     if ("finished".equalsIgnoreCase(status)) {
-                        ((g_2) webSocket).b(1000, "status - stop");
+                        webSocket.close(1000, "status - stop");
                     } else if ("error".equalsIgnoreCase(status)) {
-                        ((g_2) webSocket).b(1000, "status - error");
+                        webSocket.close(1000, "status - error");
                     }
                     JSONObject jSONObject2 = new JSONObject();
                     jSONObject2.put("status", status);
@@ -226,9 +225,9 @@ public final class PollingListener extends Checks {
                     JSONObject jSONObject = new JSONObject(text);
                     String status = jSONObject.getString("status");
                     if (status.equalsIgnoreCase("finished")) {
-                        ((g_2) webSocket).b(1000, "status - stop");
+                        webSocket.close(1000, "status - stop");
                     } else if (!status.equalsIgnoreCase("in-progress") && status.equalsIgnoreCase("error")) {
-                        ((g_2) webSocket).b(1000, "status - error");
+                        webSocket.close(1000, "status - error");
                     }
                     JSONObject jSONObject2 = new JSONObject();
                     jSONObject2.put("status", status);
@@ -258,9 +257,9 @@ public final class PollingListener extends Checks {
                     JSONObject jSONObject = new JSONObject(text);
                     String status = jSONObject.getString("status");
                     if (status.equalsIgnoreCase("finished")) {
-                        ((g_2) webSocket).b(1000, "status - stop");
+                        webSocket.close(1000, "status - stop");
                     } else if (!status.equalsIgnoreCase("in-progress") && status.equalsIgnoreCase("error")) {
-                        ((g_2) webSocket).b(1000, "status - error");
+                        webSocket.close(1000, "status - error");
                     }
                     JSONObject jSONObject2 = new JSONObject();
                     jSONObject2.put("status", status);
@@ -296,14 +295,14 @@ public final class PollingListener extends Checks {
                     JSONObject jSONObject2 = new JSONObject();
                     String status = jSONObject.getString("status");
                     if ("finished".equalsIgnoreCase(status)) {
-                        ((g_2) webSocket).b(1000, "status - stop");
+                        webSocket.close(1000, "status - stop");
                         // url is forwarded only with a finished status; an error reply never
                         // carries it onward.
                         if (jSONObject.has("url")) {
                             jSONObject2.put("url", jSONObject.getString("url"));
                         }
                     } else if ("error".equalsIgnoreCase(status)) {
-                        ((g_2) webSocket).b(1000, "status - error");
+                        webSocket.close(1000, "status - error");
                     }
                     // assistantId, voice and model are required for this kind. If any is missing,
                     // the reply goes to the error handler even after the socket call above.
@@ -338,7 +337,7 @@ public final class PollingListener extends Checks {
     }
 
     @Override
-    public final void onOpen(e0_2 webSocket, z_2 response) {
+    public final void onOpen(WebSocket webSocket, Response response) {
         // Kinds 0 to 4 send the polling request types 10, 9, 7, 8 and 11 keyed by threadId. The
         // default kind sends type 12 keyed by tts_id.
         switch (this.kind) {
@@ -350,7 +349,7 @@ public final class PollingListener extends Checks {
                     jSONObject.put("polling", true);
                     jSONObject.put("type", 10);
                     jSONObject.put("threadId", this.threadId);
-                    ((g_2) webSocket).g(jSONObject.toString());
+                    webSocket.send(jSONObject.toString());
                     ChatClient chatClient = (ChatClient) this.session;
                     chatClient.scheduleTimeout(webSocket, this.errorHandler);
                     return;
@@ -366,7 +365,7 @@ public final class PollingListener extends Checks {
                     jSONObject2.put("polling", true);
                     jSONObject2.put("type", 9);
                     jSONObject2.put("threadId", this.threadId);
-                    ((g_2) webSocket).g(jSONObject2.toString());
+                    webSocket.send(jSONObject2.toString());
                     ChatClient chatClient2 = (ChatClient) this.session;
                     chatClient2.scheduleTimeout(webSocket, this.errorHandler);
                     return;
@@ -382,7 +381,7 @@ public final class PollingListener extends Checks {
                     jSONObject3.put("polling", true);
                     jSONObject3.put("type", 7);
                     jSONObject3.put("threadId", this.threadId);
-                    ((g_2) webSocket).g(jSONObject3.toString());
+                    webSocket.send(jSONObject3.toString());
                     ChatClient chatClient3 = (ChatClient) this.session;
                     chatClient3.scheduleTimeout(webSocket, this.errorHandler);
                     return;
@@ -398,7 +397,7 @@ public final class PollingListener extends Checks {
                     jSONObject4.put("polling", true);
                     jSONObject4.put("type", 8);
                     jSONObject4.put("threadId", this.threadId);
-                    ((g_2) webSocket).g(jSONObject4.toString());
+                    webSocket.send(jSONObject4.toString());
                     ChatClient chatClient4 = (ChatClient) this.session;
                     chatClient4.scheduleTimeout(webSocket, this.errorHandler);
                     return;
@@ -414,7 +413,7 @@ public final class PollingListener extends Checks {
                     jSONObject5.put("polling", true);
                     jSONObject5.put("type", 11);
                     jSONObject5.put("threadId", this.threadId);
-                    ((g_2) webSocket).g(jSONObject5.toString());
+                    webSocket.send(jSONObject5.toString());
                     ChatClient chatClient5 = (ChatClient) this.session;
                     chatClient5.scheduleTimeout(webSocket, this.errorHandler);
                     return;
@@ -430,10 +429,10 @@ public final class PollingListener extends Checks {
                     jSONObject6.put("polling", true);
                     jSONObject6.put("type", 12);
                     jSONObject6.put("tts_id", this.threadId);
-                    ((g_2) webSocket).g(jSONObject6.toString());
+                    webSocket.send(jSONObject6.toString());
                     // The default kind hands its timing to the ChatService polling start instead
                     // of a ChatClient timeout.
-                    ChatService.startPolling((ChatService) this.session, (g_2) webSocket, this.errorHandler);
+                    ChatService.startPolling((ChatService) this.session, webSocket, this.errorHandler);
                     return;
                 } catch (JSONException e6) {
                     // A JSON failure here leaves the request unsent and no timeout or polling

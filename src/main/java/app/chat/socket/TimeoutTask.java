@@ -1,7 +1,6 @@
 package app.chat.socket;
 
-import k9.g_2;
-import y8.e0_2;
+import okhttp3.WebSocket;
 
 /** Closes a socket that has been idle too long and reports the timeout. */
 public final class TimeoutTask implements Runnable {
@@ -10,10 +9,10 @@ public final class TimeoutTask implements Runnable {
      * not change behaviour.
      */
     public final int kind;
-    public final e0_2 socket;
+    public final WebSocket socket;
     public final ErrorCallback failureCallback;
 
-    public TimeoutTask(e0_2 webSocket, ErrorCallback errorCallback, int i) {
+    public TimeoutTask(WebSocket webSocket, ErrorCallback errorCallback, int i) {
         this.kind = i;
         this.socket = webSocket;
         this.failureCallback = errorCallback;
@@ -29,27 +28,27 @@ public final class TimeoutTask implements Runnable {
         // handler sees a socket already given its close call.
         switch (this.kind) {
             case 0:
-                ((g_2) this.socket).b(1000, "Inactivity");
+                this.socket.close(1000, "Inactivity");
                 this.failureCallback.onError("Server timeout ");
                 return;
             case 1:
-                ((g_2) this.socket).b(1000, "Inactivity");
+                this.socket.close(1000, "Inactivity");
                 this.failureCallback.onError("Server timeout ");
                 return;
             case 2:
-                ((g_2) this.socket).b(1000, "Inactivity");
+                this.socket.close(1000, "Inactivity");
                 this.failureCallback.onError("Server timeout ");
                 return;
             case 3:
-                ((g_2) this.socket).b(1000, "Inactivity");
+                this.socket.close(1000, "Inactivity");
                 this.failureCallback.onError("Server timeout ");
                 return;
             case 4:
-                ((g_2) this.socket).b(1000, "Inactivity");
+                this.socket.close(1000, "Inactivity");
                 this.failureCallback.onError("Server timeout ");
                 return;
             default:
-                ((g_2) this.socket).b(1000, "Inactivity");
+                this.socket.close(1000, "Inactivity");
                 this.failureCallback.onError("Server timeout ");
                 return;
         }

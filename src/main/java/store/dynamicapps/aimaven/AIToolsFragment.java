@@ -11,22 +11,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentViewLifecycleOwner;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
-import base.ViewModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
-import contracts.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
-import dialogs.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.lang.ref.WeakReference;
 
-import results.ImageService;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.listeners.AIToolsResultCallback;
 import ui.AIToolsViewModel;
@@ -42,9 +42,9 @@ public class AIToolsFragment extends Fragment {
     public LinearLayout toolsContainer;
     public FirebaseAnalytics analytics;
     public String currentPlan;
-    public ImageService audioToolLauncher;
-    public ImageService textToolLauncher;
-    public ImageService imageToolLauncher;
+    public ActivityResultLauncher audioToolLauncher;
+    public ActivityResultLauncher textToolLauncher;
+    public ActivityResultLauncher imageToolLauncher;
     public WeakReference contextRef;
     public final String[] defaultLabels = new String[]{"Language conversation \ud83d\udcac \ud83c\udf10",
             "Research assistant \ud83d\udcda \ud83d\udd0d",
@@ -81,45 +81,39 @@ public class AIToolsFragment extends Fragment {
     }
 
     @Override
-    public final View onCreateView2(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_ai_tools, container, false);
         // Relies on onAttach having set the weak context reference before the view is built.
         this.analytics = FirebaseAnalytics.getInstance((Context) this.contextRef.get());
         this.toolsContainer = (LinearLayout) rootView.findViewById(R.id.fragmentLayout);
         // Category 0 is the default list shown before any category is chosen.
         this.populateTools(0);
-        ActivityResultContract contract = new ActivityResultContract();
+        StartActivityForResult contract = new StartActivityForResult();
         AIToolsResultCallback resultCallback = new AIToolsResultCallback(this, 1);
         // Each launcher gets its own callback tag, 1 to 3, so results can be told apart.
-        this.imageToolLauncher = this.registerResultLauncher(resultCallback, contract);
-        ActivityResultContract nextContract = new ActivityResultContract();
+        this.imageToolLauncher = this.registerForActivityResult(contract, resultCallback);
+        StartActivityForResult nextContract = new StartActivityForResult();
         resultCallback = new AIToolsResultCallback(this, 2);
-        this.audioToolLauncher = this.registerResultLauncher(resultCallback, nextContract);
-        nextContract = new ActivityResultContract();
+        this.audioToolLauncher = this.registerForActivityResult(nextContract, resultCallback);
+        nextContract = new StartActivityForResult();
         resultCallback = new AIToolsResultCallback(this, 3);
-        this.textToolLauncher = this.registerResultLauncher(resultCallback, nextContract);
+        this.textToolLauncher = this.registerForActivityResult(nextContract, resultCallback);
         return rootView;
     }
 
     @Override
-    public final void onViewCreated(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         LiveData state = ((AIToolsViewModel) new ViewModelProvider(this.requireActivity()).get(AIToolsViewModel.class)).state;
         // Only exists between onCreateView and onDestroyView; observing outside that window would
         // throw below.
-        FragmentViewLifecycleOwner owner = mViewLifecycleOwner;
-        if (owner == null) {
-            throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner for " + this
-                    + " when getView() is null i.e., before onCreateView() or after onDestroyView()");
-        }
+        LifecycleOwner owner = getViewLifecycleOwner();
         // Tag 0 routes view-model state changes back into this fragment.
         state.observe(owner, new AIToolsResultCallback(this, 0));
     }
 
     @Override
     public final void onStop() {
-        // The super call is skipped, so the framework's called flag is set directly to satisfy its
-        // check.
-        mCalled = true;
+        super.onStop();
         if (this.contextRef != null) {
             // Releases the context early; later code falls back to getContext when the reference
             // is empty.
@@ -129,7 +123,7 @@ public class AIToolsFragment extends Fragment {
 
     @Override
     public final void onDestroy() {
-        mCalled = true;
+        super.onDestroy();
         if (this.contextRef != null) {
             this.contextRef.clear();
         }
@@ -137,7 +131,7 @@ public class AIToolsFragment extends Fragment {
 
     @Override
     public final void onPause() {
-        mCalled = true;
+        super.onPause();
     }
 
     @Override
@@ -250,7 +244,7 @@ public class AIToolsFragment extends Fragment {
                 textParams.weight = 1.0F;
                 textView.setLayoutParams(textParams);
                 textView.setText(labels[i]);
-                textView.setTextColor(ContextColors.getColor((Context) this.contextRef.get(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor((Context) this.contextRef.get(), R.color.white));
                 // Seventeen is the centre gravity value, centring the label both ways.
                 textView.setGravity(17);
             } else {
@@ -259,7 +253,7 @@ public class AIToolsFragment extends Fragment {
                 textParams.weight = 1.0F;
                 textView.setLayoutParams(textParams);
                 textView.setText(labels[i]);
-                textView.setTextColor(ContextColors.getColor(this.getContext(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.white));
                 textView.setGravity(17);
             }
 
@@ -329,7 +323,7 @@ public class AIToolsFragment extends Fragment {
                 planName = "Premium plan";
             }
 
-            DialogBuilder dialogBuilder = new DialogBuilder((Context) this.contextRef.get());
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder((Context) this.contextRef.get());
             dialogBuilder.setTitle(featureType);
             dialogBuilder.setMessage("This feature is exclusive to our " + planName + ". Upgrade now to access this feature.");
             dialogBuilder.setNegativeButton("Maybe later", new UpgradeDialogListener(this, 1));

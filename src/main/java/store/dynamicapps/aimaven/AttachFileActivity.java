@@ -17,24 +17,24 @@ import android.widget.TextView;
 import androidx.appcompat.widget.InputTextWatcher;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import results.ImageService;
+import androidx.activity.result.ActivityResultLauncher;
 
-import contracts.PickFileContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.TextInputEditText;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 
-import net.HttpClient;
+import okhttp3.OkHttpClient;
 
 /**
  * Lets the user pick a file or, for image analysis, a web link, based on the tool id passed in.
  */
-public class AttachFileActivity extends BaseActivity {
+public class AttachFileActivity extends AppCompatActivity {
     public WeakReference activityRef;
     public MaterialToolbar toolbar;
     public TextView fileNameView;
@@ -53,11 +53,11 @@ public class AttachFileActivity extends BaseActivity {
     public LinearLayoutCompat webUrlLayout;
     public ImageButton attachButton;
     public MaterialSwitch webUrlToggle;
-    public ImageService soundToTextLauncher;
-    public ImageService soundToTextLauncherAlt;
-    public ImageService imageAnalysisLauncher;
-    public ImageService textAnalysisLauncher;
-    public HttpClient fileUploader;
+    public ActivityResultLauncher soundToTextLauncher;
+    public ActivityResultLauncher soundToTextLauncherAlt;
+    public ActivityResultLauncher imageAnalysisLauncher;
+    public ActivityResultLauncher textAnalysisLauncher;
+    public OkHttpClient fileUploader;
     public boolean busy = false;
     /**
      * Stays -1 when the intent carries no tool extra, so no tool branch applies.
@@ -125,14 +125,14 @@ public class AttachFileActivity extends BaseActivity {
         this.attachButton.setOnClickListener(new AttachFileClickListener(this, 3));
         // Reading extras throws if the intent was started without any.
         this.toolId = this.getIntent().getExtras().getInt("tool", -1);
-        PickFileContract pickFileContract;
+        ActivityResultContracts.OpenDocument pickFileContract;
         // Tools 8, 9 and 11 each set their own title, supported types and result callback.
         if (this.toolId == 8) {
             this.toolbar.setTitle((CharSequence) "Sound to text");
             this.supportedTypesView.setText((CharSequence) "\u2022 Supported input file types: mp3, mp4, mpeg, mpga, m4a, wav, and webm.");
-            pickFileContract = new PickFileContract(0);
+            pickFileContract = new ActivityResultContracts.OpenDocument();
             TaggedDispatcher audioCallback = new TaggedDispatcher(this, 26);
-            this.soundToTextLauncher = this.registerLauncher(audioCallback, pickFileContract);
+            this.soundToTextLauncher = this.registerForActivityResult(pickFileContract, audioCallback);
             // Both audio fields point to one launcher, so either name launches the same picker.
             this.soundToTextLauncherAlt = this.soundToTextLauncher;
         } else {
@@ -151,20 +151,20 @@ public class AttachFileActivity extends BaseActivity {
                 this.webUrlToggle.setVisibility(0);
                 this.webUrlToggle.setOnCheckedChangeListener(new CheckedChangeListener(this, 0));
                 this.supportedTypesView.setText((CharSequence) "\u2022 Supported input file types: png, jpeg, webp, gif.");
-                pickFileContract = new PickFileContract(0);
+                pickFileContract = new ActivityResultContracts.OpenDocument();
                 UriResultCallback callback = new UriResultCallback(this, 0);
                 // The picker launcher is shared in soundToTextLauncher so common attach code can
                 // start it for any tool.
-                this.imageAnalysisLauncher = this.soundToTextLauncher = this.registerLauncher(callback, pickFileContract);
+                this.imageAnalysisLauncher = this.soundToTextLauncher = this.registerForActivityResult(pickFileContract, callback);
             } else if (this.toolId == 11) {
                 this.toolbar.setTitle((CharSequence) "Text analysis");
                 this.supportedTypesView.setText((CharSequence) "\u2022 Supported input file types: pdf.");
                 // Only text analysis shows a size limit line; the limit itself is enforced
                 // elsewhere.
                 this.fileLimitView.setText((CharSequence) "\u2022 2 megabyte file limit");
-                pickFileContract = new PickFileContract(0);
+                pickFileContract = new ActivityResultContracts.OpenDocument();
                 UriResultCallback callback = new UriResultCallback(this, 1);
-                this.textAnalysisLauncher = this.soundToTextLauncher = this.registerLauncher(callback, pickFileContract);
+                this.textAnalysisLauncher = this.soundToTextLauncher = this.registerForActivityResult(pickFileContract, callback);
             }
         }
 

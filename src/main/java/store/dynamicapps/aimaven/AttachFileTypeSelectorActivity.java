@@ -6,13 +6,13 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import app.listeners.AttachToolClickListener;
 
-import results.ImageService;
+import androidx.activity.result.ActivityResultLauncher;
 
-import contracts.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import callbacks.ToolResultCallback;
 
@@ -21,9 +21,9 @@ import java.lang.ref.WeakReference;
 /**
  * Offers the three attach tools and forwards the chosen tool to its launcher.
  */
-public class AttachFileTypeSelectorActivity extends BaseActivity {
+public class AttachFileTypeSelectorActivity extends AppCompatActivity {
     public static final int DEFAULT_MODE = 0;
-    public ImageService toolLauncher;
+    public ActivityResultLauncher toolLauncher;
     public WeakReference activityRef;
     public int selectedTool = 0;
 
@@ -40,10 +40,10 @@ public class AttachFileTypeSelectorActivity extends BaseActivity {
         ((LinearLayoutCompat) this.findViewById(R.id.soundToTextButton)).setOnClickListener(new AttachToolClickListener(this, 1));
         ((LinearLayoutCompat) this.findViewById(R.id.imageAnalysisButton)).setOnClickListener(new AttachToolClickListener(this, 2));
         ((LinearLayoutCompat) this.findViewById(R.id.textAnalysisButton)).setOnClickListener(new AttachToolClickListener(this, 3));
-        ActivityResultContract contract = new ActivityResultContract();
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         // Tag 16 routes the launcher result back into this activity.
         ToolResultCallback callback = new ToolResultCallback(this, 16);
-        this.toolLauncher = this.registerLauncher(callback, contract);
+        this.toolLauncher = this.registerForActivityResult(contract, callback);
     }
 
     @Override

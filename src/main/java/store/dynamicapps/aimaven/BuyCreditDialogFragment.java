@@ -1,6 +1,5 @@
 package store.dynamicapps.aimaven;
 
-import androidx.appcompat.widget.y_2;
 import androidx.fragment.app.DialogFragment;
 
 import app.dispatch.TaggedDispatcher;
@@ -11,20 +10,16 @@ import app.listeners.ResponseDispatcher;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-import p6.b_2;
+import okhttp3.Request;
 
-import v5.o_2;
+import java.util.List;
 
-import x1.a_2;
-import x1.c_2;
-import x1.d_2;
-import x1.f_2;
-import x1.j_2;
-import x1.m_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
 
-import y8.t_2;
-import y8.u_2;
-import y8.w_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Full-screen dialog for buying credit: four product buttons, a billing client created per dialog,
@@ -36,12 +31,12 @@ public class BuyCreditDialogFragment extends DialogFragment {
      * Static, so one HTTP client and its auth interceptor are built once and shared by every
      * instance of this dialog.
      */
-    public static u_2 apiClient;
+    public static OkHttpClient apiClient;
 
     public android.app.Dialog dialog;
 
     public android.view.View rootView = null;
-    public a_2 billingClient;
+    public BillingClient billingClient;
     public androidx.appcompat.widget.AppCompatButton standardSubscriptionCreditButton;
     public TaggedDispatcher purchaseListener;
     public boolean standardSubscriptionLoaded = false;
@@ -54,15 +49,15 @@ public class BuyCreditDialogFragment extends DialogFragment {
     public boolean purchaseInProgress = false;
     public boolean dialogShown = false;
 
-    public m_2 standardSubscriptionProduct = null;
-    public m_2 standardLifetimeProduct = null;
-    public m_2 premiumSubscriptionProduct = null;
-    public m_2 premiumLifetimeProduct = null;
+    public ProductDetails standardSubscriptionProduct = null;
+    public ProductDetails standardLifetimeProduct = null;
+    public ProductDetails premiumSubscriptionProduct = null;
+    public ProductDetails premiumLifetimeProduct = null;
 
-    public j_2 standardSubscriptionDetails = null;
-    public j_2 standardLifetimeDetails = null;
-    public j_2 premiumSubscriptionDetails = null;
-    public j_2 premiumLifetimeDetails = null;
+    public ProductDetails.OneTimePurchaseOfferDetails standardSubscriptionDetails = null;
+    public ProductDetails.OneTimePurchaseOfferDetails standardLifetimeDetails = null;
+    public ProductDetails.OneTimePurchaseOfferDetails premiumSubscriptionDetails = null;
+    public ProductDetails.OneTimePurchaseOfferDetails premiumLifetimeDetails = null;
 
     @Override
     @androidx.annotation.NonNull
@@ -93,15 +88,9 @@ public class BuyCreditDialogFragment extends DialogFragment {
 
         // Validate the context and the purchases listener before creating the billing client.
         android.content.Context context = activityRef.get();
-        if (context == null) {
-            throw new IllegalArgumentException("Please provide a valid Context.");
-        }
-        if (purchaseListener == null) {
-            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-        }
-        billingClient = purchaseListener != null ? new a_2(context, purchaseListener) : new a_2(context);
+        billingClient = BillingClient.newBuilder(context).setListener(purchaseListener).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
         // Connects the billing client; results arrive through the dispatcher, not synchronously.
-        billingClient.f(new ResponseDispatcher(this, 0));
+        billingClient.startConnection(new ResponseDispatcher(this, 0));
 
         standardSubscriptionCreditButton = rootView.findViewById(R.id.buy_standard_subscription_credit_button);
         standardSubscriptionCreditButton.setOnClickListener(new BuyCreditClickListener(
@@ -177,21 +166,20 @@ public class BuyCreditDialogFragment extends DialogFragment {
         if (null != activityRef && null != activityRef.get()) {
 
             if (null == apiClient) {
-                t_2 builder = new t_2();
-                // The time unit here comes with no visible amount.
-                builder.a(TimeUnit.MILLISECONDS);
-                builder.g = new AuthInterceptor(activityRef.get());
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                builder.readTimeout(0, TimeUnit.MILLISECONDS);
+                builder.authenticator(new AuthInterceptor(activityRef.get()));
 
-                apiClient = new u_2(builder);
+                apiClient = builder.build();
             }
 
-            w_2 builder = new w_2();
-            builder.d("https://api.backend.example/production/api/user/subscription");
-            b_2 request = builder.a();
+            Request.Builder builder = new Request.Builder();
+            builder.url("https://api.backend.example/production/api/user/subscription");
+            Request request = builder.build();
 
             // Runs on every resume, so the status is checked again after the user returns, for
             // example from the purchase flow.
-            apiClient.a(request).e(new ResponseDispatcher(
+            apiClient.newCall(request).enqueue(new ResponseDispatcher(
                     this, 6
             ));
         } else {
@@ -205,26 +193,26 @@ public class BuyCreditDialogFragment extends DialogFragment {
      * Launches the billing flow for one product, with the stored user id attached to the request;
      * does nothing once the context has been cleared.
      */
-    public static void startPurchase(BuyCreditDialogFragment fragment, m_2 product) {
+    public static void startPurchase(BuyCreditDialogFragment fragment, ProductDetails product) {
         WeakReference<android.content.Context> activityRef = fragment.activityRef;
         if (null == activityRef || null == activityRef.get()) {
             return;
         }
 
-        y_2 productParamsBuilder = d_2.a();
-        productParamsBuilder.O(product);
-        v5.y_2 productParamsList = o_2.o(productParamsBuilder.m());
+        BillingFlowParams.ProductDetailsParams.Builder productParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+        productParamsBuilder.setProductDetails(product);
+        List<BillingFlowParams.ProductDetailsParams> productParamsList = List.of(productParamsBuilder.build());
         // userId is null if it was never stored, and the request is still sent with that value.
         String userId = fragment.preferences.getString("userId", null);
 
-        c_2 billingRequestBuilder = new c_2();
-        billingRequestBuilder.c(productParamsList);
-        billingRequestBuilder.b = userId;
-        f_2 billingRequest = billingRequestBuilder.b();
+        BillingFlowParams.Builder billingRequestBuilder = BillingFlowParams.newBuilder();
+        billingRequestBuilder.setProductDetailsParamsList(productParamsList);
+        billingRequestBuilder.setObfuscatedAccountId(userId);
+        BillingFlowParams billingRequest = billingRequestBuilder.build();
 
         // The cast assumes the referenced context is an Activity; requireContext() returns the
         // hosting activity for a fragment attached to one.
-        fragment.billingClient.c(
+        fragment.billingClient.launchBillingFlow(
                 (android.app.Activity) fragment.activityRef.get(),
                 billingRequest
         );

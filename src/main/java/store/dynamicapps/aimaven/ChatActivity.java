@@ -43,7 +43,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import launch.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.chat.socket.ChatClient;
 import app.chat.socket.FileUploadHandler;
@@ -59,13 +59,13 @@ import app.chat.socket.ConnectConsumer;
 
 import client.StreamClient;
 
-import contracts.DefaultContract;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -80,46 +80,18 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import markdown.MarkdownBuilder;
-import markdown.MarkdownConfig;
-import markdown.MarkdownPlugin;
-import markdown.MarkdownRenderer;
-import markdown.SpanPlugin;
-import markdown.SpanRegistry;
-
-import theme.CorePlugin;
-import theme.ThemeOptions;
-
-import handlers.DefaultHandler;
-
-import images.DefaultImageHandler;
-import images.ImagePlugin;
-import images.ImageSource;
-
-import options.OptionRule;
-import options.OptionRuleImpl;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.SoftBreakAddsNewLinePlugin;
+import io.noties.markwon.ext.latex.JLatexMathPlugin;
+import io.noties.markwon.inlineparser.MarkwonInlineParserPlugin;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.HttpRequest;
+import okhttp3.Request;
 
-import rules.MarkdownTable;
-import rules.CodeRule;
-import rules.HeadingRule;
-import rules.ImageRule;
-import rules.InlineRule;
-import rules.LinkRule;
-import rules.MarkdownParserPlugin;
-import rules.Patterns;
-import rules.QuoteRule;
-import rules.Rule;
-import rules.RulesBuilder;
-import rules.StrikeRule;
-
-import cache.CacheStore;
-
-import holder.ContextHolder;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import upload.FileUploadRequest;
 
@@ -129,16 +101,14 @@ import runnables.UiRunnable;
 
 import scroll.ScrollListener;
 
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.RequestBuilder;
+import okhttp3.OkHttpClient;
 
 /**
  * Hosts a single chat screen that switches between several request modes (chat, file chat, image
  * generation, document analysis, speech). Each mode lazily creates its own client and records it
  * in chatService, so lifecycle teardown closes whichever client was used last.
  */
-public class ChatActivity extends BaseActivity {
+public class ChatActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
     public ArrayList<ChatMessage> messages;
     public ChatMessageAdapter adapter;
@@ -168,7 +138,7 @@ public class ChatActivity extends BaseActivity {
     public String fileId = null;
     public Uri fileUri = null;
     public Bundle imageOptions;
-    public ResultLauncher imageCreatorLauncher, imageReaderLauncher,
+    public ActivityResultLauncher imageCreatorLauncher, imageReaderLauncher,
             audioLauncher, textAnalysisLauncher, textToSpeechLauncher;
     public View overlayView;
     public ChatClient chatClient, audioClient, imageClient, documentClient, analysisClient;
@@ -178,8 +148,8 @@ public class ChatActivity extends BaseActivity {
     public String pendingPrompt;
     public int maxLength = -1;
     public final StringBuilder streamBuffer = new StringBuilder();
-    public CacheStore cacheStore;
-    public MarkdownRenderer markdownRenderer;
+    public ReviewManager cacheStore;
+    public Markwon markdownRenderer;
     public String sessionId = null;
     public boolean hasPermissionFlag = false;
     public final StringBuilder responseBufferStore = new StringBuilder();
@@ -208,7 +178,7 @@ public class ChatActivity extends BaseActivity {
         Context ctx = getApplicationContext();
         if (ctx == null) ctx = this;
 
-        cacheStore = new CacheStore(new ContextHolder(ctx));
+        cacheStore = ReviewManagerFactory.create(ctx);
         Glide.get((Context) activityRef.get()).clearMemory();
 
         loadingProgressBar = findViewById(R.id.loadingProgressbar);
@@ -222,7 +192,7 @@ public class ChatActivity extends BaseActivity {
 
         // The item animator is removed below so that frequent streaming updates to the last
         // message redraw in place without animating.
-        LinearLayoutManager l = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager l = new LinearLayoutManager(this);
         chatRecyclerView.setLayoutManager(l);
         chatRecyclerView.setAdapter(adapter);
         chatRecyclerView.setItemAnimator(null);
@@ -240,104 +210,11 @@ public class ChatActivity extends BaseActivity {
         realTimeInfoSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, 1));
 
         // Markdown renderer used to display chat messages
-        ArrayList<MarkdownPlugin> plugins = new ArrayList<>(3);
-        final TextView.BufferType TEXT_BUFFER_TYPE = TextView.BufferType.SPANNABLE;
-        plugins.add(new CorePlugin());
-        plugins.add(new SpanPlugin());
-        Pattern defaultPattern = Patterns.DEFAULT;
-
-        RulesBuilder rulesBuilder = new RulesBuilder();
-        rulesBuilder.useDefaultRuleFactory = true;
-        List<Rule> rules = Arrays.asList(new Rule[]{new MarkdownTable(), new LinkRule(), new ImageRule(),
-                new HeadingRule(0),
-                new QuoteRule(), new CodeRule(), new InlineRule(),
-                new StrikeRule(), new HeadingRule(1)});
-        rulesBuilder.rules.addAll(rules);
-        List<OptionRule> options = Arrays.asList(new OptionRule[]{new OptionRuleImpl(0), new OptionRuleImpl(1)});
-        rulesBuilder.options.addAll(options);
-        MarkdownParserPlugin parserPlugin = new MarkdownParserPlugin(rulesBuilder);
-        plugins.add(parserPlugin);
-
-        androidx.appcompat.widget.PluginSettings builder1 =
-                new androidx.appcompat.widget.PluginSettings(new ImageSource());
-        builder1.enabled = true;
-        ImagePlugin imgPlugin = new ImagePlugin(new androidx.appcompat.widget.PluginSettings(builder1));
-        plugins.add(imgPlugin);
-
-        if (plugins.isEmpty()) {
-            throw new IllegalStateException(
-                    "No plugins were added to this builder. " + "Use #usePlugin method to add them");
-        }
-
-        MarkdownBuilder builderMarkdown = new MarkdownBuilder(plugins);
-        Iterator i = plugins.iterator();
-        MarkdownPlugin plugin;
-        while (i.hasNext()) {
-            plugin = (MarkdownPlugin) i.next();
-            builderMarkdown.addPlugin(plugin);
-        }
-
-        List<? extends MarkdownPlugin> pluginsMarkdown = builderMarkdown.plugins;
-
-        FileUploadRequest parserRequest = new FileUploadRequest(7);
-
-        float density = getResources().getDisplayMetrics().density;
-
-        ThemeOptions themeOptions1 = new ThemeOptions();
-        // Converts dp to pixels, with rounding to the nearest pixel. For example, at density 2.75,
-        // 8dp gives (int)(22.5) = 22 px.
-        int value2 = (int) (8 * density + 0.5f);
-        themeOptions1.blockMargin = value2;
-        int value3 = (int) (density * 24 + 0.5f);
-        themeOptions1.listIndent = value3;
-        // The paragraph spacing value is also reused as the divider height.
-        int value4 = themeOptions1.paragraphSpacing = (int) (density * 4 + 0.5f);
-        themeOptions1.borderWidth = themeOptions1.lineWidth = (int) (1 * density + 0.5f);
-        themeOptions1.dividerHeight = value4;
-
-        MarkdownConfig configBuilder = new MarkdownConfig();
-
-        SpanRegistry registryBuilder = new SpanRegistry();
-
-        androidx.lifecycle.SpanMap lifecycled = new androidx.lifecycle.SpanMap(2);
-        // Each plugin configures the parser, the registry and the span map before any of them is
-        // frozen into the immutable config below.
-        Iterator i1 = pluginsMarkdown.iterator();
-        MarkdownPlugin plugin1;
-        while (i1.hasNext()) {
-            plugin1 = (MarkdownPlugin) i1.next();
-            plugin1.configureParser(parserRequest);
-            plugin1.configureRegistry(registryBuilder);
-            plugin1.configureSpans(lifecycled);
-        }
-
-        ThemeOptions builtTheme = new ThemeOptions(themeOptions1);
-        com.bumptech.glide.SpanFactory spanFactory =
-                new com.bumptech.glide.SpanFactory(Collections.unmodifiableMap(lifecycled.map));
-        configBuilder.theme = builtTheme;
-        configBuilder.spanFactory = spanFactory;
-        if (configBuilder.defaultContract == null) {
-            configBuilder.defaultContract = new DefaultContract();
-        }
-        if (configBuilder.primaryHandler == null) {
-            configBuilder.primaryHandler = new DefaultHandler();
-        }
-        if (configBuilder.secondaryHandler == null) {
-            configBuilder.secondaryHandler = new DefaultHandler();
-        }
-        if (configBuilder.fallbackHandler == null) {
-            configBuilder.fallbackHandler = new DefaultHandler(0);
-        }
-        if (configBuilder.imageHandler == null) {
-            configBuilder.imageHandler = new DefaultImageHandler(1);
-        }
-
-        MarkdownConfig builder = new MarkdownConfig(configBuilder);
-        SpanRegistry registry = new SpanRegistry(registryBuilder, builder);
-        MarkdownRenderer markdownRenderer1 = new MarkdownRenderer(TEXT_BUFFER_TYPE, new StreamClient(parserRequest, 0),
-                registry, Collections.unmodifiableList(pluginsMarkdown), true);
-
-        markdownRenderer = markdownRenderer1;
+        markdownRenderer = Markwon.builder(this)
+                .usePlugin(SoftBreakAddsNewLinePlugin.create())
+                .usePlugin(MarkwonInlineParserPlugin.create())
+                .usePlugin(JLatexMathPlugin.create(48F, builder -> builder.inlinesEnabled(true)))
+                .build();
 
         chatInputLayout = findViewById(R.id.chatInputLayout);
         LinearLayoutCompat chatInputLinearLayout = chatInputLayout.findViewById(R.id.chatInputLinearLayout);
@@ -375,37 +252,37 @@ public class ChatActivity extends BaseActivity {
 
         LinearLayoutCompat chatOptionsAudioToTextLayout = chatInputLayout.findViewById(R.id.chatOptionsAudioToTextLayout);
         chatOptionsAudioToTextLayout.setOnClickListener(new ChatClickListener(this, 9));
-        DefaultContract contract = new DefaultContract();
-        audioLauncher = registerForResult(new ChatResultListener(this, 0), contract);
+        StartActivityForResult contract = new StartActivityForResult();
+        audioLauncher = registerForActivityResult(contract, new ChatResultListener(this, 0));
 
         LinearLayoutCompat chatOptionsTextAnalysisLayout = chatInputLayout.findViewById(R.id.chatOptionsTextAnalysisLayout);
         chatOptionsTextAnalysisLayout.setOnClickListener(new ChatClickListener(this, 0));
-        DefaultContract contract2 = new DefaultContract();
-        textAnalysisLauncher = registerForResult(new ChatResultListener(this, 1), contract2);
+        StartActivityForResult contract2 = new StartActivityForResult();
+        textAnalysisLauncher = registerForActivityResult(contract2, new ChatResultListener(this, 1));
 
         LinearLayoutCompat chatOptionsImageCreatorLayout = chatInputLayout.findViewById(R.id.chatOptionsImageCreatorLayout);
         chatOptionsImageCreatorLayout.setOnClickListener(new ChatClickListener(this, 1));
-        DefaultContract contract3 = new DefaultContract();
-        imageCreatorLauncher = registerForResult(new ChatResultListener(this, 2), contract3);
+        StartActivityForResult contract3 = new StartActivityForResult();
+        imageCreatorLauncher = registerForActivityResult(contract3, new ChatResultListener(this, 2));
 
         documentContextLayout = chatInputLayout.findViewById(R.id.documentContextLayout);
         LinearLayoutCompat chatOptionsImageReaderLayout = chatInputLayout.findViewById(R.id.chatOptionsImageReaderLayout);
         chatOptionsImageReaderLayout.setOnClickListener(new ChatClickListener(this, 2));
-        DefaultContract contract4 = new DefaultContract();
-        imageReaderLauncher = registerForResult(new ChatResultListener(this, 3), contract4);
+        StartActivityForResult contract4 = new StartActivityForResult();
+        imageReaderLauncher = registerForActivityResult(contract4, new ChatResultListener(this, 3));
 
         LinearLayoutCompat chatOptionsTextToSpeechLayout = chatInputLayout.findViewById(R.id.chatOptionsTextToSpeechLayout);
         chatOptionsTextToSpeechLayout.setOnClickListener(new ChatClickListener(this, 3));
-        DefaultContract contract5 = new DefaultContract();
-        textToSpeechLauncher = registerForResult(new ChatResultListener(this, 4), contract5);
+        StartActivityForResult contract5 = new StartActivityForResult();
+        textToSpeechLauncher = registerForActivityResult(contract5, new ChatResultListener(this, 4));
 
         chatInputText = findViewById(R.id.chatInputText);
 
         maxLength = 10;
 
-        DefaultContract contract6 = new DefaultContract();
+        StartActivityForResult contract6 = new StartActivityForResult();
 
-        registerForResult(new ChatResultListener(this, 5), contract6);
+        registerForActivityResult(contract6, new ChatResultListener(this, 5));
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
         recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
@@ -416,9 +293,9 @@ public class ChatActivity extends BaseActivity {
 
         speechRecognizer.setRecognitionListener(recognitionCallback);
 
-        DefaultContract contract7 = new DefaultContract();
+        StartActivityForResult contract7 = new StartActivityForResult();
 
-        registerForResult(new ChatResultListener(this, 6), contract7);
+        registerForActivityResult(contract7, new ChatResultListener(this, 6));
 
         sendButton = findViewById(R.id.chatSendButton);
         sendButton.setOnClickListener(new ChatClickListener(this, 4));
@@ -545,7 +422,7 @@ public class ChatActivity extends BaseActivity {
                 // The index points at the user message (size - 2), not at the placeholder. With 4
                 // entries after the adds, the index passed is 2, so the adapter is told about the
                 // new pair starting there.
-                this.adapter.notifyMessageAdded(this.messages.size() - 2);
+                this.adapter.notifyItemInserted(this.messages.size() - 2);
                 chatMessage = chatMessage1;
             } else {
                 List list = this.messages;
@@ -569,9 +446,9 @@ public class ChatActivity extends BaseActivity {
                 audioClient.uploadFile(uri, fileName, fileExt).thenAccept(new FileUploadHandler(audioClient, fileName,
                         sessionId, text, eventHandler, responseHandler));
             } else {
-                RequestBuilder requestBuilder = new RequestBuilder();
+                Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url("wss://chat-socket.example/production/");
-                HttpRequest request = requestBuilder.build();
+                Request request = requestBuilder.build();
                 ChatStreamListener listener = new ChatStreamListener(audioClient, kind, fileName, fileId, text,
                         sessionId, eventHandler, responseHandler);
                 audioClient.httpClient.newWebSocket(request, listener);
@@ -635,7 +512,7 @@ public class ChatActivity extends BaseActivity {
             chatMessage2.isLoading = true;
             chatMessage2.type = 7;
             this.messages.add(chatMessage2);
-            this.adapter.notifyMessageAdded(this.messages.size() - 2);
+            this.adapter.notifyItemInserted(this.messages.size() - 2);
             // The clear button is clicked programmatically after the prompt is captured. Its
             // listener must not need the input text, which has already been emptied.
             this.clearButton.performClick();
@@ -644,9 +521,9 @@ public class ChatActivity extends BaseActivity {
             String sessionId = this.sessionId;
             ChatResponseHandler responseHandler = new ChatResponseHandler(this, 8);
             ChatEventHandler eventHandler = new ChatEventHandler(this, 8);
-            RequestBuilder requestBuilder = new RequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url("wss://chat-socket.example/production/");
-            HttpRequest request = requestBuilder.build();
+            Request request = requestBuilder.build();
             MediaSocketListener listener = new MediaSocketListener(imageClient, responseHandler, sessionId, str, obj, eventHandler);
             imageClient.httpClient.newWebSocket(request, listener);
         }
@@ -748,10 +625,10 @@ public class ChatActivity extends BaseActivity {
             this.chatService = streamClient;
             ChatResponseHandler responseHandler = new ChatResponseHandler(this, 1);
             ChatEventHandler eventHandler = new ChatEventHandler(this, 1);
-            RequestBuilder requestBuilder = new RequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url("wss://chat-socket.example/production/");
-            HttpRequest request = requestBuilder.build();
-            ((HttpClient) streamClient.httpClient).newWebSocket(request,
+            Request request = requestBuilder.build();
+            ((OkHttpClient) streamClient.httpClient).newWebSocket(request,
                     new RoutedSocketListener(streamClient, str, eventHandler, responseHandler, 5));
         }
     }
@@ -785,7 +662,7 @@ public class ChatActivity extends BaseActivity {
             chatMessage2.type = 10;
             chatMessage2.isLoading = true;
             this.messages.add(chatMessage2);
-            this.adapter.notifyMessageAdded(this.messages.size() - 2);
+            this.adapter.notifyItemInserted(this.messages.size() - 2);
             chatMessage3 = chatMessage;
         } else {
             chatMessage3 = (ChatMessage) CollectionUtils.getFromEnd(this.messages, 2);
@@ -806,9 +683,9 @@ public class ChatActivity extends BaseActivity {
         boolean realTime = chatMessage3.realTime;
         ChatResponseHandler responseHandler = new ChatResponseHandler(ChatActivity.this, 2);
         ChatEventHandler eventHandler = new ChatEventHandler(ChatActivity.this, 2);
-        RequestBuilder requestBuilder = new RequestBuilder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url("wss://chat-socket.example/production/");
-        HttpRequest request = requestBuilder.build();
+        Request request = requestBuilder.build();
         ChatSocketListener listener = new ChatSocketListener(chatClient, responseHandler, text, str, realTime, i, str2, eventHandler);
         chatClient.httpClient.newWebSocket(request, listener);
     }
@@ -867,7 +744,7 @@ public class ChatActivity extends BaseActivity {
                 chatMessage2.isLoading = true;
                 chatMessage2.type = 8;
                 this.messages.add(chatMessage2);
-                this.adapter.notifyMessageAdded(this.messages.size() - 2);
+                this.adapter.notifyItemInserted(this.messages.size() - 2);
                 scrollToBottom();
             }
             ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 8));
@@ -879,9 +756,9 @@ public class ChatActivity extends BaseActivity {
                 documentClient.uploadFile(uri, str2, str3).thenAccept(
                         new FileUploadStarter(documentClient, uploadRequest, str2, sessionId, eventHandler));
             } else {
-                RequestBuilder requestBuilder = new RequestBuilder();
+                Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url("wss://chat-socket.example/production/");
-                HttpRequest request = requestBuilder.build();
+                Request request = requestBuilder.build();
                 MediaSocketListener listener = new MediaSocketListener(documentClient, str, str2, sessionId, eventHandler, uploadRequest);
                 documentClient.httpClient.newWebSocket(request, listener);
             }
@@ -912,7 +789,7 @@ public class ChatActivity extends BaseActivity {
                 chatMessage2.isLoading = true;
                 chatMessage2.type = 11;
                 this.messages.add(chatMessage2);
-                this.adapter.notifyMessageAdded(this.messages.size() - 2);
+                this.adapter.notifyItemInserted(this.messages.size() - 2);
             } else {
                 List list = this.messages;
                 obj = ((ChatMessage) list.get(list.size() - 2)).text.toString();
@@ -932,9 +809,9 @@ public class ChatActivity extends BaseActivity {
                 // null instead of an error.
                 chatClient.uploadFile(uri, str3, str4).thenAccept(new ConnectConsumer(str3, obj2, obj, str, chatClient, responseHandler, eventHandler)).exceptionally(new ErrorToNull());
             } else {
-                RequestBuilder requestBuilder = new RequestBuilder();
+                Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url("wss://chat-socket.example/production/");
-                HttpRequest request = requestBuilder.build();
+                Request request = requestBuilder.build();
                 DocumentSocketListener listener = new DocumentSocketListener(chatClient, str2, str3, obj2, obj, i, str, responseHandler, eventHandler);
                 chatClient.httpClient.newWebSocket(request, listener);
             }
@@ -1052,13 +929,13 @@ public class ChatActivity extends BaseActivity {
         setInputEnabled(true);
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
-            HttpClientBuilder httpClientBuilder = new HttpClientBuilder();
-            httpClientBuilder.timeout(TimeUnit.MILLISECONDS);
-            httpClientBuilder.interceptor = new AuthInterceptor(this.activityRef.get());
-            HttpClient httpClient = new HttpClient(httpClientBuilder);
-            RequestBuilder builderN = new RequestBuilder();
+            OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+            httpClientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
+            httpClientBuilder.authenticator(new AuthInterceptor(this.activityRef.get()));
+            OkHttpClient httpClient = httpClientBuilder.build();
+            Request.Builder builderN = new Request.Builder();
             builderN.url("https://subscription-api.example/production/api/user/subscription");
-            HttpRequest request = builderN.build();
+            Request request = builderN.build();
             httpClient.newCall(request).enqueue(new ChatResponseHandler(this, 2));
         }
         ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 0));

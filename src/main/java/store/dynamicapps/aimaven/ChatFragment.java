@@ -41,17 +41,16 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import b.h_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import c.c_2;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import app.dispatch.TaggedDispatcher;
 
-import com.bumptech.glide.d_2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
@@ -66,19 +65,13 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import n3.a_2;
-
-import p6.b_2;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import results.ResultHandler;
 
 import ui.UiRunnable;
-
-import y8.p;
-import y8.q_2;
-import y8.t_2;
-import y8.u_2;
-import y8.w_2;
 
 public class ChatFragment extends Fragment implements EmptyMarker2 {
   public WeakReference contextRef;
@@ -87,13 +80,13 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
   public SharedPreferences preferences;
   public String pendingMessage;
   public Bundle imageParameters;
-  public h_2 audioToTextLauncher;
-  public h_2 textAnalysisLauncher;
-  public h_2 imageCreatorLauncher;
-  public h_2 imageAnalysisLauncher;
-  public h_2 textToSpeechLauncher;
-  public h_2 fileLauncher;
-  public h_2 permissionLauncher;
+  public ActivityResultLauncher audioToTextLauncher;
+  public ActivityResultLauncher textAnalysisLauncher;
+  public ActivityResultLauncher imageCreatorLauncher;
+  public ActivityResultLauncher imageAnalysisLauncher;
+  public ActivityResultLauncher textToSpeechLauncher;
+  public ActivityResultLauncher fileLauncher;
+  public ActivityResultLauncher permissionLauncher;
   public SpeechRecognizer speechRecognizer;
   public Intent recognizerIntent;
   public int selectedModel = 0;
@@ -107,7 +100,7 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
   public String planType = "free";
 
   // Reusable static HTTP client instance
-  public static u_2 httpClient;
+  public static OkHttpClient httpClient;
 
   // Views
   public ImageButton chatSendButton;
@@ -147,7 +140,7 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
 
   /**
    * Marks the current tool with a dark fill and a stroke one density-independent pixel wide.
-   * activeToolButton must already be set, which happens in L, where the education button is the
+   * activeToolButton must already be set in onViewCreated, where the education button is the
    * default.
    */
   public static void applyActiveToolStyle(ChatFragment fragment) {
@@ -194,12 +187,12 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
   }
 
   @Override
-  public final void z(Bundle savedInstanceState) {
-    super.z(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public final View A(LayoutInflater inflater, ViewGroup container) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_chat, container, false);
     chatInputLayout = view.findViewById(R.id.chatInputLayout);
     // Get reference to chat input send button
@@ -237,27 +230,27 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     // Set on click listener for audio to text layout
     audioToTextLayout.setOnClickListener(new ChatFragmentClickListener(this, 9));
 
-    c_2 audioRecorder = new c_2();
-    audioToTextLauncher = P(new ChatResultListener2(this, 4), audioRecorder);
+    StartActivityForResult audioRecorder = new StartActivityForResult();
+    audioToTextLauncher = registerForActivityResult(audioRecorder, new ChatResultListener2(this, 4));
 
-    c_2 attachFile = new c_2();
-    P(new ChatResultListener2(this, 5), attachFile);
+    StartActivityForResult attachFile = new StartActivityForResult();
+    registerForActivityResult(attachFile, new ChatResultListener2(this, 5));
 
     // Get reference to text analysis layout
     LinearLayoutCompat textAnalysisLayout = chatInputLayout.findViewById(R.id.chatOptionsTextAnalysisLayout);
     // Set on click listener for text analysis layout
     textAnalysisLayout.setOnClickListener(new ChatFragmentClickListener(this, 10));
 
-    c_2 contract = new c_2();
-    textAnalysisLauncher = P(new ChatResultListener2(this, 6), contract);
+    StartActivityForResult contract = new StartActivityForResult();
+    textAnalysisLauncher = registerForActivityResult(contract, new ChatResultListener2(this, 6));
 
     // Get reference to image creator layout
     LinearLayoutCompat imageCreatorLayout = chatInputLayout.findViewById(R.id.chatOptionsImageCreatorLayout);
     // Set on click listener for image creator layout
     imageCreatorLayout.setOnClickListener(new ChatFragmentClickListener(this, 11));
 
-    c_2 contract1 = new c_2();
-    imageCreatorLauncher = P(new ChatResultListener2(this, 7), contract1);
+    StartActivityForResult contract1 = new StartActivityForResult();
+    imageCreatorLauncher = registerForActivityResult(contract1, new ChatResultListener2(this, 7));
 
     // Get reference to document context layout
     documentContextLayout = chatInputLayout.findViewById(R.id.documentContextLayout);
@@ -269,8 +262,8 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     // Set on click listener for image reader layout
     imageReaderLayout.setOnClickListener(new ChatFragmentClickListener(this, 0));
 
-    c_2 contract2 = new c_2();
-    imageAnalysisLauncher = P(new ChatResultListener2(this, 8), contract2);
+    StartActivityForResult contract2 = new StartActivityForResult();
+    imageAnalysisLauncher = registerForActivityResult(contract2, new ChatResultListener2(this, 8));
 
     // Get reference to text to speech layout
     LinearLayoutCompat textToSpeechLayout = chatInputLayout.findViewById(R.id.chatOptionsTextToSpeechLayout);
@@ -293,11 +286,7 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     voiceTextView = chatInputLayout.findViewById(R.id.voiceTextView);
     // Get reference to voice to text image
     voiceImageView = chatInputLayout.findViewById(R.id.voiceImageView);
-    // Uses the cached inflater when there is one and falls back to O() only when it is null.
-    LayoutInflater inflater1 = this.T;
-    if (inflater1 == null) {
-      inflater1 = this.O((Bundle)null);
-    }
+    LayoutInflater inflater1 = getLayoutInflater();
     // The voice layout is inflated with no parent, so it is not attached here and any layout
     // params from its root are not applied. The click listener on voiceButton receives this view
     // to show it later.
@@ -340,16 +329,16 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     chatOptionsButton.setOnClickListener(new ChatFragmentClickListener(this, 4));
 
     // Get reference to view model
-    viewModel = (ChatViewModel) new e.c_2(l()).u(ChatViewModel.class);
+    viewModel = (ChatViewModel) new androidx.lifecycle.ViewModelProvider(getActivity()).get(ChatViewModel.class);
 
     return view;
   }
 
   @Override
-  public final void C() {
+  public final void onDestroyView() {
     // Clearing the weak reference on teardown turns every later UI post from pending callbacks
     // into a no-op.
-    this.M = true;
+    super.onDestroyView();
     if (this.contextRef != null) {
       this.contextRef.clear();
     }
@@ -357,10 +346,10 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
   }
 
   @Override
-  public final void D() {
+  public final void onDetach() {
     // The context reference and the host listener are dropped together, so nothing keeps the host
     // after detaching.
-    this.M = true;
+    super.onDetach();
     if (this.contextRef != null) {
       this.contextRef.clear();
     }
@@ -368,9 +357,9 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
   }
 
   @Override
-  public final void F() {
+  public final void onPause() {
     // The overlay is shown again whenever this lifecycle step runs.
-    this.M = true;
+    super.onPause();
     // Show overlay view
     setOverlayVisible(true);
   }
@@ -389,8 +378,8 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     }
   }
   @Override
-  public final void H() {
-    this.M = true;
+  public final void onResume() {
+    super.onResume();
     // Show overlay view
     setOverlayVisible(true);
     // Both a stored username and a stored password must be present to skip the Google path. If
@@ -401,19 +390,18 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
       if (userId != null && password != null) {
         // Authenticate user
         this.authenticateUser();
-        // chatInputText is assigned in L, so this depends on L having run before H.
+        // chatInputText is assigned in onViewCreated, which must have run before onResume.
         chatInputText.clearFocus();
         return;
       }
     }
     // Attempt to authenticate with Google
-    a_2 optionsBuilder = new a_2(GoogleSignInOptions.s);
-    optionsBuilder.b();
-    ((Set) optionsBuilder.h).add(GoogleSignInOptions.t);
-    signInOptions = optionsBuilder.a();
+    GoogleSignInOptions.Builder optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+    optionsBuilder.requestIdToken(getString(R.string.default_web_client_id));
+    optionsBuilder.requestEmail();
+    signInOptions = optionsBuilder.build();
     Context context = (Context)this.contextRef.get();
-    d_2.m(signInOptions);
-    Task authenticatedAccount = new q3.a_2(context, signInOptions).c();
+    Task authenticatedAccount = GoogleSignIn.getClient(context, signInOptions).silentSignIn();
     // If the task has not already succeeded, the result is handled later by ResponseDispatcher. A
     // task that has already succeeded is handled right here, without waiting.
     if (!authenticatedAccount.isSuccessful()) {
@@ -425,7 +413,7 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
       // The stored provider id is compared to the account case-insensitively. Only a full match
       // with a stored user id goes straight to the subscription check; anything else authenticates
       // again.
-      if (storedUserId != null && storedProviderId != null && storedProviderId.equalsIgnoreCase(account.b)) {
+      if (storedUserId != null && storedProviderId != null && storedProviderId.equalsIgnoreCase(account.getId())) {
         // Fetch subscription
         fetchSubscription();
       } else {
@@ -438,24 +426,17 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
   }
 
   @Override
-  public final void L(View view) {
-    FragmentManager supportFragmentManager = this.m();
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
+    FragmentManager supportFragmentManager = getChildFragmentManager();
     // Check if fragment exists
-    AIToolsFragment aiToolsFragment = (AIToolsFragment) supportFragmentManager.E(aiToolsContainerId);
+    AIToolsFragment aiToolsFragment = (AIToolsFragment) supportFragmentManager.findFragmentById(aiToolsContainerId);
     if (aiToolsFragment == null) {
       // Replace the FragmentContainerView with AIToolsFragment
       aiToolsFragment = new AIToolsFragment();
-      // The AIToolsFragment is added only when no fragment already occupies the container and R()
+      // The AIToolsFragment is added only when the container is empty and isStateSaved()
       // returns false. Otherwise the new instance is kept in the field without being added.
-      if (!supportFragmentManager.R()) {
-        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-        // A container id of zero is rejected before the fragment is added. The id comes from a
-        // resource constant, so this holds for any real layout id.
-        if (aiToolsContainerId == 0) {
-          throw new IllegalArgumentException("Must use non-zero containerViewId");
-        }
-        transaction.e(aiToolsContainerId, aiToolsFragment, null, 2);
-        transaction.d(true);
+      if (!supportFragmentManager.isStateSaved()) {
+        supportFragmentManager.beginTransaction().replace(aiToolsContainerId, aiToolsFragment).commitAllowingStateLoss();
       }
     }
     this.aiToolsFragment = aiToolsFragment;
@@ -489,14 +470,14 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
       attachedFileNameLabel = view.findViewById(R.id.attachedFileNameLabel);
       attachedFileSizeLabel = view.findViewById(R.id.attachedFileSizeLabel);
 
-    c_2 pickImage = new c_2();
-    P(new ChatResultListener2(this, 0), pickImage);
+    StartActivityForResult pickImage = new StartActivityForResult();
+    registerForActivityResult(pickImage, new ChatResultListener2(this, 0));
 
-    c_2 attachFile = new c_2();
-    permissionLauncher = P(new ResultHandler(4), attachFile);
+    StartActivityForResult attachFile = new StartActivityForResult();
+    permissionLauncher = registerForActivityResult(attachFile, new ResultHandler(4));
 
-    c_2 textToSpeech = new c_2();
-    fileLauncher = P(new ChatResultListener2(this, 1), textToSpeech);
+    StartActivityForResult textToSpeech = new StartActivityForResult();
+    fileLauncher = registerForActivityResult(textToSpeech, new ChatResultListener2(this, 1));
 
     speechRecognizer = SpeechRecognizer.createSpeechRecognizer((Context)contextRef.get());
     recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -509,11 +490,11 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     RecognitionCallback callback = new RecognitionCallback(this, 1);
     speechRecognizer.setRecognitionListener(callback);
 
-    c_2 audioRecorder = new c_2();
-    textToSpeechLauncher = P(new ChatResultListener2(this, 2), audioRecorder);
+    StartActivityForResult audioRecorder = new StartActivityForResult();
+    textToSpeechLauncher = registerForActivityResult(audioRecorder, new ChatResultListener2(this, 2));
 
-    c_2 contract = new c_2();
-    P(new ChatResultListener2(this, 3), contract);
+    StartActivityForResult contract = new StartActivityForResult();
+    registerForActivityResult(contract, new ChatResultListener2(this, 3));
 
     this.loadingProgressBar = view.findViewById(R.id.loadingProgressbar);
     this.overlayView = view.findViewById(R.id.overlayView);
@@ -596,40 +577,40 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     // is launched, but only when an activity is still available. The activity is then finished.
     if (this.contextRef == null || this.contextRef.get() == null) {
       // No context available - clear stored account and redirect to sign in activity
-      if (l() != null) {
+      if (getActivity() != null) {
         // Remove stored user id and provider id
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("userId");
         editor.remove("providerId");
         editor.apply();
         // Redirect to sign in activity
-        Intent intent = new Intent(l(), SignInActivity.class);
-        fileLauncher.a(intent);
-        l().finish();
+        Intent intent = new Intent(getActivity(), SignInActivity.class);
+        fileLauncher.launch(intent);
+        getActivity().finish();
       }
       return;
     }
     String androidId = Settings.Secure.getString(((Context)this.contextRef.get()).getContentResolver(), Settings.Secure.ANDROID_ID);
-    p urlBuilder = q_2.g("https://api.backend.example/production/api/user").f();
+    HttpUrl.Builder urlBuilder = HttpUrl.get("https://api.backend.example/production/api/user").newBuilder();
     // The device's ANDROID_ID is sent as the "androidId" query parameter to identify the user.
-    urlBuilder.a("androidId", androidId);
-    q_2 url = urlBuilder.b();
+    urlBuilder.addQueryParameter("androidId", androidId);
+    HttpUrl url = urlBuilder.build();
     // Build the request
-    w_2 requestBuilder = new w_2();
-    requestBuilder.d(url.i);
-    b_2 request = requestBuilder.a();
+    Request.Builder requestBuilder = new Request.Builder();
+    requestBuilder.url(url.toString());
+    Request request = requestBuilder.build();
 
     // The client is static and built once, on first use, by whichever call gets here first. Its
     // AuthInterceptor keeps the context from that first call for the life of the process.
     if (httpClient == null) {
-      t_2 builder = new t_2();
-      builder.a(TimeUnit.MILLISECONDS);
-      builder.g = new AuthInterceptor((Context)this.contextRef.get());
-      httpClient = new u_2(builder);
+      OkHttpClient.Builder builder = new OkHttpClient.Builder();
+      builder.readTimeout(0, TimeUnit.MILLISECONDS);
+      builder.authenticator(new AuthInterceptor((Context)this.contextRef.get()));
+      httpClient = builder.build();
     }
 
     // Send the API request asynchronously
-    httpClient.a(request).e(new ChatFragmentCallback(this, 0));
+    httpClient.newCall(request).enqueue(new ChatFragmentCallback(this, 0));
   }
 
   // Fetch subscription status
@@ -640,17 +621,17 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     // This uses the same lazy shared client as authenticateUser, so whichever method runs first
     // creates it.
     if (httpClient == null) {
-      t_2 httpBuilder = new t_2();
-      httpBuilder.a(TimeUnit.MILLISECONDS);
-      httpBuilder.g = new AuthInterceptor((Context)this.contextRef.get());
-      httpClient = new u_2(httpBuilder);
+      OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
+      httpBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
+      httpBuilder.authenticator(new AuthInterceptor((Context)this.contextRef.get()));
+      httpClient = httpBuilder.build();
     }
 
     // Build request for subscription endpoint
-    w_2 requestBuilder = new w_2();
-    requestBuilder.d("https://api.backend.example/production/api/user/subscription");
-    b_2 request = requestBuilder.a();
-    httpClient.a(request).e(new ChatFragmentCallback(this, 1));
+    Request.Builder requestBuilder = new Request.Builder();
+    requestBuilder.url("https://api.backend.example/production/api/user/subscription");
+    Request request = requestBuilder.build();
+    httpClient.newCall(request).enqueue(new ChatFragmentCallback(this, 1));
   }
 
   /**

@@ -20,19 +20,19 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import e.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 
-import x4.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import y8.u_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Screen for clearing chat history and deleting the account. The three inflated views are reused
  * across dialogs, so each must be detached from any parent before it is attached again.
  */
-public class DataControlsActivity extends m_2 {
+public class DataControlsActivity extends AppCompatActivity {
     
     public View clearChatHistoryView = null;
     public View deleteAccountView = null;
@@ -43,7 +43,7 @@ public class DataControlsActivity extends m_2 {
     public ProgressBar progressBar;
     public View overlayView;
     
-    public static u_2 apiClient = null;
+    public static OkHttpClient apiClient = null;
     
     /**
      * Shows or hides the spinner and the touch-blocking overlay together. Does nothing once the
@@ -79,13 +79,13 @@ public class DataControlsActivity extends m_2 {
         activity.deleteAccountConfirmationView = activity.getLayoutInflater().inflate(R.layout.delete_account_confirmation_layout, null);
         if(isSuccess) {
             if(activity.activityRef != null && activity.activityRef.get() != null) {
-                b_2 builder = new b_2((Context) activity.activityRef.get());
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder((Context) activity.activityRef.get());
                 // Dark dialog background
-                builder.c = new ColorDrawable(Color.parseColor("#161b22"));
-                builder.j(activity.deleteAccountConfirmationView);
-                builder.h(activity.getResources().getString(R.string.ok), new DataResetClickListener(activity, 0));
-                builder.e();
-                Dialog dialog = builder.d();
+                builder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
+                builder.setView(activity.deleteAccountConfirmationView);
+                builder.setPositiveButton(activity.getResources().getString(R.string.ok), new DataResetClickListener(activity, 0));
+                builder.setCancelable(false);
+                Dialog dialog = builder.create();
                 DialogInterface.OnShowListener listener = new NoOpShowListener(0);
                 dialog.setOnShowListener(listener);
                 dialog.show();

@@ -13,20 +13,19 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import e.b_2;
-import e.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-import y8.t_2;
-import y8.u_2;
-import y8.w_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Shows the free plan usage and fetches the subscription state each time the screen comes to the
  * foreground.
  */
-public class FreePlanSubscription extends m_2 {
+public class FreePlanSubscription extends AppCompatActivity {
     
     public WeakReference activityRef;
     public ProgressBar progressBar;
@@ -72,15 +71,15 @@ public class FreePlanSubscription extends m_2 {
         
         // A new client is built on every resume, with the interceptor attached so the request
         // carries the user's credentials.
-        t_2 builder = new t_2();
-        builder.a(TimeUnit.MILLISECONDS);
-        builder.g = new AuthInterceptor(this);
-        u_2 apiClient = new u_2(builder);
-        w_2 requestBuilder = new w_2();
-        requestBuilder.d("https://api.backend.example/production/api/user/subscription");
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.readTimeout(0, TimeUnit.MILLISECONDS);
+        builder.authenticator(new AuthInterceptor(this));
+        OkHttpClient apiClient = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://api.backend.example/production/api/user/subscription");
         // Call the API and dispatch the response to the appropriate handler
         apiClient
-        .a(requestBuilder.a())
-        .e(new ResponseDispatcher(this, 7));
+        .newCall(requestBuilder.build())
+        .enqueue(new ResponseDispatcher(this, 7));
     }
 }

@@ -28,7 +28,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.datepicker.l_2;
 import com.google.android.material.textfield.TextInputEditText;
 
-import e.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -37,7 +37,7 @@ import java.util.Locale;
  * Collects image generation options for model 3 (DALL·E 2) or model 4 (DALL·E 3) and offers voice
  * input for the prompt.
  */
-public class ImageModelSettingsActivity extends m_2 {
+public class ImageModelSettingsActivity extends AppCompatActivity {
     
     public HorizontalScrollView dalle2SizeScrollView;
     public MaterialButtonToggleGroup dalle2SizeToggleGroup;
@@ -87,10 +87,10 @@ public class ImageModelSettingsActivity extends m_2 {
         Button dalle2Size1024 = findViewById(R.id.dalle2_1024_1024);
         // A default size is checked before the selection guard is attached, so the initial
         // selection is set without passing through the guard.
-        dalle2SizeToggleGroup.c(R.id.dalle2_1024_1024, true);
+        dalle2SizeToggleGroup.check(R.id.dalle2_1024_1024);
         // Guards 0 to 3 cover the DALL·E 2 size, quality, style and DALL·E 3 size groups
         // respectively.
-        dalle2SizeToggleGroup.a(new ToggleGroupSelectionGuard(0));
+        dalle2SizeToggleGroup.addOnButtonCheckedListener(new ToggleGroupSelectionGuard(0));
         dalle3SizeScrollView = findViewById(R.id.dalle3SizeToggleGroupScrollView);
         dalle3SizeScrollView.setVisibility(View.VISIBLE);
         dalle3SizeToggleGroup = findViewById(R.id.dalle3SizeToggleGroup);
@@ -99,16 +99,16 @@ public class ImageModelSettingsActivity extends m_2 {
         Button dalle3Size1024x1792 = findViewById(R.id.dalle3_1024_1792);
         qualityLayout = findViewById(R.id.qualityLayout);
         qualityToggleGroup = findViewById(R.id.qualityToggleGroup);
-        qualityToggleGroup.a(new ToggleGroupSelectionGuard(1));
+        qualityToggleGroup.addOnButtonCheckedListener(new ToggleGroupSelectionGuard(1));
         Button qualityStandard = findViewById(R.id.standardQualityButton);
         Button qualityHD = findViewById(R.id.hdQualityButton);
         styleLayout = findViewById(R.id.styleLayout);
         styleToggleGroup = findViewById(R.id.styleToggleGroup);
-        styleToggleGroup.a(new ToggleGroupSelectionGuard(2));
+        styleToggleGroup.addOnButtonCheckedListener(new ToggleGroupSelectionGuard(2));
         Button vividStyle = findViewById(R.id.vividStyleButton);
         Button naturalStyle = findViewById(R.id.naturalStyleButton);
-        dalle3SizeToggleGroup.c(R.id.dalle3_1024_1024, true);
-        dalle3SizeToggleGroup.a(new ToggleGroupSelectionGuard(3));
+        dalle3SizeToggleGroup.check(R.id.dalle3_1024_1024);
+        dalle3SizeToggleGroup.addOnButtonCheckedListener(new ToggleGroupSelectionGuard(3));
         
         // Read the selected model from the intent
         if(getIntent() != null && getIntent().getExtras() != null) {
@@ -120,7 +120,7 @@ public class ImageModelSettingsActivity extends m_2 {
                 // DALL·E 2 offers only sizes; quality and style are hidden.
                 imageModelLabel.setText("DALL\u00b7E 2");
                 dalle2SizeScrollView.setVisibility(View.VISIBLE);
-                dalle2SizeToggleGroup.c(R.id.dalle2_1024_1024, true);
+                dalle2SizeToggleGroup.check(R.id.dalle2_1024_1024);
                 dalle3SizeScrollView.setVisibility(View.GONE);
                 qualityLayout.setVisibility(View.GONE);
                 styleLayout.setVisibility(View.GONE);
@@ -193,8 +193,8 @@ public class ImageModelSettingsActivity extends m_2 {
         dalle3SizeScrollView.setVisibility(View.VISIBLE);
         qualityLayout.setVisibility(View.VISIBLE);
         styleLayout.setVisibility(View.VISIBLE);
-        dalle3SizeToggleGroup.c(R.id.dalle3_1024_1024, true);
-        qualityToggleGroup.c(R.id.standardQualityButton, true);
-        styleToggleGroup.c(R.id.vividStyleButton, true);
+        dalle3SizeToggleGroup.check(R.id.dalle3_1024_1024);
+        qualityToggleGroup.check(R.id.standardQualityButton);
+        styleToggleGroup.check(R.id.vividStyleButton);
     }
 }

@@ -5,7 +5,6 @@ import app.listeners.ImageViewClickListener;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -14,29 +13,26 @@ import android.widget.TextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.github.chrisbanes.photoview.PhotoView;
 
-import e.j_2;
-import e.m_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-import y8.t_2;
-import y8.u_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Shows a full-screen zoomable image from the "imageUrl" extra and offers a download panel.
  */
-public class ImageViewActivity extends m_2 {
+public class ImageViewActivity extends AppCompatActivity {
     
     public WeakReference activityRef;
-    public j_2 loader;
+    public AlertDialog loader;
     public LinearLayoutCompat downloadImageLayout;
     public View downloadView;
-    public u_2 apiClient;
+    public OkHttpClient apiClient;
     public ProgressBar progressBar;
     
     public static final int initialState = 0;
@@ -63,19 +59,18 @@ public class ImageViewActivity extends m_2 {
         setContentView(R.layout.activity_image_view);
         PhotoView photoView = findViewById(R.id.photo_view);
         String imageUrl = getIntent().getStringExtra("imageUrl");
-        RequestManager requestManager = Glide.get(this).e.c(this);
         // Glide loads the image into the PhotoView tied to this activity's lifecycle. A missing
         // extra means the load has no URL.
-        new RequestBuilder(requestManager.a, requestManager, Drawable.class, requestManager.b).load(imageUrl).into(photoView);
+        Glide.with(this).load(imageUrl).into(photoView);
         activityRef = new WeakReference(ImageViewActivity.this);
         
         // The client is built once per activity instance and carries the auth interceptor for
         // download requests.
         if(apiClient == null) {
-            t_2 builder = new t_2();
-            builder.a(TimeUnit.MILLISECONDS);
-            builder.g = new AuthInterceptor(this);
-            apiClient = new u_2(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.readTimeout(0, TimeUnit.MILLISECONDS);
+            builder.authenticator(new AuthInterceptor(this));
+            apiClient = builder.build();
         }
         
         downloadView = getLayoutInflater().inflate(R.layout.download_image_layout, null);
@@ -95,7 +90,7 @@ public class ImageViewActivity extends m_2 {
         if(activityRef != null) {
             // Frees Glide memory before the reference is cleared. If the referent is already gone
             // this passes a null context.
-            Glide.get((Context) activityRef.get()).a();
+            Glide.get((Context) activityRef.get()).clearMemory();
             activityRef.clear();
         }
     }

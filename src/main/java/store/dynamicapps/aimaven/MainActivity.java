@@ -17,32 +17,27 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
-
-import e.m_2;
-import e.r_2;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import h6.c_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l5.i_2;
-import l5.j_2;
-import l5.k_2;
-
-import m1.x0_2;
-
-import x1.b_2;
-import x1.h_2;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 
 /**
  * Hosts the tabbed pager; the tabs are the only way to change pages because swiping is disabled.
  */
-public class MainActivity extends m_2 implements b_2, HostCallbacks, HostListener, LayoutHost {
+public class MainActivity extends AppCompatActivity implements BillingClientStateListener, HostCallbacks, HostListener, LayoutHost {
     
     public ViewPager2 viewPager;
     public TabLayout tabLayout;
@@ -52,7 +47,7 @@ public class MainActivity extends m_2 implements b_2, HostCallbacks, HostListene
     public final void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate so its setting is in place before the activity's views are
         // created.
-        r_2.n();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
@@ -63,39 +58,16 @@ public class MainActivity extends m_2 implements b_2, HostCallbacks, HostListene
         
         MainPagerAdapter adapter = new MainPagerAdapter(this, this);
         viewPager.setAdapter(adapter);
-        ColorStateList colorStateList = y.h_2.getColorStateList(tabLayout.getContext(), R.color.tab_select_color);
+        ColorStateList colorStateList = ContextCompat.getColorStateList(tabLayout.getContext(), R.color.tab_select_color);
         tabLayout.setTabTextColors(colorStateList);
         
         // Attach the tab layout to the view pager
-        TabLayout layout = tabLayout;
-        ViewPager2 pager = viewPager;
-        // Manual form of TabLayoutMediator.attach(): it requires the pager adapter to be set first
-        // and allows attaching only once, which the order of these lines keeps.
-        k_2 mediator = new k_2(layout, pager, new c_2(this, 17));
-        if(mediator.e) {
-            throw new IllegalStateException("TabLayoutMediator is already attached");
-        }
-        if((mediator.d = pager.getAdapter()) == null) {
-            throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-        }
-        mediator.e = true;
-        i_2 pageChangeCallback = new i_2(layout);
-        ((List) pager.c.b).add(pageChangeCallback);
-        j_2 tabSelectedListener = new j_2(pager, true);
-        ArrayList selectedListeners = layout.T;
-        if(!selectedListeners.contains(tabSelectedListener)) {
-            selectedListeners.add(tabSelectedListener);
-        }
-        x0_2 adapterObserver = new x0_2(mediator, 2);
-        mediator.d.a.registerObserver(adapterObserver);
-        mediator.a();
-        // Syncs the tab indicator to the current page with no scroll offset.
-        layout.j(pager.getCurrentItem(), 0.0F, true, true, true);
+        new TabLayoutMediator(tabLayout, viewPager, new c_2(this, 17)).attach();
         
         // The text color is set again with the application context, replacing the color set above
         // from the tab layout's context.
-        tabLayout.setTabTextColors(y.h_2.getColorStateList(getApplicationContext(), R.color.tab_select_color));
-        tabLayout.setTabIconTint(y.h_2.getColorStateList(getApplicationContext(), R.color.tab_icon_select_color));
+        tabLayout.setTabTextColors(ContextCompat.getColorStateList(getApplicationContext(), R.color.tab_select_color));
+        tabLayout.setTabIconTint(ContextCompat.getColorStateList(getApplicationContext(), R.color.tab_icon_select_color));
         tabLayout.setBackgroundResource(R.drawable.tab_background_color);
         
         tabLayoutContainer = findViewById(R.id.tabLayoutContainer);
@@ -110,12 +82,12 @@ public class MainActivity extends m_2 implements b_2, HostCallbacks, HostListene
     }
     
     @Override
-    public final void i() {
+    public final void onBillingServiceDisconnected() {
         
     }
     
     @Override
-    public final void b(h_2 result) {
+    public final void onBillingSetupFinished(BillingResult result) {
         
     }
     

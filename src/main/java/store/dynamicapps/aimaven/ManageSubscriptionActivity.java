@@ -17,7 +17,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.time.ZonedDateTime;
@@ -25,11 +25,9 @@ import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import net.HttpRequest;
+import okhttp3.Request;
 
-import http.HttpClientBuilder;
-import http.HttpClient;
-import http.RequestBuilder;
+import okhttp3.OkHttpClient;
 
 import tasks.UiRunnable;
 
@@ -37,13 +35,13 @@ import tasks.UiRunnable;
  * Shows a user's subscription and credit per tier. The screen state is filled in from the
  * subscription request that onResume sends each time the activity comes back to the foreground.
  */
-public class ManageSubscriptionActivity extends BaseActivity {
+public class ManageSubscriptionActivity extends AppCompatActivity {
 
     /**
      * Static, so one client is built on the first resume and then shared by every later instance
      * of this activity.
      */
-    public static HttpClient apiClient;
+    public static OkHttpClient apiClient;
     public WeakReference<Activity> activityRef;
     public String premiumPlanName = "", standardPlanName = "";
     public AppCompatButton premiumTierBuyCreditButton, standardTierBuyCreditButton;
@@ -143,19 +141,19 @@ public class ManageSubscriptionActivity extends BaseActivity {
 
         // The lazy creation is not synchronized. It relies on onResume running on the main thread.
         if (apiClient == null) {
-            HttpClientBuilder builder = new HttpClientBuilder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            builder.setTimeUnit(TimeUnit.MILLISECONDS);
+            builder.readTimeout(0, TimeUnit.MILLISECONDS);
 
-            builder.authInterceptor = new AuthInterceptor(getApplicationContext());
+            builder.authenticator(new AuthInterceptor(getApplicationContext()));
 
-            apiClient = new HttpClient(builder);
+            apiClient = builder.build();
         }
 
         // Get user's subscription
-        RequestBuilder requestBuilder = new RequestBuilder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url("https://api.backend.example/production/api/user/subscription");
-        HttpRequest request = requestBuilder.build();
+        Request request = requestBuilder.build();
 
         // The request runs asynchronously, and the response is passed to ResponseDispatcher with
         // code 8, which is bound to this activity.

@@ -14,24 +14,24 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import result.ImageService;
+import androidx.activity.result.ActivityResultLauncher;
 
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import callbacks.SavedSignInCallback;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.datepicker.l_2;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import dialogs.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Lists chat and image models. Image models are locked unless the plan passed in the "userPlan"
  * extra is "premium", compared without regard to case.
  */
-public class ModelSelectActivity extends BaseActivity {
+public class ModelSelectActivity extends AppCompatActivity {
     public MaterialToolbar toolbar;
     /**
      * Defaults to "free" when no extra is given. It can become null if the extra exists but holds
@@ -39,7 +39,7 @@ public class ModelSelectActivity extends BaseActivity {
      */
     public String userPlan = "free";
     public TextView dalle2Lock, dalle3Lock, chatLabel;
-    public ImageService upgradeLauncher;
+    public ActivityResultLauncher upgradeLauncher;
     public LinearLayoutCompat gpt4oMiniModel, gpt4oModel;
     public boolean imageOnly = false;
 
@@ -91,11 +91,11 @@ public class ModelSelectActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(new l_2(this, 6));
         toolbar.setNavigationContentDescription("Back");
 
-        StartActivityForResult startActivityContract = new StartActivityForResult();
+        ActivityResultContracts.StartActivityForResult startActivityContract = new ActivityResultContracts.StartActivityForResult();
 
         // Registered in onCreate, because an activity-result launcher has to be registered before
         // the activity is started.
-        upgradeLauncher = registerForResult(new SavedSignInCallback(this, 18), startActivityContract);
+        upgradeLauncher = registerForActivityResult(startActivityContract, new SavedSignInCallback(this, 18));
 
         // When "imageOnly" is true, the chat models are hidden so that only image models can be
         // chosen. A missing key reads as false.
@@ -130,7 +130,7 @@ public class ModelSelectActivity extends BaseActivity {
             upgradeHeader = "Standard";
         }
 
-        DialogBuilder dialogBuilder = new DialogBuilder(this);
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
         dialogBuilder.setTitle("Premium feature");
         dialogBuilder.setMessage("This feature is exclusive to our Premium plan. You're currently on the " + upgradeHeader + "  plan. Would you like to upgrade now to access this and other premium features?");
         dialogBuilder.setNegativeButton("Maybe later", new ModelSelectUpgradeListener(this, 1));

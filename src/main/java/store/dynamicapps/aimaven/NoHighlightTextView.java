@@ -3,12 +3,12 @@ package store.dynamicapps.aimaven;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.d1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * A text view that ignores the pressed state, so it never shows press feedback.
  */
-public class NoHighlightTextView extends d1_2 {
+public class NoHighlightTextView extends AppCompatTextView {
 
     public NoHighlightTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -18,18 +18,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import result.ImageService;
+import androidx.activity.result.ActivityResultLauncher;
 
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import callbacks.SavedSignInCallback;
 
-import com.bumptech.glide.d_2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
@@ -41,23 +41,17 @@ import java.util.ArrayList;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import signin.SignInOptionsBuilder;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
-import auth.GoogleSignInClient;
-
-import net.HttpRequest;
-
-import http.UrlBuilder;
-import http.HttpUrl;
-import http.HttpClientBuilder;
-import http.HttpClient;
-import http.RequestBuilder;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Shows the user's saved chats. On resume it either uses stored credentials or a silent Google
  * sign-in to identify the user before loading chats.
  */
-public class SavedFragment extends c0_2 {
+public class SavedFragment extends Fragment {
 
     public WeakReference<Context> contextRef;
     public SharedPreferences prefs;
@@ -67,17 +61,17 @@ public class SavedFragment extends c0_2 {
      * Static and shared across fragment instances. It is created lazily, and the creation is
      * repeated in each request method.
      */
-    public static HttpClient apiClient;
+    public static OkHttpClient apiClient;
     public SwipeRefreshLayout swipeRefreshLayout;
     public ArrayList chats;
     public SavedChatsAdapter chatsAdapter;
     public GoogleSignInOptions signInOptions;
-    public ImageService signInLauncher;
+    public ActivityResultLauncher signInLauncher;
     public RecyclerView chatsRecyclerView;
 
     @Override
-    public final void y(Context context) {
-        super.y(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
 
         contextRef = new WeakReference<>(context);
         prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
@@ -88,12 +82,12 @@ public class SavedFragment extends c0_2 {
     }
 
     @Override
-    public final void z(Bundle savedInstanceState) {
-        super.z(savedInstanceState);          
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);          
     }
 
     @Override
-    public final View A(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_saved, container, false);
 
         chats = new ArrayList();
@@ -103,7 +97,7 @@ public class SavedFragment extends c0_2 {
 
         Context context = contextRef.get();
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         chatsRecyclerView.setLayoutManager(layoutManager);
         chatsRecyclerView.setAdapter(chatsAdapter);
         // Item animations are turned off, so the clear-then-reload in fetchChats does not animate
@@ -120,16 +114,16 @@ public class SavedFragment extends c0_2 {
     }
 
     @Override
-    public final void L(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         StartActivityForResult signInLauncherContract = new StartActivityForResult();            
         // The launcher is registered here, once the view exists, and before fetchUserOrSignIn can
         // need it.
-        signInLauncher = P(new SavedSignInCallback(this, 19), signInLauncherContract);
+        signInLauncher = registerForActivityResult(signInLauncherContract, new SavedSignInCallback(this, 19));
     }
 
     @Override
-    public final void H() {
-        M = true;
+    public final void onResume() {
+        super.onResume();
 
         if (prefs != null) {
             String username = prefs.getString("username", null);
@@ -144,17 +138,16 @@ public class SavedFragment extends c0_2 {
         }
 
         // Check for an existing Google sign-in
-        SignInOptionsBuilder signInBuilder = new SignInOptionsBuilder(GoogleSignInOptions.s);
-        signInBuilder.requestId();
+        GoogleSignInOptions.Builder signInBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        signInBuilder.requestIdToken(getString(R.string.default_web_client_id));
 
         // Add the extra scope
-        signInBuilder.scopes.add(GoogleSignInOptions.t);
+        signInBuilder.requestEmail();
 
         signInOptions = signInBuilder.build();
 
         Context context = contextRef.get();
-        d_2.m(signInOptions);
-        GoogleSignInClient gsiClient = new GoogleSignInClient(context, signInOptions);
+        GoogleSignInClient gsiClient = GoogleSignIn.getClient(context, signInOptions);
         Task<GoogleSignInAccount> task = gsiClient.silentSignIn();
 
         // An unfinished or failed silent sign-in is handled asynchronously by ResponseDispatcher,
@@ -173,7 +166,7 @@ public class SavedFragment extends c0_2 {
         // The saved provider id must match this Google account, without regard to case, before the
         // chats are refreshed without a new lookup. Any mismatch or missing id goes through the
         // user lookup.
-        if (userId != null && providerId != null && providerId.equalsIgnoreCase(account.b)) {
+        if (userId != null && providerId != null && providerId.equalsIgnoreCase(account.getId())) {
             if (contextRef != null && contextRef.get() != null)
             ((Activity) contextRef.get()).runOnUiThread(new RefreshRunnable(this, 5));
             return;
@@ -183,16 +176,16 @@ public class SavedFragment extends c0_2 {
     }
 
     @Override
-    public final void B() {
-        M = true;
+    public final void onDestroy() {
+        super.onDestroy();
         // After the context is cleared, fetchUserOrSignIn takes the sign-in branch and fetchChats
         // returns early.
         if (contextRef != null) contextRef.clear();
     }
 
     @Override
-    public final void D() {
-        M = true;
+    public final void onDetach() {
+        super.onDetach();
         if (contextRef != null) contextRef.clear();
         host = null;
     }
@@ -207,31 +200,31 @@ public class SavedFragment extends c0_2 {
             // Get user data for this android id
             final String BASE_URL = "https://api.backend.example/production/api/user";
 
-            UrlBuilder builder = HttpUrl.parse(BASE_URL).newBuilder();
+            HttpUrl.Builder builder = HttpUrl.parse(BASE_URL).newBuilder();
 
             builder.addQueryParameter("androidId", androidId);
 
             HttpUrl url = builder.build();
 
-            RequestBuilder requestBuilder = new RequestBuilder();
-            requestBuilder.url(url.url);
-            HttpRequest request = requestBuilder.build();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url.toString());
+            Request request = requestBuilder.build();
 
             if (apiClient == null) {
-                HttpClientBuilder clientBuilder = new HttpClientBuilder();
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
-                clientBuilder.setTimeUnit(TimeUnit.MILLISECONDS);
+                clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
 
-                clientBuilder.authInterceptor = new AuthInterceptor(contextRef.get());
+                clientBuilder.authenticator(new AuthInterceptor(contextRef.get()));
 
-                apiClient = new HttpClient(clientBuilder);
+                apiClient = clientBuilder.build();
             }
 
             apiClient.newCall(request).enqueue(new SavedChatCallback(this, 0));
         } else {
             // This branch runs only when the context is gone. It removes the stored ids and starts
             // sign-in again, but only if prefs and the launcher exist.
-            if (l() != null) {
+            if (getActivity() != null) {
                 // Clear the stored ids and launch sign in
                 if (prefs != null && signInLauncher != null) {
                     SharedPreferences.Editor editor = prefs.edit();
@@ -239,7 +232,7 @@ public class SavedFragment extends c0_2 {
                     editor.remove("providerId");
                     editor.apply();
 
-                    Intent intent = new Intent(l(), SignInActivity.class);
+                    Intent intent = new Intent(getActivity(), SignInActivity.class);
                     signInLauncher.launch(intent);
                 }
             }
@@ -255,16 +248,16 @@ public class SavedFragment extends c0_2 {
 
         if (chats != null && chatsAdapter != null) {
             chats.clear();
-            chatsAdapter.a.b();
+            chatsAdapter.notifyDataSetChanged();
 
             if (apiClient == null) {
-                HttpClientBuilder clientBuilder = new HttpClientBuilder();
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
-                clientBuilder.setTimeUnit(TimeUnit.MILLISECONDS);
+                clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
 
-                clientBuilder.authInterceptor = new AuthInterceptor(contextRef.get());
+                clientBuilder.authenticator(new AuthInterceptor(contextRef.get()));
 
-                apiClient = new HttpClient(clientBuilder);
+                apiClient = clientBuilder.build();
             }
 
             new CompletableFuture<>();
@@ -272,9 +265,9 @@ public class SavedFragment extends c0_2 {
             // Get user's chats
             HttpUrl url = HttpUrl.parse("https://api.backend.example/production/api/chats").newBuilder().build();
 
-            RequestBuilder requestBuilder = new RequestBuilder();
-            requestBuilder.url(url.url);
-            HttpRequest request = requestBuilder.build();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url.toString());
+            Request request = requestBuilder.build();
 
             apiClient.newCall(request).enqueue(new SavedChatCallback(this, 1));
         }

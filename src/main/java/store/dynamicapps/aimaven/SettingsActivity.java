@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.c_2;
 
-import com.bumptech.glide.d_2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
@@ -32,23 +32,19 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import ui.UiRunnable;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import options.SignInOptionsBuilder;
 
-import request.HttpRequest;
+import okhttp3.Request;
 
-import signin.SignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
-import network.HttpClientBuilder;
-import network.HttpClient;
-import network.RequestBuilder;
+import okhttp3.OkHttpClient;
 
-public class SettingsActivity extends BaseActivity {
+public class SettingsActivity extends AppCompatActivity {
     public WeakReference<Activity> activityRef;
     public MaterialToolbar toolbar;
     public TextView usernameTextView;
@@ -58,9 +54,9 @@ public class SettingsActivity extends BaseActivity {
     public LinearLayoutCompat subscriptionLayout;
     public LinearLayoutCompat freePlanLayout;
     public View helpDeskView = null;
-    public static HttpClient apiClient;
+    public static OkHttpClient apiClient;
     public GoogleSignInOptions signInOptions;
-    public SignInClient signInClient;
+    public GoogleSignInClient signInClient;
     public FirebaseAnalytics analytics;
     public String plan = "free";
     public boolean subscribed = false;
@@ -182,13 +178,12 @@ public class SettingsActivity extends BaseActivity {
         }
 
         // Proceed with regular Google sign-in
-        SignInOptionsBuilder optionsBuilder = new SignInOptionsBuilder(GoogleSignInOptions.s);
-        optionsBuilder.prepare();
-        ((Set) optionsBuilder.scopes).add(GoogleSignInOptions.t);
+        GoogleSignInOptions.Builder optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        optionsBuilder.requestIdToken(getString(R.string.default_web_client_id));
+        optionsBuilder.requestEmail();
         signInOptions = optionsBuilder.build();
 
-        d_2.m(signInOptions);
-        signInClient = new SignInClient(activityRef.get(), signInOptions);
+        signInClient = GoogleSignIn.getClient(activityRef.get(), signInOptions);
 
         Task<GoogleSignInAccount> silentSignIn = signInClient.silentSignIn();
 
@@ -219,17 +214,17 @@ public class SettingsActivity extends BaseActivity {
         // The client is static and built only once, so it is shared across instances and keeps the
         // interceptor made from the first application context.
         if (apiClient == null) {
-            HttpClientBuilder builder = new HttpClientBuilder();
-            builder.timeout(TimeUnit.MILLISECONDS);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.readTimeout(0, TimeUnit.MILLISECONDS);
             AuthInterceptor interceptor = new AuthInterceptor(this.getApplicationContext());
-            builder.interceptor = interceptor;
-            apiClient = new HttpClient(builder);
+            builder.authenticator(interceptor);
+            apiClient = builder.build();
         }
 
-        RequestBuilder reqBuilder = new RequestBuilder();
+        Request.Builder reqBuilder = new Request.Builder();
         reqBuilder.url("https://api.service.example/production/api/user/subscription");
 
-        HttpRequest request = reqBuilder.build();
+        Request request = reqBuilder.build();
 
         apiClient.newCall(request).enqueue(new ResponseDispatcher(this, 9));
 

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import accounts.SignInManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import callbacks.ResultHandler;
 
@@ -27,46 +27,40 @@ import handlers.SignInResultHandler;
 
 import menu.MenuItemClickListener;
 
-import options.SignInOptionsBuilder;
+import androidx.activity.result.ActivityResultLauncher;
 
-import result.ImageService;
-
-import contract.ResultHolder;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.material.appbar.MaterialToolbar;
 
 import base.ActivityClickListener;
-import base.BaseActivity;
-import base.ThemeInstaller;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.lang.ref.WeakReference;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import signin.SignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
 import ui.UiRunnable;
 
-import network.HttpClientBuilder;
-import network.RequestUrl;
-import network.HttpClient;
-import network.RequestBuilder;
-import network.UrlBuilder;
-import request.HttpRequest;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-public class SignInActivity extends BaseActivity {
+public class SignInActivity extends AppCompatActivity {
     public WeakReference<Activity> activityRef;
-    public SignInClient signInClient;
+    public GoogleSignInClient signInClient;
     public SharedPreferences prefs;
-    public ImageService googleSignInLauncher;
-    public ImageService developerSignInLauncher;
+    public ActivityResultLauncher googleSignInLauncher;
+    public ActivityResultLauncher developerSignInLauncher;
     public Bundle intentExtras;
     public ProgressBar progressBar;
     public View overlayView;
 
-    public static HttpClient apiClient;
+    public static OkHttpClient apiClient;
 
     @Override
     public final void onBackPressed() {
@@ -76,7 +70,7 @@ public class SignInActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate so the theme is in place before any views are created.
-        ThemeInstaller.install(); // Ensure this runs first
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO); // Ensure this runs first
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in);
 
@@ -92,21 +86,21 @@ public class SignInActivity extends BaseActivity {
         prefs = getSharedPreferences("data", MODE_PRIVATE);
 
         // Initialize Google Sign-In client
-        SignInOptionsBuilder optionsBuilder = new SignInOptionsBuilder(GoogleSignInOptions.s);
-        optionsBuilder.prepare();
-        ((Set) optionsBuilder.scopes).add(GoogleSignInOptions.t);
+        GoogleSignInOptions.Builder optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        optionsBuilder.requestIdToken(getString(R.string.default_web_client_id));
+        optionsBuilder.requestEmail();
         GoogleSignInOptions gso = optionsBuilder.build();
-        signInClient = new SignInClient(this, gso);
+        signInClient = GoogleSignIn.getClient(this, gso);
 
         // Clears stored user and provider ids each time this screen is created, so they must be
         // set again after sign-in.
         prefs.edit().remove("userId").remove("providerId").apply();
 
         // Register Developer Sign-In launcher
-        ResultHolder developerContract = new ResultHolder();
+        ActivityResultContracts.StartActivityForResult developerContract = new ActivityResultContracts.StartActivityForResult();
         // Result launchers are registered in onCreate, before the activity is started, as the
         // Activity Result API requires.
-        developerSignInLauncher = registerForResult(new ResultHandler(5), developerContract);
+        developerSignInLauncher = registerForActivityResult(developerContract, new ResultHandler(5));
 
         // DEV Sign-In button
         MaterialToolbar toolbar = findViewById(R.id.devSignInToolbar);
@@ -117,8 +111,8 @@ public class SignInActivity extends BaseActivity {
         signInButton.setOnClickListener(new ActivityClickListener(this, 9));
 
         // Register Google Sign-In launcher
-        ResultHolder googleContract = new ResultHolder();
-        googleSignInLauncher = registerForResult(new SignInResultHandler(this, 20), googleContract);
+        ActivityResultContracts.StartActivityForResult googleContract = new ActivityResultContracts.StartActivityForResult();
+        googleSignInLauncher = registerForActivityResult(googleContract, new SignInResultHandler(this, 20));
 
         // Handle intent extras (e.g., show a server error)
         intentExtras = getIntent().getExtras();
@@ -168,14 +162,7 @@ public class SignInActivity extends BaseActivity {
             }
 
             // If not signed in locally, check for a Google account.
-            SignInManager signInManager = SignInManager.getInstance(activityRef.get());
-            GoogleSignInAccount account;
-
-            // Reads the shared manager's account under its lock, so it is not seen half-updated by
-            // another thread.
-            synchronized (signInManager) {
-                account = signInManager.account;
-            }
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activityRef.get());
 
             // A server error passed in the extras is shown only once because the extras are
             // cleared afterwards. Within that same resume, it takes priority over an existing
@@ -208,23 +195,23 @@ public class SignInActivity extends BaseActivity {
         // the same value.
         String androidId = Settings.Secure.getString(activityRef.get().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        UrlBuilder urlBuilder = RequestUrl.get("https://api.service.example/production/api/user")
+        HttpUrl.Builder urlBuilder = HttpUrl.get("https://api.service.example/production/api/user")
                 .newBuilder();
         urlBuilder.addQueryParameter("androidId", androidId);
-        RequestUrl url = urlBuilder.build();
+        HttpUrl url = urlBuilder.build();
 
-        RequestBuilder request = new RequestBuilder();
-        request.url(url.urlString);
+        Request.Builder request = new Request.Builder();
+        request.url(url);
 
-        HttpRequest req = request.build();
+        Request req = request.build();
 
         // The static client is created lazily and then reused. Its interceptor holds whichever
         // activity first built it.
         if (apiClient == null) {
-            HttpClientBuilder b = new HttpClientBuilder();
-            b.timeout(TimeUnit.MILLISECONDS);
-            b.interceptor = new AuthInterceptor(activityRef.get());
-            apiClient = new HttpClient(b);
+            OkHttpClient.Builder b = new OkHttpClient.Builder();
+            b.readTimeout(0, TimeUnit.MILLISECONDS);
+            b.authenticator(new AuthInterceptor(activityRef.get()));
+            apiClient = b.build();
         }
 
         apiClient.newCall(req).enqueue(new ResponseDispatcher(this, 10));

@@ -11,11 +11,11 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 
-public class SignInDeveloperActivity extends BaseActivity {
+public class SignInDeveloperActivity extends AppCompatActivity {
     public WeakReference<Activity> activityRef;
     public MaterialToolbar toolbar;
     public TextInputEditText usernameInput;

@@ -32,6 +32,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.DialogFragment;
@@ -44,11 +45,11 @@ import g2.j_2;
 
 import java.lang.ref.WeakReference;
 
-import x1.a_2;
-import x1.l_2;
-import x1.m_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
 
-import x4.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * A [DialogFragment] that presents a subscription screen with Standard and Premium
@@ -68,7 +69,7 @@ public class SubscribeDialogFragment extends DialogFragment {
      * and the casts to Activity assume the attached context is an Activity.
      */
     public WeakReference<Context> contextRef;
-    public a_2 billingClient;
+    public BillingClient billingClient;
     public ScrollView subscriptionScrollView;
     public LinearLayoutCompat standardPlanLayout;
     public TextView standardButton;
@@ -91,13 +92,13 @@ public class SubscribeDialogFragment extends DialogFragment {
     public TextView currentPlanTextView;
     public TextView currentLifetimeTextView;
     public ProgressBar loadingProgressBar;
-    public m_2 standardDetails;
-    public m_2 premiumDetails;
-    public l_2 weeklyDetails;
-    public l_2 lifetimeDetails;
-    public l_2 pendingDetails;
-    public m_2 weeklyOffer;
-    public m_2 lifetimeOffer;
+    public ProductDetails standardDetails;
+    public ProductDetails premiumDetails;
+    public ProductDetails.SubscriptionOfferDetails weeklyDetails;
+    public ProductDetails.SubscriptionOfferDetails lifetimeDetails;
+    public ProductDetails.SubscriptionOfferDetails pendingDetails;
+    public ProductDetails weeklyOffer;
+    public ProductDetails lifetimeOffer;
     public j_2 purchaseListener;
     public View playStoreInfoView;
     public View buyMoreCreditsView;
@@ -151,20 +152,20 @@ public class SubscribeDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final void z(Bundle savedInstanceState) {
-        super.z(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are optional; without them newUser keeps its constructor default of false.
-        if (f != null) {
-            newUser = f.getBoolean("new_user_key");
+        if (getArguments() != null) {
+            newUser = getArguments().getBoolean("new_user_key");
         }
     }
 
     @Override
-    public final View A(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflating the subscription dialog layout
         View view = inflater.inflate(R.layout.dialog_subscribe, container, false);
 
-        // layoutInflater is only assigned in X(), so this returns no view unless the dialog was
+        // layoutInflater is only assigned in onCreateDialog(), so this returns no view unless the dialog was
         // built first with a live context.
         if (contextRef == null || contextRef.get() == null || layoutInflater == null) {
             return null;
@@ -264,21 +265,10 @@ public class SubscribeDialogFragment extends DialogFragment {
 
         // Initialize the Google Play Billing Library (BillingClient)
         Context context = contextRef.get();
-        // A local copy of purchaseListener, so the null check and the constructor below use the
-        // same object.
-        j_2 listener = purchaseListener;
-        if (context == null) {
-            throw new IllegalArgumentException("Please provide a valid Context.");
-        }
-        if (listener == null) {
-            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-        }
-        // After the check above, listener is never null here, so the listener constructor is
-        // always the one used.
-        billingClient = listener != null ? new a_2(context, listener) : new a_2(context);
+        billingClient = BillingClient.newBuilder(context).setListener(purchaseListener).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
         // Starts the connection. The dispatcher receives the setup result, and the product queries
         // depend on it.
-        billingClient.f(new ResponseDispatcher(this, 1));
+        billingClient.startConnection(new ResponseDispatcher(this, 1));
 
         // Subscribe button to start the subscription process
         subscribeButton = view.findViewById(R.id.subscribeButton);
@@ -304,18 +294,17 @@ public class SubscribeDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final void B() {
-        // Sets the destroyed-view flag directly instead of calling super.
-        M = true;
+    public final void onDestroy() {
+        super.onDestroy();
 
         if (purchaseListener != null) {
             purchaseListener = null;
         }
-        // Ends the connection only if b() reports it as ready. Otherwise billingClient keeps its
+        // Ends the connection only if isReady() reports it as ready. Otherwise billingClient keeps its
         // reference.
-        if (billingClient != null && billingClient.b()) {
+        if (billingClient != null && billingClient.isReady()) {
             // Releasing the BillingClient connection
-            billingClient.a();
+            billingClient.endConnection();
             billingClient = null;
         }
         if (contextRef != null) {
@@ -326,26 +315,25 @@ public class SubscribeDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final void D() {
-        super.D();
+    public final void onDetach() {
+        super.onDetach();
         if (contextRef != null) {
             contextRef.clear();
         }
     }
 
     @Override
-    public final void H() {
-        // Sets the flag directly instead of calling super.
-        M = true;
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void J() {
-        super.J();
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void L(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Initial UI work is posted to the UI thread only while the context is still alive.
         if (contextRef != null && contextRef.get() != null) {
             ((Activity) contextRef.get()).runOnUiThread(new SubscribeDialogRunnable(this, 0));
@@ -353,7 +341,7 @@ public class SubscribeDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final Dialog X() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         if (contextRef == null || contextRef.get() == null) {
             // With no live context, this returns the previous dialog, which may be null.
             return dialog;
@@ -362,7 +350,7 @@ public class SubscribeDialogFragment extends DialogFragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             layoutInflater = LayoutInflater.from(contextRef.get());
-            // Inflates the same layout that A() inflates, as the dialog's own content view.
+            // Inflates the same layout that onCreateView() inflates, as the dialog's own content view.
             View dialogView = layoutInflater.inflate(R.layout.dialog_subscribe, null);
             dialog.setContentView(dialogView);
 
@@ -424,7 +412,7 @@ public class SubscribeDialogFragment extends DialogFragment {
             bundle.putString("item_name", "onDialogClose");
 
             // Log an event for dialog close
-            ((ChatFragment) closeListener).analytics.a(bundle, "select_item");
+            ((ChatFragment) closeListener).analytics.logEvent("select_item", bundle);
         }
 
         if (purchaseListener != null) {
@@ -432,8 +420,8 @@ public class SubscribeDialogFragment extends DialogFragment {
         }
 
         // Releasing the BillingClient connection
-        if (billingClient != null && billingClient.b()) {
-            billingClient.a();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
         }
         if (contextRef != null && contextRef.get() != null) {
             if (preferences != null) {
@@ -455,8 +443,8 @@ public class SubscribeDialogFragment extends DialogFragment {
 
     public static void showPlayStoreInfo(
             final SubscribeDialogFragment dialogFragment,
-            final m_2 subscriptionProduct,
-            final l_2 subscriptionOffer) {
+            final ProductDetails subscriptionProduct,
+            final ProductDetails.SubscriptionOfferDetails subscriptionOffer) {
 
         if (dialogFragment.contextRef == null || dialogFragment.contextRef.get() == null) {
             return;
@@ -466,23 +454,23 @@ public class SubscribeDialogFragment extends DialogFragment {
         if (dialogFragment.playStoreInfoView.getParent() != null) {
             ((ViewGroup) dialogFragment.playStoreInfoView.getParent()).removeView(dialogFragment.playStoreInfoView);
         }
-        // Uses layoutInflater from X(), so this assumes the dialog has already been created.
+        // Uses layoutInflater from onCreateDialog(), so this assumes the dialog has already been created.
         dialogFragment.playStoreInfoView = dialogFragment.layoutInflater.inflate(R.layout.playstore_info_layout, null);
 
-        b_2 builder = new b_2(dialogFragment.contextRef.get());
-        builder.c = new ColorDrawable(Color.parseColor("#161b22"));
-        builder.j(dialogFragment.playStoreInfoView);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(dialogFragment.contextRef.get());
+        builder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
+        builder.setView(dialogFragment.playStoreInfoView);
         // Close only dismisses. Accept passes the product and offer on to start the purchase.
-        builder.g(dialogFragment.q().getString(R.string.close), new DismissClickListener(1));
+        builder.setNegativeButton(dialogFragment.requireContext().getString(R.string.close), new DismissClickListener(1));
 
-        builder.h(
-                dialogFragment.q().getString(R.string.accept),
+        builder.setPositiveButton(
+                dialogFragment.requireContext().getString(R.string.accept),
                 new SubscribeClickListener(dialogFragment, subscriptionProduct, subscriptionOffer, 0));
 
-        // Called before d() builds the dialog.
-        builder.e();
+        // Called before create() builds the dialog.
+        builder.setCancelable(false);
 
-        e.j_2 aDialog = builder.d();
+        AlertDialog aDialog = builder.create();
 
         // The show listener gets the built dialog so it can act on its buttons once shown.
         aDialog.setOnShowListener(new DialogShowListener(dialogFragment, aDialog, 1));

@@ -32,18 +32,19 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import e.j_2;
-import e.m_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import e.p0_2;
 
 import java.lang.ref.WeakReference;
 
-import x1.a_2;
-import x1.l_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
 
-import x4.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import y8.u_2;
+import okhttp3.OkHttpClient;
 
 /**
  * An activity that presents a subscription screen with Standard and Premium
@@ -52,11 +53,11 @@ import y8.u_2;
  * This activity lets users toggle between the plans, select a payment option and
  * start the purchase flow through Google Play Billing.
  */
-public class SubscriptionActivity extends m_2 {
+public class SubscriptionActivity extends AppCompatActivity {
     /**
      * Static, so it is shared by every instance of this activity and outlives any single one.
      */
-    public static u_2 billingHelper;
+    public static OkHttpClient billingHelper;
     // Toolbar component
     public MaterialToolbar toolbar;
     public ScrollView subscriptionScrollView;
@@ -84,13 +85,13 @@ public class SubscriptionActivity extends m_2 {
     /**
      * These field initialisers are repeated in the constructor. Both run, with the same values.
      */
-    public x1.m_2 standardDetails = null;
-    public x1.m_2 premiumDetails = null;
-    public l_2 weeklyDetails = null;
-    public l_2 lifetimeDetails = null;
-    public l_2 pendingDetails = null;
-    public x1.m_2 weeklyOffer = null;
-    public x1.m_2 lifetimeOffer = null;
+    public ProductDetails standardDetails = null;
+    public ProductDetails premiumDetails = null;
+    public ProductDetails.SubscriptionOfferDetails weeklyDetails = null;
+    public ProductDetails.SubscriptionOfferDetails lifetimeDetails = null;
+    public ProductDetails.SubscriptionOfferDetails pendingDetails = null;
+    public ProductDetails weeklyOffer = null;
+    public ProductDetails lifetimeOffer = null;
     public String standardPlanTag = "";
     public String premiumPlanTag = "";
     public String weeklyPlanTag = "";
@@ -102,7 +103,7 @@ public class SubscriptionActivity extends m_2 {
     public int lifetimeCount = 1;
     public SharedPreferences preferences;
     public AppCompatButton subscribeButton;
-    public a_2 billingClient;
+    public BillingClient billingClient;
     public WeakReference<Context> contextRef;
     /**
      * Not read in the methods here. delayResume is the flag that controls the resume delay.
@@ -157,8 +158,8 @@ public class SubscriptionActivity extends m_2 {
 
     public static void showPlayStoreInfo(
             final SubscriptionActivity subscriptionActivity,
-            final x1.m_2 subscriptionProduct,
-            final l_2 subscriptionOffer) {
+            final ProductDetails subscriptionProduct,
+            final ProductDetails.SubscriptionOfferDetails subscriptionOffer) {
 
         if (subscriptionActivity.contextRef == null || subscriptionActivity.contextRef.get() == null) {
             return;
@@ -170,18 +171,18 @@ public class SubscriptionActivity extends m_2 {
         }
         subscriptionActivity.playStoreInfoView = subscriptionActivity.getLayoutInflater().inflate(R.layout.playstore_info_layout, null);
 
-        b_2 builder = new b_2(subscriptionActivity.contextRef.get());
-        builder.c = new ColorDrawable(Color.parseColor("#161b22"));
-        builder.j(subscriptionActivity.playStoreInfoView);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(subscriptionActivity.contextRef.get());
+        builder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
+        builder.setView(subscriptionActivity.playStoreInfoView);
         // Unlike the fragment, Close routes through the activity's own listener instead of a plain
         // dismiss.
-        builder.g(subscriptionActivity.getResources().getString(R.string.close), new SubscriptionClickListener2(subscriptionActivity, 5));
-        builder.h(subscriptionActivity.getResources().getString(R.string.accept),
+        builder.setNegativeButton(subscriptionActivity.getResources().getString(R.string.close), new SubscriptionClickListener2(subscriptionActivity, 5));
+        builder.setPositiveButton(subscriptionActivity.getResources().getString(R.string.accept),
                 new SubscribeClickListener(subscriptionActivity, subscriptionProduct, subscriptionOffer, 1));
 
-        builder.e();
+        builder.setCancelable(false);
 
-        j_2 aDialog = builder.d();
+        AlertDialog aDialog = builder.create();
 
         // This show listener does not take the activity, only the dialog.
         aDialog.setOnShowListener(new DialogButtonColorListener2(aDialog, 3));
@@ -305,18 +306,9 @@ public class SubscriptionActivity extends m_2 {
 
         // Initialize the Google Play Billing Library (BillingClient)
         Context context = contextRef.get();
-        // A local copy, so the check and the constructor see the same listener.
-        ProductQueryCallback listener = purchaseListener;
-        if (context == null) {
-            throw new IllegalArgumentException("Please provide a valid Context.");
-        }
-        if (listener == null) {
-            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-        }
-        // The listener constructor is always taken here, because null was rejected just above.
-        billingClient = listener != null ? new a_2(context, listener) : new a_2(context);
+        billingClient = BillingClient.newBuilder(context).setListener(purchaseListener).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
         // Connects asynchronously, and the dispatcher handles the setup result.
-        billingClient.f(new ResponseDispatcher(this, 2));
+        billingClient.startConnection(new ResponseDispatcher(this, 2));
 
         // Subscribe button to start the subscription process
         subscribeButton = findViewById(R.id.subscribeButton);

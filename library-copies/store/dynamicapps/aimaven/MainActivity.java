@@ -1,0 +1,28 @@
+// Library code that the obfuscated build had inlined into store/dynamicapps/aimaven/MainActivity.java. The app now calls the
+// library itself; these first-commit lines are kept here, out of the compile, as they were.
+
+// store/dynamicapps/aimaven/MainActivity.java, first-commit lines 70-93
+        TabLayout layout = tabLayout;
+        ViewPager2 pager = viewPager;
+        // Manual form of TabLayoutMediator.attach(): it requires the pager adapter to be set first
+        // and allows attaching only once, which the order of these lines keeps.
+        k_2 mediator = new k_2(layout, pager, new c_2(this, 17));
+        if(mediator.e) {
+            throw new IllegalStateException("TabLayoutMediator is already attached");
+        }
+        if((mediator.d = pager.getAdapter()) == null) {
+            throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
+        }
+        mediator.e = true;
+        i_2 pageChangeCallback = new i_2(layout);
+        ((List) pager.c.b).add(pageChangeCallback);
+        j_2 tabSelectedListener = new j_2(pager, true);
+        ArrayList selectedListeners = layout.T;
+        if(!selectedListeners.contains(tabSelectedListener)) {
+            selectedListeners.add(tabSelectedListener);
+        }
+        x0_2 adapterObserver = new x0_2(mediator, 2);
+        mediator.d.a.registerObserver(adapterObserver);
+        mediator.a();
+        // Syncs the tab indicator to the current page with no scroll offset.
+        layout.j(pager.getCurrentItem(), 0.0F, true, true, true);
