@@ -31,6 +31,20 @@ def fix_values(text):
 
 
 packages, res_dirs = [], []
+# Library classes that a stand-in in stubs/app replaces are not unpacked, so the stand-in's own
+# compiled class is the one on the classpath.
+stubs = os.path.join(project, "stubs", "app")
+replaced = tuple(os.path.relpath(f, stubs)[:-5]
+                 for f in glob.glob(os.path.join(stubs, "**", "*.java"), recursive=True))
+
+
+def extract_classes(jar):
+    with zipfile.ZipFile(jar) as z:
+        for entry in z.namelist():
+            if not any(entry == r + ".class" or entry.startswith(r + "$") for r in replaced):
+                z.extract(entry, classes)
+
+
 for aar in aars:
     name = os.path.basename(aar)[:-4]
     out = os.path.join(unpacked, name)
@@ -38,8 +52,7 @@ for aar in aars:
         z.extractall(out)
     for jar in [os.path.join(out, "classes.jar")] + glob.glob(os.path.join(out, "libs", "*.jar")):
         if os.path.exists(jar):
-            with zipfile.ZipFile(jar) as z:
-                z.extractall(classes)
+            extract_classes(jar)
     manifest = open(os.path.join(out, "AndroidManifest.xml"), encoding="utf-8").read()
     res = os.path.join(out, "res")
     if not os.path.isdir(res) or not os.listdir(res):

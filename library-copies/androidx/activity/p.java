@@ -1,6 +1,24 @@
 // Library code that the obfuscated build had inlined into androidx/activity/p.java. The app now calls the
 // library itself; these first-commit lines are kept here, out of the compile, as they were.
 
+// Imports that only the code below used (first-commit lines of androidx/activity/p.java)
+import ui.SerialTaskWrapper;
+import components.ProviderSetHolder;
+import components.SingleProviderHolder;
+import inject.ProviderResult;
+import inject.ProviderResultSink;
+import concurrent.PriorityRunnable;
+import concurrent.TaskResultSource;
+import checks.Checks;
+import startup.DelayedInstallRunnable;
+import startup.MainHandlerProvider;
+import futures.TaskCompletionSink;
+import sender.ForcedSendTask;
+import events.EventPriority;
+import transport.TransportEvent;
+import transport.TransportImpl;
+import transport.TransportRuntime;
+
 // androidx/activity/p.java, first-commit lines 18-21
 import strictmode.FragmentStrictModeViolation;
 import strictmode.StrictModePenalty;
@@ -212,3 +230,8 @@ import java.util.concurrent.CountDownLatch;
                     latch.countDown();
                     return;
                 }
+
+// androidx/activity/p.java, first-commit lines 739-741
+                    DialogAlertParams params = (DialogAlertParams) builder.params;
+                    params.positiveButtonText = "Copy";
+                    params.positiveButtonListener = null;

@@ -66,3 +66,10 @@
             for (l7.a_2 plugin : (List<l7.a_2>) plugins) {
                 plugin.a(target);
             }
+
+// app/listeners/ChatMessageAdapter.java, first-commit lines 115-119
+                            com.bumptech.glide.p glide =
+                                    com.bumptech.glide.b_2.e((Context) this.activity.activityRef.get());
+
+                            new com.bumptech.glide.n_2(glide.a, glide, Drawable.class, glide.b).z(item.imageUrl)
+                                    .x(vh.imageView);

@@ -192,3 +192,6 @@ import android.view.ViewGroup;
                     continuation.resumeWith(result);
                     return;
                 }
+
+// app/listeners/ResponseDispatcher.java, first-commit lines 788-788
+                    h6.d_2 paramsBuilder = new h6.d_2((a2.c_2) null);

@@ -1,6 +1,10 @@
 // Library code that the obfuscated build had inlined into app/listeners/ReviewCompleteListener.java. The app now calls the
 // library itself; these first-commit lines are kept here, out of the compile, as they were.
 
+// Imports that only the code below used (first-commit lines of app/listeners/ReviewCompleteListener.java)
+import review.ReviewDataImpl;
+import review.ReviewResultReceiver;
+
 // app/listeners/ReviewCompleteListener.java, first-commit lines 49-66
                 CacheStore cacheStore = activity.reviewManager;
                 ReviewDataImpl object = (ReviewDataImpl) reviewData;

@@ -23,3 +23,15 @@ import app.widget.StateController;
                 }
                 return;
             }
+
+// app/subscription/SubscriptionUiTask.java, first-commit lines 66-66
+                    ThreadLocal<?> cache = ResourceCache.threadLocalValues;
+
+// app/subscription/SubscriptionUiTask.java, first-commit lines 133-133
+                    ThreadLocal<?> cache = ResourceCache.threadLocalValues;
+
+// app/subscription/SubscriptionUiTask.java, first-commit lines 203-203
+                    ThreadLocal<?> cache = ResourceCache.threadLocalValues;
+
+// app/subscription/SubscriptionUiTask.java, first-commit lines 350-350
+                    ThreadLocal<?> cache = ResourceCache.threadLocalValues;

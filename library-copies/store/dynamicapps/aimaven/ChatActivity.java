@@ -1,6 +1,34 @@
 // Library code that the obfuscated build had inlined into store/dynamicapps/aimaven/ChatActivity.java. The app now calls the
 // library itself; these first-commit lines are kept here, out of the compile, as they were.
 
+// Imports that only the code below used (first-commit lines of store/dynamicapps/aimaven/ChatActivity.java)
+import markdown.MarkdownBuilder;
+import markdown.MarkdownConfig;
+import markdown.MarkdownPlugin;
+import markdown.MarkdownRenderer;
+import markdown.SpanPlugin;
+import markdown.SpanRegistry;
+import theme.CorePlugin;
+import theme.ThemeOptions;
+import handlers.DefaultHandler;
+import images.DefaultImageHandler;
+import images.ImagePlugin;
+import images.ImageSource;
+import options.OptionRule;
+import options.OptionRuleImpl;
+import rules.MarkdownTable;
+import rules.CodeRule;
+import rules.HeadingRule;
+import rules.ImageRule;
+import rules.InlineRule;
+import rules.LinkRule;
+import rules.MarkdownParserPlugin;
+import rules.Patterns;
+import rules.QuoteRule;
+import rules.Rule;
+import rules.RulesBuilder;
+import rules.StrikeRule;
+
 // store/dynamicapps/aimaven/ChatActivity.java, first-commit lines 243-340
         ArrayList<MarkdownPlugin> plugins = new ArrayList<>(3);
         final TextView.BufferType TEXT_BUFFER_TYPE = TextView.BufferType.SPANNABLE;

@@ -1,6 +1,12 @@
 // Library code that the obfuscated build had inlined into store/dynamicapps/aimaven/MainActivity.java. The app now calls the
 // library itself; these first-commit lines are kept here, out of the compile, as they were.
 
+// Imports that only the code below used (first-commit lines of store/dynamicapps/aimaven/MainActivity.java)
+import l5.i_2;
+import l5.j_2;
+import l5.k_2;
+import m1.x0_2;
+
 // store/dynamicapps/aimaven/MainActivity.java, first-commit lines 70-93
         TabLayout layout = tabLayout;
         ViewPager2 pager = viewPager;

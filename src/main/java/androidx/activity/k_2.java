@@ -35,6 +35,7 @@ import store.dynamicapps.aimaven.DataControlsActivity;
 import store.dynamicapps.aimaven.ImageModelSettingsActivity;
 import store.dynamicapps.aimaven.MainActivity;
 import store.dynamicapps.aimaven.R;
+import com.google.android.material.sidesheet.SideSheetBehavior;
 
 /**
  * Runs one of several UI or lifecycle actions chosen by a, with b as its target, cast per case. a
@@ -58,7 +59,7 @@ public final class k_2 implements Runnable {
             case 16:
                 // Duration 0 is Toast.LENGTH_SHORT, here and in the other toast cases; the context
                 // is read from the reference at display time.
-                Toast.makeText((Context) ((AttachFileClickListener) obj).activity.contextRef.get(), "error", 0).show();
+                Toast.makeText((Context) ((AttachFileClickListener) obj).activity.activityRef.get(), "error", 0).show();
                 return;
             case 17:
                 AttachFileTypeSelectorActivity attachFileTypeSelectorActivity = (AttachFileTypeSelectorActivity) obj;
@@ -69,13 +70,13 @@ public final class k_2 implements Runnable {
                 // Visibility 0 is VISIBLE and 8 is GONE. The branches run in priority order:
                 // dialogShown, then lifetimeLoaded, then subscription state. With no flag set, the
                 // buttons are left as they are.
-                if (buyCreditDialogFragment.dialogShown) {
+                if (buyCreditDialogFragment.hasPremiumLifetime) {
                     buyCreditDialogFragment.premiumLifetimeCreditButton.setVisibility(0);
                     buyCreditDialogFragment.lifetimeCreditButton.setVisibility(8);
                     buyCreditDialogFragment.subscriptionCreditButton.setVisibility(8);
                     buyCreditDialogFragment.premiumSubscriptionCreditButton.setVisibility(8);
                     return;
-                } else if (buyCreditDialogFragment.lifetimeLoaded) {
+                } else if (buyCreditDialogFragment.hasStandardLifetime) {
                     buyCreditDialogFragment.lifetimeCreditButton.setVisibility(0);
                     buyCreditDialogFragment.premiumLifetimeCreditButton.setVisibility(8);
                     buyCreditDialogFragment.subscriptionCreditButton.setVisibility(8);
@@ -102,9 +103,9 @@ public final class k_2 implements Runnable {
                 ArrayList arrayList2 = chatActivity.messages;
                 // A null or empty message list leaves everything untouched.
                 if (arrayList2 != null && arrayList2.size() > 0) {
-                    ((ChatMessage) arrayList2.get(arrayList2.size() - 1)).isLoading = false;
-                    ((ChatMessage) arrayList2.get(arrayList2.size() - 1)).isStreaming = false;
-                    ((ChatMessage) arrayList2.get(arrayList2.size() - 1)).showActions = true ^ ((ChatMessage) arrayList2.get(arrayList2.size() - 1)).isError;
+                    ((ChatMessage) arrayList2.get(arrayList2.size() - 1)).loading = false;
+                    ((ChatMessage) arrayList2.get(arrayList2.size() - 1)).pending = false;
+                    ((ChatMessage) arrayList2.get(arrayList2.size() - 1)).failed = true ^ ((ChatMessage) arrayList2.get(arrayList2.size() - 1)).complete;
                     chatActivity.updateMessageAt(chatActivity.messages.size() - 1);
                     // The row is refreshed before the finish hook runs.
                     chatActivity.onResponseFinished();
@@ -128,7 +129,7 @@ public final class k_2 implements Runnable {
                 chatActivity5.imageParametersLayout.setVisibility(8);
                 chatActivity5.toolSelectionLayout.setVisibility(8);
                 chatActivity5.textToSpeechLayout.setVisibility(8);
-                chatActivity5.attachedFileName = null;
+                chatActivity5.voice = null;
                 chatActivity5.imageSizeInput.setText("");
                 chatActivity5.imageQualityInput.setText("");
                 chatActivity5.imageStyleInput.setText("");
@@ -143,7 +144,7 @@ public final class k_2 implements Runnable {
                     chatActivity5.chatOptionsButton.setTag(Integer.valueOf(R.drawable.avd_keyboard_to_menu));
                     ((AnimatedVectorDrawable) chatActivity5.chatOptionsButton.getDrawable()).start();
                 }
-                chatActivity5.isListening = false;
+                chatActivity5.menuOpen = false;
                 return;
             case 23:
                 Toast.makeText((Context) ((ChatMessageAdapter) obj).activity.contextRef.get(), "Error", 0).show();

@@ -53,6 +53,7 @@ import org.json.JSONObject;
 import store.dynamicapps.aimaven.AttachFileActivity;
 import store.dynamicapps.aimaven.ChatActivity;
 import store.dynamicapps.aimaven.R;
+import android.util.Log;
 
 // Runs one of several small tasks, chosen by the kind passed to the constructor.
 public final class p implements Runnable {
@@ -104,15 +105,15 @@ public final class p implements Runnable {
                             ArrayList messages = activity.messages;
                             if (messages != null && messages.size() > 0) {
                                 ArrayList messages1 = activity.messages;
-                                ((ChatMessage) messages1.get(messages1.size() - 1)).stopped = false;
+                                ((ChatMessage) messages1.get(messages1.size() - 1)).finished = false;
                                 ArrayList messages2 = activity.messages;
-                                ((ChatMessage) messages2.get(messages2.size() - 1)).streaming = true;
+                                ((ChatMessage) messages2.get(messages2.size() - 1)).loading = true;
                                 ArrayList messages3 = activity.messages;
-                                ((ChatMessage) messages3.get(messages3.size() - 1)).processing = true;
+                                ((ChatMessage) messages3.get(messages3.size() - 1)).spinning = true;
                                 ArrayList messages4 = activity.messages;
                                 ((ChatMessage) messages4.get(messages4.size() - 1)).pending = true;
                                 ArrayList messages5 = activity.messages;
-                                ((ChatMessage) messages5.get(messages5.size() - 1)).finished = false;
+                                ((ChatMessage) messages5.get(messages5.size() - 1)).complete = false;
                                 ArrayList messages6 = activity.messages;
                                 ((ChatMessage) messages6.get(messages6.size() - 1)).failed = false;
                                 // A missing "timestamp" throws here, after some flags are already
@@ -133,20 +134,20 @@ public final class p implements Runnable {
                             ArrayList messages = activity.messages;
                             if (messages != null && messages.size() > 0) {
                                 ArrayList messages1 = activity.messages;
-                                ((ChatMessage) messages1.get(messages1.size() - 1)).stopped = false;
+                                ((ChatMessage) messages1.get(messages1.size() - 1)).finished = false;
                                 String message = json.getString("message");
                                 ArrayList messages2 = activity.messages;
                                 ((ChatMessage) messages2.get(messages2.size() - 1)).errorMessage = message;
                                 ArrayList messages3 = activity.messages;
                                 ((ChatMessage) messages3.get(messages3.size() - 1)).pending = false;
                                 ArrayList messages4 = activity.messages;
-                                ((ChatMessage) messages4.get(messages4.size() - 1)).finished = true;
+                                ((ChatMessage) messages4.get(messages4.size() - 1)).complete = true;
                                 ArrayList messages5 = activity.messages;
                                 ((ChatMessage) messages5.get(messages5.size() - 1)).failed = true;
                                 ArrayList messages6 = activity.messages;
-                                ((ChatMessage) messages6.get(messages6.size() - 1)).streaming = false;
+                                ((ChatMessage) messages6.get(messages6.size() - 1)).loading = false;
                                 ArrayList messages7 = activity.messages;
-                                ((ChatMessage) messages7.get(messages7.size() - 1)).processing = false;
+                                ((ChatMessage) messages7.get(messages7.size() - 1)).spinning = false;
                                 // "reason" is optional and is passed through as an int only when
                                 // present.
                                 if (json.has("reason")) {
@@ -165,7 +166,7 @@ public final class p implements Runnable {
                         }
                     }
                     ArrayList messages = activity.messages;
-                    ((ChatMessage) messages.get(messages.size() - 1)).stopped = false;
+                    ((ChatMessage) messages.get(messages.size() - 1)).finished = false;
                     return;
                 }
                 // From here on the status is "stop". An empty list returns before responseBuilder
@@ -175,7 +176,7 @@ public final class p implements Runnable {
                     return;
                 }
                 ArrayList messages1 = activity.messages;
-                ((ChatMessage) messages1.get(messages1.size() - 1)).stopped = true;
+                ((ChatMessage) messages1.get(messages1.size() - 1)).finished = true;
                 // Within this branch the status is already "stop", so isError is always false here
                 // and the message text is always appended.
                 isError = status.equalsIgnoreCase("error");
@@ -200,13 +201,13 @@ public final class p implements Runnable {
                 ArrayList messages = activity.messages;
                 ((ChatMessage) messages.get(messages.size() - 1)).pending = false;
                 ArrayList messages1 = activity.messages;
-                ((ChatMessage) messages1.get(messages1.size() - 1)).finished = true;
+                ((ChatMessage) messages1.get(messages1.size() - 1)).complete = true;
                 ArrayList messages2 = activity.messages;
                 ((ChatMessage) messages2.get(messages2.size() - 1)).failed = false;
                 ArrayList messages3 = activity.messages;
-                ((ChatMessage) messages3.get(messages3.size() - 1)).streaming = false;
+                ((ChatMessage) messages3.get(messages3.size() - 1)).loading = false;
                 ArrayList messages4 = activity.messages;
-                ((ChatMessage) messages4.get(messages4.size() - 1)).processing = false;
+                ((ChatMessage) messages4.get(messages4.size() - 1)).spinning = false;
                 ArrayList messages5 = activity.messages;
                 ((ChatMessage) messages5.get(messages5.size() - 1)).text = builder.toString();
                 ArrayList messages6 = activity.messages;
@@ -221,15 +222,15 @@ public final class p implements Runnable {
             }
         }
         // Failure path for any exception above: the last message is finished as failed.
-        // ConfigOptions.elementAt(list, 1) is used where the other paths use size() - 1.
+        // ConfigOptions.getFromEnd(list, 1) is used where the other paths use size() - 1.
         ArrayList messages = activity.messages;
         if (messages != null && messages.size() > 0) {
-            ((ChatMessage) ConfigOptions.elementAt(activity.messages, 1)).pending = false;
-            ((ChatMessage) ConfigOptions.elementAt(activity.messages, 1)).finished = true;
-            ((ChatMessage) ConfigOptions.elementAt(activity.messages, 1)).failed = true;
-            ((ChatMessage) ConfigOptions.elementAt(activity.messages, 1)).streaming = false;
-            ((ChatMessage) ConfigOptions.elementAt(activity.messages, 1)).processing = false;
-            ((ChatMessage) ConfigOptions.elementAt(activity.messages, 1)).stopped = false;
+            ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).pending = false;
+            ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).complete = true;
+            ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).failed = true;
+            ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).loading = false;
+            ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).spinning = false;
+            ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).finished = false;
             activity.notifyMessageChanged(activity.messages.size() - 1);
             activity.finishResponse();
         }
@@ -547,26 +548,26 @@ public final class p implements Runnable {
                                 String status = jsonObject.getString("status");
                                 String time = jsonObject.getString("time");
                                 ChatMessage message = new ChatMessage(content, role.equalsIgnoreCase("assistant"), UUID.randomUUID());
-                                message.time = time;
+                                message.caption = time;
                                 if (jsonObject.has("assistantId")) {
                                     message.assistantId = jsonObject.getString("assistantId");
                                 }
                                 if (status.equalsIgnoreCase("in-progress")) {
                                     message.pending = true;
-                                    message.processing = true;
-                                    message.finished = false;
+                                    message.spinning = true;
+                                    message.complete = false;
                                     message.failed = false;
                                     inProgress = 1;
                                 } else if (status.equalsIgnoreCase("error")) {
                                     message.pending = false;
-                                    message.processing = false;
-                                    message.finished = true;
+                                    message.spinning = false;
+                                    message.complete = true;
                                     message.failed = true;
                                     // Failed history entries have their text blanked.
                                     message.text = "";
                                 } else if (status.equalsIgnoreCase("finished")) {
-                                    message.finished = true;
-                                    message.processing = false;
+                                    message.complete = true;
+                                    message.spinning = false;
                                     message.pending = false;
                                     message.failed = false;
                                 }
@@ -599,12 +600,9 @@ public final class p implements Runnable {
                                         message.type = 9;
                                     } else if (type.equalsIgnoreCase("text-to-speech")) {
                                         message.type = 12;
-                                        // The previous message is looked up by the response index,
-                                        // not by list size. Index 0 therefore gives get(-1) and
-                                        // throws, and a non-empty starting list can make this pick
-                                        // the wrong message.
+                                        // The previous message is the last one added to the list.
                                         if (activity.messages.size() > 0) {
-                                            ChatMessage previous = (ChatMessage) activity.messages.get(index - 1);
+                                            ChatMessage previous = (ChatMessage) activity.messages.get(activity.messages.size() - 1);
                                             previous.type = 12;
                                             previous.model = jsonObject.getString("model");
                                             previous.voice = jsonObject.getString("voice");
@@ -638,10 +636,10 @@ public final class p implements Runnable {
                     int limit = EntityMessageViewHolder.progressLimit;
                     holder.getClass();
                     boolean pending = message.pending;
-                    boolean done = message.finished;
+                    boolean done = message.complete;
                     boolean failed = message.failed;
-                    boolean streaming = message.streaming;
-                    boolean processing = message.processing;
+                    boolean streaming = message.loading;
+                    boolean processing = message.spinning;
                     TextView statusView = holder.statusView;
                     CircularProgressIndicator progressIndicator = holder.progressIndicator;
                     if (!done && !failed) {
@@ -666,7 +664,7 @@ public final class p implements Runnable {
                         progressIndicator.setIndeterminate(false);
                         progressIndicator.setProgress(holder.progressValue, true);
                         statusView.setVisibility(8);
-                        holder.contentView.setVisibility(8);
+                        holder.messageText.setVisibility(8);
                     } else {
                         // A finished or failed message resets the progress to 0 for the next use
                         // of this holder.
@@ -710,7 +708,7 @@ public final class p implements Runnable {
                     // cast throws.
                     RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) c;
                     ((ClipboardManager) copier.adapter.activity.getSystemService("clipboard"))
-                            .setPrimaryClip(ClipData.newPlainText("CopiedText", ((UserMessageViewHolder) holder).textView.getText().toString()));
+                            .setPrimaryClip(ClipData.newPlainText("CopiedText", ((UserMessageViewHolder) holder).messageView.getText().toString()));
                     return;
                 }
             case 27:
@@ -719,20 +717,20 @@ public final class p implements Runnable {
                     // view on an EntityMessageViewHolder.
                     RecordButtonClickListener listener = (RecordButtonClickListener) b;
                     RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) c;
-                    Toast.makeText((Context) ((ChatMessageAdapter) listener.recorder).activity.contextRef.get(), "Error", 0).show();
+                    Toast.makeText((Context) ((ChatMessageAdapter) listener.adapter).activity.contextRef.get(), "Error", 0).show();
                     EntityMessageViewHolder entityHolder = (EntityMessageViewHolder) holder;
-                    entityHolder.loadingView.setVisibility(8);
-                    entityHolder.retryView.setVisibility(0);
+                    entityHolder.loadingIndicator.setVisibility(8);
+                    entityHolder.recordButton.setVisibility(0);
                     return;
                 }
             case 28:
                 {
                     AdapterHolder holder = (AdapterHolder) b;
                     RecyclerView.ViewHolder payloadHolder = (RecyclerView.ViewHolder) c;
-                    Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) holder.task).owner).recorder).activity.contextRef.get(), "Error", 0).show();
+                    Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) holder.task).owner).adapter).activity.contextRef.get(), "Error", 0).show();
                     EntityMessageViewHolder entityHolder = (EntityMessageViewHolder) payloadHolder;
-                    entityHolder.loadingView.setVisibility(8);
-                    entityHolder.retryView.setVisibility(0);
+                    entityHolder.loadingIndicator.setVisibility(8);
+                    entityHolder.recordButton.setVisibility(0);
                     return;
                 }
             default:

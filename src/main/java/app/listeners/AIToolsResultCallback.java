@@ -79,5 +79,7 @@ public final class AIToolsResultCallback implements Observer, ActivityResultCall
         PlanState planState = (PlanState) obj;
         int i = AIToolsFragment.DEFAULT_GROUP;
         this.fragment.currentPlan = planState.plan;
+        // The rows are rebuilt so their locks follow the plan that has just arrived.
+        this.fragment.selectTab(this.fragment.currentTab);
     }
 }

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 /**
  * Modes 0 and default show an error and finish the activity, mode 2 only shows the error, and mode
- * 1 stops speech listening.
+ * 1 sets the screen up from its launch extras.
  */
 public final class ChatActivityErrorRunnable implements Runnable {
 
@@ -28,12 +28,12 @@ public final class ChatActivityErrorRunnable implements Runnable {
             case 1:
                 // The flag is cleared before the post, so a second error cannot post the stop a
                 // second time.
-                if (owner.activity.isListening) {
-                    if (owner.activity.recognizer != null) {
+                if (owner.activity.hasExtrasFlag) {
+                    if (owner.activity.savedState != null) {
                         if (owner.activity.activityRef != null && owner.activity.activityRef.get() != null) {
 
-                            // stop listening on the UI thread
-                            owner.activity.isListening = false;
+                            // set the screen up from the extras on the UI thread
+                            owner.activity.hasExtrasFlag = false;
                             owner.activity.activityRef.get().runOnUiThread(
                                     new ChatUiRunnable(owner.activity, 7)
                             );

@@ -78,7 +78,7 @@ public final class ChatClickListener implements View.OnClickListener {
             TextView input = chat.messageInput;
             // An empty input with state 1 on tools 7, 9, 10, 11 or 12 is rejected here: the last
             // reply is marked stopped and a toast shown, and nothing is submitted.
-            if (input != null && input.length() < 1 && chat.sendButtonState == 1 && (chat.currentTool == 10 || chat.currentTool == 11 || chat.currentTool == 9 || chat.currentTool == 7 || chat.currentTool == 12)) {
+            if (input != null && input.length() < 1 && chat.state == 1 && (chat.selectedTool == 10 || chat.selectedTool == 11 || chat.selectedTool == 9 || chat.selectedTool == 7 || chat.selectedTool == 12)) {
                if (chat.activityRef != null && chat.activityRef.get() != null) {
                   ((Activity) chat.activityRef.get()).runOnUiThread(new ChatPostRunnable(this, 0));
                }
@@ -86,7 +86,7 @@ public final class ChatClickListener implements View.OnClickListener {
             }
 
             // State 2 means a request is in flight, so this press stops it instead of sending.
-            if (chat.sendButtonState == 2 && chat.activityRef != null && chat.activityRef.get() != null) {
+            if (chat.state == 2 && chat.activityRef != null && chat.activityRef.get() != null) {
                // The stop request runs on its own single-thread executor so the network call stays
                // off the UI thread.
                Executors.newSingleThreadExecutor().execute(new ChatPostRequestRunnable(this, 0));
@@ -109,7 +109,7 @@ public final class ChatClickListener implements View.OnClickListener {
 
             ((InputMethodManager) chat.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
             // Only tools 7 through 12 submit here; any other tool value just hides the keyboard.
-            int tool = chat.currentTool;
+            int tool = chat.selectedTool;
             if (tool == 11) {
                if (chat.activityRef != null && chat.activityRef.get() != null) {
                   // Tools 11 and 10 submit first and then post UI work to reopen or close the tool
@@ -126,7 +126,7 @@ public final class ChatClickListener implements View.OnClickListener {
                }
             } else if (tool == 8) {
                // Tool 8 passes the attachment fields captured when the file was chosen.
-               chat.submitTool8(chat.attachmentSource, chat.attachmentName, chat.attachmentKind, chat.attachmentContent, false);
+               chat.sendFileMessage(chat.fileUuid, chat.fileUri, chat.fileName, chat.fileExt, false);
                chat.resetInput();
                chat.menuOpen = false;
                chat.toolPanelOpen = false;
@@ -159,7 +159,7 @@ public final class ChatClickListener implements View.OnClickListener {
             // The popup is anchored to the clicked view so it opens beside the model button.
             PopupMenu menu = new PopupMenu((Context) chat.activityRef.get(), view);
             menu.getMenuInflater().inflate(R.menu.model_select_menu, menu.getMenu());
-            menu.setOnMenuItemClickListener(new ModelMenuItemListener(this));
+            menu.setOnMenuItemClickListener(new ModelMenuListener(this));
             menu.show();
          }
       } else if (action == 6) {
@@ -175,10 +175,10 @@ public final class ChatClickListener implements View.OnClickListener {
                ((AnimatedVectorDrawable) chat.menuToggleButton.getDrawable()).start();
             }
 
-            (new Handler(Looper.getMainLooper())).postDelayed(new MenuRevealRunnable(this, 0), 200L);
+            (new Handler(Looper.getMainLooper())).postDelayed(new ChatViewRunnable(this, 0), 200L);
             // The menu is marked open at once while the reveal itself runs 200 ms later.
             chat.menuOpen = true;
-         } else if (chat.currentTool != 11 && chat.currentTool != 8 && chat.currentTool != 9 && chat.currentTool != 7 && chat.currentTool != 12 || chat.toolPanelOpen) {
+         } else if (chat.selectedTool != 11 && chat.selectedTool != 8 && chat.selectedTool != 9 && chat.selectedTool != 7 && chat.selectedTool != 12 || chat.toolPanelOpen) {
             Object tag = chat.menuToggleButton.getTag();
             if (tag == null || !(tag instanceof Integer) || (Integer) tag != R.drawable.avd_keyboard_to_menu) {
                chat.menuToggleButton.setImageResource(R.drawable.avd_keyboard_to_menu);
@@ -208,10 +208,10 @@ public final class ChatClickListener implements View.OnClickListener {
             chat.clearToolOptions();
             chat.resetInput();
 
-            chat.currentTool = 10;
+            chat.selectedTool = 10;
             chat.toolPanelOpen = false;
             chat.toolSwitch.setChecked(false);
-            chat.selectedVoice = "Alloy";
+            chat.voice = "Alloy";
             ((Activity) chat.activityRef.get()).runOnUiThread(new androidx.activity.k_2(this, 22));
          }
       } else if (action == 8) {

@@ -15,10 +15,10 @@ public final class ChatCloseRunnable implements Runnable {
     public void run() {
         switch (action) {
             case 0:
-                activity.responseStream.close();
+                activity.chatService.close();
                 break;
             default:
-                activity.responseStream.close();
+                activity.chatService.close();
             break;
         }
     }

@@ -158,6 +158,9 @@ public final class ChatFragmentCallback implements okhttp3.Callback {
                             } else {
                                 fragment.planType = "standard";
                             }
+                            // The shared view model hands the plan to AIToolsFragment, whose rows
+                            // lock by plan. Posted, since this callback runs off the UI thread.
+                            fragment.viewModel.state.postValue(new PlanState(fragment.planType));
 
                             // All five fields are required. Any missing field throws JSONException
                             // after planType has already been set.

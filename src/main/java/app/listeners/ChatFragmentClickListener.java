@@ -72,7 +72,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                         intent.putExtra("tool", 9);
                         intent.putExtra("userPlan", fragment.planType);
 
-                        fragment.textToSpeechLauncher.launch(intent);
+                        fragment.imageAnalysisLauncher.launch(intent);
                     }
                 }
 
@@ -95,9 +95,9 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                 } else {
                     if (fragment.contextRef != null && fragment.contextRef.get() != null) {
                         Intent intent = new Intent(fragment.contextRef.get(), TextToSpeechActivity.class);
-                        // Despite the launcher's name, this branch opens TextToSpeechActivity, and
+                        // This branch opens TextToSpeechActivity through its own launcher, and
                         // it passes no plan extra.
-                        fragment.imageAnalysisLauncher.launch(intent);
+                        fragment.textToSpeechLauncher.launch(intent);
                     }
                 }
                 break;

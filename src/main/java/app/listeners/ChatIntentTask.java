@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import app.common.ConfigOptions;
+import util.ConfigOptions;
 import store.dynamicapps.aimaven.ChatActivity;
 
 /**
@@ -41,7 +41,7 @@ public final class ChatIntentTask implements Runnable {
                 // below, so the final value is the intent's "tool" extra, or -1 when it is absent.
                 chatActivity.applyTool();
                 chatActivity.selectedTool = 11;
-                chatActivity.fileAttached = true;
+                chatActivity.menuOpen = true;
                 chatActivity.toolsView.setVisibility(View.GONE);
                 chatActivity.attachmentView.setVisibility(View.VISIBLE);
                 chatActivity.refreshInput();

@@ -23,6 +23,9 @@ import org.json.JSONObject;
 
 import store.dynamicapps.aimaven.ChatActivity;
 import store.dynamicapps.aimaven.R;
+import android.graphics.drawable.Drawable;
+import android.text.SpannableStringBuilder;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Binds chat messages. View type 0 is an assistant ("entity") message and type 1 is a user
@@ -79,14 +82,14 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 vh.bind(item);
                 vh.messageText.setVisibility(View.GONE);
             } else {
-                if (item.error) {
-                    String caption = item.errorText;
+                if (item.failed) {
+                    String caption = item.errorMessage;
 
                     // Error text of one character or fewer, or none, falls back to "Error".
                     if (caption == null || caption.length() <= 1) {
                         caption = "Error";
                     } else {
-                        caption = item.errorText;
+                        caption = item.errorMessage;
                     }
 
                     vh.messageText.setVisibility(View.GONE);
@@ -129,7 +132,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 // configured.
                 vh.bind(item);
 
-                if (item.complete && !item.pending && !item.error) {
+                if (item.complete && !item.pending && !item.failed) {
                     vh.errorText.setVisibility(View.GONE);
                     if (item.type == 7) {
                         vh.messageText.setVisibility(View.GONE);
@@ -158,7 +161,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                             // has exactly 8 messages and the element picked out with index 1 has
                             // type 10.
                             if (!activity.reviewRequested && activity.messages != null && activity.messages.size() == 8) {
-                                ChatMessage messageReview = (ChatMessage) a2.c_2.g(activity.messages, 1);
+                                ChatMessage messageReview = (ChatMessage) util.ConfigOptions.getFromEnd(activity.messages, 1);
                                 if (messageReview.type == 10) {
                                     ChatActivity chat = this.activity;
 
@@ -205,7 +208,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             // markdown below.
             if (item.type == 11) {
                 vh.statusView.setVisibility(View.GONE);
-                text = item.label
+                text = item.fileName
                         + "\nDocument context: "
                         + item.documentContext
                         + "\nMessage: "
@@ -241,7 +244,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 );
             } else if (item.type == 7) {
                 vh.statusView.setVisibility(View.GONE);
-                String params = item.paramsJson;
+                String params = item.imageParameters;
                 text = "Image parameters:\n";
                 try {
                     JSONObject json = new JSONObject(params);
@@ -272,7 +275,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 }
             } else if (item.type == 8) {
                 vh.statusView.setVisibility(View.GONE);
-                text = "Sound to text:\n" + item.label;
+                text = "Sound to text:\n" + item.fileName;
                 vh.messageView.setOnLongClickListener(
                         new NoOpLongClickListener()
                 );
@@ -398,7 +401,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
         this.currentHolder = null;
         // A new single-thread executor is created on every stop and is never shut down.
         Executors.newSingleThreadExecutor().execute(
-                new e.p0_2(this, 21)
+                new app.tasks.DelayedFragmentTask(this, 21)
         );
     }
 }

@@ -30,13 +30,13 @@ public final class ChatPostRunnable implements Runnable {
         if (action == 0) {
             if (messages != null && messages.size() > 0) {
                 // Takes the last message, which is the reply in progress.
-                ChatMessage message = (ChatMessage) a2.c_2.g(activity.messages, 1);
-                message.isStreaming = false;
-                message.isError = false;
-                message.isComplete = true;
-                message.isLoading = false;
-                message.isTyping = false;
-                message.isStopped = true;
+                ChatMessage message = (ChatMessage) util.ConfigOptions.getFromEnd(activity.messages, 1);
+                message.pending = false;
+                message.failed = false;
+                message.complete = true;
+                message.loading = false;
+                message.spinning = false;
+                message.finished = true;
                 activity.refreshMessage(activity.messages.size() - 1);
             }
             // Shown even with no messages, so an empty send always gets feedback.
@@ -45,23 +45,23 @@ public final class ChatPostRunnable implements Runnable {
             ChatMessage message;
             int index;
             if (messages != null && messages.size() > 0) {
-                message = (ChatMessage) a2.c_2.g(activity.messages, 1);
-                message.isStreaming = false;
-                message.isError = false;
-                message.isComplete = true;
-                message.isLoading = false;
-                message.isTyping = false;
-                message.isStopped = true;
+                message = (ChatMessage) util.ConfigOptions.getFromEnd(activity.messages, 1);
+                message.pending = false;
+                message.failed = false;
+                message.complete = true;
+                message.loading = false;
+                message.spinning = false;
+                message.finished = true;
                 activity.refreshMessage(activity.messages.size() - 1);
 
                 // The thread is dropped unless some reply finished normally
                 int clearThread = 1;
                 // Replies sit at odd indexes, user messages at even ones.
                 for (index = 1; index < activity.messages.size(); index += 2) {
-                    boolean stopped = ((ChatMessage) activity.messages.get(index)).isStopped;
+                    boolean stopped = ((ChatMessage) activity.messages.get(index)).finished;
 
-                    boolean error = ((ChatMessage) activity.messages.get(index)).isError;
-                    boolean complete = ((ChatMessage) activity.messages.get(index)).isComplete;
+                    boolean error = ((ChatMessage) activity.messages.get(index)).failed;
+                    boolean complete = ((ChatMessage) activity.messages.get(index)).complete;
                     if (!stopped && complete && !error) {
                         clearThread = 0;
                         break;

@@ -36,7 +36,7 @@ public final class ChatResetClickListener implements DialogInterface.OnClickList
                 TextInputEditText editText = activity.messageInput;
                 // The cursor moves to the end so further typing continues after the inserted text.
                 editText.setSelection(editText.getText().length());
-                activity.isListening = false;
+                activity.isRecording = false;
                 int red = Color.parseColor("#CC4343");
                 activity.recordButton.setImageTintList(ColorStateList.valueOf(red));
                 activity.partialResultText.setText("");
@@ -49,7 +49,7 @@ public final class ChatResetClickListener implements DialogInterface.OnClickList
             default:
                 activity = (ChatActivity) this.holder.c;
 
-                activity.isListening = false;
+                activity.isRecording = false;
                 red = Color.parseColor("#CC4343");
                 activity.recordButton.setImageTintList(ColorStateList.valueOf(red));
                 activity.partialResultText.setText("");

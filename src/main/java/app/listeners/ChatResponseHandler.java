@@ -6,7 +6,7 @@ import android.view.MenuItem;
 
 import app.chat.socket.ErrorCallback;
 import app.chat.socket.SuccessCallback;
-import app.util.ConfigOptions;
+import util.ConfigOptions;
 
 import java.io.IOException;
 
@@ -33,7 +33,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * Every handler reads and writes state on this activity, and all message updates target only
      * its last entry in messages.
      */
-    public final ChatActivity activityRef;
+    public final ChatActivity activity;
 
     /**
      * One handler instance serves one flow, so the same activity needs a separate instance for
@@ -41,7 +41,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      */
     public ChatResponseHandler(ChatActivity mainActivity, int type) {
         this.type = type;
-        this.activityRef = mainActivity;
+        this.activity = mainActivity;
     }
 
     /**
@@ -49,7 +49,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * any other method leaves the message untouched without finishing the response.
      */
     private void handleStreamResponse(JSONObject jsonObject) {
-        ChatActivity mainActivity = activityRef;
+        ChatActivity mainActivity = activity;
         // With no live activity or no messages there is no last entry to update, so the response
         // is ended at once. This is the only handler that also checks activityReference before
         // doing anything.
@@ -230,7 +230,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * response, "in-progress" only redraws, and any other status is ignored.
      */
     private void handleFinishedStatus(JSONObject jsonObject) {
-        ChatActivity mainActivity = activityRef;
+        ChatActivity mainActivity = activity;
         if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
             try {
                 // A missing "status" field goes straight to the failure path in the catch.
@@ -300,7 +300,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * method is ignored without finishing.
      */
     private void handleMethodEvent(JSONObject jsonObject) {
-        ChatActivity mainActivity = activityRef;
+        ChatActivity mainActivity = activity;
         if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
             try {
                 if (jsonObject.getInt("method") == 7) {
@@ -361,7 +361,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                         // event is treated as a parse failure.
                         String message = jsonObject.getString("message");
                         String imageId = jsonObject.getString("imageId");
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).imageMessage = message;
+                        mainActivity.messages.get(mainActivity.messages.size() - 1).imageUrl = message;
                         mainActivity.messages.get(mainActivity.messages.size() - 1).imageId = imageId;
                         mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
                         mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
@@ -420,7 +420,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * "in-progress" only redraws, and any other status is ignored.
      */
     private void handleImageEvent(JSONObject jsonObject) {
-        ChatActivity mainActivity = activityRef;
+        ChatActivity mainActivity = activity;
         if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
             try {
                 String status = jsonObject.getString("status");
@@ -429,7 +429,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     // message state to the catch.
                     String message = jsonObject.getString("message");
                     String imageId = jsonObject.getString("imageId");
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).imageMessage = message;
+                    mainActivity.messages.get(mainActivity.messages.size() - 1).imageUrl = message;
                     mainActivity.messages.get(mainActivity.messages.size() - 1).imageId = imageId;
                     mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
                     mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
@@ -486,7 +486,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * the last message, and any other method is ignored.
      */
     private void handleStreamEvent(JSONObject jsonObject) {
-        ChatActivity mainActivity = activityRef;
+        ChatActivity mainActivity = activity;
         if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
             try {
                 int method = jsonObject.getInt("method");
@@ -632,7 +632,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * ignored.
      */
     private void handleStatusEvent(JSONObject jsonObject) {
-        ChatActivity mainActivity = activityRef;
+        ChatActivity mainActivity = activity;
         if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
             try {
                 String status = jsonObject.getString("status");
@@ -700,7 +700,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
     public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
         okhttp3.ResponseBody body = response.body();
         int i = type;
-        ChatActivity activity = activityRef;
+        ChatActivity activity = this.activity;
         switch (i) {
             case 0:
                 // Type 0 acts only on status 200 with a live activity. Any other response is
@@ -741,7 +741,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 if (response.code() != 200) {
                     if (activity.activityReference != null && activity.activityReference.get() != null) {
                         if (activity.preferences != null && activity.preferences.contains("userId")) {
-                            activity.activityReference.get().runOnUiThread(new PlanCheckUiTask(this, 2));
+                            activity.activityReference.get().runOnUiThread(new ChatActivityErrorRunnable(this, 2));
                         }
                         activity.finish();
                     }
@@ -781,20 +781,20 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                         // premium_lifetime] gives "premium", [standard_lifetime] gives "standard",
                         // and only unrecognised ids give "free".
                         if (hasPremium) {
-                            activity.plan = "premium";
+                            activity.userPlan = "premium";
                         } else if (!hasStandard) {
-                            activity.plan = "free";
+                            activity.userPlan = "free";
                         } else {
-                            activity.plan = "standard";
+                            activity.userPlan = "standard";
                         }
                     } else {
                         // An empty product list means the free plan.
-                        activity.plan = "free";
+                        activity.userPlan = "free";
                     }
                 } catch (JSONException e) {
                     // A malformed plan body keeps the previous plan and posts a failure notice.
                     if (activity.activityReference != null && activity.activityReference.get() != null) {
-                        activity.activityReference.get().runOnUiThread(new PlanCheckUiTask(this, 0));
+                        activity.activityReference.get().runOnUiThread(new ChatActivityErrorRunnable(this, 0));
                     }
                 }
                 int unused = ChatActivity.DEFAULT_TIMEOUT;
@@ -802,11 +802,11 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 // parsing succeeded.
                 activity.showProgress(false);
                 // A deferred action is resumed only when the flag is set and an action is present.
-                if (activity.hasPendingAction && activity.pendingAction != null) {
+                if (activity.hasExtrasFlag && activity.savedState != null) {
                     if (activity.activityReference == null || activity.activityReference.get() == null) {
                         return;
                     }
-                    activity.activityReference.get().runOnUiThread(new PlanCheckUiTask(this, 1));
+                    activity.activityReference.get().runOnUiThread(new ChatActivityErrorRunnable(this, 1));
                     return;
                 }
                 return;
@@ -819,7 +819,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
     @Override
     public void onFailure(okhttp3.Call call, IOException e) {
         int i = type;
-        ChatActivity activity = activityRef;
+        ChatActivity activity = this.activity;
         switch (i) {
             case 0:
                 // When the call is canceled, or there is no message to update, no UI task is posted.
@@ -843,7 +843,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 if (activity.activityReference == null || activity.activityReference.get() == null) {
                     return;
                 }
-                activity.activityReference.get().runOnUiThread(new PlanCheckUiTask(this, 3));
+                activity.activityReference.get().runOnUiThread(new ChatActivityErrorRunnable(this, 3));
                 return;
         }
     }
@@ -855,7 +855,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
     @Override
     public void onError(String s) {
         int i = type;
-        ChatActivity activity = activityRef;
+        ChatActivity activity = this.activity;
         switch (i) {
             case 5:
                 // An empty or null list ends the response because there is no message to mark.
@@ -908,7 +908,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      */
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        ChatActivity activity = activityRef;
+        ChatActivity activity = this.activity;
         if (activity.activityReference == null || activity.activityReference.get() == null || menuItem.getItemId() != R.id.topChatAppBarDelete) {
             return false;
         }
@@ -928,7 +928,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
     @Override
     public void onSuccess(Object jsonObject) {
         int i = type;
-        ChatActivity mainActivity = activityRef;
+        ChatActivity mainActivity = activity;
         switch (i) {
             case 0:
                 if (mainActivity.activityReference != null && mainActivity.activityReference.get() != null) {
@@ -947,8 +947,8 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                         // "finished" without a url counts as a failure. In voice mode playback
                         // stops, and otherwise the message is marked failed.
                         if (!response.has("url")) {
-                            if (mainActivity.audioPlayer != null && mainActivity.audioPlayer.voiceMode) {
-                                mainActivity.audioPlayer.stop(mainActivity.audioPlayer.controls);
+                            if (mainActivity.audioPlayer != null && mainActivity.audioPlayer.isPlaying) {
+                                mainActivity.audioPlayer.stopAudio(mainActivity.audioPlayer.currentHolder);
                                 if (mainActivity.activityReference != null && mainActivity.activityReference.get() != null) {
                                     mainActivity.activityReference.get().runOnUiThread(new AudioUiTask(this, 0));
                                 }
@@ -965,7 +965,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                             String url = response.getString("url");
                             // Outside voice mode the url itself is not used. The reply text is
                             // shown instead.
-                            if (!mainActivity.audioPlayer.voiceMode) {
+                            if (!mainActivity.audioPlayer.isPlaying) {
                                 if (response.has("message")) {
                                     String message = response.getString("message");
                                     // assistantId, voice and model are required whenever "message"
@@ -1003,21 +1003,21 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                                 mainActivity.finishResponse();
                                 return;
                             } else {
-                                AudioControlHolder controls = mainActivity.audioPlayer.controls;
+                                EntityMessageViewHolder controls = mainActivity.audioPlayer.currentHolder;
                                 if (controls != null && mainActivity.activityReference != null && mainActivity.activityReference.get() != null) {
                                     mainActivity.activityReference.get().runOnUiThread(new UiStateUpdater(controls, 0));
                                 }
                                 // In voice mode the audio is played from the url with the shared
                                 // controls, and the response is left open.
-                                mainActivity.audioPlayer.play(url, controls);
+                                mainActivity.audioPlayer.playAudio(url, controls);
                                 return;
                             }
                         }
                     } else if (status.equalsIgnoreCase("error")) {
                         // In voice mode an error stops playback and returns early. Otherwise the
                         // message is marked failed and the response is ended below.
-                        if (mainActivity.audioPlayer != null && mainActivity.audioPlayer.voiceMode) {
-                            mainActivity.audioPlayer.stop(mainActivity.audioPlayer.controls);
+                        if (mainActivity.audioPlayer != null && mainActivity.audioPlayer.isPlaying) {
+                            mainActivity.audioPlayer.stopAudio(mainActivity.audioPlayer.currentHolder);
                             if (mainActivity.activityReference != null && mainActivity.activityReference.get() != null) {
                                 mainActivity.activityReference.get().runOnUiThread(new AudioUiTask(this, 1));
                             }
@@ -1030,7 +1030,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                             mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
                         }
                     } else if (status.equalsIgnoreCase("in-progress") && mainActivity.audioPlayer != null) {
-                        if (mainActivity.audioPlayer.voiceMode) {
+                        if (mainActivity.audioPlayer.isPlaying) {
                             return;
                         }
                         if (mainActivity.messages != null && mainActivity.messages.size() > 0) {
@@ -1040,10 +1040,8 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                             mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
                             mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
                             mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = response.getString("timestamp");
+                            mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
                         }
-                        // This notify sits outside the list check, so it still runs when the list
-                        // is empty.
-                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
                         return;
                     } else {
                         return;
@@ -1055,8 +1053,8 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 } catch (JSONException e) {
                     // A parse failure in voice mode stops playback and leaves the response open.
                     // Outside voice mode it marks the message failed and ends the response.
-                    if (mainActivity.audioPlayer != null && mainActivity.audioPlayer.voiceMode) {
-                        mainActivity.audioPlayer.stop(mainActivity.audioPlayer.controls);
+                    if (mainActivity.audioPlayer != null && mainActivity.audioPlayer.isPlaying) {
+                        mainActivity.audioPlayer.stopAudio(mainActivity.audioPlayer.currentHolder);
                         if (mainActivity.activityReference != null && mainActivity.activityReference.get() != null) {
                             mainActivity.activityReference.get().runOnUiThread(new AudioUiTask(this, 2));
                         }

@@ -46,10 +46,10 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                     return;
                 }
                 ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed = true;
+                ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete = true;
                 ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
-                ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).streaming = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
+                ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).spinning = false;
                 ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
                 // The flags are set before updateMessage so the redraw shows the failed state.
                 // After that, onResponseDone closes the response.
@@ -60,7 +60,7 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
             // when an error string is present.
             case 1:
                 if (str != null) {
-                    ChatBinding chatBinding = chatActivity.chatBinding;
+                    ChatMessageAdapter chatBinding = chatActivity.adapter;
                     if (chatBinding != null && chatBinding.isPlaying) {
                         chatBinding.stopAudio(chatBinding.currentHolder);
                         // The activity is reached through a Reference, so the UI-thread post is
@@ -77,12 +77,12 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                 if (str != null) {
                     if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
                         ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
                         ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).streaming = false;
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).spinning = false;
                         // A message already marked completed is not marked failed, so an error
                         // that arrives after a finished reply does not turn it into a failure.
-                        if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed) {
+                        if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete) {
                             ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
                         } else {
                             ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
@@ -101,10 +101,10 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                         return;
                     ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
                     ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
                     // Unlike modes 6, 8, 10 and the default, this branch leaves the streaming flag
                     // as it was.
-                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed) {
+                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete) {
                         ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
                     } else {
                         ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
@@ -118,10 +118,10 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                     if (str == null)
                         return;
                     ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
                     ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).streaming = false;
-                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed) {
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).spinning = false;
+                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete) {
                         ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
                     } else {
                         ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
@@ -136,9 +136,9 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                         return;
                     ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
                     ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
                     // Like mode 3, this branch leaves streaming unchanged.
-                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed) {
+                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete) {
                         ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
                     } else {
                         ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
@@ -152,10 +152,10 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                     if (str == null)
                         return;
                     ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
                     ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).streaming = false;
-                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed) {
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).spinning = false;
+                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete) {
                         ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
                     } else {
                         ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
@@ -170,9 +170,9 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                         return;
                     ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
                     ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
                     // Like modes 3 and 7, this branch leaves streaming unchanged.
-                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed) {
+                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete) {
                         ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
                     } else {
                         ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
@@ -186,10 +186,10 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                     if (str == null)
                         return;
                     ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
                     ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).streaming = false;
-                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed) {
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).spinning = false;
+                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete) {
                         ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
                     } else {
                         ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
@@ -203,10 +203,10 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                     if (str == null)
                         return;
                     ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).streaming = false;
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).spinning = false;
                     ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
-                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed) {
+                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
+                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete) {
                         ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
                     } else {
                         ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
@@ -251,9 +251,9 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                             // accumulated builder text becomes the message text, and the shared
                             // updateMessage redraws it.
                             if (str.equalsIgnoreCase("null")) {
-                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = false;
-                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).streaming = false;
-                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).completed = true;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).spinning = false;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).complete = true;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = false;
                                 ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setStopped(false);
@@ -264,9 +264,9 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                                 // cleared and the request is retried, and onResponseDone is not
                                 // called because the retry continues the response.
                                 if (str1.equalsIgnoreCase("nullThread")) {
-                                    ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).streaming = false;
+                                    ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).spinning = false;
                                     ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = false;
-                                    ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).completed = true;
+                                    ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).complete = true;
                                     ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(false);
                                     ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setConnecting(false);
                                     ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setStopped(false);
@@ -278,7 +278,7 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                                     return;
                                 }
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).errorMessage = str1;
-                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).streaming = false;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).spinning = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = false;
                                 ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setErrorVisible(true);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(true);
@@ -292,7 +292,7 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                                 chatActivity.onResponseDone();
                                 return;
                             } else if (str.equalsIgnoreCase("in-progress")) {
-                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = false;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).failed = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = true;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).setErrorVisible(false);
@@ -309,8 +309,8 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                                 chatActivity.checkStatus(ChatActivity.getPendingRequest(chatActivity));
                                 return;
                             } else if (str.equalsIgnoreCase("summarized")) {
-                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = false;
-                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).completed = false;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).complete = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = true;
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setStopped(false);
@@ -321,8 +321,8 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                                 chatActivity.retryRequest(true, false);
                                 return;
                             } else if (str.equalsIgnoreCase("stop")) {
-                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = false;
-                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).completed = true;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).complete = true;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).setAwaitingReply(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setProcessing(false);
@@ -334,8 +334,8 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                                 chatActivity.onResponseDone();
                                 return;
                             } else if (str.equalsIgnoreCase("pong")) {
-                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = true;
-                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).streaming = false;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = true;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).spinning = false;
                                 ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setErrorVisible(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setAwaitingReply(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(false);
@@ -348,7 +348,7 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                                 // As with "in-progress", a missing timestamp ends in the catch
                                 // block with the message marked failed.
                                 String str1 = jSONObject.getString("timestamp");
-                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = true;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = true;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).setProcessing(true);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setErrorVisible(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setAwaitingReply(false);
@@ -361,8 +361,8 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                             // below redraws it.
                             if (method != 6)
                                 return;
-                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = true;
-                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).streaming = false;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = true;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).spinning = false;
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).finished = false;
                         }
                         // This redraw is reached only by method 100, method 6, and the "null",
@@ -372,11 +372,11 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                         // The size check is repeated because the exception may come after the list
                         // has changed.
                         if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
-                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).waiting = false;
+                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
                             ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
-                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed = true;
+                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete = true;
                             ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
-                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).streaming = false;
+                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).spinning = false;
                             ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
                             // Here onResponseDone runs before the redraw, the reverse of the order
                             // used in the other branches.
@@ -408,19 +408,19 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                             // key leaves the flags as they were and the catch block marks the
                             // message failed.
                             String message = jSONObject.getString("message");
-                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).completed = true;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).complete = true;
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).finished = true;
-                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).streaming = false;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).spinning = false;
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).failed = false;
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = false;
-                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = false;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
                             chatActivity.onResponseDone();
                             StringBuilder builder = responseBuilder.append(message);
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).text = builder.toString();
                         } else if (str.equalsIgnoreCase("error")) {
-                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = false;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = false;
-                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).completed = true;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).complete = true;
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).failed = true;
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).finished = false;
                             // An error status redraws and ends the response here, skipping the
@@ -433,10 +433,10 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                             // redrawing and without ending the response.
                             if (!str.equalsIgnoreCase("in-progress"))
                                 return;
-                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).waiting = true;
-                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).streaming = true;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = true;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).spinning = true;
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = true;
-                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).completed = false;
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).complete = false;
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).finished = false;
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).failed = false;
                             // The timestamp is read after the flags are set, so if it is missing
@@ -451,8 +451,8 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                         // open.
                         return;
                     } catch (JSONException jSONException) {
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).completed = true;
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).streaming = false;
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete = true;
+                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).spinning = false;
                         ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
                         ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
                         ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;

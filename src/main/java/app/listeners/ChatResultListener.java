@@ -11,7 +11,7 @@ import java.lang.ref.Reference;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import store.dynamicapps.aimaven.ChatActivity;
-import text.TextSetter;
+import util.ConfigOptions;
 
 /**
  * Routes activity results back into ChatActivity by mode; every mode acts only when resultCode is
@@ -40,7 +40,7 @@ public final class ChatResultListener implements ActivityResultCallback {
                 if (result.getResultCode() == -1) {
                     Reference reference = activity.activityRef;
                     if (reference != null && reference.get() != null) {
-                        ((Activity) activity.activityRef.get()).runOnUiThread(new ChatResultRunnable(activity, result, 0));
+                        ((Activity) activity.activityRef.get()).runOnUiThread(new IntentHandler2(activity, result, 0));
                     }
                 }
                 return;
@@ -53,7 +53,7 @@ public final class ChatResultListener implements ActivityResultCallback {
                     if (data != null) {
                         Reference reference = activity.activityRef;
                         if (reference != null && reference.get() != null) {
-                            ((Activity) activity.activityRef.get()).runOnUiThread(new ChatIntentRunnable(activity, data, 0));
+                            ((Activity) activity.activityRef.get()).runOnUiThread(new ChatIntentTask(activity, data, 0));
                         }
                     }
                 }
@@ -65,7 +65,7 @@ public final class ChatResultListener implements ActivityResultCallback {
                 if (result.getResultCode() == -1) {
                     Reference reference = activity.activityRef;
                     if (reference != null && reference.get() != null) {
-                        ((Activity) activity.activityRef.get()).runOnUiThread(new ChatResultRunnable(activity, result, 1));
+                        ((Activity) activity.activityRef.get()).runOnUiThread(new IntentHandler2(activity, result, 1));
                     }
                 }
                 return;
@@ -82,8 +82,8 @@ public final class ChatResultListener implements ActivityResultCallback {
                         // The tool state is reset and the attachment panel shown before the intent
                         // is read, so a null intent still leaves the panel open with no file.
                         activity.resetTool();
-                        activity.toolActive = true;
-                        activity.attachmentLayout.setVisibility(View.VISIBLE);
+                        activity.menuOpen = true;
+                        activity.attachedFileLayout.setVisibility(View.VISIBLE);
                         activity.welcomeView.setVisibility(View.GONE);
                         activity.attachmentOptionsView.setVisibility(View.GONE);
                         activity.activeToolView.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public final class ChatResultListener implements ActivityResultCallback {
                             }
                             // The picker must return "tool"; without it selectedTool becomes -1.
                             activity.selectedTool = data.getIntExtra("tool", -1);
-                            activity.attachmentLayout.setVisibility(View.VISIBLE);
+                            activity.attachedFileLayout.setVisibility(View.VISIBLE);
                             TextView sizeView;
                             String sizeText;
                             if (data.getBooleanExtra("fileByURL", false)) {
@@ -110,7 +110,7 @@ public final class ChatResultListener implements ActivityResultCallback {
                                 activity.fileName = data.getStringExtra("fileURL");
                                 activity.fileSize = "0 MB";
                                 TextView nameView = activity.attachmentNameView;
-                                TextSetter.setAppended(new StringBuilder("Web URL: "), activity.fileName, nameView);
+                                ConfigOptions.appendText(new StringBuilder("Web URL: "), activity.fileName, nameView);
                                 activity.attachmentSizeView.setVisibility(View.GONE);
                                 sizeView = activity.attachmentSizeView;
                                 sizeText = "Size: 0 MB";
@@ -125,7 +125,7 @@ public final class ChatResultListener implements ActivityResultCallback {
                                     activity.fileSize = data.getStringExtra("fileSize");
                                     activity.selectedTool = data.getIntExtra("tool", -1);
                                     TextView nameView = activity.attachmentNameView;
-                                    TextSetter.setAppended(new StringBuilder("File name: "), activity.fileName, nameView);
+                                    ConfigOptions.appendText(new StringBuilder("File name: "), activity.fileName, nameView);
                                     activity.attachmentSizeView.setVisibility(View.VISIBLE);
                                     sizeView = activity.attachmentSizeView;
                                     sizeText = "Size: " + activity.fileSize;
@@ -138,7 +138,7 @@ public final class ChatResultListener implements ActivityResultCallback {
                                     activity.selectedTool = data.getIntExtra("tool", -1);
                                     activity.fileSize = data.getStringExtra("fileSize");
                                     TextView nameView = activity.attachmentNameView;
-                                    TextSetter.setAppended(new StringBuilder("File name: "), activity.fileName, nameView);
+                                    ConfigOptions.appendText(new StringBuilder("File name: "), activity.fileName, nameView);
                                     activity.attachmentSizeView.setVisibility(View.VISIBLE);
                                     sizeView = activity.attachmentSizeView;
                                     sizeText = "Size: " + activity.fileSize;
@@ -170,7 +170,7 @@ public final class ChatResultListener implements ActivityResultCallback {
                             // Tool 12 is text-to-speech; it is set before refreshing views so they
                             // show the voice tool.
                             activity.selectedTool = 12;
-                            activity.toolActive = true;
+                            activity.menuOpen = true;
                             activity.welcomeView.setVisibility(View.GONE);
                             activity.activeToolView.setVisibility(View.VISIBLE);
                             activity.refreshToolViews();
@@ -216,7 +216,7 @@ public final class ChatResultListener implements ActivityResultCallback {
                     if (data != null) {
                         Reference reference = activity.activityRef;
                         if (reference != null && reference.get() != null) {
-                            ((Activity) activity.activityRef.get()).runOnUiThread(new ChatIntentRunnable(activity, data, 1));
+                            ((Activity) activity.activityRef.get()).runOnUiThread(new ChatIntentTask(activity, data, 1));
                         }
                     }
                 }
@@ -230,7 +230,7 @@ public final class ChatResultListener implements ActivityResultCallback {
                     if (data != null) {
                         Reference reference = activity.activityRef;
                         if (reference != null && reference.get() != null) {
-                            ((Activity) activity.activityRef.get()).runOnUiThread(new ChatIntentRunnable(activity, data, 2));
+                            ((Activity) activity.activityRef.get()).runOnUiThread(new ChatIntentTask(activity, data, 2));
                         }
                     }
                 }

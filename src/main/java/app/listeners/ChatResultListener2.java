@@ -61,7 +61,7 @@ public final class ChatResultListener2 implements ActivityResultCallback {
                             chatFragment.pendingMessage = intent.getStringExtra("fileURL");
                             chatFragment.lastPrompt = "0 MB";
                             TextView nameLabel = chatFragment.attachedFileNameLabel;
-                            config.ConfigOptions.appendAndSetText(new StringBuilder("Web URL: "), chatFragment.pendingMessage, nameLabel);
+                            util.ConfigOptions.appendText(new StringBuilder("Web URL: "), chatFragment.pendingMessage, nameLabel);
                             chatFragment.attachedFileSizeLabel.setVisibility(8);
                             textView = chatFragment.attachedFileSizeLabel;
                             labelText = "Size: 0 MB";
@@ -75,7 +75,7 @@ public final class ChatResultListener2 implements ActivityResultCallback {
                             // from that Uri.
                             if (existingFile) {
                                 chatFragment.pendingMessage = intent.getStringExtra("fileName");
-                                chatFragment.attachedFileUuid = intent.getStringExtra("fileUuid");
+                                chatFragment.speechResult = intent.getStringExtra("fileUuid");
                                 chatFragment.lastPrompt = intent.getStringExtra("fileSize");
                                 chatFragment.defaultCount = intent.getIntExtra("tool", -1);
                                 textView = chatFragment.attachedFileNameLabel;
@@ -133,8 +133,8 @@ public final class ChatResultListener2 implements ActivityResultCallback {
                 okhttp3.OkHttpClient httpClient = ChatFragment.httpClient;
                 chatFragment.getClass();
                 // Result code 1000 closes the hosting activity.
-                if (activityResult.getResultCode() == 1000 && chatFragment.hostListener != null) {
-                    ((MainActivity) chatFragment.hostListener).finish();
+                if (activityResult.getResultCode() == 1000 && chatFragment.callback != null) {
+                    ((MainActivity) chatFragment.callback).finish();
                     return;
                 }
                 return;
@@ -235,9 +235,9 @@ public final class ChatResultListener2 implements ActivityResultCallback {
                         chatFragment.defaultCount = activityResult.getData().getIntExtra("tool", -1);
                         chatFragment.lastPrompt = activityResult.getData().getStringExtra("fileSize");
                         TextView nameLabel = chatFragment.attachedFileNameLabel;
-                        config.ConfigOptions.appendAndSetText(new StringBuilder("Attached file: "), chatFragment.pendingMessage, nameLabel);
+                        util.ConfigOptions.appendText(new StringBuilder("Attached file: "), chatFragment.pendingMessage, nameLabel);
                         TextView sizeLabel = chatFragment.attachedFileSizeLabel;
-                        config.ConfigOptions.appendAndSetText(new StringBuilder("Size: "), chatFragment.lastPrompt, sizeLabel);
+                        util.ConfigOptions.appendText(new StringBuilder("Size: "), chatFragment.lastPrompt, sizeLabel);
                         chatFragment.attachedFileLayout.setVisibility(0);
                         chatFragment.attachedFileNameLabel.setVisibility(0);
                         chatFragment.attachedFileScrollView.setVisibility(0);
@@ -281,9 +281,9 @@ public final class ChatResultListener2 implements ActivityResultCallback {
                     chatFragment.defaultCount = activityResult.getData().getIntExtra("tool", -1);
                     chatFragment.lastPrompt = activityResult.getData().getStringExtra("fileSize");
                     TextView nameLabel = chatFragment.attachedFileNameLabel;
-                    config.ConfigOptions.appendAndSetText(new StringBuilder("Attached file: "), chatFragment.pendingMessage, nameLabel);
+                    util.ConfigOptions.appendText(new StringBuilder("Attached file: "), chatFragment.pendingMessage, nameLabel);
                     TextView sizeLabel = chatFragment.attachedFileSizeLabel;
-                    config.ConfigOptions.appendAndSetText(new StringBuilder("Size: "), chatFragment.lastPrompt, sizeLabel);
+                    util.ConfigOptions.appendText(new StringBuilder("Size: "), chatFragment.lastPrompt, sizeLabel);
                     chatFragment.attachedFileNameLabel.setVisibility(0);
                     chatFragment.attachedFileLayout.setVisibility(0);
                     chatFragment.documentContextLayout.setVisibility(0);

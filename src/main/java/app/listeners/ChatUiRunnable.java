@@ -15,7 +15,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import config.ConfigOptions;
+import util.ConfigOptions;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -69,8 +69,8 @@ public final class ChatUiRunnable implements Runnable {
             }
             case 2 -> {
                 // The toast is kept on the activity so later code can reach the same instance.
-                chat.exitToast = Toast.makeText(chat.getBaseContext(), "Press back again to exit", Toast.LENGTH_SHORT);
-                chat.exitToast.show();
+                chat.toast = Toast.makeText(chat.getBaseContext(), "Press back again to exit", Toast.LENGTH_SHORT);
+                chat.toast.show();
             }
             case 3 -> {
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder((Context) chat.contextRef.get());
@@ -107,7 +107,7 @@ public final class ChatUiRunnable implements Runnable {
 
                     if(chat.messages != null && chat.messages.size() > 0) {
                         //Stop the progress bar
-                        ChatMessage message = (ChatMessage) ConfigOptions.getItem(chat.messages,1);
+                        ChatMessage message = (ChatMessage) ConfigOptions.getFromEnd(chat.messages,1);
                         message.pending = false;
 
                         //Notify the UI thread
@@ -136,10 +136,10 @@ public final class ChatUiRunnable implements Runnable {
                 chat.messageInput.setText("");
                 chat.messageInput.setHint("Chat message");
                 chat.messageInput.setEnabled(true);
-                chat.tool = 10;
+                chat.selectedTool = 10;
                 chat.fileSize = "0 MB";
                 chat.fileNameLabel.setText("File name: ");
-                ConfigOptions.appendLabel(new StringBuilder("Size: "),chat.fileSize,chat.fileSizeLabel);
+                ConfigOptions.appendText(new StringBuilder("Size: "),chat.fileSize,chat.fileSizeLabel);
                 chat.fileInfoContainer.setVisibility(View.GONE);
                 chat.toolsLayout.setVisibility(View.GONE);
                 chat.attachmentLayout.setVisibility(View.GONE);
@@ -160,8 +160,8 @@ public final class ChatUiRunnable implements Runnable {
                 chat.selectedModel = 0;
 
                 //Remove the attachment from the UI
-                chat.inputReady = false;
-                chat.attachmentPending = false;
+                chat.toolPanelOpen = false;
+                chat.menuOpen = false;
 
                 //Reset the TTS options
                 chat.ttsModel = "tts-1";
@@ -176,7 +176,7 @@ public final class ChatUiRunnable implements Runnable {
                 // for the saved tool is rebuilt from the bundle.
                 if(chat.savedState.getBoolean("savedChat")) {
                     chat.threadId = chat.savedState.getString("threadId");
-                    chat.tool = 10;
+                    chat.selectedTool = 10;
                     chat.selectedModel = 0;
 
                     //Show the progress bar while the chat is fetched from the backend
@@ -219,12 +219,12 @@ public final class ChatUiRunnable implements Runnable {
                 } else {
                     // A missing tool key gives -1, which falls to the final else and only resets
                     // the hint.
-                    chat.tool = chat.savedState.getInt("tool",-1);
-                    if(chat.tool == 10) {
+                    chat.selectedTool = chat.savedState.getInt("tool",-1);
+                    if(chat.selectedTool == 10) {
                         chat.messageInput.setText(chat.savedState.getString("chatInputText"));
                         chat.updateInputVisibility();
                         chat.scrollToLatest();
-                    } else if(chat.tool == 8) {
+                    } else if(chat.selectedTool == 8) {
                         // Tool 8 is a file waiting for transcription; the input is disabled so
                         // only the attachment gets sent.
                         chat.fileUri = (Uri) chat.savedState.get("fileUri");
@@ -241,8 +241,8 @@ public final class ChatUiRunnable implements Runnable {
                         chat.fileInfoLayout.setVisibility(View.VISIBLE);
 
                         //Show the message box and the appropriate button
-                        chat.inputReady = true;
-                        chat.attachmentPending = true;
+                        chat.toolPanelOpen = true;
+                        chat.menuOpen = true;
                         chat.messageInput.setHint("Press send to transcribe");
 
                         //Hide the info widget at the top of the EditText widget
@@ -268,7 +268,7 @@ public final class ChatUiRunnable implements Runnable {
                         chat.messageInput.setEnabled(false);
                     } else {
                         // Tool 11 restores a document attachment along with its context text.
-                        if(chat.tool == 11) {
+                        if(chat.selectedTool == 11) {
                             chat.messageInput.setText(chat.savedState.getString("chatInputText"));
                             chat.documentContext.setText(chat.savedState.getString("documentContext"));
                             chat.fileUri = (Uri) chat.savedState.get("fileUri");
@@ -285,8 +285,8 @@ public final class ChatUiRunnable implements Runnable {
                             chat.fileInfoLayout.setVisibility(View.VISIBLE);
 
                             //Show the message box and the appropriate button
-                            chat.attachmentPending = true;
-                            chat.inputReady = true;
+                            chat.menuOpen = true;
+                            chat.toolPanelOpen = true;
 
                             //Show the info widget at the top of the EditText widget
                             chat.webUrlLabel.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public final class ChatUiRunnable implements Runnable {
                             chat.toolsLayout.setVisibility(View.GONE);
                             chat.attachmentLayout.setVisibility(View.VISIBLE);
                             chat.updateInputVisibility();
-                        } else if(chat.tool == 9) {
+                        } else if(chat.selectedTool == 9) {
                             chat.messageInput.setText(chat.savedState.getString("chatInputText"));
                             // Tool 9 picks its source in order: a web URL first, then an uploaded
                             // file id, then a local file Uri.
@@ -313,7 +313,7 @@ public final class ChatUiRunnable implements Runnable {
                                 //The chat input text fields
                                 chat.fileName = chat.fileUrl;
                                 chat.fileSize = "0 MB";
-                                ConfigOptions.appendLabel(new StringBuilder("Web URL: "),chat.fileName,chat.fileNameLabel);
+                                ConfigOptions.appendText(new StringBuilder("Web URL: "),chat.fileName,chat.fileNameLabel);
                                 chat.fileSizeLabel.setVisibility(View.GONE);
                                 // The size row is hidden for a web URL but given a 0 MB
                                 // placeholder text.
@@ -322,7 +322,7 @@ public final class ChatUiRunnable implements Runnable {
                                 //The chat input text fields
                                 chat.fileName = chat.savedState.getString("fileName");
                                 chat.fileSize = chat.savedState.getString("fileSize");
-                                ConfigOptions.appendLabel(new StringBuilder("File name: "),chat.fileName,chat.fileNameLabel);
+                                ConfigOptions.appendText(new StringBuilder("File name: "),chat.fileName,chat.fileNameLabel);
                                 chat.fileSizeLabel.setVisibility(View.VISIBLE);
                                 chat.fileSizeLabel.setText("Size: " + chat.fileSize);
                             } else {
@@ -330,9 +330,9 @@ public final class ChatUiRunnable implements Runnable {
                                 chat.fileName = chat.savedState.getString("fileName");
                                 chat.fileSize = chat.savedState.getString("fileSize");
                                 //The chat input text fields
-                                ConfigOptions.appendLabel(new StringBuilder("File name: "),chat.fileName,chat.fileNameLabel);
+                                ConfigOptions.appendText(new StringBuilder("File name: "),chat.fileName,chat.fileNameLabel);
                                 chat.fileSizeLabel.setVisibility(View.VISIBLE);
-                                ConfigOptions.appendLabel(new StringBuilder("Size: "),chat.fileSize,chat.fileSizeLabel);
+                                ConfigOptions.appendText(new StringBuilder("Size: "),chat.fileSize,chat.fileSizeLabel);
                                 chat.fileInfoLayout.setVisibility(View.VISIBLE);
                                 chat.webUrlLabel.setVisibility(View.GONE);
                             }
@@ -340,8 +340,8 @@ public final class ChatUiRunnable implements Runnable {
                             chat.fileInfoLayout.setVisibility(View.VISIBLE);
 
                             //Show the message box and the appropriate button
-                            chat.inputReady = true;
-                            chat.attachmentPending = true;
+                            chat.toolPanelOpen = true;
+                            chat.menuOpen = true;
 
                             //Hide the info widget at the top of the EditText widget
                             chat.webUrlLabel.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public final class ChatUiRunnable implements Runnable {
                             chat.toolsLayout.setVisibility(View.GONE);
                             chat.attachmentLayout.setVisibility(View.VISIBLE);
                             chat.updateInputVisibility();
-                        } else if(chat.tool == 7) {
+                        } else if(chat.selectedTool == 7) {
                             // This assumes imageParameters was saved for tool 7; a missing bundle
                             // throws on the getString below.
                             chat.imageParameters = chat.savedState.getBundle("imageParameters");
@@ -393,8 +393,8 @@ public final class ChatUiRunnable implements Runnable {
 
                             //Set the layout
                             chat.imageOptionsLayout.setVisibility(View.VISIBLE);
-                            chat.attachmentPending = true;
-                            chat.inputReady = true;
+                            chat.menuOpen = true;
+                            chat.toolPanelOpen = true;
                             chat.webUrlLabel.setVisibility(View.GONE);
 
                             //Change the button
@@ -408,13 +408,13 @@ public final class ChatUiRunnable implements Runnable {
                             //Update the visibility of the tool's layouts
                             chat.toolsLayout.setVisibility(View.GONE);
                             chat.attachmentLayout.setVisibility(View.VISIBLE);
-                        } else if(chat.tool == 12) {
+                        } else if(chat.selectedTool == 12) {
                             chat.voice = chat.savedState.getString("voice");
                             chat.messageInput.setText(chat.savedState.getString("text"));
                             chat.messageInput.setHint("Enter text to convert to speech.");
                             chat.imageOptionsLayout.setVisibility(View.GONE);
-                            chat.attachmentPending = true;
-                            chat.inputReady = true;
+                            chat.menuOpen = true;
+                            chat.toolPanelOpen = true;
                             chat.webUrlLabel.setVisibility(View.GONE);
 
                             Object backAndForth1 = chat.actionButton.getTag();
@@ -434,15 +434,15 @@ public final class ChatUiRunnable implements Runnable {
 
                             // Tools 13 and 0 through 6 are not restored as input; the saved prompt
                             // is resent through a send click to get a fresh response.
-                            if(chat.tool == 13 || (chat.tool >= 0 && chat.tool <= 6)) {
+                            if(chat.selectedTool == 13 || (chat.selectedTool >= 0 && chat.selectedTool <= 6)) {
                                 //Restart the AI tool process to generate an updated response
-                                chat.tool = 10;
+                                chat.selectedTool = 10;
                                 chat.selectedModel = 0;
 
                                 //Manually set the prompt from the Bundle and perform a button press operation
                                 BaseBundle toolBundle = chat.savedState.getBundle("toolBundle");
                                 String chatInput = toolBundle.getString("chatInput");
-                                chat.toolJson = toolBundle.getString("toolJSONString");
+                                chat.pendingPrompt = toolBundle.getString("toolJSONString");
                                 chat.messageInput.setText(chatInput);
                                 chat.sendButton.performClick();
                             }
@@ -498,7 +498,7 @@ public final class ChatUiRunnable implements Runnable {
                     return;
 
                 //Clear any left over data
-                chat.toolJson = null;
+                chat.pendingPrompt = null;
 
                 //Remove the pending message and clear out the Stringbuilder
                 chat.clearPending();
@@ -506,11 +506,11 @@ public final class ChatUiRunnable implements Runnable {
                 // response.
                 chat.responseBuffer.setLength(0);
 
-                if (chat.chatService == null) {
+                if (chat.streamClient == null) {
                     // The service is made lazily and then reused across requests.
-                    chat.chatService = new ChatService((Context) chat.contextRef.get());
+                    chat.streamClient = new ChatService((Context) chat.contextRef.get());
                 }
-                chat.activeService = chat.chatService;
+                chat.chatService = chat.streamClient;
 
                 //Add the message that the user submitted to the ArrayList
                 ChatMessage message = new ChatMessage(chat.messageInput.getText().toString(), UUID.randomUUID(), chat.searchEnabled);
@@ -525,7 +525,7 @@ public final class ChatUiRunnable implements Runnable {
                 //Add an empty message that will be filled as the response pours in
                 ChatMessage message1 = new ChatMessage("", true, UUID.randomUUID());
                 message1.type = 12;
-                message1.typing = true;
+                message1.loading = true;
                 chat.messages.add(message1);
 
                 //Notify the ChatAdapter that the dataset has changed
@@ -539,7 +539,7 @@ public final class ChatUiRunnable implements Runnable {
                 //Scroll to the last element
                 chat.messageList.scrollToPosition(chat.messages.size() - 1);
                 //Send the text to the ChatService and wait for a response
-                chat.chatService.textToSpeech(chat.threadId,null,message.text,message.model,message.voice, new ChatResponseHandler2(chat, 0),new ChatResponseHandler(chat, 0));
+                chat.streamClient.textToSpeech(chat.threadId,null,message.text,message.model,message.voice, new ChatResponseHandler2(chat, 0),new ChatResponseHandler(chat, 0));
             }
             case 13 -> {
                 chat.searchEnabled = false;

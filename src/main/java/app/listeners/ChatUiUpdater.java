@@ -29,13 +29,13 @@ public final class ChatUiUpdater implements Runnable {
                 final ChatActivity local = this.activity;
                 // Modes 0 and 1 differ only in enabling or disabling the button; the caller
                 // supplies the matching tint.
-                local.actionButton.setEnabled(true);
+                local.voiceButton.setEnabled(true);
                 local.actionButtonText.setTextColor(this.color);
                 local.actionButtonIcon.setImageTintList(ColorStateList.valueOf(this.color));
                 return;
             case 1:
                 final ChatActivity chatActivity = this.activity;
-                chatActivity.actionButton.setEnabled(false);
+                chatActivity.voiceButton.setEnabled(false);
                 chatActivity.actionButtonText.setTextColor(this.color);
                 chatActivity.actionButtonIcon.setImageTintList(ColorStateList.valueOf(this.color));
                 return;
@@ -80,8 +80,8 @@ public final class ChatUiUpdater implements Runnable {
                 final com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(ctxRef);
                 dialogBuilder.setTitle(titleText);
                 dialogBuilder.setMessage(messageText);
-                dialogBuilder.setNegativeButton("Maybe later", new AlertClickHandler2(dialogActivity, 3));
-                dialogBuilder.setPositiveButton(positiveText, new AlertClickHandler2(dialogActivity, 2));
+                dialogBuilder.setNegativeButton("Maybe later", new ChatDialogListener(dialogActivity, 3));
+                dialogBuilder.setPositiveButton(positiveText, new ChatDialogListener(dialogActivity, 2));
                 final Dialog dialog = dialogBuilder.create();
                 dialog.setOnShowListener(new DialogShowListener2(1));
                 dialog.show();

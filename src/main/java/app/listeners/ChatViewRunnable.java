@@ -27,7 +27,7 @@ public final class ChatViewRunnable implements Runnable {
                 activity = owner.activity;
                 activity.chatOptionsLayout.setVisibility(View.VISIBLE);
                 activity.toolSelectionLayout.setVisibility(View.VISIBLE);
-                switch (activity.toolId) {
+                switch (activity.selectedTool) {
                     case 7:
                         activity.imageParametersLayout.setVisibility(View.VISIBLE);
                         break;
@@ -38,7 +38,7 @@ public final class ChatViewRunnable implements Runnable {
                         activity.attachedFileScrollView.setVisibility(View.VISIBLE);
                         break;
                     default:
-                        if (activity.toolId == 12) {
+                        if (activity.selectedTool == 12) {
                             activity.textToSpeechLayout.setVisibility(View.VISIBLE);
                         }
                 }

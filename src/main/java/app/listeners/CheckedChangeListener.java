@@ -39,9 +39,9 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 break;
             default:
                 ChatActivity activity = (ChatActivity) owner;
-                boolean isNotFreeOrDataLimited = activity.planType != null && (!activity.planType.equals("free") || !z);
+                boolean isNotFreeOrDataLimited = activity.userPlan != null && (!activity.userPlan.equals("free") || !z);
                 if (isNotFreeOrDataLimited) {
-                    activity.premiumOptionEnabled = z;
+                    activity.searchEnabled = z;
                 } else if (activity.activityRef != null && activity.activityRef.get() != null) {
                     ((Activity) activity.activityRef.get()).runOnUiThread(new ChatUiRunnable(activity, 3));
                     compoundButton.setChecked(false);

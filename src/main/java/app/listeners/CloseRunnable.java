@@ -8,9 +8,9 @@ import app.chat.socket.ChatSession;
  */
 public final class CloseRunnable implements Runnable {
     public final int action;
-    public final ChatOptionsHolder host;
+    public final ChatMessageAdapter host;
 
-    public CloseRunnable(ChatOptionsHolder host, int action) {
+    public CloseRunnable(ChatMessageAdapter host, int action) {
         this.action = action;
         this.host = host;
     }
@@ -18,10 +18,10 @@ public final class CloseRunnable implements Runnable {
     @Override
     public final void run() {
         int action = this.action;
-        final ChatOptionsHolder inst = this.host;
+        final ChatMessageAdapter inst = this.host;
         switch (action) {
             case 0:
-                ChatSession session = inst.activity.session;
+                ChatSession session = inst.activity.chatService;
                 if (session != null) {
                     session.close();
                 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import java.util.concurrent.TimeUnit;
 
-import androidx.emoji2.text.BackgroundTask;
+import androidx.emoji2.text.l_2;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -84,7 +84,7 @@ public final class DataDeleteClickListener implements DialogInterface.OnClickLis
                     }
 
                     //Send the request
-                    new Thread(new BackgroundTask(this, request, dialog, 7)).start();
+                    new Thread(new l_2(this, request, dialog, 7)).start();
                 }
             }
         }

@@ -10,7 +10,6 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.billing.ProductDetailsCallback;
-import app.dialog.DialogHolder;
 
 import store.dynamicapps.aimaven.ImageModelSettingsActivity;
 import store.dynamicapps.aimaven.MainActivity;
@@ -54,8 +53,9 @@ public final class DispatchRunnable implements Runnable {
                 ((ImageModelSettingsActivity)settingsOwner.c).recordLabel.setText("Press to record");
                 break;
             case 1:
-                DialogShowListener dialogShowListener;
-                dialogShowListener = (DialogShowListener)((DialogHolder)target).dialog;
+                // Kind 1 reaches the dialog's listener through the runnable that wraps it.
+                SettingsDialogClickListener dialogShowListener;
+                dialogShowListener = (SettingsDialogClickListener)((androidx.activity.k_2)target).b;
                 androidx.appcompat.widget.c_2 dialogOwner = (androidx.appcompat.widget.c_2)dialogShowListener.owner;
                 ((ImageModelSettingsActivity)dialogOwner.c).voiceRecordButton.setImageTintList(ColorStateList.valueOf(Color.RED));
                 ((ImageModelSettingsActivity)dialogOwner.c).voiceRecordButton.setImageDrawable(((ImageModelSettingsActivity)dialogOwner.c).getDrawable(R.drawable.radio_button_checked));
@@ -68,7 +68,7 @@ public final class DispatchRunnable implements Runnable {
             case 2:
                 // The context is read from a weak reference, so it may be null if the screen is
                 // gone.
-                Toast.makeText((Context)((SaveBitmapTarget)target).holder.owner.contextRef.get(), "Image downloaded", Toast.LENGTH_SHORT).show();
+                Toast.makeText((Context)((SaveBitmapTarget)target).holder.activity.activityRef.get(), "Image downloaded", Toast.LENGTH_SHORT).show();
                 break;
             case 3:
                 ((MainActivity)target).tabLayout.setVisibility(View.GONE);
@@ -223,34 +223,34 @@ public final class DispatchRunnable implements Runnable {
                 ((LatchCountdown)target).fragment.lifetimePrice.setText(((LatchCountdown)target).fragment.weeklyPlanTag);
                 break;
             case 10:
-                ((ProductQueryCallback)target).activity.weeklyPrice.setText(((ProductQueryCallback)target).activity.standardPlanTag + " / week");
+                ((SubscriptionPlanCallback)target).activity.weeklyPrice.setText(((SubscriptionPlanCallback)target).activity.standardPlanTag + " / week");
                 break;
             case 11:
                 ((SubscriptionActivity)((ProductDetailsCallback)target).activity).lifetimePrice.setText(((SubscriptionActivity)((ProductDetailsCallback)target).activity).weeklyPlanTag);
                 break;
             case 12:
-                ((SpeakerClickListener)((SpeechCompletionListener)target).clickHandler).holder.speakButton.setImageResource(R.drawable.volume_up);
-                ((SpeakerClickListener)((SpeechCompletionListener)target).clickHandler).holder.isSpeaking = false;
+                ((VoiceSelectionClickListener)((SpeechCompletionListener)target).clickListener).activity.onyxDemoButton.setImageResource(R.drawable.volume_up);
+                ((VoiceSelectionClickListener)((SpeechCompletionListener)target).clickListener).activity.isPlaying = false;
                 break;
             case 13:
-                ((SpeakerClickListener)((SpeechCompletionListener)target).clickHandler).holder.speakButton.setImageResource(R.drawable.volume_up);
-                ((SpeakerClickListener)((SpeechCompletionListener)target).clickHandler).holder.isSpeaking = false;
+                ((VoiceSelectionClickListener)((SpeechCompletionListener)target).clickListener).activity.novaDemoButton.setImageResource(R.drawable.volume_up);
+                ((VoiceSelectionClickListener)((SpeechCompletionListener)target).clickListener).activity.isPlaying = false;
                 break;
             case 14:
-                ((SpeakerClickListener)((SpeechCompletionListener)target).clickHandler).holder.speakButton.setImageResource(R.drawable.volume_up);
-                ((SpeakerClickListener)((SpeechCompletionListener)target).clickHandler).holder.isSpeaking = false;
+                ((VoiceSelectionClickListener)((SpeechCompletionListener)target).clickListener).activity.shimmerDemoButton.setImageResource(R.drawable.volume_up);
+                ((VoiceSelectionClickListener)((SpeechCompletionListener)target).clickListener).activity.isPlaying = false;
                 break;
             case 15:
-                ((SpeakerClickListener)((SpeechCompletionListener)target).clickHandler).holder.speakButton.setImageResource(R.drawable.volume_up);
-                ((SpeakerClickListener)((SpeechCompletionListener)target).clickHandler).holder.isSpeaking = false;
+                ((VoiceSelectionClickListener)((SpeechCompletionListener)target).clickListener).activity.alloyDemoButton.setImageResource(R.drawable.volume_up);
+                ((VoiceSelectionClickListener)((SpeechCompletionListener)target).clickListener).activity.isPlaying = false;
                 break;
             case 16:
-                ((SpeakerClickListener)((SpeechCompletionListener)target).clickHandler).holder.speakButton.setImageResource(R.drawable.volume_up);
-                ((SpeakerClickListener)((SpeechCompletionListener)target).clickHandler).holder.isSpeaking = false;
+                ((VoiceSelectionClickListener)((SpeechCompletionListener)target).clickListener).activity.echoDemoButton.setImageResource(R.drawable.volume_up);
+                ((VoiceSelectionClickListener)((SpeechCompletionListener)target).clickListener).activity.isPlaying = false;
                 break;
             default:
-                ((SpeakerClickListener)((SpeechCompletionListener)target).clickHandler).holder.speakButton.setImageResource(R.drawable.volume_up);
-                ((SpeakerClickListener)((SpeechCompletionListener)target).clickHandler).holder.isSpeaking = false;
+                ((VoiceSelectionClickListener)((SpeechCompletionListener)target).clickListener).activity.fableDemoButton.setImageResource(R.drawable.volume_up);
+                ((VoiceSelectionClickListener)((SpeechCompletionListener)target).clickListener).activity.isPlaying = false;
                 break;
         }
     }

@@ -80,7 +80,7 @@ public final class IntentHandler implements Runnable {
                 // otherwise the intent is dropped.
                 if(fragment.contextRef != null) {
                     if(fragment.contextRef.get() != null) {
-                        HostCallback hostCallback = fragment.callback;
+                        LayoutHost hostCallback = fragment.callback;
 
                         if (hostCallback != null) {
                             ((MainActivity)hostCallback).setTabLayoutVisible(true);
@@ -123,7 +123,7 @@ public final class IntentHandler implements Runnable {
             default:
                 if(fragment.contextRef != null) {
                     if(fragment.contextRef.get() != null) {
-                        HostCallback hostCallback = fragment.callback;
+                        LayoutHost hostCallback = fragment.callback;
 
                         if (hostCallback != null) {
                             ((MainActivity)hostCallback).setTabLayoutVisible(true);

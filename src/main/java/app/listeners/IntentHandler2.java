@@ -32,8 +32,8 @@ public final class IntentHandler2 implements Runnable {
                 // does not leak into the new one.
                 this.activity.resetInput();
                 final Intent data = this.result.getData();
-                this.activity.attachmentLayout.setVisibility(View.VISIBLE);
-                this.activity.toolInUse = true;
+                this.activity.attachedFileLayout.setVisibility(View.VISIBLE);
+                this.activity.menuOpen = true;
                 this.activity.updateToolViews();
                 this.activity.toolsLayout.setVisibility(View.GONE);
                 this.activity.inputLayout.setVisibility(View.VISIBLE);
@@ -42,7 +42,7 @@ public final class IntentHandler2 implements Runnable {
                 if (data != null) {
                     // pendingAttachment is cleared so the file takes the place of any image
                     // attachment.
-                    this.activity.pendingAttachment = null;
+                    this.activity.fileUrl = null;
                     this.activity.fileUri = (Uri) data.getParcelableExtra("uri");
                     this.activity.fileName = this.activity.getFileName(this.activity.fileUri);
                     // -1 marks a missing tool extra.
@@ -56,7 +56,7 @@ public final class IntentHandler2 implements Runnable {
                     final StringBuilder sizeBuilder = new StringBuilder("Size: ");
                     sizeBuilder.append(this.activity.fileSize);
                     fileSize.setText(sizeBuilder.toString());
-                    this.activity.attachmentLayout.setVisibility(View.VISIBLE);
+                    this.activity.attachedFileLayout.setVisibility(View.VISIBLE);
                     this.activity.fileNameText.setVisibility(View.VISIBLE);
                     this.activity.fileSizeText.setVisibility(View.VISIBLE);
                     this.activity.fileIcon.setVisibility(View.VISIBLE);
@@ -73,8 +73,8 @@ public final class IntentHandler2 implements Runnable {
                 this.activity.resetInput();
                 // Tool 7 is the image-generation tool slot used here.
                 this.activity.selectedTool = 7;
-                this.activity.toolInUse = true;
-                this.activity.imageGeneration = true;
+                this.activity.menuOpen = true;
+                this.activity.toolPanelOpen = true;
                 this.activity.updateToolViews();
                 this.activity.showImageOptions();
                 final Intent payload = this.result.getData();

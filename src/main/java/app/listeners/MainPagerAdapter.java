@@ -2,7 +2,11 @@ package app.listeners;
 
 import java.util.HashMap;
 
+import androidx.fragment.app.Fragment;
+
+import store.dynamicapps.aimaven.ChatFragment;
 import store.dynamicapps.aimaven.MainActivity;
+import store.dynamicapps.aimaven.SavedFragment;
 
 /**
  * Pager with exactly two pages. pageFragments starts empty.
@@ -24,4 +28,11 @@ public final class MainPagerAdapter extends androidx.viewpager2.adapter.Fragment
         return 2;
     }
 
+    @Override
+    public final Fragment createFragment(int position) {
+        // Page 0 is the Chat tab and page 1 the Saved tab, in the order of the tab titles.
+        Fragment page = position == 0 ? new ChatFragment() : new SavedFragment();
+        pageFragments.put(position, page);
+        return page;
+    }
 }

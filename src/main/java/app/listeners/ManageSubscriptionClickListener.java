@@ -48,7 +48,7 @@ public final class ManageSubscriptionClickListener implements View.OnClickListen
                 dialogBuilder.setCancelable(false);
                 androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
                 // Kind 3 on the show listener applies this dialog's styling once it is visible.
-                dialog.setOnShowListener(new DialogShowListener(activity, dialog, 3));
+                dialog.setOnShowListener(new DialogButtonColorListener(dialog, 3));
                 dialog.show();
                 break;
             case 2:

@@ -25,7 +25,7 @@ public final class ModelMenuListener implements PopupMenu.OnMenuItemClickListene
         else if("GPT-4o".equalsIgnoreCase(menuItem.getTitle().toString())){
             this.owner.activity.selectedModel = 1;
         }
-        this.owner.activity.modelLabel.setText(menuItem.getTitle());
+        this.owner.activity.selectedModelText.setText(menuItem.getTitle());
         return true;
     }
 }

@@ -29,7 +29,7 @@ public final class ModerationClickListener implements DialogInterface.OnClickLis
       if (this.action != 0) {
          ;
       } else {
-         ChatActivity chat = ((ChatBinding) this.activity.b).chatActivity;
+         ChatActivity chat = ((ChatMessageAdapter) this.activity.b).activity;
          // Index of the newest message; an empty list gives -1, and that is sent as is.
          int lastIndex = chat.messages.size() - 1;
          if (chat.activityRef != null && chat.activityRef.get() != null) {
@@ -49,7 +49,7 @@ public final class ModerationClickListener implements DialogInterface.OnClickLis
             okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
             builder.readTimeout(0, TimeUnit.MILLISECONDS);
             // Every moderation call is authenticated with the current activity as context.
-            builder.authenticator(new ClientAuthenticator((Context) chat.activityRef.get()));
+            builder.authenticator(new AuthInterceptor((Context) chat.activityRef.get()));
 
             okhttp3.OkHttpClient client = builder.build();
             okhttp3.Request.Builder builder2 = new okhttp3.Request.Builder();

@@ -59,7 +59,7 @@ public final class MultiActionRunnable implements Runnable {
                 ChatMessage msg = (ChatMessage) payload;
 
                 if (msg != null && msg.text != null) {
-                    ChatActivity activity = listener.adapter.activity;
+                    ChatActivity activity = listener.owner.activity;
                     ClipboardManager clipboard =
                             (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("CopiedText", msg.text);
@@ -85,7 +85,7 @@ public final class MultiActionRunnable implements Runnable {
             // Fetches an image description, reads its "url" field and loads that URL as a Bitmap
             // into a SaveBitmapTarget.
             case 2: {
-                ImageTaskHolder task = (ImageTaskHolder) target;
+                ImageViewClickListener task = (ImageViewClickListener) target;
                 okhttp3.Request request = (okhttp3.Request) payload;
                 ImageViewActivity system = task.activity;
 
@@ -139,11 +139,11 @@ public final class MultiActionRunnable implements Runnable {
             case 3: {
                 ThreadDeleteClickListener listener = (ThreadDeleteClickListener) target;
                 DialogInterface dialog = (DialogInterface) payload;
-                ThreadClickListener threadListener = listener.threadListener;
+                ThreadClickListener threadListener = listener.activity;
                 // No null check on the context reference; this assumes the fragment is still
                 // attached.
-                Toast.makeText((Context) threadListener.adapter.fragment.contextRef.get(), "Delete failed", Toast.LENGTH_SHORT).show();
-                threadListener.adapter.fragment.progressBar.setVisibility(View.GONE);
+                Toast.makeText((Context) threadListener.owner.fragment.contextRef.get(), "Delete failed", Toast.LENGTH_SHORT).show();
+                threadListener.owner.fragment.progressBar.setVisibility(View.GONE);
                 dialog.cancel();
                 break;
             }

@@ -138,7 +138,7 @@ public final class PlanViewUpdater implements Runnable {
                     }
                 }
                 premiumActivity.weeklyCount = 2;
-                SubscriptionActivity.applyPlanSelection(premiumActivity, premiumActivity.lifetimeCount);
+                SubscriptionActivity.postIntToUi(premiumActivity, premiumActivity.lifetimeCount);
                 return;
         }
     }

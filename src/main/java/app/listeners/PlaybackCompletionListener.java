@@ -10,9 +10,9 @@ import java.lang.ref.Reference;
  */
 public final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
     public final ChatMessageAdapter owner;
-    public final AudioControlHolder item;
+    public final EntityMessageViewHolder item;
 
-    public PlaybackCompletionListener(ChatMessageAdapter owner, AudioControlHolder item) {
+    public PlaybackCompletionListener(ChatMessageAdapter owner, EntityMessageViewHolder item) {
         this.owner = owner;
         this.item = item;
     }

@@ -36,7 +36,7 @@ import okhttp3.ResponseBody;
 import adapters.AdapterHolder;
 import app.chat.socket.ChatClient;
 import app.chat.socket.FileUploadCallback;
-import billing.PurchaseQueryCallback;
+import app.billing.ProductDetailsCallback;
 import runnables.UiRunnable;
 
 import store.dynamicapps.aimaven.BuyCreditDialogFragment;
@@ -87,9 +87,9 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                 JSONArray jsonArray = object.getJSONArray("products");
                 // A missing "new_user" key counts as false rather than keeping the previous value.
                 if (object.has("new_user")) {
-                    ((SubscriptionActivity) owner).isNewUser = object.getBoolean("new_user");
+                    ((SubscriptionActivity) owner).pendingFlag = object.getBoolean("new_user");
                 } else {
-                    ((SubscriptionActivity) owner).isNewUser = false;
+                    ((SubscriptionActivity) owner).pendingFlag = false;
                 }
                 int index = jsonArray.length() - 1;
                 int subscriptionSeen = 0;
@@ -101,12 +101,12 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                     // The flag makes this block run once per response. Later (lower-index) entries
                     // do not overwrite the id.
                     if (subscriptionSeen == 0 && jsonObject.has("subscriptionId")) {
-                        ((SubscriptionActivity) owner).subscriptionId = jsonObject.getString("subscriptionId");
+                        ((SubscriptionActivity) owner).currentPlan = jsonObject.getString("subscriptionId");
                         // "downgrade_to_standard" is read only for a premium plan. For any other
                         // plan the field keeps its earlier value.
-                        if (((SubscriptionActivity) owner).subscriptionId.equalsIgnoreCase("premium_plan")
+                        if (((SubscriptionActivity) owner).currentPlan.equalsIgnoreCase("premium_plan")
                                 && jsonObject.has("downgrade_to_standard")) {
-                            ((SubscriptionActivity) owner).downgradeToStandard = jsonObject.getBoolean("downgrade_to_standard");
+                            ((SubscriptionActivity) owner).weeklyFlag = jsonObject.getBoolean("downgrade_to_standard");
                         }
                         subscriptionSeen = 1;
                     }
@@ -114,9 +114,9 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                     // response on the same activity cannot turn them off.
                     if (jsonObject.has("sku")) {
                         if (jsonObject.get("sku").equals("standard_lifetime")) {
-                            ((SubscriptionActivity) owner).hasStandardLifetime = true;
+                            ((SubscriptionActivity) owner).lifetimeFlag = true;
                         } else if (jsonObject.get("sku").equals("premium_lifetime")) {
-                            ((SubscriptionActivity) owner).hasPremiumLifetime = true;
+                            ((SubscriptionActivity) owner).downgradeFlag = true;
                         }
                     }
                 }
@@ -128,60 +128,60 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                 if (((SubscriptionActivity) owner).checkCurrentPlan) {
                     ((SubscriptionActivity) owner).checkCurrentPlan = false;
                     // Id comparisons ignore case. The "sku" comparisons below use exact equals.
-                    if ("standard_plan".equalsIgnoreCase(((SubscriptionActivity) owner).subscriptionId)) {
-                        ((SubscriptionActivity) owner).planMode = 1;
-                        if (((SubscriptionActivity) owner).activityRef == null || ((SubscriptionActivity) owner).activityRef.get() == null) {
+                    if ("standard_plan".equalsIgnoreCase(((SubscriptionActivity) owner).currentPlan)) {
+                        ((SubscriptionActivity) owner).lifetimeCount = 1;
+                        if (((SubscriptionActivity) owner).contextRef == null || ((SubscriptionActivity) owner).contextRef.get() == null) {
                             return;
                         }
-                        activity = (Activity) ((SubscriptionActivity) owner).activityRef.get();
+                        activity = (Activity) ((SubscriptionActivity) owner).contextRef.get();
                         runnable = new SubscriptionStatusRunnable(this, 0);
-                    } else if ("premium_plan".equalsIgnoreCase(((SubscriptionActivity) owner).subscriptionId)) {
-                        ((SubscriptionActivity) owner).planMode = 1;
-                        if (((SubscriptionActivity) owner).activityRef == null || ((SubscriptionActivity) owner).activityRef.get() == null) {
+                    } else if ("premium_plan".equalsIgnoreCase(((SubscriptionActivity) owner).currentPlan)) {
+                        ((SubscriptionActivity) owner).lifetimeCount = 1;
+                        if (((SubscriptionActivity) owner).contextRef == null || ((SubscriptionActivity) owner).contextRef.get() == null) {
                             return;
                         }
-                        activity = (Activity) ((SubscriptionActivity) owner).activityRef.get();
+                        activity = (Activity) ((SubscriptionActivity) owner).contextRef.get();
                         runnable = new SubscriptionStatusRunnable(this, 1);
                     } else {
                         // A subscription id takes priority over lifetime purchases. Lifetime flags
                         // decide the mode only when neither plan id matched, and standard lifetime
                         // wins over premium lifetime.
-                        if (((SubscriptionActivity) owner).hasStandardLifetime) {
-                            ((SubscriptionActivity) owner).planMode = 2;
-                            if (((SubscriptionActivity) owner).activityRef != null && ((SubscriptionActivity) owner).activityRef.get() != null) {
-                                ((Activity) ((SubscriptionActivity) owner).activityRef.get()).runOnUiThread(new SubscriptionStatusRunnable(this, 2));
+                        if (((SubscriptionActivity) owner).lifetimeFlag) {
+                            ((SubscriptionActivity) owner).lifetimeCount = 2;
+                            if (((SubscriptionActivity) owner).contextRef != null && ((SubscriptionActivity) owner).contextRef.get() != null) {
+                                ((Activity) ((SubscriptionActivity) owner).contextRef.get()).runOnUiThread(new SubscriptionStatusRunnable(this, 2));
                             }
                             return;
                         }
-                        if (((SubscriptionActivity) owner).hasPremiumLifetime) {
-                            ((SubscriptionActivity) owner).planMode = 2;
-                            if (((SubscriptionActivity) owner).activityRef == null || ((SubscriptionActivity) owner).activityRef.get() == null) {
+                        if (((SubscriptionActivity) owner).downgradeFlag) {
+                            ((SubscriptionActivity) owner).lifetimeCount = 2;
+                            if (((SubscriptionActivity) owner).contextRef == null || ((SubscriptionActivity) owner).contextRef.get() == null) {
                                 return;
                             }
-                            activity = (Activity) ((SubscriptionActivity) owner).activityRef.get();
+                            activity = (Activity) ((SubscriptionActivity) owner).contextRef.get();
                             runnable = new SubscriptionStatusRunnable(this, 3);
                         } else {
-                            ((SubscriptionActivity) owner).planMode = 1;
-                            if (((SubscriptionActivity) owner).activityRef == null || ((SubscriptionActivity) owner).activityRef.get() == null) {
+                            ((SubscriptionActivity) owner).lifetimeCount = 1;
+                            if (((SubscriptionActivity) owner).contextRef == null || ((SubscriptionActivity) owner).contextRef.get() == null) {
                                 return;
                             }
-                            activity = (Activity) ((SubscriptionActivity) owner).activityRef.get();
+                            activity = (Activity) ((SubscriptionActivity) owner).contextRef.get();
                             runnable = new SubscriptionStatusRunnable(this, 4);
                         }
                     }
-                } else if (((SubscriptionActivity) owner).selectedPlan == 1) {
-                    if (((SubscriptionActivity) owner).activityRef == null || ((SubscriptionActivity) owner).activityRef.get() == null) {
+                } else if (((SubscriptionActivity) owner).weeklyCount == 1) {
+                    if (((SubscriptionActivity) owner).contextRef == null || ((SubscriptionActivity) owner).contextRef.get() == null) {
                         return;
                     }
-                    activity = (Activity) ((SubscriptionActivity) owner).activityRef.get();
+                    activity = (Activity) ((SubscriptionActivity) owner).contextRef.get();
                     runnable = new SubscriptionStatusRunnable(this, 5);
                 } else {
                     // A selectedPlan value other than 1 or 2 ends the call without any UI update.
-                    if (((SubscriptionActivity) owner).selectedPlan != 2 || ((SubscriptionActivity) owner).activityRef == null
-                            || ((SubscriptionActivity) owner).activityRef.get() == null) {
+                    if (((SubscriptionActivity) owner).weeklyCount != 2 || ((SubscriptionActivity) owner).contextRef == null
+                            || ((SubscriptionActivity) owner).contextRef.get() == null) {
                         return;
                     }
-                    activity = (Activity) ((SubscriptionActivity) owner).activityRef.get();
+                    activity = (Activity) ((SubscriptionActivity) owner).contextRef.get();
                     runnable = new SubscriptionStatusRunnable(this, 6);
                 }
                 activity.runOnUiThread(runnable);
@@ -189,21 +189,21 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                 // A malformed body falls back to planMode 1 and selectedPlan 1 before reporting on
                 // the UI thread.
                 SubscriptionActivity activity = (SubscriptionActivity) owner;
-                activity.planMode = 1;
-                activity.selectedPlan = 1;
-                Reference ref = activity.activityRef;
+                activity.lifetimeCount = 1;
+                activity.weeklyCount = 1;
+                Reference ref = activity.contextRef;
                 if (ref != null && ref.get() != null) {
-                    ((Activity) activity.activityRef.get()).runOnUiThread(new SubscriptionStatusRunnable(this, 7));
+                    ((Activity) activity.contextRef.get()).runOnUiThread(new SubscriptionStatusRunnable(this, 7));
                 }
             }
         } else {
             // For any non-200 status, the overlay is hidden and the screen finished only while the
             // activity reference is still alive.
             SubscriptionActivity activity = (SubscriptionActivity) owner;
-            Reference ref = activity.activityRef;
+            Reference ref = activity.contextRef;
             if (ref != null && ref.get() != null) {
-                ((Activity) activity.activityRef.get()).runOnUiThread(new SubscriptionStatusRunnable(this, 8));
-                activity.setOverlayVisible(false);
+                ((Activity) activity.contextRef.get()).runOnUiThread(new SubscriptionStatusRunnable(this, 8));
+                activity.postBooleanToUi(false);
                 activity.finish();
             }
         }
@@ -421,10 +421,10 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                             JSONObject jsonObject = jsonArray.getJSONObject(index);
                             if (jsonObject.has("subscriptionId")) {
                                 if ("standard_plan".equalsIgnoreCase(jsonObject.getString("subscriptionId"))) {
-                                    ((BuyCreditDialogFragment) owner).hasStandardPlan = true;
+                                    ((BuyCreditDialogFragment) owner).subscriptionLoaded = true;
                                 }
                                 if ("premium_plan".equalsIgnoreCase(jsonObject.getString("subscriptionId"))) {
-                                    ((BuyCreditDialogFragment) owner).hasPremiumPlan = true;
+                                    ((BuyCreditDialogFragment) owner).purchaseInProgress = true;
                                 }
                             }
                             if (jsonObject.has("sku")) {
@@ -438,7 +438,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                         // With no plan and no lifetime purchase, the dialog is simply dismissed.
                         // Otherwise the UI-thread task runs if the activity is still alive, and
                         // the dialog is dismissed if it is not.
-                        if (!((BuyCreditDialogFragment) owner).hasStandardPlan && !((BuyCreditDialogFragment) owner).hasPremiumPlan
+                        if (!((BuyCreditDialogFragment) owner).subscriptionLoaded && !((BuyCreditDialogFragment) owner).purchaseInProgress
                                 && !((BuyCreditDialogFragment) owner).hasStandardLifetime && !((BuyCreditDialogFragment) owner).hasPremiumLifetime) {
                             if (((BuyCreditDialogFragment) owner).dialog != null) {
                                 ((BuyCreditDialogFragment) owner).dialog.dismiss();
@@ -566,10 +566,10 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                             // All four ownership flags are cleared first, so products missing from
                             // this reply no longer count as owned.
                             JSONArray jsonArray = object.getJSONArray("products");
-                            ((ManageSubscriptionActivity) owner).hasStandardPlan = false;
-                            ((ManageSubscriptionActivity) owner).hasPremiumPlan = false;
-                            ((ManageSubscriptionActivity) owner).hasStandardLifetime = false;
-                            ((ManageSubscriptionActivity) owner).hasPremiumLifetime = false;
+                            ((ManageSubscriptionActivity) owner).isPremium = false;
+                            ((ManageSubscriptionActivity) owner).premiumAutoRenew = false;
+                            ((ManageSubscriptionActivity) owner).standardLifetime = false;
+                            ((ManageSubscriptionActivity) owner).isLoading = false;
                             for (int index = jsonArray.length() - 1; index >= 0; index--) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(index);
                                 if (jsonObject.has("subscriptionId")) {
@@ -579,61 +579,61 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                                     String startTime = jsonObject.getString("start_time");
                                     String endTime = jsonObject.getString("end_time");
                                     if ("standard_plan".equalsIgnoreCase(jsonObject.getString("subscriptionId"))) {
-                                        ((ManageSubscriptionActivity) owner).hasStandardPlan = true;
-                                        ((ManageSubscriptionActivity) owner).standardStartDate = ManageSubscriptionActivity.formatDate((ManageSubscriptionActivity) owner,
+                                        ((ManageSubscriptionActivity) owner).isPremium = true;
+                                        ((ManageSubscriptionActivity) owner).premiumExpiry = ManageSubscriptionActivity.formatDate((ManageSubscriptionActivity) owner,
                                                 startTime);
-                                        ((ManageSubscriptionActivity) owner).standardEndDate = ManageSubscriptionActivity.formatDate((ManageSubscriptionActivity) owner,
+                                        ((ManageSubscriptionActivity) owner).standardExpiry = ManageSubscriptionActivity.formatDate((ManageSubscriptionActivity) owner,
                                                 endTime);
                                         if (jsonObject.has("auto_renew")) {
-                                            ((ManageSubscriptionActivity) owner).standardAutoRenew = jsonObject.getBoolean("auto_renew");
+                                            ((ManageSubscriptionActivity) owner).isStandard = jsonObject.getBoolean("auto_renew");
                                         }
                                     }
                                     if ("premium_plan".equalsIgnoreCase(jsonObject.getString("subscriptionId"))) {
-                                        ((ManageSubscriptionActivity) owner).hasPremiumPlan = true;
-                                        ((ManageSubscriptionActivity) owner).premiumStartDate = ManageSubscriptionActivity.formatDate((ManageSubscriptionActivity) owner,
+                                        ((ManageSubscriptionActivity) owner).premiumAutoRenew = true;
+                                        ((ManageSubscriptionActivity) owner).standardPrice = ManageSubscriptionActivity.formatDate((ManageSubscriptionActivity) owner,
                                                 startTime);
-                                        ((ManageSubscriptionActivity) owner).premiumEndDate = ManageSubscriptionActivity.formatDate((ManageSubscriptionActivity) owner,
+                                        ((ManageSubscriptionActivity) owner).premiumPrice = ManageSubscriptionActivity.formatDate((ManageSubscriptionActivity) owner,
                                                 endTime);
                                         // The notice is shown (visibility 0) only when the flag is
                                         // present and true. In every other case it is hidden (8),
                                         // and the stored flag keeps its last value.
                                         if (jsonObject.has("downgrade_to_standard")
                                                 && jsonObject.getBoolean("downgrade_to_standard")) {
-                                            ((ManageSubscriptionActivity) owner).downgradeToStandard = jsonObject.getBoolean("downgrade_to_standard");
-                                            ((ManageSubscriptionActivity) owner).downgradeNotice.setVisibility(0);
+                                            ((ManageSubscriptionActivity) owner).premiumLifetime = jsonObject.getBoolean("downgrade_to_standard");
+                                            ((ManageSubscriptionActivity) owner).premiumTierDowngradeText.setVisibility(0);
                                         } else {
-                                            ((ManageSubscriptionActivity) owner).downgradeNotice.setVisibility(8);
+                                            ((ManageSubscriptionActivity) owner).premiumTierDowngradeText.setVisibility(8);
                                         }
                                         if (jsonObject.has("auto_renew")) {
-                                            ((ManageSubscriptionActivity) owner).premiumAutoRenew = jsonObject.getBoolean("auto_renew");
+                                            ((ManageSubscriptionActivity) owner).standardAutoRenew = jsonObject.getBoolean("auto_renew");
                                         }
                                     }
                                 } else if (jsonObject.has("sku")) {
                                     if (jsonObject.get("sku").equals("standard_lifetime")) {
-                                        ((ManageSubscriptionActivity) owner).hasStandardLifetime = true;
+                                        ((ManageSubscriptionActivity) owner).standardLifetime = true;
                                         String startTime = jsonObject.getString("start_time");
-                                        ((ManageSubscriptionActivity) owner).standardLifetimeDate = ManageSubscriptionActivity.formatDate((ManageSubscriptionActivity) owner,
+                                        ((ManageSubscriptionActivity) owner).premiumPlanName = ManageSubscriptionActivity.formatDate((ManageSubscriptionActivity) owner,
                                                 startTime);
                                     } else if (jsonObject.get("sku").equals("premium_lifetime")) {
-                                        ((ManageSubscriptionActivity) owner).hasPremiumLifetime = true;
+                                        ((ManageSubscriptionActivity) owner).isLoading = true;
                                         String startTime = jsonObject.getString("start_time");
-                                        ((ManageSubscriptionActivity) owner).premiumLifetimeDate = ManageSubscriptionActivity.formatDate((ManageSubscriptionActivity) owner,
+                                        ((ManageSubscriptionActivity) owner).standardPlanName = ManageSubscriptionActivity.formatDate((ManageSubscriptionActivity) owner,
                                                 startTime);
                                     }
                                 }
                             }
-                            ((ManageSubscriptionActivity) owner).standardCreditsPercentage = object.getDouble("available_standard_credits_percentage");
-                            ((ManageSubscriptionActivity) owner).premiumCreditsPercentage = object.getDouble("available_premium_credits_percentage");
+                            ((ManageSubscriptionActivity) owner).premiumCredit = object.getDouble("available_standard_credits_percentage");
+                            ((ManageSubscriptionActivity) owner).standardCredit = object.getDouble("available_premium_credits_percentage");
                             // With nothing owned, the screen closes without showing any message.
-                            if (!((ManageSubscriptionActivity) owner).hasStandardPlan && !((ManageSubscriptionActivity) owner).hasPremiumPlan
-                                    && !((ManageSubscriptionActivity) owner).hasStandardLifetime && !((ManageSubscriptionActivity) owner).hasPremiumLifetime) {
+                            if (!((ManageSubscriptionActivity) owner).isPremium && !((ManageSubscriptionActivity) owner).premiumAutoRenew
+                                    && !((ManageSubscriptionActivity) owner).standardLifetime && !((ManageSubscriptionActivity) owner).isLoading) {
                                 ((ManageSubscriptionActivity) owner).finish();
                                 return;
                             }
                             ManageSubscriptionActivity manageActivity = (ManageSubscriptionActivity) owner;
                             Reference ref = manageActivity.activityRef;
                             if (ref != null && ref.get() != null) {
-                                ((Activity) manageActivity.activityRef.get()).runOnUiThread(new ActivityUiRunnable(manageActivity, 4));
+                                ((Activity) manageActivity.activityRef.get()).runOnUiThread(new DispatchRunnable(manageActivity, 4));
                             }
                             return;
                         } catch (JSONException e) {
@@ -657,7 +657,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                         runnable = new ManageSubscriptionRunnable(this, 1);
                     }
                     uiActivity.runOnUiThread(runnable);
-                    activity.setOverlayVisible(false);
+                    activity.setLoading(false);
                     ((ManageSubscriptionActivity) owner).finish();
                     return;
                 }
@@ -779,7 +779,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                     // Closed before the callback, so the handler receives only the boolean and
                     // must not read the response.
                     response.close();
-                    ((CompletionHandler) (CompletionListener) owner).onResult(successful);
+                    ((ResultCallback) owner).onResult(successful);
                     return;
                 }
         }
@@ -808,11 +808,11 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
             case 1:
                 {
                     SubscribeDialogFragment fragment = (SubscribeDialogFragment) owner;
-                    Reference ref = fragment.activityRef;
+                    Reference ref = fragment.contextRef;
                     // Both queries go out only while the activity is alive and setup succeeded.
                     // The reference is checked a second time just before the work starts.
                     if (ref != null && ref.get() != null && billingResult.getResponseCode() == 0) {
-                        Reference currentRef = fragment.activityRef;
+                        Reference currentRef = fragment.contextRef;
                         if (currentRef != null && currentRef.get() != null) {
                             // Both product queries count the latch down; the thread waits for them.
                             CountDownLatch latch = new CountDownLatch(2);
@@ -822,14 +822,14 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                             // Each listener counts the latch down once, so the waiting thread
                             // continues only after both the "subs" and "inapp" queries have
                             // answered.
-                            fragment.billingClient.queryProductDetailsAsync(subscriptionParams, new ProductDetailsListener(fragment, latch, 0));
+                            fragment.billingClient.queryProductDetailsAsync(subscriptionParams, new LatchCountdown(fragment, latch, 0));
                             Product standardLifetimeProduct = Product.newBuilder().setProductId("standard_lifetime").setProductType("inapp").build();
                             Product premiumLifetime = Product.newBuilder().setProductId("premium_lifetime").setProductType("inapp").build();
                             QueryProductDetailsParams lifetimeParams = QueryProductDetailsParams.newBuilder().setProductList(List.of(standardLifetimeProduct, premiumLifetime)).build();
-                            fragment.billingClient.queryProductDetailsAsync(lifetimeParams, new ProductDetailsListener(fragment, latch, 1));
+                            fragment.billingClient.queryProductDetailsAsync(lifetimeParams, new LatchCountdown(fragment, latch, 1));
                             // The wait happens on its own thread, so the billing callback thread
                             // is not blocked.
-                            new Thread(new DispatchRunnable(7, fragment, latch)).start();
+                            new Thread(new MultiActionRunnable(7, fragment, latch)).start();
                         }
                     }
                     return;
@@ -839,16 +839,16 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                 // is no latch.
                 if (billingResult.getResponseCode() == 0) {
                     SubscriptionActivity activity = (SubscriptionActivity) owner;
-                    Reference ref = activity.activityRef;
+                    Reference ref = activity.contextRef;
                     if (ref != null && ref.get() != null) {
                         Product standardPlanProduct = Product.newBuilder().setProductId("standard_plan").setProductType("subs").build();
                         Product premiumPlan = Product.newBuilder().setProductId("premium_plan").setProductType("subs").build();
                         QueryProductDetailsParams subscriptionParams = QueryProductDetailsParams.newBuilder().setProductList(List.of(standardPlanProduct, premiumPlan)).build();
-                        activity.billingClient.queryProductDetailsAsync(subscriptionParams, new SubscriptionProductsListener(activity));
+                        activity.billingClient.queryProductDetailsAsync(subscriptionParams, new SubscriptionPlanCallback(activity));
                         Product standardLifetimeProduct = Product.newBuilder().setProductId("standard_lifetime").setProductType("inapp").build();
                         Product premiumLifetime = Product.newBuilder().setProductId("premium_lifetime").setProductType("inapp").build();
                         QueryProductDetailsParams lifetimeParams = QueryProductDetailsParams.newBuilder().setProductList(List.of(standardLifetimeProduct, premiumLifetime)).build();
-                        activity.billingClient.queryProductDetailsAsync(lifetimeParams, new PurchaseQueryCallback(activity));
+                        activity.billingClient.queryProductDetailsAsync(lifetimeParams, new ProductDetailsCallback(activity));
                     }
                 }
                 return;
@@ -862,10 +862,11 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
         Object owner = target;
         switch (currentKind) {
             // Kinds 0, 2 and 4 are the metadata POST step. They only read the message, and the
-            // upload future is not completed here.
+            // upload future fails with the exception.
             case 0:
                 {
                     e.getMessage();
+                    ((FileUploadCallback) ((ResponseDispatcher) owner).target).uploadFuture.completeExceptionally(e);
                     return;
                 }
             case 1:
@@ -876,6 +877,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
             case 2:
                 {
                     e.getMessage();
+                    ((FileUploadCallback) ((ResponseDispatcher) owner).target).uploadFuture.completeExceptionally(e);
                     return;
                 }
             case 3:
@@ -886,6 +888,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
             case 4:
                 {
                     e.getMessage();
+                    ((FileUploadCallback) ((ResponseDispatcher) owner).target).uploadFuture.completeExceptionally(e);
                     return;
                 }
             case 5:
@@ -915,7 +918,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                     Reference ref = activity.activityRef;
                     if (ref != null && ref.get() != null) {
                         ((Activity) activity.activityRef.get()).runOnUiThread(new ManageSubscriptionRunnable(this, 2));
-                        activity.setOverlayVisible(false);
+                        activity.setLoading(false);
                         activity.finish();
                     }
                     return;
@@ -950,16 +953,16 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
             case 11:
                 {
                     SubscriptionActivity activity = (SubscriptionActivity) owner;
-                    Reference ref = activity.activityRef;
+                    Reference ref = activity.contextRef;
                     if (ref != null && ref.get() != null) {
-                        ((Activity) activity.activityRef.get()).runOnUiThread(new SubscriptionStatusRunnable(this, 9));
-                        activity.setOverlayVisible(false);
+                        ((Activity) activity.contextRef.get()).runOnUiThread(new SubscriptionStatusRunnable(this, 9));
+                        activity.postBooleanToUi(false);
                         activity.finish();
                     }
                     return;
                 }
             default:
-                ((CompletionHandler) (CompletionListener) owner).onResult(false);
+                ((ResultCallback) owner).onResult(false);
                 return;
         }
     }
@@ -985,18 +988,18 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                     try {
                         // If any required field is missing, the host activity is finished without
                         // reading the task.
-                        if (((ChatFragment) owner).activityRef != null && ((ChatFragment) owner).activityRef.get() != null
-                                && ((ChatFragment) owner).signInLauncher != null && ((ChatFragment) owner).prefs != null) {
+                        if (((ChatFragment) owner).contextRef != null && ((ChatFragment) owner).contextRef.get() != null
+                                && ((ChatFragment) owner).fileLauncher != null && ((ChatFragment) owner).preferences != null) {
                             GoogleSignInAccount result = (GoogleSignInAccount) ((Task<?>) task).getResult(ApiException.class);
-                            String userId = ((ChatFragment) owner).prefs.getString("userId", null);
-                            String providerId = ((ChatFragment) owner).prefs.getString("providerId", null);
+                            String userId = ((ChatFragment) owner).preferences.getString("userId", null);
+                            String providerId = ((ChatFragment) owner).preferences.getString("providerId", null);
                             // Needs both stored ids. The comparison of providerId to the account's
                             // id ignores case.
                             if (userId != null && providerId != null && providerId.equalsIgnoreCase(result.getId())) {
-                                ((ChatFragment) owner).onAccountVerified();
+                                ((ChatFragment) owner).fetchSubscription();
                                 return;
                             }
-                            ((ChatFragment) owner).onAccountMismatch();
+                            ((ChatFragment) owner).authenticateUser();
                             return;
                         }
                         if (((ChatFragment) owner).getActivity() != null) {
@@ -1005,11 +1008,11 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                         return;
                     } catch (ApiException apiException) {
                         fragment = (ChatFragment) owner;
-                        Reference ref = fragment.activityRef;
+                        Reference ref = fragment.contextRef;
                         SharedPreferences preferences;
                         // Assigning preferences inside the condition means the editor below is
                         // only used when it is non-null.
-                        if (ref == null || ref.get() == null || fragment.signInLauncher == null || (preferences = fragment.prefs) == null) {
+                        if (ref == null || ref.get() == null || fragment.fileLauncher == null || (preferences = fragment.preferences) == null) {
                             if (fragment.getActivity() != null) {
                                 Activity activity = fragment.getActivity();
                                 activity.finish();
@@ -1021,12 +1024,12 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                         editor.remove("userId");
                         editor.remove("providerId");
                         editor.apply();
-                        intent = new Intent((Context) fragment.activityRef.get(), SignInActivity.class);
+                        intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
                     } catch (Exception e) {
                         fragment = (ChatFragment) owner;
-                        Reference ref = fragment.activityRef;
+                        Reference ref = fragment.contextRef;
                         SharedPreferences preferences;
-                        if (ref == null || ref.get() == null || fragment.signInLauncher == null || (preferences = fragment.prefs) == null) {
+                        if (ref == null || ref.get() == null || fragment.fileLauncher == null || (preferences = fragment.preferences) == null) {
                             if (fragment.getActivity() != null) {
                                 Activity activity = fragment.getActivity();
                                 activity.finish();
@@ -1038,12 +1041,12 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                         editor.remove("userId");
                         editor.remove("providerId");
                         editor.apply();
-                        intent = new Intent((Context) fragment.activityRef.get(), SignInActivity.class);
+                        intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
                     }
                     // The sign-in screen is launched before the host activity finishes, so the
                     // launcher is used while its host still exists.
-                    fragment.signInLauncher.launch(intent);
-                    Activity activity = (Activity) fragment.activityRef.get();
+                    fragment.fileLauncher.launch(intent);
+                    Activity activity = (Activity) fragment.contextRef.get();
                     activity.finish();
                     return;
                 }
@@ -1054,7 +1057,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                     SavedFragment fragment;
                     Intent intent;
                     try {
-                        if (((SavedFragment) owner).activityRef != null && ((SavedFragment) owner).activityRef.get() != null
+                        if (((SavedFragment) owner).contextRef != null && ((SavedFragment) owner).contextRef.get() != null
                                 && ((SavedFragment) owner).signInLauncher != null && ((SavedFragment) owner).prefs != null) {
                             GoogleSignInAccount result = (GoogleSignInAccount) ((Task<?>) task).getResult(ApiException.class);
                             String userId = ((SavedFragment) owner).prefs.getString("userId", null);
@@ -1062,12 +1065,12 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                             if (userId != null && providerId != null && providerId.equalsIgnoreCase(result.getId())) {
                                 return;
                             }
-                            ((SavedFragment) owner).onAccountMismatch();
+                            ((SavedFragment) owner).fetchUserOrSignIn();
                         }
                         return;
                     } catch (ApiException apiException) {
                         fragment = (SavedFragment) owner;
-                        Reference ref = fragment.activityRef;
+                        Reference ref = fragment.contextRef;
                         if (ref == null || ref.get() == null || fragment.signInLauncher == null) {
                             return;
                         }
@@ -1079,10 +1082,10 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                         editor.remove("userId");
                         editor.remove("providerId");
                         editor.apply();
-                        intent = new Intent((Context) fragment.activityRef.get(), SignInActivity.class);
+                        intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
                     } catch (Exception e) {
                         fragment = (SavedFragment) owner;
-                        Reference ref = fragment.activityRef;
+                        Reference ref = fragment.contextRef;
                         if (ref == null || ref.get() == null || fragment.signInLauncher == null) {
                             return;
                         }
@@ -1094,7 +1097,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                         editor.remove("userId");
                         editor.remove("providerId");
                         editor.apply();
-                        intent = new Intent((Context) fragment.activityRef.get(), SignInActivity.class);
+                        intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
                     }
                     fragment.signInLauncher.launch(intent);
                     return;
@@ -1105,8 +1108,8 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                     // The account is handed to the UI thread, and the subscription check starts
                     // only while the activity is alive. A dead reference is silently ignored.
                     if (((SettingsActivity) owner).activityRef != null && ((SettingsActivity) owner).activityRef.get() != null) {
-                        ((Activity) ((SettingsActivity) owner).activityRef.get()).runOnUiThread(new DispatchRunnable(6, this, result));
-                        ((SettingsActivity) owner).checkSubscription();
+                        ((Activity) ((SettingsActivity) owner).activityRef.get()).runOnUiThread(new MultiActionRunnable(6, this, result));
+                        ((SettingsActivity) owner).loadSubscription();
                     }
                 } catch (Exception e) {
                     // On any failure, including a missing account, both ids are cleared from the
@@ -1123,14 +1126,14 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                 {
                     // Sign-out finished. This runs whatever the task's outcome, since the task is
                     // never inspected.
-                    SignOutCallback callback = (SignOutCallback) owner;
+                    app.SettingsCleanup callback = (app.SettingsCleanup) owner;
                     Reference reference = callback.activity.activityRef;
                     SettingsActivity activity = callback.activity;
                     // Views and saved ids are cleared only while the activity is alive. The
                     // finish() after this block always runs.
                     if (reference != null && reference.get() != null) {
-                        activity.accountView.setVisibility(8);
-                        activity.signOutView.setVisibility(8);
+                        activity.userInfoLayout.setVisibility(8);
+                        activity.signOutButton.setVisibility(8);
                         SharedPreferences.Editor editor = activity.getSharedPreferences("data", 0).edit();
                         editor.remove("userId");
                         editor.remove("providerId");

@@ -3,8 +3,8 @@ package app.listeners;
 import android.app.Activity;
 import android.content.Context;
 
-import app.adapters.AdapterHolder;
-import app.chat.ChatService;
+import adapters.AdapterHolder;
+import service.ChatService;
 import app.collections.ItemCollection;
 import app.dispatch.TaggedDispatcher;
 import app.holders.ItemHolder;
@@ -44,11 +44,11 @@ public final class ResultRequestTask implements ResultCallback {
             ((Activity) ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.contextRef.get()).runOnUiThread(new HolderUiTask((ItemHolder) ((RecordButtonClickListener) obj).holder, 1));
             // chatService is created lazily and kept on the activity; currentService points at it
             // so later calls reach the same instance.
-            if (((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.chatService == null) {
-                ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.chatService = new ChatService((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.contextRef.get());
+            if (((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.streamClient == null) {
+                ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.streamClient = new ChatService((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.contextRef.get());
             }
-            ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.currentService = ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.chatService;
-            ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.chatService.fetchAudio(((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.sessionId, ((ChatMessage) ((RecordButtonClickListener) obj).message).threadId, ((ChatMessage) ((RecordButtonClickListener) obj).message).messageId, ((ChatMessage) ((RecordButtonClickListener) obj).message).voiceName, ((ChatMessage) ((RecordButtonClickListener) obj).message).messageText, new AdapterHolder(this, 26), new TaggedDispatcher(this, 28));
+            ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.chatService = ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.streamClient;
+            ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.streamClient.fetchAudio(((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.threadId, ((ChatMessage) ((RecordButtonClickListener) obj).message).assistantId, ((ChatMessage) ((RecordButtonClickListener) obj).message).model, ((ChatMessage) ((RecordButtonClickListener) obj).message).voice, ((ChatMessage) ((RecordButtonClickListener) obj).message).text, new AdapterHolder(this, 26), new TaggedDispatcher(this, 28));
         }
     }
 }

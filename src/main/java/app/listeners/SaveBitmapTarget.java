@@ -44,6 +44,7 @@ public final class SaveBitmapTarget extends com.bumptech.glide.request.target.Cu
         // RELATIVE_PATH needs MediaStore scoped storage (API 29+).
         contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
 
+        boolean saved = false;
         try {
             if(imageViewActivity.activityRef != null && imageViewActivity.activityRef.get() != null) {
                 Uri uri = ((Context) imageViewActivity.activityRef.get()).getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -66,15 +67,16 @@ public final class SaveBitmapTarget extends com.bumptech.glide.request.target.Cu
                         throw th;
                     }
                     outputStream.close();
+                    saved = true;
                 }
             }
         } catch (Exception e) {
-            // Any insert or write failure is only logged; the success message below still runs.
+            // Any insert or write failure is only logged; the success message below is skipped.
             e.printStackTrace();
         }
 
 
-        if(imageViewActivity.activityRef != null && imageViewActivity.activityRef.get() != null) {
+        if(saved && imageViewActivity.activityRef != null && imageViewActivity.activityRef.get() != null) {
             ((Activity) imageViewActivity.activityRef.get()).runOnUiThread(new DispatchRunnable(this, 2));
         }
 

@@ -93,7 +93,7 @@ public final class SavedChatCallback implements okhttp3.Callback {
                         editor.apply();
                         final Reference weak = this.fragment.contextRef;
                         if (weak != null && weak.get() != null) {
-                            ((Activity) this.fragment.contextRef.get()).runOnUiThread(new CallbackUiRunnable(this, 6));
+                            ((Activity) this.fragment.contextRef.get()).runOnUiThread(new DispatchRunnable(this, 6));
                         }
                     } catch (JSONException e) {
                         final SharedPreferences local = this.fragment.prefs;

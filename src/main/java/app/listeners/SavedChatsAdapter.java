@@ -47,11 +47,11 @@ public final class SavedChatsAdapter extends RecyclerView.Adapter {
         // Row numbers are 1-based: position 0 shows "1.".
         String s = String.valueOf(position + 1);
         String number = s + ".";
-        vh.numberText.setText(number);
+        vh.chatPosition.setText(number);
         String title = item.token;
-        vh.titleText.setText(title);
+        vh.chatDate.setText(title);
         String deviceId = item.deviceName;
-        vh.subtitleText.setText(deviceId);
+        vh.chatTitle.setText(deviceId);
         // The same listener class serves both actions: 0 opens the session and 1 deletes it.
         View.OnClickListener openListener = new ThreadClickListener(this, item, 0);
         vh.itemView.setOnClickListener(openListener);

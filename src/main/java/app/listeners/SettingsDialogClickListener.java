@@ -40,7 +40,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 // with the same reference checks.
                 Reference reference = ((ImageModelSettingsActivity) viewModel.c).activityRef;
                 if (reference != null && reference.get() != null) {
-                    ((Activity) ((ImageModelSettingsActivity) viewModel.c).activityRef.get()).runOnUiThread(new RefreshRunnable(this, 0));
+                    ((Activity) ((ImageModelSettingsActivity) viewModel.c).activityRef.get()).runOnUiThread(new DispatchRunnable(this, 0));
                     return;
                 }
                 return;

@@ -9,7 +9,7 @@ import store.dynamicapps.aimaven.SignInActivity;
 /**
  * Mode 0 opens the privacy page and any other value opens the terms page, both in PrivacyAndTOS.
  */
-public final class SignInLinkListener extends BaseLinkListener {
+public final class SignInLinkListener extends UnderlinedLinkSpan {
 
     public final SignInActivity activity;
 

@@ -34,7 +34,7 @@ public final class SpeechCompletionListener implements MediaPlayer.OnCompletionL
                 // The UI update is posted before the player is torn down, so it runs after this
                 // method returns.
                 VoiceSelectionClickListener voiceSelectionClickListener = (VoiceSelectionClickListener) onClickListener;
-                ((Activity) voiceSelectionClickListener.activity.activityRef.get()).runOnUiThread(new UiUpdateRunnable(this, 12));
+                ((Activity) voiceSelectionClickListener.activity.activityRef.get()).runOnUiThread(new DispatchRunnable(this, 12));
                 TextToSpeechActivity textToSpeechActivity = voiceSelectionClickListener.activity;
                 // Stop, release, then null the field so the next demo click sees no player and
                 // builds a fresh one instead of reusing a released instance.
@@ -45,7 +45,7 @@ public final class SpeechCompletionListener implements MediaPlayer.OnCompletionL
             }
             case 1: {
                 VoiceSelectionClickListener voiceSelectionClickListener = (VoiceSelectionClickListener) onClickListener;
-                ((Activity) voiceSelectionClickListener.activity.activityRef.get()).runOnUiThread(new UiUpdateRunnable(this, 13));
+                ((Activity) voiceSelectionClickListener.activity.activityRef.get()).runOnUiThread(new DispatchRunnable(this, 13));
                 TextToSpeechActivity textToSpeechActivity = voiceSelectionClickListener.activity;
                 textToSpeechActivity.mediaPlayer.stop();
                 textToSpeechActivity.mediaPlayer.release();
@@ -54,7 +54,7 @@ public final class SpeechCompletionListener implements MediaPlayer.OnCompletionL
             }
             case 2: {
                 VoiceSelectionClickListener voiceSelectionClickListener = (VoiceSelectionClickListener) onClickListener;
-                ((Activity) voiceSelectionClickListener.activity.activityRef.get()).runOnUiThread(new UiUpdateRunnable(this, 14));
+                ((Activity) voiceSelectionClickListener.activity.activityRef.get()).runOnUiThread(new DispatchRunnable(this, 14));
                 TextToSpeechActivity textToSpeechActivity = voiceSelectionClickListener.activity;
                 textToSpeechActivity.mediaPlayer.stop();
                 textToSpeechActivity.mediaPlayer.release();
@@ -63,7 +63,7 @@ public final class SpeechCompletionListener implements MediaPlayer.OnCompletionL
             }
             case 3: {
                 VoiceSelectionClickListener voiceSelectionClickListener = (VoiceSelectionClickListener) onClickListener;
-                ((Activity) voiceSelectionClickListener.activity.activityRef.get()).runOnUiThread(new UiUpdateRunnable(this, 15));
+                ((Activity) voiceSelectionClickListener.activity.activityRef.get()).runOnUiThread(new DispatchRunnable(this, 15));
                 TextToSpeechActivity textToSpeechActivity = voiceSelectionClickListener.activity;
                 textToSpeechActivity.mediaPlayer.stop();
                 textToSpeechActivity.mediaPlayer.release();
@@ -72,7 +72,7 @@ public final class SpeechCompletionListener implements MediaPlayer.OnCompletionL
             }
             case 4: {
                 VoiceSelectionClickListener voiceSelectionClickListener = (VoiceSelectionClickListener) onClickListener;
-                ((Activity) voiceSelectionClickListener.activity.activityRef.get()).runOnUiThread(new UiUpdateRunnable(this, 16));
+                ((Activity) voiceSelectionClickListener.activity.activityRef.get()).runOnUiThread(new DispatchRunnable(this, 16));
                 TextToSpeechActivity textToSpeechActivity = voiceSelectionClickListener.activity;
                 textToSpeechActivity.mediaPlayer.stop();
                 textToSpeechActivity.mediaPlayer.release();
@@ -81,7 +81,7 @@ public final class SpeechCompletionListener implements MediaPlayer.OnCompletionL
             }
             default: {
                 VoiceSelectionClickListener voiceSelectionClickListener = (VoiceSelectionClickListener) onClickListener;
-                ((Activity) voiceSelectionClickListener.activity.activityRef.get()).runOnUiThread(new UiUpdateRunnable(this, 17));
+                ((Activity) voiceSelectionClickListener.activity.activityRef.get()).runOnUiThread(new DispatchRunnable(this, 17));
                 TextToSpeechActivity textToSpeechActivity = voiceSelectionClickListener.activity;
                 textToSpeechActivity.mediaPlayer.stop();
                 textToSpeechActivity.mediaPlayer.release();

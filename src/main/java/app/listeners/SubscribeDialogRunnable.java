@@ -19,10 +19,10 @@ public final class SubscribeDialogRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.fragment.setLoading(true);
+                this.fragment.postBooleanToUi(true);
                 break;
             default:
-                this.fragment.updateStatus(1);
+                this.fragment.postIntToUi(1);
                 break;
         }
     }

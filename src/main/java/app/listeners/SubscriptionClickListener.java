@@ -104,10 +104,10 @@ public final class SubscriptionClickListener implements View.OnClickListener {
             case 4:
                 // Tier 1 is standard and 2 is premium; selectedTier is compared to 1 below and
                 // every other value follows the premium path.
-                SubscriptionActivity.selectTier(this.activity, 1);
+                SubscriptionActivity.postIntToUi(this.activity, 1);
                 return;
             case 5:
-                SubscriptionActivity.selectTier(this.activity, 2);
+                SubscriptionActivity.postIntToUi(this.activity, 2);
                 return;
             default:
                 if (!SubscriptionActivity.isBusy(this.activity)) {
@@ -116,8 +116,8 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                         // Purchase flow: selectedPlanType 1 is the recurring plan, anything else
                         // is lifetime. An owned or current plan opens ManageSubscriptionActivity
                         // instead of buying.
-                        if (this.activity.selectedTier == 1) {
-                            if (this.activity.selectedPlanType == 1) {
+                        if (this.activity.weeklyCount == 1) {
+                            if (this.activity.lifetimeCount == 1) {
                                 // The equalsIgnoreCase checks cover the tier already held; that
                                 // case falls through to the manage screen.
                                 if (!"standard_plan".equalsIgnoreCase(this.activity.currentPlan)) {
@@ -125,7 +125,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                     // store info dialog, whose buttons the
                                     // SubscriptionClickListener2 types 3 and 4 handle, instead of
                                     // a direct purchase.
-                                    if ("premium_plan".equalsIgnoreCase(this.activity.currentPlan) && !this.activity.currentPlanActive) {
+                                    if ("premium_plan".equalsIgnoreCase(this.activity.currentPlan) && !this.activity.weeklyFlag) {
                                         subscriptionActivity = this.activity;
                                         if (subscriptionActivity.contextRef != null) {
                                             if (subscriptionActivity.contextRef.get() != null) {
@@ -147,21 +147,21 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                         }
                                         return;
                                     }
-                                    // This compares with "premium", not "premium_plan", and
-                                    // case-sensitively, unlike the checks above.
-                                    if (!"premium".equals(this.activity.currentPlan) || !this.activity.currentPlanActive) {
+                                    // A premium plan with a downgrade already pending goes to the
+                                    // manage screen below, as the standard plan does.
+                                    if (!"premium_plan".equalsIgnoreCase(this.activity.currentPlan) || !this.activity.weeklyFlag) {
                                         // The trial offer is used only when the user is eligible
                                         // and the offer loaded; otherwise the regular standard
                                         // offer is bought.
-                                        if (this.activity.trialEligible) {
-                                            subscriptionOptions = this.activity.standardTrialOffer;
+                                        if (this.activity.pendingFlag) {
+                                            subscriptionOptions = this.activity.lifetimeDetails;
                                             if (subscriptionOptions != null) {
-                                                SubscriptionActivity.launchPurchase(this.activity, this.activity.standardProduct, subscriptionOptions);
+                                                SubscriptionActivity.launchPurchase(this.activity, this.activity.standardDetails, subscriptionOptions);
                                                 return;
                                             }
                                         }
-                                        subscriptionProduct = this.activity.standardProduct;
-                                        subscriptionOptions = this.activity.standardOffer;
+                                        subscriptionProduct = this.activity.standardDetails;
+                                        subscriptionOptions = this.activity.weeklyDetails;
                                         SubscriptionActivity.launchPurchase(this.activity, subscriptionProduct, subscriptionOptions);
                                         return;
                                     }
@@ -169,20 +169,20 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                 intent = new Intent((Context) this.activity.contextRef.get(), ManageSubscriptionActivity.class);
                                 this.activity.startActivity(intent);
                                 return;
-                            } else if (this.activity.standardLifetimeOwned) {
+                            } else if (this.activity.lifetimeFlag) {
                                 intent = new Intent((Context) this.activity.contextRef.get(), ManageSubscriptionActivity.class);
                                 this.activity.startActivity(intent);
                                 return;
                             } else {
-                                subscriptionProduct = this.activity.standardLifetimeProduct;
+                                subscriptionProduct = this.activity.weeklyOffer;
                             }
                         } else {
-                            if (this.activity.selectedPlanType == 1) {
+                            if (this.activity.lifetimeCount == 1) {
                                 if (!"premium_plan".equalsIgnoreCase(this.activity.currentPlan)) {
                                     // Mirror of the standard path: an inactive standard plan while
                                     // choosing premium shows the info dialog, with listener types
                                     // 1 and 2.
-                                    if ("standard_plan".equalsIgnoreCase(this.activity.currentPlan) && !this.activity.currentPlanActive) {
+                                    if ("standard_plan".equalsIgnoreCase(this.activity.currentPlan) && !this.activity.weeklyFlag) {
                                         subscriptionActivity = this.activity;
                                         if (subscriptionActivity.contextRef != null) {
                                             if (subscriptionActivity.contextRef.get() != null) {
@@ -206,20 +206,20 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                     }
                                     // The premium path has no trial check; it always uses
                                     // premiumOffer.
-                                    subscriptionProduct = this.activity.premiumProduct;
-                                    subscriptionOptions = this.activity.premiumOffer;
+                                    subscriptionProduct = this.activity.premiumDetails;
+                                    subscriptionOptions = this.activity.pendingDetails;
                                     SubscriptionActivity.launchPurchase(this.activity, subscriptionProduct, subscriptionOptions);
                                     return;
                                 }
                                 intent = new Intent((Context) this.activity.contextRef.get(), ManageSubscriptionActivity.class);
                                 this.activity.startActivity(intent);
                                 return;
-                            } else if (this.activity.premiumLifetimeOwned) {
+                            } else if (this.activity.downgradeFlag) {
                                 intent = new Intent((Context) this.activity.contextRef.get(), ManageSubscriptionActivity.class);
                                 this.activity.startActivity(intent);
                                 return;
                             } else {
-                                subscriptionProduct = this.activity.premiumLifetimeProduct;
+                                subscriptionProduct = this.activity.lifetimeOffer;
                             }
                         }
                         // Lifetime purchases always show the store info dialog first. Accept buys
@@ -235,7 +235,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                             dialogBuilder3.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                             dialogBuilder3.setView(this.activity.playStoreInfoView);
                             dialogBuilder3.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionClickListener2(this.activity, 6));
-                            dialogBuilder3.setPositiveButton(this.activity.getResources().getString(R.string.accept), new SubscriptionClickListener2Plan(this.activity, subscriptionProduct, 1));
+                            dialogBuilder3.setPositiveButton(this.activity.getResources().getString(R.string.accept), new SubscribeClickListener2(this.activity, subscriptionProduct, 1));
                             dialogBuilder3.setCancelable(false);
                             AlertDialog alertDialogHost4 = dialogBuilder3.create();
                             alertDialogHost4.setOnShowListener(new DialogButtonColorListener2(alertDialogHost4, 4));

@@ -27,12 +27,12 @@ public final class SubscriptionClickListener2 implements DialogInterface.OnClick
          // "subs" limits the query to subscription products.
          paramsBuilder.setProductType("subs");
          QueryPurchasesParams request = paramsBuilder.build();
-         this.activity.billingClient.queryPurchasesAsync(request, new a3.c_2(this));
+         this.activity.billingClient.queryPurchasesAsync(request, new app.billing.UpgradePurchasesListener(this));
       } else if (action == 3) {
          QueryPurchasesParams.Builder paramsBuilder = QueryPurchasesParams.newBuilder();
          paramsBuilder.setProductType("subs");
          QueryPurchasesParams request = paramsBuilder.build();
-         this.activity.billingClient.queryPurchasesAsync(request, new g2.j_2(this, 29));
+         this.activity.billingClient.queryPurchasesAsync(request, new app.billing.PurchasesListener(this, 29));
       }
 
    }

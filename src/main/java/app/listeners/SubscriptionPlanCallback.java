@@ -42,7 +42,7 @@ public final class SubscriptionPlanCallback implements PurchasesResponseListener
                             activity.weeklyDetails = subscriptionOptions;
                             activity.standardPlanTag = ((PricingPhase) subscriptionOptions.getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
                             if(activity.contextRef != null && activity.contextRef.get() != null) {
-                                ((Activity) activity.contextRef.get()).runOnUiThread(new RefreshRunnable(this, 10));
+                                ((Activity) activity.contextRef.get()).runOnUiThread(new DispatchRunnable(this, 10));
                             }
                         } else {
                             if (subscriptionOptions.getOfferId().equalsIgnoreCase("standard-plan-free-trial")) {

@@ -38,7 +38,7 @@ public final class ThreadDeleteClickListener implements DialogInterface.OnClickL
          // The thread id goes in the query string, so it is URL-encoded rather than sent in a
          // body.
          okhttp3.HttpUrl.Builder urlBuilder = okhttp3.HttpUrl.get("https://api.chatapp.example/production/api/thread").newBuilder();
-         urlBuilder.addQueryParameter("threadId", ((this.activity).thread).threadId);
+         urlBuilder.addQueryParameter("threadId", ((this.activity).thread).name);
          okhttp3.HttpUrl url = urlBuilder.build();
          okhttp3.Request request;
          okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
@@ -52,7 +52,7 @@ public final class ThreadDeleteClickListener implements DialogInterface.OnClickL
          if (SavedFragment.apiClient == null) {
             okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder();
             clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
-            clientBuilder.authenticator(new ClientAuthenticator((Context) activity.contextRef.get()));
+            clientBuilder.authenticator(new AuthInterceptor((Context) activity.contextRef.get()));
             SavedFragment.apiClient = clientBuilder.build();
          }
          // The request runs on a new thread so the network call stays off the UI thread.

@@ -9,9 +9,9 @@ import store.dynamicapps.aimaven.R;
  */
 public final class UiStateUpdater implements Runnable {
     public final int kind;
-    public final AudioControlHolder holder;
+    public final EntityMessageViewHolder holder;
 
-    public UiStateUpdater(AudioControlHolder holder, int kind) {
+    public UiStateUpdater(EntityMessageViewHolder holder, int kind) {
         this.kind = kind;
         this.holder = holder;
     }
@@ -19,7 +19,7 @@ public final class UiStateUpdater implements Runnable {
     @Override
     public final void run() {
         int kind = this.kind;
-        AudioControlHolder holder = this.holder;
+        EntityMessageViewHolder holder = this.holder;
 
         // Kind 0 swaps the spinner for the play icon. Kind 1 shows the volume icon and hides the
         // spinner. Kind 2 shows the stop icon. Any other kind resets to the volume icon.
@@ -28,19 +28,19 @@ public final class UiStateUpdater implements Runnable {
             // The only branch that touches the holder without a null guard.
             case 0:
                 holder.loadingIndicator.setVisibility(View.GONE);
-                holder.playIcon.setVisibility(View.VISIBLE);
+                holder.recordButton.setVisibility(View.VISIBLE);
                 break;
             case 1:
                 if (holder != null) {
-                    holder.playIcon.setImageResource(R.drawable.volume_up);
+                    holder.recordButton.setImageResource(R.drawable.volume_up);
                     holder.loadingIndicator.setVisibility(View.GONE);
                 }
                 break;
             case 2:
-                if (holder != null) holder.playIcon.setImageResource(R.drawable.stop);
+                if (holder != null) holder.recordButton.setImageResource(R.drawable.stop);
                 break;
             default:
-                if (holder != null) holder.playIcon.setImageResource(R.drawable.volume_up);
+                if (holder != null) holder.recordButton.setImageResource(R.drawable.volume_up);
                 break;
         }
     }

@@ -9,14 +9,14 @@ import store.dynamicapps.aimaven.R;
 
 public final class UserMessageViewHolder extends RecyclerView.ViewHolder {
 
-    public final TextView messageText, timestamp;
-    public final ImageView userImage;
+    public final TextView messageView, captionView;
+    public final ImageView statusView;
 
     public UserMessageViewHolder(View itemView) {
         super(itemView);
-        messageText = itemView.findViewById(R.id.user_message);
-        timestamp = itemView.findViewById(R.id.timestamp);
+        messageView = itemView.findViewById(R.id.user_message);
+        captionView = itemView.findViewById(R.id.timestamp);
         ImageView userImage1 = itemView.findViewById(R.id.user_avatar);
-        userImage = itemView.findViewById(R.id.user_image_message);
+        statusView = itemView.findViewById(R.id.user_image_message);
     }
 }

@@ -196,11 +196,10 @@ public final class VoiceSelectionClickListener implements View.OnClickListener {
                 textToSpeechActivity.finish();
                 return;
             }
-            // Types 3 and 4 both return "Alloy".
             case 4: {
                 Intent intent = new Intent();
                 intent.putExtra("modelType", 3);
-                intent.putExtra("voice", "Alloy");
+                intent.putExtra("voice", "Echo");
                 textToSpeechActivity.setResult(-1, intent);
                 textToSpeechActivity.finish();
                 return;

@@ -42,7 +42,7 @@ public final class SubscriptionUiTask implements Runnable {
                 SubscribeDialogFragment fragment = (SubscribeDialogFragment) this.target;
                 // selectedOption is stored before any branch runs. A value other than 1 or 2 still
                 // records it and still reaches the delayed post below, but it changes no view.
-                fragment.selectedOption = this.value;
+                fragment.lifetimeCount = this.value;
                 String billingText;
                 if (this.value == 1) {
                     Resources resources = fragment.getResources();
@@ -57,7 +57,7 @@ public final class SubscriptionUiTask implements Runnable {
                     fragment.lifetimeSelectIndicator.setImageDrawable(null);
                     // planType 1 shows the Standard prices and texts. Any other planType falls to
                     // the Premium texts.
-                    if (fragment.planType == 1) {
+                    if (fragment.weeklyCount == 1) {
                         Drawable weeklyBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
                         fragment.weeklyOptionLayout.setBackground(weeklyBackground);
                         fragment.weeklyCurrentLabel.setVisibility(8);
@@ -68,21 +68,21 @@ public final class SubscriptionUiTask implements Runnable {
                         fragment.lifetimeOptionLayout.setBackground(lifetimeBackground);
                         fragment.lifetimeCurrentLabel.setVisibility(8);
                         fragment.lifetimeSelectIndicator.setBackground(uncheckedCircle);
-                        fragment.titleText.setText("Unlock standard access");
+                        fragment.selectedTitleText.setText("Unlock standard access");
                         fragment.standardAccessLabel.setText("You'll get instant access to:");
-                        TextView weeklyPriceView = fragment.weeklyPriceText;
+                        TextView weeklyPriceView = fragment.weeklyPrice;
                         String trialPrefix = "";
                         // The free-trial prefix is shown only when trials are enabled and an offer
                         // object is present. It is prepended to the Standard weekly price only;
                         // the Premium weekly price never gets it.
-                        if (fragment.trialEnabled && fragment.trialOffer != null) {
+                        if (fragment.newUser && fragment.lifetimeDetails != null) {
                             trialPrefix = "Try 3 Days Free\nThen ";
                         }
-                        weeklyPriceView.setText(trialPrefix + fragment.standardWeeklyPrice + " / week");
-                        fragment.lifetimePriceText.setText(fragment.standardLifetimePrice);
+                        weeklyPriceView.setText(trialPrefix + fragment.standardPlanTag + " / week");
+                        fragment.lifetimePrice.setText(fragment.weeklyPlanTag);
                         // The weekly price is passed twice because the text names it both as the
                         // first charge and as the renewal amount.
-                        billingText = String.format("Initial access to the app is free with limited features. When you subscribe to the Standard Plan, you will be charged %s upon confirmation of your purchase. This subscription auto-renews at %s per week until cancelled. You can manage or cancel your subscription at any time through your Google Play account settings.", new Object[]{fragment.standardWeeklyPrice, fragment.standardWeeklyPrice});
+                        billingText = String.format("Initial access to the app is free with limited features. When you subscribe to the Standard Plan, you will be charged %s upon confirmation of your purchase. This subscription auto-renews at %s per week until cancelled. You can manage or cancel your subscription at any time through your Google Play account settings.", new Object[]{fragment.standardPlanTag, fragment.standardPlanTag});
                     } else {
                         Drawable weeklyBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
                         fragment.weeklyOptionLayout.setBackground(weeklyBackground);
@@ -101,11 +101,11 @@ public final class SubscriptionUiTask implements Runnable {
                         // exclusive, so editing the sentence means recounting both numbers. 33 is
                         // SPAN_EXCLUSIVE_EXCLUSIVE and style 1 is bold.
                         spannableString.setSpan(new StyleSpan(1), 14, 22, 33);
-                        fragment.titleText.setText("Unlock premium access");
+                        fragment.selectedTitleText.setText("Unlock premium access");
                         fragment.premiumAccessLabel.setText(spannableString);
-                        fragment.weeklyPriceText.setText(fragment.premiumWeeklyPrice + " / week");
-                        fragment.lifetimePriceText.setText(fragment.premiumLifetimePrice);
-                        billingText = String.format("Initial access to the app is free with limited features. When you subscribe to the Premium Plan, you will be charged %s upon confirmation of your purchase. This subscription auto-renews at %s per week until cancelled. You can manage or cancel your subscription at any time through your Google Play account settings.", new Object[]{fragment.premiumWeeklyPrice, fragment.premiumWeeklyPrice});
+                        fragment.weeklyPrice.setText(fragment.premiumPlanTag + " / week");
+                        fragment.lifetimePrice.setText(fragment.lifetimePlanTag);
+                        billingText = String.format("Initial access to the app is free with limited features. When you subscribe to the Premium Plan, you will be charged %s upon confirmation of your purchase. This subscription auto-renews at %s per week until cancelled. You can manage or cancel your subscription at any time through your Google Play account settings.", new Object[]{fragment.premiumPlanTag, fragment.premiumPlanTag});
                     }
                     // billingText is assigned in both plan branches, so this set always receives a
                     // value for option 1.
@@ -121,7 +121,7 @@ public final class SubscriptionUiTask implements Runnable {
                     // on the weekly side, the branch below overrides the background with the
                     // unchecked circle.
                     fragment.lifetimeSelectIndicator.setBackground(checkedOption);
-                    if (fragment.planType == 1) {
+                    if (fragment.weeklyCount == 1) {
                         Drawable weeklyBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
                         fragment.weeklyOptionLayout.setBackground(weeklyBackground);
                         fragment.weeklyCurrentLabel.setVisibility(8);
@@ -132,18 +132,18 @@ public final class SubscriptionUiTask implements Runnable {
                         fragment.subscribeButton.setText("Get Standard Lifetime Access");
                         fragment.subscribeButton.setBackgroundColor(Color.parseColor("#13c99c"));
                         fragment.lifetimeSelectIndicator.setBackground(uncheckedCircle);
-                        fragment.titleText.setText("Unlock standard access");
+                        fragment.selectedTitleText.setText("Unlock standard access");
                         fragment.standardAccessLabel.setText("You'll get instant access to:");
-                        TextView weeklyPriceView = fragment.weeklyPriceText;
+                        TextView weeklyPriceView = fragment.weeklyPrice;
                         String trialPrefix = "";
-                        if (fragment.trialEnabled && fragment.trialOffer != null) {
+                        if (fragment.newUser && fragment.lifetimeDetails != null) {
                             trialPrefix = "Try 3 Days Free\nThen ";
                         }
-                        weeklyPriceView.setText(trialPrefix + fragment.standardWeeklyPrice + " / week");
-                        fragment.lifetimePriceText.setText(fragment.standardLifetimePrice);
+                        weeklyPriceView.setText(trialPrefix + fragment.standardPlanTag + " / week");
+                        fragment.lifetimePrice.setText(fragment.weeklyPlanTag);
                         // The Lifetime text has a single placeholder, filled with the Standard
                         // lifetime price.
-                        billingText = String.format("Initial access to the app is free with limited features. When you purchase Standard Lifetime access, you will be charged %s upon confirmation of your purchase. Lifetime access means you will not be charged any recurring fees. You can manage your purchase through your Google Play account settings.", new Object[]{fragment.standardLifetimePrice});
+                        billingText = String.format("Initial access to the app is free with limited features. When you purchase Standard Lifetime access, you will be charged %s upon confirmation of your purchase. Lifetime access means you will not be charged any recurring fees. You can manage your purchase through your Google Play account settings.", new Object[]{fragment.weeklyPlanTag});
                     } else {
                         Drawable weeklyBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
                         fragment.weeklyOptionLayout.setBackground(weeklyBackground);
@@ -159,18 +159,18 @@ public final class SubscriptionUiTask implements Runnable {
                         // Same offsets as the weekly branch. They are only valid while the literal
                         // stays "Everything in Standard, and:".
                         spannableString.setSpan(new StyleSpan(1), 14, 22, 33);
-                        fragment.titleText.setText("Unlock premium access");
+                        fragment.selectedTitleText.setText("Unlock premium access");
                         fragment.premiumAccessLabel.setText(spannableString);
-                        fragment.weeklyPriceText.setText(fragment.premiumWeeklyPrice + " / week");
-                        fragment.lifetimePriceText.setText(fragment.premiumLifetimePrice);
-                        billingText = String.format("Initial access to the app is free with limited features. When you purchase Premium Lifetime access, you will be charged %s upon confirmation of your purchase. Lifetime access means you will not be charged any recurring fees. You can manage your purchase through your Google Play account settings.", new Object[]{fragment.premiumLifetimePrice});
+                        fragment.weeklyPrice.setText(fragment.premiumPlanTag + " / week");
+                        fragment.lifetimePrice.setText(fragment.lifetimePlanTag);
+                        billingText = String.format("Initial access to the app is free with limited features. When you purchase Premium Lifetime access, you will be charged %s upon confirmation of your purchase. Lifetime access means you will not be charged any recurring fees. You can manage your purchase through your Google Play account settings.", new Object[]{fragment.lifetimePlanTag});
                     }
                     fragment.billingInfoText.setText(billingText);
                 }
                 // The follow-up task is posted only while the host reference still holds an
                 // object. It runs on the main looper one second (1000 ms) later, so the fragment
                 // may already be gone by then, and DelayedFragmentTask receives kind 23.
-                Reference<?> hostRef = fragment.hostRef;
+                Reference<?> hostRef = fragment.contextRef;
                 if (hostRef != null && hostRef.get() != null) {
                     new Handler(Looper.getMainLooper()).postDelayed(new DelayedFragmentTask(fragment, 23), 1000L);
                 }

@@ -22,7 +22,7 @@ import okhttp3.Request;
  * The variant passed at construction picks the numeric tag given to each listener, timeout task
  * and upload callback; values above 3 share the tag 4.
  */
-public final class ChatClient implements DrawableHelper {
+public final class ChatClient implements ChatSession {
     public ScheduledFuture timeoutTask;
     public final int variant;
     public final ScheduledExecutorService scheduler;
@@ -57,9 +57,9 @@ public final class ChatClient implements DrawableHelper {
 
     /**
      * Every branch opens the same socket URL and differs only in the tag handed to
-     * ChatSocketListener, so the message is sent by that listener and not here.
+     * PollingListener, so the message is sent by that listener and not here.
      */
-    public final void connect(String message, SuccessCallback successCallback, ErrorCallback errorCallback) {
+    public final void send(String message, SuccessCallback successCallback, ErrorCallback errorCallback) {
         int variant = this.variant;
         OkHttpClient client = this.client;
         switch (variant) {
@@ -67,35 +67,35 @@ public final class ChatClient implements DrawableHelper {
                 {
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url("wss://chat-socket.example/production/");
-                    client.newWebSocket(requestBuilder.build(), new ChatSocketListener(this, message, errorCallback, successCallback, 0));
+                    client.newWebSocket(requestBuilder.build(), new PollingListener(this, message, errorCallback, successCallback, 0));
                     return;
                 }
             case 1:
                 {
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url("wss://chat-socket.example/production/");
-                    client.newWebSocket(requestBuilder.build(), new ChatSocketListener(this, message, errorCallback, successCallback, 1));
+                    client.newWebSocket(requestBuilder.build(), new PollingListener(this, message, errorCallback, successCallback, 1));
                     return;
                 }
             case 2:
                 {
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url("wss://chat-socket.example/production/");
-                    client.newWebSocket(requestBuilder.build(), new ChatSocketListener(this, message, errorCallback, successCallback, 2));
+                    client.newWebSocket(requestBuilder.build(), new PollingListener(this, message, errorCallback, successCallback, 2));
                     return;
                 }
             case 3:
                 {
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url("wss://chat-socket.example/production/");
-                    client.newWebSocket(requestBuilder.build(), new ChatSocketListener(this, message, errorCallback, successCallback, 3));
+                    client.newWebSocket(requestBuilder.build(), new PollingListener(this, message, errorCallback, successCallback, 3));
                     return;
                 }
             default:
                 {
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url("wss://chat-socket.example/production/");
-                    client.newWebSocket(requestBuilder.build(), new ChatSocketListener(this, message, errorCallback, successCallback, 4));
+                    client.newWebSocket(requestBuilder.build(), new PollingListener(this, message, errorCallback, successCallback, 4));
                     return;
                 }
         }
@@ -189,7 +189,7 @@ public final class ChatClient implements DrawableHelper {
                     HttpUrl url = urlBuilder.build();
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(url);
-                    client.newCall(requestBuilder.build()).enqueue(new UploadCallback(this, uri, fileId, fileName, mimeType, future, 0));
+                    client.newCall(requestBuilder.build()).enqueue(new FileUploadCallback(this, uri, fileId, fileName, mimeType, future, 0));
                     return future;
                 }
             case 3:
@@ -201,7 +201,7 @@ public final class ChatClient implements DrawableHelper {
                     HttpUrl url = urlBuilder.build();
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(url);
-                    client.newCall(requestBuilder.build()).enqueue(new UploadCallback(this, uri, fileId, fileName, mimeType, future, 1));
+                    client.newCall(requestBuilder.build()).enqueue(new FileUploadCallback(this, uri, fileId, fileName, mimeType, future, 1));
                     return future;
                 }
             default:
@@ -213,7 +213,7 @@ public final class ChatClient implements DrawableHelper {
                     HttpUrl url = urlBuilder.build();
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(url);
-                    client.newCall(requestBuilder.build()).enqueue(new UploadCallback(this, uri, fileId, fileName, mimeType, future, 2));
+                    client.newCall(requestBuilder.build()).enqueue(new FileUploadCallback(this, uri, fileId, fileName, mimeType, future, 2));
                     return future;
                 }
         }

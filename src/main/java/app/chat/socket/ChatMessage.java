@@ -1,6 +1,6 @@
 package app.chat.socket;
 
-import app.handlers.SuccessHandler;
+import upload.FileUploadRequest;
 import app.listeners.ChatResponseHandler;
 import app.listeners.ChatResponseHandler2;
 
@@ -43,7 +43,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
     /**
      * Builds kind 1: the same file request as kind 0, but nothing is reported on open.
      */
-    public ChatMessage(ChatClient chatClient, String str, String str2, String str3, ChatResponseHandler2 chatResponseHandler2, SuccessHandler successHandler) {
+    public ChatMessage(ChatClient chatClient, String str, String str2, String str3, ChatResponseHandler2 chatResponseHandler2, FileUploadRequest successHandler) {
         super();
         this.variant = 1;
         this.client = chatClient;
@@ -162,7 +162,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
                     this.successCallback.onSuccess(jSONObject2);
                     return;
                 } catch (JSONException e) {
-                    app.util.ConfigOptions.t(e, new StringBuilder("request onmessage "), this.errorCallback);
+                    util.ConfigOptions.reportError(e, new StringBuilder("request onmessage "), this.errorCallback);
                     return;
                 }
             case 1:
@@ -207,7 +207,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
                     this.successCallback.onSuccess(jSONObject4);
                     return;
                 } catch (JSONException e2) {
-                    app.util.ConfigOptions.t(e2, new StringBuilder("request onmessage "), this.errorCallback);
+                    util.ConfigOptions.reportError(e2, new StringBuilder("request onmessage "), this.errorCallback);
                     return;
                 }
             default:
@@ -261,7 +261,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
                     this.successCallback.onSuccess(jSONObject6);
                     return;
                 } catch (JSONException e3) {
-                    app.util.ConfigOptions.t(e3, new StringBuilder("request onmessage "), this.errorCallback);
+                    util.ConfigOptions.reportError(e3, new StringBuilder("request onmessage "), this.errorCallback);
                     return;
                 }
         }
@@ -293,7 +293,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
                     this.client.scheduleTimeout(webSocket, this.errorCallback);
                     return;
                 } catch (JSONException e) {
-                    app.util.ConfigOptions.t(e, new StringBuilder("request onopen - "), this.errorCallback);
+                    util.ConfigOptions.reportError(e, new StringBuilder("request onopen - "), this.errorCallback);
                     return;
                 }
             case 1:
@@ -311,7 +311,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
                     this.client.scheduleTimeout(webSocket, this.errorCallback);
                     return;
                 } catch (JSONException e2) {
-                    app.util.ConfigOptions.t(e2, new StringBuilder("request onopen - "), this.errorCallback);
+                    util.ConfigOptions.reportError(e2, new StringBuilder("request onopen - "), this.errorCallback);
                     return;
                 }
             default:
@@ -335,7 +335,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
                     this.client.scheduleTimeout(webSocket, this.errorCallback);
                     return;
                 } catch (JSONException e3) {
-                    app.util.ConfigOptions.t(e3, new StringBuilder("request onopen - "), this.errorCallback);
+                    util.ConfigOptions.reportError(e3, new StringBuilder("request onopen - "), this.errorCallback);
                     return;
                 }
         }

@@ -61,7 +61,7 @@ public final class ChatSocketListener2 extends WebSocketListener {
 
             this.chatClient.scheduleTimeout(session, errorListener);
         } catch (JSONException e) {
-            app.util.ConfigOptions.reportError(e, new StringBuilder("request onopen - "), errorListener);
+            util.ConfigOptions.reportError(e, new StringBuilder("request onopen - "), errorListener);
         }
     }
 
@@ -130,6 +130,8 @@ public final class ChatSocketListener2 extends WebSocketListener {
                 session.close(1000, "status - stop");
             } else if (string2.equalsIgnoreCase("in-progress") || string2.equalsIgnoreCase("error") || string2.equalsIgnoreCase("error")) {
                 session.close(1000, "status - in-progress");
+            } else if (string2.equalsIgnoreCase("summarize")) {
+                session.close(1000, "status - summarized");
             }
 
             successCallback.onSuccess(jsonObject2);

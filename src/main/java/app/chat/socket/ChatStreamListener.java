@@ -155,7 +155,7 @@ public final class ChatStreamListener extends okhttp3.WebSocketListener {
                         jSONObject4.put("fileName", this.primaryId);
                     } else {
                         jSONObject4.put("fileName", this.fileName);
-                        jSONObject4.put("fileExt", ChatClient.getFileExtension(this.fileName));
+                        jSONObject4.put("fileExt", ChatClient.extractExtension(this.fileName));
                         jSONObject4.put("fileId", this.content);
                     }
                     jSONObject4.put("message", this.message);

@@ -25,7 +25,9 @@ public final class FileUploadCallback implements okhttp3.Callback {
     public final String fileId;
     public final CompletableFuture uploadFuture;
     public final String fileKey;
-    public final String fileType;
+    public final String fileName;
+    // The byte count of the file, known once it has been read for the upload.
+    public long fileSize;
     public final Uri fileUri;
 
     // Passed on to the dispatcher that handles the upload's result.
@@ -36,16 +38,17 @@ public final class FileUploadCallback implements okhttp3.Callback {
         this.session = session;
         this.fileUri = uri;
         this.fileKey = fileKey;
-        this.fileType = fileType;
+        this.fileName = fileType;
         this.fileId = fileId;
         this.uploadFuture = completableFuture;
     }
 
     /**
-     * A transport failure is ignored, so uploadFuture stays incomplete.
+     * A transport failure fails uploadFuture with the exception.
      */
     @Override
     public final void onFailure(okhttp3.Call call, IOException iOException) {
+        this.uploadFuture.completeExceptionally(iOException);
     }
 
     @Override
@@ -57,8 +60,7 @@ public final class FileUploadCallback implements okhttp3.Callback {
             case 0:
                 int i = httpResponse.code();
                 ResponseBody responseBody = httpResponse.body();
-                // A status other than 200 returns without completing uploadFuture, so a waiter can
-                // block for good.
+                // A status other than 200 fails uploadFuture.
                 if (i == 200) {
                     try {
                         String presignedUrl = new JSONObject(responseBody.string()).getString("presigned_url");
@@ -68,6 +70,7 @@ public final class FileUploadCallback implements okhttp3.Callback {
                             // bounded by the heap.
                             byte[] bytes = ByteStreamsKt.readBytes(((ChatClient) chatSession).context.getContentResolver().openInputStream(uri));
                             int length = bytes.length;
+                            this.fileSize = length;
                             requestBody = RequestBody.create(bytes, null, 0, length);
                         } catch (IOException e) {
                             // Rethrown unchecked so that the outer catch sends it to uploadFuture.
@@ -85,6 +88,7 @@ public final class FileUploadCallback implements okhttp3.Callback {
                         return;
                     }
                 }
+                completableFuture.completeExceptionally(new IOException("Presign failed: " + i));
                 return;
             case 1:
                 int i3 = httpResponse.code();
@@ -96,6 +100,7 @@ public final class FileUploadCallback implements okhttp3.Callback {
                         try {
                             byte[] bytes3 = ByteStreamsKt.readBytes(((ChatClient) chatSession).context.getContentResolver().openInputStream(uri));
                             int length3 = bytes3.length;
+                            this.fileSize = length3;
                             requestBody3 = RequestBody.create(bytes3, null, 0, length3);
                         } catch (IOException e) {
                             throw new RuntimeException(e);
@@ -112,6 +117,7 @@ public final class FileUploadCallback implements okhttp3.Callback {
                         return;
                     }
                 }
+                completableFuture.completeExceptionally(new IOException("Presign failed: " + i3));
                 return;
             default:
                 int i2 = httpResponse.code();
@@ -123,6 +129,7 @@ public final class FileUploadCallback implements okhttp3.Callback {
                         try {
                             byte[] bytes2 = ByteStreamsKt.readBytes(((ChatClient) chatSession).context.getContentResolver().openInputStream(uri));
                             int length2 = bytes2.length;
+                            this.fileSize = length2;
                             requestBody2 = RequestBody.create(bytes2, null, 0, length2);
                         } catch (IOException e) {
                             throw new RuntimeException(e);
@@ -139,6 +146,7 @@ public final class FileUploadCallback implements okhttp3.Callback {
                         return;
                     }
                 }
+                completableFuture.completeExceptionally(new IOException("Presign failed: " + i2));
                 return;
         }
     }

@@ -1,7 +1,7 @@
 package app.chat.socket;
 
-import app.listeners.UploadErrorListener;
-import app.listeners.UploadSuccessListener;
+import app.listeners.ChatResponseHandler;
+import app.listeners.ChatResponseHandler2;
 
 import java.util.function.Consumer;
 
@@ -18,7 +18,7 @@ public final class FileUploadHandler implements Consumer {
     public final ErrorCallback errorListener;
     public final SuccessCallback successListener;
 
-    public FileUploadHandler(ChatClient chatClient, String fileName, String threadId, String message, UploadErrorListener errorListener, UploadSuccessListener successListener) {
+    public FileUploadHandler(ChatClient chatClient, String fileName, String threadId, String message, ChatResponseHandler2 errorListener, ChatResponseHandler successListener) {
         this.chatClient = chatClient;
         this.successListener = successListener;
         this.errorListener = errorListener;

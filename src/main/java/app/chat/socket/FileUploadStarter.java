@@ -2,7 +2,7 @@ package app.chat.socket;
 
 import app.listeners.ChatResponseHandler2;
 
-import handlers.UploadSuccessHandler;
+import upload.FileUploadRequest;
 
 import java.util.function.Consumer;
 
@@ -22,7 +22,7 @@ public final class FileUploadStarter implements Consumer {
     public final String fileName;
     public final ErrorCallback errorCallback;
 
-    public FileUploadStarter(ChatClient client, UploadSuccessHandler successCallback, String str, String str2, ChatResponseHandler2 chatResponseHandler) {
+    public FileUploadStarter(ChatClient client, FileUploadRequest successCallback, String str, String str2, ChatResponseHandler2 chatResponseHandler) {
         this.client = client;
         this.successCallback = successCallback;
         this.threadId = str;
@@ -50,7 +50,7 @@ public final class FileUploadStarter implements Consumer {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url("wss://chat-socket.example/production/");
         Request request = requestBuilder.build();
-        FileSocketListener listener = new FileSocketListener(chatClient, fileUuid, str, str2, successCallback, errorCallback2);
+        ChatMessage listener = new ChatMessage(chatClient, fileUuid, str, str2, successCallback, errorCallback2);
         // The listener owns the rest of the exchange, and its replies go to the same callbacks.
         chatClient.client.newWebSocket(request, listener);
     }

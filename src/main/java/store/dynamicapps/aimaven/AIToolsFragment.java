@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
 import androidx.activity.result.ActivityResultLauncher;
 
 import app.listeners.AIToolsResultCallback;
-import ui.AIToolsViewModel;
+import listeners.ChatViewModel;
 import app.listeners.DialogButtonColorListener;
 import app.listeners.ToolSelectListener;
 import app.listeners.UpgradeDialogListener;
@@ -38,10 +38,12 @@ import app.listeners.UpgradeDialogListener;
  * Lists tool rows for one category and marks plan-locked rows with a lock icon.
  */
 public class AIToolsFragment extends Fragment {
-    public static final int DEFAULT_CATEGORY = 0;
+    public static final int DEFAULT_GROUP = 0;
     public LinearLayout toolsContainer;
     public FirebaseAnalytics analytics;
     public String currentPlan;
+    // The category last shown, so a plan change can rebuild the same list.
+    public int currentTab = DEFAULT_GROUP;
     public ActivityResultLauncher audioToolLauncher;
     public ActivityResultLauncher textToolLauncher;
     public ActivityResultLauncher imageToolLauncher;
@@ -87,7 +89,7 @@ public class AIToolsFragment extends Fragment {
         this.analytics = FirebaseAnalytics.getInstance((Context) this.contextRef.get());
         this.toolsContainer = (LinearLayout) rootView.findViewById(R.id.fragmentLayout);
         // Category 0 is the default list shown before any category is chosen.
-        this.populateTools(0);
+        this.selectTab(0);
         StartActivityForResult contract = new StartActivityForResult();
         AIToolsResultCallback resultCallback = new AIToolsResultCallback(this, 1);
         // Each launcher gets its own callback tag, 1 to 3, so results can be told apart.
@@ -103,7 +105,7 @@ public class AIToolsFragment extends Fragment {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        LiveData state = ((AIToolsViewModel) new ViewModelProvider(this.requireActivity()).get(AIToolsViewModel.class)).state;
+        LiveData state = ((ChatViewModel) new ViewModelProvider(this.requireActivity()).get(ChatViewModel.class)).state;
         // Only exists between onCreateView and onDestroyView; observing outside that window would
         // throw below.
         LifecycleOwner owner = getViewLifecycleOwner();
@@ -144,7 +146,8 @@ public class AIToolsFragment extends Fragment {
      * Rebuilds the container for a category from 0 to 4; any other value leaves labels null and
      * fails in the loop.
      */
-    public final void populateTools(int tool) {
+    public final void selectTab(int tool) {
+        this.currentTab = tool;
         String[] labels = null;
         Boolean[] freeFlags = null;
         Boolean[] standardFlags = null;
@@ -259,7 +262,7 @@ public class AIToolsFragment extends Fragment {
 
             toolLayout.addView(textView);
             // A missing plan is treated as the free plan.
-            if (this.currentPlan == null || "free".equalsIgnoreCase(this.currentPlan)
+            if ((this.currentPlan == null || "free".equalsIgnoreCase(this.currentPlan))
                     && freeFlags[i]) {
                 // Setting free here means later rows in the same pass use the free flags.
                 this.currentPlan = "free";

@@ -28,6 +28,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 import okhttp3.OkHttpClient;
 
@@ -35,7 +36,7 @@ import okhttp3.OkHttpClient;
  * Lets the user pick a file or, for image analysis, a web link, based on the tool id passed in.
  */
 public class AttachFileActivity extends AppCompatActivity {
-    public WeakReference activityRef;
+    public WeakReference<Activity> activityRef;
     public MaterialToolbar toolbar;
     public TextView fileNameView;
     public TextInputEditText webUrlInput;
@@ -83,9 +84,9 @@ public class AttachFileActivity extends AppCompatActivity {
     }
 
     public static String extractExtension(AttachFileActivity activity, String fileName) {
-        // Includes the dot, so "a.mp3" gives ".mp3"; a name without a dot throws, since
+        // Includes the dot, in lower case: "a.MP3" gives ".mp3". No dot gives null, since
         // lastIndexOf returns -1.
-        return fileName != null ? fileName.substring(fileName.lastIndexOf(".")) : null;
+        return fileName != null && fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")).toLowerCase(Locale.ROOT) : null;
     }
 
     /**

@@ -37,17 +37,17 @@ public class BuyCreditDialogFragment extends DialogFragment {
 
     public android.view.View rootView = null;
     public BillingClient billingClient;
-    public androidx.appcompat.widget.AppCompatButton standardSubscriptionCreditButton;
+    public androidx.appcompat.widget.AppCompatButton subscriptionCreditButton;
     public TaggedDispatcher purchaseListener;
-    public boolean standardSubscriptionLoaded = false;
-    public boolean standardLifetimeLoaded = false;
-    public androidx.appcompat.widget.AppCompatButton standardLifetimeCreditButton;
+    public boolean subscriptionLoaded = false;
+    public boolean hasStandardLifetime = false;
+    public androidx.appcompat.widget.AppCompatButton lifetimeCreditButton;
     public androidx.appcompat.widget.AppCompatButton premiumSubscriptionCreditButton;
     public androidx.appcompat.widget.AppCompatButton premiumLifetimeCreditButton;
     public WeakReference<android.content.Context> activityRef;
     public android.content.SharedPreferences preferences;
     public boolean purchaseInProgress = false;
-    public boolean dialogShown = false;
+    public boolean hasPremiumLifetime = false;
 
     public ProductDetails standardSubscriptionProduct = null;
     public ProductDetails standardLifetimeProduct = null;
@@ -92,13 +92,13 @@ public class BuyCreditDialogFragment extends DialogFragment {
         // Connects the billing client; results arrive through the dispatcher, not synchronously.
         billingClient.startConnection(new ResponseDispatcher(this, 0));
 
-        standardSubscriptionCreditButton = rootView.findViewById(R.id.buy_standard_subscription_credit_button);
-        standardSubscriptionCreditButton.setOnClickListener(new BuyCreditClickListener(
+        subscriptionCreditButton = rootView.findViewById(R.id.buy_standard_subscription_credit_button);
+        subscriptionCreditButton.setOnClickListener(new BuyCreditClickListener(
             this, 1
         ));
 
-        standardLifetimeCreditButton = rootView.findViewById(R.id.buy_standard_lifetime_credit_button);
-        standardLifetimeCreditButton.setOnClickListener(new BuyCreditClickListener(
+        lifetimeCreditButton = rootView.findViewById(R.id.buy_standard_lifetime_credit_button);
+        lifetimeCreditButton.setOnClickListener(new BuyCreditClickListener(
             this, 2
         ));
 
@@ -196,6 +196,11 @@ public class BuyCreditDialogFragment extends DialogFragment {
     public static void startPurchase(BuyCreditDialogFragment fragment, ProductDetails product) {
         WeakReference<android.content.Context> activityRef = fragment.activityRef;
         if (null == activityRef || null == activityRef.get()) {
+            return;
+        }
+        // Product details arrive asynchronously; a tap before they do starts nothing, as in
+        // SubscribeClickListener.
+        if (null == product) {
             return;
         }
 

@@ -4,12 +4,12 @@ import app.listeners.ChatCloseRunnable;
 import app.listeners.ChatUiRunnable;
 import app.listeners.ChatUiUpdater;
 import app.listeners.ChatClickListener;
-import chat.ChatMessage;
+import app.listeners.ChatMessage;
 import app.listeners.ChatMessageAdapter;
 import app.listeners.RecognitionCallback;
 import app.listeners.AuthInterceptor;
 import app.listeners.ChatResponseHandler;
-import chat.ChatEventHandler;
+import app.listeners.ChatResponseHandler2;
 import app.listeners.CheckedChangeListener;
 import app.listeners.ChatResultListener;
 
@@ -51,13 +51,12 @@ import app.chat.socket.ChatStreamListener;
 import app.chat.socket.ChatSession;
 import app.chat.socket.FileUploadStarter;
 import app.chat.socket.ErrorToNull;
-import socket.DocumentSocketListener;
-import socket.MediaSocketListener;
+import app.chat.socket.ChatEc2Listener;
 import app.chat.socket.ChatSocketListener;
-import app.chat.socket.RoutedSocketListener;
-import app.chat.socket.ConnectConsumer;
+import app.chat.socket.PollingListener;
+import app.chat.socket.ChatActivityRunnable;
 
-import client.StreamClient;
+import service.ChatService;
 
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
@@ -95,7 +94,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 
 import upload.FileUploadRequest;
 
-import util.CollectionUtils;
+import util.ConfigOptions;
 
 import runnables.UiRunnable;
 
@@ -109,7 +108,7 @@ import okhttp3.OkHttpClient;
  * in chatService, so lifecycle teardown closes whichever client was used last.
  */
 public class ChatActivity extends AppCompatActivity {
-    public static final int DEFAULT_VALUE = 0;
+    public static final int DEFAULT_TIMEOUT = 0;
     public ArrayList<ChatMessage> messages;
     public ChatMessageAdapter adapter;
     public RecyclerView chatRecyclerView;
@@ -134,38 +133,90 @@ public class ChatActivity extends AppCompatActivity {
     public SharedPreferences prefs;
     public SpeechRecognizer speechRecognizer;
     public Intent recognizerIntent;
-    public String kind, fileName, fileExt;
-    public String fileId = null;
+    public String fileUrl, fileName, fileExt;
+    public String fileUuid = null;
     public Uri fileUri = null;
-    public Bundle imageOptions;
+    public Bundle imageParameters;
     public ActivityResultLauncher imageCreatorLauncher, imageReaderLauncher,
             audioLauncher, textAnalysisLauncher, textToSpeechLauncher;
     public View overlayView;
     public ChatClient chatClient, audioClient, imageClient, documentClient, analysisClient;
-    public StreamClient streamClient;
+    public ChatService streamClient;
     public ChatSession chatService;
     public MediaPlayer mediaPlayer;
     public String pendingPrompt;
-    public int maxLength = -1;
+    public int selectedTool = -1;
     public final StringBuilder streamBuffer = new StringBuilder();
     public ReviewManager cacheStore;
     public Markwon markdownRenderer;
-    public String sessionId = null;
+    public String threadId = null;
     public boolean hasPermissionFlag = false;
-    public final StringBuilder responseBufferStore = new StringBuilder();
-    public int modelIndex = 0;
-    public int requestCount = 1;
-    public String ttsModelName = "tts-1";
-    public String ttsVoiceName = "Alloy";
-    public String recognitionModelName = "free";
+    public final StringBuilder transcriptBuilder = new StringBuilder();
+    public int selectedModel = 0;
+    public int state = 1;
+    public String ttsModel = "tts-1";
+    public String voice = "Alloy";
+    public String userPlan = "free";
 
     public boolean hasExtrasFlag = false;
-    public Bundle extrasBundle = null;
-    public boolean realTimeEnabled = false;
+    public Bundle savedState = null;
+    public boolean searchEnabled = false;
     public boolean voiceFlag = false;
     public boolean streamingFlag = false;
     public boolean isTestLab = false;
     public long lastBackPressTime = 0L;
+    // The attached file's size label, such as "2.5 MB"; "0 MB" for a web URL.
+    public String fileSize;
+    // The record button is listening; a recognition end or error then starts listening again.
+    public boolean isRecording = false;
+    // The options panel is open (menuOpen), and a tool's own panel has replaced the tool
+    // selection in it (toolPanelOpen).
+    public boolean menuOpen = false;
+    public boolean toolPanelOpen = false;
+    // The in-app review has been asked for once in this chat.
+    public boolean reviewRequested = false;
+
+    // The listeners reach some of the references above under their own names. Each name below is
+    // set, once, to the very object of the field named beside it, so the two can never differ.
+    public WeakReference<Activity> contextRef, activityReference; // activityRef
+    public SharedPreferences preferences; // prefs
+    public ReviewManager reviewManager; // cacheStore
+    public ChatMessageAdapter adapterHolder, chatAdapter, audioPlayer; // adapter
+    public final StringBuilder responseText = streamBuffer, responseBuilder = streamBuffer,
+            responseBuffer = streamBuffer;
+    public final StringBuilder recognizedText = transcriptBuilder;
+    public RecyclerView messageList; // chatRecyclerView
+    public TextInputEditText messageInput; // chatInputText
+    public ImageButton actionButton, menuToggleButton, triggerView; // chatOptionsButton
+    public ImageButton recordButton; // voiceRecordButton
+    public TextView actionButtonText; // voiceTextView
+    public ImageView actionButtonIcon; // voiceImageView
+    public TextView recordStatusText; // recordLabel
+    public TextView partialResultText; // voiceTranscriptTextView
+    public Intent speechIntent; // recognizerIntent
+    public ActivityResultLauncher tool8Launcher; // audioLauncher
+    public ActivityResultLauncher tool9Launcher; // imageReaderLauncher
+    public ActivityResultLauncher tool11Launcher; // textAnalysisLauncher
+    public ActivityResultLauncher imageModelLauncher; // imageCreatorLauncher
+    public Switch toolToggle, toolSwitch; // realTimeInfoSwitch
+    public LinearLayoutCompat toolToggleLayout; // realTimeInfoLayout
+    public ProgressBar loadingView; // progressBar
+    public View attachmentLayout, toolPanel, activeToolView, inputLayout, attachmentView; // chatOptionsLayout
+    public View toolsLayout, toolMenu, welcomeView, toolsView; // toolSelectionLayout
+    public View fileInfoLayout, fileInfoContainer, attachmentIconView; // attachedFileLayout
+    public View toolOptionsView, tool10OptionsView, cancelToolView, attachmentFrameView, fileIcon; // attachedFileScrollView
+    public View webUrlLabel, attachmentOptionsView, attachmentPreview, tool11OptionsView; // documentContextLayout
+    public View imageOptionsLayout, toolSettingsView; // imageParametersLayout
+    public View voiceLayout, voiceView, menuOverlay; // textToSpeechLayout
+    public TextView voiceLabel; // textToSpeechModelLabel
+    public TextView fileNameLabel, attachmentNameView, fileNameView, fileNameText; // attachedFileNameLabel
+    public TextView fileSizeLabel, attachmentSizeView, fileSizeView, fileSizeText; // attachedFileSizeLabel
+    public TextView modelLabel, modelText, imageCountInput; // imageParametersModel
+    public TextView sizeLabel, sizeText, imageSizeInput; // imageParametersSize
+    public TextView qualityLabel, qualityText, imageQualityInput; // imageParametersQuality
+    public TextView qualityRow; // imageParametersQualityLabel
+    public TextView styleLabel, styleText, imageStyleInput; // imageParametersStyle
+    public TextView styleRow; // imageParametersStyleLabel
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -202,7 +253,7 @@ public class ChatActivity extends AppCompatActivity {
         chatTopToolBar = findViewById(R.id.chatTopToolBar);
         setSupportActionBar(chatTopToolBar);
         chatTopToolBar.setNavigationOnClickListener(
-                new com.google.android.material.datepicker.NavigationClickListener(this, 4));
+                new com.google.android.material.datepicker.l_2(this, 4));
         chatTopToolBar.setOnMenuItemClickListener(new ChatResponseHandler(this, 4));
 
         realTimeInfoLayout = findViewById(R.id.realTimeInfoLayout);
@@ -248,7 +299,7 @@ public class ChatActivity extends AppCompatActivity {
 
         voiceRecordButton = voiceLayout.findViewById(R.id.voiceRecordButton);
         voiceRecordButton.setOnClickListener(new ChatClickListener(this, 8));
-        voiceButton.setOnClickListener(new androidx.appcompat.widget.ViewClickListener(2, this, voiceLayout));
+        voiceButton.setOnClickListener(new androidx.appcompat.widget.c_2(2, this, voiceLayout));
 
         LinearLayoutCompat chatOptionsAudioToTextLayout = chatInputLayout.findViewById(R.id.chatOptionsAudioToTextLayout);
         chatOptionsAudioToTextLayout.setOnClickListener(new ChatClickListener(this, 9));
@@ -278,7 +329,7 @@ public class ChatActivity extends AppCompatActivity {
 
         chatInputText = findViewById(R.id.chatInputText);
 
-        maxLength = 10;
+        selectedTool = 10;
 
         StartActivityForResult contract6 = new StartActivityForResult();
 
@@ -310,17 +361,55 @@ public class ChatActivity extends AppCompatActivity {
         // Launch extras are kept so that the screen can be set up from them after creation.
         if (getIntent() != null && getIntent().getExtras() != null) {
             this.hasExtrasFlag = true;
-            this.extrasBundle = getIntent().getExtras();
+            this.savedState = getIntent().getExtras();
         }
 
         prefs = getSharedPreferences("data", Context.MODE_PRIVATE);
+
+        // The listeners' own names for the references above (see the fields)
+        contextRef = activityReference = activityRef;
+        preferences = prefs;
+        reviewManager = cacheStore;
+        adapterHolder = chatAdapter = audioPlayer = adapter;
+        messageList = chatRecyclerView;
+        messageInput = chatInputText;
+        actionButton = menuToggleButton = triggerView = chatOptionsButton;
+        recordButton = voiceRecordButton;
+        actionButtonText = voiceTextView;
+        actionButtonIcon = voiceImageView;
+        recordStatusText = recordLabel;
+        partialResultText = voiceTranscriptTextView;
+        speechIntent = recognizerIntent;
+        tool8Launcher = audioLauncher;
+        tool9Launcher = imageReaderLauncher;
+        tool11Launcher = textAnalysisLauncher;
+        imageModelLauncher = imageCreatorLauncher;
+        toolToggle = toolSwitch = realTimeInfoSwitch;
+        toolToggleLayout = realTimeInfoLayout;
+        loadingView = progressBar;
+        attachmentLayout = toolPanel = activeToolView = inputLayout = attachmentView = chatOptionsLayout;
+        toolsLayout = toolMenu = welcomeView = toolsView = toolSelectionLayout;
+        fileInfoLayout = fileInfoContainer = attachmentIconView = attachedFileLayout;
+        toolOptionsView = tool10OptionsView = cancelToolView = attachmentFrameView = fileIcon = attachedFileScrollView;
+        webUrlLabel = attachmentOptionsView = attachmentPreview = tool11OptionsView = documentContextLayout;
+        imageOptionsLayout = toolSettingsView = imageParametersLayout;
+        this.voiceLayout = voiceView = menuOverlay = textToSpeechLayout;
+        voiceLabel = textToSpeechModelLabel;
+        fileNameLabel = attachmentNameView = fileNameView = fileNameText = attachedFileNameLabel;
+        fileSizeLabel = attachmentSizeView = fileSizeView = fileSizeText = attachedFileSizeLabel;
+        modelLabel = modelText = imageCountInput = imageParametersModel;
+        sizeLabel = sizeText = imageSizeInput = imageParametersSize;
+        qualityLabel = qualityText = imageQualityInput = imageParametersQuality;
+        qualityRow = imageParametersQualityLabel;
+        styleLabel = styleText = imageStyleInput = imageParametersStyle;
+        styleRow = imageParametersStyleLabel;
     }
 
     public static List getMessages(ChatActivity chatActivity) {
         return chatActivity.messages;
     }
 
-    public final void setLoadingVisibility(int i) {
+    public final void handleErrorReason(int i) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             ((Activity) this.activityRef.get()).runOnUiThread(
@@ -328,7 +417,7 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    public final void setStatusGray() {
+    public final void updateInputVisibility() {
         int color = Color.parseColor("#9d9da1");
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
@@ -386,7 +475,7 @@ public class ChatActivity extends AppCompatActivity {
         return str;
     }
 
-    public final void hideLoading() {
+    public final void updateToolViews() {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 4));
@@ -410,14 +499,14 @@ public class ChatActivity extends AppCompatActivity {
             if (!z) {
                 resetUi();
                 final Uri uri = this.fileUri;
-                final String str = this.kind;
+                final String str = this.fileUrl;
                 this.streamBuffer.setLength(0);
                 ChatMessage chatMessage1 = new ChatMessage(this.chatInputText.getText().toString(), this.fileName, str, UUID.randomUUID(), uri);
                 this.messages.add(chatMessage1);
                 this.chatInputText.setText("");
                 ChatMessage chatMessage2 = new ChatMessage("", true, UUID.randomUUID());
                 chatMessage2.type = 9;
-                chatMessage2.isLoading = true;
+                chatMessage2.loading = true;
                 this.messages.add(chatMessage2);
                 // The index points at the user message (size - 2), not at the placeholder. With 4
                 // entries after the adds, the index passed is 2, so the adapter is told about the
@@ -430,15 +519,15 @@ public class ChatActivity extends AppCompatActivity {
             }
             ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(ChatActivity.this, 15));
             final ChatClient audioClient = this.audioClient;
-            final String sessionId = this.sessionId;
-            final String fileId = this.fileId;
+            final String sessionId = this.threadId;
+            final String fileId = this.fileUuid;
             final Uri uri = this.fileUri;
             final String fileName = this.fileName;
-            final String kind = this.kind;
+            final String kind = this.fileUrl;
             final String text = chatMessage.text;
             final String fileExt = this.fileExt;
             ChatResponseHandler responseHandler = new ChatResponseHandler(ChatActivity.this, 10);
-            ChatEventHandler eventHandler = new ChatEventHandler(ChatActivity.this, 10);
+            ChatResponseHandler2 eventHandler = new ChatResponseHandler2(ChatActivity.this, 10);
             // With no file id and no kind, the file must be uploaded first, and the socket is
             // opened from the upload callback. Otherwise the request goes straight to the socket
             // with the known id.
@@ -451,7 +540,7 @@ public class ChatActivity extends AppCompatActivity {
                 Request request = requestBuilder.build();
                 ChatStreamListener listener = new ChatStreamListener(audioClient, kind, fileName, fileId, text,
                         sessionId, eventHandler, responseHandler);
-                audioClient.httpClient.newWebSocket(request, listener);
+                audioClient.client.newWebSocket(request, listener);
             }
         }
     }
@@ -474,28 +563,28 @@ public class ChatActivity extends AppCompatActivity {
             try {
                 // imageOptions must be set before this is called. A null bundle throws here,
                 // outside the JSONException catch.
-                int i = this.imageOptions.getInt("model");
+                int i = this.imageParameters.getInt("model");
                 if (i == 3) {
                     JSONObject jSONObject = new JSONObject();
                     jSONObject.put("model", "dall-e-2");
-                    jSONObject.put("size", this.imageOptions.getString("size"));
+                    jSONObject.put("size", this.imageParameters.getString("size"));
                     // The prompt is also written back into imageOptions, so later readers of the
                     // bundle see the text sent with this request.
-                    this.imageOptions.putString("prompt", this.chatInputText.getText().toString());
-                    jSONObject.put("prompt", this.imageOptions.getString("prompt"));
+                    this.imageParameters.putString("prompt", this.chatInputText.getText().toString());
+                    jSONObject.put("prompt", this.imageParameters.getString("prompt"));
                     str = jSONObject.toString();
                 } else if (i != 4) {
                     return;
                 } else {
                     JSONObject jSONObject2 = new JSONObject();
                     jSONObject2.put("model", "dall-e-3");
-                    jSONObject2.put("size", this.imageOptions.getString("size"));
+                    jSONObject2.put("size", this.imageParameters.getString("size"));
                     // quality and style are lowercased before sending. A missing key in the bundle
                     // makes the toLowerCase call throw.
-                    jSONObject2.put("quality", this.imageOptions.getString("quality").toLowerCase());
-                    jSONObject2.put("style", this.imageOptions.getString("style").toLowerCase());
-                    this.imageOptions.putString("prompt", this.chatInputText.getText().toString());
-                    jSONObject2.put("prompt", this.imageOptions.getString("prompt"));
+                    jSONObject2.put("quality", this.imageParameters.getString("quality").toLowerCase());
+                    jSONObject2.put("style", this.imageParameters.getString("style").toLowerCase());
+                    this.imageParameters.putString("prompt", this.chatInputText.getText().toString());
+                    jSONObject2.put("prompt", this.imageParameters.getString("prompt"));
                     str = jSONObject2.toString();
                 }
             } catch (JSONException e) {
@@ -509,7 +598,7 @@ public class ChatActivity extends AppCompatActivity {
             chatMessage.type = 7;
             this.chatInputText.setText("");
             ChatMessage chatMessage2 = new ChatMessage("", str, true, UUID.randomUUID());
-            chatMessage2.isLoading = true;
+            chatMessage2.loading = true;
             chatMessage2.type = 7;
             this.messages.add(chatMessage2);
             this.adapter.notifyItemInserted(this.messages.size() - 2);
@@ -518,14 +607,14 @@ public class ChatActivity extends AppCompatActivity {
             this.clearButton.performClick();
             ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 11));
             ChatClient imageClient = this.imageClient;
-            String sessionId = this.sessionId;
+            String sessionId = this.threadId;
             ChatResponseHandler responseHandler = new ChatResponseHandler(this, 8);
-            ChatEventHandler eventHandler = new ChatEventHandler(this, 8);
+            ChatResponseHandler2 eventHandler = new ChatResponseHandler2(this, 8);
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url("wss://chat-socket.example/production/");
             Request request = requestBuilder.build();
-            MediaSocketListener listener = new MediaSocketListener(imageClient, responseHandler, sessionId, str, obj, eventHandler);
-            imageClient.httpClient.newWebSocket(request, listener);
+            app.chat.socket.ChatMessage listener = new app.chat.socket.ChatMessage(imageClient, responseHandler, sessionId, str, obj, eventHandler);
+            imageClient.client.newWebSocket(request, listener);
         }
     }
 
@@ -537,7 +626,7 @@ public class ChatActivity extends AppCompatActivity {
         return "true".equals(Settings.System.getString(getContentResolver(), "firebase.test.lab"));
     }
 
-    public final void setVisibilityMode(int i) {
+    public final void notifyMessageChanged(int i) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             ((Activity) this.activityRef.get()).runOnUiThread(
@@ -545,7 +634,7 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    public final void resetProgress() {
+    public final void refreshUi() {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 18));
@@ -562,7 +651,7 @@ public class ChatActivity extends AppCompatActivity {
         }
         ChatClient audioClient = this.audioClient;
         this.chatService = audioClient;
-        audioClient.send(str, new ChatResponseHandler(this, 11), new ChatEventHandler(this, 11));
+        audioClient.send(str, new ChatResponseHandler(this, 11), new ChatResponseHandler2(this, 11));
     }
 
     public final void requestImage(String str) {
@@ -573,7 +662,7 @@ public class ChatActivity extends AppCompatActivity {
             }
             ChatClient imageClient = this.imageClient;
             this.chatService = imageClient;
-            imageClient.send(str, new ChatResponseHandler(this, 9), new ChatEventHandler(this, 9));
+            imageClient.send(str, new ChatResponseHandler(this, 9), new ChatResponseHandler2(this, 9));
         }
     }
 
@@ -585,7 +674,7 @@ public class ChatActivity extends AppCompatActivity {
             }
             ChatClient chatClient = this.chatClient;
             this.chatService = chatClient;
-            chatClient.send(str, new ChatResponseHandler(this, 3), new ChatEventHandler(this, 3));
+            chatClient.send(str, new ChatResponseHandler(this, 3), new ChatResponseHandler2(this, 3));
         }
     }
 
@@ -597,7 +686,7 @@ public class ChatActivity extends AppCompatActivity {
             }
             ChatClient documentClient = this.documentClient;
             this.chatService = documentClient;
-            documentClient.send(str, new ChatResponseHandler(this, 7), new ChatEventHandler(this, 7));
+            documentClient.send(str, new ChatResponseHandler(this, 7), new ChatResponseHandler2(this, 7));
         }
     }
 
@@ -611,7 +700,7 @@ public class ChatActivity extends AppCompatActivity {
             this.chatService = chatClient;
             // The handler arguments are in the opposite order from the other send helpers: the
             // event handler comes first, then the response handler.
-            chatClient.send(str, new ChatEventHandler(ChatActivity.this, 5), new ChatResponseHandler(ChatActivity.this, 6));
+            chatClient.send(str, new ChatResponseHandler2(ChatActivity.this, 5), new ChatResponseHandler(ChatActivity.this, 6));
         }
     }
 
@@ -619,17 +708,17 @@ public class ChatActivity extends AppCompatActivity {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             if (this.streamClient == null) {
-                this.streamClient = new StreamClient((Context) this.activityRef.get());
+                this.streamClient = new ChatService((Context) this.activityRef.get());
             }
-            StreamClient streamClient = this.streamClient;
+            ChatService streamClient = this.streamClient;
             this.chatService = streamClient;
             ChatResponseHandler responseHandler = new ChatResponseHandler(this, 1);
-            ChatEventHandler eventHandler = new ChatEventHandler(this, 1);
+            ChatResponseHandler2 eventHandler = new ChatResponseHandler2(this, 1);
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url("wss://chat-socket.example/production/");
             Request request = requestBuilder.build();
             ((OkHttpClient) streamClient.httpClient).newWebSocket(request,
-                    new RoutedSocketListener(streamClient, str, eventHandler, responseHandler, 5));
+                    new PollingListener(streamClient, str, eventHandler, responseHandler, 5));
         }
     }
 
@@ -654,43 +743,43 @@ public class ChatActivity extends AppCompatActivity {
                 this.chatClient = new ChatClient(this.activityRef.get(), 0);
             }
             this.chatService = this.chatClient;
-            ChatMessage chatMessage = new ChatMessage(this.chatInputText.getText().toString(), UUID.randomUUID(), this.realTimeEnabled);
+            ChatMessage chatMessage = new ChatMessage(this.chatInputText.getText().toString(), UUID.randomUUID(), this.searchEnabled);
             chatMessage.type = 10;
             this.messages.add(chatMessage);
             this.chatInputText.setText("");
             ChatMessage chatMessage2 = new ChatMessage("", true, UUID.randomUUID());
             chatMessage2.type = 10;
-            chatMessage2.isLoading = true;
+            chatMessage2.loading = true;
             this.messages.add(chatMessage2);
             this.adapter.notifyItemInserted(this.messages.size() - 2);
             chatMessage3 = chatMessage;
         } else {
-            chatMessage3 = (ChatMessage) CollectionUtils.getFromEnd(this.messages, 2);
+            chatMessage3 = (ChatMessage) ConfigOptions.getFromEnd(this.messages, 2);
         }
         // The real-time option applies to one message only. It is recorded on the message above,
         // then switched off in both the field and the switch.
-        this.realTimeEnabled = false;
+        this.searchEnabled = false;
         this.realTimeInfoSwitch.setChecked(false);
         runOnUiThread(new ChatUiRunnable(ChatActivity.this, 14));
         // The retry path uses chatClient as it stands. If the first send never happened, the field
         // is still null.
         ChatClient chatClient = this.chatClient;
-        int i = this.modelIndex;
-        String str2 = this.sessionId;
+        int i = this.selectedModel;
+        String str2 = this.threadId;
         String text = chatMessage3.text;
         // realTime is read from the message, so a retry keeps the setting the original message was
         // sent with, even after the field has been reset.
         boolean realTime = chatMessage3.realTime;
         ChatResponseHandler responseHandler = new ChatResponseHandler(ChatActivity.this, 2);
-        ChatEventHandler eventHandler = new ChatEventHandler(ChatActivity.this, 2);
+        ChatResponseHandler2 eventHandler = new ChatResponseHandler2(ChatActivity.this, 2);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url("wss://chat-socket.example/production/");
         Request request = requestBuilder.build();
         ChatSocketListener listener = new ChatSocketListener(chatClient, responseHandler, text, str, realTime, i, str2, eventHandler);
-        chatClient.httpClient.newWebSocket(request, listener);
+        chatClient.client.newWebSocket(request, listener);
     }
 
-    public final void hideTyping() {
+    public final void finishResponse() {
         WeakReference<Activity> weakReference = this.activityRef;
         Activity activity = weakReference != null ? (Activity) weakReference.get() : null;
         if (activity == null) {
@@ -707,7 +796,7 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    public final void setInputEnabled(boolean z) {
+    public final void showProgress(boolean z) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             ((Activity) this.activityRef.get()).runOnUiThread(
@@ -715,7 +804,7 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    public final void updateTitle() {
+    public final void scrollToLatest() {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 13));
@@ -741,17 +830,17 @@ public class ChatActivity extends AppCompatActivity {
                 this.messages.add(chatMessage);
                 this.chatInputText.setText("");
                 ChatMessage chatMessage2 = new ChatMessage("", true, UUID.randomUUID());
-                chatMessage2.isLoading = true;
+                chatMessage2.loading = true;
                 chatMessage2.type = 8;
                 this.messages.add(chatMessage2);
                 this.adapter.notifyItemInserted(this.messages.size() - 2);
-                scrollToBottom();
+                resetInput();
             }
             ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 8));
             ChatClient documentClient = this.documentClient;
-            String sessionId = this.sessionId;
+            String sessionId = this.threadId;
             FileUploadRequest uploadRequest = new FileUploadRequest(this, str, uri, str2, str3);
-            ChatEventHandler eventHandler = new ChatEventHandler(ChatActivity.this, 6);
+            ChatResponseHandler2 eventHandler = new ChatResponseHandler2(ChatActivity.this, 6);
             if (str == null) {
                 documentClient.uploadFile(uri, str2, str3).thenAccept(
                         new FileUploadStarter(documentClient, uploadRequest, str2, sessionId, eventHandler));
@@ -759,8 +848,8 @@ public class ChatActivity extends AppCompatActivity {
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url("wss://chat-socket.example/production/");
                 Request request = requestBuilder.build();
-                MediaSocketListener listener = new MediaSocketListener(documentClient, str, str2, sessionId, eventHandler, uploadRequest);
-                documentClient.httpClient.newWebSocket(request, listener);
+                app.chat.socket.ChatMessage listener = new app.chat.socket.ChatMessage(documentClient, str, str2, sessionId, eventHandler, uploadRequest);
+                documentClient.client.newWebSocket(request, listener);
             }
         }
     }
@@ -786,7 +875,7 @@ public class ChatActivity extends AppCompatActivity {
                 this.messages.add(chatMessage);
                 this.chatInputText.setText("");
                 ChatMessage chatMessage2 = new ChatMessage("", true, UUID.randomUUID());
-                chatMessage2.isLoading = true;
+                chatMessage2.loading = true;
                 chatMessage2.type = 11;
                 this.messages.add(chatMessage2);
                 this.adapter.notifyItemInserted(this.messages.size() - 2);
@@ -796,24 +885,24 @@ public class ChatActivity extends AppCompatActivity {
             }
             ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(ChatActivity.this, 10));
             ChatClient chatClient = this.analysisClient;
-            int i = this.modelIndex;
-            String str = this.sessionId;
-            String str2 = this.fileId;
+            int i = this.selectedModel;
+            String str = this.threadId;
+            String str2 = this.fileUuid;
             Uri uri = this.fileUri;
             String str3 = this.fileName;
             final String str4 = this.fileExt;
-            ChatEventHandler eventHandler = new ChatEventHandler(ChatActivity.this, 4);
+            ChatResponseHandler2 eventHandler = new ChatResponseHandler2(ChatActivity.this, 4);
             ChatResponseHandler responseHandler = new ChatResponseHandler(ChatActivity.this, 5);
             if (str2 == null) {
                 // Upload failures end in ErrorToNull, so a failed upload completes the future with
                 // null instead of an error.
-                chatClient.uploadFile(uri, str3, str4).thenAccept(new ConnectConsumer(str3, obj2, obj, str, chatClient, responseHandler, eventHandler)).exceptionally(new ErrorToNull());
+                chatClient.uploadFile(uri, str3, str4).thenAccept(new ChatActivityRunnable(str3, obj2, obj, str, chatClient, responseHandler, eventHandler)).exceptionally(new ErrorToNull());
             } else {
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url("wss://chat-socket.example/production/");
                 Request request = requestBuilder.build();
-                DocumentSocketListener listener = new DocumentSocketListener(chatClient, str2, str3, obj2, obj, i, str, responseHandler, eventHandler);
-                chatClient.httpClient.newWebSocket(request, listener);
+                ChatEc2Listener listener = new ChatEc2Listener(chatClient, str2, str3, obj2, obj, i, str, responseHandler, eventHandler);
+                chatClient.client.newWebSocket(request, listener);
             }
         }
     }
@@ -926,7 +1015,7 @@ public class ChatActivity extends AppCompatActivity {
         if (this.activityRef == null || this.activityRef.get() == null) {
             return;
         }
-        setInputEnabled(true);
+        showProgress(true);
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
@@ -953,14 +1042,14 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    public final void scrollToBottom() {
+    public final void resetInput() {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 6));
         }
     }
 
-    public final void setTextColorDark() {
+    public final void showAttachment() {
         int color = Color.parseColor("#606063");
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
@@ -969,15 +1058,145 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    public static String getSessionId(ChatActivity chatActivity) {
-        return chatActivity.sessionId;
+    // The listeners call some of the methods above under their own names. Each of these only
+    // calls the method it stands for.
+    public final void updateMessage(int i) {
+        notifyMessageChanged(i);
     }
 
-    public static void setSessionId(ChatActivity chatActivity, String str) {
-        chatActivity.sessionId = str;
+    public final void updateMessageAt(int i) {
+        notifyMessageChanged(i);
     }
 
-    public static StringBuilder getStreamBuffer(ChatActivity chatActivity) {
+    public final void refreshMessage(int i) {
+        notifyMessageChanged(i);
+    }
+
+    public final void onResponseDone() {
+        finishResponse();
+    }
+
+    public final void onResponseFinished() {
+        finishResponse();
+    }
+
+    public final void showErrorReason(int i) {
+        handleErrorReason(i);
+    }
+
+    public final void resetTool() {
+        resetInput();
+    }
+
+    public final void applyTool() {
+        resetInput();
+    }
+
+    public final void refreshToolViews() {
+        updateToolViews();
+    }
+
+    public final void refreshAttachment() {
+        updateToolViews();
+    }
+
+    public final void updateSendState() {
+        updateToolViews();
+    }
+
+    public final void resetAttachments() {
+        scrollToLatest();
+    }
+
+    public final void refreshInput() {
+        updateInputVisibility();
+    }
+
+    public final void showImageOptions() {
+        updateInputVisibility();
+    }
+
+    public final void clearToolOptions() {
+        updateInputVisibility();
+    }
+
+    public final void updateInputViews() {
+        showAttachment();
+    }
+
+    public final void renderMessages() {
+        refreshUi();
+    }
+
+    public final void clearPending() {
+        resetUi();
+    }
+
+    public final void submitTool10(boolean z, boolean z2) {
+        sendChatMessage(z, z2);
+    }
+
+    public final void resendMessage(boolean z, boolean z2) {
+        sendChatMessage(z, z2);
+    }
+
+    public final void submitTool11(boolean z, boolean z2) {
+        sendDocumentMessage(z, z2);
+    }
+
+    public final void retryRequest(boolean z, boolean z2) {
+        sendDocumentMessage(z, z2);
+    }
+
+    public final void submitTool9(boolean z) {
+        sendMessage(z);
+    }
+
+    public final void resendAssistantMessage(boolean z) {
+        sendMessage(z);
+    }
+
+    public final void submitTool7() {
+        generateImage();
+    }
+
+    public final void resendImageRequest() {
+        generateImage();
+    }
+
+    public final void pollChatThread(String str) {
+        sendChat(str);
+    }
+
+    public final void pollImageThread(String str) {
+        requestImage(str);
+    }
+
+    public final void pollAssistantThread(String str) {
+        textToSpeech(str);
+    }
+
+    public final void checkStatus(String str) {
+        analyzeText(str);
+    }
+
+    public final void loadSpeech(String str) {
+        streamChat(str);
+    }
+
+    public final boolean isUpgradePromptBlocked() {
+        return isTestLab();
+    }
+
+    public static String getPendingRequest(ChatActivity chatActivity) {
+        return chatActivity.threadId;
+    }
+
+    public static void setPendingRequest(ChatActivity chatActivity, String str) {
+        chatActivity.threadId = str;
+    }
+
+    public static StringBuilder getResponseBuilder(ChatActivity chatActivity) {
         return chatActivity.streamBuffer;
     }
 }

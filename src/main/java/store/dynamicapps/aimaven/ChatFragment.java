@@ -5,9 +5,8 @@ import app.listeners.ChatFragmentResetRunnable;
 import app.listeners.ChatFragmentCallback;
 import app.listeners.ChatResultListener2;
 import listeners.ChatViewModel;
-import listeners.ChatCallback;
+import app.listeners.LayoutHost;
 import app.listeners.EmptyMarker2;
-import listeners.HostListener;
 import app.listeners.IntentHandler;
 import app.listeners.RecognitionCallback;
 import app.listeners.ResponseDispatcher;
@@ -69,14 +68,14 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import results.ResultHandler;
+import callbacks.ResultHandler;
 
-import ui.UiRunnable;
+import runnables.UiRunnable;
 
 public class ChatFragment extends Fragment implements EmptyMarker2 {
-  public WeakReference contextRef;
+  public WeakReference<Context> contextRef;
   public final int aiToolsContainerId = R.id.aiPoweredToolsFragmentContainer;
-  public ChatCallback callback;
+  public LayoutHost callback;
   public SharedPreferences preferences;
   public String pendingMessage;
   public Bundle imageParameters;
@@ -159,7 +158,7 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
   public TextView voiceTranscriptTextView;
   public ImageView voiceImageView;
   public String draftText = "";
-  public Uri imageUri = null;
+  public Uri attachedFileUri = null;
   public TextView textToSpeechModelLabel;
   public TextView imageParametersModel;
   public TextView imageParametersSize;
@@ -170,7 +169,6 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
 
   public boolean isSubscribed = false;
   public FirebaseAnalytics analytics;
-  public HostListener hostListener;
   public SubscribeDialogFragment subscribeDialog;
 
   @Override
@@ -182,7 +180,7 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     preferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);
     // The host context must implement HostListener, otherwise this cast throws when the fragment
     // is attached.
-    hostListener = (HostListener)contextRef.get();
+    callback = (LayoutHost)contextRef.get();
     analytics = FirebaseAnalytics.getInstance((Context)contextRef.get());
   }
 
@@ -353,7 +351,7 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     if (this.contextRef != null) {
       this.contextRef.clear();
     }
-    hostListener = null;
+    callback = null;
   }
 
   @Override

@@ -67,7 +67,7 @@ public class DataControlsActivity extends AppCompatActivity {
     
     /**
      * Detaches the old confirmation view, then inflates a fresh one so the dialog never receives a
-     * view that already has a parent. Nothing is shown when isSuccess is false.
+     * view that already has a parent. When isSuccess is false, a failure toast is shown instead.
      */
     public static void showDeleteAccountConfirmation(DataControlsActivity activity, boolean isSuccess) {
         // Ensure the confirmation view has no parent
@@ -89,15 +89,13 @@ public class DataControlsActivity extends AppCompatActivity {
                 DialogInterface.OnShowListener listener = new NoOpShowListener(0);
                 dialog.setOnShowListener(listener);
                 dialog.show();
-            } else {
-                // This check sits inside the branch where the same condition already failed, so
-                // this toast is never reached.
+            }
+        } else {
                 if(activity.activityRef != null && activity.activityRef.get() != null) {
                     ((Activity) activity.activityRef.get()).runOnUiThread(() -> {
                         Toast.makeText(activity, "Failed to delete account", Toast.LENGTH_SHORT).show();
                     });
                 }
-            }
         }
     }
     

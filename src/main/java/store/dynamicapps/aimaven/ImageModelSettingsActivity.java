@@ -1,6 +1,6 @@
 package store.dynamicapps.aimaven;
 
-import components.ButtonClickListener;
+import app.listeners.ImageModelClickListener;
 import app.listeners.RecognitionCallback;
 import app.listeners.ToggleGroupSelectionGuard;
 
@@ -76,9 +76,9 @@ public class ImageModelSettingsActivity extends AppCompatActivity {
         // prompts can scroll inside the field.
         promptText.setOnTouchListener(new e2_2(this, 2));
         LinearLayoutCompat generateButton = findViewById(R.id.generateButton);
-        generateButton.setOnClickListener(new ButtonClickListener(this, 0));
+        generateButton.setOnClickListener(new ImageModelClickListener(this, 0));
         LinearLayoutCompat cancelButton = findViewById(R.id.cancelButton);
-        cancelButton.setOnClickListener(new ButtonClickListener(this, 1));
+        cancelButton.setOnClickListener(new ImageModelClickListener(this, 1));
         dalle2SizeScrollView = findViewById(R.id.dalle2SizeToggleGroupScrollView);
         dalle2SizeScrollView.setVisibility(View.VISIBLE);
         dalle2SizeToggleGroup = findViewById(R.id.dalle2SizeToggleGroup);
@@ -153,7 +153,7 @@ public class ImageModelSettingsActivity extends AppCompatActivity {
         voiceTranscriptView.setMovementMethod(new ScrollingMovementMethod());
         recordLabel = voiceView.findViewById(R.id.recordLabel);
         voiceRecordButton = voiceView.findViewById(R.id.voiceRecordButton);
-        voiceRecordButton.setOnClickListener(new ButtonClickListener(this, 2));
+        voiceRecordButton.setOnClickListener(new ImageModelClickListener(this, 2));
         /** Floating button to support voice recording */
         ImageButton chatMicButton = findViewById(R.id.micButton);
         chatMicButton.setOnClickListener(new c_2(6, this, voiceView));

@@ -1,11 +1,9 @@
 package store.dynamicapps.aimaven;
 
-import components.HostCallbacks;
-import components.HostListener;
 import app.listeners.KeyboardLayoutListener;
 import app.listeners.LayoutHost;
 import app.listeners.MainPagerAdapter;
-import components.RefreshRunnable;
+import app.listeners.DispatchRunnable;
 
 import android.animation.LayoutTransition;
 import android.content.res.ColorStateList;
@@ -37,7 +35,7 @@ import com.android.billingclient.api.BillingResult;
 /**
  * Hosts the tabbed pager; the tabs are the only way to change pages because swiping is disabled.
  */
-public class MainActivity extends AppCompatActivity implements BillingClientStateListener, HostCallbacks, HostListener, LayoutHost {
+public class MainActivity extends AppCompatActivity implements BillingClientStateListener, LayoutHost {
     
     public ViewPager2 viewPager;
     public TabLayout tabLayout;
@@ -102,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
      */
     public final void setTabLayoutVisible(boolean visible) {
         if(visible) {
-            new Handler().postDelayed(new RefreshRunnable(this, 3), 50);
+            new Handler().postDelayed(new DispatchRunnable(this, 3), 50);
         } else {
             Animation slideUp = AnimationUtils.loadAnimation(this, R.anim.chat_options_slide_up);
             slideUp.setInterpolator(new LinearInterpolator());

@@ -29,7 +29,7 @@ import okhttp3.Request;
 
 import okhttp3.OkHttpClient;
 
-import tasks.UiRunnable;
+import runnables.UiRunnable;
 
 /**
  * Shows a user's subscription and credit per tier. The screen state is filled in from the

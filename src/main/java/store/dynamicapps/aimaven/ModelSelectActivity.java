@@ -66,9 +66,7 @@ public class ModelSelectActivity extends AppCompatActivity {
         gpt4oModel.setOnClickListener(new ModelClickListener(this, 1));
 
         dalle2Lock = findViewById(R.id.dalle2Lock);
-        // A null plan hides this lock, while the check below shows the DALL·E 3 lock for null. So
-        // with a null plan the two locks disagree.
-        if (userPlan != null && !userPlan.equalsIgnoreCase("premium")) {
+        if (!"premium".equalsIgnoreCase(userPlan)) {
             dalle2Lock.setVisibility(View.VISIBLE);
         } else {
             dalle2Lock.setVisibility(View.GONE);

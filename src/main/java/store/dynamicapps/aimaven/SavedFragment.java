@@ -1,8 +1,8 @@
 package store.dynamicapps.aimaven;
 
-import app.listeners.RefreshRunnable;
+import app.listeners.DispatchRunnable;
 import app.listeners.ResponseDispatcher;
-import app.listeners.SavedChatsListener;
+import app.listeners.LayoutHost;
 import app.listeners.SavedChatCallback;
 import app.listeners.SavedChatsAdapter;
 import app.listeners.AuthInterceptor;
@@ -34,7 +34,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
 
-import refresh.AdapterHolder;
+import adapters.AdapterHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class SavedFragment extends Fragment {
 
     public WeakReference<Context> contextRef;
     public SharedPreferences prefs;
-    public SavedChatsListener host;
+    public LayoutHost host;
     public ProgressBar progressBar;
     /**
      * Static and shared across fragment instances. It is created lazily, and the creation is
@@ -78,7 +78,7 @@ public class SavedFragment extends Fragment {
 
         // The host activity must implement SavedChatsListener, or this cast throws
         // ClassCastException.
-        host = (SavedChatsListener) contextRef.get();
+        host = (LayoutHost) contextRef.get();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class SavedFragment extends Fragment {
         // user lookup.
         if (userId != null && providerId != null && providerId.equalsIgnoreCase(account.getId())) {
             if (contextRef != null && contextRef.get() != null)
-            ((Activity) contextRef.get()).runOnUiThread(new RefreshRunnable(this, 5));
+            ((Activity) contextRef.get()).runOnUiThread(new DispatchRunnable(this, 5));
             return;
         }
 

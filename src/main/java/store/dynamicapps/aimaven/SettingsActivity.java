@@ -30,7 +30,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import ui.UiRunnable;
+import runnables.UiRunnable;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -59,7 +59,7 @@ public class SettingsActivity extends AppCompatActivity {
     public GoogleSignInClient signInClient;
     public FirebaseAnalytics analytics;
     public String plan = "free";
-    public boolean subscribed = false;
+    public boolean hasProducts = false;
     public ProgressBar progressBar;
     public View overlayView;
 

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
-import ui.UiRunnable;
+import runnables.UiRunnable;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -104,6 +104,7 @@ public class SignInActivity extends AppCompatActivity {
 
         // DEV Sign-In button
         MaterialToolbar toolbar = findViewById(R.id.devSignInToolbar);
+        toolbar.inflateMenu(R.menu.sign_in_menu);
         toolbar.setOnMenuItemClickListener(new MenuItemClickListener(this));
 
         // Regular Sign-In button

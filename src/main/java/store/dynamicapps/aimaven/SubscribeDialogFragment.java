@@ -3,8 +3,8 @@ package store.dynamicapps.aimaven;
 import app.listeners.SubscribeDialogRunnable;
 import listeners.FragmentClickListener;
 import app.listeners.ResponseDispatcher;
-import listeners.DismissClickListener;
-import listeners.DialogShowListener;
+import app.listeners.EmptyDialogClickListener;
+import app.listeners.DialogButtonColorListener2;
 import app.listeners.SubscribeClickListener;
 import app.listeners.PlanToggleListener;
 import app.listeners.EmptyMarker2;
@@ -39,9 +39,9 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import e.p0_2;
+import app.tasks.DelayedFragmentTask;
 
-import g2.j_2;
+import app.billing.PurchasesListener;
 
 import java.lang.ref.WeakReference;
 
@@ -86,11 +86,11 @@ public class SubscribeDialogFragment extends DialogFragment {
     public TextView weeklyPrice;
     public TextView lifetimePrice;
     public AppCompatButton subscribeButton;
-    public LinearLayoutCompat weeklyButton;
-    public LinearLayoutCompat lifetimeButton;
+    public LinearLayoutCompat weeklyOptionLayout;
+    public LinearLayoutCompat lifetimeOptionLayout;
     public View overlayView;
-    public TextView currentPlanTextView;
-    public TextView currentLifetimeTextView;
+    public TextView weeklyCurrentLabel;
+    public TextView lifetimeCurrentLabel;
     public ProgressBar loadingProgressBar;
     public ProductDetails standardDetails;
     public ProductDetails premiumDetails;
@@ -99,7 +99,7 @@ public class SubscribeDialogFragment extends DialogFragment {
     public ProductDetails.SubscriptionOfferDetails pendingDetails;
     public ProductDetails weeklyOffer;
     public ProductDetails lifetimeOffer;
-    public j_2 purchaseListener;
+    public PurchasesListener purchaseListener;
     public View playStoreInfoView;
     public View buyMoreCreditsView;
     public SharedPreferences preferences;
@@ -237,15 +237,15 @@ public class SubscribeDialogFragment extends DialogFragment {
         lifetimePrice = view.findViewById(R.id.lifetime_price);
 
         // Buttons for selecting the weekly and lifetime plans
-        weeklyButton = view.findViewById(R.id.weekly_button);
+        weeklyOptionLayout = view.findViewById(R.id.weekly_button);
 
         // Weekly select button
-        weeklyButton.setOnClickListener(new FragmentClickListener(this, 4));
+        weeklyOptionLayout.setOnClickListener(new FragmentClickListener(this, 4));
 
-        lifetimeButton = view.findViewById(R.id.lifetime_button);
+        lifetimeOptionLayout = view.findViewById(R.id.lifetime_button);
 
         // Lifetime select button
-        lifetimeButton.setOnClickListener(new FragmentClickListener(this, 5));
+        lifetimeOptionLayout.setOnClickListener(new FragmentClickListener(this, 5));
 
         // Overlay view for loading state
         overlayView = view.findViewById(R.id.overlayView);
@@ -253,15 +253,15 @@ public class SubscribeDialogFragment extends DialogFragment {
         // ProgressBar for loading indicator
         loadingProgressBar = view.findViewById(R.id.loadingProgressbar);
 
-        currentPlanTextView = view.findViewById(R.id.current_plan_text_view);
+        weeklyCurrentLabel = view.findViewById(R.id.current_plan_text_view);
 
         // Looked up but not stored in a field, unlike the activity's downgradeTextView.
         TextView downgradeInProgressTextView = view.findViewById(R.id.downgrade_in_progress_text_view);
 
-        currentLifetimeTextView = view.findViewById(R.id.current_lifetime_text_view);
+        lifetimeCurrentLabel = view.findViewById(R.id.current_lifetime_text_view);
 
         // Initialize listener for purchases updates
-        purchaseListener = new j_2(this, 28);
+        purchaseListener = new PurchasesListener(this, 28);
 
         // Initialize the Google Play Billing Library (BillingClient)
         Context context = contextRef.get();
@@ -374,7 +374,7 @@ public class SubscribeDialogFragment extends DialogFragment {
      */
     public final void postIntToUi(int value) {
         if (contextRef != null && contextRef.get() != null) {
-            ((Activity) contextRef.get()).runOnUiThread(new z.m_2(this, value, 2));
+            ((Activity) contextRef.get()).runOnUiThread(new app.subscription.SubscriptionUiTask(this, value, 2));
         }
     }
 
@@ -385,7 +385,7 @@ public class SubscribeDialogFragment extends DialogFragment {
      */
     public final void postBooleanToUi(boolean value) {
         if (contextRef != null && contextRef.get() != null) {
-            ((Activity) contextRef.get()).runOnUiThread(new a5.k_2(10, this, value));
+            ((Activity) contextRef.get()).runOnUiThread(new runnables.UiRunnable(10, this, value));
         }
     }
 
@@ -404,7 +404,7 @@ public class SubscribeDialogFragment extends DialogFragment {
                     chatFragment.setOverlayVisible(true);
                 }
                 // Post a delayed action after 3 seconds
-                new Handler().postDelayed(new p0_2(chatFragment, 22), 3000L);
+                new Handler().postDelayed(new DelayedFragmentTask(chatFragment, 22), 3000L);
             }
 
             Bundle bundle = new Bundle();
@@ -461,7 +461,7 @@ public class SubscribeDialogFragment extends DialogFragment {
         builder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
         builder.setView(dialogFragment.playStoreInfoView);
         // Close only dismisses. Accept passes the product and offer on to start the purchase.
-        builder.setNegativeButton(dialogFragment.requireContext().getString(R.string.close), new DismissClickListener(1));
+        builder.setNegativeButton(dialogFragment.requireContext().getString(R.string.close), new EmptyDialogClickListener(1));
 
         builder.setPositiveButton(
                 dialogFragment.requireContext().getString(R.string.accept),
@@ -473,7 +473,7 @@ public class SubscribeDialogFragment extends DialogFragment {
         AlertDialog aDialog = builder.create();
 
         // The show listener gets the built dialog so it can act on its buttons once shown.
-        aDialog.setOnShowListener(new DialogShowListener(dialogFragment, aDialog, 1));
+        aDialog.setOnShowListener(new DialogButtonColorListener2(aDialog, 1));
 
         aDialog.show();
     }

@@ -34,7 +34,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import e.p0_2;
+import app.tasks.DelayedFragmentTask;
 
 import java.lang.ref.WeakReference;
 
@@ -108,20 +108,24 @@ public class SubscriptionActivity extends AppCompatActivity {
     /**
      * Not read in the methods here. delayResume is the flag that controls the resume delay.
      */
-    public boolean refreshOnResume = true;
+    public boolean checkCurrentPlan = true;
     /**
      * onResume resets this to "free", along with the lifetime, downgrade and pending flags. The
      * query that follows rebuilds them.
      */
     public String currentPlan = "free";
     /**
-     * Not reset in onResume, unlike the other plan flags, so it carries over between resumes.
+     * Reset in onResume with the other plan flags, so a finished downgrade does not linger.
      */
     public boolean weeklyFlag = false;
     public boolean lifetimeFlag = false;
     public boolean downgradeFlag = false;
     public boolean pendingFlag = false;
     public boolean delayResume = false;
+    /**
+     * Set when a purchase query answers with a purchase list.
+     */
+    public boolean subscribed = false;
 
     public SubscriptionActivity() {
         this.standardDetails = null;
@@ -142,7 +146,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         this.lifetimePlanTag = "";
     }
 
-    public static boolean isFirebaseTestLab(SubscriptionActivity subscriptionActivity) {
+    public static boolean isBusy(SubscriptionActivity subscriptionActivity) {
 
         // Without a live context this returns false.
         if (subscriptionActivity.contextRef == null || subscriptionActivity.contextRef.get() == null) {
@@ -156,7 +160,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         return "true".equals(value);
     }
 
-    public static void showPlayStoreInfo(
+    public static void launchPurchase(
             final SubscriptionActivity subscriptionActivity,
             final ProductDetails subscriptionProduct,
             final ProductDetails.SubscriptionOfferDetails subscriptionOffer) {
@@ -198,7 +202,7 @@ public class SubscriptionActivity extends AppCompatActivity {
     public static void postIntToUi(SubscriptionActivity subscriptionActivity, int value) {
         // Posting is skipped once onDestroy has cleared the reference.
         if (subscriptionActivity.contextRef != null && subscriptionActivity.contextRef.get() != null) {
-            ((Activity) subscriptionActivity.contextRef.get()).runOnUiThread(new z.m_2(subscriptionActivity, value, 3));
+            ((Activity) subscriptionActivity.contextRef.get()).runOnUiThread(new app.subscription.SubscriptionUiTask(subscriptionActivity, value, 3));
         }
     }
 
@@ -356,6 +360,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         lifetimeFlag = false;
         downgradeFlag = false;
         pendingFlag = false;
+        weeklyFlag = false;
 
         long delay = 0;
         if (delayResume) {
@@ -365,7 +370,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         }
         // Post a delayed action to the delayResumedHandler after 0 or 3 seconds
         Handler delayResumedHandler = new Handler(Looper.getMainLooper());
-        delayResumedHandler.postDelayed(new p0_2(this, 24), delay);
+        delayResumedHandler.postDelayed(new DelayedFragmentTask(this, 24), delay);
     }
 
     /**
@@ -375,7 +380,7 @@ public class SubscriptionActivity extends AppCompatActivity {
      */
     public final void postBooleanToUi(boolean value) {
         if (contextRef != null && contextRef.get() != null) {
-            ((Activity) contextRef.get()).runOnUiThread(new a5.k_2(11, this, value));
+            ((Activity) contextRef.get()).runOnUiThread(new runnables.UiRunnable(11, this, value));
         }
     }
 }

@@ -1,0 +1,140 @@
+package androidx.appcompat.widget;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import app.listeners.ChatDialogClickListener;
+import app.listeners.ChatFragmentHideRunnable;
+import app.listeners.ChatMessageAdapter;
+import app.listeners.ChatResetClickListener;
+import app.listeners.EntityMessageViewHolder;
+import app.listeners.SettingsDialogClickListener;
+
+import store.dynamicapps.aimaven.ChatActivity;
+import store.dynamicapps.aimaven.ChatFragment;
+import store.dynamicapps.aimaven.ImageModelSettingsActivity;
+import store.dynamicapps.aimaven.R;
+import store.dynamicapps.aimaven.SettingsActivity;
+
+/**
+ * App click handlers that R8 merged into a library package, not part of AppCompat. a is the kind,
+ * c the screen the handler belongs to (the dialog listeners read it back) and b the view it works
+ * on: 2 ChatActivity's voice panel, 3 the copy button of an assistant message, 4 ChatFragment's
+ * send button, 5 ChatFragment's voice panel, 6 ImageModelSettingsActivity's voice panel, 7 the
+ * help desk row of SettingsActivity.
+ */
+public final class c_2 implements View.OnClickListener {
+    public final int a;
+    public final Object b;
+    public final Object c;
+
+    public c_2(int kind, Object target, Object view) {
+        this.a = kind;
+        this.c = target;
+        this.b = view;
+    }
+
+    /**
+     * The voice panels are one detached view each, reused for every dialog, so the view is taken
+     * out of the previous dialog first. The dialog closes only through its buttons, which reset the
+     * recording state.
+     */
+    private static void showVoiceDialog(Context context, View voiceView, DialogInterface.OnClickListener use, DialogInterface.OnClickListener cancel) {
+        if (voiceView.getParent() != null) {
+            ((ViewGroup) voiceView.getParent()).removeView(voiceView);
+        }
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+        builder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
+        builder.setView(voiceView);
+        builder.setPositiveButton("Use transcript", use);
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), cancel);
+        builder.setCancelable(false);
+        builder.create().show();
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.a) {
+            case 2: {
+                ChatActivity activity = (ChatActivity) this.c;
+                showVoiceDialog(activity, (View) this.b, new ChatResetClickListener(this, 0), new ChatResetClickListener(this, 1));
+                return;
+            }
+            case 3: {
+                // Copies the text of the message shown in this row.
+                ChatMessageAdapter adapter = (ChatMessageAdapter) this.c;
+                EntityMessageViewHolder holder = (EntityMessageViewHolder) this.b;
+                ((ClipboardManager) adapter.activity.getSystemService("clipboard"))
+                        .setPrimaryClip(ClipData.newPlainText("CopiedText", holder.messageText.getText().toString()));
+                return;
+            }
+            case 4: {
+                // Send: the chat itself runs in ChatActivity. Its launch extras carry the selected
+                // tool and what that tool needs (ChatActivity reads them back in ChatUiRunnable 7);
+                // then the composer here is cleared.
+                ChatFragment fragment = (ChatFragment) this.c;
+                TextView input = (TextView) this.b;
+                if (fragment.contextRef == null || fragment.contextRef.get() == null) {
+                    return;
+                }
+                Intent intent = new Intent((Context) fragment.contextRef.get(), ChatActivity.class);
+                intent.putExtra("tool", fragment.defaultCount);
+                intent.putExtra("chatInputText", input.getText().toString());
+                // Text to speech (tool 12) reads the text under this key.
+                intent.putExtra("text", input.getText().toString());
+                intent.putExtra("voice", fragment.speechResult);
+                intent.putExtra("selectedModel", fragment.selectedModel);
+                intent.putExtra("imageParameters", fragment.imageParameters);
+                intent.putExtra("documentContext", fragment.documentContext.getText().toString());
+                intent.putExtra("fileURL", fragment.draftText);
+                intent.putExtra("fileUuid", fragment.speechResult);
+                intent.putExtra("fileUri", fragment.attachedFileUri);
+                intent.putExtra("fileName", fragment.pendingMessage);
+                intent.putExtra("fileSize", fragment.lastPrompt);
+                intent.putExtra("fileNameLabel", fragment.attachedFileNameLabel.getText().toString());
+                intent.putExtra("fileSizeLabel", fragment.attachedFileSizeLabel.getText().toString());
+                fragment.startActivity(intent);
+                ((Activity) fragment.contextRef.get()).runOnUiThread(new ChatFragmentHideRunnable(this, 0));
+                return;
+            }
+            case 5: {
+                ChatFragment fragment = (ChatFragment) this.c;
+                if (fragment.contextRef == null || fragment.contextRef.get() == null) {
+                    return;
+                }
+                showVoiceDialog((Context) fragment.contextRef.get(), (View) this.b, new ChatDialogClickListener(this, 0), new ChatDialogClickListener(this, 1));
+                return;
+            }
+            case 6: {
+                ImageModelSettingsActivity activity = (ImageModelSettingsActivity) this.c;
+                showVoiceDialog(activity, (View) this.b, new SettingsDialogClickListener(this, 0), new SettingsDialogClickListener(this, 1));
+                return;
+            }
+            default: {
+                // Kind 7: the help desk contact, in the view SettingsActivity inflated once.
+                SettingsActivity activity = (SettingsActivity) this.c;
+                View helpDeskView = activity.helpDeskView;
+                if (helpDeskView.getParent() != null) {
+                    ((ViewGroup) helpDeskView.getParent()).removeView(helpDeskView);
+                }
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                builder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
+                builder.setView(helpDeskView);
+                builder.setNegativeButton(activity.getResources().getString(R.string.close), null);
+                builder.create().show();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package androidx.appcompat.widget;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * App code that R8 merged into a library package, not part of AppCompat. Kind 2 is set on
+ * ImageModelSettingsActivity's prompt field: while a finger is on the field, the enclosing
+ * ScrollView may not take the gesture, so a long prompt scrolls inside the field.
+ */
+public final class e2_2 implements View.OnTouchListener {
+    public final int kind;
+    public final Object target;
+
+    public e2_2(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        view.getParent().requestDisallowInterceptTouchEvent(true);
+        // The ScrollView gets its gestures back once the finger is lifted.
+        if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+            view.getParent().requestDisallowInterceptTouchEvent(false);
+        }
+        // Not consumed, so the field still places the cursor and scrolls its text.
+        return false;
+    }
+}

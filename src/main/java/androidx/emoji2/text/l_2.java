@@ -1,0 +1,120 @@
+package androidx.emoji2.text;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.view.View;
+
+import com.bumptech.glide.Glide;
+
+import java.io.IOException;
+
+import app.listeners.ChatMessageAdapter;
+import app.listeners.ChatToastRunnable;
+import app.listeners.DataControlsUpdater;
+import app.listeners.DataDeleteClickListener;
+import app.listeners.DeleteDataClickListener;
+import app.listeners.MultiActionRunnable;
+import app.listeners.ThreadDeleteClickListener;
+import app.listeners.UiUpdateTask;
+import app.listeners.UserMessageViewHolder;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import store.dynamicapps.aimaven.DataControlsActivity;
+import store.dynamicapps.aimaven.SavedFragment;
+
+/**
+ * One task type for several jobs; kind picks the branch. Kinds 5 and 6 run on the UI thread and
+ * load a user message's image (a local uri or a remote url) into its row. Kinds 7 to 9 run on their
+ * own thread: they send a delete request (7 chat history, 8 account, 9 one saved thread), post the
+ * outcome to the UI thread and close the confirmation dialog.
+ */
+public final class l_2 implements Runnable {
+    public final int kind;
+    public final Object owner;
+    public final Object payload;
+    public final Object extra;
+
+    public l_2(Object owner, Object payload, Object extra, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.payload = payload;
+        this.extra = extra;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 5: {
+                ChatMessageAdapter adapter = (ChatMessageAdapter) owner;
+                UserMessageViewHolder holder = (UserMessageViewHolder) extra;
+                Glide.with((Context) adapter.activity.activityRef.get()).load((Uri) payload).into(holder.statusView);
+                holder.statusView.setVisibility(View.VISIBLE);
+                break;
+            }
+            case 6: {
+                ChatMessageAdapter adapter = (ChatMessageAdapter) owner;
+                UserMessageViewHolder holder = (UserMessageViewHolder) extra;
+                Glide.with((Context) adapter.activity.activityRef.get()).load((String) payload).into(holder.statusView);
+                holder.statusView.setVisibility(View.VISIBLE);
+                break;
+            }
+            case 7: {
+                // ChatToastRunnable: 0 cleared, 1 refused by the server, 2 no answer.
+                DataDeleteClickListener listener = (DataDeleteClickListener) owner;
+                DataControlsActivity activity = listener.holder.activity;
+                int result;
+                try (Response response = DataControlsActivity.apiClient.newCall((Request) payload).execute()) {
+                    result = response.code() == 200 ? 0 : 1;
+                } catch (IOException e) {
+                    result = 2;
+                }
+                DataControlsActivity.setLoading(activity, false);
+                if (activity.activityRef != null && activity.activityRef.get() != null) {
+                    ((Activity) activity.activityRef.get()).runOnUiThread(new ChatToastRunnable(listener, result));
+                }
+                ((DialogInterface) extra).cancel();
+                break;
+            }
+            case 8: {
+                // Success shows the "deleted" dialog, whose OK signs out; a refusal shows the error
+                // dialog (k_2 case 25); no answer shows the failure toast.
+                DeleteDataClickListener listener = (DeleteDataClickListener) owner;
+                DataControlsActivity activity = listener.owner.activity;
+                Runnable outcome;
+                try (Response response = DataControlsActivity.apiClient.newCall((Request) payload).execute()) {
+                    outcome = response.code() == 200 ? new DataControlsUpdater(listener, 0) : new androidx.activity.k_2(activity, 25);
+                } catch (IOException e) {
+                    outcome = new DataControlsUpdater(listener, 1);
+                }
+                DataControlsActivity.setLoading(activity, false);
+                if (activity.activityRef != null && activity.activityRef.get() != null) {
+                    ((Activity) activity.activityRef.get()).runOnUiThread(outcome);
+                }
+                ((DialogInterface) extra).cancel();
+                break;
+            }
+            case 9: {
+                // UiUpdateTask 1 reports the delete and reloads the list, 2 reports a refusal, 3
+                // hides the progress; MultiActionRunnable 3 reports no answer and closes the dialog.
+                ThreadDeleteClickListener listener = (ThreadDeleteClickListener) owner;
+                SavedFragment fragment = listener.activity.owner.fragment;
+                try (Response response = SavedFragment.apiClient.newCall((Request) payload).execute()) {
+                    if (fragment.contextRef != null && fragment.contextRef.get() != null) {
+                        ((Activity) fragment.contextRef.get()).runOnUiThread(new UiUpdateTask(listener, response.code() == 200 ? 1 : 2));
+                        ((Activity) fragment.contextRef.get()).runOnUiThread(new UiUpdateTask(listener, 3));
+                    }
+                    ((DialogInterface) extra).cancel();
+                } catch (IOException e) {
+                    if (fragment.contextRef != null && fragment.contextRef.get() != null) {
+                        ((Activity) fragment.contextRef.get()).runOnUiThread(new MultiActionRunnable(3, listener, extra));
+                    }
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.listeners;
+
+import store.dynamicapps.aimaven.R;
+
+/**
+ * Swaps the speak button icon: selectors 0 and 1 show the play icon, any other value shows stop.
+ */
+public final class OnyxDemoUiRunnable implements Runnable {
+    public final int selector;
+    public final VoiceSelectionClickListener holder;
+
+    public OnyxDemoUiRunnable(VoiceSelectionClickListener voiceSelectionClickListener, int selector) {
+        this.selector = selector;
+        this.holder = voiceSelectionClickListener;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.selector) {
+            case 0:
+                this.holder.activity.onyxDemoButton.setImageResource(R.drawable.volume_up);
+                return;
+            case 1:
+                // Another voice was playing: its button, still playingButton, goes back to play.
+                this.holder.activity.playingButton.setImageResource(R.drawable.volume_up);
+                return;
+            default:
+                this.holder.activity.onyxDemoButton.setImageResource(R.drawable.stop);
+                return;
+
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.listeners;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Shows a generic "error" toast on the chat response's context; every selector shows the same
+ * message.
+ */
+public final class ReportUiTask implements Runnable {
+    public final int selector;
+    public final ChatResponseHandler holder;
+
+    public ReportUiTask(ChatResponseHandler chatResponseHandler, int i) {
+        this.selector = i;
+        this.holder = chatResponseHandler;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.selector) {
+            case 0:
+                // The context reference is not null-checked, so this must run while the screen is
+                // alive.
+                Toast.makeText((Context) this.holder.activity.contextRef.get(),"error", 0).show();
+                return;
+
+            case 1:
+                Toast.makeText((Context) this.holder.activity.contextRef.get(),"error", 0).show();
+                return;
+
+            default:
+                Toast.makeText((Context) this.holder.activity.contextRef.get(),"error", 0).show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package e;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import app.listeners.ChatMessageAdapter;
+import app.listeners.ModerationClickListener;
+
+import store.dynamicapps.aimaven.FreePlanSubscription;
+import store.dynamicapps.aimaven.R;
+
+/**
+ * App click handlers that R8 merged into one class: kind 5 is the menu button of an assistant
+ * message (the report dialog), kind 7 the back arrow of the free plan screen. b is the target;
+ * ModerationClickListener reads it back.
+ */
+public final class b_2 implements View.OnClickListener {
+    public final int a;
+    public final Object b;
+
+    public b_2(Object target, int kind) {
+        this.a = kind;
+        this.b = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.a) {
+            case 5: {
+                // Asks before the thread is sent to content moderation; the Report button hands
+                // over to ModerationClickListener 0, which posts the request.
+                ChatMessageAdapter adapter = (ChatMessageAdapter) this.b;
+                if (adapter.activity.activityRef == null || adapter.activity.activityRef.get() == null) {
+                    return;
+                }
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder((Context) adapter.activity.activityRef.get());
+                builder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
+                builder.setTitle("Report content");
+                builder.setMessage("Report this response as inappropriate?");
+                builder.setPositiveButton("Report", new ModerationClickListener(this, 0));
+                builder.setNegativeButton(adapter.activity.getResources().getString(R.string.cancel), new ModerationClickListener(this, 1));
+                builder.create().show();
+                return;
+            }
+            default:
+                // Kind 7: FreePlanSubscription's back arrow.
+                ((FreePlanSubscription) this.b).finish();
+                return;
+        }
+    }
+}
