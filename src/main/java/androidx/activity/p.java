@@ -664,7 +664,7 @@ public final class p implements Runnable {
                         progressIndicator.setIndeterminate(false);
                         progressIndicator.setProgress(holder.progressValue, true);
                         statusView.setVisibility(8);
-                        holder.messageText.setVisibility(8);
+                        holder.contentView.setVisibility(8);
                     } else {
                         // A finished or failed message resets the progress to 0 for the next use
                         // of this holder.
@@ -719,8 +719,8 @@ public final class p implements Runnable {
                     RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) c;
                     Toast.makeText((Context) ((ChatMessageAdapter) listener.adapter).activity.contextRef.get(), "Error", 0).show();
                     EntityMessageViewHolder entityHolder = (EntityMessageViewHolder) holder;
-                    entityHolder.loadingIndicator.setVisibility(8);
-                    entityHolder.recordButton.setVisibility(0);
+                    entityHolder.loadingView.setVisibility(8);
+                    entityHolder.retryView.setVisibility(0);
                     return;
                 }
             case 28:
@@ -729,8 +729,8 @@ public final class p implements Runnable {
                     RecyclerView.ViewHolder payloadHolder = (RecyclerView.ViewHolder) c;
                     Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) holder.task).owner).adapter).activity.contextRef.get(), "Error", 0).show();
                     EntityMessageViewHolder entityHolder = (EntityMessageViewHolder) payloadHolder;
-                    entityHolder.loadingIndicator.setVisibility(8);
-                    entityHolder.recordButton.setVisibility(0);
+                    entityHolder.loadingView.setVisibility(8);
+                    entityHolder.retryView.setVisibility(0);
                     return;
                 }
             default:

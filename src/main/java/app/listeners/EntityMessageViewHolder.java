@@ -33,6 +33,10 @@ public final class EntityMessageViewHolder extends ItemHolder {
     public final ImageButton audioButton;
     public final ImageButton recordButton;
     public final ProgressBar loadingIndicator;
+    /** The same views under the names some listeners use: recordButton, loadingIndicator, messageText. */
+    public final ImageButton playButton, actionButton, retryView, playIcon;
+    public final ProgressBar loadingView;
+    public final TextView contentView;
     public final ImageButton downloadButton;
     public final ImageButton menuButton;
     // How far the reply progress has advanced, kept between binds of the same row.
@@ -51,6 +55,9 @@ public final class EntityMessageViewHolder extends ItemHolder {
         audioButton = itemView.findViewById(R.id.entity_audio_button);
         recordButton = itemView.findViewById(R.id.entity_record_button);
         loadingIndicator = itemView.findViewById(R.id.entity_audio_loading);
+        playButton = actionButton = retryView = playIcon = recordButton;
+        loadingView = loadingIndicator;
+        contentView = messageText;
         downloadButton = itemView.findViewById(R.id.entity_download_button);
         menuButton = itemView.findViewById(R.id.entity_menu_button);
         progressIndicator.setMax(progressLimit);

@@ -29,13 +29,13 @@ public final class ErrorToast implements Runnable {
                 Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) this.callback.b).owner).adapter).activity.contextRef.get(), "Error", Toast.LENGTH_SHORT).show();
                 final EntityMessageViewHolder local = (EntityMessageViewHolder) this.holder;
                 local.loadingIndicator.setVisibility(View.GONE);
-                local.recordButton.setVisibility(View.VISIBLE);
+                local.actionButton.setVisibility(View.VISIBLE);
                 return;
             default:
                 Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) this.callback.b).owner).adapter).activity.contextRef.get(), "Error", Toast.LENGTH_SHORT).show();
                 final EntityMessageViewHolder local2 = (EntityMessageViewHolder) this.holder;
                 local2.loadingIndicator.setVisibility(View.GONE);
-                local2.recordButton.setVisibility(View.VISIBLE);
+                local2.actionButton.setVisibility(View.VISIBLE);
                 return;
         }
     }

@@ -6,7 +6,7 @@ import android.speech.SpeechRecognizer;
 
 import java.util.ArrayList;
 
-import util.ConfigOptions;
+import a2.c_2;
 import store.dynamicapps.aimaven.ChatActivity;
 import store.dynamicapps.aimaven.ChatFragment;
 import store.dynamicapps.aimaven.ImageModelSettingsActivity;
@@ -129,7 +129,7 @@ public final class RecognitionCallback implements RecognitionListener {
                         partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 if (matches != null && !matches.isEmpty()) {
                     ChatActivity a = (ChatActivity) target;
-                    ConfigOptions.appendText(
+                    c_2.s(
                             new StringBuilder().append(a.transcriptBuilder.toString()),
                             matches.get(0),
                             a.voiceTranscriptTextView
@@ -143,7 +143,7 @@ public final class RecognitionCallback implements RecognitionListener {
                         partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 if (matches != null && !matches.isEmpty()) {
                     ChatFragment f = (ChatFragment) target;
-                    ConfigOptions.appendText(
+                    c_2.s(
                             new StringBuilder().append(f.transcriptBuilder.toString()),
                             matches.get(0),
                             f.voiceTranscriptTextView
@@ -157,7 +157,7 @@ public final class RecognitionCallback implements RecognitionListener {
                         partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 if (matches != null && !matches.isEmpty()) {
                     ImageModelSettingsActivity a = (ImageModelSettingsActivity) target;
-                    ConfigOptions.appendText(
+                    c_2.s(
                             new StringBuilder().append(a.transcriptBuilder.toString()),
                             matches.get(0),
                             a.voiceTranscriptView

@@ -19,12 +19,15 @@ public final class RecordButtonClickListener implements View.OnClickListener {
      * The fields are untyped, and each kind casts them to what it needs, so a constructor call
      * must pair its kind with matching argument types.
      */
+    public final Object recorder;
+    /** The same ChatMessageAdapter as recorder, under the name ResultRequestTask and the others read. */
     public final Object adapter;
     public final Object holder;
     public final Object message;
 
     public RecordButtonClickListener(Object recorder, Object holder, Object message, int kind) {
         this.kind = kind;
+        this.recorder = recorder;
         this.adapter = recorder;
         this.holder = holder;
         this.message = message;
@@ -46,7 +49,7 @@ public final class RecordButtonClickListener implements View.OnClickListener {
                 messageEditText.setVisibility(View.GONE);
                 break;
             default:
-                ChatMessageAdapter adapter = (ChatMessageAdapter) this.adapter;
+                ChatMessageAdapter adapter = (ChatMessageAdapter) this.recorder;
 
                 // Audio playback is only available on paid plans
                 if (adapter.activity.userPlan != null && !adapter.activity.userPlan.equalsIgnoreCase("free")) {
@@ -54,7 +57,7 @@ public final class RecordButtonClickListener implements View.OnClickListener {
                         if (adapter.isPlaying) {
                             adapter.stopAudio((EntityMessageViewHolder) this.holder);
                         } else {
-                            ((EntityMessageViewHolder) this.holder).recordButton.setImageResource(R.drawable.stop);
+                            ((EntityMessageViewHolder) this.holder).playButton.setImageResource(R.drawable.stop);
                             // State is set before the request starts so that a second tap stops
                             // playback rather than starting another request.
                             adapter.currentHolder = (EntityMessageViewHolder) this.holder;

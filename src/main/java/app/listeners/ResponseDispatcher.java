@@ -130,17 +130,17 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                     // Id comparisons ignore case. The "sku" comparisons below use exact equals.
                     if ("standard_plan".equalsIgnoreCase(((SubscriptionActivity) owner).currentPlan)) {
                         ((SubscriptionActivity) owner).lifetimeCount = 1;
-                        if (((SubscriptionActivity) owner).contextRef == null || ((SubscriptionActivity) owner).contextRef.get() == null) {
+                        if (((SubscriptionActivity) owner).activityRef == null || ((SubscriptionActivity) owner).activityRef.get() == null) {
                             return;
                         }
-                        activity = (Activity) ((SubscriptionActivity) owner).contextRef.get();
+                        activity = (Activity) ((SubscriptionActivity) owner).activityRef.get();
                         runnable = new SubscriptionStatusRunnable(this, 0);
                     } else if ("premium_plan".equalsIgnoreCase(((SubscriptionActivity) owner).currentPlan)) {
                         ((SubscriptionActivity) owner).lifetimeCount = 1;
-                        if (((SubscriptionActivity) owner).contextRef == null || ((SubscriptionActivity) owner).contextRef.get() == null) {
+                        if (((SubscriptionActivity) owner).activityRef == null || ((SubscriptionActivity) owner).activityRef.get() == null) {
                             return;
                         }
-                        activity = (Activity) ((SubscriptionActivity) owner).contextRef.get();
+                        activity = (Activity) ((SubscriptionActivity) owner).activityRef.get();
                         runnable = new SubscriptionStatusRunnable(this, 1);
                     } else {
                         // A subscription id takes priority over lifetime purchases. Lifetime flags
@@ -148,40 +148,40 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                         // wins over premium lifetime.
                         if (((SubscriptionActivity) owner).lifetimeFlag) {
                             ((SubscriptionActivity) owner).lifetimeCount = 2;
-                            if (((SubscriptionActivity) owner).contextRef != null && ((SubscriptionActivity) owner).contextRef.get() != null) {
-                                ((Activity) ((SubscriptionActivity) owner).contextRef.get()).runOnUiThread(new SubscriptionStatusRunnable(this, 2));
+                            if (((SubscriptionActivity) owner).activityRef != null && ((SubscriptionActivity) owner).activityRef.get() != null) {
+                                ((Activity) ((SubscriptionActivity) owner).activityRef.get()).runOnUiThread(new SubscriptionStatusRunnable(this, 2));
                             }
                             return;
                         }
                         if (((SubscriptionActivity) owner).downgradeFlag) {
                             ((SubscriptionActivity) owner).lifetimeCount = 2;
-                            if (((SubscriptionActivity) owner).contextRef == null || ((SubscriptionActivity) owner).contextRef.get() == null) {
+                            if (((SubscriptionActivity) owner).activityRef == null || ((SubscriptionActivity) owner).activityRef.get() == null) {
                                 return;
                             }
-                            activity = (Activity) ((SubscriptionActivity) owner).contextRef.get();
+                            activity = (Activity) ((SubscriptionActivity) owner).activityRef.get();
                             runnable = new SubscriptionStatusRunnable(this, 3);
                         } else {
                             ((SubscriptionActivity) owner).lifetimeCount = 1;
-                            if (((SubscriptionActivity) owner).contextRef == null || ((SubscriptionActivity) owner).contextRef.get() == null) {
+                            if (((SubscriptionActivity) owner).activityRef == null || ((SubscriptionActivity) owner).activityRef.get() == null) {
                                 return;
                             }
-                            activity = (Activity) ((SubscriptionActivity) owner).contextRef.get();
+                            activity = (Activity) ((SubscriptionActivity) owner).activityRef.get();
                             runnable = new SubscriptionStatusRunnable(this, 4);
                         }
                     }
                 } else if (((SubscriptionActivity) owner).weeklyCount == 1) {
-                    if (((SubscriptionActivity) owner).contextRef == null || ((SubscriptionActivity) owner).contextRef.get() == null) {
+                    if (((SubscriptionActivity) owner).activityRef == null || ((SubscriptionActivity) owner).activityRef.get() == null) {
                         return;
                     }
-                    activity = (Activity) ((SubscriptionActivity) owner).contextRef.get();
+                    activity = (Activity) ((SubscriptionActivity) owner).activityRef.get();
                     runnable = new SubscriptionStatusRunnable(this, 5);
                 } else {
                     // A selectedPlan value other than 1 or 2 ends the call without any UI update.
                     if (((SubscriptionActivity) owner).weeklyCount != 2 || ((SubscriptionActivity) owner).contextRef == null
-                            || ((SubscriptionActivity) owner).contextRef.get() == null) {
+                            || ((SubscriptionActivity) owner).activityRef.get() == null) {
                         return;
                     }
-                    activity = (Activity) ((SubscriptionActivity) owner).contextRef.get();
+                    activity = (Activity) ((SubscriptionActivity) owner).activityRef.get();
                     runnable = new SubscriptionStatusRunnable(this, 6);
                 }
                 activity.runOnUiThread(runnable);
@@ -191,19 +191,19 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                 SubscriptionActivity activity = (SubscriptionActivity) owner;
                 activity.lifetimeCount = 1;
                 activity.weeklyCount = 1;
-                Reference ref = activity.contextRef;
+                Reference ref = activity.activityRef;
                 if (ref != null && ref.get() != null) {
-                    ((Activity) activity.contextRef.get()).runOnUiThread(new SubscriptionStatusRunnable(this, 7));
+                    ((Activity) activity.activityRef.get()).runOnUiThread(new SubscriptionStatusRunnable(this, 7));
                 }
             }
         } else {
             // For any non-200 status, the overlay is hidden and the screen finished only while the
             // activity reference is still alive.
             SubscriptionActivity activity = (SubscriptionActivity) owner;
-            Reference ref = activity.contextRef;
+            Reference ref = activity.activityRef;
             if (ref != null && ref.get() != null) {
-                ((Activity) activity.contextRef.get()).runOnUiThread(new SubscriptionStatusRunnable(this, 8));
-                activity.postBooleanToUi(false);
+                ((Activity) activity.activityRef.get()).runOnUiThread(new SubscriptionStatusRunnable(this, 8));
+                activity.setOverlayVisible(false);
                 activity.finish();
             }
         }
@@ -808,11 +808,11 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
             case 1:
                 {
                     SubscribeDialogFragment fragment = (SubscribeDialogFragment) owner;
-                    Reference ref = fragment.contextRef;
+                    Reference ref = fragment.activityRef;
                     // Both queries go out only while the activity is alive and setup succeeded.
                     // The reference is checked a second time just before the work starts.
                     if (ref != null && ref.get() != null && billingResult.getResponseCode() == 0) {
-                        Reference currentRef = fragment.contextRef;
+                        Reference currentRef = fragment.activityRef;
                         if (currentRef != null && currentRef.get() != null) {
                             // Both product queries count the latch down; the thread waits for them.
                             CountDownLatch latch = new CountDownLatch(2);
@@ -839,7 +839,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                 // is no latch.
                 if (billingResult.getResponseCode() == 0) {
                     SubscriptionActivity activity = (SubscriptionActivity) owner;
-                    Reference ref = activity.contextRef;
+                    Reference ref = activity.activityRef;
                     if (ref != null && ref.get() != null) {
                         Product standardPlanProduct = Product.newBuilder().setProductId("standard_plan").setProductType("subs").build();
                         Product premiumPlan = Product.newBuilder().setProductId("premium_plan").setProductType("subs").build();
@@ -918,7 +918,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                     Reference ref = activity.activityRef;
                     if (ref != null && ref.get() != null) {
                         ((Activity) activity.activityRef.get()).runOnUiThread(new ManageSubscriptionRunnable(this, 2));
-                        activity.setLoading(false);
+                        activity.setOverlayVisible(false);
                         activity.finish();
                     }
                     return;
@@ -953,10 +953,10 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
             case 11:
                 {
                     SubscriptionActivity activity = (SubscriptionActivity) owner;
-                    Reference ref = activity.contextRef;
+                    Reference ref = activity.activityRef;
                     if (ref != null && ref.get() != null) {
-                        ((Activity) activity.contextRef.get()).runOnUiThread(new SubscriptionStatusRunnable(this, 9));
-                        activity.postBooleanToUi(false);
+                        ((Activity) activity.activityRef.get()).runOnUiThread(new SubscriptionStatusRunnable(this, 9));
+                        activity.setOverlayVisible(false);
                         activity.finish();
                     }
                     return;
@@ -988,18 +988,18 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                     try {
                         // If any required field is missing, the host activity is finished without
                         // reading the task.
-                        if (((ChatFragment) owner).contextRef != null && ((ChatFragment) owner).contextRef.get() != null
-                                && ((ChatFragment) owner).fileLauncher != null && ((ChatFragment) owner).preferences != null) {
+                        if (((ChatFragment) owner).activityRef != null && ((ChatFragment) owner).activityRef.get() != null
+                                && ((ChatFragment) owner).signInLauncher != null && ((ChatFragment) owner).prefs != null) {
                             GoogleSignInAccount result = (GoogleSignInAccount) ((Task<?>) task).getResult(ApiException.class);
-                            String userId = ((ChatFragment) owner).preferences.getString("userId", null);
-                            String providerId = ((ChatFragment) owner).preferences.getString("providerId", null);
+                            String userId = ((ChatFragment) owner).prefs.getString("userId", null);
+                            String providerId = ((ChatFragment) owner).prefs.getString("providerId", null);
                             // Needs both stored ids. The comparison of providerId to the account's
                             // id ignores case.
                             if (userId != null && providerId != null && providerId.equalsIgnoreCase(result.getId())) {
-                                ((ChatFragment) owner).fetchSubscription();
+                                ((ChatFragment) owner).onAccountVerified();
                                 return;
                             }
-                            ((ChatFragment) owner).authenticateUser();
+                            ((ChatFragment) owner).onAccountMismatch();
                             return;
                         }
                         if (((ChatFragment) owner).getActivity() != null) {
@@ -1008,7 +1008,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                         return;
                     } catch (ApiException apiException) {
                         fragment = (ChatFragment) owner;
-                        Reference ref = fragment.contextRef;
+                        Reference ref = fragment.activityRef;
                         SharedPreferences preferences;
                         // Assigning preferences inside the condition means the editor below is
                         // only used when it is non-null.
@@ -1024,10 +1024,10 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                         editor.remove("userId");
                         editor.remove("providerId");
                         editor.apply();
-                        intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
+                        intent = new Intent((Context) fragment.activityRef.get(), SignInActivity.class);
                     } catch (Exception e) {
                         fragment = (ChatFragment) owner;
-                        Reference ref = fragment.contextRef;
+                        Reference ref = fragment.activityRef;
                         SharedPreferences preferences;
                         if (ref == null || ref.get() == null || fragment.fileLauncher == null || (preferences = fragment.preferences) == null) {
                             if (fragment.getActivity() != null) {
@@ -1041,12 +1041,12 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                         editor.remove("userId");
                         editor.remove("providerId");
                         editor.apply();
-                        intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
+                        intent = new Intent((Context) fragment.activityRef.get(), SignInActivity.class);
                     }
                     // The sign-in screen is launched before the host activity finishes, so the
                     // launcher is used while its host still exists.
                     fragment.fileLauncher.launch(intent);
-                    Activity activity = (Activity) fragment.contextRef.get();
+                    Activity activity = (Activity) fragment.activityRef.get();
                     activity.finish();
                     return;
                 }
@@ -1057,7 +1057,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                     SavedFragment fragment;
                     Intent intent;
                     try {
-                        if (((SavedFragment) owner).contextRef != null && ((SavedFragment) owner).contextRef.get() != null
+                        if (((SavedFragment) owner).activityRef != null && ((SavedFragment) owner).activityRef.get() != null
                                 && ((SavedFragment) owner).signInLauncher != null && ((SavedFragment) owner).prefs != null) {
                             GoogleSignInAccount result = (GoogleSignInAccount) ((Task<?>) task).getResult(ApiException.class);
                             String userId = ((SavedFragment) owner).prefs.getString("userId", null);
@@ -1065,12 +1065,12 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                             if (userId != null && providerId != null && providerId.equalsIgnoreCase(result.getId())) {
                                 return;
                             }
-                            ((SavedFragment) owner).fetchUserOrSignIn();
+                            ((SavedFragment) owner).onAccountMismatch();
                         }
                         return;
                     } catch (ApiException apiException) {
                         fragment = (SavedFragment) owner;
-                        Reference ref = fragment.contextRef;
+                        Reference ref = fragment.activityRef;
                         if (ref == null || ref.get() == null || fragment.signInLauncher == null) {
                             return;
                         }
@@ -1082,10 +1082,10 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                         editor.remove("userId");
                         editor.remove("providerId");
                         editor.apply();
-                        intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
+                        intent = new Intent((Context) fragment.activityRef.get(), SignInActivity.class);
                     } catch (Exception e) {
                         fragment = (SavedFragment) owner;
-                        Reference ref = fragment.contextRef;
+                        Reference ref = fragment.activityRef;
                         if (ref == null || ref.get() == null || fragment.signInLauncher == null) {
                             return;
                         }
@@ -1097,7 +1097,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                         editor.remove("userId");
                         editor.remove("providerId");
                         editor.apply();
-                        intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
+                        intent = new Intent((Context) fragment.activityRef.get(), SignInActivity.class);
                     }
                     fragment.signInLauncher.launch(intent);
                     return;

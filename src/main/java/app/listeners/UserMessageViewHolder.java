@@ -9,14 +9,20 @@ import store.dynamicapps.aimaven.R;
 
 public final class UserMessageViewHolder extends RecyclerView.ViewHolder {
 
+    public final TextView messageText, timestamp;
+    public final ImageView userImage;
+    /** The same views under the names ChatMessageAdapter uses. */
     public final TextView messageView, captionView;
     public final ImageView statusView;
 
     public UserMessageViewHolder(View itemView) {
         super(itemView);
-        messageView = itemView.findViewById(R.id.user_message);
-        captionView = itemView.findViewById(R.id.timestamp);
+        messageText = itemView.findViewById(R.id.user_message);
+        timestamp = itemView.findViewById(R.id.timestamp);
         ImageView userImage1 = itemView.findViewById(R.id.user_avatar);
-        statusView = itemView.findViewById(R.id.user_image_message);
+        userImage = itemView.findViewById(R.id.user_image_message);
+        messageView = messageText;
+        captionView = timestamp;
+        statusView = userImage;
     }
 }

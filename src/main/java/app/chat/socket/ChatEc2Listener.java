@@ -128,7 +128,7 @@ public final class ChatEc2Listener extends okhttp3.WebSocketListener {
             // The timeout is armed only after the request has been sent.
             this.client.scheduleTimeout(webSocket, errorCallback);
         } catch (JSONException e) {
-            util.ConfigOptions.reportError(e, new StringBuilder("request onopen - "), errorCallback);
+            app.util.ConfigOptions.t(e, new StringBuilder("request onopen - "), errorCallback);
         }
     }
 }

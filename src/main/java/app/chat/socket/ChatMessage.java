@@ -162,7 +162,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
                     this.successCallback.onSuccess(jSONObject2);
                     return;
                 } catch (JSONException e) {
-                    util.ConfigOptions.reportError(e, new StringBuilder("request onmessage "), this.errorCallback);
+                    app.util.ConfigOptions.t(e, new StringBuilder("request onmessage "), this.errorCallback);
                     return;
                 }
             case 1:
@@ -207,7 +207,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
                     this.successCallback.onSuccess(jSONObject4);
                     return;
                 } catch (JSONException e2) {
-                    util.ConfigOptions.reportError(e2, new StringBuilder("request onmessage "), this.errorCallback);
+                    app.util.ConfigOptions.t(e2, new StringBuilder("request onmessage "), this.errorCallback);
                     return;
                 }
             default:
@@ -261,7 +261,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
                     this.successCallback.onSuccess(jSONObject6);
                     return;
                 } catch (JSONException e3) {
-                    util.ConfigOptions.reportError(e3, new StringBuilder("request onmessage "), this.errorCallback);
+                    app.util.ConfigOptions.t(e3, new StringBuilder("request onmessage "), this.errorCallback);
                     return;
                 }
         }
@@ -293,7 +293,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
                     this.client.scheduleTimeout(webSocket, this.errorCallback);
                     return;
                 } catch (JSONException e) {
-                    util.ConfigOptions.reportError(e, new StringBuilder("request onopen - "), this.errorCallback);
+                    app.util.ConfigOptions.t(e, new StringBuilder("request onopen - "), this.errorCallback);
                     return;
                 }
             case 1:
@@ -311,7 +311,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
                     this.client.scheduleTimeout(webSocket, this.errorCallback);
                     return;
                 } catch (JSONException e2) {
-                    util.ConfigOptions.reportError(e2, new StringBuilder("request onopen - "), this.errorCallback);
+                    app.util.ConfigOptions.t(e2, new StringBuilder("request onopen - "), this.errorCallback);
                     return;
                 }
             default:
@@ -335,7 +335,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
                     this.client.scheduleTimeout(webSocket, this.errorCallback);
                     return;
                 } catch (JSONException e3) {
-                    util.ConfigOptions.reportError(e3, new StringBuilder("request onopen - "), this.errorCallback);
+                    app.util.ConfigOptions.t(e3, new StringBuilder("request onopen - "), this.errorCallback);
                     return;
                 }
         }

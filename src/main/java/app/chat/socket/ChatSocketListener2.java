@@ -61,7 +61,7 @@ public final class ChatSocketListener2 extends WebSocketListener {
 
             this.chatClient.scheduleTimeout(session, errorListener);
         } catch (JSONException e) {
-            util.ConfigOptions.reportError(e, new StringBuilder("request onopen - "), errorListener);
+            app.util.ConfigOptions.reportError(e, new StringBuilder("request onopen - "), errorListener);
         }
     }
 

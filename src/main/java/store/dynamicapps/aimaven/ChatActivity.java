@@ -540,7 +540,7 @@ public class ChatActivity extends AppCompatActivity {
                 Request request = requestBuilder.build();
                 ChatStreamListener listener = new ChatStreamListener(audioClient, kind, fileName, fileId, text,
                         sessionId, eventHandler, responseHandler);
-                audioClient.client.newWebSocket(request, listener);
+                audioClient.httpClient.newWebSocket(request, listener);
             }
         }
     }
@@ -614,7 +614,7 @@ public class ChatActivity extends AppCompatActivity {
             requestBuilder.url("wss://chat-socket.example/production/");
             Request request = requestBuilder.build();
             app.chat.socket.ChatMessage listener = new app.chat.socket.ChatMessage(imageClient, responseHandler, sessionId, str, obj, eventHandler);
-            imageClient.client.newWebSocket(request, listener);
+            imageClient.httpClient.newWebSocket(request, listener);
         }
     }
 
@@ -776,7 +776,7 @@ public class ChatActivity extends AppCompatActivity {
         requestBuilder.url("wss://chat-socket.example/production/");
         Request request = requestBuilder.build();
         ChatSocketListener listener = new ChatSocketListener(chatClient, responseHandler, text, str, realTime, i, str2, eventHandler);
-        chatClient.client.newWebSocket(request, listener);
+        chatClient.httpClient.newWebSocket(request, listener);
     }
 
     public final void finishResponse() {
@@ -849,7 +849,7 @@ public class ChatActivity extends AppCompatActivity {
                 requestBuilder.url("wss://chat-socket.example/production/");
                 Request request = requestBuilder.build();
                 app.chat.socket.ChatMessage listener = new app.chat.socket.ChatMessage(documentClient, str, str2, sessionId, eventHandler, uploadRequest);
-                documentClient.client.newWebSocket(request, listener);
+                documentClient.httpClient.newWebSocket(request, listener);
             }
         }
     }
@@ -902,7 +902,7 @@ public class ChatActivity extends AppCompatActivity {
                 requestBuilder.url("wss://chat-socket.example/production/");
                 Request request = requestBuilder.build();
                 ChatEc2Listener listener = new ChatEc2Listener(chatClient, str2, str3, obj2, obj, i, str, responseHandler, eventHandler);
-                chatClient.client.newWebSocket(request, listener);
+                chatClient.httpClient.newWebSocket(request, listener);
             }
         }
     }

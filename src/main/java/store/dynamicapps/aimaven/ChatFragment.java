@@ -74,6 +74,11 @@ import runnables.UiRunnable;
 
 public class ChatFragment extends Fragment implements EmptyMarker2 {
   public WeakReference<Context> contextRef;
+  /** The same reference as contextRef, under the name ResponseDispatcher reads. */
+  public WeakReference<Context> activityRef;
+  /** The same objects as preferences and fileLauncher, under ResponseDispatcher's names. */
+  public SharedPreferences prefs;
+  public ActivityResultLauncher signInLauncher;
   public final int aiToolsContainerId = R.id.aiPoweredToolsFragmentContainer;
   public LayoutHost callback;
   public SharedPreferences preferences;
@@ -178,6 +183,8 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     // after the host is gone is dropped instead of touching a dead activity.
     contextRef = new WeakReference(context);
     preferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);
+    activityRef = contextRef;
+    prefs = preferences;
     // The host context must implement HostListener, otherwise this cast throws when the fragment
     // is attached.
     callback = (LayoutHost)contextRef.get();
@@ -476,6 +483,7 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
 
     StartActivityForResult textToSpeech = new StartActivityForResult();
     fileLauncher = registerForActivityResult(textToSpeech, new ChatResultListener2(this, 1));
+    signInLauncher = fileLauncher;
 
     speechRecognizer = SpeechRecognizer.createSpeechRecognizer((Context)contextRef.get());
     recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -570,6 +578,16 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
   }
 
   // Authenticate user by androidId
+  /** The stored account matches the signed-in Google account (ResponseDispatcher kind 1). */
+  public final void onAccountVerified() {
+    fetchSubscription();
+  }
+
+  /** The stored account does not match, or is missing (ResponseDispatcher kind 1). */
+  public final void onAccountMismatch() {
+    authenticateUser();
+  }
+
   public final void authenticateUser() {
     // With no usable context, the stored user and provider ids are removed and the sign-in screen
     // is launched, but only when an activity is still available. The activity is then finished.

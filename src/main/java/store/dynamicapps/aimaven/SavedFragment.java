@@ -54,6 +54,8 @@ import okhttp3.Request;
 public class SavedFragment extends Fragment {
 
     public WeakReference<Context> contextRef;
+    /** The same reference as contextRef, under the name ResponseDispatcher reads. */
+    public WeakReference<Context> activityRef;
     public SharedPreferences prefs;
     public LayoutHost host;
     public ProgressBar progressBar;
@@ -74,6 +76,7 @@ public class SavedFragment extends Fragment {
         super.onAttach(context);
 
         contextRef = new WeakReference<>(context);
+        activityRef = contextRef;
         prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 
         // The host activity must implement SavedChatsListener, or this cast throws
@@ -188,6 +191,11 @@ public class SavedFragment extends Fragment {
         super.onDetach();
         if (contextRef != null) contextRef.clear();
         host = null;
+    }
+
+    /** The stored account does not match the signed-in Google account (ResponseDispatcher kind 2). */
+    public final void onAccountMismatch() {
+        fetchUserOrSignIn();
     }
 
     public final void fetchUserOrSignIn() {

@@ -69,6 +69,8 @@ public class SubscribeDialogFragment extends DialogFragment {
      * and the casts to Activity assume the attached context is an Activity.
      */
     public WeakReference<Context> contextRef;
+    /** The same reference as contextRef, under the name ResponseDispatcher reads. */
+    public WeakReference<Context> activityRef;
     public BillingClient billingClient;
     public ScrollView subscriptionScrollView;
     public LinearLayoutCompat standardPlanLayout;
@@ -148,6 +150,7 @@ public class SubscribeDialogFragment extends DialogFragment {
         super.onAttach(context);
         // A fresh reference on each attach replaces any that an earlier detach or destroy cleared.
         contextRef = new WeakReference<>(context);
+        activityRef = contextRef;
         refreshOnDismiss = false;
     }
 
@@ -311,6 +314,7 @@ public class SubscribeDialogFragment extends DialogFragment {
             // Cleared and nulled, so every later contextRef guard in this class becomes a no-op.
             contextRef.clear();
             contextRef = null;
+            activityRef = null;
         }
     }
 

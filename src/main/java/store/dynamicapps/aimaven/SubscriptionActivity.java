@@ -105,6 +105,8 @@ public class SubscriptionActivity extends AppCompatActivity {
     public AppCompatButton subscribeButton;
     public BillingClient billingClient;
     public WeakReference<Context> contextRef;
+    /** The same reference as contextRef, under the name ResponseDispatcher reads. */
+    public WeakReference<Context> activityRef;
     /**
      * Not read in the methods here. delayResume is the flag that controls the resume delay.
      */
@@ -215,6 +217,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         // The activity refers to itself weakly, so callbacks that hold the reference do not keep
         // it alive after destroy.
         contextRef = new WeakReference<>(this);
+        activityRef = contextRef;
         // Initializing the Toolbar
         toolbar = findViewById(R.id.subscriptionToolbar);
 
@@ -378,6 +381,11 @@ public class SubscriptionActivity extends AppCompatActivity {
      *
      * @param value The boolean value to be posted to the UI thread.
      */
+    /** ResponseDispatcher's name for postBooleanToUi. */
+    public final void setOverlayVisible(boolean visible) {
+        postBooleanToUi(visible);
+    }
+
     public final void postBooleanToUi(boolean value) {
         if (contextRef != null && contextRef.get() != null) {
             ((Activity) contextRef.get()).runOnUiThread(new runnables.UiRunnable(11, this, value));

@@ -1,0 +1,24 @@
+package a2;
+
+import android.widget.TextView;
+
+import java.util.List;
+
+/** util.ConfigOptions's helpers under the short names some listeners call. */
+public final class c_2 {
+
+    private c_2() {
+    }
+
+    public static Object g(List list, int n) {
+        return util.ConfigOptions.getFromEnd(list, n);
+    }
+
+    public static void s(StringBuilder builder, String text, TextView textView) {
+        util.ConfigOptions.appendText(builder, text, textView);
+    }
+
+    public static String m(String first, String second, String third) {
+        return util.ConfigOptions.concat(first, second, third);
+    }
+}
