@@ -717,7 +717,7 @@ public final class p implements Runnable {
                     // view on an EntityMessageViewHolder.
                     RecordButtonClickListener listener = (RecordButtonClickListener) b;
                     RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) c;
-                    Toast.makeText((Context) ((ChatMessageAdapter) listener.adapter).activity.contextRef.get(), "Error", 0).show();
+                    Toast.makeText((Context) ((ChatMessageAdapter) listener.recorder).activity.contextRef.get(), "Error", 0).show();
                     EntityMessageViewHolder entityHolder = (EntityMessageViewHolder) holder;
                     entityHolder.loadingView.setVisibility(8);
                     entityHolder.retryView.setVisibility(0);
@@ -727,7 +727,7 @@ public final class p implements Runnable {
                 {
                     AdapterHolder holder = (AdapterHolder) b;
                     RecyclerView.ViewHolder payloadHolder = (RecyclerView.ViewHolder) c;
-                    Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) holder.task).owner).adapter).activity.contextRef.get(), "Error", 0).show();
+                    Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) holder.task).owner).recorder).activity.contextRef.get(), "Error", 0).show();
                     EntityMessageViewHolder entityHolder = (EntityMessageViewHolder) payloadHolder;
                     entityHolder.loadingView.setVisibility(8);
                     entityHolder.retryView.setVisibility(0);

@@ -22,9 +22,9 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
         switch (mode) {
 
             case 0: {
-                if (!activity.isFinishing()) {
+                if (!activity.isClosing()) {
                     if (activity.contextRef != null && activity.contextRef.get() != null) {
-                        if (!activity.isFinishing()) {
+                        if (!activity.isClosing()) {
                             Intent intent = new Intent((Context) activity.contextRef.get(), SettingsActivity.class);
                             intent.putExtra("upgradeNow", true);
                             activity.startActivity(intent);
@@ -35,9 +35,9 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
             }
 
             case 2: {
-                if (!activity.isFinishing()) {
+                if (!activity.isClosing()) {
                     if (activity.contextRef != null && activity.contextRef.get() != null) {
-                        if (!activity.isFinishing()) {
+                        if (!activity.isClosing()) {
                             Intent intent = new Intent((Context) activity.contextRef.get(), SettingsActivity.class);
                             intent.putExtra("upgradeNow", true);
                             activity.startActivity(intent);

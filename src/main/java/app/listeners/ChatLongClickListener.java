@@ -12,11 +12,14 @@ import java.lang.ref.Reference;
 public final class ChatLongClickListener implements View.OnLongClickListener {
     public final int mode;
     public final ChatMessageAdapter owner;
+    /** The same adapter as owner, under the name MultiActionRunnable reads. */
+    public final ChatMessageAdapter adapter;
     public final ChatMessage item;
 
     public ChatLongClickListener(ChatMessageAdapter owner, ChatMessage item, int mode) {
         this.mode = mode;
         this.owner = owner;
+        this.adapter = owner;
         this.item = item;
     }
 

@@ -59,7 +59,7 @@ public final class MultiActionRunnable implements Runnable {
                 ChatMessage msg = (ChatMessage) payload;
 
                 if (msg != null && msg.text != null) {
-                    ChatActivity activity = listener.owner.activity;
+                    ChatActivity activity = listener.adapter.activity;
                     ClipboardManager clipboard =
                             (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("CopiedText", msg.text);
@@ -142,8 +142,8 @@ public final class MultiActionRunnable implements Runnable {
                 ThreadClickListener threadListener = listener.activity;
                 // No null check on the context reference; this assumes the fragment is still
                 // attached.
-                Toast.makeText((Context) threadListener.owner.fragment.contextRef.get(), "Delete failed", Toast.LENGTH_SHORT).show();
-                threadListener.owner.fragment.progressBar.setVisibility(View.GONE);
+                Toast.makeText((Context) threadListener.adapter.fragment.contextRef.get(), "Delete failed", Toast.LENGTH_SHORT).show();
+                threadListener.adapter.fragment.progressBar.setVisibility(View.GONE);
                 dialog.cancel();
                 break;
             }

@@ -17,10 +17,13 @@ public final class ThreadClickListener implements View.OnClickListener {
     public final int mode;
     public final SessionInfo thread;
     public final SavedChatsAdapter owner;
+    /** The same adapter as owner, under the name MultiActionRunnable reads. */
+    public final SavedChatsAdapter adapter;
 
     public ThreadClickListener(final SavedChatsAdapter adapter, final SessionInfo chat, final int mode) {
         this.mode = mode;
         this.owner = adapter;
+        this.adapter = adapter;
         this.thread = chat;
     }
 
