@@ -1,0 +1,96 @@
+package store.dynamicapps.aimaven;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
+    }
+
+    private static ShadowActivity.IntentForResult pressGoogleButton(SignInActivity activity) {
+        activity.findViewById(R.id.signInButton).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(request);
+        return request;
+    }
+
+    @Test
+    public void googleAccountIsLookedUpAndOpensMainScreen() throws Exception {
+        TestBackend.get();
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ShadowActivity.IntentForResult request = pressGoogleButton(activity);
+
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, GoogleSignIn.signInResult("ada@example.com"));
+        TestBackend.settle();
+
+        String providerId = GoogleSignIn.getLastSignedInAccount(activity).getId();
+        assertEquals(providerId, prefs().getString("providerId", null));
+        assertNotNull(prefs().getString("userId", null));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void cancelledGoogleSignInStoresNothing() throws Exception {
+        TestBackend.get();
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ShadowActivity.IntentForResult request = pressGoogleButton(activity);
+
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        TestBackend.settle();
+
+        assertNull(prefs().getString("userId", null));
+        assertEquals("Sign in failed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static SignInDeveloperActivity developerLogin(String username, String password) throws Exception {
+        SignInDeveloperActivity activity = Robolectric.buildActivity(SignInDeveloperActivity.class).setup().get();
+        activity.usernameInput.setText(username);
+        activity.passwordInput.setText(password);
+        activity.findViewById(R.id.loginButton).performClick();
+        TestBackend.settle();
+        return activity;
+    }
+
+    @Test
+    public void developerAccountIsCheckedByTheBackend() throws Exception {
+        TestBackend.get().addDeveloper("tester", "secret");
+        developerLogin("tester", "secret");
+
+        assertEquals("tester", prefs().getString("username", null));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void developerLoginRefusesWrongPasswordAndEmptyFields() throws Exception {
+        TestBackend.get().addDeveloper("tester", "secret");
+        developerLogin("tester", "wrong");
+        assertNull(prefs().getString("username", null));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        developerLogin("", "secret");
+        assertEquals("Username and Password must be filled out.", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,42 @@
+package store.dynamicapps.aimaven;
+
+import android.content.Context;
+
+import backend.BackendServer;
+
+import java.io.IOException;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The stand-in backend, started once for all tests, and the device-side steps tests share. */
+final class TestBackend {
+
+    private static BackendServer server;
+
+    private TestBackend() {
+    }
+
+    static synchronized BackendServer get() throws IOException {
+        if (server == null) {
+            server = BackendServer.start();
+        }
+        return server;
+    }
+
+    /** Stores a developer login as SignInDeveloperActivity does, with the account on the backend. */
+    static void signInDeveloper(String username, String password) throws IOException {
+        get().addDeveloper(username, password);
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+                .putString("username", username).putString("password", password).commit();
+    }
+
+    /** Lets the app's background calls answer and their results reach the main thread. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
