@@ -94,6 +94,7 @@ public final class BackendServer implements Closeable {
     private final Map<String, Blob> files = new HashMap<>();
     private final Set<String> pendingUploads = new HashSet<>();
     private final List<String> frames = new CopyOnWriteArrayList<>();
+    private JSONObject nextReply;
 
     private BackendServer() {
     }
@@ -160,6 +161,29 @@ public final class BackendServer implements Closeable {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /**
+     * For a test: the next chat reply (type 10) takes this status instead of streaming at once.
+     * "in-progress": the reply is worked on for value milliseconds, and a poll answers "in-progress"
+     * until it is done, then "finished" on the same socket. "error": the request is refused, with
+     * {"reason":{"reason":value}} when value is not 0. "summarized": the thread is summarized into
+     * one entry and the app is told to send again. "nullThread": the thread is lost.
+     */
+    public synchronized BackendServer nextReplyStatus(String status, int value) {
+        try {
+            nextReply = new JSONObject().put("status", status).put("value", value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return this;
+    }
+
+    /** The status set by nextReplyStatus, taken once, or null. */
+    synchronized JSONObject takeNextReply() {
+        JSONObject reply = nextReply;
+        nextReply = null;
+        return reply;
     }
 
     /** The next HTTP request received (websocket frames are in receivedFrames), or null after the timeout. */

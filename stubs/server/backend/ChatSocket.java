@@ -54,8 +54,16 @@ final class ChatSocket extends WebSocketListener {
             return;
         }
         synchronized (server) {
+            // A status a test set for this reply (BackendServer.nextReplyStatus), or null.
+            JSONObject next = type == 10 ? server.takeNextReply() : null;
+            String nextStatus = next == null ? "" : next.getString("status");
             String threadId = text(in, "threadId");
             BackendServer.ChatThread thread = threadId == null ? null : account.threads.get(threadId);
+            if (nextStatus.equals("nullThread") && thread != null) {
+                // The thread is lost on the server's side.
+                account.threads.remove(threadId);
+                thread = null;
+            }
             if (threadId != null && thread == null) {
                 // The app answers this by forgetting the thread id and sending again.
                 error(ws, threadId, "nullThread");
@@ -166,14 +174,41 @@ final class ChatSocket extends WebSocketListener {
                     error(ws, threadId, "Unknown request type " + type + ".");
                     return;
             }
+            if (nextStatus.equals("error")) {
+                int reason = next.getInt("value");
+                JSONObject refused = frame("error", threadId, "The request of " + message.length() + " characters was refused"
+                        + (reason != 0 ? " (reason " + reason + ")." : "."));
+                if (reason != 0) {
+                    refused.put("reason", new JSONObject().put("reason", reason));
+                }
+                ws.send(refused.toString());
+                ws.close(1000, "error");
+                return;
+            }
             if (thread == null) {
                 thread = new BackendServer.ChatThread(title.isEmpty() ? "Chat" : title);
                 account.threads.put(thread.threadId, thread);
+            }
+            if (nextStatus.equals("summarized")) {
+                // The thread is summarized into one entry; the app then sends the message again.
+                int count = thread.messages.size();
+                thread.messages.clear();
+                thread.messages.add(entry("assistant", "Summary of " + count + " earlier messages."));
+                ws.send(frame("summarized", thread.threadId, "").toString());
+                ws.close(1000, "summarized");
+                return;
             }
             thread.messages.add(user);
             thread.messages.add(reply);
             thread.lastActivity = BackendServer.now();
             account.requests++;
+            if (nextStatus.equals("in-progress")) {
+                // The reply is worked on for the given time; polls answer until it is done.
+                reply.put("status", "in-progress").put("readyAt", System.currentTimeMillis() + next.getInt("value"));
+                ws.send(frame("in-progress", thread.threadId, "").put("assistantId", assistantId).toString());
+                ws.close(1000, "in-progress");
+                return;
+            }
             JSONObject done = frame("stop", thread.threadId, reply.getString("content")).put("assistantId", assistantId);
             switch (type) {
                 case 10:
@@ -225,6 +260,11 @@ final class ChatSocket extends WebSocketListener {
                 error(ws, id, type == 12 ? "Unknown tts_id." : "nullThread");
                 return;
             }
+            if (found.getString("status").equals("in-progress")) {
+                ws.send(frame("in-progress", threadId, "").put("assistantId", found.getString("assistantId")).toString());
+                finishLater(ws, type, in, found);
+                return;
+            }
             JSONObject reply = frame("finished", threadId, found.getString("content"))
                     .put("assistantId", found.getString("assistantId"));
             for (String extra : new String[] {"imageId", "url", "tts_id", "voice", "model"}) {
@@ -235,6 +275,24 @@ final class ChatSocket extends WebSocketListener {
             ws.send(reply.toString());
             ws.close(1000, "finished");
         }
+    }
+
+    /** Marks an in-progress reply finished at its readyAt and answers the open poll again. */
+    private void finishLater(WebSocket ws, int type, JSONObject in, JSONObject reply) throws JSONException {
+        long wait = reply.getLong("readyAt") - System.currentTimeMillis();
+        Thread worker = new Thread(() -> {
+            try {
+                Thread.sleep(Math.max(0, wait));
+                synchronized (server) {
+                    reply.put("status", "finished").remove("readyAt");
+                }
+                poll(ws, type, in);
+            } catch (InterruptedException | JSONException e) {
+                ws.close(1011, String.valueOf(e.getMessage()));
+            }
+        });
+        worker.setDaemon(true);
+        worker.start();
     }
 
     private static void error(WebSocket ws, String threadId, String message) {

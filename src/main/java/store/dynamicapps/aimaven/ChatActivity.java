@@ -1142,7 +1142,9 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     public final void resendMessage(boolean z, boolean z2) {
-        sendChatMessage(z, z2);
+        // The socket's thread calls this, and sending works the views (the real-time switch
+        // animates), so the message is sent again from the UI thread.
+        runOnUiThread(() -> sendChatMessage(z, z2));
     }
 
     public final void submitTool11(boolean z, boolean z2) {
