@@ -17,7 +17,20 @@ final class TestBackend {
     private TestBackend() {
     }
 
+    /**
+     * Starts the backend if needed. The app's static HTTP clients keep the context (and stored
+     * login) of the test that made them, so they are dropped here, as a new process has none.
+     */
     static synchronized BackendServer get() throws IOException {
+        ChatFragment.httpClient = null;
+        SavedFragment.apiClient = null;
+        SignInActivity.apiClient = null;
+        SettingsActivity.apiClient = null;
+        DataControlsActivity.apiClient = null;
+        ManageSubscriptionActivity.apiClient = null;
+        BuyCreditDialogFragment.apiClient = null;
+        SubscriptionActivity.billingHelper = null;
+        app.listeners.ApiClient.httpClient = null;
         if (server == null) {
             server = BackendServer.start();
         }
@@ -29,6 +42,14 @@ final class TestBackend {
         get().addDeveloper(username, password);
         RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
                 .putString("username", username).putString("password", password).commit();
+    }
+
+    /** Stops the backend, so the app's calls get no answer; the next get() starts a new one. */
+    static synchronized void stop() throws IOException {
+        if (server != null) {
+            server.close();
+            server = null;
+        }
     }
 
     /** Lets the app's background calls answer and their results reach the main thread. */
