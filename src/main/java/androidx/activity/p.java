@@ -277,7 +277,7 @@ public final class p implements Runnable {
                                 // is shown struck through.
                                 nameView.setPaintFlags(nameView.getPaintFlags() | 0x10);
                                 activity.invalidSizeView.setVisibility(0);
-                                activity.invalidSizeView.setText("File is too large. Maximum size is 2MB.");
+                                activity.invalidSizeView.setText("File is too large. Maximum size is 4MB.");
                                 activity.errorView.setVisibility(8);
                                 activity.acceptButton.setEnabled(false);
                                 AttachFileActivity.notifyPickerState(activity, false);
