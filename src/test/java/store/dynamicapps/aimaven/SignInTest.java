@@ -11,6 +11,10 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,5 +96,38 @@ public class SignInTest {
 
         developerLogin("", "secret");
         assertEquals("Username and Password must be filled out.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void linksOpenPrivacyAndTermsAndMenuOpensDeveloperSignIn() throws Exception {
+        TestBackend.get();
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        TextView terms = activity.findViewById(R.id.terms_text_view);
+        ClickableSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
+        links[0].onClick(terms);
+        assertEquals("Privacy", shadowOf(activity).getNextStartedActivity().getStringExtra("type"));
+        links[1].onClick(terms);
+        assertEquals("TOS", shadowOf(activity).getNextStartedActivity().getStringExtra("type"));
+
+        com.google.android.material.appbar.MaterialToolbar toolbar = activity.findViewById(R.id.devSignInToolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.developerSignIn, 0);
+        assertEquals(SignInDeveloperActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void unansweredLookupKeepsTheUserSignedOut() throws Exception {
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ShadowActivity.IntentForResult request = pressGoogleButton(activity);
+        TestBackend.stop();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, GoogleSignIn.signInResult("bob@example.com"));
+        TestBackend.settle();
+
+        assertNull(prefs().getString("userId", null));
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertNull(started.getComponent());
+        }
+        assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 }
