@@ -164,7 +164,7 @@ public final class BackendServer implements Closeable {
     }
 
     /**
-     * For a test: the next chat reply (type 10) takes this status instead of streaming at once.
+     * For a test: the next reply (any type but text to speech) takes this status instead of coming at once.
      * "in-progress": the reply is worked on for value milliseconds, and a poll answers "in-progress"
      * until it is done, then "finished" on the same socket. "error": the request is refused, with
      * {"reason":{"reason":value}} when value is not 0. "summarized": the thread is summarized into

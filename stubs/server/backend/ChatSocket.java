@@ -55,7 +55,7 @@ final class ChatSocket extends WebSocketListener {
         }
         synchronized (server) {
             // A status a test set for this reply (BackendServer.nextReplyStatus), or null.
-            JSONObject next = type == 10 ? server.takeNextReply() : null;
+            JSONObject next = type != 12 ? server.takeNextReply() : null;
             String nextStatus = next == null ? "" : next.getString("status");
             String threadId = text(in, "threadId");
             BackendServer.ChatThread thread = threadId == null ? null : account.threads.get(threadId);

@@ -118,4 +118,20 @@ public class AnalysisTest {
             assertTrue(next.getBooleanExtra("upgradeNow", false));
         }
     }
+
+    @Test
+    public void analysisInProgressIsPolledUntilItsAnswer() throws Exception {
+        ChatActivity chat = chatFor("poller8");
+        TestBackend.get().nextReplyStatus("in-progress", 300);
+        attach(chat, R.id.chatOptionsAudioToTextLayout, PickedFiles.add("note.wav", TestFiles.wav()));
+        TestBackend.settle();
+
+        boolean polled = false;
+        for (String frame : TestBackend.get().receivedFrames()) {
+            JSONObject json = new JSONObject(frame);
+            polled |= json.optBoolean("polling") && json.optInt("type") == 8;
+        }
+        assertTrue(polled);
+        assertTrue(answer(chat), answer(chat).startsWith("Transcript of note.wav"));
+    }
 }
