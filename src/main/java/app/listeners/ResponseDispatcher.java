@@ -597,12 +597,13 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                                         // The notice is shown (visibility 0) only when the flag is
                                         // present and true. In every other case it is hidden (8),
                                         // and the stored flag keeps its last value.
+                                        // This runs on OkHttp's thread: the view changes on the UI thread.
                                         if (jsonObject.has("downgrade_to_standard")
                                                 && jsonObject.getBoolean("downgrade_to_standard")) {
                                             ((ManageSubscriptionActivity) owner).premiumLifetime = jsonObject.getBoolean("downgrade_to_standard");
-                                            ((ManageSubscriptionActivity) owner).premiumTierDowngradeText.setVisibility(0);
+                                            ((ManageSubscriptionActivity) owner).premiumTierDowngradeText.post(() -> ((ManageSubscriptionActivity) owner).premiumTierDowngradeText.setVisibility(0));
                                         } else {
-                                            ((ManageSubscriptionActivity) owner).premiumTierDowngradeText.setVisibility(8);
+                                            ((ManageSubscriptionActivity) owner).premiumTierDowngradeText.post(() -> ((ManageSubscriptionActivity) owner).premiumTierDowngradeText.setVisibility(8));
                                         }
                                         if (jsonObject.has("auto_renew")) {
                                             ((ManageSubscriptionActivity) owner).standardAutoRenew = jsonObject.getBoolean("auto_renew");
