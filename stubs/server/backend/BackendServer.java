@@ -164,7 +164,7 @@ public final class BackendServer implements Closeable {
     }
 
     /**
-     * For a test: the next reply (any type but text to speech) takes this status instead of coming at once.
+     * For a test: the next reply (of any type) takes this status instead of coming at once.
      * "in-progress": the reply is worked on for value milliseconds, and a poll answers "in-progress"
      * until it is done, then "finished" on the same socket. "error": the request is refused, with
      * {"reason":{"reason":value}} when value is not 0. "summarized": the thread is summarized into
@@ -184,6 +184,24 @@ public final class BackendServer implements Closeable {
         JSONObject reply = nextReply;
         nextReply = null;
         return reply;
+    }
+
+    /**
+     * Test hook: gives the user whose providerId is userKey a saved chat titled title, holding
+     * messagesJson (an array in the shape GET thread returns), and returns its threadId.
+     */
+    public synchronized String addThread(String userKey, String title, String messagesJson) {
+        try {
+            ChatThread thread = new ChatThread(title);
+            JSONArray messages = new JSONArray(messagesJson);
+            for (int i = 0; i < messages.length(); i++) {
+                thread.messages.add(messages.getJSONObject(i));
+            }
+            account(userKey).threads.put(thread.threadId, thread);
+            return thread.threadId;
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /** The next HTTP request received (websocket frames are in receivedFrames), or null after the timeout. */

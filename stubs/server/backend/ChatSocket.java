@@ -55,7 +55,7 @@ final class ChatSocket extends WebSocketListener {
         }
         synchronized (server) {
             // A status a test set for this reply (BackendServer.nextReplyStatus), or null.
-            JSONObject next = type != 12 ? server.takeNextReply() : null;
+            JSONObject next = server.takeNextReply();
             String nextStatus = next == null ? "" : next.getString("status");
             String threadId = text(in, "threadId");
             BackendServer.ChatThread thread = threadId == null ? null : account.threads.get(threadId);
@@ -205,7 +205,7 @@ final class ChatSocket extends WebSocketListener {
             if (nextStatus.equals("in-progress")) {
                 // The reply is worked on for the given time; polls answer until it is done.
                 reply.put("status", "in-progress").put("readyAt", System.currentTimeMillis() + next.getInt("value"));
-                ws.send(frame("in-progress", thread.threadId, "").put("assistantId", assistantId).toString());
+                ws.send(frame("in-progress", thread.threadId, "").put("assistantId", assistantId).put("tts_id", reply.opt("tts_id")).toString());
                 ws.close(1000, "in-progress");
                 return;
             }

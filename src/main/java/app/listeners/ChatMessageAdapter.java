@@ -374,7 +374,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
             this.isPlaying = true;
         } catch (Exception e) {
+            // Nothing plays, so the row shows stopped again and a next tap plays anew.
+            this.isPlaying = false;
             if (activity.activityRef != null && activity.activityRef.get() != null) {
+                ((Activity) activity.activityRef.get()).runOnUiThread(new UiStateUpdater(holder, 1));
                 ((Activity) activity.activityRef.get()).runOnUiThread(
                         new androidx.activity.k_2(this, 23)
                 );
