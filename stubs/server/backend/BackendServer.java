@@ -95,6 +95,7 @@ public final class BackendServer implements Closeable {
     private final Set<String> pendingUploads = new HashSet<>();
     private final List<String> frames = new CopyOnWriteArrayList<>();
     private JSONObject nextReply;
+    private String refusedPath;
 
     private BackendServer() {
     }
@@ -179,6 +180,20 @@ public final class BackendServer implements Closeable {
         return this;
     }
 
+    /** For a test: the next authorized call to this path (e.g. "/production/api/user/subscription") is answered 403. */
+    public synchronized BackendServer refuseNext(String path) {
+        refusedPath = path;
+        return this;
+    }
+
+    private synchronized boolean refused(String path) {
+        boolean refused = path.equals(refusedPath);
+        if (refused) {
+            refusedPath = null;
+        }
+        return refused;
+    }
+
     /** The status set by nextReplyStatus, taken once, or null. */
     synchronized JSONObject takeNextReply() {
         JSONObject reply = nextReply;
@@ -240,7 +255,7 @@ public final class BackendServer implements Closeable {
                     .setHeader("WWW-Authenticate", "Bearer");
         }
         Account account = authenticate(authorization);
-        if (account == null) {
+        if (account == null || refused(path)) {
             return fail(403, "User cannot be authorized.");
         }
         if (path.equals("/production/") && "websocket".equalsIgnoreCase(request.getHeader("Upgrade"))) {

@@ -24,8 +24,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,12 +145,9 @@ public class ChatTabTest {
         assertTrue(activity.isFinishing());
         assertNull(prefs().getString("userId", null));
 
-        // The subscription check: a Google account whose ID token the backend cannot read (the
-        // quote in its e-mail breaks the token's claims) is answered 403.
-        prefs().edit().clear().commit();
-        GoogleSignIn.getClient(RuntimeEnvironment.getApplication(), GoogleSignInOptions.DEFAULT_SIGN_IN);
-        String id = GoogleSignIn.getSignedInAccountFromIntent(GoogleSignIn.signInResult("w9\"@example.com")).getResult().getId();
-        prefs().edit().putString("userId", "u2").putString("providerId", id).commit();
+        // The subscription check answered 403.
+        signIn("w9-refused-plan");
+        TestBackend.get().refuseNext("/production/api/user/subscription");
         activity = openChatTab().get();
         assertEquals("User cannot be authorized.", ShadowToast.getTextOfLatestToast());
         assertOpens(SignInActivity.class, nextStarted(activity));

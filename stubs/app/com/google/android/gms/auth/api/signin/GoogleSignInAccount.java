@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import org.json.JSONObject;
+
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
@@ -57,7 +59,7 @@ public class GoogleSignInAccount {
 
     public String getIdToken() {
         return part("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "."
-                + part("{\"sub\":\"" + id + "\",\"email\":\"" + email + "\"}") + ".";
+                + part("{\"sub\":" + JSONObject.quote(id) + ",\"email\":" + JSONObject.quote(email) + "}") + ".";
     }
 
     private static String part(String json) {
