@@ -122,17 +122,6 @@ public final class BackendServer implements Closeable {
         return backend;
     }
 
-    /** Runs the server until the process is stopped; each argument "username:password" adds a developer. */
-    public static void main(String[] args) throws Exception {
-        BackendServer backend = start();
-        for (String arg : args) {
-            int colon = arg.indexOf(':');
-            backend.addDeveloper(arg.substring(0, colon), arg.substring(colon + 1));
-        }
-        System.out.println("Stand-in backend listening on " + backend.server.getHostName() + ":" + backend.server.getPort());
-        Thread.currentThread().join();
-    }
-
     /** Lets the developer sign-in use this username and password. */
     public synchronized BackendServer addDeveloper(String username, String password) {
         developers.put(username, password);

@@ -127,6 +127,8 @@ public final class AttachResultRunnable implements Runnable {
                         // Disable the chat input; sending transcribes the attached file
                         this.fragment.chatInputText.setHint("Press send to transcribe");
                         this.fragment.chatInputText.setEnabled(false);
+                        this.fragment.chatSendButton.setVisibility(View.VISIBLE);
+                        this.fragment.chatSendButton.setEnabled(true);
                         this.fragment.chatOptionsButton.performClick();
                     }
                 }

@@ -111,6 +111,8 @@ public final class IntentHandler implements Runnable {
                             // nothing typed is used.
                             fragment.chatInputText.setHint("Press send to transcribe");
                             fragment.chatInputText.setEnabled(false);
+                            fragment.chatSendButton.setVisibility(View.VISIBLE);
+                            fragment.chatSendButton.setEnabled(true);
 
                             Reference contextRef = fragment.contextRef;
                             if (contextRef != null && contextRef.get() != null) {

@@ -62,7 +62,7 @@ public final class RecordButtonClickListener implements View.OnClickListener {
                             // playback rather than starting another request.
                             adapter.currentHolder = (EntityMessageViewHolder) this.holder;
                             adapter.isPlaying = true;
-                            String message = ((ChatMessage) this.message).text;
+                            String message = ((ChatMessage) this.message).url;
                             ApiClient.requestSpeech(message, new ResultRequestTask(this, message));
                         }
                     } catch (Exception e) {

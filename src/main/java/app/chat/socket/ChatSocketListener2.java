@@ -126,6 +126,7 @@ public final class ChatSocketListener2 extends WebSocketListener {
 
             // The socket is closed with normal code 1000 on stop, in-progress and error, while the
             // listener still receives the reply afterwards.
+            // A summarize reply closes it with code 1000 as well.
             if (string2.equalsIgnoreCase("stop")) {
                 session.close(1000, "status - stop");
             } else if (string2.equalsIgnoreCase("in-progress") || string2.equalsIgnoreCase("error") || string2.equalsIgnoreCase("error")) {

@@ -622,13 +622,13 @@ public class ChatActivity extends AppCompatActivity {
      * Reads the system setting that Firebase Test Lab sets on its devices. Any value other than
      * the exact string "true" counts as not running there.
      */
+    public final boolean isTestLab() {
+        return "true".equals(Settings.System.getString(getContentResolver(), "firebase.test.lab"));
+    }
+
     /** ChatDialogListener's name for isFinishing(). */
     public final boolean isClosing() {
         return isFinishing();
-    }
-
-    public final boolean isTestLab() {
-        return "true".equals(Settings.System.getString(getContentResolver(), "firebase.test.lab"));
     }
 
     public final void notifyMessageChanged(int i) {

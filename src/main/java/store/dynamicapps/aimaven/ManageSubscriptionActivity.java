@@ -174,14 +174,14 @@ public class ManageSubscriptionActivity extends AppCompatActivity {
      * Safe to call from any thread, because the UI change is posted to the UI thread. It does
      * nothing once the activity has been destroyed.
      */
-    /** ResponseDispatcher's name for setLoading. */
-    public final void setOverlayVisible(boolean visible) {
-        setLoading(visible);
-    }
-
     public final void setLoading (boolean loading) {
         if (activityRef != null && activityRef.get() != null)
         activityRef.get().runOnUiThread(new UiRunnable(7, this, loading));
+    }
+
+    /** ResponseDispatcher's name for setLoading. */
+    public final void setOverlayVisible(boolean visible) {
+        setLoading(visible);
     }
 
 }

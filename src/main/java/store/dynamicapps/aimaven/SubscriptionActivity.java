@@ -381,14 +381,14 @@ public class SubscriptionActivity extends AppCompatActivity {
      *
      * @param value The boolean value to be posted to the UI thread.
      */
-    /** ResponseDispatcher's name for postBooleanToUi. */
-    public final void setOverlayVisible(boolean visible) {
-        postBooleanToUi(visible);
-    }
-
     public final void postBooleanToUi(boolean value) {
         if (contextRef != null && contextRef.get() != null) {
             ((Activity) contextRef.get()).runOnUiThread(new runnables.UiRunnable(11, this, value));
         }
+    }
+
+    /** ResponseDispatcher's name for postBooleanToUi. */
+    public final void setOverlayVisible(boolean visible) {
+        postBooleanToUi(visible);
     }
 }

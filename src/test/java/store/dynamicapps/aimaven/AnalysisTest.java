@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -67,6 +68,36 @@ public class AnalysisTest {
         assertEquals("memo.wav", frame.getString("fileName"));
         assertEquals("wav", frame.getString("fileExt"));
         assertEquals("Transcript of memo.wav: 1.00 seconds of audio (8000 Hz, 1 channel(s), 16-bit PCM, 16044 bytes).", answer(chat));
+    }
+
+    @Test
+    public void soundAttachedOnTheChatTabIsSentAndTurnedIntoText() throws Exception {
+        TestBackend.signInDeveloper("tab-listener", "pw");
+        TestBackend.get().addProduct("tab-listener", "{\"subscriptionId\":\"standard_plan\"}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestBackend.settle();
+        ChatFragment tab = (ChatFragment) main.getSupportFragmentManager().findFragmentByTag("f0");
+        tab.getView().findViewById(R.id.chatOptionsAudioToTextLayout).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        AttachFileActivity attach = Robolectric.buildActivity(AttachFileActivity.class, request.intent).setup().get();
+        AttachFileTest.pick(attach, PickedFiles.add("tab.wav", TestFiles.wav()));
+        attach.acceptButton.performClick();
+        shadowOf(main).receiveResult(request.intent, shadowOf(attach).getResultCode(), shadowOf(attach).getResultIntent());
+        TestBackend.settle();
+
+        assertEquals(View.VISIBLE, tab.chatSendButton.getVisibility());
+        assertTrue(tab.chatSendButton.isEnabled());
+        tab.chatSendButton.performClick();
+        Intent send = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), send.getComponent().getClassName());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, send).setup().get();
+        TestBackend.settle();
+        assertEquals("Press send to transcribe", chat.chatInputText.getHint().toString());
+        chat.sendButton.performClick();
+        TestBackend.settle();
+
+        assertEquals("tab.wav", ImageGenerationTest.lastFrame(8).getString("fileName"));
+        assertEquals("Transcript of tab.wav: 1.00 seconds of audio (8000 Hz, 1 channel(s), 16-bit PCM, 16044 bytes).", answer(chat));
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextToSpeechTest {
@@ -150,12 +151,14 @@ public class TextToSpeechTest {
 
         EntityMessageViewHolder answer = (EntityMessageViewHolder) row(chat, 1);
         assertEquals(View.VISIBLE, answer.recordButton.getVisibility());
+        int frames = TestBackend.get().receivedFrames().size();
         answer.recordButton.performClick();
         TestBackend.settle();
         assertNotNull(chat.mediaPlayer);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(chat.mediaPlayer).getState());
-        // The speech of that reply (its assistantId) was asked for and is playing.
-        assertEquals(chat.messages.get(1).assistantId, lastFrame().getString("assistantId"));
+        // The reply's own speech file is playing; no new speech was asked for.
+        assertEquals(DataSource.toDataSource(chat.messages.get(1).url), shadowOf(chat.mediaPlayer).getDataSource());
+        assertEquals(frames, TestBackend.get().receivedFrames().size());
         assertEquals(R.drawable.stop, icon(answer.recordButton));
 
         // A second tap stops it.
