@@ -329,6 +329,8 @@ public class ChatTabTest {
         assertEquals("Attached file: memo.m4a", chat.attachedFileNameLabel.getText().toString());
         assertEquals("Press send to transcribe", chat.chatInputText.getHint().toString());
         assertFalse(chat.chatInputText.isEnabled());
+        assertEquals(View.VISIBLE, chat.chatSendButton.getVisibility());
+        assertTrue(chat.chatSendButton.isEnabled());
         assertEquals(8, chat.defaultCount);
     }
 
