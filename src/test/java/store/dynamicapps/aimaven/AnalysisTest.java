@@ -31,12 +31,17 @@ public class AnalysisTest {
 
     /** Taps a tool of the chat's menu, picks uri in the attach screen it opens and accepts it. */
     static void attach(ChatActivity chat, int toolButton, Uri uri) throws Exception {
-        chat.findViewById(toolButton).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+        attach(chat, chat.findViewById(toolButton), uri);
+    }
+
+    /** The same for a tool view that host's screen shows, such as a row of the Chat tab. */
+    static void attach(Activity host, View tool, Uri uri) throws Exception {
+        tool.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
         AttachFileActivity attach = Robolectric.buildActivity(AttachFileActivity.class, request.intent).setup().get();
         AttachFileTest.pick(attach, uri);
         attach.acceptButton.performClick();
-        shadowOf(chat).receiveResult(request.intent, shadowOf(attach).getResultCode(), shadowOf(attach).getResultIntent());
+        shadowOf(host).receiveResult(request.intent, shadowOf(attach).getResultCode(), shadowOf(attach).getResultIntent());
         TestBackend.settle();
     }
 
@@ -77,13 +82,7 @@ public class AnalysisTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.settle();
         ChatFragment tab = (ChatFragment) main.getSupportFragmentManager().findFragmentByTag("f0");
-        tab.getView().findViewById(R.id.chatOptionsAudioToTextLayout).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        AttachFileActivity attach = Robolectric.buildActivity(AttachFileActivity.class, request.intent).setup().get();
-        AttachFileTest.pick(attach, PickedFiles.add("tab.wav", TestFiles.wav()));
-        attach.acceptButton.performClick();
-        shadowOf(main).receiveResult(request.intent, shadowOf(attach).getResultCode(), shadowOf(attach).getResultIntent());
-        TestBackend.settle();
+        attach(main, tab.getView().findViewById(R.id.chatOptionsAudioToTextLayout), PickedFiles.add("tab.wav", TestFiles.wav()));
 
         assertEquals(View.VISIBLE, tab.chatSendButton.getVisibility());
         assertTrue(tab.chatSendButton.isEnabled());
