@@ -62,6 +62,7 @@ public final class ChatMessage {
     public ChatMessage(String text, String fileName, UUID id) {
         this(text, false, id);
         this.fileName = fileName;
+        this.type = 8;
     }
 
     // A document question of the user, with the context it was asked in.
@@ -69,6 +70,7 @@ public final class ChatMessage {
         this(text, false, id);
         this.fileName = fileName;
         this.documentContext = documentContext;
+        this.type = 11;
     }
 
     // An image question of the user: a picked file (uri) or a web address (imageUrl).
@@ -77,6 +79,7 @@ public final class ChatMessage {
         this.fileName = fileName;
         this.imageUrl = imageUrl;
         this.uri = uri;
+        this.type = 9;
     }
 
     // An image-generation message, user or assistant, carrying the parameters it was sent with.

@@ -2,6 +2,7 @@ package store.dynamicapps.aimaven;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import app.listeners.UserMessageViewHolder;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisTest {
@@ -49,6 +53,13 @@ public class AnalysisTest {
         return chat.messages.get(chat.messages.size() - 1).text;
     }
 
+    /** The user's bubble above the answer, as the chat list shows it once scrolled to. */
+    static UserMessageViewHolder question(ChatActivity chat) {
+        chat.chatRecyclerView.scrollToPosition(chat.messages.size() - 2);
+        ShadowLooper.idleMainLooper();
+        return (UserMessageViewHolder) chat.chatRecyclerView.findViewHolderForAdapterPosition(chat.messages.size() - 2);
+    }
+
     @Test
     public void uploadedImageIsAnalysed() throws Exception {
         ChatActivity chat = chatFor("looker");
@@ -62,6 +73,10 @@ public class AnalysisTest {
         assertEquals("What colour is it?", frame.getString("message"));
         assertFalse(frame.getString("fileId").isEmpty());
         assertTrue(answer(chat), answer(chat).startsWith("tiles.png is a 4×3 image/png image"));
+        UserMessageViewHolder question = question(chat);
+        assertEquals(View.VISIBLE, question.statusView.getVisibility());
+        assertNotNull(question.statusView.getDrawable());
+        assertEquals("What colour is it?", question.messageView.getText().toString());
     }
 
     @Test
@@ -73,6 +88,7 @@ public class AnalysisTest {
         assertEquals("memo.wav", frame.getString("fileName"));
         assertEquals("wav", frame.getString("fileExt"));
         assertEquals("Transcript of memo.wav: 1.00 seconds of audio (8000 Hz, 1 channel(s), 16-bit PCM, 16044 bytes).", answer(chat));
+        assertEquals("Sound to text:\nmemo.wav", question(chat).messageView.getText().toString());
     }
 
     @Test
@@ -112,6 +128,7 @@ public class AnalysisTest {
         assertEquals("quarterly figures", frame.getString("documentContext"));
         assertEquals("Summarise it", frame.getString("message"));
         assertEquals("report.pdf has 2 pages (" + TestFiles.pdf(2).length + " bytes). Context: \"quarterly figures\". You asked: \"Summarise it\".", answer(chat));
+        assertEquals("report.pdf\nDocument context: quarterly figures\nMessage: Summarise it", question(chat).messageView.getText().toString());
     }
 
     @Test
