@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisTest {
@@ -53,11 +52,9 @@ public class AnalysisTest {
         return chat.messages.get(chat.messages.size() - 1).text;
     }
 
-    /** The user's bubble above the answer, as the chat list shows it once scrolled to. */
+    /** The user's bubble above the answer, as the chat list shows it. */
     static UserMessageViewHolder question(ChatActivity chat) {
-        chat.chatRecyclerView.scrollToPosition(chat.messages.size() - 2);
-        ShadowLooper.idleMainLooper();
-        return (UserMessageViewHolder) chat.chatRecyclerView.findViewHolderForAdapterPosition(chat.messages.size() - 2);
+        return (UserMessageViewHolder) TextToSpeechTest.row(chat, chat.messages.size() - 2);
     }
 
     @Test

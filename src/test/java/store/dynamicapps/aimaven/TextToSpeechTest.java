@@ -116,7 +116,7 @@ public class TextToSpeechTest {
         shadowOf(chat).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    private static RecyclerView.ViewHolder row(ChatActivity chat, int position) {
+    static RecyclerView.ViewHolder row(ChatActivity chat, int position) {
         RecyclerView list = chat.chatRecyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
