@@ -233,7 +233,9 @@ public final class BackendServer implements Closeable {
             return file(method, path.substring("/files/".length()), request);
         }
         if (path.equals("/production/api/auth")) {
-            return login(url.queryParameter("username"), url.queryParameter("password"));
+            // The developer sign-in posts its username and password as a form body.
+            HttpUrl form = HttpUrl.get("https://localhost/?" + request.getBody().clone().readUtf8());
+            return login(form.queryParameter("username"), form.queryParameter("password"));
         }
         if (!path.startsWith("/production/")) {
             return fail(404, "not found");

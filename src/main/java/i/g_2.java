@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.listeners.SignInFailedToast;
 
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -19,7 +20,7 @@ import store.dynamicapps.aimaven.SignInDeveloperActivity;
 
 /**
  * Worker run on its own thread; kind picks the job. Kind 6 is the developer login of
- * SignInDeveloperActivity (e): GET /api/auth with the username and password in the query. A 200
+ * SignInDeveloperActivity (e): POST /api/auth with the username and password in a form body. A 200
  * keeps both in the "data" prefs, which AuthInterceptor then sends, and opens the main screen;
  * any other answer, or none, shows "Sign in failed.".
  */
@@ -48,6 +49,7 @@ public final class g_2 implements Runnable {
                 OkHttpClient client = builder.build();
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url((HttpUrl) url);
+                requestBuilder.post(new FormBody.Builder().add("username", (String) username).add("password", (String) password).build());
                 Request request = requestBuilder.build();
                 int failure;
                 try (Response response = client.newCall(request).execute()) {

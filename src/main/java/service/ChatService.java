@@ -24,7 +24,7 @@ import okhttp3.WebSocket;
  */
 public final class ChatService implements ChatSession {
     public ScheduledFuture timeoutTask;
-    public final ScheduledExecutorService scheduler;
+    public ScheduledExecutorService scheduler;
     public final Context context;
     public OkHttpClient httpClient;
 
@@ -40,6 +40,10 @@ public final class ChatService implements ChatSession {
 
     // Replaces a pending timeout with a new one that closes the socket after 8 silent seconds
     public static void scheduleTimeout(ChatService chatService, WebSocket socket, ErrorCallback errorCallback) {
+        // close() shuts the scheduler down; a client that is used again gets a new one.
+        if (chatService.scheduler.isShutdown()) {
+            chatService.scheduler = Executors.newScheduledThreadPool(1);
+        }
         ScheduledFuture pending = chatService.timeoutTask;
         if (pending != null && !pending.isDone()) {
             pending.cancel(false);
@@ -66,7 +70,7 @@ public final class ChatService implements ChatSession {
         textToSpeech(threadId, assistantId, text, model != null ? model : "tts-1", voice != null ? voice : "Alloy", errorCallback, successCallback);
     }
 
-    // Releases the connections and calls of the HTTP client
+    // Releases the connections and calls of the HTTP client, and the timeout thread
     @Override
     public final void close() {
         OkHttpClient client = this.httpClient;
@@ -74,5 +78,6 @@ public final class ChatService implements ChatSession {
             client.connectionPool().evictAll();
             client.dispatcher().cancelAll();
         }
+        scheduler.shutdown();
     }
 }

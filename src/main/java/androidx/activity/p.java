@@ -244,7 +244,7 @@ public final class p implements Runnable {
             case 15:
                 {
                     // Kind 15 validates a picked image. It allows png, jpeg, jpg, webp and gif,
-                    // and rejects files of 4097152 bytes or more.
+                    // and rejects files of 2097152 bytes (2 MB) or more.
                     UriResultCallback callback = (UriResultCallback) b;
                     Uri fileUri = (Uri) c;
                     AttachFileActivity activity = callback.activity;
@@ -266,25 +266,27 @@ public final class p implements Runnable {
                     // state at the end of this case.
                     if (displayName != null && extension != null) {
                         activity.maxFileSize = cursor.getLong(sizeIndex);
+                        // The cursor is done with once the size is read.
+                        cursor.close();
                         activity.fileNameView.setText(displayName);
                         // A disallowed extension also falls through to the invalid-type state
                         // below. Only allowed types reach the size check.
                         if (allowed.contains(extension)) {
-                            if (activity.maxFileSize >= 4097152L) {
+                            if (activity.maxFileSize >= 2097152L) {
                                 activity.busy = false;
                                 TextView nameView = activity.fileNameView;
                                 // 0x10 is Paint.STRIKE_THRU_TEXT_FLAG, so the rejected file name
                                 // is shown struck through.
                                 nameView.setPaintFlags(nameView.getPaintFlags() | 0x10);
                                 activity.invalidSizeView.setVisibility(0);
-                                activity.invalidSizeView.setText("File is too large. Maximum size is 4MB.");
+                                activity.invalidSizeView.setText("File is too large. Maximum size is 2MB.");
                                 activity.errorView.setVisibility(8);
                                 activity.acceptButton.setEnabled(false);
                                 AttachFileActivity.notifyPickerState(activity, false);
                                 return;
                             }
                             // This condition always holds here, given the two checks above.
-                            if (allowed.contains(extension) && activity.maxFileSize < 4097152L) {
+                            if (allowed.contains(extension) && activity.maxFileSize < 2097152L) {
                                 activity.busy = true;
                                 activity.selectedUri = fileUri;
                                 TextView nameView = activity.fileNameView;
@@ -299,6 +301,8 @@ public final class p implements Runnable {
                             }
                             return;
                         }
+                    } else {
+                        cursor.close();
                     }
                     activity.busy = false;
                     TextView nameView = activity.fileNameView;
@@ -393,6 +397,7 @@ public final class p implements Runnable {
                     allowed.add(".webm");
                     if (displayName != null && extension != null) {
                         activity.maxFileSize = cursor.getLong(sizeIndex);
+                        cursor.close();
                         activity.fileNameView.setText(displayName);
                         if (!allowed.contains(extension)) {
                             activity.busy = false;
@@ -430,6 +435,7 @@ public final class p implements Runnable {
                         AttachFileActivity.notifyPickerState(activity, true);
                         uri = fileUri;
                     } else {
+                        cursor.close();
                         activity.busy = false;
                         TextView nameView = activity.fileNameView;
                         nameView.setPaintFlags(nameView.getPaintFlags() | 0x10);
@@ -459,6 +465,7 @@ public final class p implements Runnable {
                     allowed.add(".pdf");
                     if (displayName != null && extension != null) {
                         activity.maxFileSize = cursor.getLong(sizeIndex);
+                        cursor.close();
                         activity.fileNameView.setText(displayName);
                         if (!allowed.contains(extension)) {
                             activity.busy = false;
@@ -495,6 +502,7 @@ public final class p implements Runnable {
                         AttachFileActivity.notifyPickerState(activity, true);
                         uri = fileUri;
                     } else {
+                        cursor.close();
                         activity.busy = false;
                         TextView nameView = activity.fileNameView;
                         nameView.setPaintFlags(nameView.getPaintFlags() | 0x10);

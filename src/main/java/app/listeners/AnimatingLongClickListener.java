@@ -19,6 +19,8 @@ public final class AnimatingLongClickListener implements View.OnLongClickListene
     public final boolean onLongClick(View it) {
         // Duration is set again at each press to 150 ms.
         this.animator.setDuration(150L);
+        // The listener of an earlier press is dropped, so each frame updates the drawable once.
+        this.animator.removeAllUpdateListeners();
         this.animator.addUpdateListener(new DrawableAnimatorListener(this.owner, 0));
         animator.start();
         // Returning true consumes the long press, so no click follows it.

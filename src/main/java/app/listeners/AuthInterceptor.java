@@ -44,6 +44,10 @@ public final class AuthInterceptor implements okhttp3.Authenticator {
                         );
 
                 okhttp3.Request request = response.request();
+                // These credentials were already refused once: sending them again cannot help.
+                if (("Bearer " + credentials).equals(request.header("Authorization"))) {
+                    return null;
+                }
 
                 okhttp3.Request.Builder builder = request.newBuilder();
                 builder.header("Authorization", "Bearer " + credentials);
@@ -83,6 +87,9 @@ public final class AuthInterceptor implements okhttp3.Authenticator {
             String token = (String) future.get();
 
             okhttp3.Request request = response.request();
+            if (("Bearer " + token).equals(request.header("Authorization"))) {
+                return null;
+            }
 
             okhttp3.Request.Builder builder = request.newBuilder();
             builder.header("Authorization", "Bearer " + token);

@@ -99,6 +99,7 @@ public final class ChatFragmentCallback implements okhttp3.Callback {
                         }
                     }
                 }
+                response.close();
                 break;
             default:
                 // If the context reference is already cleared, this branch does nothing, whatever
@@ -116,6 +117,7 @@ public final class ChatFragmentCallback implements okhttp3.Callback {
                             if (jsonObject.has("error") && jsonObject.getBoolean("error")) {
                                 Activity activity = (Activity) fragment.contextRef.get();
                                 activity.runOnUiThread(new ServerErrorToast(this, 1));
+                                fragment.setOverlayVisible(false);
                                 return;
                             }
 
@@ -322,6 +324,7 @@ public final class ChatFragmentCallback implements okhttp3.Callback {
                         }
                     }
                 }
+                response.close();
                 break;
         }
     }

@@ -374,8 +374,13 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
             this.isPlaying = true;
         } catch (Exception e) {
-            // Nothing plays, so the row shows stopped again and a next tap plays anew.
+            // Nothing plays, so the row shows stopped again and a next tap plays anew, with a new
+            // player in place of the one that failed.
             this.isPlaying = false;
+            if (activity.mediaPlayer != null) {
+                activity.mediaPlayer.release();
+                activity.mediaPlayer = null;
+            }
             if (activity.activityRef != null && activity.activityRef.get() != null) {
                 ((Activity) activity.activityRef.get()).runOnUiThread(new UiStateUpdater(holder, 1));
                 ((Activity) activity.activityRef.get()).runOnUiThread(

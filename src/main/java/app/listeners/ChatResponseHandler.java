@@ -709,6 +709,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 // Type 0 acts only on status 200 with a live activity. Any other response is
                 // dropped without notice.
                 if (response.code() != 200 || activity.activityReference == null || activity.activityReference.get() == null) {
+                    response.close();
                     return;
                 }
                 activity.activityReference.get().runOnUiThread(new androidx.activity.p(21, this, response));
@@ -716,6 +717,10 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
             case 1:
                 if (response.code() != 200) {
                     // A non-200 report response posts the report failure task with code 2.
+                    response.close();
+                    if (activity.activityReference == null || activity.activityReference.get() == null) {
+                        return;
+                    }
                     activity.activityReference.get().runOnUiThread(new ReportUiTask(this, 2));
                     return;
                 }
@@ -742,6 +747,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 // A failed plan check closes the activity. A notice is posted first, but only for
                 // a user with a stored userId.
                 if (response.code() != 200) {
+                    response.close();
                     if (activity.activityReference != null && activity.activityReference.get() != null) {
                         if (activity.preferences != null && activity.preferences.contains("userId")) {
                             activity.activityReference.get().runOnUiThread(new ChatActivityErrorRunnable(this, 2));
@@ -968,7 +974,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                             String url = response.getString("url");
                             // Outside voice mode the url itself is not used. The reply text is
                             // shown instead.
-                            if (!mainActivity.audioPlayer.isPlaying) {
+                            if (mainActivity.audioPlayer == null || !mainActivity.audioPlayer.isPlaying) {
                                 if (response.has("message")) {
                                     String message = response.getString("message");
                                     // assistantId, voice and model are required whenever "message"
@@ -1130,13 +1136,13 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                         return;
                     }
                 } catch (JSONException e) {
-                    // The type 3 parse failure clears every flag, including failed and complete,
+                    // A type 3 parse failure marks the message failed and complete, clears the rest,
                     // and then ends the response.
                     if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
                         ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).loading = false;
                         ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).spinning = false;
-                        ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).failed = false;
-                        ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).complete = false;
+                        ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).failed = true;
+                        ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).complete = true;
                         ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).finished = false;
                         ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).pending = false;
                         mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);

@@ -242,7 +242,7 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                             // is written to the message only on "null" or "stop".
                             String str = jSONObject.getString("status");
                             if (!str.equalsIgnoreCase("error"))
-                                chatActivity.responseBuilder.append(jSONObject.getString("message"));
+                                chatActivity.responseBuilder.append(jSONObject.optString("message"));
                             // The assistant id is copied before the status branches, so even error
                             // and retry paths keep it.
                             if (jSONObject.has("assistantId"))

@@ -20,9 +20,12 @@ public final class ChatToastRunnable implements Runnable {
     public final void run() {
         int n = this.mode;
         DataDeleteClickListener listener = this.owner;
+        if (listener.holder.activity.activityRef.get() == null) {
+            return;
+        }
         switch (n) {
             case 0:
-                // The activity reference is not checked, so a cleared reference passes a null
+                // The activity reference is checked above, so a cleared reference never passes a null
                 // Context to Toast.makeText. Duration 0 is LENGTH_SHORT.
                 Toast.makeText((Context) listener.holder.activity.activityRef.get(), "Your chat history has been cleared", 0).show();
                 return;

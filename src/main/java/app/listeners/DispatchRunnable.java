@@ -68,6 +68,9 @@ public final class DispatchRunnable implements Runnable {
             case 2:
                 // The context is read from a weak reference, so it may be null if the screen is
                 // gone.
+                if (((SaveBitmapTarget)target).holder.activity.activityRef.get() == null) {
+                    break;
+                }
                 Toast.makeText((Context)((SaveBitmapTarget)target).holder.activity.activityRef.get(), "Image downloaded", Toast.LENGTH_SHORT).show();
                 break;
             case 3:

@@ -34,8 +34,9 @@ public final class PressAnimationTouchListener implements View.OnTouchListener {
             return false;
         } else {
             // 0 is ACTION_DOWN; a 25 ms run. A new update listener is added on each press and
-            // never removed here, so they accumulate on the animator.
+            // replaces the one of the press before.
             valueAnimator.setDuration(25);
+            valueAnimator.removeAllUpdateListeners();
             valueAnimator.addUpdateListener(new DrawableAnimatorListener(progressBarDrawable, 1));
             valueAnimator.start();
             return false;

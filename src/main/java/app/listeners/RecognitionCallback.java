@@ -82,6 +82,10 @@ public final class RecognitionCallback implements RecognitionListener {
                 // Activity
                 ArrayList<String> matches =
                         results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+                // An empty match list has no transcript to add, as in onPartialResults.
+                if (matches != null && matches.isEmpty()) {
+                    break;
+                }
                 if (matches != null) {
                     ChatActivity a = (ChatActivity) target;
                     a.transcriptBuilder.append(matches.get(0));
@@ -95,6 +99,9 @@ public final class RecognitionCallback implements RecognitionListener {
                 // Fragment
                 ArrayList<String> matches =
                         results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+                if (matches != null && matches.isEmpty()) {
+                    break;
+                }
                 if (matches != null) {
                     ChatFragment f = (ChatFragment) target;
                     f.transcriptBuilder.append(matches.get(0));
@@ -108,6 +115,9 @@ public final class RecognitionCallback implements RecognitionListener {
                 // Activity
                 ArrayList<String> matches =
                         results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+                if (matches != null && matches.isEmpty()) {
+                    break;
+                }
                 if (matches != null) {
                     ImageModelSettingsActivity a = (ImageModelSettingsActivity) target;
                     a.transcriptBuilder.append(matches.get(0));

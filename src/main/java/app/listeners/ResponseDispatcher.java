@@ -257,6 +257,8 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
             // kinds 2 and 4.
             case 1:
                 {
+                    // The reply carries nothing to read, so it is closed at once.
+                    response.close();
                     CompletableFuture future;
                     IOException exception;
                     // Only an exact 200 continues. Other 2xx codes fail the future and include the
@@ -320,6 +322,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                 }
             case 3:
                 {
+                    response.close();
                     CompletableFuture future;
                     IOException exception;
                     if (code == 200) {
@@ -379,6 +382,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                 }
             case 5:
                 {
+                    response.close();
                     CompletableFuture future;
                     IOException exception;
                     if (code == 200) {

@@ -111,6 +111,7 @@ public final class SavedChatCallback implements okhttp3.Callback {
                         }
                     }
                 } else {
+                    response.close();
                     final SharedPreferences local = this.fragment.prefs;
                     if (local != null) {
                         final SharedPreferences.Editor editor = local.edit();
@@ -163,6 +164,7 @@ public final class SavedChatCallback implements okhttp3.Callback {
                             }
                         }
                     } else {
+                        response.close();
                         final Reference weak = this.fragment.contextRef;
                         if (weak != null && weak.get() != null && this.fragment.progressBar != null) {
                             ((Activity) this.fragment.contextRef.get()).runOnUiThread(new LoadingHider(this, 3));

@@ -29,10 +29,7 @@ public final class SignInClickListener implements View.OnClickListener {
                 String email = activity.usernameInput.getText().toString();
                 String password = activity.passwordInput.getText().toString();
 
-                HttpUrl.Builder builder = HttpUrl.get("https://api.service.example/production/api/auth").newBuilder();
-                builder.addQueryParameter("username", email);
-                builder.addQueryParameter("password", password);
-                HttpUrl url = builder.build();
+                HttpUrl url = HttpUrl.get("https://api.service.example/production/api/auth");
 
                 Thread io = new Thread(new i.g_2(activity, url, email, password, 6));
                 io.start();

@@ -25,7 +25,7 @@ import okhttp3.Request;
 public final class ChatClient implements ChatSession {
     public ScheduledFuture timeoutTask;
     public final int variant;
-    public final ScheduledExecutorService scheduler;
+    public ScheduledExecutorService scheduler;
     public final Context context;
     public OkHttpClient client;
     /** The same client, under the name ChatActivity uses. */
@@ -107,6 +107,10 @@ public final class ChatClient implements ChatSession {
     // Replaces a pending timeout with a new one that fires after 8 seconds
     public final void scheduleTimeout(WebSocket socket, ErrorCallback errorCallback) {
         int variant = this.variant;
+        // close() shuts the scheduler down; a client that is used again gets a new one.
+        if (this.scheduler.isShutdown()) {
+            this.scheduler = Executors.newScheduledThreadPool(1);
+        }
         ScheduledExecutorService scheduler = this.scheduler;
         switch (variant) {
             case 0:
@@ -169,6 +173,8 @@ public final class ChatClient implements ChatSession {
             client.connectionPool().evictAll();
             client.dispatcher().cancelAll();
         }
+        // Its timeout thread ends too, once any timeout still pending has run.
+        scheduler.shutdown();
     }
 
     // Requests an upload under a fresh file id; the returned future is handed to the upload callback

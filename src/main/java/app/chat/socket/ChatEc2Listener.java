@@ -62,9 +62,8 @@ public final class ChatEc2Listener extends okhttp3.WebSocketListener {
             JSONObject jSONObject = new JSONObject(str);
             String string = jSONObject.getString("threadId");
             String string2 = jSONObject.getString("status");
-            // message is read as required here, so a reply without it goes to the error callback
-            // even though it is checked again below.
-            String string3 = jSONObject.getString("message");
+            // A plain status reply may carry no message; it is then forwarded without one.
+            String string3 = jSONObject.optString("message");
             JSONObject jSONObject2 = new JSONObject();
             jSONObject2.put("method", 7);
             jSONObject2.put("threadId", string);

@@ -351,8 +351,8 @@ public final class ChatStreamListener extends okhttp3.WebSocketListener {
 
     @Override
     public final void onFailure(WebSocket webSocket, Throwable th, Response httpResponse) {
-        // Kinds 0 and 1 close the socket with code 1002 and pass the response's message, or null
-        // when there is no HTTP response. Kind 2 reports nothing to errorCallback.
+        // Every kind closes the socket with code 1002 and passes the response's message, or null
+        // when there is no HTTP response.
         switch (this.kind) {
             case 0:
                 super.onFailure(webSocket, th, httpResponse);
@@ -368,6 +368,8 @@ public final class ChatStreamListener extends okhttp3.WebSocketListener {
                 return;
             default:
                 super.onFailure(webSocket, th, httpResponse);
+                webSocket.close(1002, "onFailure");
+                this.errorCallback.onError(httpResponse != null ? httpResponse.message() : null);
                 return;
         }
     }

@@ -86,6 +86,10 @@ public class AIToolsFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_ai_tools, container, false);
         // Relies on onAttach having set the weak context reference before the view is built.
+        // onStop clears it, so a view built again without a new onAttach sets it once more.
+        if (this.contextRef.get() == null) {
+            this.contextRef = new WeakReference(requireContext());
+        }
         this.analytics = FirebaseAnalytics.getInstance((Context) this.contextRef.get());
         this.toolsContainer = (LinearLayout) rootView.findViewById(R.id.fragmentLayout);
         // Category 0 is the default list shown before any category is chosen.

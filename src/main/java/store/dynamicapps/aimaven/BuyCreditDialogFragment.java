@@ -168,7 +168,7 @@ public class BuyCreditDialogFragment extends DialogFragment {
             if (null == apiClient) {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 builder.readTimeout(0, TimeUnit.MILLISECONDS);
-                builder.authenticator(new AuthInterceptor(activityRef.get()));
+                builder.authenticator(new AuthInterceptor(activityRef.get().getApplicationContext()));
 
                 apiClient = builder.build();
             }

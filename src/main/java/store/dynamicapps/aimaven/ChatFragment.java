@@ -347,6 +347,10 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     if (this.contextRef != null) {
       this.contextRef.clear();
     }
+    // Each new view makes its own recognizer, so the one of this view is released with it.
+    if (speechRecognizer != null) {
+      speechRecognizer.destroy();
+    }
     subscribeDialog = null;
   }
 
@@ -621,7 +625,7 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     if (httpClient == null) {
       OkHttpClient.Builder builder = new OkHttpClient.Builder();
       builder.readTimeout(0, TimeUnit.MILLISECONDS);
-      builder.authenticator(new AuthInterceptor((Context)this.contextRef.get()));
+      builder.authenticator(new AuthInterceptor(((Context)this.contextRef.get()).getApplicationContext()));
       httpClient = builder.build();
     }
 
@@ -639,7 +643,7 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     if (httpClient == null) {
       OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
       httpBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
-      httpBuilder.authenticator(new AuthInterceptor((Context)this.contextRef.get()));
+      httpBuilder.authenticator(new AuthInterceptor(((Context)this.contextRef.get()).getApplicationContext()));
       httpClient = httpBuilder.build();
     }
 

@@ -162,6 +162,9 @@ public class ImageModelSettingsActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
         if(activityRef != null) {
             activityRef.clear();
         }

@@ -223,7 +223,7 @@ public class SavedFragment extends Fragment {
 
                 clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
 
-                clientBuilder.authenticator(new AuthInterceptor(contextRef.get()));
+                clientBuilder.authenticator(new AuthInterceptor(contextRef.get().getApplicationContext()));
 
                 apiClient = clientBuilder.build();
             }
@@ -263,7 +263,7 @@ public class SavedFragment extends Fragment {
 
                 clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
 
-                clientBuilder.authenticator(new AuthInterceptor(contextRef.get()));
+                clientBuilder.authenticator(new AuthInterceptor(contextRef.get().getApplicationContext()));
 
                 apiClient = clientBuilder.build();
             }

@@ -75,7 +75,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // The subscription screen is opened on top of this one, but the rest of onCreate still
         // runs, so settings stay underneath when it closes.
-        if (getIntent() != null && getIntent().getBooleanExtra("upgradeNow", false)) {
+        if (savedInstanceState == null && getIntent() != null && getIntent().getBooleanExtra("upgradeNow", false)) {
             Intent i = new Intent(getApplicationContext(), SubscriptionActivity.class);
             startActivity(i);
         }

@@ -207,11 +207,11 @@ public class SignInActivity extends AppCompatActivity {
         Request req = request.build();
 
         // The static client is created lazily and then reused. Its interceptor holds whichever
-        // activity first built it.
+        // activity first built it only by its application context, so no finished screen is kept.
         if (apiClient == null) {
             OkHttpClient.Builder b = new OkHttpClient.Builder();
             b.readTimeout(0, TimeUnit.MILLISECONDS);
-            b.authenticator(new AuthInterceptor(activityRef.get()));
+            b.authenticator(new AuthInterceptor(activityRef.get().getApplicationContext()));
             apiClient = b.build();
         }
 

@@ -84,8 +84,8 @@ public class AttachFileTest {
         AttachFileActivity image = openTool(9);
         pick(image, PickedFiles.add("photo.bmp", new byte[10]));
         assertEquals(View.VISIBLE, image.invalidTextView.getVisibility());
-        pick(image, PickedFiles.add("photo.png", 4_097_152, new byte[10]));
-        assertEquals("File is too large. Maximum size is 4MB.", image.invalidSizeView.getText().toString());
+        pick(image, PickedFiles.add("photo.png", 3_145_728, new byte[10]));
+        assertEquals("File is too large. Maximum size is 2MB.", image.invalidSizeView.getText().toString());
         assertFalse(image.acceptButton.isEnabled());
         image.acceptButton.performClick();
         assertFalse(image.isFinishing());

@@ -32,6 +32,7 @@ import io.noties.markwon.core.spans.StrongEmphasisSpan;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -327,6 +329,27 @@ public class ChatActivityTest {
         voice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Note: buy milk ", activity.chatInputText.getText().toString());
+    }
+
+    @Test
+    public void leftChatReleasesItsTimeoutThreadAndWorksOnReturn() throws Exception {
+        TestBackend.signInDeveloper("chat-leave", "secret");
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, chatIntent("Before")).setup();
+        ChatActivity activity = controller.get();
+        TestBackend.settle();
+        send(activity);
+        ScheduledExecutorService timeouts = activity.chatClient.scheduler;
+
+        controller.pause().stop();
+        TestBackend.settle();
+        assertTrue(timeouts.isShutdown());
+
+        controller.restart().resume();
+        TestBackend.settle();
+        activity.chatInputText.setText("After");
+        send(activity);
+        assertTrue(last(activity).complete && !last(activity).failed);
+        assertTrue(last(activity).text.contains("This thread now holds 4 messages"));
     }
 
     @Test

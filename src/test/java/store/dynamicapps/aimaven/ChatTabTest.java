@@ -273,7 +273,8 @@ public class ChatTabTest {
         signIn("w9-voice");
         prefs().edit().putInt("chatFragmentCounter", 2).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ChatFragment chat = chat(openChatTab().get());
+        ActivityController<MainActivity> controller = openChatTab();
+        ChatFragment chat = chat(controller.get());
 
         chat.voiceButton.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -290,6 +291,28 @@ public class ChatTabTest {
         ShadowLooper.idleMainLooper();
         assertEquals("write a haiku about rain", chat.chatInputText.getText().toString().trim());
         assertFalse(chat.isRecording);
+
+        // The recognizer made for the tab's view is released with that view.
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(chat.speechRecognizer).isDestroyed());
+    }
+
+    @Test
+    public void subscriptionErrorReplyHidesTheOverlay() throws Exception {
+        signIn("w9-error");
+        ChatFragment chat = chat(openChatTab().get());
+        chat.setOverlayVisible(true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, chat.overlayView.getVisibility());
+
+        okhttp3.Request request = new okhttp3.Request.Builder().url("https://api.backend.example/production/api/user/subscription").build();
+        new app.listeners.ChatFragmentCallback(chat, 1).onResponse(null, new okhttp3.Response.Builder().request(request)
+                .protocol(okhttp3.Protocol.HTTP_1_1).code(200).message("OK")
+                .body(okhttp3.ResponseBody.create("{\"error\":true}", null)).build());
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("error", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, chat.overlayView.getVisibility());
     }
 
     @Test

@@ -24,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,23 @@ public class DataControlsActivityTest {
 
         assertTrue(backendGot("DELETE", "/production/api/chats"));
         assertEquals("Your chat history has been cleared", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chatsClearedAfterTheScreenIsGoneShowNothing() throws Exception {
+        TestBackend.signInDeveloper("clearleft", "secret");
+        ActivityController<DataControlsActivity> controller = Robolectric.buildActivity(DataControlsActivity.class).setup();
+        backendGot("", "");
+        controller.get().findViewById(R.id.clearChatHistoryLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        // The answer's toast is posted while the screen is there and runs after it is destroyed.
+        Thread.sleep(1500);
+        controller.pause().stop().destroy();
+        TestBackend.settle();
+
+        assertTrue(backendGot("DELETE", "/production/api/chats"));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

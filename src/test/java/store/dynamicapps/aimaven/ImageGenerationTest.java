@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -170,11 +171,16 @@ public class ImageGenerationTest {
         assertTrue(next.getBooleanExtra("upgradeNow", false));
 
         Intent dalle2 = new Intent(RuntimeEnvironment.getApplication(), ImageModelSettingsActivity.class).putExtra("selectedModel", 3);
-        ImageModelSettingsActivity settings = Robolectric.buildActivity(ImageModelSettingsActivity.class, dalle2).setup().get();
+        ActivityController<ImageModelSettingsActivity> controller = Robolectric.buildActivity(ImageModelSettingsActivity.class, dalle2).setup();
+        ImageModelSettingsActivity settings = controller.get();
         settings.findViewById(R.id.generateButton).performClick();
         TestBackend.settle();
         assertEquals("Prompt is required.", ShadowToast.getTextOfLatestToast());
         assertFalse(settings.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(settings).getResultCode());
+
+        // Closing the screen releases its speech recognizer.
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(settings.speechRecognizer).isDestroyed());
     }
 }

@@ -3,6 +3,7 @@ package store.dynamicapps.aimaven;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.content.Context;
@@ -53,6 +54,8 @@ public class SignInTest {
         assertNotNull(prefs().getString("userId", null));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // The static client outlives this screen, so it holds the application, not the activity.
+        assertSame(RuntimeEnvironment.getApplication(), ((app.listeners.AuthInterceptor) SignInActivity.apiClient.authenticator()).context);
     }
 
     @Test
@@ -82,6 +85,13 @@ public class SignInTest {
         TestBackend.get().addDeveloper("tester", "secret");
         developerLogin("tester", "secret");
 
+        // The password goes in the POST body, never in the URL that servers and proxies log.
+        okhttp3.mockwebserver.RecordedRequest auth;
+        do {
+            auth = TestBackend.get().takeRequest(1, java.util.concurrent.TimeUnit.SECONDS);
+        } while (!auth.getPath().startsWith("/production/api/auth"));
+        assertEquals("POST /production/api/auth", auth.getMethod() + " " + auth.getPath());
+        assertEquals("username=tester&password=secret", auth.getBody().readUtf8());
         assertEquals("tester", prefs().getString("username", null));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -230,6 +230,28 @@ public class TextToSpeechTest {
         assertEquals("Error", ShadowToast.getTextOfLatestToast());
         assertFalse(chat.adapter.isPlaying);
         assertEquals(R.drawable.volume_up, icon(answer.recordButton));
+
+        // The player that failed is dropped, so a next tap plays with a new one.
+        assertNull(chat.mediaPlayer);
+        tenSecondClips();
+        answer.recordButton.performClick();
+        TestBackend.settle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(chat.mediaPlayer).getState());
+    }
+
+    @Test
+    public void speechAskedForWithNoConnectionShowsFailed() throws Exception {
+        ChatActivity chat = chatOnPlan("tts-offline", "standard_plan");
+        chooseVoice(chat, R.id.novaVoice);
+        TestBackend.stop();
+
+        chat.chatInputText.setText("Is anyone there?");
+        chat.sendButton.performClick();
+        TestBackend.settle();
+
+        app.listeners.ChatMessage reply = chat.messages.get(1);
+        assertTrue(reply.failed);
+        assertFalse(reply.loading);
     }
 
     @Test

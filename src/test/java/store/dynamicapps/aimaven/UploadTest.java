@@ -83,5 +83,8 @@ public class UploadTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
                 .putString("password", "wrong").commit();
         assertUploadFails(PickedFiles.add("dot.png", new byte[] {1, 2}), "Presign failed: 403");
+
+        TestBackend.stop();
+        assertUploadFails(PickedFiles.add("dot.png", new byte[] {1, 2}), "ConnectException");
     }
 }
