@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import store.dynamicapps.aimaven.ChatActivity;
-import util.ConfigOptions;
+import util.Helpers;
 
 /**
  * Success callback of a sound-to-text request (ChatActivity.sendFileMessage): method 100 names the
@@ -42,7 +42,7 @@ public final class FileUploadRequest implements SuccessCallback {
             activity.finishResponse();
             return;
         }
-        ChatMessage message = (ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1);
+        ChatMessage message = (ChatMessage) Helpers.getFromEnd(activity.messages, 1);
         try {
             JSONObject jsonObject = (JSONObject) obj;
             int method = jsonObject.getInt("method");

@@ -15,7 +15,7 @@ import app.listeners.AttachFileClickListener;
 
 import app.dispatch.TaggedDispatcher;
 
-import util.ConfigOptions;
+import util.Helpers;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -222,15 +222,15 @@ public final class p implements Runnable {
             }
         }
         // Failure path for any exception above: the last message is finished as failed.
-        // ConfigOptions.getFromEnd(list, 1) is used where the other paths use size() - 1.
+        // Helpers.getFromEnd(list, 1) is used where the other paths use size() - 1.
         ArrayList messages = activity.messages;
         if (messages != null && messages.size() > 0) {
-            ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).pending = false;
-            ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).complete = true;
-            ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).failed = true;
-            ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).loading = false;
-            ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).spinning = false;
-            ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).finished = false;
+            ((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).pending = false;
+            ((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).complete = true;
+            ((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).failed = true;
+            ((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).loading = false;
+            ((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).spinning = false;
+            ((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).finished = false;
             activity.notifyMessageChanged(activity.messages.size() - 1);
             activity.finishResponse();
         }

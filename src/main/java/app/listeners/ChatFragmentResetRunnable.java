@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import util.ConfigOptions;
+import util.Helpers;
 import store.dynamicapps.aimaven.ChatFragment;
 
 /**
@@ -54,7 +54,7 @@ public final class ChatFragmentResetRunnable implements Runnable {
                 chatFragment.lastPrompt = "0 MB";
                 TextView textView = chatFragment.attachedFileSizeLabel;
                 // Label reads "Size: 0 MB" after the reset.
-                ConfigOptions.appendText(new StringBuilder("Size: "), chatFragment.lastPrompt, textView);
+                Helpers.appendText(new StringBuilder("Size: "), chatFragment.lastPrompt, textView);
                 chatFragment.attachedFileLayout.setVisibility(8);
                 chatFragment.toolSelectionLayout.setVisibility(8);
                 chatFragment.chatOptionsLayout.setVisibility(8);

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import util.ConfigOptions;
+import util.Helpers;
 import store.dynamicapps.aimaven.ChatActivity;
 
 /**
@@ -58,7 +58,7 @@ public final class ChatIntentTask implements Runnable {
                     chatActivity.fileUuid = intent.getStringExtra("fileUuid");
                     chatActivity.fileSize = intent.getStringExtra("fileSize");
                     chatActivity.selectedTool = intent.getIntExtra("tool", -1);
-                    ConfigOptions.appendText(new StringBuilder("File name: "), chatActivity.fileName, chatActivity.fileNameView);
+                    Helpers.appendText(new StringBuilder("File name: "), chatActivity.fileName, chatActivity.fileNameView);
                     chatActivity.fileSizeView.setVisibility(View.VISIBLE);
                 } else {
                     chatActivity.fileUri = (Uri) intent.getParcelableExtra("uri");
@@ -66,12 +66,12 @@ public final class ChatIntentTask implements Runnable {
                     chatActivity.selectedTool = intent.getIntExtra("tool", -1);
                     chatActivity.selectedTool = intent.getIntExtra("tool", -1);
                     chatActivity.fileSize = intent.getStringExtra("fileSize");
-                    ConfigOptions.appendText(new StringBuilder("File name: "), chatActivity.fileName, chatActivity.fileNameView);
+                    Helpers.appendText(new StringBuilder("File name: "), chatActivity.fileName, chatActivity.fileNameView);
                     chatActivity.fileSizeView.setVisibility(View.VISIBLE);
                 }
                 // Both branches share this size line; a missing "fileSize" extra leaves fileSize
                 // null and the label ends in "null".
-                ConfigOptions.appendText(new StringBuilder("Size: "), chatActivity.fileSize, chatActivity.fileSizeView);
+                Helpers.appendText(new StringBuilder("Size: "), chatActivity.fileSize, chatActivity.fileSizeView);
                 chatActivity.attachmentOptionsView.setVisibility(View.VISIBLE);
                 chatActivity.attachmentIconView.setVisibility(View.VISIBLE);
                 chatActivity.attachmentFrameView.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public final class ChatIntentTask implements Runnable {
                     chatActivity.fileUrl = intent.getStringExtra("fileURL");
                     chatActivity.fileName = intent.getStringExtra("fileURL");
                     chatActivity.fileSize = "0 MB";
-                    ConfigOptions.appendText(new StringBuilder("Web URL: "), chatActivity.fileName, chatActivity.fileNameView);
+                    Helpers.appendText(new StringBuilder("Web URL: "), chatActivity.fileName, chatActivity.fileNameView);
                     chatActivity.fileSizeView.setVisibility(View.GONE);
                     chatActivity.fileSizeView.setText("Size: 0 MB");
                 } else {
@@ -108,7 +108,7 @@ public final class ChatIntentTask implements Runnable {
                         chatActivity.fileUuid = intent.getStringExtra("fileUuid");
                         chatActivity.fileSize = intent.getStringExtra("fileSize");
                         chatActivity.selectedTool = intent.getIntExtra("tool", -1);
-                        ConfigOptions.appendText(new StringBuilder("File name: "), chatActivity.fileName, chatActivity.fileNameView);
+                        Helpers.appendText(new StringBuilder("File name: "), chatActivity.fileName, chatActivity.fileNameView);
                         chatActivity.fileSizeView.setVisibility(View.VISIBLE);
                         StringBuilder stringBuilder = new StringBuilder("Size: ");
                         stringBuilder.append(chatActivity.fileSize);
@@ -118,7 +118,7 @@ public final class ChatIntentTask implements Runnable {
                         chatActivity.fileName = chatActivity.getFileName(chatActivity.fileUri);
                         chatActivity.selectedTool = intent.getIntExtra("tool", -1);
                         chatActivity.fileSize = intent.getStringExtra("fileSize");
-                        ConfigOptions.appendText(new StringBuilder("File name: "), chatActivity.fileName, chatActivity.fileNameView);
+                        Helpers.appendText(new StringBuilder("File name: "), chatActivity.fileName, chatActivity.fileNameView);
                         chatActivity.fileSizeView.setVisibility(View.VISIBLE);
                         chatActivity.fileSizeView.setText("Size: " + chatActivity.fileSize);
                     }

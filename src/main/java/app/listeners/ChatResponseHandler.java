@@ -6,7 +6,7 @@ import android.view.MenuItem;
 
 import app.chat.socket.ErrorCallback;
 import app.chat.socket.SuccessCallback;
-import util.ConfigOptions;
+import util.Helpers;
 
 import java.io.IOException;
 
@@ -215,12 +215,12 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 mainActivity.finishResponse();
                 return;
             }
-            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).pending = false;
-            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).spinning = false;
-            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).loading = false;
-            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).failed = true;
-            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).finished = false;
-            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).complete = true;
+            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).pending = false;
+            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).spinning = false;
+            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).loading = false;
+            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).failed = true;
+            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).finished = false;
+            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).complete = true;
             // A parse failure always leaves the message complete and failed, and it ends the
             // response.
             mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
@@ -283,12 +283,12 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 }
                 mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
             } catch (JSONException e) {
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).pending = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).spinning = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).loading = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).failed = true;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).finished = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).complete = true;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).pending = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).spinning = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).loading = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).failed = true;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).finished = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).complete = true;
                 mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
                 mainActivity.finishResponse();
             }
@@ -402,12 +402,12 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     mainActivity.finishResponse();
                 }
             } catch (JSONException e) {
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).pending = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).loading = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).complete = true;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).failed = true;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).finished = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).spinning = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).pending = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).loading = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).complete = true;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).failed = true;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).finished = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).spinning = false;
                 // Parse failures mark the message complete and failed and end the response.
                 mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
                 mainActivity.finishResponse();
@@ -469,12 +469,12 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 mainActivity.finishResponse();
                 return;
             } catch (JSONException e) {
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).pending = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).spinning = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).loading = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).complete = true;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).finished = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).failed = true;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).pending = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).spinning = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).loading = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).complete = true;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).finished = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).failed = true;
                 mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
                 mainActivity.finishResponse();
                 return;
@@ -614,12 +614,12 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
                 return;
             } catch (JSONException e) {
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).pending = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).loading = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).complete = true;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).failed = true;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).finished = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).spinning = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).pending = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).loading = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).complete = true;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).failed = true;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).finished = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).spinning = false;
                 mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
                 mainActivity.finishResponse();
                 return;
@@ -680,12 +680,12 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 }
                 mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
             } catch (JSONException e) {
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).pending = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).spinning = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).loading = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).finished = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).complete = true;
-                ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).failed = true;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).pending = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).spinning = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).loading = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).finished = false;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).complete = true;
+                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).failed = true;
                 mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
                 mainActivity.finishResponse();
             }
@@ -875,15 +875,15 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 if (s == null) {
                     return;
                 }
-                ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).loading = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).pending = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).finished = false;
+                ((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).loading = false;
+                ((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).pending = false;
+                ((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).finished = false;
                 // A message that was already complete before the error is kept as not failed. Only
                 // incomplete messages are marked failed.
-                if (((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).complete) {
-                    ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).failed = false;
+                if (((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).complete) {
+                    ((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).failed = false;
                 } else {
-                    ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).failed = true;
+                    ((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).failed = true;
                 }
                 activity.notifyMessageChanged(activity.messages.size() - 1);
                 // Every non-null error ends the response after the redraw.
@@ -897,13 +897,13 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 if (s == null) {
                     return;
                 }
-                ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).loading = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).pending = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).finished = false;
-                if (((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).complete) {
-                    ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).failed = false;
+                ((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).loading = false;
+                ((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).pending = false;
+                ((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).finished = false;
+                if (((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).complete) {
+                    ((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).failed = false;
                 } else {
-                    ((ChatMessage) ConfigOptions.getFromEnd(activity.messages, 1)).failed = true;
+                    ((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).failed = true;
                 }
                 activity.notifyMessageChanged(activity.messages.size() - 1);
                 activity.finishResponse();
@@ -1069,10 +1069,10 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                         }
                     } else {
                         if (mainActivity.messages != null && mainActivity.messages.size() > 0) {
-                            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).pending = false;
-                            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).loading = false;
-                            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).complete = true;
-                            ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).failed = true;
+                            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).pending = false;
+                            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).loading = false;
+                            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).complete = true;
+                            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).failed = true;
                             mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
                         }
                         mainActivity.finishResponse();
@@ -1139,12 +1139,12 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     // A type 3 parse failure marks the message failed and complete, clears the rest,
                     // and then ends the response.
                     if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
-                        ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).loading = false;
-                        ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).spinning = false;
-                        ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).failed = true;
-                        ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).complete = true;
-                        ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).finished = false;
-                        ((ChatMessage) ConfigOptions.getFromEnd(mainActivity.messages, 1)).pending = false;
+                        ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).loading = false;
+                        ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).spinning = false;
+                        ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).failed = true;
+                        ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).complete = true;
+                        ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).finished = false;
+                        ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).pending = false;
                         mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
                     }
                     mainActivity.finishResponse();

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import app.chat.socket.ErrorCallback;
 import app.chat.socket.SuccessCallback;
 import store.dynamicapps.aimaven.ChatActivity;
-import util.ConfigOptions;
+import util.Helpers;
 
 /**
  * One handler object serves both socket callbacks, and the mode fixed at construction picks the
@@ -45,12 +45,12 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                 if (chatActivity.messages == null || chatActivity.messages.size() <= 0) {
                     return;
                 }
-                ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete = true;
-                ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
-                ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).spinning = false;
-                ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
+                ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
+                ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).complete = true;
+                ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
+                ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).pending = false;
+                ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).spinning = false;
+                ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).finished = false;
                 // The flags are set before updateMessage so the redraw shows the failed state.
                 // After that, onResponseDone closes the response.
                 chatActivity.updateMessage(chatActivity.messages.size() - 1);
@@ -76,16 +76,16 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
             case 2:
                 if (str != null) {
                     if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).spinning = false;
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).pending = false;
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).finished = false;
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).spinning = false;
                         // A message already marked completed is not marked failed, so an error
                         // that arrives after a finished reply does not turn it into a failure.
-                        if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete) {
-                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
+                        if (((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).complete) {
+                            ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = false;
                         } else {
-                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
+                            ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
                         }
                         chatActivity.updateMessage(chatActivity.messages.size() - 1);
                     }
@@ -99,15 +99,15 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
                     if (str == null)
                         return;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).finished = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).pending = false;
                     // Unlike modes 6, 8, 10 and the default, this branch leaves the streaming flag
                     // as it was.
-                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete) {
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
+                    if (((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).complete) {
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = false;
                     } else {
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
                     }
                     chatActivity.updateMessage(chatActivity.messages.size() - 1);
                 }
@@ -117,14 +117,14 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
                     if (str == null)
                         return;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).spinning = false;
-                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete) {
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).pending = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).finished = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).spinning = false;
+                    if (((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).complete) {
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = false;
                     } else {
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
                     }
                     chatActivity.updateMessage(chatActivity.messages.size() - 1);
                 }
@@ -134,14 +134,14 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
                     if (str == null)
                         return;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).finished = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).pending = false;
                     // Like mode 3, this branch leaves streaming unchanged.
-                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete) {
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
+                    if (((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).complete) {
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = false;
                     } else {
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
                     }
                     chatActivity.updateMessage(chatActivity.messages.size() - 1);
                 }
@@ -151,14 +151,14 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
                     if (str == null)
                         return;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).spinning = false;
-                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete) {
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).pending = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).finished = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).spinning = false;
+                    if (((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).complete) {
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = false;
                     } else {
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
                     }
                     chatActivity.updateMessage(chatActivity.messages.size() - 1);
                 }
@@ -168,14 +168,14 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
                     if (str == null)
                         return;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).finished = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).pending = false;
                     // Like modes 3 and 7, this branch leaves streaming unchanged.
-                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete) {
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
+                    if (((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).complete) {
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = false;
                     } else {
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
                     }
                     chatActivity.updateMessage(chatActivity.messages.size() - 1);
                 }
@@ -185,14 +185,14 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
                     if (str == null)
                         return;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).spinning = false;
-                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete) {
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).pending = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).finished = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).spinning = false;
+                    if (((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).complete) {
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = false;
                     } else {
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
                     }
                     chatActivity.updateMessage(chatActivity.messages.size() - 1);
                 }
@@ -202,14 +202,14 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
                     if (str == null)
                         return;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).spinning = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
-                    ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
-                    if (((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete) {
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).spinning = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).finished = false;
+                    ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).pending = false;
+                    if (((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).complete) {
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = false;
                     } else {
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
                     }
                     chatActivity.updateMessage(chatActivity.messages.size() - 1);
                 }
@@ -372,12 +372,12 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                         // The size check is repeated because the exception may come after the list
                         // has changed.
                         if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
-                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).pending = false;
-                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
-                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete = true;
-                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
-                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).spinning = false;
-                            ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
+                            ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).pending = false;
+                            ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
+                            ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).complete = true;
+                            ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
+                            ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).spinning = false;
+                            ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).finished = false;
                             // Here onResponseDone runs before the redraw, the reverse of the order
                             // used in the other branches.
                             chatActivity.onResponseDone();
@@ -451,11 +451,11 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                         // open.
                         return;
                     } catch (JSONException jSONException) {
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).complete = true;
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).spinning = false;
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).loading = false;
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).failed = true;
-                        ((ChatMessage) ConfigOptions.getFromEnd(chatActivity.messages, 1)).finished = false;
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).complete = true;
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).spinning = false;
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
+                        ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).finished = false;
                         // After a parse failure, control falls through to the onResponseDone
                         // below, so the response is always closed.
                         chatActivity.updateMessage(chatActivity.messages.size() - 1);

@@ -11,7 +11,7 @@ import java.lang.ref.Reference;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import store.dynamicapps.aimaven.ChatActivity;
-import text.TextSetter;
+import util.Helpers;
 
 /**
  * Routes activity results back into ChatActivity by mode; every mode acts only when resultCode is
@@ -110,7 +110,7 @@ public final class ChatResultListener implements ActivityResultCallback {
                                 activity.fileName = data.getStringExtra("fileURL");
                                 activity.fileSize = "0 MB";
                                 TextView nameView = activity.attachmentNameView;
-                                TextSetter.setAppended(new StringBuilder("Web URL: "), activity.fileName, nameView);
+                                Helpers.appendText(new StringBuilder("Web URL: "), activity.fileName, nameView);
                                 activity.attachmentSizeView.setVisibility(View.GONE);
                                 sizeView = activity.attachmentSizeView;
                                 sizeText = "Size: 0 MB";
@@ -125,7 +125,7 @@ public final class ChatResultListener implements ActivityResultCallback {
                                     activity.fileSize = data.getStringExtra("fileSize");
                                     activity.selectedTool = data.getIntExtra("tool", -1);
                                     TextView nameView = activity.attachmentNameView;
-                                    TextSetter.setAppended(new StringBuilder("File name: "), activity.fileName, nameView);
+                                    Helpers.appendText(new StringBuilder("File name: "), activity.fileName, nameView);
                                     activity.attachmentSizeView.setVisibility(View.VISIBLE);
                                     sizeView = activity.attachmentSizeView;
                                     sizeText = "Size: " + activity.fileSize;
@@ -138,7 +138,7 @@ public final class ChatResultListener implements ActivityResultCallback {
                                     activity.selectedTool = data.getIntExtra("tool", -1);
                                     activity.fileSize = data.getStringExtra("fileSize");
                                     TextView nameView = activity.attachmentNameView;
-                                    TextSetter.setAppended(new StringBuilder("File name: "), activity.fileName, nameView);
+                                    Helpers.appendText(new StringBuilder("File name: "), activity.fileName, nameView);
                                     activity.attachmentSizeView.setVisibility(View.VISIBLE);
                                     sizeView = activity.attachmentSizeView;
                                     sizeText = "Size: " + activity.fileSize;

@@ -61,7 +61,7 @@ public final class ChatResultListener2 implements ActivityResultCallback {
                             chatFragment.pendingMessage = intent.getStringExtra("fileURL");
                             chatFragment.lastPrompt = "0 MB";
                             TextView nameLabel = chatFragment.attachedFileNameLabel;
-                            config.ConfigOptions.appendAndSetText(new StringBuilder("Web URL: "), chatFragment.pendingMessage, nameLabel);
+                            util.Helpers.appendText(new StringBuilder("Web URL: "), chatFragment.pendingMessage, nameLabel);
                             chatFragment.attachedFileSizeLabel.setVisibility(8);
                             textView = chatFragment.attachedFileSizeLabel;
                             labelText = "Size: 0 MB";
@@ -235,9 +235,9 @@ public final class ChatResultListener2 implements ActivityResultCallback {
                         chatFragment.defaultCount = activityResult.getData().getIntExtra("tool", -1);
                         chatFragment.lastPrompt = activityResult.getData().getStringExtra("fileSize");
                         TextView nameLabel = chatFragment.attachedFileNameLabel;
-                        config.ConfigOptions.appendAndSetText(new StringBuilder("Attached file: "), chatFragment.pendingMessage, nameLabel);
+                        util.Helpers.appendText(new StringBuilder("Attached file: "), chatFragment.pendingMessage, nameLabel);
                         TextView sizeLabel = chatFragment.attachedFileSizeLabel;
-                        config.ConfigOptions.appendAndSetText(new StringBuilder("Size: "), chatFragment.lastPrompt, sizeLabel);
+                        util.Helpers.appendText(new StringBuilder("Size: "), chatFragment.lastPrompt, sizeLabel);
                         chatFragment.attachedFileLayout.setVisibility(0);
                         chatFragment.attachedFileNameLabel.setVisibility(0);
                         chatFragment.attachedFileScrollView.setVisibility(0);
@@ -281,9 +281,9 @@ public final class ChatResultListener2 implements ActivityResultCallback {
                     chatFragment.defaultCount = activityResult.getData().getIntExtra("tool", -1);
                     chatFragment.lastPrompt = activityResult.getData().getStringExtra("fileSize");
                     TextView nameLabel = chatFragment.attachedFileNameLabel;
-                    config.ConfigOptions.appendAndSetText(new StringBuilder("Attached file: "), chatFragment.pendingMessage, nameLabel);
+                    util.Helpers.appendText(new StringBuilder("Attached file: "), chatFragment.pendingMessage, nameLabel);
                     TextView sizeLabel = chatFragment.attachedFileSizeLabel;
-                    config.ConfigOptions.appendAndSetText(new StringBuilder("Size: "), chatFragment.lastPrompt, sizeLabel);
+                    util.Helpers.appendText(new StringBuilder("Size: "), chatFragment.lastPrompt, sizeLabel);
                     chatFragment.attachedFileNameLabel.setVisibility(0);
                     chatFragment.attachedFileLayout.setVisibility(0);
                     chatFragment.documentContextLayout.setVisibility(0);

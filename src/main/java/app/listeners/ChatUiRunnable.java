@@ -15,7 +15,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import config.ConfigOptions;
+import util.Helpers;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -107,7 +107,7 @@ public final class ChatUiRunnable implements Runnable {
 
                     if(chat.messages != null && chat.messages.size() > 0) {
                         //Stop the progress bar
-                        ChatMessage message = (ChatMessage) ConfigOptions.getItem(chat.messages,1);
+                        ChatMessage message = (ChatMessage) Helpers.getFromEnd(chat.messages,1);
                         message.pending = false;
 
                         //Notify the UI thread
@@ -139,7 +139,7 @@ public final class ChatUiRunnable implements Runnable {
                 chat.selectedTool = 10;
                 chat.fileSize = "0 MB";
                 chat.fileNameLabel.setText("File name: ");
-                ConfigOptions.appendLabel(new StringBuilder("Size: "),chat.fileSize,chat.fileSizeLabel);
+                Helpers.appendText(new StringBuilder("Size: "),chat.fileSize,chat.fileSizeLabel);
                 chat.fileInfoContainer.setVisibility(View.GONE);
                 chat.toolsLayout.setVisibility(View.GONE);
                 chat.attachmentLayout.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public final class ChatUiRunnable implements Runnable {
                                 //The chat input text fields
                                 chat.fileName = chat.fileUrl;
                                 chat.fileSize = "0 MB";
-                                ConfigOptions.appendLabel(new StringBuilder("Web URL: "),chat.fileName,chat.fileNameLabel);
+                                Helpers.appendText(new StringBuilder("Web URL: "),chat.fileName,chat.fileNameLabel);
                                 chat.fileSizeLabel.setVisibility(View.GONE);
                                 // The size row is hidden for a web URL but given a 0 MB
                                 // placeholder text.
@@ -322,7 +322,7 @@ public final class ChatUiRunnable implements Runnable {
                                 //The chat input text fields
                                 chat.fileName = chat.savedState.getString("fileName");
                                 chat.fileSize = chat.savedState.getString("fileSize");
-                                ConfigOptions.appendLabel(new StringBuilder("File name: "),chat.fileName,chat.fileNameLabel);
+                                Helpers.appendText(new StringBuilder("File name: "),chat.fileName,chat.fileNameLabel);
                                 chat.fileSizeLabel.setVisibility(View.VISIBLE);
                                 chat.fileSizeLabel.setText("Size: " + chat.fileSize);
                             } else {
@@ -330,9 +330,9 @@ public final class ChatUiRunnable implements Runnable {
                                 chat.fileName = chat.savedState.getString("fileName");
                                 chat.fileSize = chat.savedState.getString("fileSize");
                                 //The chat input text fields
-                                ConfigOptions.appendLabel(new StringBuilder("File name: "),chat.fileName,chat.fileNameLabel);
+                                Helpers.appendText(new StringBuilder("File name: "),chat.fileName,chat.fileNameLabel);
                                 chat.fileSizeLabel.setVisibility(View.VISIBLE);
-                                ConfigOptions.appendLabel(new StringBuilder("Size: "),chat.fileSize,chat.fileSizeLabel);
+                                Helpers.appendText(new StringBuilder("Size: "),chat.fileSize,chat.fileSizeLabel);
                                 chat.fileInfoLayout.setVisibility(View.VISIBLE);
                                 chat.webUrlLabel.setVisibility(View.GONE);
                             }

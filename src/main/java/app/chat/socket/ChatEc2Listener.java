@@ -10,6 +10,8 @@ import org.json.JSONObject;
 
 import okhttp3.WebSocket;
 
+import util.Helpers;
+
 /**
  * Sends a document question on open and forwards each status reply as method 7.
  */
@@ -127,7 +129,7 @@ public final class ChatEc2Listener extends okhttp3.WebSocketListener {
             // The timeout is armed only after the request has been sent.
             this.client.scheduleTimeout(webSocket, errorCallback);
         } catch (JSONException e) {
-            app.util.ConfigOptions.t(e, new StringBuilder("request onopen - "), errorCallback);
+            Helpers.reportError(e, new StringBuilder("request onopen - "), errorCallback);
         }
     }
 }

@@ -11,6 +11,8 @@ import org.json.JSONObject;
 
 import okhttp3.WebSocket;
 
+import util.Helpers;
+
 /**
  * Each request kind is picked by which constructor runs; the callbacks below fire on the socket's
  * open, message and failure events.
@@ -162,7 +164,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
                     this.successCallback.onSuccess(jSONObject2);
                     return;
                 } catch (JSONException e) {
-                    app.util.ConfigOptions.t(e, new StringBuilder("request onmessage "), this.errorCallback);
+                    Helpers.reportError(e, new StringBuilder("request onmessage "), this.errorCallback);
                     return;
                 }
             case 1:
@@ -207,7 +209,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
                     this.successCallback.onSuccess(jSONObject4);
                     return;
                 } catch (JSONException e2) {
-                    app.util.ConfigOptions.t(e2, new StringBuilder("request onmessage "), this.errorCallback);
+                    Helpers.reportError(e2, new StringBuilder("request onmessage "), this.errorCallback);
                     return;
                 }
             default:
@@ -261,7 +263,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
                     this.successCallback.onSuccess(jSONObject6);
                     return;
                 } catch (JSONException e3) {
-                    app.util.ConfigOptions.t(e3, new StringBuilder("request onmessage "), this.errorCallback);
+                    Helpers.reportError(e3, new StringBuilder("request onmessage "), this.errorCallback);
                     return;
                 }
         }
@@ -293,7 +295,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
                     this.client.scheduleTimeout(webSocket, this.errorCallback);
                     return;
                 } catch (JSONException e) {
-                    app.util.ConfigOptions.t(e, new StringBuilder("request onopen - "), this.errorCallback);
+                    Helpers.reportError(e, new StringBuilder("request onopen - "), this.errorCallback);
                     return;
                 }
             case 1:
@@ -311,7 +313,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
                     this.client.scheduleTimeout(webSocket, this.errorCallback);
                     return;
                 } catch (JSONException e2) {
-                    app.util.ConfigOptions.t(e2, new StringBuilder("request onopen - "), this.errorCallback);
+                    Helpers.reportError(e2, new StringBuilder("request onopen - "), this.errorCallback);
                     return;
                 }
             default:
@@ -335,7 +337,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
                     this.client.scheduleTimeout(webSocket, this.errorCallback);
                     return;
                 } catch (JSONException e3) {
-                    app.util.ConfigOptions.t(e3, new StringBuilder("request onopen - "), this.errorCallback);
+                    Helpers.reportError(e3, new StringBuilder("request onopen - "), this.errorCallback);
                     return;
                 }
         }

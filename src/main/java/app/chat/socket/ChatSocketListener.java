@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import okhttp3.WebSocketListener;
-import util.ErrorReporter;
+import util.Helpers;
 import okhttp3.WebSocket;
 import okhttp3.Response;
 
@@ -153,7 +153,7 @@ public final class ChatSocketListener extends WebSocketListener {
             this.client.scheduleTimeout(webSocket, errorHandler);
         } catch (JSONException e) {
             // A JSON failure here means nothing was sent and no timeout is scheduled.
-            ErrorReporter.report(e, new StringBuilder("request onopen - "), errorHandler);
+            Helpers.reportError(e, new StringBuilder("request onopen - "), errorHandler);
         }
     }
 }

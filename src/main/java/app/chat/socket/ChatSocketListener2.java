@@ -9,6 +9,8 @@ import okhttp3.WebSocketListener;
 import okhttp3.WebSocket;
 import okhttp3.Response;
 
+import util.Helpers;
+
 /**
  * Each instance serves one upload; its timeout lives in the shared ChatClient, so two uploads on
  * one client cancel each other's timeout.
@@ -61,7 +63,7 @@ public final class ChatSocketListener2 extends WebSocketListener {
 
             this.chatClient.scheduleTimeout(session, errorListener);
         } catch (JSONException e) {
-            app.util.ConfigOptions.reportError(e, new StringBuilder("request onopen - "), errorListener);
+            Helpers.reportError(e, new StringBuilder("request onopen - "), errorListener);
         }
     }
 

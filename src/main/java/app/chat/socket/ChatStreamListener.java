@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import service.ChatService;
-import util.ConfigOptions;
+import util.Helpers;
 import okhttp3.WebSocket;
 import okhttp3.Response;
 
@@ -140,7 +140,7 @@ public final class ChatStreamListener extends okhttp3.WebSocketListener {
                     ((ChatClient) this.session).scheduleTimeout(webSocket, this.errorCallback);
                     return;
                 } catch (JSONException e1) {
-                    ConfigOptions.reportError(e1, new StringBuilder("request onopen - "), this.errorCallback);
+                    Helpers.reportError(e1, new StringBuilder("request onopen - "), this.errorCallback);
                     return;
                 }
             default:
@@ -166,7 +166,7 @@ public final class ChatStreamListener extends okhttp3.WebSocketListener {
                     ((ChatClient) this.session).scheduleTimeout(webSocket, this.errorCallback);
                     return;
                 } catch (JSONException e2) {
-                    ConfigOptions.reportError(e2, new StringBuilder("request onopen - "), this.errorCallback);
+                    Helpers.reportError(e2, new StringBuilder("request onopen - "), this.errorCallback);
                     return;
                 }
         }
@@ -234,7 +234,7 @@ public final class ChatStreamListener extends okhttp3.WebSocketListener {
                     successCallback2.onSuccess(jSONObject2);
                     return;
                 } catch (JSONException e) {
-                    ConfigOptions.reportError(e, new StringBuilder("request onmessage "), errorCallback2);
+                    Helpers.reportError(e, new StringBuilder("request onmessage "), errorCallback2);
                     return;
                 }
             case 1:
@@ -278,7 +278,7 @@ public final class ChatStreamListener extends okhttp3.WebSocketListener {
                     successCallback2.onSuccess(jSONObject4);
                     return;
                 } catch (JSONException e2) {
-                    ConfigOptions.reportError(e2, new StringBuilder("request onmessage "), errorCallback2);
+                    Helpers.reportError(e2, new StringBuilder("request onmessage "), errorCallback2);
                     return;
                 }
             default:

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import okhttp3.WebSocketListener;
 import service.ChatService;
-import util.ErrorReporter;
+import util.Helpers;
 import okhttp3.WebSocket;
 import okhttp3.Response;
 
@@ -144,7 +144,7 @@ public final class PollingListener extends WebSocketListener {
                     }
                     this.successCallback.onSuccess(jSONObject2);
                 } catch (JSONException e) {
-                    ErrorReporter.report(e, new StringBuilder("poll - onMessage"), this.errorHandler);
+                    Helpers.reportError(e, new StringBuilder("poll - onMessage"), this.errorHandler);
                 }
                 return;
             case 1:
@@ -176,7 +176,7 @@ public final class PollingListener extends WebSocketListener {
                     }
                     this.successCallback.onSuccess(jSONObject2);
                 } catch (JSONException e) {
-                    ErrorReporter.report(e, new StringBuilder("poll - onMessage"), this.errorHandler);
+                    Helpers.reportError(e, new StringBuilder("poll - onMessage"), this.errorHandler);
                 }
                 return;
             case 2:
@@ -212,7 +212,7 @@ public final class PollingListener extends WebSocketListener {
                     }
                     this.successCallback.onSuccess(jSONObject2);
                 } catch (JSONException e) {
-                    ErrorReporter.report(e, new StringBuilder("poll - onMessage"), this.errorHandler);
+                    Helpers.reportError(e, new StringBuilder("poll - onMessage"), this.errorHandler);
                 }
                 return;
             case 3:
@@ -244,7 +244,7 @@ public final class PollingListener extends WebSocketListener {
                     }
                     this.successCallback.onSuccess(jSONObject2);
                 } catch (JSONException e) {
-                    ErrorReporter.report(e, new StringBuilder("poll - onMessage"), this.errorHandler);
+                    Helpers.reportError(e, new StringBuilder("poll - onMessage"), this.errorHandler);
                 }
                 return;
             case 4:
@@ -279,7 +279,7 @@ public final class PollingListener extends WebSocketListener {
                     }
                     this.successCallback.onSuccess(jSONObject2);
                 } catch (JSONException e) {
-                    ErrorReporter.report(e, new StringBuilder("poll - onMessage"), this.errorHandler);
+                    Helpers.reportError(e, new StringBuilder("poll - onMessage"), this.errorHandler);
                 }
                 return;
             default:
@@ -330,7 +330,7 @@ public final class PollingListener extends WebSocketListener {
                     }
                     this.successCallback.onSuccess(jSONObject2);
                 } catch (JSONException e) {
-                    ErrorReporter.report(e, new StringBuilder("poll - onMessage"), this.errorHandler);
+                    Helpers.reportError(e, new StringBuilder("poll - onMessage"), this.errorHandler);
                 }
                 return;
         }
@@ -354,7 +354,7 @@ public final class PollingListener extends WebSocketListener {
                     chatClient.scheduleTimeout(webSocket, this.errorHandler);
                     return;
                 } catch (JSONException e) {
-                    ErrorReporter.report(e, new StringBuilder("poll - onOpen "), this.errorHandler);
+                    Helpers.reportError(e, new StringBuilder("poll - onOpen "), this.errorHandler);
                     return;
                 }
             case 1:
@@ -370,7 +370,7 @@ public final class PollingListener extends WebSocketListener {
                     chatClient2.scheduleTimeout(webSocket, this.errorHandler);
                     return;
                 } catch (JSONException e2) {
-                    ErrorReporter.report(e2, new StringBuilder("poll - onOpen "), this.errorHandler);
+                    Helpers.reportError(e2, new StringBuilder("poll - onOpen "), this.errorHandler);
                     return;
                 }
             case 2:
@@ -386,7 +386,7 @@ public final class PollingListener extends WebSocketListener {
                     chatClient3.scheduleTimeout(webSocket, this.errorHandler);
                     return;
                 } catch (JSONException e3) {
-                    ErrorReporter.report(e3, new StringBuilder("poll - onOpen "), this.errorHandler);
+                    Helpers.reportError(e3, new StringBuilder("poll - onOpen "), this.errorHandler);
                     return;
                 }
             case 3:
@@ -402,7 +402,7 @@ public final class PollingListener extends WebSocketListener {
                     chatClient4.scheduleTimeout(webSocket, this.errorHandler);
                     return;
                 } catch (JSONException e4) {
-                    ErrorReporter.report(e4, new StringBuilder("poll - onOpen "), this.errorHandler);
+                    Helpers.reportError(e4, new StringBuilder("poll - onOpen "), this.errorHandler);
                     return;
                 }
             case 4:
@@ -418,7 +418,7 @@ public final class PollingListener extends WebSocketListener {
                     chatClient5.scheduleTimeout(webSocket, this.errorHandler);
                     return;
                 } catch (JSONException e5) {
-                    ErrorReporter.report(e5, new StringBuilder("poll - onOpen "), this.errorHandler);
+                    Helpers.reportError(e5, new StringBuilder("poll - onOpen "), this.errorHandler);
                     return;
                 }
             default:
@@ -437,7 +437,7 @@ public final class PollingListener extends WebSocketListener {
                 } catch (JSONException e6) {
                     // A JSON failure here leaves the request unsent and no timeout or polling
                     // started, so only the error handler learns of it.
-                    ErrorReporter.report(e6, new StringBuilder("poll - onOpen "), this.errorHandler);
+                    Helpers.reportError(e6, new StringBuilder("poll - onOpen "), this.errorHandler);
                     return;
                 }
         }

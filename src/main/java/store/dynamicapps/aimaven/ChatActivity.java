@@ -94,7 +94,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 
 import upload.FileUploadRequest;
 
-import util.ConfigOptions;
+import util.Helpers;
 
 import runnables.UiRunnable;
 
@@ -759,7 +759,7 @@ public class ChatActivity extends AppCompatActivity {
             this.adapter.notifyItemInserted(this.messages.size() - 2);
             chatMessage3 = chatMessage;
         } else {
-            chatMessage3 = (ChatMessage) ConfigOptions.getFromEnd(this.messages, 2);
+            chatMessage3 = (ChatMessage) Helpers.getFromEnd(this.messages, 2);
         }
         // The real-time option applies to one message only. It is recorded on the message above,
         // then switched off in both the field and the switch.

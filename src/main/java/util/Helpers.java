@@ -10,9 +10,9 @@ import java.util.List;
  * Small helpers shared by many callers: list access from the end, label text, string joining and
  * error reporting.
  */
-public final class ConfigOptions {
+public final class Helpers {
 
-    private ConfigOptions() {
+    private Helpers() {
     }
 
     // The n-th element counted from the end: n = 1 is the last one. A list shorter than n throws.
