@@ -28,8 +28,6 @@ public final class ChatClient implements ChatSession {
     public ScheduledExecutorService scheduler;
     public final Context context;
     public OkHttpClient client;
-    /** The same client, under the name ChatActivity uses. */
-    public OkHttpClient httpClient;
 
     public ChatClient(Context context, int variant) {
         this.variant = variant;
@@ -45,7 +43,6 @@ public final class ChatClient implements ChatSession {
             builder.authenticator(new AuthInterceptor(context));
             client = builder.build();
         }
-        httpClient = client;
     }
 
     // Returns the text after the last dot, or null when there is none

@@ -540,7 +540,7 @@ public class ChatActivity extends AppCompatActivity {
                 Request request = requestBuilder.build();
                 ChatStreamListener listener = new ChatStreamListener(audioClient, kind, fileName, fileId, text,
                         sessionId, eventHandler, responseHandler);
-                audioClient.httpClient.newWebSocket(request, listener);
+                audioClient.client.newWebSocket(request, listener);
             }
         }
     }
@@ -614,7 +614,7 @@ public class ChatActivity extends AppCompatActivity {
             requestBuilder.url("wss://chat-socket.example/production/");
             Request request = requestBuilder.build();
             app.chat.socket.ChatMessage listener = new app.chat.socket.ChatMessage(imageClient, responseHandler, sessionId, str, obj, eventHandler);
-            imageClient.httpClient.newWebSocket(request, listener);
+            imageClient.client.newWebSocket(request, listener);
         }
     }
 
@@ -781,7 +781,7 @@ public class ChatActivity extends AppCompatActivity {
         requestBuilder.url("wss://chat-socket.example/production/");
         Request request = requestBuilder.build();
         ChatSocketListener listener = new ChatSocketListener(chatClient, responseHandler, text, str, realTime, i, str2, eventHandler);
-        chatClient.httpClient.newWebSocket(request, listener);
+        chatClient.client.newWebSocket(request, listener);
     }
 
     public final void finishResponse() {
@@ -854,7 +854,7 @@ public class ChatActivity extends AppCompatActivity {
                 requestBuilder.url("wss://chat-socket.example/production/");
                 Request request = requestBuilder.build();
                 app.chat.socket.ChatMessage listener = new app.chat.socket.ChatMessage(documentClient, str, str2, sessionId, eventHandler, uploadRequest);
-                documentClient.httpClient.newWebSocket(request, listener);
+                documentClient.client.newWebSocket(request, listener);
             }
         }
     }
@@ -907,7 +907,7 @@ public class ChatActivity extends AppCompatActivity {
                 requestBuilder.url("wss://chat-socket.example/production/");
                 Request request = requestBuilder.build();
                 ChatEc2Listener listener = new ChatEc2Listener(chatClient, str2, str3, obj2, obj, i, str, responseHandler, eventHandler);
-                chatClient.httpClient.newWebSocket(request, listener);
+                chatClient.client.newWebSocket(request, listener);
             }
         }
     }
