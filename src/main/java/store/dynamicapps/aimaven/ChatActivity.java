@@ -46,15 +46,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.activity.result.ActivityResultLauncher;
 
 import app.chat.socket.ChatClient;
-import app.chat.socket.FileUploadHandler;
+import app.chat.socket.ImageUploadHandler;
 import app.chat.socket.ChatStreamListener;
 import app.chat.socket.ChatSession;
-import app.chat.socket.FileUploadStarter;
+import app.chat.socket.AudioUploadHandler;
 import app.chat.socket.ErrorToNull;
-import app.chat.socket.ChatEc2Listener;
+import app.chat.socket.TextAnalysisListener;
 import app.chat.socket.ChatSocketListener;
+import app.chat.socket.MediaRequestListener;
 import app.chat.socket.PollingListener;
-import app.chat.socket.ChatActivityRunnable;
+import app.chat.socket.DocumentUploadHandler;
 
 import service.ChatService;
 
@@ -532,7 +533,7 @@ public class ChatActivity extends AppCompatActivity {
             // opened from the upload callback. Otherwise the request goes straight to the socket
             // with the known id.
             if (fileId == null && kind == null) {
-                audioClient.uploadFile(uri, fileName, fileExt).thenAccept(new FileUploadHandler(audioClient, fileName,
+                audioClient.uploadFile(uri, fileName, fileExt).thenAccept(new ImageUploadHandler(audioClient, fileName,
                         sessionId, text, eventHandler, responseHandler));
             } else {
                 Request.Builder requestBuilder = new Request.Builder();
@@ -613,7 +614,7 @@ public class ChatActivity extends AppCompatActivity {
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url("wss://chat-socket.example/production/");
             Request request = requestBuilder.build();
-            app.chat.socket.ChatMessage listener = new app.chat.socket.ChatMessage(imageClient, responseHandler, sessionId, str, obj, eventHandler);
+            MediaRequestListener listener = new MediaRequestListener(imageClient, responseHandler, sessionId, str, obj, eventHandler);
             imageClient.client.newWebSocket(request, listener);
         }
     }
@@ -848,12 +849,12 @@ public class ChatActivity extends AppCompatActivity {
             ChatResponseHandler2 eventHandler = new ChatResponseHandler2(ChatActivity.this, 6);
             if (str == null) {
                 documentClient.uploadFile(uri, str2, str3).thenAccept(
-                        new FileUploadStarter(documentClient, uploadRequest, str2, sessionId, eventHandler));
+                        new AudioUploadHandler(documentClient, uploadRequest, str2, sessionId, eventHandler));
             } else {
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url("wss://chat-socket.example/production/");
                 Request request = requestBuilder.build();
-                app.chat.socket.ChatMessage listener = new app.chat.socket.ChatMessage(documentClient, str, str2, sessionId, eventHandler, uploadRequest);
+                MediaRequestListener listener = new MediaRequestListener(documentClient, str, str2, sessionId, eventHandler, uploadRequest);
                 documentClient.client.newWebSocket(request, listener);
             }
         }
@@ -901,12 +902,12 @@ public class ChatActivity extends AppCompatActivity {
             if (str2 == null) {
                 // Upload failures end in ErrorToNull, so a failed upload completes the future with
                 // null instead of an error.
-                chatClient.uploadFile(uri, str3, str4).thenAccept(new ChatActivityRunnable(str3, obj2, obj, str, chatClient, responseHandler, eventHandler)).exceptionally(new ErrorToNull());
+                chatClient.uploadFile(uri, str3, str4).thenAccept(new DocumentUploadHandler(str3, obj2, obj, str, chatClient, responseHandler, eventHandler)).exceptionally(new ErrorToNull());
             } else {
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url("wss://chat-socket.example/production/");
                 Request request = requestBuilder.build();
-                ChatEc2Listener listener = new ChatEc2Listener(chatClient, str2, str3, obj2, obj, i, str, responseHandler, eventHandler);
+                TextAnalysisListener listener = new TextAnalysisListener(chatClient, str2, str3, obj2, obj, i, str, responseHandler, eventHandler);
                 chatClient.client.newWebSocket(request, listener);
             }
         }

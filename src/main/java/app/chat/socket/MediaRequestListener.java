@@ -14,10 +14,11 @@ import okhttp3.WebSocket;
 import util.Helpers;
 
 /**
+ * Socket listener of the sound-to-text (type 8) and image generation (type 7) requests.
  * Each request kind is picked by which constructor runs; the callbacks below fire on the socket's
  * open, message and failure events.
  */
-public final class ChatMessage extends okhttp3.WebSocketListener {
+public final class MediaRequestListener extends okhttp3.WebSocketListener {
     // 0: file request that also reports the open, 1: file request, 2: image request
     public final int variant;
     public final ChatClient client;
@@ -31,7 +32,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
     /**
      * Builds kind 0, which reports method 6 to the success callback as soon as the socket opens.
      */
-    public ChatMessage(ChatClient chatClient, String str, String str2, String str3, SuccessCallback successCallback, ErrorCallback errorCallback) {
+    public MediaRequestListener(ChatClient chatClient, String str, String str2, String str3, SuccessCallback successCallback, ErrorCallback errorCallback) {
         super();
         this.variant = 0;
         this.client = chatClient;
@@ -45,7 +46,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
     /**
      * Builds kind 1: the same file request as kind 0, but nothing is reported on open.
      */
-    public ChatMessage(ChatClient chatClient, String str, String str2, String str3, ChatResponseHandler2 chatResponseHandler2, FileUploadRequest successHandler) {
+    public MediaRequestListener(ChatClient chatClient, String str, String str2, String str3, ChatResponseHandler2 chatResponseHandler2, FileUploadRequest successHandler) {
         super();
         this.variant = 1;
         this.client = chatClient;
@@ -343,7 +344,7 @@ public final class ChatMessage extends okhttp3.WebSocketListener {
         }
     }
 
-    public ChatMessage(ChatClient chatClient, ChatResponseHandler chatResponseHandler, String str, String str2, String str3, ChatResponseHandler2 chatResponseHandler2) {
+    public MediaRequestListener(ChatClient chatClient, ChatResponseHandler chatResponseHandler, String str, String str2, String str3, ChatResponseHandler2 chatResponseHandler2) {
         super();
         this.variant = 2;
         this.client = chatClient;

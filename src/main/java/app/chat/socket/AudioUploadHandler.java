@@ -12,17 +12,17 @@ import org.json.JSONObject;
 import okhttp3.Request;
 
 /**
- * Runs once an upload yields a file uuid. It announces the uuid to the caller, then opens the file
+ * Runs once a sound-to-text upload yields a file uuid. It announces the uuid to the caller, then opens the file
  * socket.
  */
-public final class FileUploadStarter implements Consumer {
+public final class AudioUploadHandler implements Consumer {
     public final ChatClient client;
     public final SuccessCallback successCallback;
     public final String threadId;
     public final String fileName;
     public final ErrorCallback errorCallback;
 
-    public FileUploadStarter(ChatClient client, FileUploadRequest successCallback, String str, String str2, ChatResponseHandler2 chatResponseHandler) {
+    public AudioUploadHandler(ChatClient client, FileUploadRequest successCallback, String str, String str2, ChatResponseHandler2 chatResponseHandler) {
         this.client = client;
         this.successCallback = successCallback;
         this.threadId = str;
@@ -50,7 +50,7 @@ public final class FileUploadStarter implements Consumer {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url("wss://chat-socket.example/production/");
         Request request = requestBuilder.build();
-        ChatMessage listener = new ChatMessage(chatClient, fileUuid, str, str2, successCallback, errorCallback2);
+        MediaRequestListener listener = new MediaRequestListener(chatClient, fileUuid, str, str2, successCallback, errorCallback2);
         // The listener owns the rest of the exchange, and its replies go to the same callbacks.
         chatClient.client.newWebSocket(request, listener);
     }

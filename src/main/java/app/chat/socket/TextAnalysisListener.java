@@ -13,9 +13,9 @@ import okhttp3.WebSocket;
 import util.Helpers;
 
 /**
- * Sends a document question on open and forwards each status reply as method 7.
+ * Text analysis (type 11): sends a document question on open and forwards each status reply as method 7.
  */
-public final class ChatEc2Listener extends okhttp3.WebSocketListener {
+public final class TextAnalysisListener extends okhttp3.WebSocketListener {
     public final ChatClient client;
     public final String fileId;
     public final String fileName;
@@ -26,7 +26,7 @@ public final class ChatEc2Listener extends okhttp3.WebSocketListener {
     public final ErrorCallback errorCallback;
     public final SuccessCallback successCallback;
 
-    public ChatEc2Listener(ChatClient chatClient, String str, String str2, String str3, String str4, int i, String str5, ChatResponseHandler chatResponseHandler, ChatResponseHandler2 chatResponseHandler2) {
+    public TextAnalysisListener(ChatClient chatClient, String str, String str2, String str3, String str4, int i, String str5, ChatResponseHandler chatResponseHandler, ChatResponseHandler2 chatResponseHandler2) {
         super();
         this.client = chatClient;
         this.fileId = str;

@@ -12,10 +12,11 @@ import okhttp3.Response;
 import util.Helpers;
 
 /**
+ * Image analysis (type 9) of an uploaded image.
  * Each instance serves one upload; its timeout lives in the shared ChatClient, so two uploads on
  * one client cancel each other's timeout.
  */
-public final class ChatSocketListener2 extends WebSocketListener {
+public final class ImageAnalysisListener extends WebSocketListener {
     public final String fileId;
     public final String fileName;
     public final String threadId;
@@ -24,7 +25,7 @@ public final class ChatSocketListener2 extends WebSocketListener {
     public final ChatClient chatClient;
     public final ErrorCallback errorListener;
 
-    public ChatSocketListener2(String fileId, String fileName, String threadId, String message, ChatClient chatClient, ErrorCallback errorListener, SuccessCallback successListener) {
+    public ImageAnalysisListener(String fileId, String fileName, String threadId, String message, ChatClient chatClient, ErrorCallback errorListener, SuccessCallback successListener) {
         super();
         this.chatClient = chatClient;
         this.successListener = successListener;

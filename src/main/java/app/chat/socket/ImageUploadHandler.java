@@ -10,7 +10,8 @@ import org.json.JSONObject;
 
 import okhttp3.Request;
 
-public final class FileUploadHandler implements Consumer {
+/** Runs once an image upload yields its id, then opens the image analysis socket for it. */
+public final class ImageUploadHandler implements Consumer {
     public final String fileName;
     public final String threadId;
     public final String message;
@@ -18,7 +19,7 @@ public final class FileUploadHandler implements Consumer {
     public final ErrorCallback errorListener;
     public final SuccessCallback successListener;
 
-    public FileUploadHandler(ChatClient chatClient, String fileName, String threadId, String message, ChatResponseHandler2 errorListener, ChatResponseHandler successListener) {
+    public ImageUploadHandler(ChatClient chatClient, String fileName, String threadId, String message, ChatResponseHandler2 errorListener, ChatResponseHandler successListener) {
         this.chatClient = chatClient;
         this.successListener = successListener;
         this.errorListener = errorListener;
@@ -49,7 +50,7 @@ public final class FileUploadHandler implements Consumer {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url("wss://chat-socket.example/production/");
         Request request = requestBuilder.build();
-        ChatSocketListener2 listener = new ChatSocketListener2(id, fileName, threadId, message, chatClient, errorCallback, this.successListener);
+        ImageAnalysisListener listener = new ImageAnalysisListener(id, fileName, threadId, message, chatClient, errorCallback, this.successListener);
         chatClient.client.newWebSocket(request, listener);
     }
 }

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 import okhttp3.Request;
 
 /**
- * Runs once a file upload yields its id, then opens the chat socket that asks about that file.
+ * Runs once a document upload yields its id, then opens the chat socket that asks about that file.
  */
-public final class ChatActivityRunnable implements Consumer {
+public final class DocumentUploadHandler implements Consumer {
     public final ErrorCallback errorCallback;
     public final String fileName;
     public final String documentContext;
@@ -22,7 +22,7 @@ public final class ChatActivityRunnable implements Consumer {
     public final SuccessCallback successCallback;
     public final ChatClient client;
 
-    public ChatActivityRunnable(String str, String str2, String str3, String str4, ChatClient chatClient, ChatResponseHandler chatResponseHandler, ChatResponseHandler2 chatResponseHandler2) {
+    public DocumentUploadHandler(String str, String str2, String str3, String str4, ChatClient chatClient, ChatResponseHandler chatResponseHandler, ChatResponseHandler2 chatResponseHandler2) {
         // Unlike the field names suggest, the first handler becomes the error callback and the
         // second the success callback.
         this.errorCallback = chatResponseHandler;
