@@ -236,7 +236,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                             object.optString("fileUuid", "");
                             object.optString("fileName", "");
                             if (status.equalsIgnoreCase("success")) {
-                                ((FileUploadCallback) ((ResponseDispatcher) owner).target).uploadFuture.complete(((FileUploadCallback) ((ResponseDispatcher) owner).target).fileKey);
+                                ((FileUploadCallback) ((ResponseDispatcher) owner).target).uploadFuture.complete(((FileUploadCallback) ((ResponseDispatcher) owner).target).fileId);
                                 return;
                             }
                             ((FileUploadCallback) ((ResponseDispatcher) owner).target).uploadFuture.completeExceptionally(new IOException("Post upload failed. "));
@@ -266,7 +266,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                     if (code == 200) {
                         JSONObject object = new JSONObject();
                         try {
-                            object.put("fileUuid", ((FileUploadCallback) owner).fileKey);
+                            object.put("fileUuid", ((FileUploadCallback) owner).fileId);
                             object.put("fileName", ((FileUploadCallback) owner).fileName);
                             object.put("fileSize", ((FileUploadCallback) owner).fileSize);
                         } catch (JSONException e1) {}
@@ -304,7 +304,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                             object.optString("fileUuid", "");
                             object.optString("fileName", "");
                             if (status.equalsIgnoreCase("success")) {
-                                ((FileUploadCallback) ((ResponseDispatcher) owner).target).uploadFuture.complete(((FileUploadCallback) ((ResponseDispatcher) owner).target).fileKey);
+                                ((FileUploadCallback) ((ResponseDispatcher) owner).target).uploadFuture.complete(((FileUploadCallback) ((ResponseDispatcher) owner).target).fileId);
                                 return;
                             }
                             ((FileUploadCallback) ((ResponseDispatcher) owner).target).uploadFuture.completeExceptionally(new IOException("Post upload failed. "));
@@ -328,7 +328,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                     if (code == 200) {
                         JSONObject object = new JSONObject();
                         try {
-                            object.put("fileUuid", ((FileUploadCallback) owner).fileKey);
+                            object.put("fileUuid", ((FileUploadCallback) owner).fileId);
                             object.put("fileName", ((FileUploadCallback) owner).fileName);
                             object.put("fileSize", ((FileUploadCallback) owner).fileSize);
                         } catch (JSONException e1) {}
@@ -364,7 +364,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                             object.optString("fileUuid", "");
                             object.optString("fileName", "");
                             if (status.equalsIgnoreCase("success")) {
-                                ((FileUploadCallback) ((ResponseDispatcher) owner).target).uploadFuture.complete(((FileUploadCallback) ((ResponseDispatcher) owner).target).fileKey);
+                                ((FileUploadCallback) ((ResponseDispatcher) owner).target).uploadFuture.complete(((FileUploadCallback) ((ResponseDispatcher) owner).target).fileId);
                                 return;
                             }
                             ((FileUploadCallback) ((ResponseDispatcher) owner).target).uploadFuture.completeExceptionally(new IOException("Post upload failed. "));
@@ -388,7 +388,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                     if (code == 200) {
                         JSONObject object = new JSONObject();
                         try {
-                            object.put("fileUuid", ((FileUploadCallback) owner).fileKey);
+                            object.put("fileUuid", ((FileUploadCallback) owner).fileId);
                             object.put("fileName", ((FileUploadCallback) owner).fileName);
                             object.put("fileSize", ((FileUploadCallback) owner).fileSize);
                         } catch (JSONException e1) {}

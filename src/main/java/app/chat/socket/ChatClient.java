@@ -175,7 +175,7 @@ public final class ChatClient implements ChatSession {
     }
 
     // Requests an upload under a fresh file id; the returned future is handed to the upload callback
-    public final CompletableFuture uploadFile(Uri uri, String fileName, String mimeType) {
+    public final CompletableFuture uploadFile(Uri uri, String fileName, String fileExt) {
         int variant = this.variant;
         OkHttpClient client = this.client;
         switch (variant) {
@@ -195,7 +195,7 @@ public final class ChatClient implements ChatSession {
                     HttpUrl url = urlBuilder.build();
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(url);
-                    client.newCall(requestBuilder.build()).enqueue(new FileUploadCallback(this, uri, fileId, fileName, mimeType, future, 0));
+                    client.newCall(requestBuilder.build()).enqueue(new FileUploadCallback(this, uri, fileId, fileName, fileExt, future, 0));
                     return future;
                 }
             case 3:
@@ -207,7 +207,7 @@ public final class ChatClient implements ChatSession {
                     HttpUrl url = urlBuilder.build();
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(url);
-                    client.newCall(requestBuilder.build()).enqueue(new FileUploadCallback(this, uri, fileId, fileName, mimeType, future, 1));
+                    client.newCall(requestBuilder.build()).enqueue(new FileUploadCallback(this, uri, fileId, fileName, fileExt, future, 1));
                     return future;
                 }
             default:
@@ -219,7 +219,7 @@ public final class ChatClient implements ChatSession {
                     HttpUrl url = urlBuilder.build();
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(url);
-                    client.newCall(requestBuilder.build()).enqueue(new FileUploadCallback(this, uri, fileId, fileName, mimeType, future, 2));
+                    client.newCall(requestBuilder.build()).enqueue(new FileUploadCallback(this, uri, fileId, fileName, fileExt, future, 2));
                     return future;
                 }
         }

@@ -22,9 +22,9 @@ import okhttp3.Response;
  */
 public final class FileUploadCallback implements okhttp3.Callback {
     public final ChatSession session;
-    public final String fileId;
+    public final String fileExt;
     public final CompletableFuture uploadFuture;
-    public final String fileKey;
+    public final String fileId;
     public final String fileName;
     // The byte count of the file, known once it has been read for the upload.
     public long fileSize;
@@ -33,13 +33,13 @@ public final class FileUploadCallback implements okhttp3.Callback {
     // Passed on to the dispatcher that handles the upload's result.
     public final int kind;
 
-    public FileUploadCallback(ChatSession session, Uri uri, String fileKey, String fileType, String fileId, CompletableFuture completableFuture, int kind) {
+    public FileUploadCallback(ChatSession session, Uri uri, String fileId, String fileName, String fileExt, CompletableFuture completableFuture, int kind) {
         this.kind = kind;
         this.session = session;
         this.fileUri = uri;
-        this.fileKey = fileKey;
-        this.fileName = fileType;
         this.fileId = fileId;
+        this.fileName = fileName;
+        this.fileExt = fileExt;
         this.uploadFuture = completableFuture;
     }
 
