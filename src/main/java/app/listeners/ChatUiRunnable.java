@@ -19,7 +19,7 @@ import util.Helpers;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import service.ChatService;
+import app.chat.socket.ChatService;
 import store.dynamicapps.aimaven.ChatActivity;
 import store.dynamicapps.aimaven.R;
 

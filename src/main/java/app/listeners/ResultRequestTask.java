@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import adapters.AdapterHolder;
-import service.ChatService;
+import app.chat.socket.ChatService;
 import app.collections.ItemCollection;
 import app.dispatch.TaggedDispatcher;
 import app.holders.ItemHolder;

@@ -8,7 +8,6 @@ import java.util.concurrent.Future;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import service.ChatService;
 import util.Helpers;
 import okhttp3.WebSocket;
 import okhttp3.Response;

@@ -7,7 +7,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import okhttp3.WebSocketListener;
-import service.ChatService;
 import util.Helpers;
 import okhttp3.WebSocket;
 import okhttp3.Response;

@@ -57,7 +57,7 @@ import app.chat.socket.MediaRequestListener;
 import app.chat.socket.PollingListener;
 import app.chat.socket.DocumentUploadHandler;
 
-import service.ChatService;
+import app.chat.socket.ChatService;
 
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 

@@ -1,12 +1,7 @@
-package service;
+package app.chat.socket;
 
 import android.content.Context;
 
-import app.chat.socket.ChatSession;
-import app.chat.socket.ChatStreamListener;
-import app.chat.socket.ErrorCallback;
-import app.chat.socket.SuccessCallback;
-import app.chat.socket.TimeoutTask;
 import app.listeners.AuthInterceptor;
 
 import java.util.concurrent.Executors;
