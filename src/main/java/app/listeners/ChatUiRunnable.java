@@ -19,7 +19,7 @@ import util.Helpers;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import app.chat.socket.ChatService;
+import app.chat.socket.SpeechClient;
 import store.dynamicapps.aimaven.ChatActivity;
 import store.dynamicapps.aimaven.R;
 
@@ -508,7 +508,7 @@ public final class ChatUiRunnable implements Runnable {
 
                 if (chat.streamClient == null) {
                     // The service is made lazily and then reused across requests.
-                    chat.streamClient = new ChatService((Context) chat.contextRef.get());
+                    chat.streamClient = new SpeechClient((Context) chat.contextRef.get());
                 }
                 chat.chatService = chat.streamClient;
 
@@ -538,7 +538,7 @@ public final class ChatUiRunnable implements Runnable {
                 chat.searchEnabled = false;
                 //Scroll to the last element
                 chat.messageList.scrollToPosition(chat.messages.size() - 1);
-                //Send the text to the ChatService and wait for a response
+                //Send the text to the SpeechClient and wait for a response
                 chat.streamClient.textToSpeech(chat.threadId,null,message.text,message.model,message.voice, new ChatResponseHandler2(chat, 0),new ChatResponseHandler(chat, 0));
             }
             case 13 -> {

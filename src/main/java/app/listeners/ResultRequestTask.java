@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import adapters.AdapterHolder;
-import app.chat.socket.ChatService;
+import app.chat.socket.SpeechClient;
 import app.collections.ItemCollection;
 import app.dispatch.TaggedDispatcher;
 import app.holders.ItemHolder;
@@ -45,7 +45,7 @@ public final class ResultRequestTask implements ResultCallback {
             // chatService is created lazily and kept on the activity; currentService points at it
             // so later calls reach the same instance.
             if (((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.streamClient == null) {
-                ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.streamClient = new ChatService((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.contextRef.get());
+                ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.streamClient = new SpeechClient((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.contextRef.get());
             }
             ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.chatService = ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.streamClient;
             ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.streamClient.fetchAudio(((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.threadId, ((ChatMessage) ((RecordButtonClickListener) obj).message).assistantId, ((ChatMessage) ((RecordButtonClickListener) obj).message).model, ((ChatMessage) ((RecordButtonClickListener) obj).message).voice, ((ChatMessage) ((RecordButtonClickListener) obj).message).text, new AdapterHolder(this, 26), new TaggedDispatcher(this, 28));

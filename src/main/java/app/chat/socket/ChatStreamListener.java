@@ -67,7 +67,7 @@ public final class ChatStreamListener extends okhttp3.WebSocketListener {
      * Builds kind 2. The fields are reused under other meanings: primaryId is the thread id,
      * fileName the assistant id, content the message, message the model and threadId the voice.
      */
-    public ChatStreamListener(ChatService session, SuccessCallback successCallback, String primaryId, String fileName, String content, String message, String threadId, ErrorCallback errorCallback) {
+    public ChatStreamListener(SpeechClient session, SuccessCallback successCallback, String primaryId, String fileName, String content, String message, String threadId, ErrorCallback errorCallback) {
         super();
         this.kind = 2;
         this.session = session;
@@ -108,7 +108,7 @@ public final class ChatStreamListener extends okhttp3.WebSocketListener {
                     webSocket.send(jSONObject3);
                     // The timeout is armed only after a successful send. The message handler
                     // cancels it when any reply arrives.
-                    ChatService.scheduleTimeout((ChatService) this.session, webSocket, this.errorCallback);
+                    SpeechClient.scheduleTimeout((SpeechClient) this.session, webSocket, this.errorCallback);
                     return;
                 } catch (Exception e) {
                     this.errorCallback.onError("request onopen - " + e.getMessage());
@@ -282,7 +282,7 @@ public final class ChatStreamListener extends okhttp3.WebSocketListener {
                 }
             default:
                 super.onMessage(webSocket, str);
-                Future future3 = ((ChatService) chatSession).timeoutTask;
+                Future future3 = ((SpeechClient) chatSession).timeoutTask;
                 if (future3 != null) {
                     future3.cancel(false);
                 }

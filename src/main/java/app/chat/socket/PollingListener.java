@@ -14,7 +14,7 @@ import okhttp3.Response;
 /** Polls the server for the result of a request; the kind selects the request type. */
 public final class PollingListener extends WebSocketListener {
     /**
-     * Kinds 0 to 4 expect the session to be a ChatClient; any other kind expects a ChatService. A
+     * Kinds 0 to 4 expect the session to be a ChatClient; any other kind expects a SpeechClient. A
      * mismatched session type throws ClassCastException.
      */
     public final int kind;
@@ -284,10 +284,10 @@ public final class PollingListener extends WebSocketListener {
             default:
                 super.onMessage(webSocket, text);
                 try {
-                    // The default kind reads the timeout from a ChatService session as a
+                    // The default kind reads the timeout from a SpeechClient session as a
                     // ScheduledFuture.
-                    if ((ScheduledFuture) ((ChatService) this.session).timeoutTask != null) {
-                        ScheduledFuture future = (ScheduledFuture) ((ChatService) this.session).timeoutTask;
+                    if ((ScheduledFuture) ((SpeechClient) this.session).timeoutTask != null) {
+                        ScheduledFuture future = (ScheduledFuture) ((SpeechClient) this.session).timeoutTask;
                         future.cancel(false);
                     }
                     JSONObject jSONObject = new JSONObject(text);
@@ -429,9 +429,9 @@ public final class PollingListener extends WebSocketListener {
                     jSONObject6.put("type", 12);
                     jSONObject6.put("tts_id", this.threadId);
                     webSocket.send(jSONObject6.toString());
-                    // The default kind hands its timing to the ChatService polling start instead
+                    // The default kind hands its timing to the SpeechClient polling start instead
                     // of a ChatClient timeout.
-                    ChatService.scheduleTimeout((ChatService) this.session, webSocket, this.errorHandler);
+                    SpeechClient.scheduleTimeout((SpeechClient) this.session, webSocket, this.errorHandler);
                     return;
                 } catch (JSONException e6) {
                     // A JSON failure here leaves the request unsent and no timeout or polling

@@ -57,7 +57,7 @@ import app.chat.socket.MediaRequestListener;
 import app.chat.socket.PollingListener;
 import app.chat.socket.DocumentUploadHandler;
 
-import app.chat.socket.ChatService;
+import app.chat.socket.SpeechClient;
 
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
@@ -142,7 +142,7 @@ public class ChatActivity extends AppCompatActivity {
             audioLauncher, textAnalysisLauncher, textToSpeechLauncher;
     public View overlayView;
     public ChatClient chatClient, audioClient, imageClient, documentClient, analysisClient;
-    public ChatService streamClient;
+    public SpeechClient streamClient;
     public ChatSession chatService;
     public MediaPlayer mediaPlayer;
     public String pendingPrompt;
@@ -714,9 +714,9 @@ public class ChatActivity extends AppCompatActivity {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             if (this.streamClient == null) {
-                this.streamClient = new ChatService((Context) this.activityRef.get());
+                this.streamClient = new SpeechClient((Context) this.activityRef.get());
             }
-            ChatService streamClient = this.streamClient;
+            SpeechClient streamClient = this.streamClient;
             this.chatService = streamClient;
             ChatResponseHandler responseHandler = new ChatResponseHandler(this, 1);
             ChatResponseHandler2 eventHandler = new ChatResponseHandler2(this, 1);

@@ -17,13 +17,13 @@ import okhttp3.WebSocket;
  * The text-to-speech client: it opens the chat socket for a speech request or a speech poll, and
  * like ChatClient gives up on a socket that stays silent for 8 seconds after the request.
  */
-public final class ChatService implements ChatSession {
+public final class SpeechClient implements ChatSession {
     public ScheduledFuture timeoutTask;
     public ScheduledExecutorService scheduler;
     public final Context context;
     public OkHttpClient httpClient;
 
-    public ChatService(Context context) {
+    public SpeechClient(Context context) {
         this.context = context;
         // One worker runs the timeouts, so at most one timeout task executes at a time.
         scheduler = Executors.newScheduledThreadPool(1);
@@ -34,16 +34,16 @@ public final class ChatService implements ChatSession {
     }
 
     // Replaces a pending timeout with a new one that closes the socket after 8 silent seconds
-    public static void scheduleTimeout(ChatService chatService, WebSocket socket, ErrorCallback errorCallback) {
+    public static void scheduleTimeout(SpeechClient speechClient, WebSocket socket, ErrorCallback errorCallback) {
         // close() shuts the scheduler down; a client that is used again gets a new one.
-        if (chatService.scheduler.isShutdown()) {
-            chatService.scheduler = Executors.newScheduledThreadPool(1);
+        if (speechClient.scheduler.isShutdown()) {
+            speechClient.scheduler = Executors.newScheduledThreadPool(1);
         }
-        ScheduledFuture pending = chatService.timeoutTask;
+        ScheduledFuture pending = speechClient.timeoutTask;
         if (pending != null && !pending.isDone()) {
             pending.cancel(false);
         }
-        chatService.timeoutTask = chatService.scheduler.schedule(new TimeoutTask(socket, errorCallback, 5), 8L, TimeUnit.SECONDS);
+        speechClient.timeoutTask = speechClient.scheduler.schedule(new TimeoutTask(socket, errorCallback, 5), 8L, TimeUnit.SECONDS);
     }
 
     /**
