@@ -2,7 +2,7 @@ package app.chat.socket;
 
 import app.listeners.ChatResponseHandler2;
 
-import upload.FileUploadRequest;
+import app.listeners.FileUploadRequest;
 
 import java.util.function.Consumer;
 

@@ -1,6 +1,6 @@
 package app.chat.socket;
 
-import upload.FileUploadRequest;
+import app.listeners.FileUploadRequest;
 import app.listeners.ChatResponseHandler;
 import app.listeners.ChatResponseHandler2;
 

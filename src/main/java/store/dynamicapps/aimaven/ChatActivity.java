@@ -93,7 +93,7 @@ import okhttp3.Request;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
-import upload.FileUploadRequest;
+import app.listeners.FileUploadRequest;
 
 import util.Helpers;
 

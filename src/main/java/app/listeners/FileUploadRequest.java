@@ -1,9 +1,8 @@
-package upload;
+package app.listeners;
 
 import android.net.Uri;
 
 import app.chat.socket.SuccessCallback;
-import app.listeners.ChatMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
