@@ -2,7 +2,7 @@ package app.chat.socket;
 
 import app.listeners.ChatResponseHandler2;
 
-import app.listeners.FileUploadRequest;
+import app.listeners.SoundToTextCallback;
 
 import java.util.function.Consumer;
 
@@ -22,7 +22,7 @@ public final class AudioUploadHandler implements Consumer {
     public final String fileName;
     public final ErrorCallback errorCallback;
 
-    public AudioUploadHandler(ChatClient client, FileUploadRequest successCallback, String str, String str2, ChatResponseHandler2 chatResponseHandler) {
+    public AudioUploadHandler(ChatClient client, SoundToTextCallback successCallback, String str, String str2, ChatResponseHandler2 chatResponseHandler) {
         this.client = client;
         this.successCallback = successCallback;
         this.threadId = str;

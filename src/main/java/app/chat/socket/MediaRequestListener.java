@@ -1,6 +1,6 @@
 package app.chat.socket;
 
-import app.listeners.FileUploadRequest;
+import app.listeners.SoundToTextCallback;
 import app.listeners.ChatResponseHandler;
 import app.listeners.ChatResponseHandler2;
 
@@ -46,7 +46,7 @@ public final class MediaRequestListener extends okhttp3.WebSocketListener {
     /**
      * Builds kind 1: the same file request as kind 0, but nothing is reported on open.
      */
-    public MediaRequestListener(ChatClient chatClient, String str, String str2, String str3, ChatResponseHandler2 chatResponseHandler2, FileUploadRequest successHandler) {
+    public MediaRequestListener(ChatClient chatClient, String str, String str2, String str3, ChatResponseHandler2 chatResponseHandler2, SoundToTextCallback successHandler) {
         super();
         this.variant = 1;
         this.client = chatClient;

@@ -93,7 +93,7 @@ import okhttp3.Request;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
-import app.listeners.FileUploadRequest;
+import app.listeners.SoundToTextCallback;
 
 import util.Helpers;
 
@@ -845,7 +845,7 @@ public class ChatActivity extends AppCompatActivity {
             ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 8));
             ChatClient documentClient = this.documentClient;
             String sessionId = this.threadId;
-            FileUploadRequest uploadRequest = new FileUploadRequest(this, str, uri, str2, str3);
+            SoundToTextCallback uploadRequest = new SoundToTextCallback(this, str, uri, str2, str3);
             ChatResponseHandler2 eventHandler = new ChatResponseHandler2(ChatActivity.this, 6);
             if (str == null) {
                 documentClient.uploadFile(uri, str2, str3).thenAccept(

@@ -16,7 +16,7 @@ import util.Helpers;
  * status for the last message. It keeps the request's arguments, so the request can be sent again
  * when the server no longer knows the thread.
  */
-public final class FileUploadRequest implements SuccessCallback {
+public final class SoundToTextCallback implements SuccessCallback {
     public final ChatActivity activity;
     // The id of the file on the server: known at construction, or given by method 100 after the
     // upload.
@@ -25,7 +25,7 @@ public final class FileUploadRequest implements SuccessCallback {
     public final String fileName;
     public final String fileExt;
 
-    public FileUploadRequest(ChatActivity activity, String fileId, Uri uri, String fileName, String fileExt) {
+    public SoundToTextCallback(ChatActivity activity, String fileId, Uri uri, String fileName, String fileExt) {
         this.activity = activity;
         this.fileId = fileId;
         this.uri = uri;
