@@ -30,7 +30,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import androidx.appcompat.app.AlertDialog;
 
-import adapters.AdapterHolder;
+import listeners.AdapterHolder;
 
 import androidx.recyclerview.widget.RecyclerView;
 

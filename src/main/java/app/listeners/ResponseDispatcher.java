@@ -33,7 +33,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import adapters.AdapterHolder;
+import listeners.AdapterHolder;
 import app.chat.socket.ChatClient;
 import app.chat.socket.FileUploadCallback;
 import app.billing.ProductDetailsCallback;

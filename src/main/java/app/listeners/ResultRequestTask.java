@@ -3,7 +3,7 @@ package app.listeners;
 import android.app.Activity;
 import android.content.Context;
 
-import adapters.AdapterHolder;
+import listeners.AdapterHolder;
 import app.chat.socket.SpeechClient;
 import app.collections.ItemCollection;
 import app.dispatch.TaggedDispatcher;

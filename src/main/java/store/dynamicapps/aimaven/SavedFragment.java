@@ -34,7 +34,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
 
-import adapters.AdapterHolder;
+import listeners.AdapterHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

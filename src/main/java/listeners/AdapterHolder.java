@@ -1,4 +1,4 @@
-package adapters;
+package listeners;
 
 import android.app.Activity;
 
