@@ -30,7 +30,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import androidx.appcompat.app.AlertDialog;
 
-import listeners.AdapterHolder;
+import listeners.TaggedListener;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -733,7 +733,7 @@ public final class p implements Runnable {
                 }
             case 28:
                 {
-                    AdapterHolder holder = (AdapterHolder) b;
+                    TaggedListener holder = (TaggedListener) b;
                     RecyclerView.ViewHolder payloadHolder = (RecyclerView.ViewHolder) c;
                     Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) holder.task).owner).recorder).activity.contextRef.get(), "Error", 0).show();
                     EntityMessageViewHolder entityHolder = (EntityMessageViewHolder) payloadHolder;

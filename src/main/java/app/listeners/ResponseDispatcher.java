@@ -33,7 +33,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import listeners.AdapterHolder;
+import listeners.TaggedListener;
 import app.chat.socket.ChatClient;
 import app.chat.socket.FileUploadCallback;
 import app.billing.ProductDetailsCallback;
@@ -801,13 +801,13 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                 if (billingResult.getResponseCode() == 0) {
                     BuyCreditDialogFragment fragment = (BuyCreditDialogFragment) owner;
                     // Four one-time ("inapp") credit products are queried together. The results go
-                    // to the AdapterHolder with id 25.
+                    // to the TaggedListener with id 25.
                     Product standardSubscriptionCredit = Product.newBuilder().setProductId("standard_subscription_credit").setProductType("inapp").build();
                     Product standardLifetimeCredit = Product.newBuilder().setProductId("standard_lifetime_credit").setProductType("inapp").build();
                     Product premiumSubscriptionCredit = Product.newBuilder().setProductId("premium_subscription_credit").setProductType("inapp").build();
                     Product premiumLifetimeCredit = Product.newBuilder().setProductId("premium_lifetime_credit").setProductType("inapp").build();
                     QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(List.of(standardSubscriptionCredit, standardLifetimeCredit, premiumSubscriptionCredit, premiumLifetimeCredit)).build();
-                    fragment.billingClient.queryProductDetailsAsync(params, new AdapterHolder(fragment, 25));
+                    fragment.billingClient.queryProductDetailsAsync(params, new TaggedListener(fragment, 25));
                 }
                 return;
             case 1:

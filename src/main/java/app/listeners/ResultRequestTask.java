@@ -3,7 +3,7 @@ package app.listeners;
 import android.app.Activity;
 import android.content.Context;
 
-import listeners.AdapterHolder;
+import listeners.TaggedListener;
 import app.chat.socket.SpeechClient;
 import app.collections.ItemCollection;
 import app.dispatch.TaggedDispatcher;
@@ -48,7 +48,7 @@ public final class ResultRequestTask implements ResultCallback {
                 ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.streamClient = new SpeechClient((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.contextRef.get());
             }
             ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.chatService = ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.streamClient;
-            ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.streamClient.fetchAudio(((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.threadId, ((ChatMessage) ((RecordButtonClickListener) obj).message).assistantId, ((ChatMessage) ((RecordButtonClickListener) obj).message).model, ((ChatMessage) ((RecordButtonClickListener) obj).message).voice, ((ChatMessage) ((RecordButtonClickListener) obj).message).text, new AdapterHolder(this, 26), new TaggedDispatcher(this, 28));
+            ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.streamClient.fetchAudio(((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.threadId, ((ChatMessage) ((RecordButtonClickListener) obj).message).assistantId, ((ChatMessage) ((RecordButtonClickListener) obj).message).model, ((ChatMessage) ((RecordButtonClickListener) obj).message).voice, ((ChatMessage) ((RecordButtonClickListener) obj).message).text, new TaggedListener(this, 26), new TaggedDispatcher(this, 28));
         }
     }
 }

@@ -34,7 +34,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
 
-import listeners.AdapterHolder;
+import listeners.TaggedListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class SavedFragment extends Fragment {
         chatsRecyclerView.setItemAnimator(null);
 
         swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
-        swipeRefreshLayout.setOnRefreshListener(new AdapterHolder(this, 27));
+        swipeRefreshLayout.setOnRefreshListener(new TaggedListener(this, 27));
 
         progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);

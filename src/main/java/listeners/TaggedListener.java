@@ -29,11 +29,11 @@ import store.dynamicapps.aimaven.SavedFragment;
  * to: 25 the credit products of BuyCreditDialogFragment, 26 the audio fetch of a ResultRequestTask,
  * 27 the swipe refresh of SavedFragment.
  */
-public final class AdapterHolder implements ProductDetailsResponseListener, SuccessCallback, SwipeRefreshLayout.OnRefreshListener {
+public final class TaggedListener implements ProductDetailsResponseListener, SuccessCallback, SwipeRefreshLayout.OnRefreshListener {
     public final Object task;
     public final int kind;
 
-    public AdapterHolder(Object task, int kind) {
+    public TaggedListener(Object task, int kind) {
         this.task = task;
         this.kind = kind;
     }
