@@ -1,4 +1,4 @@
-package base;
+package listeners;
 
 import android.view.View;
 
