@@ -35,7 +35,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import listeners.ActivityClickListener;
+import listeners.GoogleSignInClickListener;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -109,7 +109,7 @@ public class SignInActivity extends AppCompatActivity {
 
         // Regular Sign-In button
         LinearLayoutCompat signInButton = findViewById(R.id.signInButton);
-        signInButton.setOnClickListener(new ActivityClickListener(this, 9));
+        signInButton.setOnClickListener(new GoogleSignInClickListener(this, 9));
 
         // Register Google Sign-In launcher
         ActivityResultContracts.StartActivityForResult googleContract = new ActivityResultContracts.StartActivityForResult();

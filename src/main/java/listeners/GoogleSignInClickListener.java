@@ -9,11 +9,11 @@ import store.dynamicapps.aimaven.SignInActivity;
  * SignInActivity: the overlay is shown and the sign-in intent goes through googleSignInLauncher,
  * whose result handler hides the overlay again on failure.
  */
-public final class ActivityClickListener implements View.OnClickListener {
+public final class GoogleSignInClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ActivityClickListener(Object target, int kind) {
+    public GoogleSignInClickListener(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }
