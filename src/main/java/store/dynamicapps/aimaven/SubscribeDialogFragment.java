@@ -1,7 +1,7 @@
 package store.dynamicapps.aimaven;
 
 import app.listeners.SubscribeDialogRunnable;
-import listeners.FragmentClickListener;
+import listeners.SubscribeDialogClickListener;
 import app.listeners.ResponseDispatcher;
 import app.listeners.EmptyDialogClickListener;
 import app.listeners.DialogButtonColorListener2;
@@ -176,7 +176,7 @@ public class SubscribeDialogFragment extends DialogFragment {
 
         MaterialToolbar toolbar = view.findViewById(R.id.subscriptionToolbar);
 
-        toolbar.setNavigationOnClickListener(new FragmentClickListener(this, 2));
+        toolbar.setNavigationOnClickListener(new SubscribeDialogClickListener(this, 2));
 
         // Inflated once with no parent and kept for the credits info button (case 3) to show
         // later.
@@ -184,7 +184,7 @@ public class SubscribeDialogFragment extends DialogFragment {
 
         // Informative text about Buy more credits offer
         TextView buyMoreCreditsInfoButton = view.findViewById(R.id.buy_more_credits_info_button);
-        buyMoreCreditsInfoButton.setOnClickListener(new FragmentClickListener(this, 3));
+        buyMoreCreditsInfoButton.setOnClickListener(new SubscribeDialogClickListener(this, 3));
 
         // ScrollView containing the subscription content
         subscriptionScrollView = view.findViewById(R.id.subscriptionScrollView);
@@ -243,12 +243,12 @@ public class SubscribeDialogFragment extends DialogFragment {
         weeklyOptionLayout = view.findViewById(R.id.weekly_button);
 
         // Weekly select button
-        weeklyOptionLayout.setOnClickListener(new FragmentClickListener(this, 4));
+        weeklyOptionLayout.setOnClickListener(new SubscribeDialogClickListener(this, 4));
 
         lifetimeOptionLayout = view.findViewById(R.id.lifetime_button);
 
         // Lifetime select button
-        lifetimeOptionLayout.setOnClickListener(new FragmentClickListener(this, 5));
+        lifetimeOptionLayout.setOnClickListener(new SubscribeDialogClickListener(this, 5));
 
         // Overlay view for loading state
         overlayView = view.findViewById(R.id.overlayView);
@@ -275,7 +275,7 @@ public class SubscribeDialogFragment extends DialogFragment {
 
         // Subscribe button to start the subscription process
         subscribeButton = view.findViewById(R.id.subscribeButton);
-        subscribeButton.setOnClickListener(new FragmentClickListener(this, 6));
+        subscribeButton.setOnClickListener(new SubscribeDialogClickListener(this, 6));
 
         // Layout for Play Store info dialog
         playStoreInfoView = layoutInflater.inflate(R.layout.playstore_info_layout, null);
@@ -286,12 +286,12 @@ public class SubscribeDialogFragment extends DialogFragment {
         // Terms of Use link
         TextView termsOfUse = view.findViewById(R.id.termsOfUse);
 
-        termsOfUse.setOnClickListener(new FragmentClickListener(this, 0));
+        termsOfUse.setOnClickListener(new SubscribeDialogClickListener(this, 0));
 
         // Privacy Policy link
         TextView privacyPolicy = view.findViewById(R.id.privacyPolicy);
 
-        privacyPolicy.setOnClickListener(new FragmentClickListener(this, 1));
+        privacyPolicy.setOnClickListener(new SubscribeDialogClickListener(this, 1));
 
         return view;
     }

@@ -5,7 +5,7 @@ import app.listeners.SubscribeClickListener;
 import app.listeners.SubscriptionClickListener;
 import app.listeners.SubscriptionClickListener2;
 import app.listeners.DialogButtonColorListener2;
-import listeners.ProductQueryCallback;
+import listeners.SubscriptionPurchasesListener;
 import app.listeners.SubscriptionClickListener3;
 
 import android.app.Activity;
@@ -96,7 +96,7 @@ public class SubscriptionActivity extends AppCompatActivity {
     public String premiumPlanTag = "";
     public String weeklyPlanTag = "";
     public String lifetimePlanTag = "";
-    public ProductQueryCallback purchaseListener;
+    public SubscriptionPurchasesListener purchaseListener;
     public View playStoreInfoView;
     public View buyMoreCreditsView;
     public int weeklyCount = 1;
@@ -309,7 +309,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         currentLifetimeTextView = findViewById(R.id.current_lifetime_text_view);
 
         // Initialize listener for purchase updates
-        purchaseListener = new ProductQueryCallback(this);
+        purchaseListener = new SubscriptionPurchasesListener(this);
 
         // Initialize the Google Play Billing Library (BillingClient)
         Context context = contextRef.get();

@@ -20,10 +20,10 @@ import store.dynamicapps.aimaven.SubscriptionActivity;
  * status is also refreshed 3 seconds from now, behind the loading overlay, in case the screen has
  * already resumed. Cancelled or failed purchases change nothing.
  */
-public final class ProductQueryCallback implements PurchasesUpdatedListener {
+public final class SubscriptionPurchasesListener implements PurchasesUpdatedListener {
     public final SubscriptionActivity activity;
 
-    public ProductQueryCallback(SubscriptionActivity activity) {
+    public SubscriptionPurchasesListener(SubscriptionActivity activity) {
         this.activity = activity;
     }
 

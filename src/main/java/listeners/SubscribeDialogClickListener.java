@@ -28,12 +28,12 @@ import store.dynamicapps.aimaven.SubscribeDialogFragment;
  * button. The dialog twin of SubscriptionClickListener; the dialog is only offered to free users,
  * so there is no owned plan to manage or switch.
  */
-public final class FragmentClickListener implements View.OnClickListener {
+public final class SubscribeDialogClickListener implements View.OnClickListener {
     public final int type;
 
     public final SubscribeDialogFragment fragment;
 
-    public FragmentClickListener(SubscribeDialogFragment fragment, int type) {
+    public SubscribeDialogClickListener(SubscribeDialogFragment fragment, int type) {
         this.type = type;
         this.fragment = fragment;
     }
