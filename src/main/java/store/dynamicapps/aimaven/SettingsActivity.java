@@ -6,7 +6,7 @@ import app.listeners.AnimatingLongClickListener;
 import app.listeners.PressAnimationTouchListener;
 import app.listeners.ResponseDispatcher;
 import app.listeners.MultiActionRunnable;
-import app.SettingsCleanup;
+import app.listeners.SettingsCleanup;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;

@@ -1,4 +1,4 @@
-package app;
+package app.listeners;
 
 import android.content.Context;
 import android.content.Intent;
@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.google.android.gms.tasks.Task;
-
-import app.listeners.ResponseDispatcher;
 
 import store.dynamicapps.aimaven.DataControlsActivity;
 import store.dynamicapps.aimaven.FreePlanSubscription;
