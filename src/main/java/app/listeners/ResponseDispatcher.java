@@ -1131,7 +1131,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                 {
                     // Sign-out finished. This runs whatever the task's outcome, since the task is
                     // never inspected.
-                    SettingsCleanup callback = (SettingsCleanup) owner;
+                    SettingsClickListener callback = (SettingsClickListener) owner;
                     Reference reference = callback.activity.activityRef;
                     SettingsActivity activity = callback.activity;
                     // Views and saved ids are cleared only while the activity is alive. The

@@ -6,7 +6,7 @@ import app.listeners.AnimatingLongClickListener;
 import app.listeners.PressAnimationTouchListener;
 import app.listeners.ResponseDispatcher;
 import app.listeners.MultiActionRunnable;
-import app.listeners.SettingsCleanup;
+import app.listeners.SettingsClickListener;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -81,14 +81,14 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         toolbar = findViewById(R.id.settingsToolBar);
-        toolbar.setNavigationOnClickListener(new SettingsCleanup(this, 1));
+        toolbar.setNavigationOnClickListener(new SettingsClickListener(this, 1));
         toolbar.setNavigationContentDescription("Back button");
 
         usernameTextView = findViewById(R.id.usernameTextView);
         userInfoLayout = findViewById(R.id.userInfoLayout);
         signOutButton = findViewById(R.id.signOutButton);
 
-        signOutButton.setOnClickListener(new SettingsCleanup(this, 2));
+        signOutButton.setOnClickListener(new SettingsClickListener(this, 2));
 
         subscriptionLabel = findViewById(R.id.subscriptionLabel);
 
@@ -115,23 +115,23 @@ public class SettingsActivity extends AppCompatActivity {
         // Inflate help desk layout once
         helpDeskView = getLayoutInflater().inflate(R.layout.help_desk_layout, null);
 
-        subscriptionLayout.setOnClickListener(new SettingsCleanup(this, 3));
+        subscriptionLayout.setOnClickListener(new SettingsClickListener(this, 3));
 
         freePlanLayout = findViewById(R.id.freePlanLayout);
 
-        freePlanLayout.setOnClickListener(new SettingsCleanup(this, 4));
+        freePlanLayout.setOnClickListener(new SettingsClickListener(this, 4));
 
         LinearLayoutCompat helpLayout = findViewById(R.id.helpLayout);
         helpLayout.setOnClickListener(new c_2(7, this, this));
 
         LinearLayoutCompat termsLayout = findViewById(R.id.termsLayout);
-        termsLayout.setOnClickListener(new SettingsCleanup(this, 5));
+        termsLayout.setOnClickListener(new SettingsClickListener(this, 5));
 
         LinearLayoutCompat privacyLayout = findViewById(R.id.privacyLayout);
-        privacyLayout.setOnClickListener(new SettingsCleanup(this, 6));
+        privacyLayout.setOnClickListener(new SettingsClickListener(this, 6));
 
         LinearLayoutCompat dataControlsLayout = findViewById(R.id.dataControlsLayout);
-        dataControlsLayout.setOnClickListener(new SettingsCleanup(this, 0));
+        dataControlsLayout.setOnClickListener(new SettingsClickListener(this, 0));
 
         progressBar = findViewById(R.id.loadingProgressbar);
         overlayView = findViewById(R.id.overlayView);

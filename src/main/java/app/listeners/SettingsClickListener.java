@@ -14,12 +14,12 @@ import store.dynamicapps.aimaven.PrivacyAndTOS;
 import store.dynamicapps.aimaven.SettingsActivity;
 import store.dynamicapps.aimaven.SubscriptionActivity;
 
-public final class SettingsCleanup implements View.OnClickListener {
+public final class SettingsClickListener implements View.OnClickListener {
 
     public final int mode;
     public final SettingsActivity activity;
 
-    public SettingsCleanup(SettingsActivity activity, int mode) {
+    public SettingsClickListener(SettingsActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }
