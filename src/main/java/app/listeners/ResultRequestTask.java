@@ -5,16 +5,16 @@ import android.content.Context;
 
 import listeners.TaggedListener;
 import app.chat.socket.SpeechClient;
-import app.collections.ItemCollection;
 import app.dispatch.TaggedDispatcher;
 import app.holders.ItemHolder;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * ResultCallback that plays a message's audio or fetches it first. The no-arg constructor leaves
- * owner as an ItemCollection, and onResult casts owner to RecordButtonClickListener, so only the
+ * owner as an ArrayList, and onResult casts owner to RecordButtonClickListener, so only the
  * two-arg form can take a result.
  */
 public final class ResultRequestTask implements ResultCallback {
@@ -23,7 +23,7 @@ public final class ResultRequestTask implements ResultCallback {
 
     public ResultRequestTask() {
         payload = new AtomicReference<>();
-        owner = new ItemCollection();
+        owner = new ArrayList<>();
     }
 
     public ResultRequestTask(RecordButtonClickListener listener, String audioSource) {
