@@ -18,7 +18,7 @@ import store.dynamicapps.aimaven.SubscribeDialogFragment;
 import store.dynamicapps.aimaven.SubscriptionActivity;
 
 /**
- * Billing callbacks that R8 merged into one class; kind picks the job and the type target is cast
+ * Billing callbacks in one class; kind picks the job and the type target is cast
  * to: 28 SubscribeDialogFragment's purchase updates, 29 SubscriptionClickListener2's purchase
  * query for a switch from premium to standard (the store info dialog's Accept).
  */

@@ -34,7 +34,7 @@ import store.dynamicapps.aimaven.ChatFragment;
 import store.dynamicapps.aimaven.SettingsActivity;
 
 /**
- * Callbacks that R8 merged into one class; kind picks the job and the type target is cast to:
+ * Callbacks of several screens in one class; kind picks the job and the type target is cast to:
  * 26 AttachFileActivity's audio picker result, 27 BuyCreditDialogFragment's purchase updates,
  * 28 the failure of a ResultRequestTask's audio fetch, 29 ChatFragment's toolbar menu.
  */
