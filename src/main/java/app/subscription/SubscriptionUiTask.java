@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -60,13 +61,13 @@ public final class SubscriptionUiTask implements Runnable {
                     if (fragment.weeklyCount == 1) {
                         Drawable weeklyBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
                         fragment.weeklyOptionLayout.setBackground(weeklyBackground);
-                        fragment.weeklyCurrentLabel.setVisibility(8);
+                        fragment.weeklyCurrentLabel.setVisibility(View.GONE);
                         fragment.subscribeButton.setBackgroundColor(Color.parseColor("#13c99c"));
                         fragment.subscribeButton.setText("Subscribe to Standard Weekly");
                         fragment.weeklySelectIndicator.setBackground(uncheckedCircle);
                         Drawable lifetimeBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
                         fragment.lifetimeOptionLayout.setBackground(lifetimeBackground);
-                        fragment.lifetimeCurrentLabel.setVisibility(8);
+                        fragment.lifetimeCurrentLabel.setVisibility(View.GONE);
                         fragment.lifetimeSelectIndicator.setBackground(uncheckedCircle);
                         fragment.selectedTitleText.setText("Unlock standard access");
                         fragment.standardAccessLabel.setText("You'll get instant access to:");
@@ -86,13 +87,13 @@ public final class SubscriptionUiTask implements Runnable {
                     } else {
                         Drawable weeklyBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
                         fragment.weeklyOptionLayout.setBackground(weeklyBackground);
-                        fragment.weeklyCurrentLabel.setVisibility(8);
+                        fragment.weeklyCurrentLabel.setVisibility(View.GONE);
                         fragment.subscribeButton.setBackgroundColor(Color.parseColor("#13c99c"));
                         fragment.subscribeButton.setText("Subscribe to Premium weekly");
                         fragment.weeklySelectIndicator.setBackground(uncheckedCircle);
                         Drawable lifetimeBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
                         fragment.lifetimeOptionLayout.setBackground(lifetimeBackground);
-                        fragment.lifetimeCurrentLabel.setVisibility(8);
+                        fragment.lifetimeCurrentLabel.setVisibility(View.GONE);
                         fragment.lifetimeSelectIndicator.setBackground(uncheckedCircle);
                         SpannableString spannableString = new SpannableString("Everything in Standard, and:");
                         // Span 14 to 22 bolds exactly "Standard" in "Everything in Standard,
@@ -124,11 +125,11 @@ public final class SubscriptionUiTask implements Runnable {
                     if (fragment.weeklyCount == 1) {
                         Drawable weeklyBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
                         fragment.weeklyOptionLayout.setBackground(weeklyBackground);
-                        fragment.weeklyCurrentLabel.setVisibility(8);
+                        fragment.weeklyCurrentLabel.setVisibility(View.GONE);
                         fragment.weeklySelectIndicator.setBackground(uncheckedCircle);
                         Drawable lifetimeBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
                         fragment.lifetimeOptionLayout.setBackground(lifetimeBackground);
-                        fragment.lifetimeCurrentLabel.setVisibility(8);
+                        fragment.lifetimeCurrentLabel.setVisibility(View.GONE);
                         fragment.subscribeButton.setText("Get Standard Lifetime Access");
                         fragment.subscribeButton.setBackgroundColor(Color.parseColor("#13c99c"));
                         fragment.lifetimeSelectIndicator.setBackground(uncheckedCircle);
@@ -147,11 +148,11 @@ public final class SubscriptionUiTask implements Runnable {
                     } else {
                         Drawable weeklyBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
                         fragment.weeklyOptionLayout.setBackground(weeklyBackground);
-                        fragment.weeklyCurrentLabel.setVisibility(8);
+                        fragment.weeklyCurrentLabel.setVisibility(View.GONE);
                         fragment.weeklySelectIndicator.setBackground(uncheckedCircle);
                         Drawable lifetimeBackground = ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
                         fragment.lifetimeOptionLayout.setBackground(lifetimeBackground);
-                        fragment.lifetimeCurrentLabel.setVisibility(8);
+                        fragment.lifetimeCurrentLabel.setVisibility(View.GONE);
                         fragment.subscribeButton.setText("Get Premium Lifetime Access");
                         fragment.subscribeButton.setBackgroundColor(Color.parseColor("#13c99c"));
                         fragment.lifetimeSelectIndicator.setBackground(uncheckedCircle);
@@ -201,11 +202,11 @@ public final class SubscriptionUiTask implements Runnable {
                             // above. The downgrade label replaces the current-plan label only in
                             // that case.
                             if (!"premium_plan".equalsIgnoreCase(((SubscriptionActivity) this.target).currentPlan) || !((SubscriptionActivity) this.target).weeklyFlag) {
-                                ((SubscriptionActivity) this.target).downgradeTextView.setVisibility(8);
-                                ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(0);
+                                ((SubscriptionActivity) this.target).downgradeTextView.setVisibility(View.GONE);
+                                ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(View.VISIBLE);
                             } else {
-                                ((SubscriptionActivity) this.target).downgradeTextView.setVisibility(0);
-                                ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(8);
+                                ((SubscriptionActivity) this.target).downgradeTextView.setVisibility(View.VISIBLE);
+                                ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(View.GONE);
                             }
                             ((SubscriptionActivity) this.target).subscribeButton.setText("Manage Subscription");
                             ((SubscriptionActivity) this.target).subscribeButton.setBackgroundColor(Color.parseColor("#2f81f7"));
@@ -213,7 +214,7 @@ public final class SubscriptionUiTask implements Runnable {
                         } else {
                             Drawable weeklyBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
                             ((SubscriptionActivity) this.target).weeklyButton.setBackground(weeklyBackground);
-                            ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(8);
+                            ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(View.GONE);
                             ((SubscriptionActivity) this.target).subscribeButton.setBackgroundColor(Color.parseColor("#13c99c"));
                             // A Premium subscriber on the Standard tier is offered a switch
                             // instead of a new subscription.
@@ -229,12 +230,12 @@ public final class SubscriptionUiTask implements Runnable {
                         if (((SubscriptionActivity) this.target).lifetimeFlag) {
                             Drawable lifetimeBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked_active, null);
                             ((SubscriptionActivity) this.target).lifetimeButton.setBackground(lifetimeBackground);
-                            ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(0);
+                            ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(View.VISIBLE);
                             ((SubscriptionActivity) this.target).lifetimeSelectIndicator.setBackground(activeCircle);
                         } else {
                             Drawable lifetimeBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
                             ((SubscriptionActivity) this.target).lifetimeButton.setBackground(lifetimeBackground);
-                            ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(8);
+                            ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(View.GONE);
                             ((SubscriptionActivity) this.target).lifetimeSelectIndicator.setBackground(uncheckedCircle);
                         }
                         // The "current plan" wording is used when the user holds either Standard
@@ -266,17 +267,17 @@ public final class SubscriptionUiTask implements Runnable {
                         if ("premium_plan".equalsIgnoreCase(((SubscriptionActivity) this.target).currentPlan)) {
                             Drawable weeklyBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked_active, null);
                             ((SubscriptionActivity) this.target).weeklyButton.setBackground(weeklyBackground);
-                            ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(0);
+                            ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(View.VISIBLE);
                             ((SubscriptionActivity) this.target).subscribeButton.setText("Manage Subscription");
                             ((SubscriptionActivity) this.target).subscribeButton.setBackgroundColor(Color.parseColor("#2f81f7"));
                             ((SubscriptionActivity) this.target).weeklySelectIndicator.setBackground(activeCircle);
                             if (((SubscriptionActivity) this.target).weeklyFlag) {
-                                ((SubscriptionActivity) this.target).downgradeTextView.setVisibility(0);
+                                ((SubscriptionActivity) this.target).downgradeTextView.setVisibility(View.VISIBLE);
                             }
                         } else {
                             Drawable weeklyBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
                             ((SubscriptionActivity) this.target).weeklyButton.setBackground(weeklyBackground);
-                            ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(8);
+                            ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(View.GONE);
                             ((SubscriptionActivity) this.target).subscribeButton.setBackgroundColor(Color.parseColor("#13c99c"));
                             // A Standard subscriber looking at Premium is offered an upgrade, not
                             // a fresh subscription.
@@ -291,12 +292,12 @@ public final class SubscriptionUiTask implements Runnable {
                         if (((SubscriptionActivity) this.target).downgradeFlag) {
                             Drawable lifetimeBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked_active, null);
                             ((SubscriptionActivity) this.target).lifetimeButton.setBackground(lifetimeBackground);
-                            ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(0);
+                            ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(View.VISIBLE);
                             ((SubscriptionActivity) this.target).lifetimeSelectIndicator.setBackground(activeCircle);
                         } else {
                             Drawable lifetimeBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
                             ((SubscriptionActivity) this.target).lifetimeButton.setBackground(lifetimeBackground);
-                            ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(8);
+                            ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(View.GONE);
                             ((SubscriptionActivity) this.target).lifetimeSelectIndicator.setBackground(uncheckedCircle);
                         }
                         // The Premium "current plan" sentence is shown for a Premium subscription
@@ -340,12 +341,12 @@ public final class SubscriptionUiTask implements Runnable {
                         if ("standard_plan".equalsIgnoreCase(((SubscriptionActivity) this.target).currentPlan)) {
                             Drawable weeklyBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked_active, null);
                             ((SubscriptionActivity) this.target).weeklyButton.setBackground(weeklyBackground);
-                            ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(0);
+                            ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(View.VISIBLE);
                             ((SubscriptionActivity) this.target).weeklySelectIndicator.setBackground(activeCircle);
                         } else {
                             Drawable weeklyBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
                             ((SubscriptionActivity) this.target).weeklyButton.setBackground(weeklyBackground);
-                            ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(8);
+                            ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(View.GONE);
                             ((SubscriptionActivity) this.target).weeklySelectIndicator.setBackground(uncheckedCircle);
                         }
                         // Owning Standard lifetime makes the button "Manage Lifetime Access".
@@ -353,14 +354,14 @@ public final class SubscriptionUiTask implements Runnable {
                         if (((SubscriptionActivity) this.target).lifetimeFlag) {
                             Drawable lifetimeBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked_active, null);
                             ((SubscriptionActivity) this.target).lifetimeButton.setBackground(lifetimeBackground);
-                            ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(0);
+                            ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(View.VISIBLE);
                             ((SubscriptionActivity) this.target).subscribeButton.setText("Manage Lifetime Access");
                             ((SubscriptionActivity) this.target).subscribeButton.setBackgroundColor(Color.parseColor("#2f81f7"));
                             ((SubscriptionActivity) this.target).lifetimeSelectIndicator.setBackground(activeCircle);
                         } else {
                             Drawable lifetimeBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
                             ((SubscriptionActivity) this.target).lifetimeButton.setBackground(lifetimeBackground);
-                            ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(8);
+                            ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(View.GONE);
                             ((SubscriptionActivity) this.target).subscribeButton.setText("Get Standard Lifetime Access");
                             ((SubscriptionActivity) this.target).subscribeButton.setBackgroundColor(Color.parseColor("#13c99c"));
                             ((SubscriptionActivity) this.target).lifetimeSelectIndicator.setBackground(uncheckedCircle);
@@ -388,26 +389,26 @@ public final class SubscriptionUiTask implements Runnable {
                         if ("premium_plan".equalsIgnoreCase(((SubscriptionActivity) this.target).currentPlan)) {
                             Drawable weeklyBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked_active, null);
                             ((SubscriptionActivity) this.target).weeklyButton.setBackground(weeklyBackground);
-                            ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(0);
+                            ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(View.VISIBLE);
                             ((SubscriptionActivity) this.target).weeklySelectIndicator.setBackground(activeCircle);
                         } else {
                             Drawable weeklyBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_unchecked, null);
                             ((SubscriptionActivity) this.target).weeklyButton.setBackground(weeklyBackground);
-                            ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(8);
+                            ((SubscriptionActivity) this.target).currentPlanTextView.setVisibility(View.GONE);
                             ((SubscriptionActivity) this.target).weeklySelectIndicator.setBackground(uncheckedCircle);
                         }
                         // An owned Premium lifetime switches the button to manage mode in blue.
                         if (((SubscriptionActivity) this.target).downgradeFlag) {
                             Drawable lifetimeBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked_active, null);
                             ((SubscriptionActivity) this.target).lifetimeButton.setBackground(lifetimeBackground);
-                            ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(0);
+                            ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(View.VISIBLE);
                             ((SubscriptionActivity) this.target).subscribeButton.setText("Manage Lifetime Access");
                             ((SubscriptionActivity) this.target).subscribeButton.setBackgroundColor(Color.parseColor("#2f81f7"));
                             ((SubscriptionActivity) this.target).lifetimeSelectIndicator.setBackground(activeCircle);
                         } else {
                             Drawable lifetimeBackground = ResourcesCompat.getDrawable(((SubscriptionActivity) this.target).getResources(), R.drawable.subscription_option_bordered_layout_checked, null);
                             ((SubscriptionActivity) this.target).lifetimeButton.setBackground(lifetimeBackground);
-                            ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(8);
+                            ((SubscriptionActivity) this.target).currentLifetimeTextView.setVisibility(View.GONE);
                             ((SubscriptionActivity) this.target).subscribeButton.setText("Get Premium Lifetime Access");
                             ((SubscriptionActivity) this.target).subscribeButton.setBackgroundColor(Color.parseColor("#13c99c"));
                             ((SubscriptionActivity) this.target).lifetimeSelectIndicator.setBackground(uncheckedCircle);
