@@ -22,19 +22,19 @@ public final class AudioUploadHandler implements Consumer {
     public final String fileName;
     public final ErrorCallback errorCallback;
 
-    public AudioUploadHandler(ChatClient client, SoundToTextCallback successCallback, String str, String str2, ChatResponseHandler2 chatResponseHandler) {
+    public AudioUploadHandler(ChatClient client, SoundToTextCallback successCallback, String threadId, String fileName, ChatResponseHandler2 chatResponseHandler) {
         this.client = client;
         this.successCallback = successCallback;
-        this.threadId = str;
-        this.fileName = str2;
+        this.threadId = threadId;
+        this.fileName = fileName;
         this.errorCallback = chatResponseHandler;
     }
 
     @Override
     public final void accept(Object obj) {
         SuccessCallback successCallback = this.successCallback;
-        String str = this.threadId;
-        String str2 = this.fileName;
+        String threadId = this.threadId;
+        String fileName = this.fileName;
         ErrorCallback errorCallback2 = this.errorCallback;
         String fileUuid = (String) obj;
         ChatClient chatClient = this.client;
@@ -50,7 +50,7 @@ public final class AudioUploadHandler implements Consumer {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url("wss://chat-socket.example/production/");
         Request request = requestBuilder.build();
-        MediaRequestListener listener = new MediaRequestListener(chatClient, fileUuid, str, str2, successCallback, errorCallback2);
+        MediaRequestListener listener = new MediaRequestListener(chatClient, fileUuid, threadId, fileName, successCallback, errorCallback2);
         // The listener owns the rest of the exchange, and its replies go to the same callbacks.
         chatClient.client.newWebSocket(request, listener);
     }

@@ -22,14 +22,14 @@ public final class DocumentUploadHandler implements Consumer {
     public final SuccessCallback successCallback;
     public final ChatClient client;
 
-    public DocumentUploadHandler(String str, String str2, String str3, String str4, ChatClient chatClient, ChatResponseHandler chatResponseHandler, ChatResponseHandler2 chatResponseHandler2) {
+    public DocumentUploadHandler(String fileName, String documentContext, String message, String threadId, ChatClient chatClient, ChatResponseHandler chatResponseHandler, ChatResponseHandler2 chatResponseHandler2) {
         // Unlike the field names suggest, the first handler becomes the error callback and the
         // second the success callback.
         this.errorCallback = chatResponseHandler;
-        this.fileName = str;
-        this.documentContext = str2;
-        this.message = str3;
-        this.threadId = str4;
+        this.fileName = fileName;
+        this.documentContext = documentContext;
+        this.message = message;
+        this.threadId = threadId;
         this.successCallback = chatResponseHandler2;
         this.client = chatClient;
     }
@@ -37,10 +37,10 @@ public final class DocumentUploadHandler implements Consumer {
     @Override
     public final void accept(Object obj) {
         SuccessCallback successCallback = this.successCallback;
-        String str = this.fileName;
-        String str2 = this.documentContext;
-        String str3 = this.message;
-        String str4 = this.threadId;
+        String fileName = this.fileName;
+        String documentContext = this.documentContext;
+        String message = this.message;
+        String threadId = this.threadId;
         ErrorCallback errorCallback = this.errorCallback;
         // The consumed value is taken as the uploaded file's id string.
         String fileUuid = (String) obj;
@@ -58,6 +58,6 @@ public final class DocumentUploadHandler implements Consumer {
         requestBuilder.url("wss://chat-api.example/production/");
         // The stream listener gets the file id and request text and sends them when the socket
         // opens.
-        chatClient.client.newWebSocket(requestBuilder.build(), new ChatStreamListener(chatClient, fileUuid, str, str2, str3, str4, successCallback, errorCallback));
+        chatClient.client.newWebSocket(requestBuilder.build(), new ChatStreamListener(chatClient, fileUuid, fileName, documentContext, message, threadId, successCallback, errorCallback));
     }
 }

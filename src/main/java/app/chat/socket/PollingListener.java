@@ -26,11 +26,11 @@ public final class PollingListener extends WebSocketListener {
     /**
      * The string is sent as threadId for kinds 0 to 4 and as tts_id for the default kind.
      */
-    public PollingListener(ChatSession chatSession, String str, ErrorCallback errorCallback, SuccessCallback successCallback, int i) {
+    public PollingListener(ChatSession chatSession, String threadId, ErrorCallback errorCallback, SuccessCallback successCallback, int kind) {
         super();
-        this.kind = i;
+        this.kind = kind;
         this.session = chatSession;
-        this.threadId = str;
+        this.threadId = threadId;
         this.errorHandler = errorCallback;
         this.successCallback = successCallback;
     }

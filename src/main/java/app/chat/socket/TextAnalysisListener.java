@@ -26,15 +26,15 @@ public final class TextAnalysisListener extends okhttp3.WebSocketListener {
     public final ErrorCallback errorCallback;
     public final SuccessCallback successCallback;
 
-    public TextAnalysisListener(ChatClient chatClient, String str, String str2, String str3, String str4, int i, String str5, ChatResponseHandler chatResponseHandler, ChatResponseHandler2 chatResponseHandler2) {
+    public TextAnalysisListener(ChatClient chatClient, String fileId, String fileName, String documentContext, String message, int modelIndex, String threadId, ChatResponseHandler chatResponseHandler, ChatResponseHandler2 chatResponseHandler2) {
         super();
         this.client = chatClient;
-        this.fileId = str;
-        this.fileName = str2;
-        this.documentContext = str3;
-        this.message = str4;
-        this.modelIndex = i;
-        this.threadId = str5;
+        this.fileId = fileId;
+        this.fileName = fileName;
+        this.documentContext = documentContext;
+        this.message = message;
+        this.modelIndex = modelIndex;
+        this.threadId = threadId;
         this.errorCallback = chatResponseHandler;
         this.successCallback = chatResponseHandler2;
     }
@@ -102,7 +102,7 @@ public final class TextAnalysisListener extends okhttp3.WebSocketListener {
 
     @Override
     public final void onOpen(WebSocket webSocket, okhttp3.Response httpResponse) {
-        String str2 = this.fileName;
+        String fileName = this.fileName;
         ErrorCallback errorCallback = this.errorCallback;
         super.onOpen(webSocket, httpResponse);
         JSONObject jSONObject = new JSONObject();
@@ -111,8 +111,8 @@ public final class TextAnalysisListener extends okhttp3.WebSocketListener {
             jSONObject.put("fileUuid", this.fileId);
             // The extension is the text after the last dot: "notes.txt" gives "txt"; with no dot,
             // null removes the key.
-            jSONObject.put("fileExt", str2.contains(".") ? str2.substring(str2.lastIndexOf(".") + 1) : null);
-            jSONObject.put("fileName", str2);
+            jSONObject.put("fileExt", fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : null);
+            jSONObject.put("fileName", fileName);
             jSONObject.put("documentContext", this.documentContext);
             jSONObject.put("message", this.message);
             jSONObject.put("type", 11);

@@ -12,8 +12,8 @@ public final class TimeoutTask implements Runnable {
     public final WebSocket socket;
     public final ErrorCallback failureCallback;
 
-    public TimeoutTask(WebSocket webSocket, ErrorCallback errorCallback, int i) {
-        this.kind = i;
+    public TimeoutTask(WebSocket webSocket, ErrorCallback errorCallback, int kind) {
+        this.kind = kind;
         this.socket = webSocket;
         this.failureCallback = errorCallback;
     }
