@@ -10,7 +10,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 
-import app.tasks.DelayedFragmentTask;
+import app.tasks.DelayedTask;
 
 import store.dynamicapps.aimaven.SubscriptionActivity;
 
@@ -34,6 +34,6 @@ public final class SubscriptionPurchasesListener implements PurchasesUpdatedList
         }
         activity.delayResume = true;
         activity.postBooleanToUi(true);
-        new Handler(Looper.getMainLooper()).postDelayed(new DelayedFragmentTask(activity, 24), 3000L);
+        new Handler(Looper.getMainLooper()).postDelayed(new DelayedTask(activity, 24), 3000L);
     }
 }

@@ -409,7 +409,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
         this.currentHolder = null;
         // A new single-thread executor is created on every stop and is never shut down.
         Executors.newSingleThreadExecutor().execute(
-                new app.tasks.DelayedFragmentTask(this, 21)
+                new app.tasks.DelayedTask(this, 21)
         );
     }
 }

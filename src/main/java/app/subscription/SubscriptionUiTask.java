@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import app.tasks.DelayedFragmentTask;
+import app.tasks.DelayedTask;
 
 import java.lang.ref.Reference;
 
@@ -170,10 +170,10 @@ public final class SubscriptionUiTask implements Runnable {
                 }
                 // The follow-up task is posted only while the host reference still holds an
                 // object. It runs on the main looper one second (1000 ms) later, so the fragment
-                // may already be gone by then, and DelayedFragmentTask receives kind 23.
+                // may already be gone by then, and DelayedTask receives kind 23.
                 Reference<?> hostRef = fragment.contextRef;
                 if (hostRef != null && hostRef.get() != null) {
-                    new Handler(Looper.getMainLooper()).postDelayed(new DelayedFragmentTask(fragment, 23), 1000L);
+                    new Handler(Looper.getMainLooper()).postDelayed(new DelayedTask(fragment, 23), 1000L);
                 }
                 return;
             }

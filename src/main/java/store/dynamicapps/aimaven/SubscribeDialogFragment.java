@@ -39,7 +39,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import app.tasks.DelayedFragmentTask;
+import app.tasks.DelayedTask;
 
 import app.billing.PurchasesListener;
 
@@ -408,7 +408,7 @@ public class SubscribeDialogFragment extends DialogFragment {
                     chatFragment.setOverlayVisible(true);
                 }
                 // Post a delayed action after 3 seconds
-                new Handler().postDelayed(new DelayedFragmentTask(chatFragment, 22), 3000L);
+                new Handler().postDelayed(new DelayedTask(chatFragment, 22), 3000L);
             }
 
             Bundle bundle = new Bundle();

@@ -34,7 +34,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import app.tasks.DelayedFragmentTask;
+import app.tasks.DelayedTask;
 
 import java.lang.ref.WeakReference;
 
@@ -373,7 +373,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         }
         // Post a delayed action to the delayResumedHandler after 0 or 3 seconds
         Handler delayResumedHandler = new Handler(Looper.getMainLooper());
-        delayResumedHandler.postDelayed(new DelayedFragmentTask(this, 24), delay);
+        delayResumedHandler.postDelayed(new DelayedTask(this, 24), delay);
     }
 
     /**

@@ -21,11 +21,11 @@ import store.dynamicapps.aimaven.SubscriptionActivity;
  * subscribe dialog's loading state once the prices are drawn, 24 sends SubscriptionActivity's
  * status request, whose reply ResponseDispatcher kind 11 handles.
  */
-public final class DelayedFragmentTask implements Runnable {
+public final class DelayedTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public DelayedFragmentTask(Object target, int kind) {
+    public DelayedTask(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }
