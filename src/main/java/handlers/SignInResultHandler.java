@@ -1,6 +1,5 @@
 package handlers;
 
-import android.app.Activity;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -37,7 +36,7 @@ public final class SignInResultHandler implements ActivityResultCallback<Activit
                 } catch (Exception e) {
                     activity.setOverlayVisible(false);
                     if (activity.activityRef != null && activity.activityRef.get() != null) {
-                        ((Activity) activity.activityRef.get()).runOnUiThread(new SignInErrorRunnable(activity, 1));
+                        activity.activityRef.get().runOnUiThread(new SignInErrorRunnable(activity, 1));
                     }
                 }
                 break;

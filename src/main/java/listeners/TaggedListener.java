@@ -82,11 +82,11 @@ public final class TaggedListener implements ProductDetailsResponseListener, Suc
         String status = reply.optString("status");
         if ("error".equalsIgnoreCase(status)) {
             if (adapter.activity.activityRef != null && adapter.activity.activityRef.get() != null) {
-                ((Activity) adapter.activity.activityRef.get()).runOnUiThread(new androidx.activity.p(28, this, (RecyclerView.ViewHolder) listener.holder));
+                adapter.activity.activityRef.get().runOnUiThread(new androidx.activity.p(28, this, (RecyclerView.ViewHolder) listener.holder));
             }
         } else if (reply.has("url")) {
             if (adapter.activity.activityRef != null && adapter.activity.activityRef.get() != null) {
-                ((Activity) adapter.activity.activityRef.get()).runOnUiThread(new UiStateUpdater((EntityMessageViewHolder) listener.holder, 0));
+                adapter.activity.activityRef.get().runOnUiThread(new UiStateUpdater((EntityMessageViewHolder) listener.holder, 0));
             }
             adapter.playAudio(reply.optString("url"), (EntityMessageViewHolder) listener.holder);
         }

@@ -1,7 +1,5 @@
 package app.dispatch;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
@@ -55,7 +53,7 @@ public final class TaggedDispatcher implements ActivityResultCallback<Uri>, Purc
     public final void onActivityResult(Uri uri) {
         AttachFileActivity activity = (AttachFileActivity) this.target;
         if (uri != null && activity.activityRef != null && activity.activityRef.get() != null) {
-            ((Activity) activity.activityRef.get()).runOnUiThread(new androidx.activity.p(18, this, uri));
+            activity.activityRef.get().runOnUiThread(new androidx.activity.p(18, this, uri));
         }
     }
 
@@ -94,7 +92,7 @@ public final class TaggedDispatcher implements ActivityResultCallback<Uri>, Purc
         RecordButtonClickListener listener = (RecordButtonClickListener) task.owner;
         ChatMessageAdapter adapter = (ChatMessageAdapter) listener.adapter;
         if (adapter.activity.activityRef != null && adapter.activity.activityRef.get() != null) {
-            ((Activity) adapter.activity.activityRef.get()).runOnUiThread(new androidx.activity.p(27, listener, (RecyclerView.ViewHolder) listener.holder));
+            adapter.activity.activityRef.get().runOnUiThread(new androidx.activity.p(27, listener, (RecyclerView.ViewHolder) listener.holder));
         }
     }
 
@@ -107,7 +105,7 @@ public final class TaggedDispatcher implements ActivityResultCallback<Uri>, Purc
         if (fragment.contextRef == null || fragment.contextRef.get() == null) {
             return false;
         }
-        fragment.startActivity(new Intent((Context) fragment.contextRef.get(), SettingsActivity.class));
+        fragment.startActivity(new Intent(fragment.contextRef.get(), SettingsActivity.class));
         return true;
     }
 }
