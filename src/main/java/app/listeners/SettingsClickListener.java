@@ -47,7 +47,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 
             case 2: {
                 if (activity.signInClient != null) {
-                    Task<?> signOutTask = (Task<?>) activity.signInClient.signOut();
+                    Task<?> signOutTask = activity.signInClient.signOut();
 
                     signOutTask.addOnCompleteListener(
                             new ResponseDispatcher(this, 4));
@@ -94,7 +94,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                         activity.analytics.logEvent("select_item", params);
 
-                        intent = new Intent((Context) activity.activityRef.get(), SubscriptionActivity.class);
+                        intent = new Intent(activity.activityRef.get(), SubscriptionActivity.class);
 
                     } else {
                         Bundle params = new Bundle();
@@ -103,7 +103,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                         activity.analytics.logEvent("select_item", params);
 
-                        intent = new Intent((Context) activity.activityRef.get(), SubscriptionActivity.class);
+                        intent = new Intent(activity.activityRef.get(), SubscriptionActivity.class);
                     }
 
                     activity.startActivity(intent);

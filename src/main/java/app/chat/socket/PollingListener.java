@@ -286,8 +286,8 @@ public final class PollingListener extends WebSocketListener {
                 try {
                     // The default kind reads the timeout from a SpeechClient session as a
                     // ScheduledFuture.
-                    if ((ScheduledFuture) ((SpeechClient) this.session).timeoutTask != null) {
-                        ScheduledFuture future = (ScheduledFuture) ((SpeechClient) this.session).timeoutTask;
+                    if (((SpeechClient) this.session).timeoutTask != null) {
+                        ScheduledFuture future = ((SpeechClient) this.session).timeoutTask;
                         future.cancel(false);
                     }
                     JSONObject jSONObject = new JSONObject(text);
