@@ -29,7 +29,6 @@ import java.lang.ref.WeakReference;
 import androidx.activity.result.ActivityResultLauncher;
 
 import app.listeners.AIToolsResultCallback;
-import listeners.ChatViewModel;
 import app.listeners.DialogButtonColorListener;
 import app.listeners.ToolSelectListener;
 import app.listeners.UpgradeDialogListener;

@@ -4,7 +4,6 @@ import app.listeners.ChatFragmentClickListener;
 import app.listeners.ChatFragmentResetRunnable;
 import app.listeners.ChatFragmentCallback;
 import app.listeners.ChatResultListener2;
-import listeners.ChatViewModel;
 import app.listeners.LayoutHost;
 import app.listeners.EmptyMarker2;
 import app.listeners.IntentHandler;

@@ -1,4 +1,4 @@
-package listeners;
+package store.dynamicapps.aimaven;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
