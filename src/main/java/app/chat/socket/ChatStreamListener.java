@@ -85,7 +85,6 @@ public final class ChatStreamListener extends okhttp3.WebSocketListener {
         // Kind 0 falls to the default branch, since only 1 and 2 have their own cases.
         switch (this.kind) {
             case 2:
-                String str = "action";
                 super.onOpen(webSocket, httpResponse);
                 JSONObject jSONObject = new JSONObject();
                 try {
@@ -94,7 +93,7 @@ public final class ChatStreamListener extends okhttp3.WebSocketListener {
                     // goes out before the payload is even built.
                     jSONObject2.put("method", 6);
                     this.successCallback.onSuccess(jSONObject2);
-                    jSONObject.put(str, "routeEC2");
+                    jSONObject.put("action", "routeEC2");
                     jSONObject.put("threadId", this.primaryId);
                     jSONObject.put("assistantId", this.fileName);
                     jSONObject.put("message", this.content);
