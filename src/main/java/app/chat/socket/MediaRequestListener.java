@@ -32,13 +32,13 @@ public final class MediaRequestListener extends okhttp3.WebSocketListener {
     /**
      * Builds kind 0, which reports method 6 to the success callback as soon as the socket opens.
      */
-    public MediaRequestListener(ChatClient chatClient, String str, String str2, String str3, SuccessCallback successCallback, ErrorCallback errorCallback) {
+    public MediaRequestListener(ChatClient chatClient, String fileId, String fileName, String threadId, SuccessCallback successCallback, ErrorCallback errorCallback) {
         super();
         this.variant = 0;
         this.client = chatClient;
-        this.fileId = str;
-        this.fileName = str2;
-        this.threadId = str3;
+        this.fileId = fileId;
+        this.fileName = fileName;
+        this.threadId = threadId;
         this.successCallback = successCallback;
         this.errorCallback = errorCallback;
     }
@@ -46,13 +46,13 @@ public final class MediaRequestListener extends okhttp3.WebSocketListener {
     /**
      * Builds kind 1: the same file request as kind 0, but nothing is reported on open.
      */
-    public MediaRequestListener(ChatClient chatClient, String str, String str2, String str3, ChatResponseHandler2 chatResponseHandler2, SoundToTextCallback successHandler) {
+    public MediaRequestListener(ChatClient chatClient, String fileId, String fileName, String threadId, ChatResponseHandler2 chatResponseHandler2, SoundToTextCallback successHandler) {
         super();
         this.variant = 1;
         this.client = chatClient;
-        this.fileId = str;
-        this.fileName = str2;
-        this.threadId = str3;
+        this.fileId = fileId;
+        this.fileName = fileName;
+        this.threadId = threadId;
         this.errorCallback = chatResponseHandler2;
         this.successCallback = successHandler;
     }
@@ -344,14 +344,14 @@ public final class MediaRequestListener extends okhttp3.WebSocketListener {
         }
     }
 
-    public MediaRequestListener(ChatClient chatClient, ChatResponseHandler chatResponseHandler, String str, String str2, String str3, ChatResponseHandler2 chatResponseHandler2) {
+    public MediaRequestListener(ChatClient chatClient, ChatResponseHandler chatResponseHandler, String threadId, String imageParameters, String message, ChatResponseHandler2 chatResponseHandler2) {
         super();
         this.variant = 2;
         this.client = chatClient;
         this.successCallback = chatResponseHandler;
-        this.fileId = str;
-        this.fileName = str2;
-        this.threadId = str3;
+        this.fileId = threadId;
+        this.fileName = imageParameters;
+        this.threadId = message;
         this.errorCallback = chatResponseHandler2;
     }
 }
