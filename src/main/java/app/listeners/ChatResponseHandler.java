@@ -33,18 +33,15 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * Every handler reads and writes state on this activity, and all message updates target only
      * its last entry in messages.
      */
-    public final ChatActivity activityRef;
-    /** The same activity as activityRef, under the name the posted runnables read. */
     public final ChatActivity activity;
 
     /**
      * One handler instance serves one flow, so the same activity needs a separate instance for
      * each type it registers.
      */
-    public ChatResponseHandler(ChatActivity mainActivity, int type) {
+    public ChatResponseHandler(ChatActivity activity, int type) {
         this.type = type;
-        this.activityRef = mainActivity;
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     /**
@@ -52,7 +49,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * any other method leaves the message untouched without finishing the response.
      */
     private void handleStreamResponse(JSONObject jsonObject) {
-        ChatActivity mainActivity = activityRef;
+        ChatActivity mainActivity = activity;
         // With no live activity or no messages there is no last entry to update, so the response
         // is ended at once. This is the only handler that also checks activityReference before
         // doing anything.
@@ -233,7 +230,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * response, "in-progress" only redraws, and any other status is ignored.
      */
     private void handleFinishedStatus(JSONObject jsonObject) {
-        ChatActivity mainActivity = activityRef;
+        ChatActivity mainActivity = activity;
         if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
             try {
                 // A missing "status" field goes straight to the failure path in the catch.
@@ -303,7 +300,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * method is ignored without finishing.
      */
     private void handleMethodEvent(JSONObject jsonObject) {
-        ChatActivity mainActivity = activityRef;
+        ChatActivity mainActivity = activity;
         if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
             try {
                 if (jsonObject.getInt("method") == 7) {
@@ -423,7 +420,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * "in-progress" only redraws, and any other status is ignored.
      */
     private void handleImageEvent(JSONObject jsonObject) {
-        ChatActivity mainActivity = activityRef;
+        ChatActivity mainActivity = activity;
         if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
             try {
                 String status = jsonObject.getString("status");
@@ -489,7 +486,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * the last message, and any other method is ignored.
      */
     private void handleStreamEvent(JSONObject jsonObject) {
-        ChatActivity mainActivity = activityRef;
+        ChatActivity mainActivity = activity;
         if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
             try {
                 int method = jsonObject.getInt("method");
@@ -635,7 +632,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * ignored.
      */
     private void handleStatusEvent(JSONObject jsonObject) {
-        ChatActivity mainActivity = activityRef;
+        ChatActivity mainActivity = activity;
         if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
             try {
                 String status = jsonObject.getString("status");
@@ -937,7 +934,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
     @Override
     public void onSuccess(Object jsonObject) {
         int i = type;
-        ChatActivity mainActivity = activityRef;
+        ChatActivity mainActivity = activity;
         switch (i) {
             case 0:
                 if (mainActivity.activityReference != null && mainActivity.activityReference.get() != null) {
