@@ -704,7 +704,7 @@ public final class p implements Runnable {
                     ChatMessage message = (ChatMessage) c;
                     listener.getClass();
                     if (message != null && message.text != null) {
-                        ((ClipboardManager) listener.owner.activity.getSystemService("clipboard"))
+                        ((ClipboardManager) listener.adapter.activity.getSystemService("clipboard"))
                                 .setPrimaryClip(ClipData.newPlainText("CopiedText", message.text.toString()));
                     }
                     return;
@@ -750,7 +750,7 @@ public final class p implements Runnable {
                     ChatMessage message = (ChatMessage) c;
                     listener.getClass();
                     if (message != null && message.text != null) {
-                        ((ClipboardManager) listener.owner.activity.getSystemService("clipboard"))
+                        ((ClipboardManager) listener.adapter.activity.getSystemService("clipboard"))
                                 .setPrimaryClip(ClipData.newPlainText("CopiedText", message.text));
                     }
                     return;

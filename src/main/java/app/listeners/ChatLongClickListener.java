@@ -11,24 +11,21 @@ import java.lang.ref.Reference;
  */
 public final class ChatLongClickListener implements View.OnLongClickListener {
     public final int mode;
-    public final ChatMessageAdapter owner;
-    /** The same adapter as owner, under the name MultiActionRunnable reads. */
     public final ChatMessageAdapter adapter;
     public final ChatMessage item;
 
-    public ChatLongClickListener(ChatMessageAdapter owner, ChatMessage item, int mode) {
+    public ChatLongClickListener(ChatMessageAdapter adapter, ChatMessage item, int mode) {
         this.mode = mode;
-        this.owner = owner;
-        this.adapter = owner;
+        this.adapter = adapter;
         this.item = item;
     }
 
     @Override
     public final boolean onLongClick(View view) {
-        int clipItem = this.mode;
+        int mode = this.mode;
         ChatMessage message = this.item;
-        ChatMessageAdapter chatAdapter = this.owner;
-        switch (clipItem) {
+        ChatMessageAdapter chatAdapter = this.adapter;
+        switch (mode) {
             case 0: {
                 Reference reference = chatAdapter.activity.activityRef;
                 // Only the reference is null-checked; a cleared reference makes get() return null
