@@ -96,27 +96,27 @@ public final class ChatMessage {
         this.timestamp = timestamp;
     }
 
-    public final void setConnecting(boolean pending) {
+    public final void setPending(boolean pending) {
         this.pending = pending;
     }
 
-    public final void setAwaitingReply(boolean loading) {
+    public final void setLoading(boolean loading) {
         this.loading = loading;
     }
 
-    public final void setProcessing(boolean spinning) {
+    public final void setSpinning(boolean spinning) {
         this.spinning = spinning;
     }
 
-    public final void setErrorVisible(boolean complete) {
+    public final void setComplete(boolean complete) {
         this.complete = complete;
     }
 
-    public final void setRetryVisible(boolean failed) {
+    public final void setFailed(boolean failed) {
         this.failed = failed;
     }
 
-    public final void setStopped(boolean finished) {
+    public final void setFinished(boolean finished) {
         this.finished = finished;
     }
 }

@@ -255,8 +255,8 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).spinning = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).complete = true;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = false;
-                                ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(false);
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setStopped(false);
+                                ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFailed(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFinished(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setText(ChatActivity.getResponseBuilder(chatActivity).toString());
                             } else if (str.equalsIgnoreCase("error")) {
                                 String str1 = jSONObject.getString("message");
@@ -267,9 +267,9 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                                     ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).spinning = false;
                                     ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = false;
                                     ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).complete = true;
-                                    ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(false);
-                                    ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setConnecting(false);
-                                    ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setStopped(false);
+                                    ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFailed(false);
+                                    ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setPending(false);
+                                    ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFinished(false);
                                     // The redraw comes before the pending request is cleared and
                                     // the retry starts, so the cleared flags are on screen first.
                                     chatActivity.updateMessage(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
@@ -280,10 +280,10 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).errorMessage = str1;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).spinning = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = false;
-                                ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setErrorVisible(true);
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(true);
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setConnecting(false);
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setStopped(false);
+                                ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setComplete(true);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFailed(true);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setPending(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFinished(false);
                                 // The reason code is shown only when the payload carries one. The
                                 // message still gets its error and retry state either way.
                                 if (jSONObject.has("reason"))
@@ -295,9 +295,9 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).failed = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = true;
-                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).setErrorVisible(false);
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setProcessing(true);
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setStopped(false);
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).setComplete(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setSpinning(true);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFinished(false);
                                 // A missing timestamp throws JSONException here, after the flags
                                 // above are already set, and the catch block then marks the
                                 // message failed.
@@ -312,9 +312,9 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).complete = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = true;
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(false);
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setStopped(false);
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setProcessing(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFailed(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFinished(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setSpinning(false);
                                 chatActivity.updateMessage(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
                                 // A summarized status keeps the message loading and starts a retry
                                 // instead of finishing the response.
@@ -323,11 +323,11 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                             } else if (str.equalsIgnoreCase("stop")) {
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).complete = true;
-                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).setAwaitingReply(false);
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(false);
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setProcessing(false);
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).setLoading(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFailed(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setSpinning(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setText(ChatActivity.getResponseBuilder(chatActivity).toString());
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setStopped(true);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFinished(true);
                                 // A stop keeps the text received so far and marks the message
                                 // stopped, then ends the response.
                                 chatActivity.updateMessage(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
@@ -336,9 +336,9 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                             } else if (str.equalsIgnoreCase("pong")) {
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = true;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).spinning = false;
-                                ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setErrorVisible(false);
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setAwaitingReply(false);
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(false);
+                                ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setComplete(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setLoading(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFailed(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).finished = false;
                             } else {
                                 // Statuses other than the ones named above return without
@@ -349,11 +349,11 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
                                 // block with the message marked failed.
                                 String str1 = jSONObject.getString("timestamp");
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = true;
-                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).setProcessing(true);
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setErrorVisible(false);
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setAwaitingReply(false);
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setRetryVisible(false);
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setStopped(false);
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).setSpinning(true);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setComplete(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setLoading(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFailed(false);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFinished(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setTimestamp(str1);
                             }
                         } else {
