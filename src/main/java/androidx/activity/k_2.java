@@ -6,7 +6,7 @@ import app.listeners.ChatFragmentClickListener;
 import app.listeners.ChatMessage;
 import app.listeners.ChatMessageAdapter;
 import app.listeners.ChatResponseHandler;
-import app.listeners.ChatResponseHandler2;
+import app.listeners.ChatSocketCallback;
 import app.listeners.DataResetClickListener;
 import app.listeners.ImageModelClickListener;
 import app.listeners.NoOpShowListener;
@@ -113,7 +113,7 @@ public final class k_2 implements Runnable {
                 }
                 return;
             case 20:
-                Toast.makeText((Context) ((ChatResponseHandler2) obj).activity.contextRef.get(), "Error", 0).show();
+                Toast.makeText((Context) ((ChatSocketCallback) obj).activity.contextRef.get(), "Error", 0).show();
                 return;
             case 21:
                 ChatActivity chatActivity2 = ((ChatResponseHandler) obj).activity;

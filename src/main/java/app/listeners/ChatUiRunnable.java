@@ -539,7 +539,7 @@ public final class ChatUiRunnable implements Runnable {
                 //Scroll to the last element
                 chat.messageList.scrollToPosition(chat.messages.size() - 1);
                 //Send the text to the SpeechClient and wait for a response
-                chat.streamClient.textToSpeech(chat.threadId,null,message.text,message.model,message.voice, new ChatResponseHandler2(chat, 0),new ChatResponseHandler(chat, 0));
+                chat.streamClient.textToSpeech(chat.threadId,null,message.text,message.model,message.voice, new ChatSocketCallback(chat, 0),new ChatResponseHandler(chat, 0));
             }
             case 13 -> {
                 chat.searchEnabled = false;

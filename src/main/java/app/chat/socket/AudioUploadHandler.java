@@ -1,6 +1,6 @@
 package app.chat.socket;
 
-import app.listeners.ChatResponseHandler2;
+import app.listeners.ChatSocketCallback;
 
 import app.listeners.SoundToTextCallback;
 
@@ -22,7 +22,7 @@ public final class AudioUploadHandler implements Consumer {
     public final String fileName;
     public final ErrorCallback errorCallback;
 
-    public AudioUploadHandler(ChatClient client, SoundToTextCallback successCallback, String threadId, String fileName, ChatResponseHandler2 chatResponseHandler) {
+    public AudioUploadHandler(ChatClient client, SoundToTextCallback successCallback, String threadId, String fileName, ChatSocketCallback chatResponseHandler) {
         this.client = client;
         this.successCallback = successCallback;
         this.threadId = threadId;

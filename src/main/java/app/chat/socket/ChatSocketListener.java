@@ -1,7 +1,7 @@
 package app.chat.socket;
 
 import app.listeners.ChatResponseHandler;
-import app.listeners.ChatResponseHandler2;
+import app.listeners.ChatSocketCallback;
 
 import java.util.concurrent.Future;
 
@@ -31,7 +31,7 @@ public final class ChatSocketListener extends WebSocketListener {
      * All arguments are stored as given, with no null checks. The message, tool JSON, flag, model
      * index and thread id are read only when the socket opens.
      */
-    public ChatSocketListener(ChatClient client, ChatResponseHandler successCallback, String message, String toolJson, boolean realTimeInfo, int modelIndex, String threadId, ChatResponseHandler2 errorHandler) {
+    public ChatSocketListener(ChatClient client, ChatResponseHandler successCallback, String message, String toolJson, boolean realTimeInfo, int modelIndex, String threadId, ChatSocketCallback errorHandler) {
         super();
         this.client = client;
         this.successCallback = successCallback;

@@ -1,7 +1,7 @@
 package app.chat.socket;
 
 import app.listeners.ChatResponseHandler;
-import app.listeners.ChatResponseHandler2;
+import app.listeners.ChatSocketCallback;
 
 import java.util.concurrent.Future;
 
@@ -30,7 +30,7 @@ public final class ChatStreamListener extends okhttp3.WebSocketListener {
      * Builds kind 0. Here primaryId is a file URL, or null when fileName and content (the file id)
      * describe an already uploaded file.
      */
-    public ChatStreamListener(ChatClient session, String primaryId, String fileName, String content, String message, String threadId, ChatResponseHandler2 errorCallback, ChatResponseHandler successCallback) {
+    public ChatStreamListener(ChatClient session, String primaryId, String fileName, String content, String message, String threadId, ChatSocketCallback errorCallback, ChatResponseHandler successCallback) {
         super();
         this.kind = 0;
         this.session = session;

@@ -1,7 +1,7 @@
 package app.chat.socket;
 
 import app.listeners.ChatResponseHandler;
-import app.listeners.ChatResponseHandler2;
+import app.listeners.ChatSocketCallback;
 
 import java.util.function.Consumer;
 
@@ -22,7 +22,7 @@ public final class DocumentUploadHandler implements Consumer {
     public final SuccessCallback successCallback;
     public final ChatClient client;
 
-    public DocumentUploadHandler(String fileName, String documentContext, String message, String threadId, ChatClient chatClient, ChatResponseHandler chatResponseHandler, ChatResponseHandler2 chatResponseHandler2) {
+    public DocumentUploadHandler(String fileName, String documentContext, String message, String threadId, ChatClient chatClient, ChatResponseHandler chatResponseHandler, ChatSocketCallback chatResponseHandler2) {
         // Unlike the field names suggest, the first handler becomes the error callback and the
         // second the success callback.
         this.errorCallback = chatResponseHandler;

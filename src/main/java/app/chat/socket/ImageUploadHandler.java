@@ -1,7 +1,7 @@
 package app.chat.socket;
 
 import app.listeners.ChatResponseHandler;
-import app.listeners.ChatResponseHandler2;
+import app.listeners.ChatSocketCallback;
 
 import java.util.function.Consumer;
 
@@ -19,7 +19,7 @@ public final class ImageUploadHandler implements Consumer {
     public final ErrorCallback errorListener;
     public final SuccessCallback successListener;
 
-    public ImageUploadHandler(ChatClient chatClient, String fileName, String threadId, String message, ChatResponseHandler2 errorListener, ChatResponseHandler successListener) {
+    public ImageUploadHandler(ChatClient chatClient, String fileName, String threadId, String message, ChatSocketCallback errorListener, ChatResponseHandler successListener) {
         this.chatClient = chatClient;
         this.successListener = successListener;
         this.errorListener = errorListener;

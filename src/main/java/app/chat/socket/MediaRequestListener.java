@@ -2,7 +2,7 @@ package app.chat.socket;
 
 import app.listeners.SoundToTextCallback;
 import app.listeners.ChatResponseHandler;
-import app.listeners.ChatResponseHandler2;
+import app.listeners.ChatSocketCallback;
 
 import java.util.concurrent.Future;
 
@@ -46,7 +46,7 @@ public final class MediaRequestListener extends okhttp3.WebSocketListener {
     /**
      * Builds kind 1: the same file request as kind 0, but nothing is reported on open.
      */
-    public MediaRequestListener(ChatClient chatClient, String fileId, String fileName, String threadId, ChatResponseHandler2 chatResponseHandler2, SoundToTextCallback successHandler) {
+    public MediaRequestListener(ChatClient chatClient, String fileId, String fileName, String threadId, ChatSocketCallback chatResponseHandler2, SoundToTextCallback successHandler) {
         super();
         this.variant = 1;
         this.client = chatClient;
@@ -344,7 +344,7 @@ public final class MediaRequestListener extends okhttp3.WebSocketListener {
         }
     }
 
-    public MediaRequestListener(ChatClient chatClient, ChatResponseHandler chatResponseHandler, String threadId, String imageParameters, String message, ChatResponseHandler2 chatResponseHandler2) {
+    public MediaRequestListener(ChatClient chatClient, ChatResponseHandler chatResponseHandler, String threadId, String imageParameters, String message, ChatSocketCallback chatResponseHandler2) {
         super();
         this.variant = 2;
         this.client = chatClient;

@@ -1,7 +1,7 @@
 package app.chat.socket;
 
 import app.listeners.ChatResponseHandler;
-import app.listeners.ChatResponseHandler2;
+import app.listeners.ChatSocketCallback;
 
 import java.util.concurrent.Future;
 
@@ -26,7 +26,7 @@ public final class TextAnalysisListener extends okhttp3.WebSocketListener {
     public final ErrorCallback errorCallback;
     public final SuccessCallback successCallback;
 
-    public TextAnalysisListener(ChatClient chatClient, String fileId, String fileName, String documentContext, String message, int modelIndex, String threadId, ChatResponseHandler chatResponseHandler, ChatResponseHandler2 chatResponseHandler2) {
+    public TextAnalysisListener(ChatClient chatClient, String fileId, String fileName, String documentContext, String message, int modelIndex, String threadId, ChatResponseHandler chatResponseHandler, ChatSocketCallback chatResponseHandler2) {
         super();
         this.client = chatClient;
         this.fileId = fileId;

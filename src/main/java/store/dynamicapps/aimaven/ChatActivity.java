@@ -9,7 +9,7 @@ import app.listeners.ChatMessageAdapter;
 import app.listeners.RecognitionCallback;
 import app.listeners.AuthInterceptor;
 import app.listeners.ChatResponseHandler;
-import app.listeners.ChatResponseHandler2;
+import app.listeners.ChatSocketCallback;
 import app.listeners.CheckedChangeListener;
 import app.listeners.ChatResultListener;
 
@@ -528,7 +528,7 @@ public class ChatActivity extends AppCompatActivity {
             final String text = chatMessage.text;
             final String fileExt = this.fileExt;
             ChatResponseHandler responseHandler = new ChatResponseHandler(ChatActivity.this, 10);
-            ChatResponseHandler2 eventHandler = new ChatResponseHandler2(ChatActivity.this, 10);
+            ChatSocketCallback eventHandler = new ChatSocketCallback(ChatActivity.this, 10);
             // With no file id and no kind, the file must be uploaded first, and the socket is
             // opened from the upload callback. Otherwise the request goes straight to the socket
             // with the known id.
@@ -610,7 +610,7 @@ public class ChatActivity extends AppCompatActivity {
             ChatClient imageClient = this.imageClient;
             String sessionId = this.threadId;
             ChatResponseHandler responseHandler = new ChatResponseHandler(this, 8);
-            ChatResponseHandler2 eventHandler = new ChatResponseHandler2(this, 8);
+            ChatSocketCallback eventHandler = new ChatSocketCallback(this, 8);
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url("wss://chat-socket.example/production/");
             Request request = requestBuilder.build();
@@ -657,7 +657,7 @@ public class ChatActivity extends AppCompatActivity {
         }
         ChatClient audioClient = this.audioClient;
         this.chatService = audioClient;
-        audioClient.send(str, new ChatResponseHandler(this, 11), new ChatResponseHandler2(this, 11));
+        audioClient.send(str, new ChatResponseHandler(this, 11), new ChatSocketCallback(this, 11));
     }
 
     public final void requestImage(String str) {
@@ -668,7 +668,7 @@ public class ChatActivity extends AppCompatActivity {
             }
             ChatClient imageClient = this.imageClient;
             this.chatService = imageClient;
-            imageClient.send(str, new ChatResponseHandler(this, 9), new ChatResponseHandler2(this, 9));
+            imageClient.send(str, new ChatResponseHandler(this, 9), new ChatSocketCallback(this, 9));
         }
     }
 
@@ -680,7 +680,7 @@ public class ChatActivity extends AppCompatActivity {
             }
             ChatClient chatClient = this.chatClient;
             this.chatService = chatClient;
-            chatClient.send(str, new ChatResponseHandler(this, 3), new ChatResponseHandler2(this, 3));
+            chatClient.send(str, new ChatResponseHandler(this, 3), new ChatSocketCallback(this, 3));
         }
     }
 
@@ -692,7 +692,7 @@ public class ChatActivity extends AppCompatActivity {
             }
             ChatClient documentClient = this.documentClient;
             this.chatService = documentClient;
-            documentClient.send(str, new ChatResponseHandler(this, 7), new ChatResponseHandler2(this, 7));
+            documentClient.send(str, new ChatResponseHandler(this, 7), new ChatSocketCallback(this, 7));
         }
     }
 
@@ -706,7 +706,7 @@ public class ChatActivity extends AppCompatActivity {
             this.chatService = chatClient;
             // The handler arguments are in the opposite order from the other send helpers: the
             // event handler comes first, then the response handler.
-            chatClient.send(str, new ChatResponseHandler2(ChatActivity.this, 5), new ChatResponseHandler(ChatActivity.this, 6));
+            chatClient.send(str, new ChatSocketCallback(ChatActivity.this, 5), new ChatResponseHandler(ChatActivity.this, 6));
         }
     }
 
@@ -719,7 +719,7 @@ public class ChatActivity extends AppCompatActivity {
             SpeechClient streamClient = this.streamClient;
             this.chatService = streamClient;
             ChatResponseHandler responseHandler = new ChatResponseHandler(this, 1);
-            ChatResponseHandler2 eventHandler = new ChatResponseHandler2(this, 1);
+            ChatSocketCallback eventHandler = new ChatSocketCallback(this, 1);
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url("wss://chat-socket.example/production/");
             Request request = requestBuilder.build();
@@ -777,7 +777,7 @@ public class ChatActivity extends AppCompatActivity {
         // sent with, even after the field has been reset.
         boolean realTime = chatMessage3.realTime;
         ChatResponseHandler responseHandler = new ChatResponseHandler(ChatActivity.this, 2);
-        ChatResponseHandler2 eventHandler = new ChatResponseHandler2(ChatActivity.this, 2);
+        ChatSocketCallback eventHandler = new ChatSocketCallback(ChatActivity.this, 2);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url("wss://chat-socket.example/production/");
         Request request = requestBuilder.build();
@@ -846,7 +846,7 @@ public class ChatActivity extends AppCompatActivity {
             ChatClient documentClient = this.documentClient;
             String sessionId = this.threadId;
             SoundToTextCallback uploadRequest = new SoundToTextCallback(this, str, uri, str2, str3);
-            ChatResponseHandler2 eventHandler = new ChatResponseHandler2(ChatActivity.this, 6);
+            ChatSocketCallback eventHandler = new ChatSocketCallback(ChatActivity.this, 6);
             if (str == null) {
                 documentClient.uploadFile(uri, str2, str3).thenAccept(
                         new AudioUploadHandler(documentClient, uploadRequest, str2, sessionId, eventHandler));
@@ -897,7 +897,7 @@ public class ChatActivity extends AppCompatActivity {
             Uri uri = this.fileUri;
             String str3 = this.fileName;
             final String str4 = this.fileExt;
-            ChatResponseHandler2 eventHandler = new ChatResponseHandler2(ChatActivity.this, 4);
+            ChatSocketCallback eventHandler = new ChatSocketCallback(ChatActivity.this, 4);
             ChatResponseHandler responseHandler = new ChatResponseHandler(ChatActivity.this, 5);
             if (str2 == null) {
                 // Upload failures end in ErrorToNull, so a failed upload completes the future with

@@ -19,7 +19,7 @@ import util.Helpers;
  * onError has separate branches for modes 0 to 3 and 6 to 10, with all other modes sharing the
  * default branch.
  */
-public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallback {
+public final class ChatSocketCallback implements ErrorCallback, SuccessCallback {
     public final int mode;
     public final ChatActivity activity;
 
@@ -27,7 +27,7 @@ public final class ChatResponseHandler2 implements ErrorCallback, SuccessCallbac
      * The activity is held strongly for the handler's whole life, and every branch reads and
      * writes its message list directly.
      */
-    public ChatResponseHandler2(ChatActivity activity, int mode) {
+    public ChatSocketCallback(ChatActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }
