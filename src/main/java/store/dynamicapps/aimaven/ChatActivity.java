@@ -11,7 +11,7 @@ import app.listeners.AuthInterceptor;
 import app.listeners.ChatResponseHandler;
 import app.listeners.ChatSocketCallback;
 import app.listeners.CheckedChangeListener;
-import app.listeners.ChatResultListener;
+import app.listeners.ChatActivityResultListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -305,28 +305,28 @@ public class ChatActivity extends AppCompatActivity {
         LinearLayoutCompat chatOptionsAudioToTextLayout = chatInputLayout.findViewById(R.id.chatOptionsAudioToTextLayout);
         chatOptionsAudioToTextLayout.setOnClickListener(new ChatClickListener(this, 9));
         StartActivityForResult contract = new StartActivityForResult();
-        audioLauncher = registerForActivityResult(contract, new ChatResultListener(this, 0));
+        audioLauncher = registerForActivityResult(contract, new ChatActivityResultListener(this, 0));
 
         LinearLayoutCompat chatOptionsTextAnalysisLayout = chatInputLayout.findViewById(R.id.chatOptionsTextAnalysisLayout);
         chatOptionsTextAnalysisLayout.setOnClickListener(new ChatClickListener(this, 0));
         StartActivityForResult contract2 = new StartActivityForResult();
-        textAnalysisLauncher = registerForActivityResult(contract2, new ChatResultListener(this, 1));
+        textAnalysisLauncher = registerForActivityResult(contract2, new ChatActivityResultListener(this, 1));
 
         LinearLayoutCompat chatOptionsImageCreatorLayout = chatInputLayout.findViewById(R.id.chatOptionsImageCreatorLayout);
         chatOptionsImageCreatorLayout.setOnClickListener(new ChatClickListener(this, 1));
         StartActivityForResult contract3 = new StartActivityForResult();
-        imageCreatorLauncher = registerForActivityResult(contract3, new ChatResultListener(this, 2));
+        imageCreatorLauncher = registerForActivityResult(contract3, new ChatActivityResultListener(this, 2));
 
         documentContextLayout = chatInputLayout.findViewById(R.id.documentContextLayout);
         LinearLayoutCompat chatOptionsImageReaderLayout = chatInputLayout.findViewById(R.id.chatOptionsImageReaderLayout);
         chatOptionsImageReaderLayout.setOnClickListener(new ChatClickListener(this, 2));
         StartActivityForResult contract4 = new StartActivityForResult();
-        imageReaderLauncher = registerForActivityResult(contract4, new ChatResultListener(this, 3));
+        imageReaderLauncher = registerForActivityResult(contract4, new ChatActivityResultListener(this, 3));
 
         LinearLayoutCompat chatOptionsTextToSpeechLayout = chatInputLayout.findViewById(R.id.chatOptionsTextToSpeechLayout);
         chatOptionsTextToSpeechLayout.setOnClickListener(new ChatClickListener(this, 3));
         StartActivityForResult contract5 = new StartActivityForResult();
-        textToSpeechLauncher = registerForActivityResult(contract5, new ChatResultListener(this, 4));
+        textToSpeechLauncher = registerForActivityResult(contract5, new ChatActivityResultListener(this, 4));
 
         chatInputText = findViewById(R.id.chatInputText);
 
@@ -334,7 +334,7 @@ public class ChatActivity extends AppCompatActivity {
 
         StartActivityForResult contract6 = new StartActivityForResult();
 
-        registerForActivityResult(contract6, new ChatResultListener(this, 5));
+        registerForActivityResult(contract6, new ChatActivityResultListener(this, 5));
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
         recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
@@ -347,7 +347,7 @@ public class ChatActivity extends AppCompatActivity {
 
         StartActivityForResult contract7 = new StartActivityForResult();
 
-        registerForActivityResult(contract7, new ChatResultListener(this, 6));
+        registerForActivityResult(contract7, new ChatActivityResultListener(this, 6));
 
         sendButton = findViewById(R.id.chatSendButton);
         sendButton.setOnClickListener(new ChatClickListener(this, 4));

@@ -3,7 +3,7 @@ package store.dynamicapps.aimaven;
 import app.listeners.ChatFragmentClickListener;
 import app.listeners.ChatFragmentResetRunnable;
 import app.listeners.ChatFragmentCallback;
-import app.listeners.ChatResultListener2;
+import app.listeners.ChatFragmentResultListener;
 import app.listeners.LayoutHost;
 import app.listeners.EmptyMarker2;
 import app.listeners.IntentHandler;
@@ -235,10 +235,10 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     audioToTextLayout.setOnClickListener(new ChatFragmentClickListener(this, 9));
 
     StartActivityForResult audioRecorder = new StartActivityForResult();
-    audioToTextLauncher = registerForActivityResult(audioRecorder, new ChatResultListener2(this, 4));
+    audioToTextLauncher = registerForActivityResult(audioRecorder, new ChatFragmentResultListener(this, 4));
 
     StartActivityForResult attachFile = new StartActivityForResult();
-    registerForActivityResult(attachFile, new ChatResultListener2(this, 5));
+    registerForActivityResult(attachFile, new ChatFragmentResultListener(this, 5));
 
     // Get reference to text analysis layout
     LinearLayoutCompat textAnalysisLayout = chatInputLayout.findViewById(R.id.chatOptionsTextAnalysisLayout);
@@ -246,7 +246,7 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     textAnalysisLayout.setOnClickListener(new ChatFragmentClickListener(this, 10));
 
     StartActivityForResult contract = new StartActivityForResult();
-    textAnalysisLauncher = registerForActivityResult(contract, new ChatResultListener2(this, 6));
+    textAnalysisLauncher = registerForActivityResult(contract, new ChatFragmentResultListener(this, 6));
 
     // Get reference to image creator layout
     LinearLayoutCompat imageCreatorLayout = chatInputLayout.findViewById(R.id.chatOptionsImageCreatorLayout);
@@ -254,7 +254,7 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     imageCreatorLayout.setOnClickListener(new ChatFragmentClickListener(this, 11));
 
     StartActivityForResult contract1 = new StartActivityForResult();
-    imageCreatorLauncher = registerForActivityResult(contract1, new ChatResultListener2(this, 7));
+    imageCreatorLauncher = registerForActivityResult(contract1, new ChatFragmentResultListener(this, 7));
 
     // Get reference to document context layout
     documentContextLayout = chatInputLayout.findViewById(R.id.documentContextLayout);
@@ -267,7 +267,7 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     imageReaderLayout.setOnClickListener(new ChatFragmentClickListener(this, 0));
 
     StartActivityForResult contract2 = new StartActivityForResult();
-    imageAnalysisLauncher = registerForActivityResult(contract2, new ChatResultListener2(this, 8));
+    imageAnalysisLauncher = registerForActivityResult(contract2, new ChatFragmentResultListener(this, 8));
 
     // Get reference to text to speech layout
     LinearLayoutCompat textToSpeechLayout = chatInputLayout.findViewById(R.id.chatOptionsTextToSpeechLayout);
@@ -479,13 +479,13 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
       attachedFileSizeLabel = view.findViewById(R.id.attachedFileSizeLabel);
 
     StartActivityForResult pickImage = new StartActivityForResult();
-    registerForActivityResult(pickImage, new ChatResultListener2(this, 0));
+    registerForActivityResult(pickImage, new ChatFragmentResultListener(this, 0));
 
     StartActivityForResult attachFile = new StartActivityForResult();
     permissionLauncher = registerForActivityResult(attachFile, new ResultHandler(4));
 
     StartActivityForResult textToSpeech = new StartActivityForResult();
-    fileLauncher = registerForActivityResult(textToSpeech, new ChatResultListener2(this, 1));
+    fileLauncher = registerForActivityResult(textToSpeech, new ChatFragmentResultListener(this, 1));
     signInLauncher = fileLauncher;
 
     speechRecognizer = SpeechRecognizer.createSpeechRecognizer((Context)contextRef.get());
@@ -500,10 +500,10 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     speechRecognizer.setRecognitionListener(callback);
 
     StartActivityForResult audioRecorder = new StartActivityForResult();
-    textToSpeechLauncher = registerForActivityResult(audioRecorder, new ChatResultListener2(this, 2));
+    textToSpeechLauncher = registerForActivityResult(audioRecorder, new ChatFragmentResultListener(this, 2));
 
     StartActivityForResult contract = new StartActivityForResult();
-    registerForActivityResult(contract, new ChatResultListener2(this, 3));
+    registerForActivityResult(contract, new ChatFragmentResultListener(this, 3));
 
     this.loadingProgressBar = view.findViewById(R.id.loadingProgressbar);
     this.overlayView = view.findViewById(R.id.overlayView);

@@ -17,11 +17,11 @@ import util.Helpers;
  * Routes activity results back into ChatActivity by mode; every mode acts only when resultCode is
  * -1 (RESULT_OK) and ignores cancelled results.
  */
-public final class ChatResultListener implements ActivityResultCallback {
+public final class ChatActivityResultListener implements ActivityResultCallback {
     public final int mode;
     public final ChatActivity activity;
 
-    public ChatResultListener(ChatActivity activity, int mode) {
+    public ChatActivityResultListener(ChatActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }

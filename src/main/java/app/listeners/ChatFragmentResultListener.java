@@ -15,11 +15,11 @@ import store.dynamicapps.aimaven.MainActivity;
  * Result callback shared by several launchers in ChatFragment; kind picks which result is handled,
  * and each branch casts obj to ActivityResult.
  */
-public final class ChatResultListener2 implements ActivityResultCallback {
+public final class ChatFragmentResultListener implements ActivityResultCallback {
     public final int kind;
     public final ChatFragment fragment;
 
-    public ChatResultListener2(ChatFragment fragment, int kind) {
+    public ChatFragmentResultListener(ChatFragment fragment, int kind) {
         this.kind = kind;
         this.fragment = fragment;
     }
