@@ -21,7 +21,7 @@ import store.dynamicapps.aimaven.SignInDeveloperActivity;
 /**
  * Worker run on its own thread; kind picks the job. Kind 6 is the developer login of
  * SignInDeveloperActivity (e): POST /api/auth with the username and password in a form body. A 200
- * keeps both in the "data" prefs, which AuthInterceptor then sends, and opens the main screen;
+ * keeps both in the "data" prefs, which ApiAuthenticator then sends, and opens the main screen;
  * any other answer, or none, shows "Sign in failed.".
  */
 public final class g_2 implements Runnable {

@@ -7,18 +7,18 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.CompletableFuture;
 
-import app.listeners.AuthInterceptor;
+import app.listeners.ApiAuthenticator;
 
 /**
- * Completes AuthInterceptor's token future when a silent sign-in that did not finish at once
+ * Completes ApiAuthenticator's token future when a silent sign-in that did not finish at once
  * completes: with the account's ID token, or exceptionally when the sign-in failed, so the
  * waiting authenticate() returns null instead of blocking.
  */
 public final class p1_2 implements OnCompleteListener {
-    public final AuthInterceptor interceptor;
+    public final ApiAuthenticator interceptor;
     public final CompletableFuture future;
 
-    public p1_2(AuthInterceptor interceptor, CompletableFuture future) {
+    public p1_2(ApiAuthenticator interceptor, CompletableFuture future) {
         this.interceptor = interceptor;
         this.future = future;
     }

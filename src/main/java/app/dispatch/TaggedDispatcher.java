@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.chat.socket.ErrorCallback;
-import app.listeners.AuthInterceptor;
+import app.listeners.ApiAuthenticator;
 import app.listeners.ChatMessageAdapter;
 import app.listeners.RecordButtonClickListener;
 import app.listeners.ResponseDispatcher;
@@ -74,7 +74,7 @@ public final class TaggedDispatcher implements ActivityResultCallback<Uri>, Purc
         if (BuyCreditDialogFragment.apiClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.readTimeout(0, TimeUnit.MILLISECONDS);
-            builder.authenticator(new AuthInterceptor(fragment.activityRef.get()));
+            builder.authenticator(new ApiAuthenticator(fragment.activityRef.get()));
             BuyCreditDialogFragment.apiClient = builder.build();
         }
         Request.Builder builder = new Request.Builder();

@@ -93,7 +93,7 @@ public final class AttachFileClickListener implements View.OnClickListener {
                 if (activity.fileUploader == null) {
                     OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                     clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
-                    clientBuilder.authenticator(new AuthInterceptor(activity));
+                    clientBuilder.authenticator(new ApiAuthenticator(activity));
                     activity.fileUploader = clientBuilder.build();
                 }
 

@@ -189,7 +189,7 @@ public final class ChatUiRunnable implements Runnable {
                         builder.readTimeout(0, TimeUnit.MILLISECONDS);
 
                         //Add the interceptor to your header request headers.
-                        builder.authenticator(new AuthInterceptor((Context) chat.contextRef.get()));
+                        builder.authenticator(new ApiAuthenticator((Context) chat.contextRef.get()));
 
                         //Instantiate the API client
                         OkHttpClient apiClient = builder.build();

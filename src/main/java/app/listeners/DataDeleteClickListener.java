@@ -77,7 +77,7 @@ public final class DataDeleteClickListener implements DialogInterface.OnClickLis
                         builder0.readTimeout(0, TimeUnit.MILLISECONDS);
 
                         //Add the interceptor to your header request headers.
-                        builder0.authenticator(new AuthInterceptor(((Context) activity.activityRef.get()).getApplicationContext()));
+                        builder0.authenticator(new ApiAuthenticator(((Context) activity.activityRef.get()).getApplicationContext()));
 
                         //Instantiate the API client
                         DataControlsActivity.apiClient = builder0.build();

@@ -72,7 +72,7 @@ public final class DeleteDataClickListener implements DialogInterface.OnClickLis
                         if (DataControlsActivity.apiClient == null) {
                             OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
                             httpClientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
-                            httpClientBuilder.authenticator(new AuthInterceptor(((Context) activity.activityRef.get()).getApplicationContext()));
+                            httpClientBuilder.authenticator(new ApiAuthenticator(((Context) activity.activityRef.get()).getApplicationContext()));
                             DataControlsActivity.apiClient = httpClientBuilder.build();
                         }
                         // The request runs off the main thread; that thread takes the dialog and

@@ -52,7 +52,7 @@ public final class ThreadDeleteClickListener implements DialogInterface.OnClickL
          if (SavedFragment.apiClient == null) {
             okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder();
             clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
-            clientBuilder.authenticator(new AuthInterceptor((Context) activity.contextRef.get()));
+            clientBuilder.authenticator(new ApiAuthenticator((Context) activity.contextRef.get()));
             SavedFragment.apiClient = clientBuilder.build();
          }
          // The request runs on a new thread so the network call stays off the UI thread.

@@ -3,7 +3,7 @@ package app.tasks;
 import java.util.concurrent.TimeUnit;
 
 import app.chat.socket.ChatSession;
-import app.listeners.AuthInterceptor;
+import app.listeners.ApiAuthenticator;
 import app.listeners.ChatMessageAdapter;
 import app.listeners.ResponseDispatcher;
 
@@ -61,7 +61,7 @@ public final class DelayedTask implements Runnable {
                 if (SubscriptionActivity.billingHelper == null) {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
                     builder.readTimeout(0, TimeUnit.MILLISECONDS);
-                    builder.authenticator(new AuthInterceptor(activity.getApplicationContext()));
+                    builder.authenticator(new ApiAuthenticator(activity.getApplicationContext()));
                     SubscriptionActivity.billingHelper = builder.build();
                 }
                 Request.Builder requestBuilder = new Request.Builder();

@@ -1,6 +1,6 @@
 package app.chat.socket;
 
-import app.listeners.AuthInterceptor;
+import app.listeners.ApiAuthenticator;
 
 import android.content.Context;
 import android.net.Uri;
@@ -36,11 +36,11 @@ public final class ChatClient implements ChatSession {
         scheduler = Executors.newScheduledThreadPool(1);
         this.context = context;
         // The null check always passes here because the field has no initializer, so every
-        // instance builds its own client with the AuthInterceptor attached.
+        // instance builds its own client with the ApiAuthenticator attached.
         if (client == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.readTimeout(0, TimeUnit.MILLISECONDS);
-            builder.authenticator(new AuthInterceptor(context));
+            builder.authenticator(new ApiAuthenticator(context));
             client = builder.build();
         }
     }

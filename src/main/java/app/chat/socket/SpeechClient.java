@@ -2,7 +2,7 @@ package app.chat.socket;
 
 import android.content.Context;
 
-import app.listeners.AuthInterceptor;
+import app.listeners.ApiAuthenticator;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -29,7 +29,7 @@ public final class SpeechClient implements ChatSession {
         scheduler = Executors.newScheduledThreadPool(1);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.readTimeout(0, TimeUnit.MILLISECONDS);
-        builder.authenticator(new AuthInterceptor(context));
+        builder.authenticator(new ApiAuthenticator(context));
         httpClient = builder.build();
     }
 

@@ -3,7 +3,7 @@ package store.dynamicapps.aimaven;
 import androidx.fragment.app.DialogFragment;
 
 import app.dispatch.TaggedDispatcher;
-import app.listeners.AuthInterceptor;
+import app.listeners.ApiAuthenticator;
 import app.listeners.BuyCreditClickListener;
 import app.listeners.ResponseDispatcher;
 
@@ -168,7 +168,7 @@ public class BuyCreditDialogFragment extends DialogFragment {
             if (null == apiClient) {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 builder.readTimeout(0, TimeUnit.MILLISECONDS);
-                builder.authenticator(new AuthInterceptor(activityRef.get().getApplicationContext()));
+                builder.authenticator(new ApiAuthenticator(activityRef.get().getApplicationContext()));
 
                 apiClient = builder.build();
             }

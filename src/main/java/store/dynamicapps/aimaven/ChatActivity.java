@@ -7,7 +7,7 @@ import app.listeners.ChatClickListener;
 import app.listeners.ChatMessage;
 import app.listeners.ChatMessageAdapter;
 import app.listeners.RecognitionCallback;
-import app.listeners.AuthInterceptor;
+import app.listeners.ApiAuthenticator;
 import app.listeners.ChatResponseHandler;
 import app.listeners.ChatSocketCallback;
 import app.listeners.CheckedChangeListener;
@@ -1026,7 +1026,7 @@ public class ChatActivity extends AppCompatActivity {
         if (weakReference != null && weakReference.get() != null) {
             OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
             httpClientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
-            httpClientBuilder.authenticator(new AuthInterceptor(this.activityRef.get()));
+            httpClientBuilder.authenticator(new ApiAuthenticator(this.activityRef.get()));
             OkHttpClient httpClient = httpClientBuilder.build();
             Request.Builder builderN = new Request.Builder();
             builderN.url("https://subscription-api.example/production/api/user/subscription");

@@ -9,7 +9,7 @@ import app.listeners.EmptyMarker2;
 import app.listeners.IntentHandler;
 import app.listeners.RecognitionCallback;
 import app.listeners.ResponseDispatcher;
-import app.listeners.AuthInterceptor;
+import app.listeners.ApiAuthenticator;
 import app.listeners.SendButtonStateRunnable;
 
 import android.annotation.SuppressLint;
@@ -620,11 +620,11 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     Request request = requestBuilder.build();
 
     // The client is static and built once, on first use, by whichever call gets here first. Its
-    // AuthInterceptor keeps the context from that first call for the life of the process.
+    // ApiAuthenticator keeps the context from that first call for the life of the process.
     if (httpClient == null) {
       OkHttpClient.Builder builder = new OkHttpClient.Builder();
       builder.readTimeout(0, TimeUnit.MILLISECONDS);
-      builder.authenticator(new AuthInterceptor(((Context)this.contextRef.get()).getApplicationContext()));
+      builder.authenticator(new ApiAuthenticator(((Context)this.contextRef.get()).getApplicationContext()));
       httpClient = builder.build();
     }
 
@@ -642,7 +642,7 @@ public class ChatFragment extends Fragment implements EmptyMarker2 {
     if (httpClient == null) {
       OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
       httpBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
-      httpBuilder.authenticator(new AuthInterceptor(((Context)this.contextRef.get()).getApplicationContext()));
+      httpBuilder.authenticator(new ApiAuthenticator(((Context)this.contextRef.get()).getApplicationContext()));
       httpClient = httpBuilder.build();
     }
 

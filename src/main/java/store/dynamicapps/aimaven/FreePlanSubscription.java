@@ -1,6 +1,6 @@
 package store.dynamicapps.aimaven;
 
-import app.listeners.AuthInterceptor;
+import app.listeners.ApiAuthenticator;
 import app.listeners.ResponseDispatcher;
 
 import android.app.Activity;
@@ -73,7 +73,7 @@ public class FreePlanSubscription extends AppCompatActivity {
         // carries the user's credentials.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.readTimeout(0, TimeUnit.MILLISECONDS);
-        builder.authenticator(new AuthInterceptor(this));
+        builder.authenticator(new ApiAuthenticator(this));
         OkHttpClient apiClient = builder.build();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url("https://api.backend.example/production/api/user/subscription");

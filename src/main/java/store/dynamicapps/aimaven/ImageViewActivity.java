@@ -1,6 +1,6 @@
 package store.dynamicapps.aimaven;
 
-import app.listeners.AuthInterceptor;
+import app.listeners.ApiAuthenticator;
 import app.listeners.ImageViewClickListener;
 
 import android.app.Activity;
@@ -72,7 +72,7 @@ public class ImageViewActivity extends AppCompatActivity {
         if(apiClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.readTimeout(0, TimeUnit.MILLISECONDS);
-            builder.authenticator(new AuthInterceptor(this));
+            builder.authenticator(new ApiAuthenticator(this));
             apiClient = builder.build();
         }
         

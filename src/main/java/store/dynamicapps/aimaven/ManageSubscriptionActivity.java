@@ -2,7 +2,7 @@ package store.dynamicapps.aimaven;
 
 import app.listeners.ManageSubscriptionClickListener;
 import app.listeners.ResponseDispatcher;
-import app.listeners.AuthInterceptor;
+import app.listeners.ApiAuthenticator;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -145,7 +145,7 @@ public class ManageSubscriptionActivity extends AppCompatActivity {
 
             builder.readTimeout(0, TimeUnit.MILLISECONDS);
 
-            builder.authenticator(new AuthInterceptor(getApplicationContext()));
+            builder.authenticator(new ApiAuthenticator(getApplicationContext()));
 
             apiClient = builder.build();
         }

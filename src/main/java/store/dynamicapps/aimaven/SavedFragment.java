@@ -5,7 +5,7 @@ import app.listeners.ResponseDispatcher;
 import app.listeners.LayoutHost;
 import app.listeners.SavedChatCallback;
 import app.listeners.SavedChatsAdapter;
-import app.listeners.AuthInterceptor;
+import app.listeners.ApiAuthenticator;
 
 import android.app.Activity;
 import android.content.Context;
@@ -223,7 +223,7 @@ public class SavedFragment extends Fragment {
 
                 clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
 
-                clientBuilder.authenticator(new AuthInterceptor(contextRef.get().getApplicationContext()));
+                clientBuilder.authenticator(new ApiAuthenticator(contextRef.get().getApplicationContext()));
 
                 apiClient = clientBuilder.build();
             }
@@ -263,7 +263,7 @@ public class SavedFragment extends Fragment {
 
                 clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
 
-                clientBuilder.authenticator(new AuthInterceptor(contextRef.get().getApplicationContext()));
+                clientBuilder.authenticator(new ApiAuthenticator(contextRef.get().getApplicationContext()));
 
                 apiClient = clientBuilder.build();
             }

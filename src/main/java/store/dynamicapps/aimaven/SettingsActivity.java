@@ -1,6 +1,6 @@
 package store.dynamicapps.aimaven;
 
-import app.listeners.AuthInterceptor;
+import app.listeners.ApiAuthenticator;
 import app.listeners.ProgressBarDrawable;
 import app.listeners.AnimatingLongClickListener;
 import app.listeners.PressAnimationTouchListener;
@@ -216,7 +216,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (apiClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.readTimeout(0, TimeUnit.MILLISECONDS);
-            AuthInterceptor interceptor = new AuthInterceptor(this.getApplicationContext());
+            ApiAuthenticator interceptor = new ApiAuthenticator(this.getApplicationContext());
             builder.authenticator(interceptor);
             apiClient = builder.build();
         }

@@ -3,7 +3,7 @@ package store.dynamicapps.aimaven;
 import app.listeners.SignInErrorRunnable;
 import app.listeners.SignInLinkListener;
 import app.listeners.ResponseDispatcher;
-import app.listeners.AuthInterceptor;
+import app.listeners.ApiAuthenticator;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -211,7 +211,7 @@ public class SignInActivity extends AppCompatActivity {
         if (apiClient == null) {
             OkHttpClient.Builder b = new OkHttpClient.Builder();
             b.readTimeout(0, TimeUnit.MILLISECONDS);
-            b.authenticator(new AuthInterceptor(activityRef.get().getApplicationContext()));
+            b.authenticator(new ApiAuthenticator(activityRef.get().getApplicationContext()));
             apiClient = b.build();
         }
 

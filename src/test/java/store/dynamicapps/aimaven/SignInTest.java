@@ -55,7 +55,7 @@ public class SignInTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         // The static client outlives this screen, so it holds the application, not the activity.
-        assertSame(RuntimeEnvironment.getApplication(), ((app.listeners.AuthInterceptor) SignInActivity.apiClient.authenticator()).context);
+        assertSame(RuntimeEnvironment.getApplication(), ((app.listeners.ApiAuthenticator) SignInActivity.apiClient.authenticator()).context);
     }
 
     @Test

@@ -10,13 +10,13 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.CompletableFuture;
 
-public final class AuthInterceptor implements okhttp3.Authenticator {
+public final class ApiAuthenticator implements okhttp3.Authenticator {
 
     public final Context context;
 
     public SharedPreferences prefs;
 
-    public AuthInterceptor(Context context) {
+    public ApiAuthenticator(Context context) {
         this.context = context;
 
         if (context != null) {
