@@ -89,7 +89,7 @@ public final class ChatClickListener implements View.OnClickListener {
             if (chat.state == 2 && chat.activityRef != null && chat.activityRef.get() != null) {
                // The stop request runs on its own single-thread executor so the network call stays
                // off the UI thread.
-               Executors.newSingleThreadExecutor().execute(new ChatPostRequestRunnable(this, 0));
+               Executors.newSingleThreadExecutor().execute(new ChatStopRunnable(this, 0));
 
                Activity current = null;
 
@@ -101,7 +101,7 @@ public final class ChatClickListener implements View.OnClickListener {
                   current.runOnUiThread(new ChatUiRunnable(chat, 9));
                }
 
-               (new Handler()).postDelayed(new ChatPostRequestRunnable(this, 1), 3000L);
+               (new Handler()).postDelayed(new ChatStopRunnable(this, 1), 3000L);
                ((Activity) chat.activityRef.get()).runOnUiThread(new ChatPostRunnable(this, 1));
                // Returning here keeps a stop press from also submitting the current input.
                return;

@@ -7,11 +7,11 @@ import app.chat.socket.ChatSession;
  * on its own thread and closes the client of the request in flight, so the network teardown stays
  * off the UI thread. Kind 1 runs three seconds later and returns the send button to idle.
  */
-public final class ChatPostRequestRunnable implements Runnable {
+public final class ChatStopRunnable implements Runnable {
     public final int kind;
     public final ChatClickListener owner;
 
-    public ChatPostRequestRunnable(ChatClickListener owner, int kind) {
+    public ChatStopRunnable(ChatClickListener owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
