@@ -17,21 +17,21 @@ public final class AIToolsResultCallback implements Observer, ActivityResultCall
     public final int type;
     public final AIToolsFragment fragment;
 
-    public AIToolsResultCallback(AIToolsFragment aIToolsFragment, int i) {
-        this.type = i;
-        this.fragment = aIToolsFragment;
+    public AIToolsResultCallback(AIToolsFragment fragment, int type) {
+        this.type = type;
+        this.fragment = fragment;
     }
 
     @Override
     public final void onActivityResult(Object obj) {
         // Type 1 tags image generation, 2 image analysis, anything else sound-to-text.
-        int i = this.type;
-        AIToolsFragment aIToolsFragment = this.fragment;
-        switch (i) {
+        int type = this.type;
+        AIToolsFragment fragment = this.fragment;
+        switch (type) {
             case 1: {
                 ActivityResult activityResult = (ActivityResult) obj;
                 int defaultGroup = AIToolsFragment.DEFAULT_GROUP;
-                aIToolsFragment.getClass();
+                fragment.getClass();
                 // -1 is Activity.RESULT_OK; cancelled or failed results are dropped without
                 // touching the chat.
                 if (activityResult.getResultCode() == -1) {
@@ -40,7 +40,7 @@ public final class AIToolsResultCallback implements Observer, ActivityResultCall
                     // otherwise the result is ignored.
                     if (intent.getBooleanExtra("imageOnly", false)) {
                         intent.putExtra("type", "image-generation");
-                        ((ChatFragment) aIToolsFragment.getParentFragment()).handleIncomingIntent(intent);
+                        ((ChatFragment) fragment.getParentFragment()).handleIncomingIntent(intent);
                         return;
                     }
                     return;
@@ -50,11 +50,11 @@ public final class AIToolsResultCallback implements Observer, ActivityResultCall
             case 2: {
                 ActivityResult activityResult = (ActivityResult) obj;
                 int defaultGroup = AIToolsFragment.DEFAULT_GROUP;
-                aIToolsFragment.getClass();
+                fragment.getClass();
                 if (activityResult.getResultCode() == -1) {
                     Intent intent = activityResult.getData();
                     intent.putExtra("type", "image-analysis");
-                    ((ChatFragment) aIToolsFragment.getParentFragment()).handleIncomingIntent(intent);
+                    ((ChatFragment) fragment.getParentFragment()).handleIncomingIntent(intent);
                     return;
                 }
                 return;
@@ -62,11 +62,11 @@ public final class AIToolsResultCallback implements Observer, ActivityResultCall
             default: {
                 ActivityResult activityResult = (ActivityResult) obj;
                 int defaultGroup = AIToolsFragment.DEFAULT_GROUP;
-                aIToolsFragment.getClass();
+                fragment.getClass();
                 if (activityResult.getResultCode() == -1) {
                     Intent intent = activityResult.getData();
                     intent.putExtra("type", "sound-to-text");
-                    ((ChatFragment) aIToolsFragment.getParentFragment()).handleIncomingIntent(intent);
+                    ((ChatFragment) fragment.getParentFragment()).handleIncomingIntent(intent);
                     return;
                 }
                 return;

@@ -10,13 +10,13 @@ public final class AnimatingLongClickListener implements View.OnLongClickListene
     public final ValueAnimator animator;
     public final ProgressBarDrawable owner;
 
-    public AnimatingLongClickListener(ValueAnimator valueAnimator, ProgressBarDrawable outerThis) {
-        this.animator = valueAnimator;
-        this.owner = outerThis;
+    public AnimatingLongClickListener(ValueAnimator animator, ProgressBarDrawable owner) {
+        this.animator = animator;
+        this.owner = owner;
     }
 
     @Override
-    public final boolean onLongClick(View it) {
+    public final boolean onLongClick(View view) {
         // Duration is set again at each press to 150 ms.
         this.animator.setDuration(150L);
         // The listener of an earlier press is dropped, so each frame updates the drawable once.

@@ -13,12 +13,12 @@ import store.dynamicapps.aimaven.ChatFragment;
 public final class AttachResultRunnable implements Runnable {
     public final int selector;
     public final ChatFragment fragment;
-    public final androidx.activity.result.ActivityResult listener;
+    public final androidx.activity.result.ActivityResult result;
 
-    public AttachResultRunnable(ChatFragment chatFragment, androidx.activity.result.ActivityResult activityResult, int selector) {
+    public AttachResultRunnable(ChatFragment fragment, androidx.activity.result.ActivityResult result, int selector) {
         this.selector = selector;
-        this.fragment = chatFragment;
-        this.listener = activityResult;
+        this.fragment = fragment;
+        this.result = result;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class AttachResultRunnable implements Runnable {
 
                 this.fragment.setLightGrayTextColor();
 
-                androidx.activity.result.ActivityResult result2 = this.listener;
+                androidx.activity.result.ActivityResult result2 = this.result;
                 Intent data2 = result2.getData();
                 if (data2 != null) {
                     // Tools 3 and 4 leave text in the input that no longer applies once a file is
@@ -99,7 +99,7 @@ public final class AttachResultRunnable implements Runnable {
             default:
 
                 // Cancelled or failed results leave the screen unchanged.
-                if (this.listener.getResultCode() == Activity.RESULT_OK) {
+                if (this.result.getResultCode() == Activity.RESULT_OK) {
                     this.fragment.showLoading();
                     this.fragment.isListening = true;
                     this.fragment.attachedFileLayout.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public final class AttachResultRunnable implements Runnable {
                     this.fragment.chatOptionsLayout.setVisibility(View.VISIBLE);
                     this.fragment.setDimTextColor();
 
-                    Intent data = this.listener.getData();
+                    Intent data = this.result.getData();
                     if (data != null) {
                         this.fragment.draftText = null;
                         this.fragment.attachedFileUri = data.getParcelableExtra("uri");

@@ -28,10 +28,10 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
 
     @Override
     public final void onActivityResult(Object result2) {
-        int n3 = this.mode;
-        String orbValue = "";
+        int mode = this.mode;
+        String voiceText = "";
         ChatActivity activity = this.activity;
-        switch (n3) {
+        switch (mode) {
             case 0: {
                 ActivityResult result = (ActivityResult) result2;
                 int id = ChatActivity.DEFAULT_TIMEOUT;
@@ -183,25 +183,25 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                             // active.
                             if (activity.voice.equalsIgnoreCase("Alloy")) {
                                 activity.selectedTool = 12;
-                                orbValue = "Voice: Alloy";
+                                voiceText = "Voice: Alloy";
                             } else if (activity.voice.equalsIgnoreCase("Echo")) {
                                 activity.selectedTool = 12;
-                                orbValue = "Voice: Echo";
+                                voiceText = "Voice: Echo";
                             } else if (activity.voice.equalsIgnoreCase("Fable")) {
                                 activity.selectedTool = 12;
-                                orbValue = "Voice: Fable";
+                                voiceText = "Voice: Fable";
                             } else if (activity.voice.equalsIgnoreCase("Onyx")) {
                                 activity.selectedTool = 12;
-                                orbValue = "Voice: Onyx";
+                                voiceText = "Voice: Onyx";
                             } else if (activity.voice.equalsIgnoreCase("Nova")) {
                                 activity.selectedTool = 12;
-                                orbValue = "Voice: Nova";
+                                voiceText = "Voice: Nova";
                             } else if (activity.voice.equalsIgnoreCase("Shimmer")) {
                                 activity.selectedTool = 12;
-                                orbValue = "Voice: Shimmer";
+                                voiceText = "Voice: Shimmer";
                             }
                             activity.voiceView.setVisibility(View.VISIBLE);
-                            activity.voiceLabel.setText(orbValue);
+                            activity.voiceLabel.setText(voiceText);
                             activity.triggerView.performClick();
                         }
                     }

@@ -14,72 +14,72 @@ public final class ChatFragmentResetRunnable implements Runnable {
     public final int type;
     public final ChatFragment fragment;
 
-    public ChatFragmentResetRunnable(ChatFragment chatFragment, int i) {
-        this.type = i;
-        this.fragment = chatFragment;
+    public ChatFragmentResetRunnable(ChatFragment fragment, int type) {
+        this.type = type;
+        this.fragment = fragment;
     }
 
     public final void run() {
-        int i = this.type;
-        ChatFragment chatFragment = this.fragment;
-        switch (i) {
+        int type = this.type;
+        ChatFragment fragment = this.fragment;
+        switch (type) {
             case 0:
-                chatFragment.chatOptionsButton.performClick();
+                fragment.chatOptionsButton.performClick();
                 return;
             case 1:
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText((Context) chatFragment.contextRef.get(), "Permission to record audio was denied.", 0).show();
+                Toast.makeText((Context) fragment.contextRef.get(), "Permission to record audio was denied.", 0).show();
                 return;
             case 2:
-                chatFragment.imageParameters = null;
+                fragment.imageParameters = null;
                 // 8 is View.GONE; parameters are cleared together with hiding their panel so no
                 // stale values stay attached.
-                chatFragment.imageParametersLayout.setVisibility(8);
+                fragment.imageParametersLayout.setVisibility(8);
                 return;
             case 3:
-                chatFragment.chatOptionsButton.performClick();
+                fragment.chatOptionsButton.performClick();
                 return;
             // Full reset of the composer after a send or cancel: clears attachment, drafts and
             // speech result, hides all option panels and restores default model, voice and size
             // label.
             case 4:
-                chatFragment.attachedFileUri = null;
-                chatFragment.pendingMessage = "";
-                chatFragment.draftText = "";
-                chatFragment.speechResult = null;
-                chatFragment.chatInputText.setText("");
-                chatFragment.chatInputText.setHint("Chat message");
-                chatFragment.chatInputText.setEnabled(true);
-                chatFragment.defaultCount = 10;
-                chatFragment.lastPrompt = "0 MB";
-                TextView textView = chatFragment.attachedFileSizeLabel;
+                fragment.attachedFileUri = null;
+                fragment.pendingMessage = "";
+                fragment.draftText = "";
+                fragment.speechResult = null;
+                fragment.chatInputText.setText("");
+                fragment.chatInputText.setHint("Chat message");
+                fragment.chatInputText.setEnabled(true);
+                fragment.defaultCount = 10;
+                fragment.lastPrompt = "0 MB";
+                TextView textView = fragment.attachedFileSizeLabel;
                 // Label reads "Size: 0 MB" after the reset.
-                Helpers.appendText(new StringBuilder("Size: "), chatFragment.lastPrompt, textView);
-                chatFragment.attachedFileLayout.setVisibility(8);
-                chatFragment.toolSelectionLayout.setVisibility(8);
-                chatFragment.chatOptionsLayout.setVisibility(8);
-                chatFragment.textToSpeechLayout.setVisibility(8);
-                chatFragment.selectedModel = 0;
-                chatFragment.isSubscribed = false;
-                chatFragment.isListening = false;
-                chatFragment.attachedFileName = "Alloy";
-                chatFragment.setLightGrayTextColor();
+                Helpers.appendText(new StringBuilder("Size: "), fragment.lastPrompt, textView);
+                fragment.attachedFileLayout.setVisibility(8);
+                fragment.toolSelectionLayout.setVisibility(8);
+                fragment.chatOptionsLayout.setVisibility(8);
+                fragment.textToSpeechLayout.setVisibility(8);
+                fragment.selectedModel = 0;
+                fragment.isSubscribed = false;
+                fragment.isListening = false;
+                fragment.attachedFileName = "Alloy";
+                fragment.setLightGrayTextColor();
                 return;
             case 5:
-                chatFragment.chatOptionsButton.performClick();
+                fragment.chatOptionsButton.performClick();
                 // 0 is View.VISIBLE; opens the image parameter panel after toggling the options
                 // menu.
-                chatFragment.imageParametersLayout.setVisibility(0);
+                fragment.imageParametersLayout.setVisibility(0);
                 return;
             case 6:
-                chatFragment.chatOptionsButton.performClick();
-                chatFragment.imageParametersLayout.setVisibility(0);
+                fragment.chatOptionsButton.performClick();
+                fragment.imageParametersLayout.setVisibility(0);
                 return;
             case 7:
-                chatFragment.chatOptionsButton.performClick();
+                fragment.chatOptionsButton.performClick();
                 return;
             default:
-                chatFragment.chatOptionsButton.performClick();
+                fragment.chatOptionsButton.performClick();
                 return;
         }
     }

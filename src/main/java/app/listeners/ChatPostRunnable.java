@@ -15,17 +15,17 @@ import store.dynamicapps.aimaven.R;
  */
 public final class ChatPostRunnable implements Runnable {
     public final int action;
-    public final ChatClickListener activity;
+    public final ChatClickListener listener;
 
     public ChatPostRunnable(ChatClickListener listener, int action) {
         this.action = action;
-        this.activity = listener;
+        this.listener = listener;
     }
 
     @Override
     public final void run() {
         int action = this.action;
-        ChatActivity activity = (this.activity).activity;
+        ChatActivity activity = (this.listener).activity;
         ArrayList messages = activity.messages;
         if (action == 0) {
             if (messages != null && messages.size() > 0) {

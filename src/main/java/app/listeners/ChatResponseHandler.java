@@ -859,7 +859,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * response.
      */
     @Override
-    public void onError(String s) {
+    public void onError(String error) {
         int i = type;
         ChatActivity activity = this.activity;
         switch (i) {
@@ -869,7 +869,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     activity.finishResponse();
                     return;
                 }
-                if (s == null) {
+                if (error == null) {
                     return;
                 }
                 ((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).loading = false;
@@ -891,7 +891,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     activity.finishResponse();
                     return;
                 }
-                if (s == null) {
+                if (error == null) {
                     return;
                 }
                 ((ChatMessage) Helpers.getFromEnd(activity.messages, 1)).loading = false;

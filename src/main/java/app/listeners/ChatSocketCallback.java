@@ -33,7 +33,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
     }
 
     @Override
-    public final void onError(String str) {
+    public final void onError(String error) {
         // Every branch except mode 1 works only on the last entry of the message list, which is
         // taken to be the reply being received.
         ChatActivity chatActivity = this.activity;
@@ -59,10 +59,10 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
             // Mode 1 leaves the message flags alone. It only stops audio that is playing, and only
             // when an error string is present.
             case 1:
-                if (str != null) {
-                    ChatMessageAdapter chatBinding = chatActivity.adapter;
-                    if (chatBinding != null && chatBinding.isPlaying) {
-                        chatBinding.stopAudio(chatBinding.currentHolder);
+                if (error != null) {
+                    ChatMessageAdapter adapter = chatActivity.adapter;
+                    if (adapter != null && adapter.isPlaying) {
+                        adapter.stopAudio(adapter.currentHolder);
                         // The activity is reached through a Reference, so the UI-thread post is
                         // skipped once that reference no longer holds an activity.
                         Reference ref = chatActivity.activityRef;
@@ -74,7 +74,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
             // In mode 2 a null error string does nothing at all, not even onResponseDone. A
             // non-null string finishes the response even when the list is empty.
             case 2:
-                if (str != null) {
+                if (error != null) {
                     if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
                         ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
                         ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).pending = false;
@@ -97,7 +97,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
             // whatever the string is.
             case 3:
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
-                    if (str == null)
+                    if (error == null)
                         return;
                     ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
                     ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).finished = false;
@@ -115,7 +115,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                 return;
             case 6:
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
-                    if (str == null)
+                    if (error == null)
                         return;
                     ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
                     ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).pending = false;
@@ -132,7 +132,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                 return;
             case 7:
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
-                    if (str == null)
+                    if (error == null)
                         return;
                     ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
                     ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).finished = false;
@@ -149,7 +149,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                 return;
             case 8:
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
-                    if (str == null)
+                    if (error == null)
                         return;
                     ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
                     ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).pending = false;
@@ -166,7 +166,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                 return;
             case 9:
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
-                    if (str == null)
+                    if (error == null)
                         return;
                     ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
                     ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).finished = false;
@@ -183,7 +183,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                 return;
             case 10:
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
-                    if (str == null)
+                    if (error == null)
                         return;
                     ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
                     ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).pending = false;
@@ -200,7 +200,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                 return;
             default:
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
-                    if (str == null)
+                    if (error == null)
                         return;
                     ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
                     ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).spinning = false;
@@ -229,28 +229,28 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                     try {
                         // Only JSONException is caught below, so a payload that is not a
                         // JSONObject is not handled here.
-                        JSONObject jSONObject = (JSONObject) obj;
-                        int method = jSONObject.getInt("method");
+                        JSONObject jsonObject = (JSONObject) obj;
+                        int method = jsonObject.getInt("method");
                         if (method == 100) {
                             // Method 100 only records the file id. The last message is then
                             // redrawn at the shared updateMessage below, with no flag changes.
-                            chatActivity.fileUuid = jSONObject.getString("fileUuid");
+                            chatActivity.fileUuid = jsonObject.getString("fileUuid");
                         } else if (method == 7) {
-                            chatActivity.threadId = jSONObject.getString("threadId");
+                            chatActivity.threadId = jsonObject.getString("threadId");
                             // The message text is appended for every status except "error",
                             // including "in-progress" and the pong statuses. Whatever accumulates
                             // is written to the message only on "null" or "stop".
-                            String str = jSONObject.getString("status");
-                            if (!str.equalsIgnoreCase("error"))
-                                chatActivity.responseBuilder.append(jSONObject.optString("message"));
+                            String status = jsonObject.getString("status");
+                            if (!status.equalsIgnoreCase("error"))
+                                chatActivity.responseBuilder.append(jsonObject.optString("message"));
                             // The assistant id is copied before the status branches, so even error
                             // and retry paths keep it.
-                            if (jSONObject.has("assistantId"))
-                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).assistantId = jSONObject.getString("assistantId");
+                            if (jsonObject.has("assistantId"))
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).assistantId = jsonObject.getString("assistantId");
                             // The literal status text "null" marks the end of the reply. The
                             // accumulated builder text becomes the message text, and the shared
                             // updateMessage redraws it.
-                            if (str.equalsIgnoreCase("null")) {
+                            if (status.equalsIgnoreCase("null")) {
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).spinning = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).complete = true;
@@ -258,12 +258,12 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                                 ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFailed(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFinished(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setText(ChatActivity.getResponseBuilder(chatActivity).toString());
-                            } else if (str.equalsIgnoreCase("error")) {
-                                String str1 = jSONObject.getString("message");
+                            } else if (status.equalsIgnoreCase("error")) {
+                                String message = jsonObject.getString("message");
                                 // "nullThread" is not shown as an error. The pending request is
                                 // cleared and the request is retried, and onResponseDone is not
                                 // called because the retry continues the response.
-                                if (str1.equalsIgnoreCase("nullThread")) {
+                                if (message.equalsIgnoreCase("nullThread")) {
                                     ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).spinning = false;
                                     ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = false;
                                     ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).complete = true;
@@ -277,7 +277,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                                     chatActivity.retryRequest(false, true);
                                     return;
                                 }
-                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).errorMessage = str1;
+                                ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).errorMessage = message;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).spinning = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = false;
                                 ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setComplete(true);
@@ -286,12 +286,12 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFinished(false);
                                 // The reason code is shown only when the payload carries one. The
                                 // message still gets its error and retry state either way.
-                                if (jSONObject.has("reason"))
-                                    chatActivity.showErrorReason(jSONObject.getInt("reason"));
+                                if (jsonObject.has("reason"))
+                                    chatActivity.showErrorReason(jsonObject.getInt("reason"));
                                 chatActivity.updateMessage(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
                                 chatActivity.onResponseDone();
                                 return;
-                            } else if (str.equalsIgnoreCase("in-progress")) {
+                            } else if (status.equalsIgnoreCase("in-progress")) {
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).failed = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = true;
@@ -301,14 +301,14 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                                 // A missing timestamp throws JSONException here, after the flags
                                 // above are already set, and the catch block then marks the
                                 // message failed.
-                                String str1 = jSONObject.getString("timestamp");
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setTimestamp(str1);
+                                String timestamp = jsonObject.getString("timestamp");
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setTimestamp(timestamp);
                                 chatActivity.updateMessage(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
                                 // The status check is handed the pending request, which must still
                                 // be set at this point. Only the nullThread path clears it.
                                 chatActivity.checkStatus(ChatActivity.getPendingRequest(chatActivity));
                                 return;
-                            } else if (str.equalsIgnoreCase("summarized")) {
+                            } else if (status.equalsIgnoreCase("summarized")) {
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).complete = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = true;
@@ -320,7 +320,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                                 // instead of finishing the response.
                                 chatActivity.retryRequest(true, false);
                                 return;
-                            } else if (str.equalsIgnoreCase("stop")) {
+                            } else if (status.equalsIgnoreCase("stop")) {
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).complete = true;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).setLoading(false);
@@ -333,7 +333,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                                 chatActivity.updateMessage(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
                                 chatActivity.onResponseDone();
                                 return;
-                            } else if (str.equalsIgnoreCase("pong")) {
+                            } else if (status.equalsIgnoreCase("pong")) {
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = true;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).spinning = false;
                                 ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setComplete(false);
@@ -343,18 +343,18 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                             } else {
                                 // Statuses other than the ones named above return without
                                 // redrawing, though any message text was already appended.
-                                if (!str.equalsIgnoreCase("pong-spin"))
+                                if (!status.equalsIgnoreCase("pong-spin"))
                                     return;
                                 // As with "in-progress", a missing timestamp ends in the catch
                                 // block with the message marked failed.
-                                String str1 = jSONObject.getString("timestamp");
+                                String timestamp = jsonObject.getString("timestamp");
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = true;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).setSpinning(true);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setComplete(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setLoading(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFailed(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFinished(false);
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setTimestamp(str1);
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setTimestamp(timestamp);
                             }
                         } else {
                             // Method 6 only marks the message as waiting. The shared updateMessage
@@ -368,7 +368,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                         // This redraw is reached only by method 100, method 6, and the "null",
                         // "pong" and "pong-spin" statuses. Every other path has already returned.
                         chatActivity.updateMessage(chatActivity.messages.size() - 1);
-                    } catch (JSONException jSONException) {
+                    } catch (JSONException e) {
                         // The size check is repeated because the exception may come after the list
                         // has changed.
                         if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
@@ -396,18 +396,18 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                 // onResponseDone at the bottom.
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
                     try {
-                        JSONObject jSONObject = (JSONObject) obj;
-                        String str = jSONObject.getString("status");
-                        if (jSONObject.has("assistantId"))
-                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).assistantId = jSONObject.getString("assistantId");
+                        JSONObject jsonObject = (JSONObject) obj;
+                        String status = jsonObject.getString("status");
+                        if (jsonObject.has("assistantId"))
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).assistantId = jsonObject.getString("assistantId");
                         // A finished status closes the response first and then appends the final
                         // chunk to the builder captured above. The combined text is redrawn by the
                         // updateMessage after the branches.
-                        if (str.equalsIgnoreCase("finished")) {
+                        if (status.equalsIgnoreCase("finished")) {
                             // The message is read before any flag changes, so a missing "message"
                             // key leaves the flags as they were and the catch block marks the
                             // message failed.
-                            String message = jSONObject.getString("message");
+                            String message = jsonObject.getString("message");
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).complete = true;
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).finished = true;
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).spinning = false;
@@ -417,7 +417,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                             chatActivity.onResponseDone();
                             StringBuilder builder = responseBuilder.append(message);
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).text = builder.toString();
-                        } else if (str.equalsIgnoreCase("error")) {
+                        } else if (status.equalsIgnoreCase("error")) {
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = false;
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).complete = true;
@@ -431,7 +431,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                         } else {
                             // Statuses other than finished, error and in-progress return without
                             // redrawing and without ending the response.
-                            if (!str.equalsIgnoreCase("in-progress"))
+                            if (!status.equalsIgnoreCase("in-progress"))
                                 return;
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = true;
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).spinning = true;
@@ -441,8 +441,8 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).failed = false;
                             // The timestamp is read after the flags are set, so if it is missing
                             // the catch block overrides them with the failed state.
-                            str = jSONObject.getString("timestamp");
-                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).timestamp = str;
+                            String timestamp = jsonObject.getString("timestamp");
+                            ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).timestamp = timestamp;
                         }
                         // Only "finished" and "in-progress" reach this redraw.
                         chatActivity.updateMessage(chatActivity.messages.size() - 1);
@@ -450,7 +450,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                         // "finished" has already called it, and "in-progress" keeps the response
                         // open.
                         return;
-                    } catch (JSONException jSONException) {
+                    } catch (JSONException e) {
                         ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).complete = true;
                         ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).spinning = false;
                         ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;

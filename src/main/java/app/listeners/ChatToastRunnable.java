@@ -18,12 +18,12 @@ public final class ChatToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int n = this.mode;
+        int mode = this.mode;
         DataDeleteClickListener listener = this.owner;
         if (listener.holder.activity.activityRef.get() == null) {
             return;
         }
-        switch (n) {
+        switch (mode) {
             case 0:
                 // The activity reference is checked above, so a cleared reference never passes a null
                 // Context to Toast.makeText. Duration 0 is LENGTH_SHORT.

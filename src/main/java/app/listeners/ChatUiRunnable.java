@@ -145,11 +145,11 @@ public final class ChatUiRunnable implements Runnable {
                 chat.attachmentLayout.setVisibility(View.GONE);
 
                 //Change the button
-                Object backAndForth1 = chat.actionButton.getTag();
+                Object tag = chat.actionButton.getTag();
                 // The tag records which drawable is shown, so the keyboard-to-menu animation runs
                 // only when the button is not already in that state; a missing or non-Integer tag
                 // counts as a different state.
-                if (backAndForth1 == null || !(backAndForth1 instanceof Integer) || ((Integer) backAndForth1) != R.drawable.avd_keyboard_to_menu) {
+                if (tag == null || !(tag instanceof Integer) || ((Integer) tag) != R.drawable.avd_keyboard_to_menu) {
                     chat.actionButton.setImageResource(R.drawable.avd_keyboard_to_menu);
                     chat.actionButton.setTag(R.drawable.avd_keyboard_to_menu);
                     ((AnimatedVectorDrawable) chat.actionButton.getDrawable()).start();
@@ -249,11 +249,11 @@ public final class ChatUiRunnable implements Runnable {
                         chat.webUrlLabel.setVisibility(View.GONE);
 
                         //Change the button
-                        Object backAndForth1 = chat.actionButton.getTag();
+                        Object tag = chat.actionButton.getTag();
                         // The same tag check as action 6, but for the menu-to-keyboard state, so
                         // the animation does not replay when the button already shows the
                         // keyboard.
-                        if (backAndForth1 == null || !(backAndForth1 instanceof Integer) || ((Integer) backAndForth1) != R.drawable.avd_menu_to_keyboard) {
+                        if (tag == null || !(tag instanceof Integer) || ((Integer) tag) != R.drawable.avd_menu_to_keyboard) {
                             chat.actionButton.setImageResource(R.drawable.avd_menu_to_keyboard);
                             chat.actionButton.setTag(R.drawable.avd_menu_to_keyboard);
                             ((AnimatedVectorDrawable) chat.actionButton.getDrawable()).start();
@@ -292,8 +292,8 @@ public final class ChatUiRunnable implements Runnable {
                             chat.webUrlLabel.setVisibility(View.VISIBLE);
 
                             //Change the button
-                            Object backAndForth = chat.actionButton.getTag();
-                            if (backAndForth == null || !(backAndForth instanceof Integer) || ((Integer) backAndForth) != R.drawable.avd_menu_to_keyboard) {
+                            Object tag = chat.actionButton.getTag();
+                            if (tag == null || !(tag instanceof Integer) || ((Integer) tag) != R.drawable.avd_menu_to_keyboard) {
                                 chat.actionButton.setImageResource(R.drawable.avd_menu_to_keyboard);
                                 chat.actionButton.setTag(R.drawable.avd_menu_to_keyboard);
                                 ((AnimatedVectorDrawable) chat.actionButton.getDrawable()).start();
@@ -347,8 +347,8 @@ public final class ChatUiRunnable implements Runnable {
                             chat.webUrlLabel.setVisibility(View.GONE);
 
                             //Change the button
-                            Object backAndForth1 = chat.actionButton.getTag();
-                            if (backAndForth1 == null || !(backAndForth1 instanceof Integer) || ((Integer) backAndForth1) != R.drawable.avd_menu_to_keyboard) {
+                            Object tag = chat.actionButton.getTag();
+                            if (tag == null || !(tag instanceof Integer) || ((Integer) tag) != R.drawable.avd_menu_to_keyboard) {
                                 chat.actionButton.setImageResource(R.drawable.avd_menu_to_keyboard);
                                 chat.actionButton.setTag(R.drawable.avd_menu_to_keyboard);
                                 ((AnimatedVectorDrawable) chat.actionButton.getDrawable()).start();
@@ -398,8 +398,8 @@ public final class ChatUiRunnable implements Runnable {
                             chat.webUrlLabel.setVisibility(View.GONE);
 
                             //Change the button
-                            Object backAndForth1 = chat.actionButton.getTag();
-                            if (backAndForth1 == null || !(backAndForth1 instanceof Integer) || ((Integer) backAndForth1) != R.drawable.avd_menu_to_keyboard) {
+                            Object tag = chat.actionButton.getTag();
+                            if (tag == null || !(tag instanceof Integer) || ((Integer) tag) != R.drawable.avd_menu_to_keyboard) {
                                 chat.actionButton.setImageResource(R.drawable.avd_menu_to_keyboard);
                                 chat.actionButton.setTag(R.drawable.avd_menu_to_keyboard);
                                 ((AnimatedVectorDrawable) chat.actionButton.getDrawable()).start();
@@ -417,8 +417,8 @@ public final class ChatUiRunnable implements Runnable {
                             chat.toolPanelOpen = true;
                             chat.webUrlLabel.setVisibility(View.GONE);
 
-                            Object backAndForth1 = chat.actionButton.getTag();
-                            if (backAndForth1 == null || !(backAndForth1 instanceof Integer) || ((Integer) backAndForth1) != R.drawable.avd_menu_to_keyboard) {
+                            Object tag = chat.actionButton.getTag();
+                            if (tag == null || !(tag instanceof Integer) || ((Integer) tag) != R.drawable.avd_menu_to_keyboard) {
                                 chat.actionButton.setImageResource(R.drawable.avd_menu_to_keyboard);
                                 chat.actionButton.setTag(R.drawable.avd_menu_to_keyboard);
                                 ((AnimatedVectorDrawable) chat.actionButton.getDrawable()).start();

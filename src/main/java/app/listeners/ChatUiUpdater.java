@@ -16,10 +16,10 @@ public final class ChatUiUpdater implements Runnable {
     public final int mode;
     public final ChatActivity activity;
 
-    public ChatUiUpdater(final ChatActivity chat, final int type, final int arg) {
-        this.mode = arg;
-        this.activity = chat;
-        this.color = type;
+    public ChatUiUpdater(final ChatActivity activity, final int color, final int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.color = color;
     }
 
     @Override

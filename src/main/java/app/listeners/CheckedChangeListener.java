@@ -18,12 +18,12 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         
         switch (mode) {
             case 0:
                 AttachFileActivity fileActivity;
-                if (z) {
+                if (isChecked) {
                     fileActivity = (AttachFileActivity) owner;
                     fileActivity.webUrlLayout.setVisibility(View.VISIBLE);
                     fileActivity.attachButton.setEnabled(false);
@@ -39,9 +39,9 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 break;
             default:
                 ChatActivity activity = (ChatActivity) owner;
-                boolean isNotFreeOrDataLimited = activity.userPlan != null && (!activity.userPlan.equals("free") || !z);
+                boolean isNotFreeOrDataLimited = activity.userPlan != null && (!activity.userPlan.equals("free") || !isChecked);
                 if (isNotFreeOrDataLimited) {
-                    activity.searchEnabled = z;
+                    activity.searchEnabled = isChecked;
                 } else if (activity.activityRef != null && activity.activityRef.get() != null) {
                     ((Activity) activity.activityRef.get()).runOnUiThread(new ChatUiRunnable(activity, 3));
                     compoundButton.setChecked(false);

@@ -18,16 +18,16 @@ public final class CloseRunnable implements Runnable {
     @Override
     public final void run() {
         int action = this.action;
-        final ChatMessageAdapter inst = this.host;
+        final ChatMessageAdapter adapter = this.host;
         switch (action) {
             case 0:
-                ChatSession session = inst.activity.chatService;
+                ChatSession session = adapter.activity.chatService;
                 if (session != null) {
                     session.close();
                 }
                 break;
             default:
-                inst.activity.refreshUi();
+                adapter.activity.refreshUi();
                 break;
         }
     }

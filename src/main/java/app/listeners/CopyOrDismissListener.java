@@ -12,9 +12,9 @@ public final class CopyOrDismissListener implements View.OnClickListener {
     public final int selector;
     public final DialogShowListener holder;
 
-    public CopyOrDismissListener(DialogShowListener dialogShowListener, int selector) {
+    public CopyOrDismissListener(DialogShowListener holder, int selector) {
         this.selector = selector;
-        this.holder = dialogShowListener;
+        this.holder = holder;
     }
 
     @Override
