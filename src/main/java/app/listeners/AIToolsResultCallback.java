@@ -30,8 +30,6 @@ public final class AIToolsResultCallback implements Observer, ActivityResultCall
         switch (type) {
             case 1: {
                 ActivityResult activityResult = (ActivityResult) obj;
-                int defaultGroup = AIToolsFragment.DEFAULT_GROUP;
-                fragment.getClass();
                 // -1 is Activity.RESULT_OK; cancelled or failed results are dropped without
                 // touching the chat.
                 if (activityResult.getResultCode() == -1) {
@@ -49,8 +47,6 @@ public final class AIToolsResultCallback implements Observer, ActivityResultCall
             }
             case 2: {
                 ActivityResult activityResult = (ActivityResult) obj;
-                int defaultGroup = AIToolsFragment.DEFAULT_GROUP;
-                fragment.getClass();
                 if (activityResult.getResultCode() == -1) {
                     Intent intent = activityResult.getData();
                     intent.putExtra("type", "image-analysis");
@@ -61,8 +57,6 @@ public final class AIToolsResultCallback implements Observer, ActivityResultCall
             }
             default: {
                 ActivityResult activityResult = (ActivityResult) obj;
-                int defaultGroup = AIToolsFragment.DEFAULT_GROUP;
-                fragment.getClass();
                 if (activityResult.getResultCode() == -1) {
                     Intent intent = activityResult.getData();
                     intent.putExtra("type", "sound-to-text");
@@ -77,7 +71,6 @@ public final class AIToolsResultCallback implements Observer, ActivityResultCall
     @Override
     public final void onChanged(Object obj) {
         PlanState planState = (PlanState) obj;
-        int i = AIToolsFragment.DEFAULT_GROUP;
         this.fragment.currentPlan = planState.plan;
         // The rows are rebuilt so their locks follow the plan that has just arrived.
         this.fragment.selectTab(this.fragment.currentTab);

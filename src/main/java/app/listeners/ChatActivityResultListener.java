@@ -34,7 +34,6 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
         switch (mode) {
             case 0: {
                 ActivityResult result = (ActivityResult) result2;
-                int id = ChatActivity.DEFAULT_TIMEOUT;
                 // Modes 0 and 2 need no result data; the runnable gets the whole result and its
                 // own sub-mode.
                 if (result.getResultCode() == -1) {
@@ -47,7 +46,6 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
             }
             case 1: {
                 ActivityResult result = (ActivityResult) result2;
-                int id = ChatActivity.DEFAULT_TIMEOUT;
                 if (result.getResultCode() == -1) {
                     Intent data = result.getData();
                     if (data != null) {
@@ -61,7 +59,6 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
             }
             case 2: {
                 ActivityResult result = (ActivityResult) result2;
-                int id = ChatActivity.DEFAULT_TIMEOUT;
                 if (result.getResultCode() == -1) {
                     Reference reference = activity.activityRef;
                     if (reference != null && reference.get() != null) {
@@ -72,7 +69,6 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
             }
             case 3: {
                 ActivityResult result = (ActivityResult) result2;
-                int id = ChatActivity.DEFAULT_TIMEOUT;
                 if (result.getResultCode() == -1) {
                     Reference reference = activity.activityRef;
                     if (reference != null && reference.get() != null) {
@@ -160,7 +156,6 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
             }
             case 4: {
                 ActivityResult result = (ActivityResult) result2;
-                int id = ChatActivity.DEFAULT_TIMEOUT;
                 if (result.getResultCode() == -1) {
                     Intent voice = result.getData();
                     if (voice != null) {
@@ -210,7 +205,6 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
             }
             case 5: {
                 ActivityResult result = (ActivityResult) result2;
-                int id = ChatActivity.DEFAULT_TIMEOUT;
                 if (result.getResultCode() == -1) {
                     Intent data = result.getData();
                     if (data != null) {
@@ -224,7 +218,6 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
             }
             default: {
                 ActivityResult result = (ActivityResult) result2;
-                int id = ChatActivity.DEFAULT_TIMEOUT;
                 if (result.getResultCode() == -1) {
                     Intent data = result.getData();
                     if (data != null) {

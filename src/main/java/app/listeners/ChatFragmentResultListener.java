@@ -34,8 +34,6 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
         switch (kind) {
             case 0: {
                 ActivityResult activityResult = (ActivityResult) obj;
-                okhttp3.OkHttpClient httpClient = ChatFragment.httpClient;
-                chatFragment.getClass();
                 // Result code -1 is Activity.RESULT_OK; cancelled or failed results leave the
                 // fragment unchanged.
                 if (activityResult.getResultCode() == -1) {
@@ -130,8 +128,6 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
             }
             case 1: {
                 ActivityResult activityResult = (ActivityResult) obj;
-                okhttp3.OkHttpClient httpClient = ChatFragment.httpClient;
-                chatFragment.getClass();
                 // Result code 1000 closes the hosting activity.
                 if (activityResult.getResultCode() == 1000 && chatFragment.callback != null) {
                     ((MainActivity) chatFragment.callback).finish();
@@ -141,8 +137,6 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
             }
             case 2: {
                 ActivityResult activityResult = (ActivityResult) obj;
-                okhttp3.OkHttpClient httpClient = ChatFragment.httpClient;
-                chatFragment.getClass();
                 // Data is required here because the chosen voice is read from the "voice" extra.
                 if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
                     chatFragment.showLoading();
@@ -191,8 +185,6 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
             }
             case 3: {
                 ActivityResult activityResult = (ActivityResult) obj;
-                okhttp3.OkHttpClient httpClient = ChatFragment.httpClient;
-                chatFragment.getClass();
                 // The Intent is handed to IntentHandler on the UI thread only when every reference
                 // on the way is present; otherwise the result is dropped.
                 if (activityResult.getResultCode() == -1 && activityResult.getData() != null && chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
@@ -213,8 +205,6 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
             }
             case 5: {
                 ActivityResult activityResult = (ActivityResult) obj;
-                okhttp3.OkHttpClient httpClient = ChatFragment.httpClient;
-                chatFragment.getClass();
                 // The loading state and visible layouts are set before the data is checked, so a
                 // successful result with no data leaves them changed but no file attached.
                 if (activityResult.getResultCode() == -1) {
@@ -258,8 +248,6 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
             }
             case 6: {
                 ActivityResult activityResult = (ActivityResult) obj;
-                okhttp3.OkHttpClient httpClient = ChatFragment.httpClient;
-                chatFragment.getClass();
                 // A document attachment shows the document context layout, which the transcription
                 // branch hides.
                 if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
@@ -298,8 +286,6 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
             }
             case 7: {
                 ActivityResult activityResult = (ActivityResult) obj;
-                okhttp3.OkHttpClient httpClient = ChatFragment.httpClient;
-                chatFragment.getClass();
                 if (activityResult.getResultCode() == -1) {
                     chatFragment.chatInputText.setHint("Enter image description here");
                     chatFragment.showLoading();
@@ -363,8 +349,6 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 // Other kinds pass a successful result to AttachResultRunnable with kind 0; non-OK
                 // results are ignored.
                 ActivityResult activityResult = (ActivityResult) obj;
-                okhttp3.OkHttpClient httpClient = ChatFragment.httpClient;
-                chatFragment.getClass();
                 if (activityResult.getResultCode() == -1 && chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
                     ((Activity) chatFragment.contextRef.get()).runOnUiThread(new AttachResultRunnable(chatFragment, activityResult, 0));
                     return;

@@ -308,7 +308,6 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     // poll below.
                     mainActivity.threadId = jsonObject.getString("threadId");
                     String status = jsonObject.getString("status");
-                    "pong".equalsIgnoreCase(status.toString());
                     if (status.equalsIgnoreCase("error")) {
                         String message = jsonObject.getString("message");
                         // A "nullThread" error clears the thread and repeats the image request

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -193,9 +192,6 @@ public final class ChatUiRunnable implements Runnable {
 
                         //Instantiate the API client
                         OkHttpClient apiClient = builder.build();
-
-                        //Create the future object (unused)
-                        new CompletableFuture<>();
 
                         //Build the request and setup the service's endpoint
                         HttpUrl.Builder urlBuilder = HttpUrl.parse("https://api.chatservice.example/production/api/thread").newBuilder();

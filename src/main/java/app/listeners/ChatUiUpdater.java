@@ -51,8 +51,6 @@ public final class ChatUiUpdater implements Runnable {
                 final String titleText;
                 final String messageText;
                 final int state = this.color;
-                // The local offset is never read.
-                int offset = ChatActivity.DEFAULT_TIMEOUT;
                 final ChatActivity dialogActivity = this.activity;
                 // Codes 600 to 1000 each map to an upsell dialog. Any other value shows nothing.
                 if (state == 600) {
