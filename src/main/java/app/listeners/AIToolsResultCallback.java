@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.lifecycle.Observer;
@@ -30,9 +31,9 @@ public final class AIToolsResultCallback implements Observer, ActivityResultCall
         switch (type) {
             case 1: {
                 ActivityResult activityResult = (ActivityResult) obj;
-                // -1 is Activity.RESULT_OK; cancelled or failed results are dropped without
+                // Cancelled or failed results are dropped without
                 // touching the chat.
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = activityResult.getData();
                     // Image generation is forwarded only when the returned intent sets imageOnly;
                     // otherwise the result is ignored.
@@ -47,7 +48,7 @@ public final class AIToolsResultCallback implements Observer, ActivityResultCall
             }
             case 2: {
                 ActivityResult activityResult = (ActivityResult) obj;
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = activityResult.getData();
                     intent.putExtra("type", "image-analysis");
                     ((ChatFragment) fragment.getParentFragment()).handleIncomingIntent(intent);
@@ -57,7 +58,7 @@ public final class AIToolsResultCallback implements Observer, ActivityResultCall
             }
             default: {
                 ActivityResult activityResult = (ActivityResult) obj;
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = activityResult.getData();
                     intent.putExtra("type", "sound-to-text");
                     ((ChatFragment) fragment.getParentFragment()).handleIncomingIntent(intent);

@@ -36,7 +36,7 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                 ActivityResult result = (ActivityResult) result2;
                 // Modes 0 and 2 need no result data; the runnable gets the whole result and its
                 // own sub-mode.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Reference reference = activity.activityRef;
                     if (reference != null && reference.get() != null) {
                         ((Activity) activity.activityRef.get()).runOnUiThread(new IntentHandler2(activity, result, 0));
@@ -46,7 +46,7 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
             }
             case 1: {
                 ActivityResult result = (ActivityResult) result2;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
                         Reference reference = activity.activityRef;
@@ -59,7 +59,7 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
             }
             case 2: {
                 ActivityResult result = (ActivityResult) result2;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Reference reference = activity.activityRef;
                     if (reference != null && reference.get() != null) {
                         ((Activity) activity.activityRef.get()).runOnUiThread(new IntentHandler2(activity, result, 1));
@@ -69,7 +69,7 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
             }
             case 3: {
                 ActivityResult result = (ActivityResult) result2;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Reference reference = activity.activityRef;
                     if (reference != null && reference.get() != null) {
                         // Mode 3 changes views directly instead of posting to the UI thread, so it
@@ -156,7 +156,7 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
             }
             case 4: {
                 ActivityResult result = (ActivityResult) result2;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent voice = result.getData();
                     if (voice != null) {
                         Reference reference = activity.activityRef;
@@ -205,7 +205,7 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
             }
             case 5: {
                 ActivityResult result = (ActivityResult) result2;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
                         Reference reference = activity.activityRef;
@@ -218,7 +218,7 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
             }
             default: {
                 ActivityResult result = (ActivityResult) result2;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
                         Reference reference = activity.activityRef;

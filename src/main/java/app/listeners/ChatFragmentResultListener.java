@@ -34,9 +34,9 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
         switch (kind) {
             case 0: {
                 ActivityResult activityResult = (ActivityResult) obj;
-                // Result code -1 is Activity.RESULT_OK; cancelled or failed results leave the
+                // Cancelled or failed results leave the
                 // fragment unchanged.
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     // Tool 7 leaves the image prompt in the input box, so the input is cleared
                     // before another tool is taken from the result.
                     if (chatFragment.defaultCount == 7) {
@@ -138,7 +138,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
             case 2: {
                 ActivityResult activityResult = (ActivityResult) obj;
                 // Data is required here because the chosen voice is read from the "voice" extra.
-                if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
                     chatFragment.showLoading();
                     chatFragment.hideLoading();
                     // Tool 12 is set before the voice is compared, so an unknown voice still
@@ -187,7 +187,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 ActivityResult activityResult = (ActivityResult) obj;
                 // The Intent is handed to IntentHandler on the UI thread only when every reference
                 // on the way is present; otherwise the result is dropped.
-                if (activityResult.getResultCode() == -1 && activityResult.getData() != null && chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null && chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
                     ((Activity) chatFragment.contextRef.get()).runOnUiThread(new IntentHandler(chatFragment, activityResult.getData(), 0));
                     return;
                 }
@@ -207,7 +207,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 ActivityResult activityResult = (ActivityResult) obj;
                 // The loading state and visible layouts are set before the data is checked, so a
                 // successful result with no data leaves them changed but no file attached.
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     chatFragment.showLoading();
                     chatFragment.isListening = true;
                     chatFragment.attachedFileLayout.setVisibility(0);
@@ -250,7 +250,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 ActivityResult activityResult = (ActivityResult) obj;
                 // A document attachment shows the document context layout, which the transcription
                 // branch hides.
-                if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
                     chatFragment.chatInputText.setHint("Chat message");
                     chatFragment.defaultCount = activityResult.getData().getIntExtra("tool", -1);
                     chatFragment.showLoading();
@@ -286,7 +286,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
             }
             case 7: {
                 ActivityResult activityResult = (ActivityResult) obj;
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     chatFragment.chatInputText.setHint("Enter image description here");
                     chatFragment.showLoading();
                     chatFragment.hideLoading();
@@ -349,7 +349,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 // Other kinds pass a successful result to AttachResultRunnable with kind 0; non-OK
                 // results are ignored.
                 ActivityResult activityResult = (ActivityResult) obj;
-                if (activityResult.getResultCode() == -1 && chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK && chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
                     ((Activity) chatFragment.contextRef.get()).runOnUiThread(new AttachResultRunnable(chatFragment, activityResult, 0));
                     return;
                 }
