@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -27,14 +28,13 @@ public final class ChatFragmentResetRunnable implements Runnable {
                 fragment.chatOptionsButton.performClick();
                 return;
             case 1:
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText((Context) fragment.contextRef.get(), "Permission to record audio was denied.", 0).show();
+                Toast.makeText((Context) fragment.contextRef.get(), "Permission to record audio was denied.", Toast.LENGTH_SHORT).show();
                 return;
             case 2:
                 fragment.imageParameters = null;
-                // 8 is View.GONE; parameters are cleared together with hiding their panel so no
+                // Parameters are cleared together with hiding their panel so no
                 // stale values stay attached.
-                fragment.imageParametersLayout.setVisibility(8);
+                fragment.imageParametersLayout.setVisibility(View.GONE);
                 return;
             case 3:
                 fragment.chatOptionsButton.performClick();
@@ -55,10 +55,10 @@ public final class ChatFragmentResetRunnable implements Runnable {
                 TextView textView = fragment.attachedFileSizeLabel;
                 // Label reads "Size: 0 MB" after the reset.
                 Helpers.appendText(new StringBuilder("Size: "), fragment.lastPrompt, textView);
-                fragment.attachedFileLayout.setVisibility(8);
-                fragment.toolSelectionLayout.setVisibility(8);
-                fragment.chatOptionsLayout.setVisibility(8);
-                fragment.textToSpeechLayout.setVisibility(8);
+                fragment.attachedFileLayout.setVisibility(View.GONE);
+                fragment.toolSelectionLayout.setVisibility(View.GONE);
+                fragment.chatOptionsLayout.setVisibility(View.GONE);
+                fragment.textToSpeechLayout.setVisibility(View.GONE);
                 fragment.selectedModel = 0;
                 fragment.isSubscribed = false;
                 fragment.isListening = false;
@@ -67,13 +67,13 @@ public final class ChatFragmentResetRunnable implements Runnable {
                 return;
             case 5:
                 fragment.chatOptionsButton.performClick();
-                // 0 is View.VISIBLE; opens the image parameter panel after toggling the options
+                // Opens the image parameter panel after toggling the options
                 // menu.
-                fragment.imageParametersLayout.setVisibility(0);
+                fragment.imageParametersLayout.setVisibility(View.VISIBLE);
                 return;
             case 6:
                 fragment.chatOptionsButton.performClick();
-                fragment.imageParametersLayout.setVisibility(0);
+                fragment.imageParametersLayout.setVisibility(View.VISIBLE);
                 return;
             case 7:
                 fragment.chatOptionsButton.performClick();

@@ -3,6 +3,7 @@ package app.listeners;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
@@ -49,7 +50,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                         int toolExtra = intent.getIntExtra("tool", -1);
                         chatFragment.defaultCount = toolExtra;
                         chatFragment.hideLoading();
-                        chatFragment.attachedFileLayout.setVisibility(0);
+                        chatFragment.attachedFileLayout.setVisibility(View.VISIBLE);
                         boolean fileByUrl = intent.getBooleanExtra("fileByURL", false);
                         TextView textView;
                         // A URL attachment sets both draftText and pendingMessage to the URL; the
@@ -60,7 +61,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                             chatFragment.lastPrompt = "0 MB";
                             TextView nameLabel = chatFragment.attachedFileNameLabel;
                             util.Helpers.appendText(new StringBuilder("Web URL: "), chatFragment.pendingMessage, nameLabel);
-                            chatFragment.attachedFileSizeLabel.setVisibility(8);
+                            chatFragment.attachedFileSizeLabel.setVisibility(View.GONE);
                             textView = chatFragment.attachedFileSizeLabel;
                             labelText = "Size: 0 MB";
                         } else {
@@ -145,8 +146,8 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                     // selects text to speech, with an empty label.
                     chatFragment.defaultCount = 12;
                     chatFragment.isListening = true;
-                    chatFragment.toolSelectionLayout.setVisibility(8);
-                    chatFragment.chatOptionsLayout.setVisibility(0);
+                    chatFragment.toolSelectionLayout.setVisibility(View.GONE);
+                    chatFragment.chatOptionsLayout.setVisibility(View.VISIBLE);
                     chatFragment.setLightGrayTextColor();
                     chatFragment.speechResult = activityResult.getData().getStringExtra("voice");
                     chatFragment.chatInputText.setHint("Enter text to convert to speech.");
@@ -171,7 +172,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                         chatFragment.defaultCount = 12;
                         voiceLabel = "Voice: Shimmer";
                     }
-                    chatFragment.textToSpeechLayout.setVisibility(0);
+                    chatFragment.textToSpeechLayout.setVisibility(View.VISIBLE);
                     chatFragment.textToSpeechModelLabel.setText(voiceLabel);
                     // contextRef is dereferenced here without a null check, unlike the other
                     // branches.
@@ -210,9 +211,9 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     chatFragment.showLoading();
                     chatFragment.isListening = true;
-                    chatFragment.attachedFileLayout.setVisibility(0);
-                    chatFragment.toolSelectionLayout.setVisibility(8);
-                    chatFragment.chatOptionsLayout.setVisibility(0);
+                    chatFragment.attachedFileLayout.setVisibility(View.VISIBLE);
+                    chatFragment.toolSelectionLayout.setVisibility(View.GONE);
+                    chatFragment.chatOptionsLayout.setVisibility(View.VISIBLE);
                     chatFragment.setDimTextColor();
                     Intent intent = activityResult.getData();
                     if (intent != null) {
@@ -228,10 +229,10 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                         util.Helpers.appendText(new StringBuilder("Attached file: "), chatFragment.pendingMessage, nameLabel);
                         TextView sizeLabel = chatFragment.attachedFileSizeLabel;
                         util.Helpers.appendText(new StringBuilder("Size: "), chatFragment.lastPrompt, sizeLabel);
-                        chatFragment.attachedFileLayout.setVisibility(0);
-                        chatFragment.attachedFileNameLabel.setVisibility(0);
-                        chatFragment.attachedFileScrollView.setVisibility(0);
-                        chatFragment.documentContextLayout.setVisibility(8);
+                        chatFragment.attachedFileLayout.setVisibility(View.VISIBLE);
+                        chatFragment.attachedFileNameLabel.setVisibility(View.VISIBLE);
+                        chatFragment.attachedFileScrollView.setVisibility(View.VISIBLE);
+                        chatFragment.documentContextLayout.setVisibility(View.GONE);
                         chatFragment.chatInputText.setHint("Press send to transcribe");
                         // The input is disabled because this tool transcribes the file on send and
                         // takes no typed text.
@@ -256,9 +257,9 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                     chatFragment.showLoading();
                     chatFragment.hideLoading();
                     chatFragment.isListening = true;
-                    chatFragment.attachedFileLayout.setVisibility(0);
-                    chatFragment.toolSelectionLayout.setVisibility(8);
-                    chatFragment.chatOptionsLayout.setVisibility(0);
+                    chatFragment.attachedFileLayout.setVisibility(View.VISIBLE);
+                    chatFragment.toolSelectionLayout.setVisibility(View.GONE);
+                    chatFragment.chatOptionsLayout.setVisibility(View.VISIBLE);
                     chatFragment.setLightGrayTextColor();
                     chatFragment.draftText = null;
                     Uri uri = (Uri) activityResult.getData().getParcelableExtra("uri");
@@ -272,10 +273,10 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                     util.Helpers.appendText(new StringBuilder("Attached file: "), chatFragment.pendingMessage, nameLabel);
                     TextView sizeLabel = chatFragment.attachedFileSizeLabel;
                     util.Helpers.appendText(new StringBuilder("Size: "), chatFragment.lastPrompt, sizeLabel);
-                    chatFragment.attachedFileNameLabel.setVisibility(0);
-                    chatFragment.attachedFileLayout.setVisibility(0);
-                    chatFragment.documentContextLayout.setVisibility(0);
-                    chatFragment.attachedFileScrollView.setVisibility(0);
+                    chatFragment.attachedFileNameLabel.setVisibility(View.VISIBLE);
+                    chatFragment.attachedFileLayout.setVisibility(View.VISIBLE);
+                    chatFragment.documentContextLayout.setVisibility(View.VISIBLE);
+                    chatFragment.attachedFileScrollView.setVisibility(View.VISIBLE);
                     if (chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
                         ((Activity) chatFragment.contextRef.get()).runOnUiThread(new ChatFragmentResetRunnable(chatFragment, 7));
                         return;
@@ -292,8 +293,8 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                     chatFragment.hideLoading();
                     chatFragment.defaultCount = 7;
                     chatFragment.isListening = true;
-                    chatFragment.toolSelectionLayout.setVisibility(8);
-                    chatFragment.chatOptionsLayout.setVisibility(0);
+                    chatFragment.toolSelectionLayout.setVisibility(View.GONE);
+                    chatFragment.chatOptionsLayout.setVisibility(View.VISIBLE);
                     chatFragment.setLightGrayTextColor();
                     Intent intent = activityResult.getData();
                     if (intent != null) {
@@ -312,10 +313,10 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                             chatFragment.imageParametersSize.setText(chatFragment.imageParameters.getString("size"));
                             chatFragment.imageParametersQuality.setText(chatFragment.imageParameters.getString("quality"));
                             chatFragment.imageParametersStyle.setText(chatFragment.imageParameters.getString("style"));
-                            chatFragment.imageParametersQuality.setVisibility(0);
-                            chatFragment.imageParametersQualityLabel.setVisibility(0);
-                            chatFragment.imageParametersStyle.setVisibility(0);
-                            chatFragment.imageParametersStyleLabel.setVisibility(0);
+                            chatFragment.imageParametersQuality.setVisibility(View.VISIBLE);
+                            chatFragment.imageParametersQualityLabel.setVisibility(View.VISIBLE);
+                            chatFragment.imageParametersStyle.setVisibility(View.VISIBLE);
+                            chatFragment.imageParametersStyleLabel.setVisibility(View.VISIBLE);
                             if (chatFragment.contextRef == null || chatFragment.contextRef.get() == null) {
                                 return;
                             }
@@ -331,10 +332,10 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                         String string = chatFragment.imageParameters.getString("size");
                         chatFragment.imageParametersModel.setText("DALL·E 2");
                         chatFragment.imageParametersSize.setText(string);
-                        chatFragment.imageParametersQuality.setVisibility(8);
-                        chatFragment.imageParametersQualityLabel.setVisibility(8);
-                        chatFragment.imageParametersStyle.setVisibility(8);
-                        chatFragment.imageParametersStyleLabel.setVisibility(8);
+                        chatFragment.imageParametersQuality.setVisibility(View.GONE);
+                        chatFragment.imageParametersQualityLabel.setVisibility(View.GONE);
+                        chatFragment.imageParametersStyle.setVisibility(View.GONE);
+                        chatFragment.imageParametersStyleLabel.setVisibility(View.GONE);
                         if (chatFragment.contextRef == null || chatFragment.contextRef.get() == null) {
                             return;
                         }

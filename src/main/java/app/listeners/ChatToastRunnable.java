@@ -26,20 +26,20 @@ public final class ChatToastRunnable implements Runnable {
         switch (mode) {
             case 0:
                 // The activity reference is checked above, so a cleared reference never passes a null
-                // Context to Toast.makeText. Duration 0 is LENGTH_SHORT.
-                Toast.makeText((Context) listener.holder.activity.activityRef.get(), "Your chat history has been cleared", 0).show();
+                // Context to Toast.makeText.
+                Toast.makeText((Context) listener.holder.activity.activityRef.get(), "Your chat history has been cleared", Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 Toast.makeText((Context) listener.holder.activity.activityRef.get(),
-                        "Error: We couldn't delete your chat history. Please try again later.", 0).show();
+                        "Error: We couldn't delete your chat history. Please try again later.", Toast.LENGTH_SHORT).show();
                 return;
             case 2:
                 Toast.makeText((Context) listener.holder.activity.activityRef.get(),
-                        "Error: We couldn't delete your chat history. Please try again later.", 0).show();
+                        "Error: We couldn't delete your chat history. Please try again later.", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 Toast.makeText((Context) listener.holder.activity.activityRef.get(),
-                        "Error: We couldn't delete your chat history. Please try again later.", 0).show();
+                        "Error: We couldn't delete your chat history. Please try again later.", Toast.LENGTH_SHORT).show();
                 return;
         }
     }
