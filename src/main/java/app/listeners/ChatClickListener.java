@@ -1,8 +1,10 @@
 package app.listeners;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.AnimatedVectorDrawable;
@@ -107,7 +109,7 @@ public final class ChatClickListener implements View.OnClickListener {
                return;
             }
 
-            ((InputMethodManager) chat.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+            ((InputMethodManager) chat.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
             // Only tools 7 through 12 submit here; any other tool value just hides the keyboard.
             int tool = chat.selectedTool;
             if (tool == 11) {
@@ -218,11 +220,11 @@ public final class ChatClickListener implements View.OnClickListener {
          if (chat.activityRef != null && chat.activityRef.get() != null) {
             // Recording needs RECORD_AUDIO; without it the permission is requested and the press
             // goes no further.
-            if (androidx.core.content.ContextCompat.checkSelfPermission((Context) chat.activityRef.get(), "android.permission.RECORD_AUDIO") != 0) {
-               if (chat.activityRef != null && chat.activityRef.get() != null && androidx.core.content.ContextCompat.checkSelfPermission((Context) chat.activityRef.get(), "android.permission.RECORD_AUDIO") != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission((Context) chat.activityRef.get(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+               if (chat.activityRef != null && chat.activityRef.get() != null && androidx.core.content.ContextCompat.checkSelfPermission((Context) chat.activityRef.get(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                   // Request code 1 is what the permission result callback receives for this
                   // request.
-                  androidx.core.app.ActivityCompat.requestPermissions((Activity) chat.activityRef.get(), new String[]{"android.permission.RECORD_AUDIO"}, 1);
+                  androidx.core.app.ActivityCompat.requestPermissions((Activity) chat.activityRef.get(), new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                   return;
                }
             } else {

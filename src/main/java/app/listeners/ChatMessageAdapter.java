@@ -343,9 +343,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 activity.mediaPlayer = new MediaPlayer();
                 player = activity.mediaPlayer;
 
-                // Content type 2 is passed as a raw int.
                 AudioAttributes audioAttributes = (new AudioAttributes.Builder())
-                        .setContentType(2)
+                        .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                         .setUsage(AudioAttributes.USAGE_MEDIA)
                         .build();
 

@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 
 /**
@@ -22,7 +23,7 @@ public final class CopyOrDismissListener implements View.OnClickListener {
         switch (this.selector) {
             // Copying leaves the dialog open; only the other button dismisses it.
             case 0:
-                ((ClipboardManager) this.holder.activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("CopiedText", this.holder.text));
+                ((ClipboardManager) this.holder.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("CopiedText", this.holder.text));
                 return;
             default:
                 this.holder.dialog.dismiss();
