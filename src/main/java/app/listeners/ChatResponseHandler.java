@@ -49,12 +49,12 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * any other method leaves the message untouched without finishing the response.
      */
     private void handleStreamResponse(JSONObject jsonObject) {
-        ChatActivity mainActivity = activity;
+        ChatActivity chat = activity;
         // With no live activity or no messages there is no last entry to update, so the response
         // is ended at once. This is the only handler that also checks activityReference before
         // doing anything.
-        if (mainActivity.activityReference == null || mainActivity.activityReference.get() == null || mainActivity.messages == null || mainActivity.messages.size() == 0) {
-            mainActivity.finishResponse();
+        if (chat.activityReference == null || chat.activityReference.get() == null || chat.messages == null || chat.messages.size() == 0) {
+            chat.finishResponse();
             return;
         }
         try {
@@ -64,19 +64,19 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
             // Method 6 only flags the last message as pending with the spinner off. It always
             // notifies and never finishes the response.
             if (method == 6) {
-                mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
-                mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                chat.messages.get(chat.messages.size() - 1).pending = true;
+                chat.messages.get(chat.messages.size() - 1).spinning = false;
+                chat.notifyMessageChanged(chat.messages.size() - 1);
             } else if (method == 7) {
                 // threadId is stored before the status is read, so later polling and resends use
                 // the thread id from this event.
-                mainActivity.threadId = jsonObject.getString("threadId");
+                chat.threadId = jsonObject.getString("threadId");
                 String status = jsonObject.getString("status");
                 // "message" is required for every method 7 event, including pongs. If it is
                 // absent, the event goes to the failure path in the catch.
                 String message = jsonObject.getString("message");
                 boolean isError = status.equalsIgnoreCase("error");
-                StringBuilder sb = mainActivity.responseText;
+                StringBuilder sb = chat.responseText;
                 // Error text is kept out of responseText so it never becomes part of the
                 // accumulated reply. For any other status the message is appended, so a pong with
                 // a non-empty message also adds to the reply.
@@ -86,142 +86,142 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 // The assistant id is recorded for every status, including error, whenever the
                 // event carries one.
                 if (jsonObject.has("assistantId")) {
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).assistantId = jsonObject.getString("assistantId");
+                    chat.messages.get(chat.messages.size() - 1).assistantId = jsonObject.getString("assistantId");
                 }
                 // A "null" status shows the accumulated text as complete but leaves finished false
                 // and does not end the response. Only "stop" marks the reply finished.
                 if (status.equalsIgnoreCase("null")) {
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                    chat.messages.get(chat.messages.size() - 1).loading = false;
+                    chat.messages.get(chat.messages.size() - 1).complete = true;
+                    chat.messages.get(chat.messages.size() - 1).failed = false;
+                    chat.messages.get(chat.messages.size() - 1).pending = false;
+                    chat.messages.get(chat.messages.size() - 1).spinning = false;
                     // The text is the whole buffer, not this event's message. For example, events
                     // carrying "Hel" and then "lo" show "Hello".
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).text = sb.toString();
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                    chat.messages.get(chat.messages.size() - 1).text = sb.toString();
+                    chat.messages.get(chat.messages.size() - 1).finished = false;
                 } else if (status.equalsIgnoreCase("error")) {
                     // "nullThread" means the stored thread cannot be used. The message is reset
                     // without being marked failed, and the request is sent again.
                     if (message.equalsIgnoreCase("nullThread")) {
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        chat.messages.get(chat.messages.size() - 1).loading = false;
+                        chat.messages.get(chat.messages.size() - 1).complete = true;
+                        chat.messages.get(chat.messages.size() - 1).failed = false;
+                        chat.messages.get(chat.messages.size() - 1).pending = false;
+                        chat.messages.get(chat.messages.size() - 1).finished = false;
+                        chat.messages.get(chat.messages.size() - 1).spinning = false;
+                        chat.notifyMessageChanged(chat.messages.size() - 1);
                         // threadId is cleared before resendMessage runs, so the resend does not
                         // reuse the thread id set above.
-                        mainActivity.threadId = null;
+                        chat.threadId = null;
                         // The method returns right after the resend, so finishResponse is not
                         // called while the retry is in flight.
-                        mainActivity.resendMessage(false, true);
+                        chat.resendMessage(false, true);
                         return;
                     } else {
                         // Any other error stores the server message on the message, marks it
                         // failed, and ends the response.
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).errorMessage = message;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                        chat.messages.get(chat.messages.size() - 1).errorMessage = message;
+                        chat.messages.get(chat.messages.size() - 1).loading = false;
+                        chat.messages.get(chat.messages.size() - 1).complete = true;
+                        chat.messages.get(chat.messages.size() - 1).failed = true;
+                        chat.messages.get(chat.messages.size() - 1).pending = false;
+                        chat.messages.get(chat.messages.size() - 1).finished = false;
+                        chat.messages.get(chat.messages.size() - 1).spinning = false;
                         if (jsonObject.has("reason")) {
                             // "reason" is optional and is read as an int. A non-numeric value
                             // throws JSONException, and the catch then overwrites the error state
                             // with the generic failure state.
-                            mainActivity.handleErrorReason(jsonObject.getInt("reason"));
+                            chat.handleErrorReason(jsonObject.getInt("reason"));
                         }
-                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
-                        mainActivity.finishResponse();
+                        chat.notifyMessageChanged(chat.messages.size() - 1);
+                        chat.finishResponse();
                         return;
                     }
                 } else if (status.equalsIgnoreCase("in-progress")) {
                     // "timestamp" is required for in-progress. Without it the catch marks the
                     // message failed.
                     String timestamp = jsonObject.getString("timestamp");
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = timestamp;
-                    mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                    chat.messages.get(chat.messages.size() - 1).loading = true;
+                    chat.messages.get(chat.messages.size() - 1).complete = false;
+                    chat.messages.get(chat.messages.size() - 1).failed = false;
+                    chat.messages.get(chat.messages.size() - 1).pending = false;
+                    chat.messages.get(chat.messages.size() - 1).spinning = true;
+                    chat.messages.get(chat.messages.size() - 1).finished = false;
+                    chat.messages.get(chat.messages.size() - 1).timestamp = timestamp;
+                    chat.notifyMessageChanged(chat.messages.size() - 1);
                     // Polling continues on the thread id stored above. The method returns early
                     // because it has already notified at this point.
-                    mainActivity.pollChatThread(mainActivity.threadId);
+                    chat.pollChatThread(chat.threadId);
                     return;
                 } else if (status.equalsIgnoreCase("summarized")) {
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                    mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                    chat.messages.get(chat.messages.size() - 1).loading = true;
+                    chat.messages.get(chat.messages.size() - 1).complete = false;
+                    chat.messages.get(chat.messages.size() - 1).failed = false;
+                    chat.messages.get(chat.messages.size() - 1).pending = false;
+                    chat.messages.get(chat.messages.size() - 1).finished = false;
+                    chat.messages.get(chat.messages.size() - 1).spinning = false;
+                    chat.notifyMessageChanged(chat.messages.size() - 1);
                     // A summarized thread keeps the message loading and sends it again with
                     // different flags from the nullThread retry.
-                    mainActivity.resendMessage(true, false);
+                    chat.resendMessage(true, false);
                     return;
                 } else if (status.equalsIgnoreCase("stop")) {
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).text = sb.toString();
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = true;
+                    chat.messages.get(chat.messages.size() - 1).loading = false;
+                    chat.messages.get(chat.messages.size() - 1).complete = true;
+                    chat.messages.get(chat.messages.size() - 1).failed = false;
+                    chat.messages.get(chat.messages.size() - 1).pending = false;
+                    chat.messages.get(chat.messages.size() - 1).spinning = false;
+                    chat.messages.get(chat.messages.size() - 1).text = sb.toString();
+                    chat.messages.get(chat.messages.size() - 1).finished = true;
                     // "stop" ends the response here and then falls through to the shared notify
                     // below, so the final text is redrawn after finishResponse.
-                    mainActivity.finishResponse();
+                    chat.finishResponse();
                 } else if (status.equalsIgnoreCase("pong-spin")) {
                     // pong-spin updates the timestamp and shows the spinner without setting
                     // loading. It then falls through to notify and never finishes the response.
                     String timestamp = jsonObject.getString("timestamp");
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = timestamp;
+                    chat.messages.get(chat.messages.size() - 1).pending = true;
+                    chat.messages.get(chat.messages.size() - 1).spinning = true;
+                    chat.messages.get(chat.messages.size() - 1).complete = false;
+                    chat.messages.get(chat.messages.size() - 1).loading = false;
+                    chat.messages.get(chat.messages.size() - 1).finished = false;
+                    chat.messages.get(chat.messages.size() - 1).failed = false;
+                    chat.messages.get(chat.messages.size() - 1).timestamp = timestamp;
                 } else if (status.equalsIgnoreCase("pong")) {
                     // A plain pong keeps the message pending with no spinner and then falls
                     // through to notify.
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
+                    chat.messages.get(chat.messages.size() - 1).loading = false;
+                    chat.messages.get(chat.messages.size() - 1).complete = false;
+                    chat.messages.get(chat.messages.size() - 1).failed = false;
+                    chat.messages.get(chat.messages.size() - 1).pending = true;
+                    chat.messages.get(chat.messages.size() - 1).spinning = false;
+                    chat.messages.get(chat.messages.size() - 1).finished = false;
                 } else {
                     // Unknown statuses are ignored. The message is neither redrawn nor finished,
                     // so the response stays open.
                     return;
                 }
                 // This shared notify is reached by "null", "stop", "pong-spin" and "pong".
-                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                chat.notifyMessageChanged(chat.messages.size() - 1);
             }
         } catch (JSONException e) {
             // The list is checked again before getFromEnd, because the earlier guard may have
             // passed while the list was emptied before the exception.
-            if (mainActivity.messages == null || mainActivity.messages.size() == 0) {
-                mainActivity.finishResponse();
+            if (chat.messages == null || chat.messages.size() == 0) {
+                chat.finishResponse();
                 return;
             }
-            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).pending = false;
-            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).spinning = false;
-            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).loading = false;
-            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).failed = true;
-            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).finished = false;
-            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).complete = true;
+            ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).pending = false;
+            ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).spinning = false;
+            ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).loading = false;
+            ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).failed = true;
+            ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).finished = false;
+            ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).complete = true;
             // A parse failure always leaves the message complete and failed, and it ends the
             // response.
-            mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
-            mainActivity.finishResponse();
+            chat.notifyMessageChanged(chat.messages.size() - 1);
+            chat.finishResponse();
         }
     }
 
@@ -230,8 +230,8 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * response, "in-progress" only redraws, and any other status is ignored.
      */
     private void handleFinishedStatus(JSONObject jsonObject) {
-        ChatActivity mainActivity = activity;
-        if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
+        ChatActivity chat = activity;
+        if (chat.messages != null && chat.messages.size() != 0) {
             try {
                 // A missing "status" field goes straight to the failure path in the catch.
                 String status = jsonObject.getString("status");
@@ -239,59 +239,59 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     // "message" is read before any flag is changed. If it is missing, no success
                     // flags are set, and the catch marks the message failed instead.
                     String message = jsonObject.getString("message");
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = true;
+                    chat.messages.get(chat.messages.size() - 1).complete = true;
+                    chat.messages.get(chat.messages.size() - 1).spinning = false;
+                    chat.messages.get(chat.messages.size() - 1).failed = false;
+                    chat.messages.get(chat.messages.size() - 1).loading = false;
+                    chat.messages.get(chat.messages.size() - 1).pending = false;
+                    chat.messages.get(chat.messages.size() - 1).finished = true;
                     if (jsonObject.has("assistantId")) {
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).assistantId = jsonObject.getString("assistantId");
+                        chat.messages.get(chat.messages.size() - 1).assistantId = jsonObject.getString("assistantId");
                     }
                     // finishResponse runs before the text is assigned. The notify at the end of
                     // the try then redraws the message with the appended text.
-                    mainActivity.finishResponse();
+                    chat.finishResponse();
                     // The final message is appended to whatever responseText already holds, so
                     // earlier streamed chunks stay in front of it.
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).text = mainActivity.responseText.append(message).toString();
+                    chat.messages.get(chat.messages.size() - 1).text = chat.responseText.append(message).toString();
                 } else if (status.equalsIgnoreCase("error")) {
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                    mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
-                    mainActivity.finishResponse();
+                    chat.messages.get(chat.messages.size() - 1).pending = false;
+                    chat.messages.get(chat.messages.size() - 1).spinning = false;
+                    chat.messages.get(chat.messages.size() - 1).loading = false;
+                    chat.messages.get(chat.messages.size() - 1).failed = true;
+                    chat.messages.get(chat.messages.size() - 1).finished = false;
+                    chat.messages.get(chat.messages.size() - 1).complete = true;
+                    chat.notifyMessageChanged(chat.messages.size() - 1);
+                    chat.finishResponse();
                     return;
                 } else if (!status.equalsIgnoreCase("in-progress")) {
                     // Unknown statuses return without notifying or finishing.
                     return;
                 } else {
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
+                    chat.messages.get(chat.messages.size() - 1).pending = true;
+                    chat.messages.get(chat.messages.size() - 1).spinning = true;
+                    chat.messages.get(chat.messages.size() - 1).loading = true;
+                    chat.messages.get(chat.messages.size() - 1).failed = false;
+                    chat.messages.get(chat.messages.size() - 1).finished = false;
+                    chat.messages.get(chat.messages.size() - 1).complete = false;
                     // A missing timestamp throws after the in-progress flags are already set, and
                     // the catch then replaces them with the failure flags.
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = jsonObject.getString("timestamp");
+                    chat.messages.get(chat.messages.size() - 1).timestamp = jsonObject.getString("timestamp");
                 }
-                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                chat.notifyMessageChanged(chat.messages.size() - 1);
             } catch (JSONException e) {
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).pending = false;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).spinning = false;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).loading = false;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).failed = true;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).finished = false;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).complete = true;
-                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
-                mainActivity.finishResponse();
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).pending = false;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).spinning = false;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).loading = false;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).failed = true;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).finished = false;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).complete = true;
+                chat.notifyMessageChanged(chat.messages.size() - 1);
+                chat.finishResponse();
             }
         } else {
             // An empty or null list ends the response without touching any message.
-            mainActivity.finishResponse();
+            chat.finishResponse();
         }
     }
 
@@ -300,93 +300,93 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * method is ignored without finishing.
      */
     private void handleMethodEvent(JSONObject jsonObject) {
-        ChatActivity mainActivity = activity;
-        if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
+        ChatActivity chat = activity;
+        if (chat.messages != null && chat.messages.size() != 0) {
             try {
                 if (jsonObject.getInt("method") == 7) {
                     // The thread id from each event replaces the stored one and is used by the
                     // poll below.
-                    mainActivity.threadId = jsonObject.getString("threadId");
+                    chat.threadId = jsonObject.getString("threadId");
                     String status = jsonObject.getString("status");
                     if (status.equalsIgnoreCase("error")) {
                         String message = jsonObject.getString("message");
                         // A "nullThread" error clears the thread and repeats the image request
                         // instead of failing the message.
                         if (message.equalsIgnoreCase("nullThread")) {
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                            mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                            chat.messages.get(chat.messages.size() - 1).loading = false;
+                            chat.messages.get(chat.messages.size() - 1).complete = true;
+                            chat.messages.get(chat.messages.size() - 1).failed = false;
+                            chat.messages.get(chat.messages.size() - 1).pending = false;
+                            chat.messages.get(chat.messages.size() - 1).finished = false;
+                            chat.messages.get(chat.messages.size() - 1).spinning = false;
+                            chat.notifyMessageChanged(chat.messages.size() - 1);
                             // threadId must be null before resendImageRequest runs, so that the
                             // new request does not send the unusable thread again.
-                            mainActivity.threadId = null;
-                            mainActivity.resendImageRequest();
+                            chat.threadId = null;
+                            chat.resendImageRequest();
                             return;
                         } else {
                             // Other errors keep the server message on the message and fall through
                             // to notify and finish below.
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).errorMessage = message;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                            chat.messages.get(chat.messages.size() - 1).errorMessage = message;
+                            chat.messages.get(chat.messages.size() - 1).loading = false;
+                            chat.messages.get(chat.messages.size() - 1).complete = true;
+                            chat.messages.get(chat.messages.size() - 1).failed = true;
+                            chat.messages.get(chat.messages.size() - 1).finished = false;
+                            chat.messages.get(chat.messages.size() - 1).pending = false;
+                            chat.messages.get(chat.messages.size() - 1).spinning = false;
                             if (jsonObject.has("reason")) {
-                                mainActivity.handleErrorReason(jsonObject.getInt("reason"));
+                                chat.handleErrorReason(jsonObject.getInt("reason"));
                             }
                         }
                     } else if (status.equalsIgnoreCase("in-progress")) {
                         // "timestamp" is required here. Without it the catch marks the message
                         // failed.
                         String timestamp = jsonObject.getString("timestamp");
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = true;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = timestamp;
-                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        chat.messages.get(chat.messages.size() - 1).complete = false;
+                        chat.messages.get(chat.messages.size() - 1).failed = false;
+                        chat.messages.get(chat.messages.size() - 1).loading = true;
+                        chat.messages.get(chat.messages.size() - 1).pending = true;
+                        chat.messages.get(chat.messages.size() - 1).finished = false;
+                        chat.messages.get(chat.messages.size() - 1).spinning = true;
+                        chat.messages.get(chat.messages.size() - 1).timestamp = timestamp;
+                        chat.notifyMessageChanged(chat.messages.size() - 1);
                         // Polling continues on the stored thread, and the method returns early
                         // because it has already notified.
-                        mainActivity.pollImageThread(mainActivity.threadId);
+                        chat.pollImageThread(chat.threadId);
                         return;
                     } else if (status.equalsIgnoreCase("stop")) {
                         // "stop" requires both "message" and "imageId". If either is missing, the
                         // event is treated as a parse failure.
                         String message = jsonObject.getString("message");
                         String imageId = jsonObject.getString("imageId");
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).imageUrl = message;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).imageId = imageId;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).finished = true;
+                        chat.messages.get(chat.messages.size() - 1).imageUrl = message;
+                        chat.messages.get(chat.messages.size() - 1).imageId = imageId;
+                        chat.messages.get(chat.messages.size() - 1).pending = false;
+                        chat.messages.get(chat.messages.size() - 1).spinning = false;
+                        chat.messages.get(chat.messages.size() - 1).failed = false;
+                        chat.messages.get(chat.messages.size() - 1).complete = true;
+                        chat.messages.get(chat.messages.size() - 1).loading = false;
+                        chat.messages.get(chat.messages.size() - 1).finished = true;
                     } else if (status.equalsIgnoreCase("pong")) {
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        chat.messages.get(chat.messages.size() - 1).spinning = false;
+                        chat.messages.get(chat.messages.size() - 1).pending = true;
+                        chat.messages.get(chat.messages.size() - 1).complete = false;
+                        chat.messages.get(chat.messages.size() - 1).failed = false;
+                        chat.messages.get(chat.messages.size() - 1).finished = false;
+                        chat.messages.get(chat.messages.size() - 1).loading = false;
+                        chat.notifyMessageChanged(chat.messages.size() - 1);
                         return;
                     } else if (status.equalsIgnoreCase("pong-spin")) {
                         String timestamp = jsonObject.getString("timestamp");
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = timestamp;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        chat.messages.get(chat.messages.size() - 1).pending = true;
+                        chat.messages.get(chat.messages.size() - 1).spinning = true;
+                        chat.messages.get(chat.messages.size() - 1).timestamp = timestamp;
+                        chat.messages.get(chat.messages.size() - 1).complete = false;
+                        chat.messages.get(chat.messages.size() - 1).loading = false;
+                        chat.messages.get(chat.messages.size() - 1).finished = false;
+                        chat.messages.get(chat.messages.size() - 1).failed = false;
+                        chat.notifyMessageChanged(chat.messages.size() - 1);
                         return;
                     } else {
                         // Unknown statuses are ignored without redrawing or finishing.
@@ -394,23 +394,23 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     }
                     // Only the plain error and "stop" branches reach this point, and both of them
                     // end the response.
-                    mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
-                    mainActivity.finishResponse();
+                    chat.notifyMessageChanged(chat.messages.size() - 1);
+                    chat.finishResponse();
                 }
             } catch (JSONException e) {
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).pending = false;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).loading = false;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).complete = true;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).failed = true;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).finished = false;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).spinning = false;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).pending = false;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).loading = false;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).complete = true;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).failed = true;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).finished = false;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).spinning = false;
                 // Parse failures mark the message complete and failed and end the response.
-                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
-                mainActivity.finishResponse();
+                chat.notifyMessageChanged(chat.messages.size() - 1);
+                chat.finishResponse();
             }
         } else {
             // With no messages the response is simply ended.
-            mainActivity.finishResponse();
+            chat.finishResponse();
         }
     }
 
@@ -419,8 +419,8 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * "in-progress" only redraws, and any other status is ignored.
      */
     private void handleImageEvent(JSONObject jsonObject) {
-        ChatActivity mainActivity = activity;
-        if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
+        ChatActivity chat = activity;
+        if (chat.messages != null && chat.messages.size() != 0) {
             try {
                 String status = jsonObject.getString("status");
                 if (status.equalsIgnoreCase("finished")) {
@@ -428,32 +428,32 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     // message state to the catch.
                     String message = jsonObject.getString("message");
                     String imageId = jsonObject.getString("imageId");
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).imageUrl = message;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).imageId = imageId;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
+                    chat.messages.get(chat.messages.size() - 1).imageUrl = message;
+                    chat.messages.get(chat.messages.size() - 1).imageId = imageId;
+                    chat.messages.get(chat.messages.size() - 1).pending = false;
+                    chat.messages.get(chat.messages.size() - 1).spinning = false;
+                    chat.messages.get(chat.messages.size() - 1).failed = false;
+                    chat.messages.get(chat.messages.size() - 1).complete = true;
+                    chat.messages.get(chat.messages.size() - 1).finished = true;
+                    chat.messages.get(chat.messages.size() - 1).loading = false;
                 } else if (status.equalsIgnoreCase("error")) {
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
+                    chat.messages.get(chat.messages.size() - 1).pending = false;
+                    chat.messages.get(chat.messages.size() - 1).spinning = false;
+                    chat.messages.get(chat.messages.size() - 1).loading = false;
+                    chat.messages.get(chat.messages.size() - 1).finished = false;
+                    chat.messages.get(chat.messages.size() - 1).complete = true;
                     // Unlike the streamed image error, this error stores no errorMessage.
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
+                    chat.messages.get(chat.messages.size() - 1).failed = true;
                 } else if (status.equalsIgnoreCase("in-progress")) {
                     String timestamp = jsonObject.getString("timestamp");
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = timestamp;
-                    mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                    chat.messages.get(chat.messages.size() - 1).spinning = true;
+                    chat.messages.get(chat.messages.size() - 1).pending = true;
+                    chat.messages.get(chat.messages.size() - 1).loading = true;
+                    chat.messages.get(chat.messages.size() - 1).finished = false;
+                    chat.messages.get(chat.messages.size() - 1).complete = false;
+                    chat.messages.get(chat.messages.size() - 1).failed = false;
+                    chat.messages.get(chat.messages.size() - 1).timestamp = timestamp;
+                    chat.notifyMessageChanged(chat.messages.size() - 1);
                     // In-progress returns before the shared finish, which keeps the response open
                     // for later updates.
                     return;
@@ -461,23 +461,23 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     return;
                 }
                 // Only "finished" and "error" reach this point.
-                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
-                mainActivity.finishResponse();
+                chat.notifyMessageChanged(chat.messages.size() - 1);
+                chat.finishResponse();
                 return;
             } catch (JSONException e) {
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).pending = false;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).spinning = false;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).loading = false;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).complete = true;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).finished = false;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).failed = true;
-                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
-                mainActivity.finishResponse();
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).pending = false;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).spinning = false;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).loading = false;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).complete = true;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).finished = false;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).failed = true;
+                chat.notifyMessageChanged(chat.messages.size() - 1);
+                chat.finishResponse();
                 return;
             }
         }
         // This line is reached only when the message list is null or empty.
-        mainActivity.finishResponse();
+        chat.finishResponse();
     }
 
     /**
@@ -485,111 +485,111 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * the last message, and any other method is ignored.
      */
     private void handleStreamEvent(JSONObject jsonObject) {
-        ChatActivity mainActivity = activity;
-        if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
+        ChatActivity chat = activity;
+        if (chat.messages != null && chat.messages.size() != 0) {
             try {
                 int method = jsonObject.getInt("method");
                 // Method 100 is handled first and never touches the message list.
                 if (method != 100) {
                     if (method == 7) {
-                        mainActivity.threadId = jsonObject.getString("threadId");
+                        chat.threadId = jsonObject.getString("threadId");
                         String status = jsonObject.getString("status");
                         // "message" is required for every method 7 status. If it is missing, the
                         // event takes the failure path.
                         String message = jsonObject.getString("message");
                         boolean isError = status.equalsIgnoreCase("error");
-                        StringBuilder sb = mainActivity.responseText;
+                        StringBuilder sb = chat.responseText;
                         // Error text is never appended to responseText.
                         if (!isError) {
                             sb.append(message);
                         }
                         if (jsonObject.has("assistantId")) {
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).assistantId = jsonObject.getString("assistantId");
+                            chat.messages.get(chat.messages.size() - 1).assistantId = jsonObject.getString("assistantId");
                         }
                         // A "null" status shows the accumulated text as complete without finishing
                         // the response. It falls through to notify only.
                         if (status.equalsIgnoreCase("null")) {
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).text = sb.toString();
+                            chat.messages.get(chat.messages.size() - 1).loading = false;
+                            chat.messages.get(chat.messages.size() - 1).complete = true;
+                            chat.messages.get(chat.messages.size() - 1).failed = false;
+                            chat.messages.get(chat.messages.size() - 1).pending = false;
+                            chat.messages.get(chat.messages.size() - 1).finished = false;
+                            chat.messages.get(chat.messages.size() - 1).spinning = false;
+                            chat.messages.get(chat.messages.size() - 1).text = sb.toString();
                         } else if (status.equalsIgnoreCase("error")) {
                             String errorText = jsonObject.getString("message");
                             if (errorText.equalsIgnoreCase("nullThread")) {
-                                mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                                mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                                mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                                mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                                mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                                mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
-                                mainActivity.threadId = null;
+                                chat.messages.get(chat.messages.size() - 1).loading = false;
+                                chat.messages.get(chat.messages.size() - 1).complete = true;
+                                chat.messages.get(chat.messages.size() - 1).failed = false;
+                                chat.messages.get(chat.messages.size() - 1).pending = false;
+                                chat.messages.get(chat.messages.size() - 1).finished = false;
+                                chat.messages.get(chat.messages.size() - 1).spinning = false;
+                                chat.notifyMessageChanged(chat.messages.size() - 1);
+                                chat.threadId = null;
                                 // The assistant request is sent again after threadId is cleared,
                                 // and the method returns so the response is not finished.
-                                mainActivity.resendAssistantMessage(true);
+                                chat.resendAssistantMessage(true);
                                 return;
                             } else {
-                                mainActivity.messages.get(mainActivity.messages.size() - 1).errorMessage = jsonObject.getString("message");
-                                mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                                mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                                mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
-                                mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                                mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                                mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                                chat.messages.get(chat.messages.size() - 1).errorMessage = jsonObject.getString("message");
+                                chat.messages.get(chat.messages.size() - 1).loading = false;
+                                chat.messages.get(chat.messages.size() - 1).complete = true;
+                                chat.messages.get(chat.messages.size() - 1).failed = true;
+                                chat.messages.get(chat.messages.size() - 1).pending = false;
+                                chat.messages.get(chat.messages.size() - 1).finished = false;
+                                chat.messages.get(chat.messages.size() - 1).spinning = false;
                                 if (jsonObject.has("reason")) {
                                     // A non-numeric "reason" throws, and the catch then replaces
                                     // the error flags with the generic failure flags.
-                                    mainActivity.handleErrorReason(jsonObject.getInt("reason"));
+                                    chat.handleErrorReason(jsonObject.getInt("reason"));
                                 }
-                                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
-                                mainActivity.finishResponse();
+                                chat.notifyMessageChanged(chat.messages.size() - 1);
+                                chat.finishResponse();
                                 return;
                             }
                         } else if (status.equalsIgnoreCase("in-progress")) {
                             String timestamp = jsonObject.getString("timestamp");
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).loading = true;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = timestamp;
-                            mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                            chat.messages.get(chat.messages.size() - 1).complete = false;
+                            chat.messages.get(chat.messages.size() - 1).failed = false;
+                            chat.messages.get(chat.messages.size() - 1).loading = true;
+                            chat.messages.get(chat.messages.size() - 1).pending = true;
+                            chat.messages.get(chat.messages.size() - 1).finished = false;
+                            chat.messages.get(chat.messages.size() - 1).spinning = true;
+                            chat.messages.get(chat.messages.size() - 1).timestamp = timestamp;
+                            chat.notifyMessageChanged(chat.messages.size() - 1);
                             // Polling continues on the assistant thread, and the method returns
                             // after notifying.
-                            mainActivity.pollAssistantThread(mainActivity.threadId);
+                            chat.pollAssistantThread(chat.threadId);
                             return;
                         } else if (status.equalsIgnoreCase("stop")) {
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).finished = true;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).text = sb.toString();
+                            chat.messages.get(chat.messages.size() - 1).pending = false;
+                            chat.messages.get(chat.messages.size() - 1).loading = false;
+                            chat.messages.get(chat.messages.size() - 1).complete = true;
+                            chat.messages.get(chat.messages.size() - 1).failed = false;
+                            chat.messages.get(chat.messages.size() - 1).finished = true;
+                            chat.messages.get(chat.messages.size() - 1).spinning = false;
+                            chat.messages.get(chat.messages.size() - 1).text = sb.toString();
                             // "stop" ends the response but returns before the notify, so this
                             // branch does not redraw the message itself.
-                            mainActivity.finishResponse();
+                            chat.finishResponse();
                             return;
                         } else if (status.equalsIgnoreCase("pong-spin")) {
                             String timestamp = jsonObject.getString("timestamp");
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = timestamp;
+                            chat.messages.get(chat.messages.size() - 1).pending = true;
+                            chat.messages.get(chat.messages.size() - 1).spinning = true;
+                            chat.messages.get(chat.messages.size() - 1).complete = false;
+                            chat.messages.get(chat.messages.size() - 1).loading = false;
+                            chat.messages.get(chat.messages.size() - 1).finished = false;
+                            chat.messages.get(chat.messages.size() - 1).failed = false;
+                            chat.messages.get(chat.messages.size() - 1).timestamp = timestamp;
                         } else if (status.equalsIgnoreCase("pong")) {
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
+                            chat.messages.get(chat.messages.size() - 1).pending = true;
+                            chat.messages.get(chat.messages.size() - 1).complete = false;
+                            chat.messages.get(chat.messages.size() - 1).failed = false;
+                            chat.messages.get(chat.messages.size() - 1).loading = false;
+                            chat.messages.get(chat.messages.size() - 1).finished = false;
+                            chat.messages.get(chat.messages.size() - 1).spinning = false;
                         } else {
                             // Unknown statuses of method 7 are ignored.
                             return;
@@ -598,31 +598,31 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                         // Methods other than 7 and 100 are ignored without finishing the response.
                         return;
                     }
-                } else if (mainActivity.activityReference != null && mainActivity.activityReference.get() != null) {
+                } else if (chat.activityReference != null && chat.activityReference.get() != null) {
                     // Method 100 only posts work to the UI thread, and only while the activity
                     // reference is alive.
-                    mainActivity.activityReference.get().runOnUiThread(new androidx.activity.k_2(this, 21));
+                    chat.activityReference.get().runOnUiThread(new androidx.activity.k_2(this, 21));
                     return;
                 } else {
                     return;
                 }
                 // This line is reached by "null", "pong-spin" and "pong".
-                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                chat.notifyMessageChanged(chat.messages.size() - 1);
                 return;
             } catch (JSONException e) {
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).pending = false;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).loading = false;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).complete = true;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).failed = true;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).finished = false;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).spinning = false;
-                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
-                mainActivity.finishResponse();
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).pending = false;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).loading = false;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).complete = true;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).failed = true;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).finished = false;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).spinning = false;
+                chat.notifyMessageChanged(chat.messages.size() - 1);
+                chat.finishResponse();
                 return;
             }
         }
         // This line is reached only when messages is null or empty.
-        mainActivity.finishResponse();
+        chat.finishResponse();
     }
 
     /**
@@ -631,63 +631,63 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
      * ignored.
      */
     private void handleStatusEvent(JSONObject jsonObject) {
-        ChatActivity mainActivity = activity;
-        if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
+        ChatActivity chat = activity;
+        if (chat.messages != null && chat.messages.size() != 0) {
             try {
                 String status = jsonObject.getString("status");
                 if (status.equalsIgnoreCase("finished")) {
                     String message = jsonObject.getString("message");
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                    chat.messages.get(chat.messages.size() - 1).complete = true;
+                    chat.messages.get(chat.messages.size() - 1).spinning = false;
+                    chat.messages.get(chat.messages.size() - 1).failed = false;
+                    chat.messages.get(chat.messages.size() - 1).loading = false;
+                    chat.messages.get(chat.messages.size() - 1).finished = true;
+                    chat.messages.get(chat.messages.size() - 1).pending = false;
                     if (jsonObject.has("assistantId")) {
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).assistantId = jsonObject.getString("assistantId");
+                        chat.messages.get(chat.messages.size() - 1).assistantId = jsonObject.getString("assistantId");
                     }
                     // finishResponse runs before the final text is appended. The notify after the
                     // branch then shows the full text.
-                    mainActivity.finishResponse();
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).text = mainActivity.responseText.append(message).toString();
+                    chat.finishResponse();
+                    chat.messages.get(chat.messages.size() - 1).text = chat.responseText.append(message).toString();
                 } else if (status.equalsIgnoreCase("error")) {
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
-                    mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
-                    mainActivity.finishResponse();
+                    chat.messages.get(chat.messages.size() - 1).pending = false;
+                    chat.messages.get(chat.messages.size() - 1).spinning = false;
+                    chat.messages.get(chat.messages.size() - 1).loading = false;
+                    chat.messages.get(chat.messages.size() - 1).finished = false;
+                    chat.messages.get(chat.messages.size() - 1).complete = true;
+                    chat.messages.get(chat.messages.size() - 1).failed = true;
+                    chat.notifyMessageChanged(chat.messages.size() - 1);
+                    chat.finishResponse();
                     return;
                 } else if (!status.equalsIgnoreCase("in-progress")) {
                     // Unknown statuses return without redrawing or finishing.
                     return;
                 } else {
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = true;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
+                    chat.messages.get(chat.messages.size() - 1).pending = true;
+                    chat.messages.get(chat.messages.size() - 1).spinning = true;
+                    chat.messages.get(chat.messages.size() - 1).loading = true;
+                    chat.messages.get(chat.messages.size() - 1).finished = false;
+                    chat.messages.get(chat.messages.size() - 1).complete = false;
+                    chat.messages.get(chat.messages.size() - 1).failed = false;
                     // A missing timestamp throws after the in-progress flags are set, and the
                     // catch then replaces them.
-                    mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = jsonObject.getString("timestamp");
+                    chat.messages.get(chat.messages.size() - 1).timestamp = jsonObject.getString("timestamp");
                 }
-                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                chat.notifyMessageChanged(chat.messages.size() - 1);
             } catch (JSONException e) {
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).pending = false;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).spinning = false;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).loading = false;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).finished = false;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).complete = true;
-                ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).failed = true;
-                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
-                mainActivity.finishResponse();
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).pending = false;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).spinning = false;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).loading = false;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).finished = false;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).complete = true;
+                ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).failed = true;
+                chat.notifyMessageChanged(chat.messages.size() - 1);
+                chat.finishResponse();
             }
         } else {
             // With no messages the response is simply ended.
-            mainActivity.finishResponse();
+            chat.finishResponse();
         }
     }
 
@@ -933,13 +933,13 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
     @Override
     public void onSuccess(Object jsonObject) {
         int i = type;
-        ChatActivity mainActivity = activity;
+        ChatActivity chat = activity;
         switch (i) {
             case 0:
-                if (mainActivity.activityReference != null && mainActivity.activityReference.get() != null) {
+                if (chat.activityReference != null && chat.activityReference.get() != null) {
                     // Type 0 processing happens entirely on the UI thread, and only while the
                     // activity is alive.
-                    mainActivity.activityReference.get().runOnUiThread(new androidx.activity.p(22, this, jsonObject));
+                    chat.activityReference.get().runOnUiThread(new androidx.activity.p(22, this, jsonObject));
                     return;
                 } else {
                     return;
@@ -952,25 +952,25 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                         // "finished" without a url counts as a failure. In voice mode playback
                         // stops, and otherwise the message is marked failed.
                         if (!response.has("url")) {
-                            if (mainActivity.audioPlayer != null && mainActivity.audioPlayer.isPlaying) {
-                                mainActivity.audioPlayer.stopAudio(mainActivity.audioPlayer.currentHolder);
-                                if (mainActivity.activityReference != null && mainActivity.activityReference.get() != null) {
-                                    mainActivity.activityReference.get().runOnUiThread(new AudioUiTask(this, 0));
+                            if (chat.audioPlayer != null && chat.audioPlayer.isPlaying) {
+                                chat.audioPlayer.stopAudio(chat.audioPlayer.currentHolder);
+                                if (chat.activityReference != null && chat.activityReference.get() != null) {
+                                    chat.activityReference.get().runOnUiThread(new AudioUiTask(this, 0));
                                 }
                                 // The voice-mode failure returns without finishing the response.
                                 return;
-                            } else if (mainActivity.messages != null && mainActivity.messages.size() > 0) {
-                                mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                                mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                                mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                                mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
-                                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                            } else if (chat.messages != null && chat.messages.size() > 0) {
+                                chat.messages.get(chat.messages.size() - 1).pending = false;
+                                chat.messages.get(chat.messages.size() - 1).loading = false;
+                                chat.messages.get(chat.messages.size() - 1).complete = true;
+                                chat.messages.get(chat.messages.size() - 1).failed = true;
+                                chat.notifyMessageChanged(chat.messages.size() - 1);
                             }
                         } else {
                             String url = response.getString("url");
                             // Outside voice mode the url itself is not used. The reply text is
                             // shown instead.
-                            if (mainActivity.audioPlayer == null || !mainActivity.audioPlayer.isPlaying) {
+                            if (chat.audioPlayer == null || !chat.audioPlayer.isPlaying) {
                                 if (response.has("message")) {
                                     String message = response.getString("message");
                                     // assistantId, voice and model are required whenever "message"
@@ -979,73 +979,73 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                                     String assistantId = response.getString("assistantId");
                                     String voice = response.getString("voice");
                                     String model = response.getString("model");
-                                    if (mainActivity.messages != null && mainActivity.messages.size() > 0) {
-                                        mainActivity.messages.get(mainActivity.messages.size() - 1).assistantId = assistantId;
-                                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                                        mainActivity.messages.get(mainActivity.messages.size() - 1).voice = voice;
-                                        mainActivity.messages.get(mainActivity.messages.size() - 1).model = model;
-                                        mainActivity.messages.get(mainActivity.messages.size() - 1).text = mainActivity.responseText.append(message).toString();
+                                    if (chat.messages != null && chat.messages.size() > 0) {
+                                        chat.messages.get(chat.messages.size() - 1).assistantId = assistantId;
+                                        chat.messages.get(chat.messages.size() - 1).complete = true;
+                                        chat.messages.get(chat.messages.size() - 1).spinning = false;
+                                        chat.messages.get(chat.messages.size() - 1).failed = false;
+                                        chat.messages.get(chat.messages.size() - 1).loading = false;
+                                        chat.messages.get(chat.messages.size() - 1).pending = false;
+                                        chat.messages.get(chat.messages.size() - 1).voice = voice;
+                                        chat.messages.get(chat.messages.size() - 1).model = model;
+                                        chat.messages.get(chat.messages.size() - 1).text = chat.responseText.append(message).toString();
                                     } else {
-                                        mainActivity.finishResponse();
+                                        chat.finishResponse();
                                         return;
                                     }
-                                } else if (mainActivity.messages != null && mainActivity.messages.size() > 0) {
-                                    mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                                    mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                                    mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                                    mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
+                                } else if (chat.messages != null && chat.messages.size() > 0) {
+                                    chat.messages.get(chat.messages.size() - 1).pending = false;
+                                    chat.messages.get(chat.messages.size() - 1).loading = false;
+                                    chat.messages.get(chat.messages.size() - 1).complete = true;
+                                    chat.messages.get(chat.messages.size() - 1).failed = true;
                                 } else {
-                                    mainActivity.finishResponse();
+                                    chat.finishResponse();
                                     return;
                                 }
                                 // The message and no-message branches both redraw and end the
                                 // response.
-                                mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
-                                mainActivity.finishResponse();
+                                chat.notifyMessageChanged(chat.messages.size() - 1);
+                                chat.finishResponse();
                                 return;
                             } else {
-                                EntityMessageViewHolder controls = mainActivity.audioPlayer.currentHolder;
-                                if (controls != null && mainActivity.activityReference != null && mainActivity.activityReference.get() != null) {
-                                    mainActivity.activityReference.get().runOnUiThread(new UiStateUpdater(controls, 0));
+                                EntityMessageViewHolder controls = chat.audioPlayer.currentHolder;
+                                if (controls != null && chat.activityReference != null && chat.activityReference.get() != null) {
+                                    chat.activityReference.get().runOnUiThread(new UiStateUpdater(controls, 0));
                                 }
                                 // In voice mode the audio is played from the url with the shared
                                 // controls, and the response is left open.
-                                mainActivity.audioPlayer.playAudio(url, controls);
+                                chat.audioPlayer.playAudio(url, controls);
                                 return;
                             }
                         }
                     } else if (status.equalsIgnoreCase("error")) {
                         // In voice mode an error stops playback and returns early. Otherwise the
                         // message is marked failed and the response is ended below.
-                        if (mainActivity.audioPlayer != null && mainActivity.audioPlayer.isPlaying) {
-                            mainActivity.audioPlayer.stopAudio(mainActivity.audioPlayer.currentHolder);
-                            if (mainActivity.activityReference != null && mainActivity.activityReference.get() != null) {
-                                mainActivity.activityReference.get().runOnUiThread(new AudioUiTask(this, 1));
+                        if (chat.audioPlayer != null && chat.audioPlayer.isPlaying) {
+                            chat.audioPlayer.stopAudio(chat.audioPlayer.currentHolder);
+                            if (chat.activityReference != null && chat.activityReference.get() != null) {
+                                chat.activityReference.get().runOnUiThread(new AudioUiTask(this, 1));
                             }
                             return;
-                        } else if (mainActivity.messages != null && mainActivity.messages.size() > 0) {
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
-                            mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        } else if (chat.messages != null && chat.messages.size() > 0) {
+                            chat.messages.get(chat.messages.size() - 1).pending = false;
+                            chat.messages.get(chat.messages.size() - 1).loading = false;
+                            chat.messages.get(chat.messages.size() - 1).complete = true;
+                            chat.messages.get(chat.messages.size() - 1).failed = true;
+                            chat.notifyMessageChanged(chat.messages.size() - 1);
                         }
-                    } else if (status.equalsIgnoreCase("in-progress") && mainActivity.audioPlayer != null) {
-                        if (mainActivity.audioPlayer.isPlaying) {
+                    } else if (status.equalsIgnoreCase("in-progress") && chat.audioPlayer != null) {
+                        if (chat.audioPlayer.isPlaying) {
                             return;
                         }
-                        if (mainActivity.messages != null && mainActivity.messages.size() > 0) {
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).pending = true;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).loading = true;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                            mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = response.getString("timestamp");
-                            mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        if (chat.messages != null && chat.messages.size() > 0) {
+                            chat.messages.get(chat.messages.size() - 1).pending = true;
+                            chat.messages.get(chat.messages.size() - 1).spinning = true;
+                            chat.messages.get(chat.messages.size() - 1).loading = true;
+                            chat.messages.get(chat.messages.size() - 1).complete = false;
+                            chat.messages.get(chat.messages.size() - 1).failed = false;
+                            chat.messages.get(chat.messages.size() - 1).timestamp = response.getString("timestamp");
+                            chat.notifyMessageChanged(chat.messages.size() - 1);
                         }
                         return;
                     } else {
@@ -1053,25 +1053,25 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     }
                     // This line is reached by "finished" without a url and by "error", both only
                     // outside voice mode.
-                    mainActivity.finishResponse();
+                    chat.finishResponse();
                     return;
                 } catch (JSONException e) {
                     // A parse failure in voice mode stops playback and leaves the response open.
                     // Outside voice mode it marks the message failed and ends the response.
-                    if (mainActivity.audioPlayer != null && mainActivity.audioPlayer.isPlaying) {
-                        mainActivity.audioPlayer.stopAudio(mainActivity.audioPlayer.currentHolder);
-                        if (mainActivity.activityReference != null && mainActivity.activityReference.get() != null) {
-                            mainActivity.activityReference.get().runOnUiThread(new AudioUiTask(this, 2));
+                    if (chat.audioPlayer != null && chat.audioPlayer.isPlaying) {
+                        chat.audioPlayer.stopAudio(chat.audioPlayer.currentHolder);
+                        if (chat.activityReference != null && chat.activityReference.get() != null) {
+                            chat.activityReference.get().runOnUiThread(new AudioUiTask(this, 2));
                         }
                     } else {
-                        if (mainActivity.messages != null && mainActivity.messages.size() > 0) {
-                            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).pending = false;
-                            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).loading = false;
-                            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).complete = true;
-                            ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).failed = true;
-                            mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        if (chat.messages != null && chat.messages.size() > 0) {
+                            ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).pending = false;
+                            ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).loading = false;
+                            ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).complete = true;
+                            ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).failed = true;
+                            chat.notifyMessageChanged(chat.messages.size() - 1);
                         }
-                        mainActivity.finishResponse();
+                        chat.finishResponse();
                     }
                     return;
                 }
@@ -1079,8 +1079,8 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 handleStreamResponse((JSONObject) jsonObject);
                 return;
             case 3:
-                if (mainActivity.messages == null || mainActivity.messages.size() == 0) {
-                    mainActivity.finishResponse();
+                if (chat.messages == null || chat.messages.size() == 0) {
+                    chat.finishResponse();
                     return;
                 }
                 try {
@@ -1089,30 +1089,30 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     // The assistant id is stored for every status, even before the status is
                     // checked.
                     if (response.has("assistantId")) {
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).assistantId = response.getString("assistantId");
+                        chat.messages.get(chat.messages.size() - 1).assistantId = response.getString("assistantId");
                     }
                     if (status.equalsIgnoreCase("finished")) {
                         String message = response.getString("message");
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).finished = true;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
+                        chat.messages.get(chat.messages.size() - 1).finished = true;
+                        chat.messages.get(chat.messages.size() - 1).complete = true;
+                        chat.messages.get(chat.messages.size() - 1).spinning = false;
+                        chat.messages.get(chat.messages.size() - 1).failed = false;
+                        chat.messages.get(chat.messages.size() - 1).loading = false;
+                        chat.messages.get(chat.messages.size() - 1).pending = false;
                         // The response is ended before the final text is appended and redrawn.
-                        mainActivity.finishResponse();
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).text = mainActivity.responseText.append(message).toString();
-                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        chat.finishResponse();
+                        chat.messages.get(chat.messages.size() - 1).text = chat.responseText.append(message).toString();
+                        chat.notifyMessageChanged(chat.messages.size() - 1);
                         return;
                     } else if (status.equalsIgnoreCase("error")) {
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = true;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = true;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
-                        mainActivity.finishResponse();
+                        chat.messages.get(chat.messages.size() - 1).loading = false;
+                        chat.messages.get(chat.messages.size() - 1).spinning = false;
+                        chat.messages.get(chat.messages.size() - 1).failed = true;
+                        chat.messages.get(chat.messages.size() - 1).complete = true;
+                        chat.messages.get(chat.messages.size() - 1).finished = false;
+                        chat.messages.get(chat.messages.size() - 1).pending = false;
+                        chat.notifyMessageChanged(chat.messages.size() - 1);
+                        chat.finishResponse();
                         return;
                     } else if (!status.equalsIgnoreCase("in-progress")) {
                         // Unknown statuses are ignored and the response stays open.
@@ -1121,29 +1121,29 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                         String timestamp = response.getString("timestamp");
                         // In-progress here sets pending false, unlike the other flows, where it is
                         // true.
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).pending = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).spinning = true;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).loading = true;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).failed = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).finished = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).complete = false;
-                        mainActivity.messages.get(mainActivity.messages.size() - 1).timestamp = timestamp;
-                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                        chat.messages.get(chat.messages.size() - 1).pending = false;
+                        chat.messages.get(chat.messages.size() - 1).spinning = true;
+                        chat.messages.get(chat.messages.size() - 1).loading = true;
+                        chat.messages.get(chat.messages.size() - 1).failed = false;
+                        chat.messages.get(chat.messages.size() - 1).finished = false;
+                        chat.messages.get(chat.messages.size() - 1).complete = false;
+                        chat.messages.get(chat.messages.size() - 1).timestamp = timestamp;
+                        chat.notifyMessageChanged(chat.messages.size() - 1);
                         return;
                     }
                 } catch (JSONException e) {
                     // A type 3 parse failure marks the message failed and complete, clears the rest,
                     // and then ends the response.
-                    if (mainActivity.messages != null && mainActivity.messages.size() != 0) {
-                        ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).loading = false;
-                        ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).spinning = false;
-                        ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).failed = true;
-                        ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).complete = true;
-                        ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).finished = false;
-                        ((ChatMessage) Helpers.getFromEnd(mainActivity.messages, 1)).pending = false;
-                        mainActivity.notifyMessageChanged(mainActivity.messages.size() - 1);
+                    if (chat.messages != null && chat.messages.size() != 0) {
+                        ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).loading = false;
+                        ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).spinning = false;
+                        ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).failed = true;
+                        ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).complete = true;
+                        ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).finished = false;
+                        ((ChatMessage) Helpers.getFromEnd(chat.messages, 1)).pending = false;
+                        chat.notifyMessageChanged(chat.messages.size() - 1);
                     }
-                    mainActivity.finishResponse();
+                    chat.finishResponse();
                     return;
                 }
             case 7:
