@@ -37,8 +37,8 @@ public final class ChatUiRunnable implements Runnable {
     public final int action;
 
     /**
-     * The constructor passes initializes the instance variables.
-     * @param action The action performed (-code-).
+     * Stores the activity and the action code.
+     * @param action The code of the action to perform.
      * @param chat The ChatActivity instance.
      * @see ChatActivity
      */
