@@ -187,7 +187,7 @@ public final class ChatUiRunnable implements Runnable {
                         OkHttpClient.Builder builder = new OkHttpClient.Builder();
                         builder.readTimeout(0, TimeUnit.MILLISECONDS);
 
-                        //Add the interceptor to your header request headers.
+                        //Add the authenticator that sets the Authorization header
                         builder.authenticator(new ApiAuthenticator((Context) chat.contextRef.get()));
 
                         //Instantiate the API client
