@@ -14,6 +14,10 @@ import store.dynamicapps.aimaven.ChatActivity;
 import util.Helpers;
 
 /**
+ * The socket callbacks of ChatActivity's requests. In most flows this is the error callback, which
+ * marks the reply failed and ends the response; for the document question (mode 4) and the
+ * document status poll (mode 5) it is the success callback and ChatResponseHandler takes the errors.
+ * <p>
  * One handler object serves both socket callbacks, and the mode fixed at construction picks the
  * branch in each. onSuccess gives mode 4 its own branch and treats every other mode alike, while
  * onError has separate branches for modes 0 to 3 and 6 to 10, with all other modes sharing the
