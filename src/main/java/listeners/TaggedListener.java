@@ -68,7 +68,7 @@ public final class TaggedListener implements ProductDetailsResponseListener, Suc
 
     /**
      * Kind 26: a reply of the audio fetch started by ResultRequestTask. A finished reply that
-     * carries the audio URL is played on the message's holder; an error shows the retry view
+     * carries the audio URL is played on the message's holder; an error shows the play button
      * (androidx.activity.p kind 28). Other replies, such as progress, are ignored.
      */
     @Override

@@ -672,7 +672,7 @@ public final class p implements Runnable {
                         progressIndicator.setIndeterminate(false);
                         progressIndicator.setProgress(holder.progressValue, true);
                         statusView.setVisibility(8);
-                        holder.contentView.setVisibility(8);
+                        holder.messageText.setVisibility(8);
                     } else {
                         // A finished or failed message resets the progress to 0 for the next use
                         // of this holder.
@@ -721,14 +721,14 @@ public final class p implements Runnable {
                 }
             case 27:
                 {
-                    // Kinds 27 and 28 show an error toast and swap the loading view for the retry
-                    // view on an EntityMessageViewHolder.
+                    // Kinds 27 and 28 show an error toast and swap the loading indicator for the play
+                    // button on an EntityMessageViewHolder.
                     RecordButtonClickListener listener = (RecordButtonClickListener) b;
                     RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) c;
                     Toast.makeText((Context) ((ChatMessageAdapter) listener.recorder).activity.contextRef.get(), "Error", 0).show();
                     EntityMessageViewHolder entityHolder = (EntityMessageViewHolder) holder;
-                    entityHolder.loadingView.setVisibility(8);
-                    entityHolder.retryView.setVisibility(0);
+                    entityHolder.loadingIndicator.setVisibility(8);
+                    entityHolder.playButton.setVisibility(0);
                     return;
                 }
             case 28:
@@ -737,8 +737,8 @@ public final class p implements Runnable {
                     RecyclerView.ViewHolder payloadHolder = (RecyclerView.ViewHolder) c;
                     Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) holder.task).owner).recorder).activity.contextRef.get(), "Error", 0).show();
                     EntityMessageViewHolder entityHolder = (EntityMessageViewHolder) payloadHolder;
-                    entityHolder.loadingView.setVisibility(8);
-                    entityHolder.retryView.setVisibility(0);
+                    entityHolder.loadingIndicator.setVisibility(8);
+                    entityHolder.playButton.setVisibility(0);
                     return;
                 }
             default:

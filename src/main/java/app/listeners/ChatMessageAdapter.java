@@ -95,7 +95,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     vh.messageText.setVisibility(View.GONE);
                     vh.errorText.setVisibility(View.VISIBLE);
                     vh.errorText.setText(caption);
-                    vh.recordButton.setVisibility(View.GONE);
+                    vh.playButton.setVisibility(View.GONE);
                 } else {
                     io.noties.markwon.Markwon md = this.activity.markdownRenderer;
                     String data = item.text;
@@ -103,7 +103,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     // Everything is hidden first, then re-shown per case, because recycled holders
                     // keep their old visibility.
                     vh.messageText.setVisibility(View.GONE);
-                    vh.recordButton.setVisibility(View.GONE);
+                    vh.playButton.setVisibility(View.GONE);
                     vh.audioButton.setVisibility(View.GONE);
                     vh.menuButton.setVisibility(View.GONE);
                     vh.errorText.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     if (item.type == 7) {
                         vh.messageText.setVisibility(View.GONE);
                         vh.actionsLayout.setVisibility(View.VISIBLE);
-                        vh.recordButton.setVisibility(View.GONE);
+                        vh.playButton.setVisibility(View.GONE);
                         vh.audioButton.setVisibility(View.GONE);
                         vh.downloadButton.setVisibility(View.VISIBLE);
                         vh.downloadButton.setOnClickListener(new ImageClickListener(this, item, 1));
@@ -150,9 +150,9 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                             // Recording is offered only for text under 2000 characters; null text
                             // hides it.
                             if (txt != null && txt.length() < 2000) {
-                                vh.recordButton.setVisibility(View.VISIBLE);
+                                vh.playButton.setVisibility(View.VISIBLE);
                             } else {
-                                vh.recordButton.setVisibility(View.GONE);
+                                vh.playButton.setVisibility(View.GONE);
                             }
                             vh.menuButton.setVisibility(View.VISIBLE);
                             vh.messageText.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         }
 
                         vh.audioButton.setOnClickListener(new androidx.appcompat.widget.c_2(3, this, holder));
-                        vh.recordButton.setOnClickListener(new RecordButtonClickListener(this, holder, item, 2));
+                        vh.playButton.setOnClickListener(new RecordButtonClickListener(this, holder, item, 2));
                     }
 
                     // The menu listener is set on every completed, non-error message, images

@@ -15,7 +15,7 @@ import store.dynamicapps.aimaven.R;
 
 /**
  * Holds the views of an assistant ("entity") row of the chat list, inflated from entity_message.
- * recordButton reads the reply aloud and loadingIndicator stands in for it while the speech is
+ * playButton reads the reply aloud and loadingIndicator stands in for it while the speech is
  * fetched.
  */
 public final class EntityMessageViewHolder extends ItemHolder {
@@ -31,12 +31,8 @@ public final class EntityMessageViewHolder extends ItemHolder {
     public final CircularProgressIndicator progressIndicator;
     public final View actionsLayout;
     public final ImageButton audioButton;
-    public final ImageButton recordButton;
+    public final ImageButton playButton;
     public final ProgressBar loadingIndicator;
-    /** The same views under the names some listeners use: recordButton, loadingIndicator, messageText. */
-    public final ImageButton playButton, actionButton, retryView, playIcon;
-    public final ProgressBar loadingView;
-    public final TextView contentView;
     public final ImageButton downloadButton;
     public final ImageButton menuButton;
     // How far the reply progress has advanced, kept between binds of the same row.
@@ -53,11 +49,8 @@ public final class EntityMessageViewHolder extends ItemHolder {
         progressIndicator = itemView.findViewById(R.id.entity_progress);
         actionsLayout = itemView.findViewById(R.id.entity_actions);
         audioButton = itemView.findViewById(R.id.entity_audio_button);
-        recordButton = itemView.findViewById(R.id.entity_record_button);
+        playButton = itemView.findViewById(R.id.entity_record_button);
         loadingIndicator = itemView.findViewById(R.id.entity_audio_loading);
-        playButton = actionButton = retryView = playIcon = recordButton;
-        loadingView = loadingIndicator;
-        contentView = messageText;
         downloadButton = itemView.findViewById(R.id.entity_download_button);
         menuButton = itemView.findViewById(R.id.entity_menu_button);
         progressIndicator.setMax(progressLimit);

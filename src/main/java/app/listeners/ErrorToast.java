@@ -29,13 +29,13 @@ public final class ErrorToast implements Runnable {
                 Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) this.callback.b).owner).recorder).activity.contextRef.get(), "Error", Toast.LENGTH_SHORT).show();
                 final EntityMessageViewHolder local = (EntityMessageViewHolder) this.holder;
                 local.loadingIndicator.setVisibility(View.GONE);
-                local.actionButton.setVisibility(View.VISIBLE);
+                local.playButton.setVisibility(View.VISIBLE);
                 return;
             default:
                 Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) this.callback.b).owner).recorder).activity.contextRef.get(), "Error", Toast.LENGTH_SHORT).show();
                 final EntityMessageViewHolder local2 = (EntityMessageViewHolder) this.holder;
                 local2.loadingIndicator.setVisibility(View.GONE);
-                local2.actionButton.setVisibility(View.VISIBLE);
+                local2.playButton.setVisibility(View.VISIBLE);
                 return;
         }
     }

@@ -22,7 +22,7 @@ public final class HolderUiTask implements Runnable {
             // Kind 1: while the speech is fetched, the spinner takes the place of the button.
             default:
                 EntityMessageViewHolder entityHolder = (EntityMessageViewHolder) this.holder;
-                entityHolder.recordButton.setVisibility(View.GONE);
+                entityHolder.playButton.setVisibility(View.GONE);
                 entityHolder.loadingIndicator.setVisibility(View.VISIBLE);
                 return;
         }

@@ -28,19 +28,19 @@ public final class UiStateUpdater implements Runnable {
             // The only branch that touches the holder without a null guard.
             case 0:
                 holder.loadingIndicator.setVisibility(View.GONE);
-                holder.playIcon.setVisibility(View.VISIBLE);
+                holder.playButton.setVisibility(View.VISIBLE);
                 break;
             case 1:
                 if (holder != null) {
-                    holder.playIcon.setImageResource(R.drawable.volume_up);
+                    holder.playButton.setImageResource(R.drawable.volume_up);
                     holder.loadingIndicator.setVisibility(View.GONE);
                 }
                 break;
             case 2:
-                if (holder != null) holder.playIcon.setImageResource(R.drawable.stop);
+                if (holder != null) holder.playButton.setImageResource(R.drawable.stop);
                 break;
             default:
-                if (holder != null) holder.playIcon.setImageResource(R.drawable.volume_up);
+                if (holder != null) holder.playButton.setImageResource(R.drawable.volume_up);
                 break;
         }
     }

@@ -150,21 +150,21 @@ public class TextToSpeechTest {
         assertTrue(chat.messages.get(1).url.startsWith("https://uploads.example/files/"));
 
         EntityMessageViewHolder answer = (EntityMessageViewHolder) row(chat, 1);
-        assertEquals(View.VISIBLE, answer.recordButton.getVisibility());
+        assertEquals(View.VISIBLE, answer.playButton.getVisibility());
         int frames = TestBackend.get().receivedFrames().size();
-        answer.recordButton.performClick();
+        answer.playButton.performClick();
         TestBackend.settle();
         assertNotNull(chat.mediaPlayer);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(chat.mediaPlayer).getState());
         // The reply's own speech file is playing; no new speech was asked for.
         assertEquals(DataSource.toDataSource(chat.messages.get(1).url), shadowOf(chat.mediaPlayer).getDataSource());
         assertEquals(frames, TestBackend.get().receivedFrames().size());
-        assertEquals(R.drawable.stop, icon(answer.recordButton));
+        assertEquals(R.drawable.stop, icon(answer.playButton));
 
         // A second tap stops it.
-        answer.recordButton.performClick();
+        answer.playButton.performClick();
         assertNull(chat.mediaPlayer);
-        assertEquals(R.drawable.volume_up, icon(answer.recordButton));
+        assertEquals(R.drawable.volume_up, icon(answer.playButton));
     }
 
     @Test
@@ -185,7 +185,7 @@ public class TextToSpeechTest {
         assertFalse(reply.failed);
         assertEquals("Slowly, please", reply.text);
         assertEquals("shimmer", reply.voice);
-        assertEquals(View.VISIBLE, ((EntityMessageViewHolder) row(chat, 1)).recordButton.getVisibility());
+        assertEquals(View.VISIBLE, ((EntityMessageViewHolder) row(chat, 1)).playButton.getVisibility());
     }
 
     private static EntityMessageViewHolder askAndAnswer(ChatActivity chat, String text) throws Exception {
@@ -200,7 +200,7 @@ public class TextToSpeechTest {
         ChatActivity chat = chatOnPlan("tts-reader", "standard_plan");
         EntityMessageViewHolder answer = askAndAnswer(chat, "Tell me a fact");
 
-        answer.recordButton.performClick();
+        answer.playButton.performClick();
         TestBackend.settle();
 
         JSONObject asked = lastFrame();
@@ -209,13 +209,13 @@ public class TextToSpeechTest {
         assertEquals(chat.messages.get(1).assistantId, asked.getString("assistantId"));
         assertEquals("alloy", asked.getString("voice"));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(chat.mediaPlayer).getState());
-        assertEquals(View.VISIBLE, answer.recordButton.getVisibility());
-        assertEquals(R.drawable.stop, icon(answer.recordButton));
+        assertEquals(View.VISIBLE, answer.playButton.getVisibility());
+        assertEquals(R.drawable.stop, icon(answer.playButton));
 
         // Played to its end, the button shows stopped again.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertNull(chat.mediaPlayer);
-        assertEquals(R.drawable.volume_up, icon(answer.recordButton));
+        assertEquals(R.drawable.volume_up, icon(answer.playButton));
     }
 
     @Test
@@ -224,17 +224,17 @@ public class TextToSpeechTest {
         ChatActivity chat = chatOnPlan("tts-broken", "standard_plan");
         EntityMessageViewHolder answer = askAndAnswer(chat, "Say something");
 
-        answer.recordButton.performClick();
+        answer.playButton.performClick();
         TestBackend.settle();
 
         assertEquals("Error", ShadowToast.getTextOfLatestToast());
         assertFalse(chat.adapter.isPlaying);
-        assertEquals(R.drawable.volume_up, icon(answer.recordButton));
+        assertEquals(R.drawable.volume_up, icon(answer.playButton));
 
         // The player that failed is dropped, so a next tap plays with a new one.
         assertNull(chat.mediaPlayer);
         tenSecondClips();
-        answer.recordButton.performClick();
+        answer.playButton.performClick();
         TestBackend.settle();
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(chat.mediaPlayer).getState());
     }
@@ -264,7 +264,7 @@ public class TextToSpeechTest {
 
         int frames = TestBackend.get().receivedFrames().size();
         EntityMessageViewHolder answer = askAndAnswer(free, "Hello");
-        answer.recordButton.performClick();
+        answer.playButton.performClick();
         TestBackend.settle();
         assertEquals("Feature not available", ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals(frames + 1, TestBackend.get().receivedFrames().size());
