@@ -716,7 +716,7 @@ public final class p implements Runnable {
                     // cast throws.
                     RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) c;
                     ((ClipboardManager) copier.adapter.activity.getSystemService("clipboard"))
-                            .setPrimaryClip(ClipData.newPlainText("CopiedText", ((UserMessageViewHolder) holder).messageView.getText().toString()));
+                            .setPrimaryClip(ClipData.newPlainText("CopiedText", ((UserMessageViewHolder) holder).messageText.getText().toString()));
                     return;
                 }
             case 27:
@@ -725,7 +725,7 @@ public final class p implements Runnable {
                     // button on an EntityMessageViewHolder.
                     RecordButtonClickListener listener = (RecordButtonClickListener) b;
                     RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) c;
-                    Toast.makeText((Context) ((ChatMessageAdapter) listener.recorder).activity.contextRef.get(), "Error", 0).show();
+                    Toast.makeText((Context) ((ChatMessageAdapter) listener.adapter).activity.contextRef.get(), "Error", 0).show();
                     EntityMessageViewHolder entityHolder = (EntityMessageViewHolder) holder;
                     entityHolder.loadingIndicator.setVisibility(8);
                     entityHolder.playButton.setVisibility(0);
@@ -735,7 +735,7 @@ public final class p implements Runnable {
                 {
                     TaggedListener holder = (TaggedListener) b;
                     RecyclerView.ViewHolder payloadHolder = (RecyclerView.ViewHolder) c;
-                    Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) holder.task).owner).recorder).activity.contextRef.get(), "Error", 0).show();
+                    Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) holder.task).owner).adapter).activity.contextRef.get(), "Error", 0).show();
                     EntityMessageViewHolder entityHolder = (EntityMessageViewHolder) payloadHolder;
                     entityHolder.loadingIndicator.setVisibility(8);
                     entityHolder.playButton.setVisibility(0);

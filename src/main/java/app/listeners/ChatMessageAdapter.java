@@ -202,19 +202,19 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             captionText = vh.captionText;
         } else {
             UserMessageViewHolder vh = (UserMessageViewHolder) holder;
-            vh.statusView.setVisibility(View.GONE);
+            vh.userImage.setVisibility(View.GONE);
             String text;
             // Each user message type builds its own display text; all of them are rendered as
             // markdown below.
             if (item.type == 11) {
-                vh.statusView.setVisibility(View.GONE);
+                vh.userImage.setVisibility(View.GONE);
                 text = item.fileName
                         + "\nDocument context: "
                         + item.documentContext
                         + "\nMessage: "
                         + item.text;
 
-                vh.messageView.setOnLongClickListener(
+                vh.messageText.setOnLongClickListener(
                         new ChatLongClickListener(this, item, 1)
                 );
             } else if (item.type == 9) {
@@ -239,11 +239,11 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 }
 
                 text = item.text;
-                vh.messageView.setOnLongClickListener(
+                vh.messageText.setOnLongClickListener(
                         new ChatLongClickListener(this, item, 2)
                 );
             } else if (item.type == 7) {
-                vh.statusView.setVisibility(View.GONE);
+                vh.userImage.setVisibility(View.GONE);
                 String params = item.imageParameters;
                 text = "Image parameters:\n";
                 try {
@@ -267,20 +267,20 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                 + "\nStyle: " + style
                                 + "\nPrompt: " + json.getString("prompt");
                     }
-                    vh.messageView.setOnLongClickListener(
+                    vh.messageText.setOnLongClickListener(
                             new ClipboardPromptCopier(this, params, 0)
                     );
                 } catch (JSONException e) {
                     text = item.text;
                 }
             } else if (item.type == 8) {
-                vh.statusView.setVisibility(View.GONE);
+                vh.userImage.setVisibility(View.GONE);
                 text = "Sound to text:\n" + item.fileName;
-                vh.messageView.setOnLongClickListener(
+                vh.messageText.setOnLongClickListener(
                         new NoOpLongClickListener()
                 );
             } else if (item.type == 12) {
-                vh.messageView.setVisibility(View.VISIBLE);
+                vh.messageText.setVisibility(View.VISIBLE);
                 String voice = item.voice;
                 String model = item.model;
                 String content = item.text;
@@ -290,25 +290,25 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         + "\nVoice: " + voice
                         + "\nModel: " + model;
 
-                vh.captionView.setText(item.caption);
-                vh.messageView.setOnLongClickListener(
+                vh.timestamp.setText(item.caption);
+                vh.messageText.setOnLongClickListener(
                         new ChatLongClickListener(this, item, 0)
                 );
             } else {
-                vh.statusView.setVisibility(View.GONE);
+                vh.userImage.setVisibility(View.GONE);
                 text = item.text;
-                vh.messageView.setOnLongClickListener(
+                vh.messageText.setOnLongClickListener(
                         new ClipboardPromptCopier(this, holder, 1)
                 );
             }
 
-            vh.messageView.setVisibility(View.VISIBLE);
+            vh.messageText.setVisibility(View.VISIBLE);
 
             io.noties.markwon.Markwon renderer = this.activity.markdownRenderer;
-            TextView target = vh.messageView;
+            TextView target = vh.messageText;
             renderer.setMarkdown(target, text);
 
-            captionText = vh.captionView;
+            captionText = vh.timestamp;
         }
 
         // Both view types end up here to set the caption.

@@ -22,7 +22,7 @@ public final class HolderUiRunnable implements Runnable {
             // Kind 0: an image message with neither a picked file nor a web address hides the
             // image a recycled row may still show.
             default:
-                ((UserMessageViewHolder) this.holder).statusView.setVisibility(View.GONE);
+                ((UserMessageViewHolder) this.holder).userImage.setVisibility(View.GONE);
                 return;
         }
     }

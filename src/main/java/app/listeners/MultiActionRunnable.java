@@ -139,7 +139,7 @@ public final class MultiActionRunnable implements Runnable {
             case 3: {
                 ThreadDeleteClickListener listener = (ThreadDeleteClickListener) target;
                 DialogInterface dialog = (DialogInterface) payload;
-                ThreadClickListener threadListener = listener.activity;
+                ThreadClickListener threadListener = listener.threadListener;
                 // No null check on the context reference; this assumes the fragment is still
                 // attached.
                 Toast.makeText((Context) threadListener.adapter.fragment.contextRef.get(), "Delete failed", Toast.LENGTH_SHORT).show();

@@ -19,16 +19,13 @@ public final class RecordButtonClickListener implements View.OnClickListener {
      * The fields are untyped, and each kind casts them to what it needs, so a constructor call
      * must pair its kind with matching argument types.
      */
-    public final Object recorder;
-    /** The same ChatMessageAdapter as recorder, under the name ResultRequestTask and the others read. */
     public final Object adapter;
     public final Object holder;
     public final Object message;
 
-    public RecordButtonClickListener(Object recorder, Object holder, Object message, int kind) {
+    public RecordButtonClickListener(Object adapter, Object holder, Object message, int kind) {
         this.kind = kind;
-        this.recorder = recorder;
-        this.adapter = recorder;
+        this.adapter = adapter;
         this.holder = holder;
         this.message = message;
     }
@@ -49,7 +46,7 @@ public final class RecordButtonClickListener implements View.OnClickListener {
                 messageEditText.setVisibility(View.GONE);
                 break;
             default:
-                ChatMessageAdapter adapter = (ChatMessageAdapter) this.recorder;
+                ChatMessageAdapter adapter = (ChatMessageAdapter) this.adapter;
 
                 // Audio playback is only available on paid plans
                 if (adapter.activity.userPlan != null && !adapter.activity.userPlan.equalsIgnoreCase("free")) {

@@ -16,13 +16,10 @@ public final class ThreadClickListener implements View.OnClickListener {
 
     public final int mode;
     public final SessionInfo thread;
-    public final SavedChatsAdapter owner;
-    /** The same adapter as owner, under the name MultiActionRunnable reads. */
     public final SavedChatsAdapter adapter;
 
     public ThreadClickListener(final SavedChatsAdapter adapter, final SessionInfo chat, final int mode) {
         this.mode = mode;
-        this.owner = adapter;
         this.adapter = adapter;
         this.thread = chat;
     }
@@ -31,9 +28,9 @@ public final class ThreadClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         switch (this.mode) {
             case 0:
-                if (this.owner.fragment.contextRef != null && this.owner.fragment.contextRef.get() != null) {
-                    final SavedFragment fragment = this.owner.fragment;
-                    final Intent intent = new Intent((Context)this.owner.fragment.contextRef.get(), ChatActivity.class);
+                if (this.adapter.fragment.contextRef != null && this.adapter.fragment.contextRef.get() != null) {
+                    final SavedFragment fragment = this.adapter.fragment;
+                    final Intent intent = new Intent((Context)this.adapter.fragment.contextRef.get(), ChatActivity.class);
                     // savedChat makes ChatActivity load the existing thread named by threadId
                     // instead of starting a new one.
                     intent.putExtra("savedChat", true);
@@ -43,14 +40,14 @@ public final class ThreadClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                if (this.owner.fragment.contextRef != null && this.owner.fragment.contextRef.get() != null) {
-                    final com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder((Context)this.owner.fragment.contextRef.get());
-                    dialogBuilder.setTitle(this.owner.fragment.requireContext().getString(R.string.deleteThread));
+                if (this.adapter.fragment.contextRef != null && this.adapter.fragment.contextRef.get() != null) {
+                    final com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder((Context)this.adapter.fragment.contextRef.get());
+                    dialogBuilder.setTitle(this.adapter.fragment.requireContext().getString(R.string.deleteThread));
                     dialogBuilder.setMessage("Are you sure you want to delete thread?\n\n");
                     // Cancel uses handler mode 1 and proceed uses mode 0; swapping them would
                     // delete on cancel.
-                    dialogBuilder.setNegativeButton(this.owner.fragment.requireContext().getString(R.string.cancel), new ThreadDeleteClickListener(this, 1));
-                    dialogBuilder.setPositiveButton(this.owner.fragment.requireContext().getString(R.string.proceed), new ThreadDeleteClickListener(this, 0));
+                    dialogBuilder.setNegativeButton(this.adapter.fragment.requireContext().getString(R.string.cancel), new ThreadDeleteClickListener(this, 1));
+                    dialogBuilder.setPositiveButton(this.adapter.fragment.requireContext().getString(R.string.proceed), new ThreadDeleteClickListener(this, 0));
                     dialogBuilder.setCancelable(false);
                     final Dialog deleteDialog = dialogBuilder.create();
                     deleteDialog.show();

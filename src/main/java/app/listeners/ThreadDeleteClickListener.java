@@ -13,11 +13,11 @@ import store.dynamicapps.aimaven.SavedFragment;
  */
 public final class ThreadDeleteClickListener implements DialogInterface.OnClickListener {
    public final int action;
-   public final ThreadClickListener activity;
+   public final ThreadClickListener threadListener;
 
-   public ThreadDeleteClickListener(ThreadClickListener adapter, int action) {
+   public ThreadDeleteClickListener(ThreadClickListener threadListener, int action) {
       this.action = action;
-      this.activity = adapter;
+      this.threadListener = threadListener;
    }
 
    @Override
@@ -26,19 +26,19 @@ public final class ThreadDeleteClickListener implements DialogInterface.OnClickL
          return;
       }
 
-      SavedChatsAdapter adapter = (this.activity).owner;
-      SavedFragment activity = adapter.fragment;
+      SavedChatsAdapter adapter = (this.threadListener).adapter;
+      SavedFragment fragment = adapter.fragment;
 
       // A detached fragment (no context) makes the whole delete a no-op.
-      if (!(activity.contextRef == null || activity.contextRef.get() == null)) {
-         if (activity.contextRef != null && activity.contextRef.get() != null && activity.progressBar != null) {
-            ((Activity) activity.contextRef.get()).runOnUiThread(new UiUpdateTask(this, 0));
+      if (!(fragment.contextRef == null || fragment.contextRef.get() == null)) {
+         if (fragment.contextRef != null && fragment.contextRef.get() != null && fragment.progressBar != null) {
+            ((Activity) fragment.contextRef.get()).runOnUiThread(new UiUpdateTask(this, 0));
          }
 
          // The thread id goes in the query string, so it is URL-encoded rather than sent in a
          // body.
          okhttp3.HttpUrl.Builder urlBuilder = okhttp3.HttpUrl.get("https://api.chatapp.example/production/api/thread").newBuilder();
-         urlBuilder.addQueryParameter("threadId", ((this.activity).thread).name);
+         urlBuilder.addQueryParameter("threadId", ((this.threadListener).thread).name);
          okhttp3.HttpUrl url = urlBuilder.build();
          okhttp3.Request request;
          okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
@@ -52,7 +52,7 @@ public final class ThreadDeleteClickListener implements DialogInterface.OnClickL
          if (SavedFragment.apiClient == null) {
             okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder();
             clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
-            clientBuilder.authenticator(new ApiAuthenticator((Context) activity.contextRef.get()));
+            clientBuilder.authenticator(new ApiAuthenticator((Context) fragment.contextRef.get()));
             SavedFragment.apiClient = clientBuilder.build();
          }
          // The request runs on a new thread so the network call stays off the UI thread.

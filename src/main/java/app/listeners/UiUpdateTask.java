@@ -24,21 +24,21 @@ public final class UiUpdateTask implements Runnable {
         ThreadDeleteClickListener threadDeleteClickListener = this.listener;
         switch (i) {
             case 0:
-                threadDeleteClickListener.activity.owner.fragment.progressBar.setVisibility(View.VISIBLE);
+                threadDeleteClickListener.threadListener.adapter.fragment.progressBar.setVisibility(View.VISIBLE);
                 return;
             case 1:
                 // contextRef.get() is not checked here; a cleared reference passes null to
                 // Toast.makeText.
-                Toast.makeText((Context) threadDeleteClickListener.activity.owner.fragment.contextRef.get(), "Deleted", Toast.LENGTH_SHORT).show();
+                Toast.makeText((Context) threadDeleteClickListener.threadListener.adapter.fragment.contextRef.get(), "Deleted", Toast.LENGTH_SHORT).show();
                 // The thread list is reloaded only after a successful delete, so the deleted
                 // thread leaves the list.
-                threadDeleteClickListener.activity.owner.fragment.fetchChats();
+                threadDeleteClickListener.threadListener.adapter.fragment.fetchChats();
                 return;
             case 2:
-                Toast.makeText((Context) threadDeleteClickListener.activity.owner.fragment.contextRef.get(), "Delete failed", Toast.LENGTH_SHORT).show();
+                Toast.makeText((Context) threadDeleteClickListener.threadListener.adapter.fragment.contextRef.get(), "Delete failed", Toast.LENGTH_SHORT).show();
                 return;
             default:
-                threadDeleteClickListener.activity.owner.fragment.progressBar.setVisibility(View.GONE);
+                threadDeleteClickListener.threadListener.adapter.fragment.progressBar.setVisibility(View.GONE);
                 return;
         }
     }

@@ -11,18 +11,11 @@ public final class UserMessageViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView messageText, timestamp;
     public final ImageView userImage;
-    /** The same views under the names ChatMessageAdapter uses. */
-    public final TextView messageView, captionView;
-    public final ImageView statusView;
 
     public UserMessageViewHolder(View itemView) {
         super(itemView);
         messageText = itemView.findViewById(R.id.user_message);
         timestamp = itemView.findViewById(R.id.timestamp);
-        ImageView userImage1 = itemView.findViewById(R.id.user_avatar);
         userImage = itemView.findViewById(R.id.user_image_message);
-        messageView = messageText;
-        captionView = timestamp;
-        statusView = userImage;
     }
 }

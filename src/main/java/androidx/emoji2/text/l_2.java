@@ -51,15 +51,15 @@ public final class l_2 implements Runnable {
             case 5: {
                 ChatMessageAdapter adapter = (ChatMessageAdapter) owner;
                 UserMessageViewHolder holder = (UserMessageViewHolder) extra;
-                Glide.with((Context) adapter.activity.activityRef.get()).load((Uri) payload).into(holder.statusView);
-                holder.statusView.setVisibility(View.VISIBLE);
+                Glide.with((Context) adapter.activity.activityRef.get()).load((Uri) payload).into(holder.userImage);
+                holder.userImage.setVisibility(View.VISIBLE);
                 break;
             }
             case 6: {
                 ChatMessageAdapter adapter = (ChatMessageAdapter) owner;
                 UserMessageViewHolder holder = (UserMessageViewHolder) extra;
-                Glide.with((Context) adapter.activity.activityRef.get()).load((String) payload).into(holder.statusView);
-                holder.statusView.setVisibility(View.VISIBLE);
+                Glide.with((Context) adapter.activity.activityRef.get()).load((String) payload).into(holder.userImage);
+                holder.userImage.setVisibility(View.VISIBLE);
                 break;
             }
             case 7: {
@@ -101,7 +101,7 @@ public final class l_2 implements Runnable {
                 // UiUpdateTask 1 reports the delete and reloads the list, 2 reports a refusal, 3
                 // hides the progress; MultiActionRunnable 3 reports no answer and closes the dialog.
                 ThreadDeleteClickListener listener = (ThreadDeleteClickListener) owner;
-                SavedFragment fragment = listener.activity.owner.fragment;
+                SavedFragment fragment = listener.threadListener.adapter.fragment;
                 try (Response response = SavedFragment.apiClient.newCall((Request) payload).execute()) {
                     if (fragment.contextRef != null && fragment.contextRef.get() != null) {
                         ((Activity) fragment.contextRef.get()).runOnUiThread(new UiUpdateTask(listener, response.code() == 200 ? 1 : 2));

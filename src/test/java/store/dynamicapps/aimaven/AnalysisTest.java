@@ -71,9 +71,9 @@ public class AnalysisTest {
         assertFalse(frame.getString("fileId").isEmpty());
         assertTrue(answer(chat), answer(chat).startsWith("tiles.png is a 4×3 image/png image"));
         UserMessageViewHolder question = question(chat);
-        assertEquals(View.VISIBLE, question.statusView.getVisibility());
-        assertNotNull(question.statusView.getDrawable());
-        assertEquals("What colour is it?", question.messageView.getText().toString());
+        assertEquals(View.VISIBLE, question.userImage.getVisibility());
+        assertNotNull(question.userImage.getDrawable());
+        assertEquals("What colour is it?", question.messageText.getText().toString());
     }
 
     @Test
@@ -85,7 +85,7 @@ public class AnalysisTest {
         assertEquals("memo.wav", frame.getString("fileName"));
         assertEquals("wav", frame.getString("fileExt"));
         assertEquals("Transcript of memo.wav: 1.00 seconds of audio (8000 Hz, 1 channel(s), 16-bit PCM, 16044 bytes).", answer(chat));
-        assertEquals("Sound to text:\nmemo.wav", question(chat).messageView.getText().toString());
+        assertEquals("Sound to text:\nmemo.wav", question(chat).messageText.getText().toString());
     }
 
     @Test
@@ -125,7 +125,7 @@ public class AnalysisTest {
         assertEquals("quarterly figures", frame.getString("documentContext"));
         assertEquals("Summarise it", frame.getString("message"));
         assertEquals("report.pdf has 2 pages (" + TestFiles.pdf(2).length + " bytes). Context: \"quarterly figures\". You asked: \"Summarise it\".", answer(chat));
-        assertEquals("report.pdf\nDocument context: quarterly figures\nMessage: Summarise it", question(chat).messageView.getText().toString());
+        assertEquals("report.pdf\nDocument context: quarterly figures\nMessage: Summarise it", question(chat).messageText.getText().toString());
     }
 
     @Test

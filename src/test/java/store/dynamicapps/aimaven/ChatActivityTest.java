@@ -288,7 +288,7 @@ public class ChatActivityTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 
         UserMessageViewHolder user = (UserMessageViewHolder) activity.chatRecyclerView.findViewHolderForAdapterPosition(0);
-        user.messageView.performLongClick();
+        user.messageText.performLongClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
