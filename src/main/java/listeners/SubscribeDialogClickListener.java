@@ -14,9 +14,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.billingclient.api.ProductDetails;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import app.listeners.DialogButtonColorListener2;
+import app.listeners.PurchaseDialogButtonColorListener;
 import app.listeners.EmptyDialogClickListener;
-import app.listeners.SubscribeClickListener2;
+import app.listeners.LifetimePurchaseClickListener;
 
 import store.dynamicapps.aimaven.PrivacyAndTOS;
 import store.dynamicapps.aimaven.R;
@@ -81,7 +81,7 @@ public final class SubscribeDialogClickListener implements View.OnClickListener 
                 dialogBuilder.setNegativeButton(fragment.requireContext().getString(R.string.close), new EmptyDialogClickListener(0));
                 dialogBuilder.setCancelable(false);
                 AlertDialog alertDialog = dialogBuilder.create();
-                alertDialog.setOnShowListener(new DialogButtonColorListener2(alertDialog, 0));
+                alertDialog.setOnShowListener(new PurchaseDialogButtonColorListener(alertDialog, 0));
                 alertDialog.show();
                 return;
             }
@@ -124,10 +124,10 @@ public final class SubscribeDialogClickListener implements View.OnClickListener 
                 dialogBuilder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                 dialogBuilder.setView(fragment.playStoreInfoView);
                 dialogBuilder.setNegativeButton(fragment.requireContext().getString(R.string.close), new EmptyDialogClickListener(1));
-                dialogBuilder.setPositiveButton(fragment.requireContext().getString(R.string.accept), new SubscribeClickListener2(fragment, lifetimeProduct, 0));
+                dialogBuilder.setPositiveButton(fragment.requireContext().getString(R.string.accept), new LifetimePurchaseClickListener(fragment, lifetimeProduct, 0));
                 dialogBuilder.setCancelable(false);
                 AlertDialog alertDialog = dialogBuilder.create();
-                alertDialog.setOnShowListener(new DialogButtonColorListener2(alertDialog, 4));
+                alertDialog.setOnShowListener(new PurchaseDialogButtonColorListener(alertDialog, 4));
                 alertDialog.show();
                 return;
             }

@@ -12,14 +12,14 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 
-import app.listeners.SubscriptionClickListener2;
+import app.listeners.SubscriptionDialogClickListener;
 
 import store.dynamicapps.aimaven.SubscribeDialogFragment;
 import store.dynamicapps.aimaven.SubscriptionActivity;
 
 /**
  * Billing callbacks in one class; kind picks the job and the type target is cast
- * to: 28 SubscribeDialogFragment's purchase updates, 29 SubscriptionClickListener2's purchase
+ * to: 28 SubscribeDialogFragment's purchase updates, 29 SubscriptionDialogClickListener's purchase
  * query for a switch from premium to standard (the store info dialog's Accept).
  */
 public final class PurchasesListener implements PurchasesUpdatedListener, PurchasesResponseListener {
@@ -55,7 +55,7 @@ public final class PurchasesListener implements PurchasesUpdatedListener, Purcha
      */
     @Override
     public final void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
-        SubscriptionActivity activity = ((SubscriptionClickListener2) this.target).activity;
+        SubscriptionActivity activity = ((SubscriptionDialogClickListener) this.target).activity;
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             return;
         }

@@ -8,19 +8,19 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 
-import app.listeners.SubscriptionClickListener2;
+import app.listeners.SubscriptionDialogClickListener;
 
 import store.dynamicapps.aimaven.SubscriptionActivity;
 
 /**
- * Purchase query of SubscriptionClickListener2 action 1 (the store info dialog's Accept on an
+ * Purchase query of SubscriptionDialogClickListener action 1 (the store info dialog's Accept on an
  * upgrade): the owned standard subscription is replaced by the premium weekly plan at once, and
  * the rest of the paid standard period is credited against the premium price.
  */
 public final class UpgradePurchasesListener implements PurchasesResponseListener {
-    public final SubscriptionClickListener2 listener;
+    public final SubscriptionDialogClickListener listener;
 
-    public UpgradePurchasesListener(SubscriptionClickListener2 listener) {
+    public UpgradePurchasesListener(SubscriptionDialogClickListener listener) {
         this.listener = listener;
     }
 

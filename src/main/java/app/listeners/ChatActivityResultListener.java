@@ -39,7 +39,7 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     Reference reference = activity.activityRef;
                     if (reference != null && reference.get() != null) {
-                        ((Activity) activity.activityRef.get()).runOnUiThread(new IntentHandler2(activity, result, 0));
+                        ((Activity) activity.activityRef.get()).runOnUiThread(new ChatActivityResultHandler(activity, result, 0));
                     }
                 }
                 return;
@@ -62,7 +62,7 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     Reference reference = activity.activityRef;
                     if (reference != null && reference.get() != null) {
-                        ((Activity) activity.activityRef.get()).runOnUiThread(new IntentHandler2(activity, result, 1));
+                        ((Activity) activity.activityRef.get()).runOnUiThread(new ChatActivityResultHandler(activity, result, 1));
                     }
                 }
                 return;

@@ -83,7 +83,7 @@ public final class ChatUiRunnable implements Runnable {
 
                 Dialog dialog = builder.create();
                 // The show listener is attached before show() so it runs on the first display.
-                dialog.setOnShowListener(new DialogShowListener2(0));
+                dialog.setOnShowListener(new ChatDialogButtonColorListener(0));
                 dialog.show();
             }
             case 4 -> {

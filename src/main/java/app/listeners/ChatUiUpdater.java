@@ -81,7 +81,7 @@ public final class ChatUiUpdater implements Runnable {
                 dialogBuilder.setNegativeButton("Maybe later", new ChatDialogListener(dialogActivity, 3));
                 dialogBuilder.setPositiveButton(positiveText, new ChatDialogListener(dialogActivity, 2));
                 final Dialog dialog = dialogBuilder.create();
-                dialog.setOnShowListener(new DialogShowListener2(1));
+                dialog.setOnShowListener(new ChatDialogButtonColorListener(1));
                 dialog.show();
                 return;
         }

@@ -114,7 +114,7 @@ public final class MultiActionRunnable implements Runnable {
                         }
 
                         if (system.activityRef != null && system.activityRef.get() != null) {
-                            ((Activity) system.activityRef.get()).runOnUiThread(new ErrorToastRunnable2(task, 0));
+                            ((Activity) system.activityRef.get()).runOnUiThread(new ImageDownloadErrorToast(task, 0));
                         }
 
                         // Loading is cleared on both failure paths, after the loader is cancelled
@@ -127,7 +127,7 @@ public final class MultiActionRunnable implements Runnable {
                     }
 
                     if (system.activityRef != null && system.activityRef.get() != null) {
-                        ((Activity) system.activityRef.get()).runOnUiThread(new ErrorToastRunnable2(task, 1));
+                        ((Activity) system.activityRef.get()).runOnUiThread(new ImageDownloadErrorToast(task, 1));
                     }
 
                     ImageViewActivity.setLoading(system, false);

@@ -79,7 +79,7 @@ public final class PlanViewUpdater implements Runnable {
                 premiumDialog.postIntToUi(premiumDialog.lifetimeCount);
                 return;
             case 2:
-                final SubscriptionClickListener3 standardClick = (SubscriptionClickListener3) this.listener;
+                final SubscriptionPlanToggleListener standardClick = (SubscriptionPlanToggleListener) this.listener;
                 final SubscriptionActivity standardActivity = standardClick.activity;
                 standardActivity.premiumPlanLayout.setVisibility(View.GONE);
                 standardActivity.standardPlanLayout.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public final class PlanViewUpdater implements Runnable {
                 }
                 return;
             default:
-                final SubscriptionClickListener3 premiumClick = (SubscriptionClickListener3) this.listener;
+                final SubscriptionPlanToggleListener premiumClick = (SubscriptionPlanToggleListener) this.listener;
                 final SubscriptionActivity premiumActivity = premiumClick.activity;
                 premiumActivity.premiumPlanLayout.setVisibility(View.VISIBLE);
                 premiumActivity.standardPlanLayout.setVisibility(View.GONE);

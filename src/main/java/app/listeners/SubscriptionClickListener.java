@@ -93,10 +93,10 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                     MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder((Context) this.activity.contextRef.get());
                     dialogBuilder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                     dialogBuilder.setView(this.activity.buyMoreCreditsView);
-                    dialogBuilder.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionClickListener2(this.activity, 0));
+                    dialogBuilder.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionDialogClickListener(this.activity, 0));
                     dialogBuilder.setCancelable(false);
                     AlertDialog alertDialogHost = dialogBuilder.create();
-                    alertDialogHost.setOnShowListener(new DialogButtonColorListener2(alertDialogHost, 0));
+                    alertDialogHost.setOnShowListener(new PurchaseDialogButtonColorListener(alertDialogHost, 0));
                     alertDialogHost.show();
                     return;
                 }
@@ -123,7 +123,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                 if (!"standard_plan".equalsIgnoreCase(this.activity.currentPlan)) {
                                     // An inactive premium plan while choosing standard gets the
                                     // store info dialog, whose buttons the
-                                    // SubscriptionClickListener2 types 3 and 4 handle, instead of
+                                    // SubscriptionDialogClickListener types 3 and 4 handle, instead of
                                     // a direct purchase.
                                     if ("premium_plan".equalsIgnoreCase(this.activity.currentPlan) && !this.activity.weeklyFlag) {
                                         subscriptionActivity = this.activity;
@@ -136,11 +136,11 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                                 MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder((Context) this.activity.contextRef.get());
                                                 dialogBuilder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                                                 dialogBuilder.setView(this.activity.playStoreInfoView);
-                                                dialogBuilder.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionClickListener2(this.activity, 4));
-                                                dialogBuilder.setPositiveButton(this.activity.getResources().getString(R.string.accept), new SubscriptionClickListener2(this.activity, 3));
+                                                dialogBuilder.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionDialogClickListener(this.activity, 4));
+                                                dialogBuilder.setPositiveButton(this.activity.getResources().getString(R.string.accept), new SubscriptionDialogClickListener(this.activity, 3));
                                                 dialogBuilder.setCancelable(false);
                                                 AlertDialog alertDialogHost2 = dialogBuilder.create();
-                                                alertDialogHost2.setOnShowListener(new DialogButtonColorListener2(alertDialogHost2, 2));
+                                                alertDialogHost2.setOnShowListener(new PurchaseDialogButtonColorListener(alertDialogHost2, 2));
                                                 alertDialogHost2.show();
                                                 return;
                                             }
@@ -193,11 +193,11 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                                 MaterialAlertDialogBuilder dialogBuilder2 = new MaterialAlertDialogBuilder((Context) this.activity.contextRef.get());
                                                 dialogBuilder2.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                                                 dialogBuilder2.setView(this.activity.playStoreInfoView);
-                                                dialogBuilder2.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionClickListener2(this.activity, 2));
-                                                dialogBuilder2.setPositiveButton(this.activity.getResources().getString(R.string.accept), new SubscriptionClickListener2(this.activity, 1));
+                                                dialogBuilder2.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionDialogClickListener(this.activity, 2));
+                                                dialogBuilder2.setPositiveButton(this.activity.getResources().getString(R.string.accept), new SubscriptionDialogClickListener(this.activity, 1));
                                                 dialogBuilder2.setCancelable(false);
                                                 AlertDialog alertDialogHost3 = dialogBuilder2.create();
-                                                alertDialogHost3.setOnShowListener(new DialogButtonColorListener2(alertDialogHost3, 1));
+                                                alertDialogHost3.setOnShowListener(new PurchaseDialogButtonColorListener(alertDialogHost3, 1));
                                                 alertDialogHost3.show();
                                                 return;
                                             }
@@ -223,7 +223,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                             }
                         }
                         // Lifetime purchases always show the store info dialog first. Accept buys
-                        // the chosen lifetime product through SubscriptionClickListener2Plan;
+                        // the chosen lifetime product through LifetimePurchaseClickListener;
                         // close uses type 6.
                         subscriptionActivity = this.activity;
                         if (!(subscriptionActivity.contextRef == null || this.activity.contextRef.get() == null)) {
@@ -234,11 +234,11 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                             MaterialAlertDialogBuilder dialogBuilder3 = new MaterialAlertDialogBuilder((Context) this.activity.contextRef.get());
                             dialogBuilder3.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                             dialogBuilder3.setView(this.activity.playStoreInfoView);
-                            dialogBuilder3.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionClickListener2(this.activity, 6));
-                            dialogBuilder3.setPositiveButton(this.activity.getResources().getString(R.string.accept), new SubscribeClickListener2(this.activity, subscriptionProduct, 1));
+                            dialogBuilder3.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionDialogClickListener(this.activity, 6));
+                            dialogBuilder3.setPositiveButton(this.activity.getResources().getString(R.string.accept), new LifetimePurchaseClickListener(this.activity, subscriptionProduct, 1));
                             dialogBuilder3.setCancelable(false);
                             AlertDialog alertDialogHost4 = dialogBuilder3.create();
-                            alertDialogHost4.setOnShowListener(new DialogButtonColorListener2(alertDialogHost4, 4));
+                            alertDialogHost4.setOnShowListener(new PurchaseDialogButtonColorListener(alertDialogHost4, 4));
                             alertDialogHost4.show();
                             return;
                         }

@@ -5,7 +5,7 @@ import app.listeners.ChatFragmentResetRunnable;
 import app.listeners.ChatFragmentCallback;
 import app.listeners.ChatFragmentResultListener;
 import app.listeners.LayoutHost;
-import app.listeners.EmptyMarker2;
+import app.listeners.SubscribeDialogHost;
 import app.listeners.IntentHandler;
 import app.listeners.RecognitionCallback;
 import app.listeners.ResponseDispatcher;
@@ -71,7 +71,7 @@ import callbacks.ResultHandler;
 
 import runnables.UiRunnable;
 
-public class ChatFragment extends Fragment implements EmptyMarker2 {
+public class ChatFragment extends Fragment implements SubscribeDialogHost {
   public WeakReference<Context> contextRef;
   /** The same reference as contextRef, under the name ResponseDispatcher reads. */
   public WeakReference<Context> activityRef;

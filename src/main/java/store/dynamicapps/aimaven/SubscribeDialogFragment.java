@@ -4,10 +4,10 @@ import app.listeners.SubscribeDialogRunnable;
 import listeners.SubscribeDialogClickListener;
 import app.listeners.ResponseDispatcher;
 import app.listeners.EmptyDialogClickListener;
-import app.listeners.DialogButtonColorListener2;
+import app.listeners.PurchaseDialogButtonColorListener;
 import app.listeners.SubscribeClickListener;
 import app.listeners.PlanToggleListener;
-import app.listeners.EmptyMarker2;
+import app.listeners.SubscribeDialogHost;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -63,7 +63,7 @@ public class SubscribeDialogFragment extends DialogFragment {
      * Set by the caller, not here; onDismiss casts it to ChatFragment, so anything else assigned
      * here fails with a ClassCastException on dismiss.
      */
-    public EmptyMarker2 closeListener;
+    public SubscribeDialogHost closeListener;
     /**
      * Held weakly so the dialog never keeps the host alive. Every use checks get() for null first,
      * and the casts to Activity assume the attached context is an Activity.
@@ -477,7 +477,7 @@ public class SubscribeDialogFragment extends DialogFragment {
         AlertDialog aDialog = builder.create();
 
         // The show listener gets the built dialog so it can act on its buttons once shown.
-        aDialog.setOnShowListener(new DialogButtonColorListener2(aDialog, 1));
+        aDialog.setOnShowListener(new PurchaseDialogButtonColorListener(aDialog, 1));
 
         aDialog.show();
     }

@@ -3,10 +3,10 @@ package store.dynamicapps.aimaven;
 import app.listeners.ResponseDispatcher;
 import app.listeners.SubscribeClickListener;
 import app.listeners.SubscriptionClickListener;
-import app.listeners.SubscriptionClickListener2;
-import app.listeners.DialogButtonColorListener2;
+import app.listeners.SubscriptionDialogClickListener;
+import app.listeners.PurchaseDialogButtonColorListener;
 import listeners.SubscriptionPurchasesListener;
-import app.listeners.SubscriptionClickListener3;
+import app.listeners.SubscriptionPlanToggleListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -182,7 +182,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         builder.setView(subscriptionActivity.playStoreInfoView);
         // Unlike the fragment, Close routes through the activity's own listener instead of a plain
         // dismiss.
-        builder.setNegativeButton(subscriptionActivity.getResources().getString(R.string.close), new SubscriptionClickListener2(subscriptionActivity, 5));
+        builder.setNegativeButton(subscriptionActivity.getResources().getString(R.string.close), new SubscriptionDialogClickListener(subscriptionActivity, 5));
         builder.setPositiveButton(subscriptionActivity.getResources().getString(R.string.accept),
                 new SubscribeClickListener(subscriptionActivity, subscriptionProduct, subscriptionOffer, 1));
 
@@ -191,7 +191,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         AlertDialog aDialog = builder.create();
 
         // This show listener does not take the activity, only the dialog.
-        aDialog.setOnShowListener(new DialogButtonColorListener2(aDialog, 3));
+        aDialog.setOnShowListener(new PurchaseDialogButtonColorListener(aDialog, 3));
 
         aDialog.show();
     }
@@ -272,14 +272,14 @@ public class SubscriptionActivity extends AppCompatActivity {
 
         // Set onClick listener for the standard button
         standardButton.setOnClickListener(
-                new SubscriptionClickListener3(this, bkgrColorToSet, bkgrColorToReset, 0));
+                new SubscriptionPlanToggleListener(this, bkgrColorToSet, bkgrColorToReset, 0));
 
         // Button to select the Premium plan
         premiumButton = findViewById(R.id.premiumButton);
 
         // Set onClick listener for the premium button
         premiumButton.setOnClickListener(
-                new SubscriptionClickListener3(this, bkgrColorToReset, bkgrColorToSet, 1));
+                new SubscriptionPlanToggleListener(this, bkgrColorToReset, bkgrColorToSet, 1));
 
         // Price text views for weekly and lifetime plans
         weeklyPrice = findViewById(R.id.weekly_price);

@@ -6,11 +6,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-public final class DialogShowListener2 implements DialogInterface.OnShowListener {
+public final class ChatDialogButtonColorListener implements DialogInterface.OnShowListener {
 
     public final int mode;
 
-    public DialogShowListener2(int mode) {
+    public ChatDialogButtonColorListener(int mode) {
         this.mode = mode;
     }
 

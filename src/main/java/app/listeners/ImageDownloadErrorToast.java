@@ -6,11 +6,11 @@ import android.widget.Toast;
 /**
  * Shows an "Error" toast on the image view activity; both selectors behave the same.
  */
-public final class ErrorToastRunnable2 implements Runnable {
+public final class ImageDownloadErrorToast implements Runnable {
     public final int selector;
     public final ImageViewClickListener holder;
 
-    public ErrorToastRunnable2(ImageViewClickListener imageViewClickListener, int selector) {
+    public ImageDownloadErrorToast(ImageViewClickListener imageViewClickListener, int selector) {
         this.selector = selector;
         this.holder = imageViewClickListener;
     }

@@ -8,11 +8,11 @@ import android.widget.TextView;
  * Recolours dialog buttons when shown. Case 0 colours only the negative button; the other cases
  * colour both.
  */
-public final class DialogButtonColorListener2 implements DialogInterface.OnShowListener {
+public final class PurchaseDialogButtonColorListener implements DialogInterface.OnShowListener {
     public final int action;
     public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DialogButtonColorListener2(androidx.appcompat.app.AlertDialog dialog, int action) {
+    public PurchaseDialogButtonColorListener(androidx.appcompat.app.AlertDialog dialog, int action) {
         this.action = action;
         this.dialog = dialog;
     }

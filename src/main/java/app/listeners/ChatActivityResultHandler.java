@@ -11,13 +11,13 @@ import store.dynamicapps.aimaven.ChatActivity;
  * Applies an activity result to the chat screen. Mode 0 takes a file for transcription, other
  * modes take image generation settings.
  */
-public final class IntentHandler2 implements Runnable {
+public final class ChatActivityResultHandler implements Runnable {
 
     public final ChatActivity activity;
     public final androidx.activity.result.ActivityResult result;
     public final int mode;
 
-    public IntentHandler2(final ChatActivity activity, final androidx.activity.result.ActivityResult result, final int mode) {
+    public ChatActivityResultHandler(final ChatActivity activity, final androidx.activity.result.ActivityResult result, final int mode) {
         this.mode = mode;
         this.activity = activity;
         this.result = result;

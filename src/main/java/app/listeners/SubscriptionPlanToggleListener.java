@@ -11,13 +11,13 @@ import store.dynamicapps.aimaven.SubscriptionActivity;
  * Click handler whose behaviour is chosen by mode: 0 posts a plan view update and adjusts the
  * lifetime count, any other value only posts an update.
  */
-public final class SubscriptionClickListener3 implements View.OnClickListener {
+public final class SubscriptionPlanToggleListener implements View.OnClickListener {
     public final int mode;
     public final int firstPlanValue;
     public final SubscriptionActivity activity;
     public final int secondPlanValue;
 
-    public SubscriptionClickListener3(SubscriptionActivity activity, int firstPlanValue, int secondPlanValue, int index) {
+    public SubscriptionPlanToggleListener(SubscriptionActivity activity, int firstPlanValue, int secondPlanValue, int index) {
         this.mode = index;
         this.activity = activity;
         this.firstPlanValue = firstPlanValue;

@@ -10,11 +10,11 @@ import store.dynamicapps.aimaven.SubscriptionActivity;
  * Dialog handler that queries subscription purchases; actions 1 and 3 differ only in the callback
  * that gets the result.
  */
-public final class SubscriptionClickListener2 implements DialogInterface.OnClickListener {
+public final class SubscriptionDialogClickListener implements DialogInterface.OnClickListener {
    public final int action;
    public final SubscriptionActivity activity;
 
-   public SubscriptionClickListener2(SubscriptionActivity activity, int action) {
+   public SubscriptionDialogClickListener(SubscriptionActivity activity, int action) {
       this.action = action;
       this.activity = activity;
    }

@@ -12,16 +12,16 @@ import store.dynamicapps.aimaven.SubscribeDialogFragment;
 import store.dynamicapps.aimaven.SubscriptionActivity;
 
 /**
- * Dialog click handler that starts a subscription purchase; mode 0 expects a
+ * Dialog click handler that starts a lifetime (one-time) purchase; mode 0 expects a
  * SubscribeDialogFragment as target, any other mode a SubscriptionActivity, and a mismatch throws
  * ClassCastException.
  */
-public final class SubscribeClickListener2 implements DialogInterface.OnClickListener {
+public final class LifetimePurchaseClickListener implements DialogInterface.OnClickListener {
     public final int mode;
     public final Object target;
     public final ProductDetails plan;
 
-    public SubscribeClickListener2(Object target, ProductDetails plan, int mode) {
+    public LifetimePurchaseClickListener(Object target, ProductDetails plan, int mode) {
         this.mode = mode;
         this.target = target;
         this.plan = plan;

@@ -1,7 +1,0 @@
-package app.listeners;
-
-/**
- * Marker interface with no members.
- */
-public interface EmptyMarker2 {
-}
