@@ -7,7 +7,7 @@ import app.listeners.ChatMessage;
 import app.listeners.ChatMessageAdapter;
 import app.listeners.ChatResponseHandler;
 import app.listeners.ChatSocketCallback;
-import app.listeners.DataResetClickListener;
+import app.listeners.AccountDeletedClickListener;
 import app.listeners.ImageModelClickListener;
 import app.listeners.NoOpShowListener;
 import app.listeners.SettingsDialogClickListener;
@@ -185,8 +185,8 @@ public final class k_2 implements Runnable {
                     dialogBuilder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                     dialogBuilder.setView(dataControlsActivity.deleteAccountConfirmationView);
                     String string = dataControlsActivity.getResources().getString(R.string.close);
-                    DataResetClickListener dataResetClickListener = new DataResetClickListener(dataControlsActivity, 1);
-                    dialogBuilder.setNegativeButton(string, dataResetClickListener);
+                    AccountDeletedClickListener accountDeletedClickListener = new AccountDeletedClickListener(dataControlsActivity, 1);
+                    dialogBuilder.setNegativeButton(string, accountDeletedClickListener);
                     dialogBuilder.setCancelable(false);
                     Dialog alertDialog = dialogBuilder.create();
                     alertDialog.setOnShowListener(new NoOpShowListener(1));
@@ -197,7 +197,7 @@ public final class k_2 implements Runnable {
             case 26:
                 // Uses the application context, so the toast does not rely on the activity staying
                 // alive.
-                Toast.makeText(((DataResetClickListener) obj).activity.getApplicationContext(), "Bye!", 0).show();
+                Toast.makeText(((AccountDeletedClickListener) obj).activity.getApplicationContext(), "Bye!", 0).show();
                 return;
             case 27:
                 Toast.makeText((Context) ((ImageModelSettingsActivity) obj).activityRef.get(), "Permission to record audio was denied.", 0).show();

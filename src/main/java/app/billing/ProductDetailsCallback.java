@@ -13,7 +13,7 @@ import app.listeners.DispatchRunnable;
 import store.dynamicapps.aimaven.SubscriptionActivity;
 
 /**
- * Lifetime ("inapp") product details for SubscriptionActivity, the twin of LatchCountdown's mode 1
+ * Lifetime ("inapp") product details for SubscriptionActivity, the twin of PlanLoadCallback's mode 1
  * for the dialog: standard_lifetime fills weeklyOffer and its price weeklyPlanTag and redraws the
  * lifetime price (DispatchRunnable 11); premium_lifetime only sets lifetimeOffer and
  * lifetimePlanTag.

@@ -38,8 +38,8 @@ public final class AccountActionHandler implements View.OnClickListener {
                 builder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                 builder.setView(activity.clearChatHistoryView);
                 // Cancel uses mode 0 and proceed uses mode 1, which sends the delete request.
-                builder.setNegativeButton(activity.getResources().getString(R.string.cancel), new DataDeleteClickListener(this, 0));
-                builder.setPositiveButton(activity.getResources().getString(R.string.proceed), new DataDeleteClickListener(this, 1));
+                builder.setNegativeButton(activity.getResources().getString(R.string.cancel), new ClearChatsClickListener(this, 0));
+                builder.setPositiveButton(activity.getResources().getString(R.string.proceed), new ClearChatsClickListener(this, 1));
                 builder.setCancelable(false);
                 Dialog dialog = builder.create();
                 dialog.show();
@@ -53,8 +53,8 @@ public final class AccountActionHandler implements View.OnClickListener {
                 builder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                 builder.setView(activity.deleteAccountView);
                 // Cancel uses mode 0, which does nothing; proceed uses mode 1.
-                builder.setNegativeButton(activity.getResources().getString(R.string.cancel), new DeleteDataClickListener(this, 0));
-                builder.setPositiveButton(activity.getResources().getString(R.string.proceed), new DeleteDataClickListener(this, 1));
+                builder.setNegativeButton(activity.getResources().getString(R.string.cancel), new DeleteAccountClickListener(this, 0));
+                builder.setPositiveButton(activity.getResources().getString(R.string.proceed), new DeleteAccountClickListener(this, 1));
                 builder.setCancelable(false);
                 Dialog dialog = builder.create();
                 dialog.show();

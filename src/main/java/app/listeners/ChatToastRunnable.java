@@ -9,9 +9,9 @@ import android.widget.Toast;
  */
 public final class ChatToastRunnable implements Runnable {
     public final int mode;
-    public final DataDeleteClickListener owner;
+    public final ClearChatsClickListener owner;
 
-    public ChatToastRunnable(DataDeleteClickListener owner, int mode) {
+    public ChatToastRunnable(ClearChatsClickListener owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -19,7 +19,7 @@ public final class ChatToastRunnable implements Runnable {
     @Override
     public final void run() {
         int mode = this.mode;
-        DataDeleteClickListener listener = this.owner;
+        ClearChatsClickListener listener = this.owner;
         if (listener.holder.activity.activityRef.get() == null) {
             return;
         }

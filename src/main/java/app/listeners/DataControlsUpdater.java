@@ -8,10 +8,10 @@ import store.dynamicapps.aimaven.DataControlsActivity;
  */
 public final class DataControlsUpdater implements Runnable {
 
-    public final DeleteDataClickListener owner;
+    public final DeleteAccountClickListener owner;
     public final int mode;
 
-    public DataControlsUpdater(final DeleteDataClickListener owner, final int callback) {
+    public DataControlsUpdater(final DeleteAccountClickListener owner, final int callback) {
         this.mode = callback;
         this.owner = owner;
     }

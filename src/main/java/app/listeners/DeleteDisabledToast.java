@@ -9,9 +9,9 @@ import android.widget.Toast;
 public final class DeleteDisabledToast implements Runnable {
 
     public final int mode;
-    public final DeleteDataClickListener owner;
+    public final DeleteAccountClickListener owner;
 
-    public DeleteDisabledToast(final DeleteDataClickListener dataButtonAction, final int mode) {
+    public DeleteDisabledToast(final DeleteAccountClickListener dataButtonAction, final int mode) {
         this.mode = mode;
         this.owner = dataButtonAction;
     }

@@ -219,11 +219,11 @@ public final class DispatchRunnable implements Runnable {
                 ((DialogInterface)target).cancel();
                 break;
             case 8:
-                ((LatchCountdown)target).fragment.weeklyPrice.setText(((LatchCountdown)target).fragment.standardPlanTag + " / week");
-                ((LatchCountdown)target).fragment.billingInfoText.setText(String.format("Initial access to the app is free with limited features. When you subscribe to the Standard Plan, you will be charged %s upon confirmation of your purchase. This subscription auto-renews at %s per week until cancelled. You can manage or cancel your subscription at any time through your Google Play account settings.", ((LatchCountdown)target).fragment.standardPlanTag, ((LatchCountdown)target).fragment.standardPlanTag));
+                ((PlanLoadCallback)target).fragment.weeklyPrice.setText(((PlanLoadCallback)target).fragment.standardPlanTag + " / week");
+                ((PlanLoadCallback)target).fragment.billingInfoText.setText(String.format("Initial access to the app is free with limited features. When you subscribe to the Standard Plan, you will be charged %s upon confirmation of your purchase. This subscription auto-renews at %s per week until cancelled. You can manage or cancel your subscription at any time through your Google Play account settings.", ((PlanLoadCallback)target).fragment.standardPlanTag, ((PlanLoadCallback)target).fragment.standardPlanTag));
                 break;
             case 9:
-                ((LatchCountdown)target).fragment.lifetimePrice.setText(((LatchCountdown)target).fragment.weeklyPlanTag);
+                ((PlanLoadCallback)target).fragment.lifetimePrice.setText(((PlanLoadCallback)target).fragment.weeklyPlanTag);
                 break;
             case 10:
                 ((SubscriptionPlanCallback)target).activity.weeklyPrice.setText(((SubscriptionPlanCallback)target).activity.standardPlanTag + " / week");

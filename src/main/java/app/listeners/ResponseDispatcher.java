@@ -827,11 +827,11 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                             // Each listener counts the latch down once, so the waiting thread
                             // continues only after both the "subs" and "inapp" queries have
                             // answered.
-                            fragment.billingClient.queryProductDetailsAsync(subscriptionParams, new LatchCountdown(fragment, latch, 0));
+                            fragment.billingClient.queryProductDetailsAsync(subscriptionParams, new PlanLoadCallback(fragment, latch, 0));
                             Product standardLifetimeProduct = Product.newBuilder().setProductId("standard_lifetime").setProductType("inapp").build();
                             Product premiumLifetime = Product.newBuilder().setProductId("premium_lifetime").setProductType("inapp").build();
                             QueryProductDetailsParams lifetimeParams = QueryProductDetailsParams.newBuilder().setProductList(List.of(standardLifetimeProduct, premiumLifetime)).build();
-                            fragment.billingClient.queryProductDetailsAsync(lifetimeParams, new LatchCountdown(fragment, latch, 1));
+                            fragment.billingClient.queryProductDetailsAsync(lifetimeParams, new PlanLoadCallback(fragment, latch, 1));
                             // The wait happens on its own thread, so the billing callback thread
                             // is not blocked.
                             new Thread(new MultiActionRunnable(7, fragment, latch)).start();

@@ -13,8 +13,8 @@ import java.io.IOException;
 import app.listeners.ChatMessageAdapter;
 import app.listeners.ChatToastRunnable;
 import app.listeners.DataControlsUpdater;
-import app.listeners.DataDeleteClickListener;
-import app.listeners.DeleteDataClickListener;
+import app.listeners.ClearChatsClickListener;
+import app.listeners.DeleteAccountClickListener;
 import app.listeners.MultiActionRunnable;
 import app.listeners.ThreadDeleteClickListener;
 import app.listeners.UiUpdateTask;
@@ -64,7 +64,7 @@ public final class l_2 implements Runnable {
             }
             case 7: {
                 // ChatToastRunnable: 0 cleared, 1 refused by the server, 2 no answer.
-                DataDeleteClickListener listener = (DataDeleteClickListener) owner;
+                ClearChatsClickListener listener = (ClearChatsClickListener) owner;
                 DataControlsActivity activity = listener.holder.activity;
                 int result;
                 try (Response response = DataControlsActivity.apiClient.newCall((Request) payload).execute()) {
@@ -82,7 +82,7 @@ public final class l_2 implements Runnable {
             case 8: {
                 // Success shows the "deleted" dialog, whose OK signs out; a refusal shows the error
                 // dialog (k_2 case 25); no answer shows the failure toast.
-                DeleteDataClickListener listener = (DeleteDataClickListener) owner;
+                DeleteAccountClickListener listener = (DeleteAccountClickListener) owner;
                 DataControlsActivity activity = listener.owner.activity;
                 Runnable outcome;
                 try (Response response = DataControlsActivity.apiClient.newCall((Request) payload).execute()) {

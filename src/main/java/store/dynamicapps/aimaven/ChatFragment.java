@@ -10,7 +10,7 @@ import app.listeners.IntentHandler;
 import app.listeners.RecognitionCallback;
 import app.listeners.ResponseDispatcher;
 import app.listeners.ApiAuthenticator;
-import app.listeners.SendButtonStateRunnable;
+import app.listeners.VoiceButtonStateRunnable;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -536,7 +536,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
   public final void setDimTextColor() {
     final int color = Color.parseColor("#606063");
     if (this.contextRef != null && this.contextRef.get() != null) {
-        ((Activity)this.contextRef.get()).runOnUiThread(new SendButtonStateRunnable(this, color, 1));
+        ((Activity)this.contextRef.get()).runOnUiThread(new VoiceButtonStateRunnable(this, color, 1));
     }
   }
 
@@ -546,7 +546,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
   public final void setLightGrayTextColor() {
     final int color = Color.parseColor("#9d9da1");
     if (this.contextRef != null && this.contextRef.get() != null) {
-      ((Activity)this.contextRef.get()).runOnUiThread(new SendButtonStateRunnable(this, color, 0));
+      ((Activity)this.contextRef.get()).runOnUiThread(new VoiceButtonStateRunnable(this, color, 0));
     }
   }
 

@@ -1,7 +1,7 @@
 package store.dynamicapps.aimaven;
 
 import app.listeners.AccountActionHandler;
-import app.listeners.DataResetClickListener;
+import app.listeners.AccountDeletedClickListener;
 import app.listeners.NoOpShowListener;
 
 import android.app.Activity;
@@ -83,7 +83,7 @@ public class DataControlsActivity extends AppCompatActivity {
                 // Dark dialog background
                 builder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                 builder.setView(activity.deleteAccountConfirmationView);
-                builder.setPositiveButton(activity.getResources().getString(R.string.ok), new DataResetClickListener(activity, 0));
+                builder.setPositiveButton(activity.getResources().getString(R.string.ok), new AccountDeletedClickListener(activity, 0));
                 builder.setCancelable(false);
                 Dialog dialog = builder.create();
                 DialogInterface.OnShowListener listener = new NoOpShowListener(0);

@@ -19,12 +19,12 @@ import store.dynamicapps.aimaven.SubscribeDialogFragment;
  * Fills SubscribeDialogFragment with plan prices; mode 0 handles subscriptions, any other mode
  * one-time products.
  */
-public final class LatchCountdown implements ProductDetailsResponseListener {
+public final class PlanLoadCallback implements ProductDetailsResponseListener {
     public final int mode;
     public final SubscribeDialogFragment fragment;
     public final CountDownLatch latch;
 
-    public LatchCountdown(SubscribeDialogFragment fragment, CountDownLatch latch, int mode) {
+    public PlanLoadCallback(SubscribeDialogFragment fragment, CountDownLatch latch, int mode) {
         this.mode = mode;
         this.fragment = fragment;
         this.latch = latch;
@@ -32,10 +32,10 @@ public final class LatchCountdown implements ProductDetailsResponseListener {
 
     @Override
     public final void onProductDetailsResponse(BillingResult result, List products) {
-        int sq = this.mode;
+        int mode = this.mode;
         CountDownLatch latch = this.latch;
         SubscribeDialogFragment fragment = this.fragment;
-        switch (sq) {
+        switch (mode) {
             case 0: {
                 Reference contextRef = fragment.contextRef;
                 // A cleared context or a response code other than 0 (OK) skips parsing, but the
@@ -70,11 +70,11 @@ public final class LatchCountdown implements ProductDetailsResponseListener {
                         }
                         if (subscription.getProductId().equalsIgnoreCase("premium_plan")) {
                             fragment.premiumDetails = subscription;
-                            for (SubscriptionOfferDetails pm : (List<SubscriptionOfferDetails>) offers) {
+                            for (SubscriptionOfferDetails option : (List<SubscriptionOfferDetails>) offers) {
                                 // A null basePlanId on any premium option throws here.
-                                if (pm.getBasePlanId().equalsIgnoreCase("premium-base-plan")) {
-                                    fragment.pendingDetails = pm;
-                                    fragment.premiumPlanTag = ((PricingPhase) pm.getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                                if (option.getBasePlanId().equalsIgnoreCase("premium-base-plan")) {
+                                    fragment.pendingDetails = option;
+                                    fragment.premiumPlanTag = ((PricingPhase) option.getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
                                 }
                             }
                         }
@@ -95,8 +95,8 @@ public final class LatchCountdown implements ProductDetailsResponseListener {
                         // lifetime only sets fields.
                         if (oneTime.getProductId().equalsIgnoreCase("standard_lifetime")) {
                             fragment.weeklyOffer = oneTime;
-                            OneTimePurchaseOfferDetails dfDR = oneTime.getOneTimePurchaseOfferDetails();
-                            fragment.weeklyPlanTag = dfDR.getFormattedPrice();
+                            OneTimePurchaseOfferDetails standardOffer = oneTime.getOneTimePurchaseOfferDetails();
+                            fragment.weeklyPlanTag = standardOffer.getFormattedPrice();
                             Reference ref = fragment.contextRef;
                             if (ref != null && ref.get() != null) {
                                 ((Activity) fragment.contextRef.get()).runOnUiThread(new DispatchRunnable(this, 9));
@@ -105,8 +105,8 @@ public final class LatchCountdown implements ProductDetailsResponseListener {
                         }
                         if (oneTime.getProductId().equalsIgnoreCase("premium_lifetime")) {
                             fragment.lifetimeOffer = oneTime;
-                            OneTimePurchaseOfferDetails dfDR2 = oneTime.getOneTimePurchaseOfferDetails();
-                            fragment.lifetimePlanTag = dfDR2.getFormattedPrice();
+                            OneTimePurchaseOfferDetails premiumOffer = oneTime.getOneTimePurchaseOfferDetails();
+                            fragment.lifetimePlanTag = premiumOffer.getFormattedPrice();
                         }
                     }
                 }

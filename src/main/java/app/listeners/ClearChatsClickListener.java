@@ -18,7 +18,7 @@ import store.dynamicapps.aimaven.DataControlsActivity;
  * or exit operation.
  *
  */
-public final class DataDeleteClickListener implements DialogInterface.OnClickListener {
+public final class ClearChatsClickListener implements DialogInterface.OnClickListener {
     /**
      * An instance of the holder for the calling activity.
      */
@@ -33,7 +33,7 @@ public final class DataDeleteClickListener implements DialogInterface.OnClickLis
      * @param mode A flag that determines which action to perform.
      * @param holder An instance of the holder for the calling activity.
      */
-    public DataDeleteClickListener(final AccountActionHandler holder, final int mode) {
+    public ClearChatsClickListener(final AccountActionHandler holder, final int mode) {
         super();
         this.mode = mode;
         this.holder = holder;

@@ -11,12 +11,12 @@ import store.dynamicapps.aimaven.DataControlsActivity;
 /**
  * Dialog click handler on the data-controls screen; only type 0 does anything.
  */
-public final class DataResetClickListener implements DialogInterface.OnClickListener {
+public final class AccountDeletedClickListener implements DialogInterface.OnClickListener {
     public final int type;
 
     public final DataControlsActivity activity;
 
-    public DataResetClickListener(DataControlsActivity dataControlsActivity, int i) {
+    public AccountDeletedClickListener(DataControlsActivity dataControlsActivity, int i) {
         this.type = i;
         this.activity = dataControlsActivity;
     }

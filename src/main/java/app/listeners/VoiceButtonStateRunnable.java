@@ -8,7 +8,7 @@ import store.dynamicapps.aimaven.ChatFragment;
  * Turns the voice button on (selector 0) or off (any other value) and tints its text and icon with
  * the given color.
  */
-public final class SendButtonStateRunnable implements Runnable {
+public final class VoiceButtonStateRunnable implements Runnable {
     public final int selector;
     public final ChatFragment fragment;
     public final int color;
@@ -16,7 +16,7 @@ public final class SendButtonStateRunnable implements Runnable {
     /**
      * The argument order differs from the fields: the color comes first and the selector second.
      */
-    public SendButtonStateRunnable(ChatFragment chatFragment, int i, int i2) {
+    public VoiceButtonStateRunnable(ChatFragment chatFragment, int i, int i2) {
         this.selector = i2;
         this.fragment = chatFragment;
         this.color = i;

@@ -18,11 +18,11 @@ import store.dynamicapps.aimaven.DataControlsActivity;
 /**
  * Handles the delete-data confirmation; mode 0 is the negative button and does nothing.
  */
-public final class DeleteDataClickListener implements DialogInterface.OnClickListener {
+public final class DeleteAccountClickListener implements DialogInterface.OnClickListener {
     public final int mode;
     public final AccountActionHandler owner;
 
-    public DeleteDataClickListener(AccountActionHandler owner, int mode) {
+    public DeleteAccountClickListener(AccountActionHandler owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
