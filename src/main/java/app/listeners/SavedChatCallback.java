@@ -146,8 +146,8 @@ public final class SavedChatCallback implements okhttp3.Callback {
                                 // Each entry gets a fresh random id on every load, so ids are not
                                 // stable across reloads.
                                 final UUID id = UUID.randomUUID();
-                                final SessionInfo session = new SessionInfo(threadId, lastActivity, title, id);
-                                this.fragment.chats.add(session);
+                                final SavedChat savedChat = new SavedChat(threadId, lastActivity, title, id);
+                                this.fragment.chats.add(savedChat);
                             }
                         } catch (JSONException e) {
                             final Reference weak = this.fragment.contextRef;

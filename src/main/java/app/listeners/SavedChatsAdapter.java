@@ -35,24 +35,24 @@ public final class SavedChatsAdapter extends RecyclerView.Adapter {
 
     @Override
     public final long getItemId(int position) {
-        // The id is the hash of sessionId, so two sessions with colliding hashes share an id.
-        return items != null ? ((SessionInfo) items.get(position)).sessionId.hashCode() : 0L;
+        // The id is the hash of the row id, so two chats with colliding hashes share an id.
+        return items != null ? ((SavedChat) items.get(position)).id.hashCode() : 0L;
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (items == null) return;
-        SessionInfo item = (SessionInfo) items.get(position);
+        SavedChat item = (SavedChat) items.get(position);
         SavedChatViewHolder vh = (SavedChatViewHolder) holder;
         // Row numbers are 1-based: position 0 shows "1.".
         String s = String.valueOf(position + 1);
         String number = s + ".";
         vh.chatPosition.setText(number);
-        String title = item.token;
-        vh.chatDate.setText(title);
-        String deviceId = item.deviceName;
-        vh.chatTitle.setText(deviceId);
-        // The same listener class serves both actions: 0 opens the session and 1 deletes it.
+        String date = item.lastActivity;
+        vh.chatDate.setText(date);
+        String title = item.title;
+        vh.chatTitle.setText(title);
+        // The same listener class serves both actions: 0 opens the chat and 1 deletes it.
         View.OnClickListener openListener = new ThreadClickListener(this, item, 0);
         vh.itemView.setOnClickListener(openListener);
         View.OnClickListener deleteListener = new ThreadClickListener(this, item, 1);

@@ -15,10 +15,10 @@ import store.dynamicapps.aimaven.SavedFragment;
 public final class ThreadClickListener implements View.OnClickListener {
 
     public final int mode;
-    public final SessionInfo thread;
+    public final SavedChat thread;
     public final SavedChatsAdapter adapter;
 
-    public ThreadClickListener(final SavedChatsAdapter adapter, final SessionInfo chat, final int mode) {
+    public ThreadClickListener(final SavedChatsAdapter adapter, final SavedChat chat, final int mode) {
         this.mode = mode;
         this.adapter = adapter;
         this.thread = chat;
@@ -34,8 +34,7 @@ public final class ThreadClickListener implements View.OnClickListener {
                     // savedChat makes ChatActivity load the existing thread named by threadId
                     // instead of starting a new one.
                     intent.putExtra("savedChat", true);
-                    // The thread's name field is sent as the threadId.
-                    intent.putExtra("threadId", this.thread.name);
+                                        intent.putExtra("threadId", this.thread.threadId);
                     fragment.startActivity(intent);
                 }
                 return;

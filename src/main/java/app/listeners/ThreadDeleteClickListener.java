@@ -38,7 +38,7 @@ public final class ThreadDeleteClickListener implements DialogInterface.OnClickL
          // The thread id goes in the query string, so it is URL-encoded rather than sent in a
          // body.
          okhttp3.HttpUrl.Builder urlBuilder = okhttp3.HttpUrl.get("https://api.chatapp.example/production/api/thread").newBuilder();
-         urlBuilder.addQueryParameter("threadId", ((this.threadListener).thread).name);
+         urlBuilder.addQueryParameter("threadId", ((this.threadListener).thread).threadId);
          okhttp3.HttpUrl url = urlBuilder.build();
          okhttp3.Request request;
          okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
