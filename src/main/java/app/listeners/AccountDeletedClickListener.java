@@ -16,13 +16,13 @@ public final class AccountDeletedClickListener implements DialogInterface.OnClic
 
     public final DataControlsActivity activity;
 
-    public AccountDeletedClickListener(DataControlsActivity dataControlsActivity, int i) {
-        this.type = i;
+    public AccountDeletedClickListener(DataControlsActivity dataControlsActivity, int type) {
+        this.type = type;
         this.activity = dataControlsActivity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         if (this.type == 0) {
             DataControlsActivity dataControlsActivity = this.activity;
             // Removing userId and providerId from the "data" prefs clears the stored sign-in.

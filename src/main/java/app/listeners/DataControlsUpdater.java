@@ -11,8 +11,8 @@ public final class DataControlsUpdater implements Runnable {
     public final DeleteAccountClickListener owner;
     public final int mode;
 
-    public DataControlsUpdater(final DeleteAccountClickListener owner, final int callback) {
-        this.mode = callback;
+    public DataControlsUpdater(final DeleteAccountClickListener owner, final int mode) {
+        this.mode = mode;
         this.owner = owner;
     }
 

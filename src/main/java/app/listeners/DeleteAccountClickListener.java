@@ -33,12 +33,12 @@ public final class DeleteAccountClickListener implements DialogInterface.OnClick
             case 0:
                 return;
             default: {
-                AccountActionHandler sq = this.owner;
-                Context context = sq.activity;
+                AccountActionHandler handler = this.owner;
+                Context context = handler.activity;
                 OkHttpClient kt = DataControlsActivity.apiClient;
                 // Devices in Firebase Test Lab never delete the account
                 boolean testLab = "true".equals(Settings.System.getString(context.getContentResolver(), "firebase.test.lab"));
-                DataControlsActivity activity = sq.activity;
+                DataControlsActivity activity = handler.activity;
                 if (testLab) {
                     DataControlsActivity.setLoading(activity, false);
                     Reference reference = activity.activityRef;

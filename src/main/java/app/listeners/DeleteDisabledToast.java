@@ -11,9 +11,9 @@ public final class DeleteDisabledToast implements Runnable {
     public final int mode;
     public final DeleteAccountClickListener owner;
 
-    public DeleteDisabledToast(final DeleteAccountClickListener dataButtonAction, final int mode) {
+    public DeleteDisabledToast(final DeleteAccountClickListener owner, final int mode) {
         this.mode = mode;
-        this.owner = dataButtonAction;
+        this.owner = owner;
     }
 
     @Override

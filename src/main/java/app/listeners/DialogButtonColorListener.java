@@ -9,12 +9,12 @@ import android.widget.TextView;
  */
 public final class DialogButtonColorListener implements DialogInterface.OnShowListener {
     public final int selector;
-    public final Object dialog;
+    public final Object owner;
 
 
-    public DialogButtonColorListener(Object obj, int selector) {
+    public DialogButtonColorListener(Object owner, int selector) {
         this.selector = selector;
-        this.dialog = obj;
+        this.owner = owner;
 
     }
 
@@ -26,24 +26,24 @@ public final class DialogButtonColorListener implements DialogInterface.OnShowLi
             case 0: {
                 androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) dialogInterface;
                 // -2 and -1 are DialogInterface BUTTON_NEGATIVE and BUTTON_POSITIVE.
-                TextView textViewButton2 = alertDialog.getButton(-2);
-                TextView textViewButton3 = alertDialog.getButton(-1);
+                TextView negativeButton = alertDialog.getButton(-2);
+                TextView positiveButton = alertDialog.getButton(-1);
                 int colorDimText = Color.parseColor("#cac4d0");
-                textViewButton2.setTextColor(colorDimText);
-                textViewButton3.setTextColor(colorDimText);
+                negativeButton.setTextColor(colorDimText);
+                positiveButton.setTextColor(colorDimText);
                 return;
             }
 
             case 3: {
 
-                androidx.appcompat.app.AlertDialog alertDialog1 = (androidx.appcompat.app.AlertDialog) dialogInterface;
+                androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) dialogInterface;
                 // A dialog built without one of these buttons returns null here and setTextColor
                 // would throw.
-                TextView textViewButton3 = alertDialog1.getButton(-2);
-                TextView textViewButton4 = alertDialog1.getButton(-1);
-                int colorDimText2 = Color.parseColor("#cac4d0");
-                textViewButton3.setTextColor(colorDimText2);
-                textViewButton4.setTextColor(colorDimText2);
+                TextView negativeButton = alertDialog.getButton(-2);
+                TextView positiveButton = alertDialog.getButton(-1);
+                int colorDimText = Color.parseColor("#cac4d0");
+                negativeButton.setTextColor(colorDimText);
+                positiveButton.setTextColor(colorDimText);
                 return;
             }
 

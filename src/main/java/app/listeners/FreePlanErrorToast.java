@@ -21,24 +21,24 @@ public final class FreePlanErrorToast implements Runnable {
     @Override
     public final void run() {
         int action = this.action;
-        final ResponseDispatcher inst = this.host;
+        final ResponseDispatcher dispatcher = this.host;
         switch (action) {
             case 0:
-                Context ctx = ((FreePlanSubscription) inst.target).getApplicationContext();
+                Context ctx = ((FreePlanSubscription) dispatcher.target).getApplicationContext();
                 Toast.makeText(ctx, "error", Toast.LENGTH_SHORT).show();
                 break;
             // Only this case uses the activity reference, and it has no null check, so a collected
             // activity passes a null context.
             case 1:
-                Context ctx2 = (Context) ((FreePlanSubscription) inst.target).activityRef.get();
+                Context ctx2 = (Context) ((FreePlanSubscription) dispatcher.target).activityRef.get();
                 Toast.makeText(ctx2, "error", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                Context ctx3 = ((FreePlanSubscription) inst.target).getApplicationContext();
+                Context ctx3 = ((FreePlanSubscription) dispatcher.target).getApplicationContext();
                 Toast.makeText(ctx3, "error", Toast.LENGTH_SHORT).show();
                 break;
             default:
-                Context ctx4 = ((FreePlanSubscription) inst.target).getApplicationContext();
+                Context ctx4 = ((FreePlanSubscription) dispatcher.target).getApplicationContext();
                 Toast.makeText(ctx4, "error", Toast.LENGTH_SHORT).show();
                 break;
         }

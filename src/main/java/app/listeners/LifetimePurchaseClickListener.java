@@ -39,16 +39,16 @@ public final class LifetimePurchaseClickListener implements DialogInterface.OnCl
                 // Nothing is launched when the context is gone or no plan was chosen, so a tap
                 // before product details load does nothing.
                 if (contextRef != null && contextRef.get() != null && entitlementProduct != null) {
-                    BillingFlowParams.ProductDetailsParams.Builder ba = BillingFlowParams.ProductDetailsParams.newBuilder();
-                    ba.setProductDetails(entitlementProduct);
-                    List st = List.of(ba.build());
+                    BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+                    paramsBuilder.setProductDetails(entitlementProduct);
+                    List productList = List.of(paramsBuilder.build());
                     // A missing "userId" preference leaves the request's userId null rather than
                     // failing.
                     String userId = subSelectDialog.preferences.getString("userId", null);
-                    BillingFlowParams.Builder bra = BillingFlowParams.newBuilder();
-                    bra.setProductDetailsParamsList(st);
-                    bra.setObfuscatedAccountId(userId);
-                    BillingFlowParams subscription = bra.build();
+                    BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder();
+                    flowBuilder.setProductDetailsParamsList(productList);
+                    flowBuilder.setObfuscatedAccountId(userId);
+                    BillingFlowParams subscription = flowBuilder.build();
                     // The context is read again here; the check above only shows it was alive a
                     // moment earlier.
                     subSelectDialog.billingClient.launchBillingFlow((Activity) subSelectDialog.contextRef.get(), subscription);
@@ -60,14 +60,14 @@ public final class LifetimePurchaseClickListener implements DialogInterface.OnCl
                 Reference contextRef = subSelectActivity.contextRef;
                 // Same guard as mode 0: a cleared reference or null plan makes the click a no-op.
                 if (contextRef != null && contextRef.get() != null && entitlementProduct != null) {
-                    BillingFlowParams.ProductDetailsParams.Builder ba2 = BillingFlowParams.ProductDetailsParams.newBuilder();
-                    ba2.setProductDetails(entitlementProduct);
-                    List st2 = List.of(ba2.build());
+                    BillingFlowParams.ProductDetailsParams.Builder paramsBuilder2 = BillingFlowParams.ProductDetailsParams.newBuilder();
+                    paramsBuilder2.setProductDetails(entitlementProduct);
+                    List productList2 = List.of(paramsBuilder2.build());
                     String userId2 = subSelectActivity.preferences.getString("userId", null);
-                    BillingFlowParams.Builder bra2 = BillingFlowParams.newBuilder();
-                    bra2.setProductDetailsParamsList(st2);
-                    bra2.setObfuscatedAccountId(userId2);
-                    BillingFlowParams offer = bra2.build();
+                    BillingFlowParams.Builder flowBuilder2 = BillingFlowParams.newBuilder();
+                    flowBuilder2.setProductDetailsParamsList(productList2);
+                    flowBuilder2.setObfuscatedAccountId(userId2);
+                    BillingFlowParams offer = flowBuilder2.build();
                     subSelectActivity.billingClient.launchBillingFlow((Activity) subSelectActivity.contextRef.get(), offer);
                 }
                 return;

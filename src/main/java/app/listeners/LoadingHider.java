@@ -10,8 +10,8 @@ public final class LoadingHider implements Runnable {
     public final int kind;
     public final SavedChatCallback callback;
 
-    public LoadingHider(final SavedChatCallback callback, final int type) {
-        this.kind = type;
+    public LoadingHider(final SavedChatCallback callback, final int kind) {
+        this.kind = kind;
         this.callback = callback;
     }
 

@@ -17,11 +17,11 @@ import store.dynamicapps.aimaven.ChatActivity;
  */
 public final class ModerationClickListener implements DialogInterface.OnClickListener {
    public final int action;
-   public final e.b_2 activity;
+   public final e.b_2 owner;
 
-   public ModerationClickListener(e.b_2 dialogOwner, int action) {
+   public ModerationClickListener(e.b_2 owner, int action) {
       this.action = action;
-      this.activity = dialogOwner;
+      this.owner = owner;
    }
 
    @Override
@@ -29,23 +29,23 @@ public final class ModerationClickListener implements DialogInterface.OnClickLis
       if (this.action != 0) {
          ;
       } else {
-         ChatActivity chat = ((ChatMessageAdapter) this.activity.b).activity;
+         ChatActivity chat = ((ChatMessageAdapter) this.owner.b).activity;
          // Index of the newest message; an empty list gives -1, and that is sent as is.
          int lastIndex = chat.messages.size() - 1;
          if (chat.activityRef != null && chat.activityRef.get() != null) {
-            JSONObject obj = new JSONObject();
+            JSONObject json = new JSONObject();
 
             // A failure to add a field is ignored and the body is sent with whatever fields were
             // added.
             try {
-               obj.put("threadId", chat.threadId);
-               obj.put("i", lastIndex);
+               json.put("threadId", chat.threadId);
+               json.put("i", lastIndex);
             } catch (JSONException ignored) {
                ;
             }
 
             okhttp3.MediaType type = okhttp3.MediaType.get("application/json; charset=utf-8");
-            okhttp3.RequestBody body = okhttp3.RequestBody.create(obj.toString(), type);
+            okhttp3.RequestBody body = okhttp3.RequestBody.create(json.toString(), type);
             okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
             builder.readTimeout(0, TimeUnit.MILLISECONDS);
             // Every moderation call is authenticated with the current activity as context.

@@ -85,14 +85,14 @@ public final class MultiActionRunnable implements Runnable {
             // Fetches an image description, reads its "url" field and loads that URL as a Bitmap
             // into a SaveBitmapTarget.
             case 2: {
-                ImageViewClickListener task = (ImageViewClickListener) target;
+                ImageViewClickListener listener = (ImageViewClickListener) target;
                 okhttp3.Request request = (okhttp3.Request) payload;
-                ImageViewActivity system = task.activity;
+                ImageViewActivity activity = listener.activity;
 
                 try {
                     // The call chain makes the network request synchronously; any IOException
                     // skips straight to the outer handler.
-                    String body = system.apiClient.newCall(request).execute().body().string();
+                    String body = activity.apiClient.newCall(request).execute().body().string();
 
                     try {
                         JSONObject json = new JSONObject(body);
@@ -101,36 +101,36 @@ public final class MultiActionRunnable implements Runnable {
                         // The activity may have been collected while the request ran; if so the
                         // bitmap load is skipped without cleanup, so loading state stays as it
                         // was.
-                        if (system.activityRef != null && system.activityRef.get() != null) {
-                            com.bumptech.glide.RequestManager glide = com.bumptech.glide.Glide.with((Context) system.activityRef.get());
+                        if (activity.activityRef != null && activity.activityRef.get() != null) {
+                            com.bumptech.glide.RequestManager glide = com.bumptech.glide.Glide.with((Context) activity.activityRef.get());
                             com.bumptech.glide.RequestBuilder req =
                                     glide.asBitmap().load(url);
 
-                            req.into(new SaveBitmapTarget(task));
+                            req.into(new SaveBitmapTarget(listener));
                         }
                     } catch (JSONException e) {
-                        if (system.loader != null) {
-                            system.loader.cancel();
+                        if (activity.loader != null) {
+                            activity.loader.cancel();
                         }
 
-                        if (system.activityRef != null && system.activityRef.get() != null) {
-                            ((Activity) system.activityRef.get()).runOnUiThread(new ImageDownloadErrorToast(task, 0));
+                        if (activity.activityRef != null && activity.activityRef.get() != null) {
+                            ((Activity) activity.activityRef.get()).runOnUiThread(new ImageDownloadErrorToast(listener, 0));
                         }
 
                         // Loading is cleared on both failure paths, after the loader is cancelled
                         // and the toast is queued.
-                        ImageViewActivity.setLoading(system, false);
+                        ImageViewActivity.setLoading(activity, false);
                     }
                 } catch (IOException e) {
-                    if (system.loader != null) {
-                        system.loader.cancel();
+                    if (activity.loader != null) {
+                        activity.loader.cancel();
                     }
 
-                    if (system.activityRef != null && system.activityRef.get() != null) {
-                        ((Activity) system.activityRef.get()).runOnUiThread(new ImageDownloadErrorToast(task, 1));
+                    if (activity.activityRef != null && activity.activityRef.get() != null) {
+                        ((Activity) activity.activityRef.get()).runOnUiThread(new ImageDownloadErrorToast(listener, 1));
                     }
 
-                    ImageViewActivity.setLoading(system, false);
+                    ImageViewActivity.setLoading(activity, false);
                 }
                 break;
             }

@@ -47,27 +47,27 @@ public final class RecognitionCallback implements RecognitionListener {
 
             case 0: {
                 // Activity case
-                ChatActivity a = (ChatActivity) target;
-                if (a.isRecording) {
-                    a.speechRecognizer.startListening(a.recognizerIntent);
+                ChatActivity activity = (ChatActivity) target;
+                if (activity.isRecording) {
+                    activity.speechRecognizer.startListening(activity.recognizerIntent);
                 }
                 break;
             }
 
             case 1: {
                 // Fragment case
-                ChatFragment f = (ChatFragment) target;
-                if (f.isRecording) {
-                    f.speechRecognizer.startListening(f.recognizerIntent);
+                ChatFragment fragment = (ChatFragment) target;
+                if (fragment.isRecording) {
+                    fragment.speechRecognizer.startListening(fragment.recognizerIntent);
                 }
                 break;
             }
 
             default: {
                 // Activity case with speechRecognizer
-                ImageModelSettingsActivity a = (ImageModelSettingsActivity) target;
-                if (a.recording) {
-                    a.speechRecognizer.startListening(a.speechIntent);
+                ImageModelSettingsActivity activity = (ImageModelSettingsActivity) target;
+                if (activity.recording) {
+                    activity.speechRecognizer.startListening(activity.speechIntent);
                 }
                 break;
             }
@@ -87,10 +87,10 @@ public final class RecognitionCallback implements RecognitionListener {
                     break;
                 }
                 if (matches != null) {
-                    ChatActivity a = (ChatActivity) target;
-                    a.transcriptBuilder.append(matches.get(0));
-                    a.transcriptBuilder.append(" ");
-                    a.voiceTranscriptTextView.setText(a.transcriptBuilder);
+                    ChatActivity activity = (ChatActivity) target;
+                    activity.transcriptBuilder.append(matches.get(0));
+                    activity.transcriptBuilder.append(" ");
+                    activity.voiceTranscriptTextView.setText(activity.transcriptBuilder);
                 }
                 break;
             }
@@ -103,10 +103,10 @@ public final class RecognitionCallback implements RecognitionListener {
                     break;
                 }
                 if (matches != null) {
-                    ChatFragment f = (ChatFragment) target;
-                    f.transcriptBuilder.append(matches.get(0));
-                    f.transcriptBuilder.append(" ");
-                    f.voiceTranscriptTextView.setText(f.transcriptBuilder);
+                    ChatFragment fragment = (ChatFragment) target;
+                    fragment.transcriptBuilder.append(matches.get(0));
+                    fragment.transcriptBuilder.append(" ");
+                    fragment.voiceTranscriptTextView.setText(fragment.transcriptBuilder);
                 }
                 break;
             }
@@ -119,10 +119,10 @@ public final class RecognitionCallback implements RecognitionListener {
                     break;
                 }
                 if (matches != null) {
-                    ImageModelSettingsActivity a = (ImageModelSettingsActivity) target;
-                    a.transcriptBuilder.append(matches.get(0));
-                    a.transcriptBuilder.append(" ");
-                    a.voiceTranscriptView.setText(a.transcriptBuilder);
+                    ImageModelSettingsActivity activity = (ImageModelSettingsActivity) target;
+                    activity.transcriptBuilder.append(matches.get(0));
+                    activity.transcriptBuilder.append(" ");
+                    activity.voiceTranscriptView.setText(activity.transcriptBuilder);
                 }
                 break;
             }
@@ -138,11 +138,11 @@ public final class RecognitionCallback implements RecognitionListener {
                 ArrayList<String> matches =
                         partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 if (matches != null && !matches.isEmpty()) {
-                    ChatActivity a = (ChatActivity) target;
+                    ChatActivity activity = (ChatActivity) target;
                     c_2.s(
-                            new StringBuilder().append(a.transcriptBuilder.toString()),
+                            new StringBuilder().append(activity.transcriptBuilder.toString()),
                             matches.get(0),
-                            a.voiceTranscriptTextView
+                            activity.voiceTranscriptTextView
                     );
                 }
                 break;
@@ -152,11 +152,11 @@ public final class RecognitionCallback implements RecognitionListener {
                 ArrayList<String> matches =
                         partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 if (matches != null && !matches.isEmpty()) {
-                    ChatFragment f = (ChatFragment) target;
+                    ChatFragment fragment = (ChatFragment) target;
                     c_2.s(
-                            new StringBuilder().append(f.transcriptBuilder.toString()),
+                            new StringBuilder().append(fragment.transcriptBuilder.toString()),
                             matches.get(0),
-                            f.voiceTranscriptTextView
+                            fragment.voiceTranscriptTextView
                     );
                 }
                 break;
@@ -166,11 +166,11 @@ public final class RecognitionCallback implements RecognitionListener {
                 ArrayList<String> matches =
                         partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 if (matches != null && !matches.isEmpty()) {
-                    ImageModelSettingsActivity a = (ImageModelSettingsActivity) target;
+                    ImageModelSettingsActivity activity = (ImageModelSettingsActivity) target;
                     c_2.s(
-                            new StringBuilder().append(a.transcriptBuilder.toString()),
+                            new StringBuilder().append(activity.transcriptBuilder.toString()),
                             matches.get(0),
-                            a.voiceTranscriptView
+                            activity.voiceTranscriptView
                     );
                 }
                 break;
@@ -188,25 +188,25 @@ public final class RecognitionCallback implements RecognitionListener {
         switch (mode) {
 
             case 0: {
-                ChatActivity a = (ChatActivity) target;
-                if (a.isRecording) {
-                    a.speechRecognizer.startListening(a.recognizerIntent);
+                ChatActivity activity = (ChatActivity) target;
+                if (activity.isRecording) {
+                    activity.speechRecognizer.startListening(activity.recognizerIntent);
                 }
                 break;
             }
 
             case 1: {
-                ChatFragment f = (ChatFragment) target;
-                if (f.isRecording) {
-                    f.speechRecognizer.startListening(f.recognizerIntent);
+                ChatFragment fragment = (ChatFragment) target;
+                if (fragment.isRecording) {
+                    fragment.speechRecognizer.startListening(fragment.recognizerIntent);
                 }
                 break;
             }
 
             default: {
-                ImageModelSettingsActivity a = (ImageModelSettingsActivity) target;
-                if (a.recording) {
-                    a.speechRecognizer.startListening(a.speechIntent);
+                ImageModelSettingsActivity activity = (ImageModelSettingsActivity) target;
+                if (activity.recording) {
+                    activity.speechRecognizer.startListening(activity.speechIntent);
                 }
                 break;
             }

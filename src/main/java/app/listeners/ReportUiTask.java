@@ -11,8 +11,8 @@ public final class ReportUiTask implements Runnable {
     public final int selector;
     public final ChatResponseHandler holder;
 
-    public ReportUiTask(ChatResponseHandler chatResponseHandler, int i) {
-        this.selector = i;
+    public ReportUiTask(ChatResponseHandler chatResponseHandler, int selector) {
+        this.selector = selector;
         this.holder = chatResponseHandler;
     }
 

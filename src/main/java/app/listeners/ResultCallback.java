@@ -4,5 +4,5 @@ package app.listeners;
  * Receives the yes/no outcome of a request.
  */
 public interface ResultCallback {
-    void onResult(boolean z);
+    void onResult(boolean success);
 }

@@ -32,23 +32,23 @@ public final class ResultRequestTask implements ResultCallback {
     }
 
     /**
-     * z true means audio for payload is ready and is played straight away. z false starts a fetch,
+     * When audioReady, the payload's audio is played straight away; otherwise this starts a fetch,
      * but only while the activity context is still held.
      */
-    public final void onResult(boolean z) {
-        Object obj = this.owner;
-        if (z) {
-            ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).playAudio((String) this.payload, (EntityMessageViewHolder) (ItemHolder) ((RecordButtonClickListener) obj).holder);
-        } else if (((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.contextRef != null && ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.contextRef.get() != null) {
-            ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).isPlaying = true;
-            ((Activity) ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.contextRef.get()).runOnUiThread(new HolderUiTask((ItemHolder) ((RecordButtonClickListener) obj).holder, 1));
+    public final void onResult(boolean audioReady) {
+        Object listener = this.owner;
+        if (audioReady) {
+            ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).playAudio((String) this.payload, (EntityMessageViewHolder) (ItemHolder) ((RecordButtonClickListener) listener).holder);
+        } else if (((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.contextRef != null && ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.contextRef.get() != null) {
+            ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).isPlaying = true;
+            ((Activity) ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.contextRef.get()).runOnUiThread(new HolderUiTask((ItemHolder) ((RecordButtonClickListener) listener).holder, 1));
             // chatService is created lazily and kept on the activity; currentService points at it
             // so later calls reach the same instance.
-            if (((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.streamClient == null) {
-                ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.streamClient = new SpeechClient((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.contextRef.get());
+            if (((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.streamClient == null) {
+                ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.streamClient = new SpeechClient((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.contextRef.get());
             }
-            ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.chatService = ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.streamClient;
-            ((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.streamClient.fetchAudio(((ChatMessageAdapter) ((RecordButtonClickListener) obj).adapter).activity.threadId, ((ChatMessage) ((RecordButtonClickListener) obj).message).assistantId, ((ChatMessage) ((RecordButtonClickListener) obj).message).model, ((ChatMessage) ((RecordButtonClickListener) obj).message).voice, ((ChatMessage) ((RecordButtonClickListener) obj).message).text, new TaggedListener(this, 26), new TaggedDispatcher(this, 28));
+            ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.chatService = ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.streamClient;
+            ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.streamClient.fetchAudio(((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.threadId, ((ChatMessage) ((RecordButtonClickListener) listener).message).assistantId, ((ChatMessage) ((RecordButtonClickListener) listener).message).model, ((ChatMessage) ((RecordButtonClickListener) listener).message).voice, ((ChatMessage) ((RecordButtonClickListener) listener).message).text, new TaggedListener(this, 26), new TaggedDispatcher(this, 28));
         }
     }
 }

@@ -35,17 +35,17 @@ public final class ReviewCompleteListener implements OnCompleteListener {
         if (task.isSuccessful() && activity.reviewManager != null) {
             ReviewInfo reviewData = (ReviewInfo) task.getResult();
             Reference reference = activity.activityRef;
-            Activity activity2;
+            Activity host;
             if (reference != null) {
-                activity2 = (Activity) reference.get();
+                host = (Activity) reference.get();
             } else {
-                activity2 = null;
+                host = null;
             }
             // Starting an activity from a finishing or destroyed host is avoided by checking both
             // states.
-            if (activity2 != null && !activity2.isFinishing() && !activity2.isDestroyed()) {
-                ReviewManager cacheStore = activity.reviewManager;
-                cacheStore.launchReviewFlow(activity2, reviewData);
+            if (host != null && !host.isFinishing() && !host.isDestroyed()) {
+                ReviewManager manager = activity.reviewManager;
+                manager.launchReviewFlow(host, reviewData);
             }
         }
     }

@@ -12,8 +12,8 @@ public final class SignInErrorRunnable implements Runnable {
     public final int selector;
     public final SignInActivity activity;
 
-    public SignInErrorRunnable(SignInActivity signInActivity, int i) {
-        this.selector = i;
+    public SignInErrorRunnable(SignInActivity signInActivity, int selector) {
+        this.selector = selector;
         this.activity = signInActivity;
     }
 

@@ -17,8 +17,8 @@ public final class SpeechCompletionListener implements MediaPlayer.OnCompletionL
     public final int type;
     public final View.OnClickListener clickListener;
 
-    public SpeechCompletionListener(View.OnClickListener onClickListener, int i) {
-        this.type = i;
+    public SpeechCompletionListener(View.OnClickListener onClickListener, int type) {
+        this.type = type;
         this.clickListener = onClickListener;
     }
 
@@ -27,9 +27,9 @@ public final class SpeechCompletionListener implements MediaPlayer.OnCompletionL
      * still holds a live Activity; a cleared reference throws here.
      */
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        int i = this.type;
+        int type = this.type;
         View.OnClickListener onClickListener = this.clickListener;
-        switch (i) {
+        switch (type) {
             case 0: {
                 // The UI update is posted before the player is torn down, so it runs after this
                 // method returns.

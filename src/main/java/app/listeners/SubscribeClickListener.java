@@ -68,14 +68,14 @@ public final class SubscribeClickListener implements DialogInterface.OnClickList
                     builder.setOfferToken(option.getOfferToken());
 
                     //Wrap the product parameters
-                    List accountIdString = List.of(builder.build());
+                    List productParamsList = List.of(builder.build());
 
                     //Set the user id
                     String userId = owner.preferences.getString("userId",null);
 
                     //Build the request
                     BillingFlowParams.Builder requestBuilder = BillingFlowParams.newBuilder();
-                    requestBuilder.setProductDetailsParamsList(accountIdString);
+                    requestBuilder.setProductDetailsParamsList(productParamsList);
                     // The userId preference defaults to null, so the request can be built with no
                     // user id when none was stored.
                     requestBuilder.setObfuscatedAccountId(userId);
@@ -99,14 +99,14 @@ public final class SubscribeClickListener implements DialogInterface.OnClickList
                     builder.setOfferToken(option.getOfferToken());
 
                     //Wrap the product parameters
-                    List accountIdString = List.of(builder.build());
+                    List productParamsList = List.of(builder.build());
 
                     //Set the user id
                     String userId = owner.preferences.getString("userId",null);
 
                     //Build the request
                     BillingFlowParams.Builder requestBuilder = BillingFlowParams.newBuilder();
-                    requestBuilder.setProductDetailsParamsList(accountIdString);
+                    requestBuilder.setProductDetailsParamsList(productParamsList);
                     requestBuilder.setObfuscatedAccountId(userId);
                     BillingFlowParams billingRequest = requestBuilder.build();
 

@@ -28,8 +28,8 @@ public final class SubscriptionClickListener implements View.OnClickListener {
 
     public final SubscriptionActivity activity;
 
-    public SubscriptionClickListener(SubscriptionActivity subscriptionActivity, int i) {
-        this.type = i;
+    public SubscriptionClickListener(SubscriptionActivity subscriptionActivity, int type) {
+        this.type = type;
         this.activity = subscriptionActivity;
     }
 

@@ -9,36 +9,36 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 public final class ToggleGroupSelectionGuard implements MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final int type;
 
-    public ToggleGroupSelectionGuard(int i) {
-        this.type = i;
+    public ToggleGroupSelectionGuard(int type) {
+        this.type = type;
     }
 
     @Override
-    public final void onButtonChecked(MaterialButtonToggleGroup materialButtonToggleGroup, int i, boolean z) {
+    public final void onButtonChecked(MaterialButtonToggleGroup materialButtonToggleGroup, int checkedId, boolean isChecked) {
         switch (this.type) {
             case 0:
                 if (materialButtonToggleGroup.getCheckedButtonIds().isEmpty()) {
                     // Re-checks the button id that was just unchecked; this call fires the
                     // listener again, but the group is then non-empty so it stops.
-                    materialButtonToggleGroup.check(i);
+                    materialButtonToggleGroup.check(checkedId);
                     return;
                 }
                 return;
             case 1:
                 if (materialButtonToggleGroup.getCheckedButtonIds().isEmpty()) {
-                    materialButtonToggleGroup.check(i);
+                    materialButtonToggleGroup.check(checkedId);
                     return;
                 }
                 return;
             case 2:
                 if (materialButtonToggleGroup.getCheckedButtonIds().isEmpty()) {
-                    materialButtonToggleGroup.check(i);
+                    materialButtonToggleGroup.check(checkedId);
                     return;
                 }
                 return;
             default:
                 if (materialButtonToggleGroup.getCheckedButtonIds().isEmpty()) {
-                    materialButtonToggleGroup.check(i);
+                    materialButtonToggleGroup.check(checkedId);
                     return;
                 }
                 return;

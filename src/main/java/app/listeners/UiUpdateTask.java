@@ -13,16 +13,16 @@ public final class UiUpdateTask implements Runnable {
 
     public final ThreadDeleteClickListener listener;
 
-    public UiUpdateTask(ThreadDeleteClickListener threadDeleteClickListener, int i) {
-        this.type = i;
+    public UiUpdateTask(ThreadDeleteClickListener threadDeleteClickListener, int type) {
+        this.type = type;
         this.listener = threadDeleteClickListener;
     }
 
     @Override
     public final void run() {
-        int i = this.type;
+        int type = this.type;
         ThreadDeleteClickListener threadDeleteClickListener = this.listener;
-        switch (i) {
+        switch (type) {
             case 0:
                 threadDeleteClickListener.threadListener.adapter.fragment.progressBar.setVisibility(View.VISIBLE);
                 return;

@@ -16,10 +16,10 @@ public final class VoiceButtonStateRunnable implements Runnable {
     /**
      * The argument order differs from the fields: the color comes first and the selector second.
      */
-    public VoiceButtonStateRunnable(ChatFragment chatFragment, int i, int i2) {
-        this.selector = i2;
+    public VoiceButtonStateRunnable(ChatFragment chatFragment, int color, int selector) {
+        this.selector = selector;
         this.fragment = chatFragment;
-        this.color = i;
+        this.color = color;
     }
 
     @Override

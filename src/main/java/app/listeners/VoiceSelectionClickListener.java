@@ -18,17 +18,17 @@ public final class VoiceSelectionClickListener implements View.OnClickListener {
     public final int type;
     public final TextToSpeechActivity activity;
 
-    public VoiceSelectionClickListener(TextToSpeechActivity textToSpeechActivity, int i) {
-        this.type = i;
+    public VoiceSelectionClickListener(TextToSpeechActivity textToSpeechActivity, int type) {
+        this.type = type;
         this.activity = textToSpeechActivity;
     }
 
     public final void onClick(View view) {
-        int i = this.type;
+        int type = this.type;
         TextToSpeechActivity textToSpeechActivity = this.activity;
         // The demo branches share one pattern: a second tap on the playing voice stops it; a tap
         // on another voice stops the current clip, then starts the new one.
-        switch (i) {
+        switch (type) {
             case 0:
                 // Nothing happens once the activity reference is cleared, because every later step
                 // needs it as a Context or to post UI work.
