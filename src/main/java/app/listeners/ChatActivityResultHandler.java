@@ -27,7 +27,6 @@ public final class ChatActivityResultHandler implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                int timeout = ChatActivity.DEFAULT_TIMEOUT;
                 // Input is reset before the file views are shown, so an earlier attachment or text
                 // does not leak into the new one.
                 this.activity.resetInput();

@@ -35,7 +35,6 @@ public final class DeleteAccountClickListener implements DialogInterface.OnClick
             default: {
                 AccountActionHandler handler = this.owner;
                 Context context = handler.activity;
-                OkHttpClient kt = DataControlsActivity.apiClient;
                 // Devices in Firebase Test Lab never delete the account
                 boolean testLab = "true".equals(Settings.System.getString(context.getContentResolver(), "firebase.test.lab"));
                 DataControlsActivity activity = handler.activity;

@@ -179,7 +179,6 @@ public final class MultiActionRunnable implements Runnable {
             default: {
                 SubscribeDialogFragment fragment = (SubscribeDialogFragment) target;
                 CountDownLatch latch = (CountDownLatch) payload;
-                int defaultValue = SubscribeDialogFragment.defaultValue;
 
                 // Waits for the latch to reach zero before posting the dialog update; a null latch
                 // skips the wait.

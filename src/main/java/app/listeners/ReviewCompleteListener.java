@@ -29,7 +29,6 @@ public final class ReviewCompleteListener implements OnCompleteListener {
 
     @Override
     public final void onComplete(Task task) {
-        int n3 = ChatActivity.DEFAULT_TIMEOUT;
         ChatActivity activity = this.activity;
         // A failed request or missing reviewManager skips the review quietly.
         if (task.isSuccessful() && activity.reviewManager != null) {
