@@ -124,7 +124,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                 SubscriptionStatusRunnable runnable;
                 // A plan check takes priority over a pending selection and is consumed by setting
                 // the flag back to false. That way a later response falls through to the
-                // selectedPlan branches.
+                // weeklyCount branches.
                 if (((SubscriptionActivity) owner).checkCurrentPlan) {
                     ((SubscriptionActivity) owner).checkCurrentPlan = false;
                     // Id comparisons ignore case. The "sku" comparisons below use exact equals.
@@ -176,7 +176,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                     activity = (Activity) ((SubscriptionActivity) owner).activityRef.get();
                     runnable = new SubscriptionStatusRunnable(this, 5);
                 } else {
-                    // A selectedPlan value other than 1 or 2 ends the call without any UI update.
+                    // A weeklyCount value other than 1 or 2 ends the call without any UI update.
                     if (((SubscriptionActivity) owner).weeklyCount != 2 || ((SubscriptionActivity) owner).contextRef == null
                             || ((SubscriptionActivity) owner).activityRef.get() == null) {
                         return;
@@ -186,7 +186,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                 }
                 activity.runOnUiThread(runnable);
             } catch (JSONException e) {
-                // A malformed body falls back to planMode 1 and selectedPlan 1 before reporting on
+                // A malformed body falls back to lifetimeCount 1 and weeklyCount 1 before reporting on
                 // the UI thread.
                 SubscriptionActivity activity = (SubscriptionActivity) owner;
                 activity.lifetimeCount = 1;

@@ -36,7 +36,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 return;
             }
             default: {
-                // The default kind posts RefreshRunnable in place of the runnable used by kind 0,
+                // The default kind posts DispatchRunnable kind 0 in place of kind 0's runnable,
                 // with the same reference checks.
                 Reference reference = ((ImageModelSettingsActivity) viewModel.c).activityRef;
                 if (reference != null && reference.get() != null) {

@@ -12,7 +12,7 @@ import store.dynamicapps.aimaven.TextToSpeechActivity;
  */
 public final class SpeechCompletionListener implements MediaPlayer.OnCompletionListener {
     /**
-     * Values 0 to 4 pick UiUpdateRunnable codes 12 to 16; any other value uses 17.
+     * Values 0 to 4 pick DispatchRunnable kinds 12 to 16; any other value uses 17.
      */
     public final int type;
     public final View.OnClickListener clickListener;

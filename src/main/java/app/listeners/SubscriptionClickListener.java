@@ -102,8 +102,8 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 }
                 return;
             case 4:
-                // Tier 1 is standard and 2 is premium; selectedTier is compared to 1 below and
-                // every other value follows the premium path.
+                // Option 1 is weekly and 2 is lifetime; lifetimeCount is compared to 1 below and
+                // every other value follows the lifetime path.
                 SubscriptionActivity.postIntToUi(this.activity, 1);
                 return;
             case 5:
@@ -113,7 +113,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 if (!SubscriptionActivity.isBusy(this.activity)) {
                     subscriptionActivity = this.activity;
                     if (!(subscriptionActivity.contextRef == null || subscriptionActivity.contextRef.get() == null)) {
-                        // Purchase flow: selectedPlanType 1 is the recurring plan, anything else
+                        // Purchase flow: lifetimeCount 1 is the recurring plan, anything else
                         // is lifetime. An owned or current plan opens ManageSubscriptionActivity
                         // instead of buying.
                         if (this.activity.weeklyCount == 1) {
@@ -205,7 +205,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                         return;
                                     }
                                     // The premium path has no trial check; it always uses
-                                    // premiumOffer.
+                                    // pendingDetails.
                                     subscriptionProduct = this.activity.premiumDetails;
                                     subscriptionOptions = this.activity.pendingDetails;
                                     SubscriptionActivity.launchPurchase(this.activity, subscriptionProduct, subscriptionOptions);

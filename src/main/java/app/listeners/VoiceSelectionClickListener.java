@@ -88,7 +88,7 @@ public final class VoiceSelectionClickListener implements View.OnClickListener {
                         textToSpeechActivity.mediaPlayer.prepare();
                         textToSpeechActivity.mediaPlayer.start();
                         // The listener is attached after start(); its type 0 maps this voice to
-                        // UiUpdateRunnable code 12 on completion.
+                        // DispatchRunnable kind 12 on completion.
                         textToSpeechActivity.mediaPlayer.setOnCompletionListener(new SpeechCompletionListener(this, 0));
                     } catch (Exception ignored) {
                     }
