@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -27,7 +28,7 @@ public final class AccountDeletedClickListener implements DialogInterface.OnClic
             DataControlsActivity dataControlsActivity = this.activity;
             // Removing userId and providerId from the "data" prefs clears the stored sign-in.
             // apply() writes asynchronously, and the screen finishes right after.
-            SharedPreferences.Editor edit = dataControlsActivity.getSharedPreferences("data", 0).edit();
+            SharedPreferences.Editor edit = dataControlsActivity.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
             edit.remove("userId");
             edit.remove("providerId");
             edit.apply();

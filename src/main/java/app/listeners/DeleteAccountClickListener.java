@@ -54,7 +54,7 @@ public final class DeleteAccountClickListener implements DialogInterface.OnClick
                     if (reference == null || reference.get() == null) {
                         return;
                     }
-                    SharedPreferences prefs = activity.getSharedPreferences("data", 0);
+                    SharedPreferences prefs = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
                     // Deletion runs only when stored username or password is missing; with both
                     // present a toast (mode 1) is shown instead.
                     if (prefs == null || prefs.getString("username", null) == null

@@ -25,9 +25,8 @@ public final class DialogButtonColorListener implements DialogInterface.OnShowLi
 
             case 0: {
                 androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) dialogInterface;
-                // -2 and -1 are DialogInterface BUTTON_NEGATIVE and BUTTON_POSITIVE.
-                TextView negativeButton = alertDialog.getButton(-2);
-                TextView positiveButton = alertDialog.getButton(-1);
+                TextView negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                TextView positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 int colorDimText = Color.parseColor("#cac4d0");
                 negativeButton.setTextColor(colorDimText);
                 positiveButton.setTextColor(colorDimText);
@@ -39,8 +38,8 @@ public final class DialogButtonColorListener implements DialogInterface.OnShowLi
                 androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) dialogInterface;
                 // A dialog built without one of these buttons returns null here and setTextColor
                 // would throw.
-                TextView negativeButton = alertDialog.getButton(-2);
-                TextView positiveButton = alertDialog.getButton(-1);
+                TextView negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                TextView positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 int colorDimText = Color.parseColor("#cac4d0");
                 negativeButton.setTextColor(colorDimText);
                 positiveButton.setTextColor(colorDimText);

@@ -22,8 +22,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        // -1 is the positive (Copy) button and -2 the negative (Close) one in DialogInterface numbering.
-        dialog.getButton(-1).setOnClickListener(new CopyOrDismissListener(this, 0));
-        dialog.getButton(-2).setOnClickListener(new CopyOrDismissListener(this, 1));
+        // The positive button copies the text and the negative one closes the dialog.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new CopyOrDismissListener(this, 0));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new CopyOrDismissListener(this, 1));
     }
 }

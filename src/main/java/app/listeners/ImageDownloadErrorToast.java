@@ -20,10 +20,10 @@ public final class ImageDownloadErrorToast implements Runnable {
         switch (this.selector) {
             case 0:
                 // Must run on the UI thread; the activity reference is not null-checked.
-                Toast.makeText((Context) this.holder.activity.activityRef.get(), "Error", 0).show();
+                Toast.makeText((Context) this.holder.activity.activityRef.get(), "Error", Toast.LENGTH_SHORT).show();
                 return;
             default:
-                Toast.makeText((Context) this.holder.activity.activityRef.get(), "Error", 0).show();
+                Toast.makeText((Context) this.holder.activity.activityRef.get(), "Error", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

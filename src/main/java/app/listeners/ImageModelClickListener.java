@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -146,7 +147,7 @@ public final class ImageModelClickListener implements View.OnClickListener {
                     } else {
                         if (activity.recording) {
                             activity.voiceRecordButton.setImageTintList(
-                                    ColorStateList.valueOf(-65536)
+                                    ColorStateList.valueOf(Color.RED)
                             );
                             activity.voiceRecordButton.setImageDrawable(
                                     activity.getDrawable(R.drawable.radio_button_checked)
@@ -155,7 +156,7 @@ public final class ImageModelClickListener implements View.OnClickListener {
                             activity.recordLabel.setText("Press to record");
                         } else {
                             activity.voiceRecordButton.setImageTintList(
-                                    ColorStateList.valueOf(-1)
+                                    ColorStateList.valueOf(Color.WHITE)
                             );
                             activity.voiceRecordButton.setImageDrawable(
                                     activity.getDrawable(R.drawable.pause)

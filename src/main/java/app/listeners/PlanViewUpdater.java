@@ -1,6 +1,8 @@
 package app.listeners;
 
+import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.view.View;
@@ -63,11 +65,10 @@ public final class PlanViewUpdater implements Runnable {
                 premiumDialog.premiumButton.setText(styledText);
                 premiumDialog.standardButton.setText("Standard");
                 final SpannableString styledText2 = new SpannableString("Everything in Standard, and:");
-                final StyleSpan styleSpan = new StyleSpan(1);
+                final StyleSpan styleSpan = new StyleSpan(Typeface.BOLD);
                 // Indices 14 to 22 pick out "Standard" in "Everything in Standard, and:".
-                // StyleSpan(1) is bold and flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Changing the text
-                // means recomputing these offsets.
-                styledText2.setSpan(styleSpan, 14, 22, 33);
+                // Changing the text means recomputing these offsets.
+                styledText2.setSpan(styleSpan, 14, 22, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 premiumDialog.selectedTitleText.setText("Unlock premium access");
                 premiumDialog.premiumAccessLabel.setText(styledText2);
                 // weeklyCount 1 means the previous tab was standard. Switching from it resets
@@ -116,16 +117,16 @@ public final class PlanViewUpdater implements Runnable {
                 premiumActivity.standardButton.setText("Standard");
                 if (!premiumActivity.downgradeFlag && !"premium_plan".equalsIgnoreCase(premiumActivity.currentPlan)) {
                     final SpannableString styledText4 = new SpannableString("Everything in Standard, and:");
-                    final StyleSpan styleSpan2 = new StyleSpan(1);
-                    styledText4.setSpan(styleSpan2, 14, 22, 33);
+                    final StyleSpan styleSpan2 = new StyleSpan(Typeface.BOLD);
+                    styledText4.setSpan(styleSpan2, 14, 22, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     premiumActivity.selectedTitleText.setText("Unlock premium access");
                     premiumActivity.premiumAccessLabel.setText(styledText4);
                 } else {
                     premiumActivity.selectedTitleText.setText("Premium access");
                     final SpannableString styledText5 = new SpannableString("Your current plan. You have access to everything in Standard, and:");
-                    final StyleSpan styleSpan3 = new StyleSpan(1);
+                    final StyleSpan styleSpan3 = new StyleSpan(Typeface.BOLD);
                     // Offsets 52 to 60 bold "Standard" within the longer current-plan sentence.
-                    styledText5.setSpan(styleSpan3, 52, 60, 33);
+                    styledText5.setSpan(styleSpan3, 52, 60, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     premiumActivity.premiumAccessLabel.setText(styledText5);
                 }
                 // When coming from the standard tab, the premium selection defaults to 2 if

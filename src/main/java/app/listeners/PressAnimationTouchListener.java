@@ -20,9 +20,9 @@ public final class PressAnimationTouchListener implements View.OnTouchListener {
         int action = motionEvent.getAction();
         ProgressBarDrawable progressBarDrawable = this.drawable;
         ValueAnimator valueAnimator = this.animator;
-        // 1 is ACTION_UP, 3 ACTION_CANCEL: stop the animation and clear progress to 0 so the
-        // highlight disappears on release.
-        if (action == 1 || motionEvent.getAction() == 3) {
+        // On release or cancel, stop the animation and clear progress to 0 so the
+        // highlight disappears.
+        if (action == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             if (valueAnimator.isRunning()) {
                 valueAnimator.cancel();
             }
@@ -30,10 +30,10 @@ public final class PressAnimationTouchListener implements View.OnTouchListener {
             progressBarDrawable.invalidateSelf();
             // Returns false on every action so the view still gets its normal click handling.
             return false;
-        } else if (motionEvent.getAction() != 0) {
+        } else if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
             return false;
         } else {
-            // 0 is ACTION_DOWN; a 25 ms run. A new update listener is added on each press and
+            // On press, a 25 ms run. A new update listener is added on each press and
             // replaces the one of the press before.
             valueAnimator.setDuration(25);
             valueAnimator.removeAllUpdateListeners();

@@ -22,15 +22,15 @@ public final class ReportUiTask implements Runnable {
             case 0:
                 // The context reference is not null-checked, so this must run while the screen is
                 // alive.
-                Toast.makeText((Context) this.holder.activity.contextRef.get(),"error", 0).show();
+                Toast.makeText((Context) this.holder.activity.contextRef.get(),"error", Toast.LENGTH_SHORT).show();
                 return;
 
             case 1:
-                Toast.makeText((Context) this.holder.activity.contextRef.get(),"error", 0).show();
+                Toast.makeText((Context) this.holder.activity.contextRef.get(),"error", Toast.LENGTH_SHORT).show();
                 return;
 
             default:
-                Toast.makeText((Context) this.holder.activity.contextRef.get(),"error", 0).show();
+                Toast.makeText((Context) this.holder.activity.contextRef.get(),"error", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
@@ -598,16 +599,16 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                                                 startTime);
                                         ((ManageSubscriptionActivity) owner).premiumPrice = ManageSubscriptionActivity.formatDate((ManageSubscriptionActivity) owner,
                                                 endTime);
-                                        // The notice is shown (visibility 0) only when the flag is
-                                        // present and true. In every other case it is hidden (8),
-                                        // and the stored flag keeps its last value.
+                                        // The notice is shown only when the flag is present and
+                                        // true. In every other case it is hidden, and the stored
+                                        // flag keeps its last value.
                                         // This runs on OkHttp's thread: the view changes on the UI thread.
                                         if (jsonObject.has("downgrade_to_standard")
                                                 && jsonObject.getBoolean("downgrade_to_standard")) {
                                             ((ManageSubscriptionActivity) owner).premiumLifetime = jsonObject.getBoolean("downgrade_to_standard");
-                                            ((ManageSubscriptionActivity) owner).premiumTierDowngradeText.post(() -> ((ManageSubscriptionActivity) owner).premiumTierDowngradeText.setVisibility(0));
+                                            ((ManageSubscriptionActivity) owner).premiumTierDowngradeText.post(() -> ((ManageSubscriptionActivity) owner).premiumTierDowngradeText.setVisibility(View.VISIBLE));
                                         } else {
-                                            ((ManageSubscriptionActivity) owner).premiumTierDowngradeText.post(() -> ((ManageSubscriptionActivity) owner).premiumTierDowngradeText.setVisibility(8));
+                                            ((ManageSubscriptionActivity) owner).premiumTierDowngradeText.post(() -> ((ManageSubscriptionActivity) owner).premiumTierDowngradeText.setVisibility(View.GONE));
                                         }
                                         if (jsonObject.has("auto_renew")) {
                                             ((ManageSubscriptionActivity) owner).standardAutoRenew = jsonObject.getBoolean("auto_renew");
@@ -736,7 +737,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                             // MainActivity starts.
                             editor.apply();
                             Intent intent = new Intent((SignInActivity) owner, MainActivity.class);
-                            intent.addFlags(268468224);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             ((SignInActivity) owner).startActivity(intent);
                             ((SignInActivity) owner).finish();
                             ((SignInActivity) owner).setOverlayVisible(false);
@@ -1120,7 +1121,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                     // On any failure, including a missing account, both ids are cleared from the
                     // "data" file and settings closes.
                     SettingsActivity activity = (SettingsActivity) owner;
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("data", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
                     editor.remove("userId");
                     editor.remove("providerId");
                     editor.apply();
@@ -1137,9 +1138,9 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                     // Views and saved ids are cleared only while the activity is alive. The
                     // finish() after this block always runs.
                     if (reference != null && reference.get() != null) {
-                        activity.userInfoLayout.setVisibility(8);
-                        activity.signOutButton.setVisibility(8);
-                        SharedPreferences.Editor editor = activity.getSharedPreferences("data", 0).edit();
+                        activity.userInfoLayout.setVisibility(View.GONE);
+                        activity.signOutButton.setVisibility(View.GONE);
+                        SharedPreferences.Editor editor = activity.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
                         editor.remove("userId");
                         editor.remove("providerId");
                         editor.apply();

@@ -3,8 +3,10 @@ package app.listeners;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,14 +83,13 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                     TextView textView = (TextView) this.activity.buyMoreCreditsView.findViewById(R.id.keyInfoOne);
                     SpannableString spannableString = new SpannableString("• Subscription Plans (Weekly Standard/Premium): Credits allocated to your account with your subscription expire at the end of each billing period and do not roll over. Purchased additional credits under these plans also expire with your subscription.");
                     // Bolds chars 2..46, the heading after the bullet and space, up to the colon.
-                    // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE; style 1 is Typeface.BOLD. The range
-                    // must change if the text changes.
-                    spannableString.setSpan(new StyleSpan(1), 2, 46, 33);
+                    // The range must change if the text changes.
+                    spannableString.setSpan(new StyleSpan(Typeface.BOLD), 2, 46, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     textView.setText(spannableString);
                     textView = (TextView) this.activity.buyMoreCreditsView.findViewById(R.id.keyInfoTwo);
                     SpannableString spannableString2 = new SpannableString("• Lifetime Access (Standard/Premium): If you have a lifetime access plan, any purchased credits never expire and remain in your account until used.");
                     // Same pattern: 2..36 covers "Lifetime Access (Standard/Premium)".
-                    spannableString2.setSpan(new StyleSpan(1), 2, 36, 33);
+                    spannableString2.setSpan(new StyleSpan(Typeface.BOLD), 2, 36, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     textView.setText(spannableString2);
                     MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder((Context) this.activity.contextRef.get());
                     dialogBuilder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));

@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 
+import store.dynamicapps.aimaven.R;
 import store.dynamicapps.aimaven.TextToSpeechActivity;
 
 /**
@@ -66,15 +67,13 @@ public final class VoiceSelectionClickListener implements View.OnClickListener {
                         textToSpeechActivity.isPlaying = true;
                         textToSpeechActivity.playingButton = textToSpeechActivity.onyxDemoButton;
                         ((Activity) textToSpeechActivity.activityRef.get()).runOnUiThread(new OnyxDemoUiRunnable(this, 2));
-                        // Clip is addressed by a raw resource id number in an android.resource
-                        // URI.
-                        Uri uri = Uri.parse("android.resource://" + textToSpeechActivity.getPackageName() + "/2131886087");
+                        // The clip is addressed by its raw resource id in an android.resource URI.
+                        Uri uri = Uri.parse("android.resource://" + textToSpeechActivity.getPackageName() + "/" + R.raw.onyx);
                         MediaPlayer player = textToSpeechActivity.mediaPlayer;
                         if (player == null) {
                             textToSpeechActivity.mediaPlayer = new MediaPlayer();
-                            // Content type 2 is CONTENT_TYPE_MUSIC and usage 1 USAGE_MEDIA,
-                            // routing the clip through the media stream.
-                            textToSpeechActivity.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(2).setUsage(1).build());
+                            // Music through the media stream.
+                            textToSpeechActivity.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build());
                             textToSpeechActivity.mediaPlayer.setDataSource((Context) textToSpeechActivity.activityRef.get(), uri);
                         } else {
                             // Reuse branch: a stopped player is given a new source without
@@ -121,11 +120,11 @@ public final class VoiceSelectionClickListener implements View.OnClickListener {
                         textToSpeechActivity.isPlaying = true;
                         textToSpeechActivity.playingButton = textToSpeechActivity.novaDemoButton;
                         ((Activity) textToSpeechActivity.activityRef.get()).runOnUiThread(new NovaDemoUiRunnable(this, 2));
-                        Uri uri = Uri.parse("android.resource://" + textToSpeechActivity.getPackageName() + "/2131886086");
+                        Uri uri = Uri.parse("android.resource://" + textToSpeechActivity.getPackageName() + "/" + R.raw.nova);
                         MediaPlayer player = textToSpeechActivity.mediaPlayer;
                         if (player == null) {
                             textToSpeechActivity.mediaPlayer = new MediaPlayer();
-                            textToSpeechActivity.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(2).setUsage(1).build());
+                            textToSpeechActivity.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build());
                             textToSpeechActivity.mediaPlayer.setDataSource((Context) textToSpeechActivity.activityRef.get(), uri);
                         } else {
                             player.stop();
@@ -168,11 +167,11 @@ public final class VoiceSelectionClickListener implements View.OnClickListener {
                         textToSpeechActivity.isPlaying = true;
                         textToSpeechActivity.playingButton = textToSpeechActivity.shimmerDemoButton;
                         textToSpeechActivity.runOnUiThread(new ShimmerDemoUiRunnable(this, 2));
-                        Uri uri = Uri.parse("android.resource://" + textToSpeechActivity.getPackageName() + "/2131886088");
+                        Uri uri = Uri.parse("android.resource://" + textToSpeechActivity.getPackageName() + "/" + R.raw.shimmer);
                         MediaPlayer player = textToSpeechActivity.mediaPlayer;
                         if (player == null) {
                             textToSpeechActivity.mediaPlayer = new MediaPlayer();
-                            textToSpeechActivity.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(2).setUsage(1).build());
+                            textToSpeechActivity.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build());
                             textToSpeechActivity.mediaPlayer.setDataSource((Context) textToSpeechActivity.activityRef.get(), uri);
                         } else {
                             player.stop();
@@ -263,11 +262,11 @@ public final class VoiceSelectionClickListener implements View.OnClickListener {
                         textToSpeechActivity.isPlaying = true;
                         textToSpeechActivity.playingButton = textToSpeechActivity.alloyDemoButton;
                         ((Activity) textToSpeechActivity.activityRef.get()).runOnUiThread(new AlloyDemoUiRunnable(this, 2));
-                        Uri uri = Uri.parse("android.resource://" + textToSpeechActivity.getPackageName() + "/2131886080");
+                        Uri uri = Uri.parse("android.resource://" + textToSpeechActivity.getPackageName() + "/" + R.raw.alloy);
                         MediaPlayer player = textToSpeechActivity.mediaPlayer;
                         if (player == null) {
                             textToSpeechActivity.mediaPlayer = new MediaPlayer();
-                            textToSpeechActivity.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(2).setUsage(1).build());
+                            textToSpeechActivity.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build());
                             textToSpeechActivity.mediaPlayer.setDataSource((Context) textToSpeechActivity.activityRef.get(), uri);
                         } else {
                             player.stop();
@@ -308,11 +307,11 @@ public final class VoiceSelectionClickListener implements View.OnClickListener {
                         textToSpeechActivity.isPlaying = true;
                         textToSpeechActivity.playingButton = textToSpeechActivity.echoDemoButton;
                         ((Activity) textToSpeechActivity.activityRef.get()).runOnUiThread(new EchoDemoUiRunnable(this, 2));
-                        Uri uri = Uri.parse("android.resource://" + textToSpeechActivity.getPackageName() + "/2131886083");
+                        Uri uri = Uri.parse("android.resource://" + textToSpeechActivity.getPackageName() + "/" + R.raw.echo);
                         MediaPlayer player = textToSpeechActivity.mediaPlayer;
                         if (player == null) {
                             textToSpeechActivity.mediaPlayer = new MediaPlayer();
-                            textToSpeechActivity.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(2).setUsage(1).build());
+                            textToSpeechActivity.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build());
                             textToSpeechActivity.mediaPlayer.setDataSource((Context) textToSpeechActivity.activityRef.get(), uri);
                         } else {
                             player.stop();
@@ -354,11 +353,11 @@ public final class VoiceSelectionClickListener implements View.OnClickListener {
                         textToSpeechActivity.isPlaying = true;
                         textToSpeechActivity.playingButton = textToSpeechActivity.fableDemoButton;
                         ((Activity) textToSpeechActivity.activityRef.get()).runOnUiThread(new FableDemoUiRunnable(this, 2));
-                        Uri uri = Uri.parse("android.resource://" + textToSpeechActivity.getPackageName() + "/2131886084");
+                        Uri uri = Uri.parse("android.resource://" + textToSpeechActivity.getPackageName() + "/" + R.raw.fable);
                         MediaPlayer player = textToSpeechActivity.mediaPlayer;
                         if (player == null) {
                             textToSpeechActivity.mediaPlayer = new MediaPlayer();
-                            textToSpeechActivity.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(2).setUsage(1).build());
+                            textToSpeechActivity.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build());
                             textToSpeechActivity.mediaPlayer.setDataSource((Context) textToSpeechActivity.activityRef.get(), uri);
                         } else {
                             player.stop();
