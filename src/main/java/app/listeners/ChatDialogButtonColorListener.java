@@ -21,8 +21,8 @@ public final class ChatDialogButtonColorListener implements DialogInterface.OnSh
             case 0: {
                 AlertDialog alertDialog = (AlertDialog) dialog;
 
-                TextView negativeButton = (TextView) alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                TextView positiveButton = (TextView) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                TextView negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                TextView positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
                 int color = Color.parseColor("#cac4d0");
 
@@ -34,8 +34,8 @@ public final class ChatDialogButtonColorListener implements DialogInterface.OnSh
             default: {
                 AlertDialog alertDialog = (AlertDialog) dialog;
 
-                TextView negativeButton = (TextView) alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                TextView positiveButton = (TextView) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                TextView negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                TextView positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
                 int color = Color.parseColor("#cac4d0");
 

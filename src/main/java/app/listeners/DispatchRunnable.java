@@ -56,7 +56,7 @@ public final class DispatchRunnable implements Runnable {
                 // Kind 1 reaches the dialog's listener through the runnable that wraps it.
                 SettingsDialogClickListener dialogShowListener;
                 dialogShowListener = (SettingsDialogClickListener)((androidx.activity.k_2)target).b;
-                androidx.appcompat.widget.c_2 dialogOwner = (androidx.appcompat.widget.c_2)dialogShowListener.owner;
+                androidx.appcompat.widget.c_2 dialogOwner = dialogShowListener.owner;
                 ((ImageModelSettingsActivity)dialogOwner.c).voiceRecordButton.setImageTintList(ColorStateList.valueOf(Color.RED));
                 ((ImageModelSettingsActivity)dialogOwner.c).voiceRecordButton.setImageDrawable(((ImageModelSettingsActivity)dialogOwner.c).getDrawable(R.drawable.radio_button_checked));
                 ((ImageModelSettingsActivity)dialogOwner.c).recording = false;

@@ -38,7 +38,7 @@ public final class ResultRequestTask implements ResultCallback {
     public final void onResult(boolean audioReady) {
         Object listener = this.owner;
         if (audioReady) {
-            ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).playAudio((String) this.payload, (EntityMessageViewHolder) (ItemHolder) ((RecordButtonClickListener) listener).holder);
+            ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).playAudio((String) this.payload, (EntityMessageViewHolder) ((RecordButtonClickListener) listener).holder);
         } else if (((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.contextRef != null && ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.contextRef.get() != null) {
             ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).isPlaying = true;
             ((Activity) ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.contextRef.get()).runOnUiThread(new HolderUiTask((ItemHolder) ((RecordButtonClickListener) listener).holder, 1));

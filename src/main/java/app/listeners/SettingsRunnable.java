@@ -1,6 +1,5 @@
 package app.listeners;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -22,7 +21,7 @@ public final class SettingsRunnable implements Runnable {
 
             case 0: {
                 Toast.makeText(
-                        (Context) ((SettingsActivity) host.target).activityRef.get(),
+                        ((SettingsActivity) host.target).activityRef.get(),
                         "error",
                         Toast.LENGTH_SHORT
                 ).show();
@@ -54,7 +53,7 @@ public final class SettingsRunnable implements Runnable {
 
             default: {
                 Toast.makeText(
-                        (Context) ((SettingsActivity) host.target).activityRef.get(),
+                        ((SettingsActivity) host.target).activityRef.get(),
                         "error",
                         Toast.LENGTH_SHORT
                 ).show();
