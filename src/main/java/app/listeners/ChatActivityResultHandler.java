@@ -1,7 +1,6 @@
 package app.listeners;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,7 +41,7 @@ public final class ChatActivityResultHandler implements Runnable {
                     // pendingAttachment is cleared so the file takes the place of any image
                     // attachment.
                     this.activity.fileUrl = null;
-                    this.activity.fileUri = (Uri) data.getParcelableExtra("uri");
+                    this.activity.fileUri = data.getParcelableExtra("uri");
                     this.activity.fileName = this.activity.getFileName(this.activity.fileUri);
                     // -1 marks a missing tool extra.
                     this.activity.selectedTool = data.getIntExtra("tool", -1);

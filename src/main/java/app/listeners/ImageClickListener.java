@@ -1,6 +1,5 @@
 package app.listeners;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -29,7 +28,7 @@ public final class ImageClickListener implements View.OnClickListener {
                 // When the weak context has already been cleared, the click is ignored.
                 if (this.adapter.activity.contextRef != null && this.adapter.activity.contextRef.get() != null) {
                     final ChatActivity activity = this.adapter.activity;
-                    final Intent intent = new Intent((Context)this.adapter.activity.contextRef.get(), ImageViewActivity.class);
+                    final Intent intent = new Intent(this.adapter.activity.contextRef.get(), ImageViewActivity.class);
                     // ImageViewActivity reads these two extras by these exact keys.
                     intent.putExtra("imageUrl", this.msg.imageUrl);
                     intent.putExtra("imageId", this.msg.imageId);
@@ -39,7 +38,7 @@ public final class ImageClickListener implements View.OnClickListener {
             default:
                 if (this.adapter.activity.contextRef != null && this.adapter.activity.contextRef.get() != null) {
                     final ChatActivity activity2 = this.adapter.activity;
-                    final Intent intent2 = new Intent((Context)this.adapter.activity.contextRef.get(), ImageViewActivity.class);
+                    final Intent intent2 = new Intent(this.adapter.activity.contextRef.get(), ImageViewActivity.class);
                     intent2.putExtra("imageUrl", this.msg.imageUrl);
                     intent2.putExtra("imageId", this.msg.imageId);
                     activity2.startActivity(intent2);

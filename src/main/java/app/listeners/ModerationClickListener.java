@@ -1,6 +1,5 @@
 package app.listeners;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import java.util.concurrent.TimeUnit;
@@ -49,7 +48,7 @@ public final class ModerationClickListener implements DialogInterface.OnClickLis
             okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
             builder.readTimeout(0, TimeUnit.MILLISECONDS);
             // Every moderation call is authenticated with the current activity as context.
-            builder.authenticator(new ApiAuthenticator((Context) chat.activityRef.get()));
+            builder.authenticator(new ApiAuthenticator(chat.activityRef.get()));
 
             okhttp3.OkHttpClient client = builder.build();
             okhttp3.Request.Builder builder2 = new okhttp3.Request.Builder();

@@ -142,7 +142,7 @@ public final class MultiActionRunnable implements Runnable {
                 ThreadClickListener threadListener = listener.threadListener;
                 // No null check on the context reference; this assumes the fragment is still
                 // attached.
-                Toast.makeText((Context) threadListener.adapter.fragment.contextRef.get(), "Delete failed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(threadListener.adapter.fragment.contextRef.get(), "Delete failed", Toast.LENGTH_SHORT).show();
                 threadListener.adapter.fragment.progressBar.setVisibility(View.GONE);
                 dialog.cancel();
                 break;

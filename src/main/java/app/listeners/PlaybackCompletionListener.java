@@ -1,6 +1,5 @@
 package app.listeners;
 
-import android.app.Activity;
 import android.media.MediaPlayer;
 
 import java.lang.ref.Reference;
@@ -22,7 +21,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
         ChatMessageAdapter owner = this.owner;
         Reference reference = owner.activity.activityRef;
         if (reference != null && reference.get() != null) {
-            ((Activity) owner.activity.activityRef.get()).runOnUiThread(new UiStateUpdater(this.item, 3));
+            owner.activity.activityRef.get().runOnUiThread(new UiStateUpdater(this.item, 3));
             owner.activity.mediaPlayer.stop();
             owner.activity.mediaPlayer.release();
             // Nulling the field keeps later code from touching a released player.

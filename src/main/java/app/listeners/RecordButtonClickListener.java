@@ -64,13 +64,13 @@ public final class RecordButtonClickListener implements View.OnClickListener {
                         }
                     } catch (Exception e) {
                         if (adapter.activity.activityRef != null && adapter.activity.activityRef.get() != null) {
-                            Activity activity = (Activity) adapter.activity.activityRef.get();
+                            Activity activity = adapter.activity.activityRef.get();
                             activity.runOnUiThread(new androidx.activity.p(27, this, (androidx.recyclerview.widget.RecyclerView.ViewHolder) this.holder));
                         }
                     }
                 } else {
                     if (adapter.activity.activityRef != null && adapter.activity.activityRef.get() != null) {
-                        Activity activity = (Activity) adapter.activity.activityRef.get();
+                        Activity activity = adapter.activity.activityRef.get();
                         activity.runOnUiThread(new ChatUiRunnable(adapter.activity, 3));
                     }
                 }

@@ -1,6 +1,5 @@
 package app.listeners;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -70,7 +69,7 @@ public final class SavedChatsAdapter extends RecyclerView.Adapter {
             return new SavedChatViewHolder(view);
         }
 
-        LayoutInflater inflater = LayoutInflater.from((Context) this.fragment.contextRef.get());
+        LayoutInflater inflater = LayoutInflater.from(this.fragment.contextRef.get());
         View view = inflater.inflate(R.layout.saved_chat, parent, false);
         return new SavedChatViewHolder(view);
     }

@@ -1,6 +1,5 @@
 package app.listeners;
 
-import android.content.Context;
 import android.widget.Toast;
 
 import store.dynamicapps.aimaven.SignInActivity;
@@ -23,17 +22,17 @@ public final class SignInErrorRunnable implements Runnable {
             case 0:
                 // activityRef is dereferenced unchecked; a cleared reference yields a null context
                 // for Toast.
-                Toast.makeText((Context) this.activity.activityRef.get(), "Server error", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.activity.activityRef.get(), "Server error", Toast.LENGTH_SHORT).show();
                 return;
             case 1:
-                Toast.makeText((Context) this.activity.activityRef.get(), "Sign in failed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.activity.activityRef.get(), "Sign in failed.", Toast.LENGTH_SHORT).show();
                 return;
             case 2:
-                Toast.makeText((Context) this.activity.activityRef.get(), "Sign in failed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.activity.activityRef.get(), "Sign in failed.", Toast.LENGTH_SHORT).show();
                 return;
 
             default:
-                Toast.makeText((Context) this.activity.activityRef.get(), "Sign in failed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.activity.activityRef.get(), "Sign in failed.", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -1,7 +1,6 @@
 package app.listeners;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -30,7 +29,7 @@ public final class ThreadClickListener implements View.OnClickListener {
             case 0:
                 if (this.adapter.fragment.contextRef != null && this.adapter.fragment.contextRef.get() != null) {
                     final SavedFragment fragment = this.adapter.fragment;
-                    final Intent intent = new Intent((Context)this.adapter.fragment.contextRef.get(), ChatActivity.class);
+                    final Intent intent = new Intent(this.adapter.fragment.contextRef.get(), ChatActivity.class);
                     // savedChat makes ChatActivity load the existing thread named by threadId
                     // instead of starting a new one.
                     intent.putExtra("savedChat", true);
@@ -40,7 +39,7 @@ public final class ThreadClickListener implements View.OnClickListener {
                 return;
             default:
                 if (this.adapter.fragment.contextRef != null && this.adapter.fragment.contextRef.get() != null) {
-                    final com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder((Context)this.adapter.fragment.contextRef.get());
+                    final com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this.adapter.fragment.contextRef.get());
                     dialogBuilder.setTitle(this.adapter.fragment.requireContext().getString(R.string.deleteThread));
                     dialogBuilder.setMessage("Are you sure you want to delete thread?\n\n");
                     // Cancel uses handler mode 1 and proceed uses mode 0; swapping them would

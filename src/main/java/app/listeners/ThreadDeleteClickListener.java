@@ -1,7 +1,6 @@
 package app.listeners;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 
 import java.util.concurrent.TimeUnit;
@@ -52,7 +51,7 @@ public final class ThreadDeleteClickListener implements DialogInterface.OnClickL
          if (SavedFragment.apiClient == null) {
             okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder();
             clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
-            clientBuilder.authenticator(new ApiAuthenticator((Context) fragment.contextRef.get()));
+            clientBuilder.authenticator(new ApiAuthenticator(fragment.contextRef.get()));
             SavedFragment.apiClient = clientBuilder.build();
          }
          // The request runs on a new thread so the network call stays off the UI thread.

@@ -1,6 +1,5 @@
 package app.listeners;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -29,13 +28,13 @@ public final class UiUpdateTask implements Runnable {
             case 1:
                 // contextRef.get() is not checked here; a cleared reference passes null to
                 // Toast.makeText.
-                Toast.makeText((Context) threadDeleteClickListener.threadListener.adapter.fragment.contextRef.get(), "Deleted", Toast.LENGTH_SHORT).show();
+                Toast.makeText(threadDeleteClickListener.threadListener.adapter.fragment.contextRef.get(), "Deleted", Toast.LENGTH_SHORT).show();
                 // The thread list is reloaded only after a successful delete, so the deleted
                 // thread leaves the list.
                 threadDeleteClickListener.threadListener.adapter.fragment.fetchChats();
                 return;
             case 2:
-                Toast.makeText((Context) threadDeleteClickListener.threadListener.adapter.fragment.contextRef.get(), "Delete failed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(threadDeleteClickListener.threadListener.adapter.fragment.contextRef.get(), "Delete failed", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 threadDeleteClickListener.threadListener.adapter.fragment.progressBar.setVisibility(View.GONE);
