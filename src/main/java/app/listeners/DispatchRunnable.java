@@ -54,9 +54,9 @@ public final class DispatchRunnable implements Runnable {
                 break;
             case 1:
                 // Kind 1 reaches the dialog's listener through the runnable that wraps it.
-                SettingsDialogClickListener dialogShowListener;
-                dialogShowListener = (SettingsDialogClickListener)((androidx.activity.k_2)target).b;
-                androidx.appcompat.widget.c_2 dialogOwner = dialogShowListener.owner;
+                SettingsDialogClickListener dialogListener;
+                dialogListener = (SettingsDialogClickListener)((androidx.activity.k_2)target).b;
+                androidx.appcompat.widget.c_2 dialogOwner = dialogListener.owner;
                 ((ImageModelSettingsActivity)dialogOwner.c).voiceRecordButton.setImageTintList(ColorStateList.valueOf(Color.RED));
                 ((ImageModelSettingsActivity)dialogOwner.c).voiceRecordButton.setImageDrawable(((ImageModelSettingsActivity)dialogOwner.c).getDrawable(R.drawable.radio_button_checked));
                 ((ImageModelSettingsActivity)dialogOwner.c).recording = false;
@@ -77,131 +77,131 @@ public final class DispatchRunnable implements Runnable {
                 ((MainActivity)target).tabLayout.setVisibility(View.GONE);
                 break;
             case 4:
-                ManageSubscriptionActivity mSA2;
-                mSA2 = (ManageSubscriptionActivity)target;
+                ManageSubscriptionActivity manageActivity;
+                manageActivity = (ManageSubscriptionActivity)target;
 
                 // Kind 4 rebuilds the subscription screen from flags. Layouts are shown and hidden
                 // in several passes, so later blocks can override earlier ones. Keep the order.
-                if(mSA2.isPremium) {
-                    mSA2.standardTierLayout.setVisibility(View.VISIBLE);
-                    mSA2.standardTierSubscriptionLayout.setVisibility(View.VISIBLE);
-                    mSA2.standardTierStartText.setText("Started on: " + mSA2.premiumExpiry);
-                    mSA2.standardTierEndText.setText("Ends on: " + mSA2.standardExpiry);
+                if(manageActivity.isPremium) {
+                    manageActivity.standardTierLayout.setVisibility(View.VISIBLE);
+                    manageActivity.standardTierSubscriptionLayout.setVisibility(View.VISIBLE);
+                    manageActivity.standardTierStartText.setText("Started on: " + manageActivity.premiumExpiry);
+                    manageActivity.standardTierEndText.setText("Ends on: " + manageActivity.standardExpiry);
 
-                    if(mSA2.isStandard) {
-                        mSA2.standardTierAutoRenewText.setVisibility(View.VISIBLE);
+                    if(manageActivity.isStandard) {
+                        manageActivity.standardTierAutoRenewText.setVisibility(View.VISIBLE);
                     } else {
-                        mSA2.standardTierAutoRenewText.setVisibility(View.GONE);
+                        manageActivity.standardTierAutoRenewText.setVisibility(View.GONE);
                     }
                 }
 
                 else {
-                    mSA2.standardTierLayout.setVisibility(View.GONE);
-                    mSA2.standardTierSubscriptionLayout.setVisibility(View.GONE);
-                    mSA2.standardTierAutoRenewText.setVisibility(View.GONE);
-                    mSA2.standardTierStartText.setText("");
-                    mSA2.standardTierEndText.setText("");
+                    manageActivity.standardTierLayout.setVisibility(View.GONE);
+                    manageActivity.standardTierSubscriptionLayout.setVisibility(View.GONE);
+                    manageActivity.standardTierAutoRenewText.setVisibility(View.GONE);
+                    manageActivity.standardTierStartText.setText("");
+                    manageActivity.standardTierEndText.setText("");
                 }
 
-                if(mSA2.premiumAutoRenew) {
-                    mSA2.premiumTierLayout.setVisibility(View.VISIBLE);
-                    mSA2.premiumTierSubscriptionLayout.setVisibility(View.VISIBLE);
-                    mSA2.premiumTierStartText.setText("Started on: " + mSA2.standardPrice);
-                    mSA2.premiumTierEndText.setText("Ends on: " + mSA2.premiumPrice);
+                if(manageActivity.premiumAutoRenew) {
+                    manageActivity.premiumTierLayout.setVisibility(View.VISIBLE);
+                    manageActivity.premiumTierSubscriptionLayout.setVisibility(View.VISIBLE);
+                    manageActivity.premiumTierStartText.setText("Started on: " + manageActivity.standardPrice);
+                    manageActivity.premiumTierEndText.setText("Ends on: " + manageActivity.premiumPrice);
 
-                    if(mSA2.standardAutoRenew == false || mSA2.premiumLifetime == true) {
-                        mSA2.premiumTierAutoRenewText.setVisibility(View.GONE);
+                    if(manageActivity.standardAutoRenew == false || manageActivity.premiumLifetime == true) {
+                        manageActivity.premiumTierAutoRenewText.setVisibility(View.GONE);
                     } else {
-                        mSA2.premiumTierAutoRenewText.setVisibility(View.VISIBLE);
+                        manageActivity.premiumTierAutoRenewText.setVisibility(View.VISIBLE);
                     }
                 }
 
                 else {
-                    mSA2.premiumTierLayout.setVisibility(View.GONE);
-                    mSA2.premiumTierSubscriptionLayout.setVisibility(View.GONE);
-                    mSA2.premiumTierAutoRenewText.setVisibility(View.GONE);
-                    mSA2.premiumTierStartText.setText("");
-                    mSA2.premiumTierEndText.setText("");
+                    manageActivity.premiumTierLayout.setVisibility(View.GONE);
+                    manageActivity.premiumTierSubscriptionLayout.setVisibility(View.GONE);
+                    manageActivity.premiumTierAutoRenewText.setVisibility(View.GONE);
+                    manageActivity.premiumTierStartText.setText("");
+                    manageActivity.premiumTierEndText.setText("");
                 }
 
                 // Without the lifetime flag, the shared standard layout is hidden only when
                 // isPremium is also false, so the earlier block's visibility is kept.
-                if(mSA2.standardLifetime) {
-                    mSA2.standardTierLayout.setVisibility(View.VISIBLE);
-                    mSA2.standardTierLifetimeLayout.setVisibility(View.VISIBLE);
-                    mSA2.standardTierLifetimeStartText.setText("Started on: " + mSA2.premiumPlanName);
+                if(manageActivity.standardLifetime) {
+                    manageActivity.standardTierLayout.setVisibility(View.VISIBLE);
+                    manageActivity.standardTierLifetimeLayout.setVisibility(View.VISIBLE);
+                    manageActivity.standardTierLifetimeStartText.setText("Started on: " + manageActivity.premiumPlanName);
                 } else {
-                    if(!mSA2.isPremium) {
-                        mSA2.standardTierLayout.setVisibility(View.GONE);
+                    if(!manageActivity.isPremium) {
+                        manageActivity.standardTierLayout.setVisibility(View.GONE);
                     }
 
-                    mSA2.standardTierLifetimeLayout.setVisibility(View.GONE);
-                    mSA2.standardTierLifetimeStartText.setText("");
+                    manageActivity.standardTierLifetimeLayout.setVisibility(View.GONE);
+                    manageActivity.standardTierLifetimeStartText.setText("");
                 }
 
-                if(mSA2.isLoading) {
-                    mSA2.premiumTierLayout.setVisibility(View.VISIBLE);
-                    mSA2.premiumTierLifetimeLayout.setVisibility(View.VISIBLE);
-                    mSA2.premiumTierLifetimeStartText.setText("Started on: " + mSA2.standardPlanName);
+                if(manageActivity.isLoading) {
+                    manageActivity.premiumTierLayout.setVisibility(View.VISIBLE);
+                    manageActivity.premiumTierLifetimeLayout.setVisibility(View.VISIBLE);
+                    manageActivity.premiumTierLifetimeStartText.setText("Started on: " + manageActivity.standardPlanName);
                 } else {
                     // Same rule for the premium layout, which stays visible while premiumAutoRenew
                     // is set.
-                    if(!mSA2.premiumAutoRenew) {
-                        mSA2.premiumTierLayout.setVisibility(View.GONE);
+                    if(!manageActivity.premiumAutoRenew) {
+                        manageActivity.premiumTierLayout.setVisibility(View.GONE);
                     }
 
-                    mSA2.premiumTierLifetimeLayout.setVisibility(View.GONE);
-                    mSA2.premiumTierLifetimeStartText.setText("");
+                    manageActivity.premiumTierLifetimeLayout.setVisibility(View.GONE);
+                    manageActivity.premiumTierLifetimeStartText.setText("");
                 }
 
                 // The tier shows credit when either of its flags is set.
-                if(mSA2.isPremium || mSA2.standardLifetime) {
-                    mSA2.standardTierLayout.setVisibility(View.VISIBLE);
-                    mSA2.standardTierCreditLayout.setVisibility(View.VISIBLE);
+                if(manageActivity.isPremium || manageActivity.standardLifetime) {
+                    manageActivity.standardTierLayout.setVisibility(View.VISIBLE);
+                    manageActivity.standardTierCreditLayout.setVisibility(View.VISIBLE);
                     // Progress takes the credit truncated to int, while the text keeps two
                     // decimals, e.g. 19.996 gives progress 19 and text "20.00 / 100 %". The buy
                     // button compares the raw value, so it still shows at 19.996.
-                    mSA2.standardTierCreditIndicator.setProgress((int) mSA2.premiumCredit);
-                    mSA2.standardTierCreditText.setText(String.format("%.2f / 100 %%", mSA2.premiumCredit));
+                    manageActivity.standardTierCreditIndicator.setProgress((int) manageActivity.premiumCredit);
+                    manageActivity.standardTierCreditText.setText(String.format("%.2f / 100 %%", manageActivity.premiumCredit));
 
-                    if(mSA2.premiumCredit < 20) {
-                        mSA2.standardTierBuyCreditButton.setVisibility(View.VISIBLE);
+                    if(manageActivity.premiumCredit < 20) {
+                        manageActivity.standardTierBuyCreditButton.setVisibility(View.VISIBLE);
                     } else {
-                        mSA2.standardTierBuyCreditButton.setVisibility(View.GONE);
+                        manageActivity.standardTierBuyCreditButton.setVisibility(View.GONE);
                     }
                 }
 
                 else {
-                    mSA2.standardTierLayout.setVisibility(View.GONE);
-                    mSA2.standardTierCreditLayout.setVisibility(View.GONE);
-                    mSA2.standardTierCreditIndicator.setProgress(0);
-                    mSA2.standardTierCreditText.setText("0 / 0");
-                    mSA2.standardTierBuyCreditButton.setVisibility(View.GONE);
+                    manageActivity.standardTierLayout.setVisibility(View.GONE);
+                    manageActivity.standardTierCreditLayout.setVisibility(View.GONE);
+                    manageActivity.standardTierCreditIndicator.setProgress(0);
+                    manageActivity.standardTierCreditText.setText("0 / 0");
+                    manageActivity.standardTierBuyCreditButton.setVisibility(View.GONE);
                 }
 
-                if(mSA2.premiumAutoRenew || mSA2.isLoading) {
-                    mSA2.premiumTierLayout.setVisibility(View.VISIBLE);
-                    mSA2.premiumTierCreditLayout.setVisibility(View.VISIBLE);
-                    mSA2.premiumTierCreditIndicator.setProgress((int) mSA2.standardCredit);
-                    mSA2.premiumTierCreditText.setText(String.format("%.2f / 100 %%", mSA2.standardCredit));
+                if(manageActivity.premiumAutoRenew || manageActivity.isLoading) {
+                    manageActivity.premiumTierLayout.setVisibility(View.VISIBLE);
+                    manageActivity.premiumTierCreditLayout.setVisibility(View.VISIBLE);
+                    manageActivity.premiumTierCreditIndicator.setProgress((int) manageActivity.standardCredit);
+                    manageActivity.premiumTierCreditText.setText(String.format("%.2f / 100 %%", manageActivity.standardCredit));
 
-                    if(mSA2.standardCredit < 20) {
-                        mSA2.premiumTierBuyCreditButton.setVisibility(View.VISIBLE);
+                    if(manageActivity.standardCredit < 20) {
+                        manageActivity.premiumTierBuyCreditButton.setVisibility(View.VISIBLE);
                     } else {
-                        mSA2.premiumTierBuyCreditButton.setVisibility(View.GONE);
+                        manageActivity.premiumTierBuyCreditButton.setVisibility(View.GONE);
                     }
                 }
 
                 else {
-                    mSA2.premiumTierLayout.setVisibility(View.GONE);
-                    mSA2.premiumTierCreditLayout.setVisibility(View.GONE);
-                    mSA2.premiumTierCreditIndicator.setProgress(0);
-                    mSA2.premiumTierCreditText.setText("0 / 0");
-                    mSA2.premiumTierBuyCreditButton.setVisibility(View.GONE);
+                    manageActivity.premiumTierLayout.setVisibility(View.GONE);
+                    manageActivity.premiumTierCreditLayout.setVisibility(View.GONE);
+                    manageActivity.premiumTierCreditIndicator.setProgress(0);
+                    manageActivity.premiumTierCreditText.setText("0 / 0");
+                    manageActivity.premiumTierBuyCreditButton.setVisibility(View.GONE);
                 }
 
                 // Loading is cleared only after every view has been updated.
-                mSA2.setLoading(false);
+                manageActivity.setLoading(false);
                 break;
             case 5:
                 ((SavedFragment)target).fetchChats();

@@ -29,8 +29,8 @@ public final class SaveBitmapTarget extends com.bumptech.glide.request.target.Cu
     }
 
     @Override
-    public final void onResourceReady(Object obj, com.bumptech.glide.request.transition.Transition transition) {
-        Bitmap resource = (Bitmap) obj;
+    public final void onResourceReady(Object loaded, com.bumptech.glide.request.transition.Transition transition) {
+        Bitmap resource = (Bitmap) loaded;
         ImageViewClickListener imageViewClickListener = this.holder;
 
         ImageViewActivity imageViewActivity = imageViewClickListener.activity;

@@ -15,22 +15,22 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
     public final int kind;
     public final androidx.appcompat.widget.c_2 owner;
 
-    public SettingsDialogClickListener(androidx.appcompat.widget.c_2 viewModel, int kind) {
+    public SettingsDialogClickListener(androidx.appcompat.widget.c_2 dialogOwner, int kind) {
         this.kind = kind;
-        this.owner = viewModel;
+        this.owner = dialogOwner;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         int kind = this.kind;
-        androidx.appcompat.widget.c_2 viewModel = this.owner;
+        androidx.appcompat.widget.c_2 dialogOwner = this.owner;
         switch (kind) {
             case 0: {
                 // owner.c is cast to ImageModelSettingsActivity, so this listener only works when
                 // it was built around that activity.
-                Reference reference = ((ImageModelSettingsActivity) viewModel.c).activityRef;
+                Reference reference = ((ImageModelSettingsActivity) dialogOwner.c).activityRef;
                 if (reference != null && reference.get() != null) {
-                    ((Activity) ((ImageModelSettingsActivity) viewModel.c).activityRef.get()).runOnUiThread(new androidx.activity.k_2(this, 29));
+                    ((Activity) ((ImageModelSettingsActivity) dialogOwner.c).activityRef.get()).runOnUiThread(new androidx.activity.k_2(this, 29));
                     return;
                 }
                 return;
@@ -38,9 +38,9 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             default: {
                 // The default kind posts DispatchRunnable kind 0 in place of kind 0's runnable,
                 // with the same reference checks.
-                Reference reference = ((ImageModelSettingsActivity) viewModel.c).activityRef;
+                Reference reference = ((ImageModelSettingsActivity) dialogOwner.c).activityRef;
                 if (reference != null && reference.get() != null) {
-                    ((Activity) ((ImageModelSettingsActivity) viewModel.c).activityRef.get()).runOnUiThread(new DispatchRunnable(this, 0));
+                    ((Activity) ((ImageModelSettingsActivity) dialogOwner.c).activityRef.get()).runOnUiThread(new DispatchRunnable(this, 0));
                     return;
                 }
                 return;
