@@ -5,7 +5,7 @@ import app.listeners.ChatMessageAdapter;
 import app.listeners.ChatLongClickListener;
 import app.listeners.ChatResponseHandler;
 import app.listeners.ClipboardPromptCopier;
-import app.listeners.DialogShowListener;
+import app.listeners.ReportDialogShowListener;
 import app.listeners.EntityMessageViewHolder;
 import app.listeners.RecordButtonClickListener;
 import app.listeners.ResultRequestTask;
@@ -518,8 +518,8 @@ public final class p implements Runnable {
             case 20:
                 {
                     // Kind 20 shows the report-submitted dialog. The Copy button has no click
-                    // listener here; DialogShowListener receives the report id, presumably to
-                    // attach the copy action once the dialog is shown.
+                    // listener here; ReportDialogShowListener attaches the copy action to it once
+                    // the dialog is shown.
                     ChatActivity chatActivity = (ChatActivity) b;
                     String reportId = (String) c;
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder((Context) chatActivity.contextRef.get());
@@ -528,7 +528,7 @@ public final class p implements Runnable {
                     builder.setPositiveButton("Copy", null);
                     builder.setNegativeButton(chatActivity.getResources().getString(R.string.close), null);
                     AlertDialog dialog = builder.create();
-                    dialog.setOnShowListener(new DialogShowListener(chatActivity, dialog, reportId));
+                    dialog.setOnShowListener(new ReportDialogShowListener(chatActivity, dialog, reportId));
                     dialog.show();
                     return;
                 }

@@ -11,9 +11,9 @@ import android.view.View;
  */
 public final class CopyOrDismissListener implements View.OnClickListener {
     public final int selector;
-    public final DialogShowListener holder;
+    public final ReportDialogShowListener holder;
 
-    public CopyOrDismissListener(DialogShowListener holder, int selector) {
+    public CopyOrDismissListener(ReportDialogShowListener holder, int selector) {
         this.selector = selector;
         this.holder = holder;
     }
@@ -23,7 +23,7 @@ public final class CopyOrDismissListener implements View.OnClickListener {
         switch (this.selector) {
             // Copying leaves the dialog open; only the other button dismisses it.
             case 0:
-                ((ClipboardManager) this.holder.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("CopiedText", this.holder.text));
+                ((ClipboardManager) this.holder.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("CopiedText", this.holder.reportId));
                 return;
             default:
                 this.holder.dialog.dismiss();
