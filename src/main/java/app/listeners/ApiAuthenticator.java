@@ -37,7 +37,7 @@ public final class ApiAuthenticator implements okhttp3.Authenticator {
 
             if (username != null && password != null) {
                 String credentials =
-                        a2.c_2.m(
+                        util.Helpers.concat(
                                 Base64.encodeToString(username.getBytes(), Base64.DEFAULT).trim(),
                                 ":",
                                 Base64.encodeToString(password.getBytes(), Base64.DEFAULT).trim()

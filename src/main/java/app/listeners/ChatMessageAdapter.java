@@ -161,7 +161,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                             // has exactly 8 messages and the element picked out with index 1 has
                             // type 10.
                             if (!activity.reviewRequested && activity.messages != null && activity.messages.size() == 8) {
-                                ChatMessage messageReview = (ChatMessage) a2.c_2.g(activity.messages, 1);
+                                ChatMessage messageReview = (ChatMessage) util.Helpers.getFromEnd(activity.messages, 1);
                                 if (messageReview.type == 10) {
                                     ChatActivity chat = this.activity;
 

@@ -30,7 +30,7 @@ public final class ChatPostRunnable implements Runnable {
         if (action == 0) {
             if (messages != null && messages.size() > 0) {
                 // Takes the last message, which is the reply in progress.
-                ChatMessage message = (ChatMessage) a2.c_2.g(activity.messages, 1);
+                ChatMessage message = (ChatMessage) util.Helpers.getFromEnd(activity.messages, 1);
                 message.pending = false;
                 message.failed = false;
                 message.complete = true;
@@ -45,7 +45,7 @@ public final class ChatPostRunnable implements Runnable {
             ChatMessage message;
             int index;
             if (messages != null && messages.size() > 0) {
-                message = (ChatMessage) a2.c_2.g(activity.messages, 1);
+                message = (ChatMessage) util.Helpers.getFromEnd(activity.messages, 1);
                 message.pending = false;
                 message.failed = false;
                 message.complete = true;

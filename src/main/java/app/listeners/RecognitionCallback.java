@@ -6,7 +6,7 @@ import android.speech.SpeechRecognizer;
 
 import java.util.ArrayList;
 
-import a2.c_2;
+import util.Helpers;
 import store.dynamicapps.aimaven.ChatActivity;
 import store.dynamicapps.aimaven.ChatFragment;
 import store.dynamicapps.aimaven.ImageModelSettingsActivity;
@@ -139,7 +139,7 @@ public final class RecognitionCallback implements RecognitionListener {
                         partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 if (matches != null && !matches.isEmpty()) {
                     ChatActivity activity = (ChatActivity) target;
-                    c_2.s(
+                    Helpers.appendText(
                             new StringBuilder().append(activity.transcriptBuilder.toString()),
                             matches.get(0),
                             activity.voiceTranscriptTextView
@@ -153,7 +153,7 @@ public final class RecognitionCallback implements RecognitionListener {
                         partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 if (matches != null && !matches.isEmpty()) {
                     ChatFragment fragment = (ChatFragment) target;
-                    c_2.s(
+                    Helpers.appendText(
                             new StringBuilder().append(fragment.transcriptBuilder.toString()),
                             matches.get(0),
                             fragment.voiceTranscriptTextView
@@ -167,7 +167,7 @@ public final class RecognitionCallback implements RecognitionListener {
                         partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 if (matches != null && !matches.isEmpty()) {
                     ImageModelSettingsActivity activity = (ImageModelSettingsActivity) target;
-                    c_2.s(
+                    Helpers.appendText(
                             new StringBuilder().append(activity.transcriptBuilder.toString()),
                             matches.get(0),
                             activity.voiceTranscriptView
