@@ -69,7 +69,7 @@ public final class TaggedListener implements ProductDetailsResponseListener, Suc
     /**
      * Kind 26: a reply of the audio fetch started by ResultRequestTask. A finished reply that
      * carries the audio URL is played on the message's holder; an error shows the play button
-     * (androidx.activity.p kind 28). Other replies, such as progress, are ignored.
+     * (ChatTaskRunnable kind 28). Other replies, such as progress, are ignored.
      */
     @Override
     public final void onSuccess(Object obj) {
@@ -82,7 +82,7 @@ public final class TaggedListener implements ProductDetailsResponseListener, Suc
         String status = reply.optString("status");
         if ("error".equalsIgnoreCase(status)) {
             if (adapter.activity.activityRef != null && adapter.activity.activityRef.get() != null) {
-                adapter.activity.activityRef.get().runOnUiThread(new androidx.activity.p(28, this, (RecyclerView.ViewHolder) listener.holder));
+                adapter.activity.activityRef.get().runOnUiThread(new app.listeners.ChatTaskRunnable(28, this, (RecyclerView.ViewHolder) listener.holder));
             }
         } else if (reply.has("url")) {
             if (adapter.activity.activityRef != null && adapter.activity.activityRef.get() != null) {

@@ -53,7 +53,7 @@ public final class TaggedDispatcher implements ActivityResultCallback<Uri>, Purc
     public final void onActivityResult(Uri uri) {
         AttachFileActivity activity = (AttachFileActivity) this.target;
         if (uri != null && activity.activityRef != null && activity.activityRef.get() != null) {
-            activity.activityRef.get().runOnUiThread(new androidx.activity.p(18, this, uri));
+            activity.activityRef.get().runOnUiThread(new app.listeners.ChatTaskRunnable(18, this, uri));
         }
     }
 
@@ -92,7 +92,7 @@ public final class TaggedDispatcher implements ActivityResultCallback<Uri>, Purc
         RecordButtonClickListener listener = (RecordButtonClickListener) task.owner;
         ChatMessageAdapter adapter = (ChatMessageAdapter) listener.adapter;
         if (adapter.activity.activityRef != null && adapter.activity.activityRef.get() != null) {
-            adapter.activity.activityRef.get().runOnUiThread(new androidx.activity.p(27, listener, (RecyclerView.ViewHolder) listener.holder));
+            adapter.activity.activityRef.get().runOnUiThread(new app.listeners.ChatTaskRunnable(27, listener, (RecyclerView.ViewHolder) listener.holder));
         }
     }
 

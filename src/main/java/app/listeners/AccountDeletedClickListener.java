@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import androidx.activity.k_2;
-
 import store.dynamicapps.aimaven.DataControlsActivity;
 
 /**
@@ -36,7 +34,7 @@ public final class AccountDeletedClickListener implements DialogInterface.OnClic
             // If the activity reference is gone, the prefs are still cleared but the UI task and
             // finish() are skipped.
             if (dataControlsActivity.activityRef != null && dataControlsActivity.activityRef.get() != null) {
-                ((Activity) dataControlsActivity.activityRef.get()).runOnUiThread(new k_2(this, 26));
+                ((Activity) dataControlsActivity.activityRef.get()).runOnUiThread(new UiActionRunnable(this, 26));
                 ((Activity) dataControlsActivity.activityRef.get()).finish();
             }
         }

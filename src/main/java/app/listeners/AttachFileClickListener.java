@@ -103,7 +103,7 @@ public final class AttachFileClickListener implements View.OnClickListener {
                 HttpUrl build = urlBuilder.build();
 
                 Request request = new Request.Builder().url(build).build();
-                (new Thread(new androidx.activity.p(16, this, request))).start();
+                (new Thread(new ChatTaskRunnable(16, this, request))).start();
 
         }
     }

@@ -214,7 +214,7 @@ public final class ChatClickListener implements View.OnClickListener {
             chat.toolPanelOpen = false;
             chat.toolSwitch.setChecked(false);
             chat.voice = "Alloy";
-            ((Activity) chat.activityRef.get()).runOnUiThread(new androidx.activity.k_2(this, 22));
+            ((Activity) chat.activityRef.get()).runOnUiThread(new UiActionRunnable(this, 22));
          }
       } else if (action == 8) {
          if (chat.activityRef != null && chat.activityRef.get() != null) {

@@ -104,7 +104,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
             case 2:
                 if (fragment.contextRef != null && fragment.contextRef.get() != null) {
                     ((Activity) fragment.contextRef.get()).runOnUiThread(
-                            new androidx.activity.k_2(this, 24)
+                            new UiActionRunnable(this, 24)
                     );
                 }
 

@@ -31,7 +31,7 @@ public final class ChatLongClickListener implements View.OnLongClickListener {
                 // Only the reference is null-checked; a cleared reference makes get() return null
                 // and runOnUiThread throw.
                 if (reference != null) {
-                    ((Activity) reference.get()).runOnUiThread(new androidx.activity.p(25, this, message));
+                    ((Activity) reference.get()).runOnUiThread(new ChatTaskRunnable(25, this, message));
                 }
                 // Returning false leaves the long press unconsumed, so other handlers on the view
                 // may still run.
@@ -40,7 +40,7 @@ public final class ChatLongClickListener implements View.OnLongClickListener {
             case 1: {
                 Reference reference = chatAdapter.activity.activityRef;
                 if (reference != null) {
-                    ((Activity) reference.get()).runOnUiThread(new androidx.activity.p(29, this, message));
+                    ((Activity) reference.get()).runOnUiThread(new ChatTaskRunnable(29, this, message));
                 }
                 return false;
             }

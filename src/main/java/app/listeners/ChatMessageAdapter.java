@@ -383,7 +383,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             if (activity.activityRef != null && activity.activityRef.get() != null) {
                 ((Activity) activity.activityRef.get()).runOnUiThread(new UiStateUpdater(holder, 1));
                 ((Activity) activity.activityRef.get()).runOnUiThread(
-                        new androidx.activity.k_2(this, 23)
+                        new UiActionRunnable(this, 23)
                 );
             }
         }

@@ -601,7 +601,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 } else if (chat.activityReference != null && chat.activityReference.get() != null) {
                     // Method 100 only posts work to the UI thread, and only while the activity
                     // reference is alive.
-                    chat.activityReference.get().runOnUiThread(new androidx.activity.k_2(this, 21));
+                    chat.activityReference.get().runOnUiThread(new UiActionRunnable(this, 21));
                     return;
                 } else {
                     return;
@@ -708,7 +708,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     response.close();
                     return;
                 }
-                activity.activityReference.get().runOnUiThread(new androidx.activity.p(21, this, response));
+                activity.activityReference.get().runOnUiThread(new ChatTaskRunnable(21, this, response));
                 return;
             case 1:
                 if (response.code() != 200) {
@@ -730,7 +730,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     if (activity.activityReference == null || activity.activityReference.get() == null || reportId == null || activity.activityReference.get().isFinishing()) {
                         return;
                     }
-                    activity.runOnUiThread(new androidx.activity.p(20, activity, reportId));
+                    activity.runOnUiThread(new ChatTaskRunnable(20, activity, reportId));
                     return;
                 } catch (JSONException e) {
                     if (activity.activityReference == null || activity.activityReference.get() == null) {
@@ -834,7 +834,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 if (activity.activityReference == null || activity.activityReference.get() == null) {
                     return;
                 }
-                activity.activityReference.get().runOnUiThread(new androidx.activity.k_2(this, 19));
+                activity.activityReference.get().runOnUiThread(new UiActionRunnable(this, 19));
                 return;
             case 1:
                 // Report failures post a task directly on the activity without checking the
@@ -939,7 +939,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 if (chat.activityReference != null && chat.activityReference.get() != null) {
                     // Type 0 processing happens entirely on the UI thread, and only while the
                     // activity is alive.
-                    chat.activityReference.get().runOnUiThread(new androidx.activity.p(22, this, jsonObject));
+                    chat.activityReference.get().runOnUiThread(new ChatTaskRunnable(22, this, jsonObject));
                     return;
                 } else {
                     return;

@@ -71,7 +71,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                         // skipped once that reference no longer holds an activity.
                         Reference ref = chatActivity.activityRef;
                         if (ref != null && ref.get() != null)
-                            ((Activity) chatActivity.activityRef.get()).runOnUiThread(new androidx.activity.k_2(this, 20));
+                            ((Activity) chatActivity.activityRef.get()).runOnUiThread(new UiActionRunnable(this, 20));
                     }
                 }
                 return;

@@ -26,12 +26,12 @@ public final class ClipboardPromptCopier implements View.OnLongClickListener {
         switch (this.kind) {
             case 0:
                 if (reference != null && reference.get() != null) {
-                    ((Activity) reference.get()).runOnUiThread(new androidx.activity.p(24, this, this.payload));
+                    ((Activity) reference.get()).runOnUiThread(new ChatTaskRunnable(24, this, this.payload));
                 }
                 return false;
             default:
                 if (reference != null && reference.get() != null) {
-                    ((Activity) reference.get()).runOnUiThread(new androidx.activity.p(26, this, this.payload));
+                    ((Activity) reference.get()).runOnUiThread(new ChatTaskRunnable(26, this, this.payload));
                 }
                 return false;
         }

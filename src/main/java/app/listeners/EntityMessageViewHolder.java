@@ -63,6 +63,6 @@ public final class EntityMessageViewHolder extends ItemHolder {
      */
     public final void bind(ChatMessage item) {
         actionsLayout.setVisibility(View.GONE);
-        activity.runOnUiThread(new androidx.activity.p(23, this, item));
+        activity.runOnUiThread(new ChatTaskRunnable(23, this, item));
     }
 }

@@ -33,7 +33,7 @@ public final class ImageModelClickListener implements View.OnClickListener {
                 // An empty prompt is reported on the UI thread instead of returning a result
                 if (activity.activityRef != null && activity.activityRef.get() != null) {
                     if (activity.promptText != null && activity.promptText.length() < 1) {
-                        ((Activity) activity.activityRef.get()).runOnUiThread(new androidx.activity.k_2(this, 28));
+                        ((Activity) activity.activityRef.get()).runOnUiThread(new UiActionRunnable(this, 28));
                         break;
                     }
                 }

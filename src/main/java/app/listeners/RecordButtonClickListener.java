@@ -65,7 +65,7 @@ public final class RecordButtonClickListener implements View.OnClickListener {
                     } catch (Exception e) {
                         if (adapter.activity.activityRef != null && adapter.activity.activityRef.get() != null) {
                             Activity activity = adapter.activity.activityRef.get();
-                            activity.runOnUiThread(new androidx.activity.p(27, this, (androidx.recyclerview.widget.RecyclerView.ViewHolder) this.holder));
+                            activity.runOnUiThread(new ChatTaskRunnable(27, this, (androidx.recyclerview.widget.RecyclerView.ViewHolder) this.holder));
                         }
                     }
                 } else {

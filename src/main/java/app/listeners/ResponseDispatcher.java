@@ -452,7 +452,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                             BuyCreditDialogFragment fragment = (BuyCreditDialogFragment) owner;
                             Reference reference = fragment.activityRef;
                             if (reference != null && reference.get() != null) {
-                                ((Activity) fragment.activityRef.get()).runOnUiThread(new androidx.activity.k_2(fragment, 18));
+                                ((Activity) fragment.activityRef.get()).runOnUiThread(new UiActionRunnable(fragment, 18));
                             } else {
                                 Dialog dialog = fragment.dialog;
                                 if (dialog != null) {

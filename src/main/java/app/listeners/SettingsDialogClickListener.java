@@ -30,7 +30,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 // it was built around that activity.
                 Reference reference = ((ImageModelSettingsActivity) dialogOwner.c).activityRef;
                 if (reference != null && reference.get() != null) {
-                    ((Activity) ((ImageModelSettingsActivity) dialogOwner.c).activityRef.get()).runOnUiThread(new androidx.activity.k_2(this, 29));
+                    ((Activity) ((ImageModelSettingsActivity) dialogOwner.c).activityRef.get()).runOnUiThread(new UiActionRunnable(this, 29));
                     return;
                 }
                 return;

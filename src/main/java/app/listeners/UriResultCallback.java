@@ -6,7 +6,7 @@ import store.dynamicapps.aimaven.AttachFileActivity;
 
 /**
  * Receives a picked Uri and passes it to the UI thread; mode 0 and other modes post different
- * androidx.activity.p actions, 15 and 19.
+ * ChatTaskRunnable actions, 15 and 19.
  */
 public final class UriResultCallback implements androidx.activity.result.ActivityResultCallback {
 
@@ -26,7 +26,7 @@ public final class UriResultCallback implements androidx.activity.result.Activit
                 // ignored.
                 if (uri != null) {
                     if (this.activity.activityRef != null && this.activity.activityRef.get() != null) {
-                        this.activity.activityRef.get().runOnUiThread(new androidx.activity.p(15, this, uri));
+                        this.activity.activityRef.get().runOnUiThread(new ChatTaskRunnable(15, this, uri));
                     }
                 }
 
@@ -34,7 +34,7 @@ public final class UriResultCallback implements androidx.activity.result.Activit
             default:
                 if (uri != null) {
                     if (this.activity.activityRef != null && this.activity.activityRef.get() != null) {
-                        this.activity.activityRef.get().runOnUiThread(new androidx.activity.p(19, this, uri));
+                        this.activity.activityRef.get().runOnUiThread(new ChatTaskRunnable(19, this, uri));
                     }
                 }
         }

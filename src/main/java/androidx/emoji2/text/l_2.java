@@ -86,7 +86,7 @@ public final class l_2 implements Runnable {
                 DataControlsActivity activity = listener.owner.activity;
                 Runnable outcome;
                 try (Response response = DataControlsActivity.apiClient.newCall((Request) payload).execute()) {
-                    outcome = response.code() == 200 ? new DataControlsUpdater(listener, 0) : new androidx.activity.k_2(activity, 25);
+                    outcome = response.code() == 200 ? new DataControlsUpdater(listener, 0) : new app.listeners.UiActionRunnable(activity, 25);
                 } catch (IOException e) {
                     outcome = new DataControlsUpdater(listener, 1);
                 }

@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.listeners;
 
 import app.listeners.AttachFileClickListener;
 import app.listeners.ChatClickListener;
@@ -42,12 +42,12 @@ import com.google.android.material.sidesheet.SideSheetBehavior;
  * and b must be paired as each case expects, or the cast throws ClassCastException. Codes without
  * their own case, such as 2, 3, 5 and 11, fall to the default branch.
  */
-public final class k_2 implements Runnable {
+public final class UiActionRunnable implements Runnable {
     public final int a;
 
     public final Object b;
 
-    public k_2(Object obj, int i) {
+    public UiActionRunnable(Object obj, int i) {
         this.a = i;
         this.b = obj;
     }

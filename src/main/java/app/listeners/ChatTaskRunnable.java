@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.listeners;
 
 import app.listeners.ChatMessage;
 import app.listeners.ChatMessageAdapter;
@@ -56,12 +56,12 @@ import store.dynamicapps.aimaven.R;
 import android.util.Log;
 
 // Runs one of several small tasks, chosen by the kind passed to the constructor.
-public final class p implements Runnable {
+public final class ChatTaskRunnable implements Runnable {
     public final int a;
     public final Object b;
     public final Object c;
 
-    public p(int kind, Object target, Object payload) {
+    public ChatTaskRunnable(int kind, Object target, Object payload) {
         a = kind;
         b = target;
         c = payload;
@@ -329,12 +329,12 @@ public final class p implements Runnable {
                         // The UI is touched only while the activity reference is still set, so a
                         // destroyed activity gets no callback.
                         if (reference != null && reference.get() != null) {
-                            ((Activity) activity.activityRef.get()).runOnUiThread(new p(17, listener, body));
+                            ((Activity) activity.activityRef.get()).runOnUiThread(new ChatTaskRunnable(17, listener, body));
                         }
                     } catch (IOException ex) {
                         Reference reference = activity.activityRef;
                         if (reference != null && reference.get() != null) {
-                            ((Activity) activity.activityRef.get()).runOnUiThread(new k_2(listener, 16));
+                            ((Activity) activity.activityRef.get()).runOnUiThread(new UiActionRunnable(listener, 16));
                         }
                     }
                     return;
