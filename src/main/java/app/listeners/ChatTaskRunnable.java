@@ -1,18 +1,5 @@
 package app.listeners;
 
-import app.listeners.ChatMessage;
-import app.listeners.ChatMessageAdapter;
-import app.listeners.ChatLongClickListener;
-import app.listeners.ChatResponseHandler;
-import app.listeners.ClipboardPromptCopier;
-import app.listeners.ReportDialogShowListener;
-import app.listeners.EntityMessageViewHolder;
-import app.listeners.RecordButtonClickListener;
-import app.listeners.ResultRequestTask;
-import app.listeners.UriResultCallback;
-import app.listeners.UserMessageViewHolder;
-import app.listeners.AttachFileClickListener;
-
 import app.dispatch.TaggedDispatcher;
 
 import util.Helpers;
@@ -57,22 +44,22 @@ import android.util.Log;
 
 // Runs one of several small tasks, chosen by the kind passed to the constructor.
 public final class ChatTaskRunnable implements Runnable {
-    public final int a;
-    public final Object b;
-    public final Object c;
+    public final int kind;
+    public final Object target;
+    public final Object payload;
 
     public ChatTaskRunnable(int kind, Object target, Object payload) {
-        a = kind;
-        b = target;
-        c = payload;
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
     }
 
     // Applies a streamed chat status update to the last message of the chat.
-    private final void a() {
+    private final void applyStatusUpdate() {
         // Handles only method 7 updates; every other method is ignored. All edits target the last
         // message in activity.messages, so that list must already hold the message being streamed.
-        ChatActivity activity = ((ChatResponseHandler) b).activity;
-        JSONObject json = (JSONObject) c;
+        ChatActivity activity = ((ChatResponseHandler) target).activity;
+        JSONObject json = (JSONObject) payload;
         l1: {
             boolean isError;
             Exception failure;
@@ -238,15 +225,14 @@ public final class ChatTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = a;
         Uri uri = null;
         switch (kind) {
             case 15:
                 {
                     // Kind 15 validates a picked image. It allows png, jpeg, jpg, webp and gif,
                     // and rejects files of 2097152 bytes (2 MB) or more.
-                    UriResultCallback callback = (UriResultCallback) b;
-                    Uri fileUri = (Uri) c;
+                    UriResultCallback callback = (UriResultCallback) target;
+                    Uri fileUri = (Uri) payload;
                     AttachFileActivity activity = callback.activity;
                     // The cursor is read only at its first row. An empty result makes getString
                     // throw, since moveToFirst's return is not checked.
@@ -317,8 +303,8 @@ public final class ChatTaskRunnable implements Runnable {
                 {
                     // Kind 16 runs the upload request synchronously, so it must run off the UI
                     // thread. The parsed result goes back to the UI thread as kind 17.
-                    AttachFileClickListener listener = (AttachFileClickListener) b;
-                    Request request = (Request) c;
+                    AttachFileClickListener listener = (AttachFileClickListener) target;
+                    Request request = (Request) payload;
                     AttachFileActivity activity = listener.activity;
                     try {
                         if (false) {
@@ -343,8 +329,8 @@ public final class ChatTaskRunnable implements Runnable {
                 {
                     // Kind 17 parses the server reply. A missing "status_code" or "result" throws
                     // JSONException and counts as invalid, just like a malformed body.
-                    AttachFileClickListener listener = (AttachFileClickListener) b;
-                    String body = (String) c;
+                    AttachFileClickListener listener = (AttachFileClickListener) target;
+                    String body = (String) payload;
                     AttachFileActivity activity = listener.activity;
                     try {
                         JSONObject object = new JSONObject(body);
@@ -378,8 +364,8 @@ public final class ChatTaskRunnable implements Runnable {
                     // Kind 18 validates a picked audio or video file. It allows mp3, mp4, mpeg,
                     // mpga, m4a, wav and webm, and the limit is 20971520 bytes, that is 20 × 1024
                     // × 1024.
-                    TaggedDispatcher dispatcher = (TaggedDispatcher) b;
-                    Uri fileUri = (Uri) c;
+                    TaggedDispatcher dispatcher = (TaggedDispatcher) target;
+                    Uri fileUri = (Uri) payload;
                     AttachFileActivity activity = (AttachFileActivity) dispatcher.target;
                     Cursor cursor = ((Context) activity.activityRef.get()).getContentResolver().query(fileUri, null, null, null, null);
                     int nameIndex = cursor.getColumnIndex("_display_name");
@@ -452,8 +438,8 @@ public final class ChatTaskRunnable implements Runnable {
             case 19:
                 {
                     // Kind 19 validates a PDF with a 2097152-byte limit, that is 2 × 1024 × 1024.
-                    UriResultCallback callback = (UriResultCallback) b;
-                    Uri fileUri = (Uri) c;
+                    UriResultCallback callback = (UriResultCallback) target;
+                    Uri fileUri = (Uri) payload;
                     AttachFileActivity activity = callback.activity;
                     Cursor cursor = ((Context) activity.activityRef.get()).getContentResolver().query(fileUri, null, null, null, null);
                     int nameIndex = cursor.getColumnIndex("_display_name");
@@ -520,8 +506,8 @@ public final class ChatTaskRunnable implements Runnable {
                     // Kind 20 shows the report-submitted dialog. The Copy button has no click
                     // listener here; ReportDialogShowListener attaches the copy action to it once
                     // the dialog is shown.
-                    ChatActivity chatActivity = (ChatActivity) b;
-                    String reportId = (String) c;
+                    ChatActivity chatActivity = (ChatActivity) target;
+                    String reportId = (String) payload;
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder((Context) chatActivity.contextRef.get());
                     builder.setTitle(chatActivity.getResources().getString(R.string.flag_content_confirmation_title));
                     builder.setMessage("Your report has been submitted.\nReport ID: \n" + reportId);
@@ -536,8 +522,8 @@ public final class ChatTaskRunnable implements Runnable {
                 {
                     // Kind 21 appends the fetched chat history to activity.messages, then renders
                     // it. Nothing happens when the message list is null.
-                    ChatResponseHandler handler = (ChatResponseHandler) b;
-                    Response response = (Response) c;
+                    ChatResponseHandler handler = (ChatResponseHandler) target;
+                    Response response = (Response) payload;
                     ChatActivity activity = handler.activity;
                     if (activity.messages != null) {
                         try {
@@ -632,15 +618,15 @@ public final class ChatTaskRunnable implements Runnable {
                     return;
                 }
             case 22:
-                a();
+                applyStatusUpdate();
                 return;
             case 23:
                 {
                     // Kind 23 advances the per-holder progress. Without pending or streaming the
                     // step is 21, while streaming it is 6. Once a step would pass 65, the progress
                     // grows by only 2, so 60 + 6 = 66 becomes 62.
-                    EntityMessageViewHolder holder = (EntityMessageViewHolder) b;
-                    ChatMessage message = (ChatMessage) c;
+                    EntityMessageViewHolder holder = (EntityMessageViewHolder) target;
+                    ChatMessage message = (ChatMessage) payload;
                     int limit = EntityMessageViewHolder.progressLimit;
                     holder.getClass();
                     boolean pending = message.pending;
@@ -687,8 +673,8 @@ public final class ChatTaskRunnable implements Runnable {
                 {
                     // Kind 24 copies the "prompt" field of a JSON string. Parse errors are
                     // swallowed, and the clipboard is left unchanged.
-                    ClipboardPromptCopier copier = (ClipboardPromptCopier) b;
-                    String prompt = (String) c;
+                    ClipboardPromptCopier copier = (ClipboardPromptCopier) target;
+                    String prompt = (String) payload;
                     copier.getClass();
                     try {
                         String text = new JSONObject(prompt).getString("prompt");
@@ -700,8 +686,8 @@ public final class ChatTaskRunnable implements Runnable {
             case 25:
                 {
                     // Kind 25 copies the message text. A null message or null text copies nothing.
-                    ChatLongClickListener listener = (ChatLongClickListener) b;
-                    ChatMessage message = (ChatMessage) c;
+                    ChatLongClickListener listener = (ChatLongClickListener) target;
+                    ChatMessage message = (ChatMessage) payload;
                     listener.getClass();
                     if (message != null && message.text != null) {
                         ((ClipboardManager) listener.adapter.activity.getSystemService("clipboard"))
@@ -711,10 +697,10 @@ public final class ChatTaskRunnable implements Runnable {
                 }
             case 26:
                 {
-                    ClipboardPromptCopier copier = (ClipboardPromptCopier) b;
+                    ClipboardPromptCopier copier = (ClipboardPromptCopier) target;
                     // Kind 26 requires the holder to be a UserMessageViewHolder; otherwise the
                     // cast throws.
-                    RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) c;
+                    RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) payload;
                     ((ClipboardManager) copier.adapter.activity.getSystemService("clipboard"))
                             .setPrimaryClip(ClipData.newPlainText("CopiedText", ((UserMessageViewHolder) holder).messageText.getText().toString()));
                     return;
@@ -723,8 +709,8 @@ public final class ChatTaskRunnable implements Runnable {
                 {
                     // Kinds 27 and 28 show an error toast and swap the loading indicator for the play
                     // button on an EntityMessageViewHolder.
-                    RecordButtonClickListener listener = (RecordButtonClickListener) b;
-                    RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) c;
+                    RecordButtonClickListener listener = (RecordButtonClickListener) target;
+                    RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) payload;
                     Toast.makeText((Context) ((ChatMessageAdapter) listener.adapter).activity.contextRef.get(), "Error", 0).show();
                     EntityMessageViewHolder entityHolder = (EntityMessageViewHolder) holder;
                     entityHolder.loadingIndicator.setVisibility(8);
@@ -733,8 +719,8 @@ public final class ChatTaskRunnable implements Runnable {
                 }
             case 28:
                 {
-                    TaggedListener holder = (TaggedListener) b;
-                    RecyclerView.ViewHolder payloadHolder = (RecyclerView.ViewHolder) c;
+                    TaggedListener holder = (TaggedListener) target;
+                    RecyclerView.ViewHolder payloadHolder = (RecyclerView.ViewHolder) payload;
                     Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) holder.task).owner).adapter).activity.contextRef.get(), "Error", 0).show();
                     EntityMessageViewHolder entityHolder = (EntityMessageViewHolder) payloadHolder;
                     entityHolder.loadingIndicator.setVisibility(8);
@@ -746,8 +732,8 @@ public final class ChatTaskRunnable implements Runnable {
                     // The default case handles kinds 4, 5 and 11, and any other value, as a copy
                     // of the message text. Any kind whose target is not a ChatLongClickListener
                     // fails the cast.
-                    ChatLongClickListener listener = (ChatLongClickListener) b;
-                    ChatMessage message = (ChatMessage) c;
+                    ChatLongClickListener listener = (ChatLongClickListener) target;
+                    ChatMessage message = (ChatMessage) payload;
                     listener.getClass();
                     if (message != null && message.text != null) {
                         ((ClipboardManager) listener.adapter.activity.getSystemService("clipboard"))

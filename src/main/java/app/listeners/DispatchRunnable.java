@@ -55,7 +55,7 @@ public final class DispatchRunnable implements Runnable {
             case 1:
                 // Kind 1 reaches the dialog's listener through the runnable that wraps it.
                 SettingsDialogClickListener dialogListener;
-                dialogListener = (SettingsDialogClickListener)((UiActionRunnable)target).b;
+                dialogListener = (SettingsDialogClickListener)((UiActionRunnable)target).target;
                 androidx.appcompat.widget.c_2 dialogOwner = dialogListener.owner;
                 ((ImageModelSettingsActivity)dialogOwner.c).voiceRecordButton.setImageTintList(ColorStateList.valueOf(Color.RED));
                 ((ImageModelSettingsActivity)dialogOwner.c).voiceRecordButton.setImageDrawable(((ImageModelSettingsActivity)dialogOwner.c).getDrawable(R.drawable.radio_button_checked));

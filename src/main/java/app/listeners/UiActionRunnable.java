@@ -1,17 +1,5 @@
 package app.listeners;
 
-import app.listeners.AttachFileClickListener;
-import app.listeners.ChatClickListener;
-import app.listeners.ChatFragmentClickListener;
-import app.listeners.ChatMessage;
-import app.listeners.ChatMessageAdapter;
-import app.listeners.ChatResponseHandler;
-import app.listeners.ChatSocketCallback;
-import app.listeners.AccountDeletedClickListener;
-import app.listeners.ImageModelClickListener;
-import app.listeners.NoOpShowListener;
-import app.listeners.SettingsDialogClickListener;
-
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import android.app.Dialog;
@@ -38,24 +26,24 @@ import store.dynamicapps.aimaven.R;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
 /**
- * Runs one of several UI or lifecycle actions chosen by a, with b as its target, cast per case. a
- * and b must be paired as each case expects, or the cast throws ClassCastException. Codes without
- * their own case, such as 2, 3, 5 and 11, fall to the default branch.
+ * Runs one of several UI actions chosen by kind, with target as its object, cast per case. kind
+ * and target must be paired as each case expects, or the cast throws ClassCastException. Kinds
+ * without their own case fall to the default branch.
  */
 public final class UiActionRunnable implements Runnable {
-    public final int a;
+    public final int kind;
 
-    public final Object b;
+    public final Object target;
 
-    public UiActionRunnable(Object obj, int i) {
-        this.a = i;
-        this.b = obj;
+    public UiActionRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        Object obj = this.b;
-        switch (this.a) {
+        Object obj = this.target;
+        switch (this.kind) {
             case 16:
                 // Duration 0 is Toast.LENGTH_SHORT, here and in the other toast cases; the context
                 // is read from the reference at display time.
@@ -68,8 +56,8 @@ public final class UiActionRunnable implements Runnable {
             case 18:
                 BuyCreditDialogFragment buyCreditDialogFragment = (BuyCreditDialogFragment) obj;
                 // Visibility 0 is VISIBLE and 8 is GONE. The branches run in priority order:
-                // dialogShown, then lifetimeLoaded, then subscription state. With no flag set, the
-                // buttons are left as they are.
+                // hasPremiumLifetime, then hasStandardLifetime, then subscription state. With no
+                // flag set, the buttons are left as they are.
                 if (buyCreditDialogFragment.hasPremiumLifetime) {
                     buyCreditDialogFragment.premiumLifetimeCreditButton.setVisibility(0);
                     buyCreditDialogFragment.lifetimeCreditButton.setVisibility(8);
