@@ -80,7 +80,7 @@ public final class ApiAuthenticator implements okhttp3.Authenticator {
                                 task.getResult()).getIdToken()
                 );
             } else {
-                task.addOnCompleteListener(new m1.p1_2(this, future));
+                task.addOnCompleteListener(new SilentSignInCompleteListener(this, future));
             }
 
             // Blocks until the token is returned

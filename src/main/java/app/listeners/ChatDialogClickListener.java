@@ -13,11 +13,11 @@ import store.dynamicapps.aimaven.R;
  */
 public final class ChatDialogClickListener implements DialogInterface.OnClickListener {
 
-    public final androidx.appcompat.widget.c_2 owner;
+    public final MultiActionClickListener owner;
 
     public final int mode;
 
-    public ChatDialogClickListener(androidx.appcompat.widget.c_2 owner, int mode) {
+    public ChatDialogClickListener(MultiActionClickListener owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

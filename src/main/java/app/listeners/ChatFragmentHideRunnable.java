@@ -10,10 +10,10 @@ import store.dynamicapps.aimaven.ChatFragment;
  */
 public final class ChatFragmentHideRunnable implements Runnable {
 
-    public final androidx.appcompat.widget.c_2 owner;
+    public final MultiActionClickListener owner;
 
     public final int mode;
-    public ChatFragmentHideRunnable(androidx.appcompat.widget.c_2 owner, int mode) {
+    public ChatFragmentHideRunnable(MultiActionClickListener owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

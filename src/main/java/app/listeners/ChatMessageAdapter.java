@@ -189,13 +189,13 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                             }
                         }
 
-                        vh.audioButton.setOnClickListener(new androidx.appcompat.widget.c_2(3, this, holder));
+                        vh.audioButton.setOnClickListener(new MultiActionClickListener(3, this, holder));
                         vh.playButton.setOnClickListener(new RecordButtonClickListener(this, holder, item, 2));
                     }
 
                     // The menu listener is set on every completed, non-error message, images
                     // included.
-                    vh.menuButton.setOnClickListener(new e.b_2(this, 5));
+                    vh.menuButton.setOnClickListener(new ReportOrBackClickListener(this, 5));
                 }
             }
 
@@ -223,13 +223,13 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     // remote imageUrl.
                     if (activity.activityRef != null && activity.activityRef.get() != null) {
                         ((Activity) activity.activityRef.get()).runOnUiThread(
-                                new androidx.emoji2.text.l_2(this, item.uri, holder, 5)
+                                new LoadOrDeleteTask(this, item.uri, holder, 5)
                         );
                     }
                 } else if (item.imageUrl != null) {
                     if (activity.activityRef != null && activity.activityRef.get() != null) {
                         ((Activity) activity.activityRef.get()).runOnUiThread(
-                                new androidx.emoji2.text.l_2(this, item.imageUrl, holder, 6)
+                                new LoadOrDeleteTask(this, item.imageUrl, holder, 6)
                         );
                     }
                 } else if (activity.activityRef != null && activity.activityRef.get() != null) {

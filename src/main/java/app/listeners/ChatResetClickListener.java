@@ -17,9 +17,9 @@ import store.dynamicapps.aimaven.R;
 public final class ChatResetClickListener implements DialogInterface.OnClickListener {
 
     public final int kind;
-    public final androidx.appcompat.widget.c_2 holder;
+    public final MultiActionClickListener holder;
 
-    public ChatResetClickListener(androidx.appcompat.widget.c_2 holder, int kind) {
+    public ChatResetClickListener(MultiActionClickListener holder, int kind) {
         this.kind = kind;
         this.holder = holder;
     }

@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 
 import java.util.concurrent.TimeUnit;
 
-import androidx.emoji2.text.l_2;
-
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -84,7 +82,7 @@ public final class ClearChatsClickListener implements DialogInterface.OnClickLis
                     }
 
                     //Send the request
-                    new Thread(new l_2(this, request, dialog, 7)).start();
+                    new Thread(new LoadOrDeleteTask(this, request, dialog, 7)).start();
                 }
             }
         }

@@ -76,7 +76,7 @@ public final class DeleteAccountClickListener implements DialogInterface.OnClick
                         }
                         // The request runs off the main thread; that thread takes the dialog and
                         // is responsible for closing it, so return skips cancel.
-                        new Thread(new androidx.emoji2.text.l_2(this, httpRequest, dialog, 8)).start();
+                        new Thread(new LoadOrDeleteTask(this, httpRequest, dialog, 8)).start();
                         return;
                     }
                     ((Activity) activity.activityRef.get()).runOnUiThread(new DeleteDisabledToast(this, 1));

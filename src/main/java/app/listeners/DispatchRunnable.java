@@ -42,7 +42,7 @@ public final class DispatchRunnable implements Runnable {
                 // Kinds 0 and 1 stop voice recording on the image settings screen, reached through
                 // different wrapper objects. Both leave the same state: a red record button, an
                 // empty transcript, and the recognizer stopped.
-                androidx.appcompat.widget.c_2 settingsOwner;
+                MultiActionClickListener settingsOwner;
                 settingsOwner = ((SettingsDialogClickListener)target).owner;
                 ((ImageModelSettingsActivity)settingsOwner.c).recording = false;
                 ((ImageModelSettingsActivity)settingsOwner.c).voiceRecordButton.setImageTintList(ColorStateList.valueOf(Color.RED));
@@ -56,7 +56,7 @@ public final class DispatchRunnable implements Runnable {
                 // Kind 1 reaches the dialog's listener through the runnable that wraps it.
                 SettingsDialogClickListener dialogListener;
                 dialogListener = (SettingsDialogClickListener)((UiActionRunnable)target).target;
-                androidx.appcompat.widget.c_2 dialogOwner = dialogListener.owner;
+                MultiActionClickListener dialogOwner = dialogListener.owner;
                 ((ImageModelSettingsActivity)dialogOwner.c).voiceRecordButton.setImageTintList(ColorStateList.valueOf(Color.RED));
                 ((ImageModelSettingsActivity)dialogOwner.c).voiceRecordButton.setImageDrawable(((ImageModelSettingsActivity)dialogOwner.c).getDrawable(R.drawable.radio_button_checked));
                 ((ImageModelSettingsActivity)dialogOwner.c).recording = false;

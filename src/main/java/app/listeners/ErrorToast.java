@@ -10,11 +10,11 @@ import android.widget.Toast;
  */
 public final class ErrorToast implements Runnable {
 
-    public final c3.e_2 callback;
+    public final AudioFetchErrorCallback callback;
     public final androidx.recyclerview.widget.RecyclerView.ViewHolder holder;
     public final int mode;
 
-    public ErrorToast(final c3.e_2 callback, final androidx.recyclerview.widget.RecyclerView.ViewHolder holder, final int kind) {
+    public ErrorToast(final AudioFetchErrorCallback callback, final androidx.recyclerview.widget.RecyclerView.ViewHolder holder, final int kind) {
         this.mode = kind;
         this.callback = callback;
         this.holder = holder;

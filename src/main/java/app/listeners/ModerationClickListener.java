@@ -16,9 +16,9 @@ import store.dynamicapps.aimaven.ChatActivity;
  */
 public final class ModerationClickListener implements DialogInterface.OnClickListener {
    public final int action;
-   public final e.b_2 owner;
+   public final ReportOrBackClickListener owner;
 
-   public ModerationClickListener(e.b_2 owner, int action) {
+   public ModerationClickListener(ReportOrBackClickListener owner, int action) {
       this.action = action;
       this.owner = owner;
    }

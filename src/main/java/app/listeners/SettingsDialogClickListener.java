@@ -13,9 +13,9 @@ import store.dynamicapps.aimaven.ImageModelSettingsActivity;
  */
 public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final androidx.appcompat.widget.c_2 owner;
+    public final MultiActionClickListener owner;
 
-    public SettingsDialogClickListener(androidx.appcompat.widget.c_2 dialogOwner, int kind) {
+    public SettingsDialogClickListener(MultiActionClickListener dialogOwner, int kind) {
         this.kind = kind;
         this.owner = dialogOwner;
     }
@@ -23,7 +23,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         int kind = this.kind;
-        androidx.appcompat.widget.c_2 dialogOwner = this.owner;
+        MultiActionClickListener dialogOwner = this.owner;
         switch (kind) {
             case 0: {
                 // owner.c is cast to ImageModelSettingsActivity, so this listener only works when

@@ -31,7 +31,7 @@ public final class SignInClickListener implements View.OnClickListener {
 
                 HttpUrl url = HttpUrl.get("https://api.service.example/production/api/auth");
 
-                Thread io = new Thread(new i.g_2(activity, url, email, password, 6));
+                Thread io = new Thread(new DeveloperSignInTask(activity, url, email, password, 6));
                 io.start();
             
         }

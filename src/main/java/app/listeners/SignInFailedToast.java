@@ -11,9 +11,9 @@ import store.dynamicapps.aimaven.SignInDeveloperActivity;
 public final class SignInFailedToast implements Runnable {
 
     public final int kind;
-    public final i.g_2 holder;
+    public final DeveloperSignInTask holder;
 
-    public SignInFailedToast(i.g_2 holder, int kind) {
+    public SignInFailedToast(DeveloperSignInTask holder, int kind) {
         this.kind = kind;
         this.holder = holder;
     }

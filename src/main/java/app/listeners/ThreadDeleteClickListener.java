@@ -55,7 +55,7 @@ public final class ThreadDeleteClickListener implements DialogInterface.OnClickL
             SavedFragment.apiClient = clientBuilder.build();
          }
          // The request runs on a new thread so the network call stays off the UI thread.
-         new Thread(new androidx.emoji2.text.l_2(this, request, dialog, 9)).start();
+         new Thread(new LoadOrDeleteTask(this, request, dialog, 9)).start();
       }
    }
 }

@@ -199,7 +199,7 @@ public final class UiActionRunnable implements Runnable {
                 // leaves a leading space. The transcript buffer is cleared only after it has been
                 // copied.
                 SettingsDialogClickListener settingsDialogClickListener = (SettingsDialogClickListener) obj;
-                androidx.appcompat.widget.c_2 owner = settingsDialogClickListener.owner;
+                MultiActionClickListener owner = settingsDialogClickListener.owner;
                 TextView textView = ((ImageModelSettingsActivity) owner.c).promptText;
                 StringBuilder sb = new StringBuilder();
                 ImageModelSettingsActivity imageModelSettingsActivity = (ImageModelSettingsActivity) owner.c;

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.InputTextWatcher;
+import app.listeners.InputTextWatcher;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
 import androidx.activity.result.ActivityResultLauncher;

@@ -12,6 +12,8 @@ import app.listeners.ChatResponseHandler;
 import app.listeners.ChatSocketCallback;
 import app.listeners.CheckedChangeListener;
 import app.listeners.ChatActivityResultListener;
+import app.listeners.BackArrowClickListener;
+import app.listeners.MultiActionClickListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -254,7 +256,7 @@ public class ChatActivity extends AppCompatActivity {
         chatTopToolBar = findViewById(R.id.chatTopToolBar);
         setSupportActionBar(chatTopToolBar);
         chatTopToolBar.setNavigationOnClickListener(
-                new com.google.android.material.datepicker.l_2(this, 4));
+                new BackArrowClickListener(this, 4));
         chatTopToolBar.setOnMenuItemClickListener(new ChatResponseHandler(this, 4));
 
         realTimeInfoLayout = findViewById(R.id.realTimeInfoLayout);
@@ -300,7 +302,7 @@ public class ChatActivity extends AppCompatActivity {
 
         voiceRecordButton = voiceLayout.findViewById(R.id.voiceRecordButton);
         voiceRecordButton.setOnClickListener(new ChatClickListener(this, 8));
-        voiceButton.setOnClickListener(new androidx.appcompat.widget.c_2(2, this, voiceLayout));
+        voiceButton.setOnClickListener(new MultiActionClickListener(2, this, voiceLayout));
 
         LinearLayoutCompat chatOptionsAudioToTextLayout = chatInputLayout.findViewById(R.id.chatOptionsAudioToTextLayout);
         chatOptionsAudioToTextLayout.setOnClickListener(new ChatClickListener(this, 9));

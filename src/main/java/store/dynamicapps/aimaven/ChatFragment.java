@@ -11,6 +11,7 @@ import app.listeners.RecognitionCallback;
 import app.listeners.ResponseDispatcher;
 import app.listeners.ApiAuthenticator;
 import app.listeners.VoiceButtonStateRunnable;
+import app.listeners.MultiActionClickListener;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -275,7 +276,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     textToSpeechLayout.setOnClickListener(new ChatFragmentClickListener(this, 1));
 
     // Set on click listener for chat input send button
-    chatSendButton.setOnClickListener(new androidx.appcompat.widget.c_2(4, this, chatInputText));
+    chatSendButton.setOnClickListener(new MultiActionClickListener(4, this, chatInputText));
     // Get reference to tool selection layout
     toolSelectionLayout = chatInputLayout.findViewById(R.id.toolSelectionLayout);
     // Get reference to chat options layout
@@ -306,7 +307,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     // Set on click listener for record button
     voiceRecordButton.setOnClickListener(new ChatFragmentClickListener(this, 3));
     // Set on click listener for voice to text button
-    voiceButton.setOnClickListener(new androidx.appcompat.widget.c_2(5, this, voiceLayoutView));
+    voiceButton.setOnClickListener(new MultiActionClickListener(5, this, voiceLayoutView));
 
     // Get reference to chat options button
     chatOptionsButton = chatInputLayout.findViewById(R.id.chatOptionsButton);

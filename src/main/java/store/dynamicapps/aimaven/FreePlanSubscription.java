@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import e.b_2;
+import app.listeners.ReportOrBackClickListener;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
@@ -44,7 +44,7 @@ public class FreePlanSubscription extends AppCompatActivity {
         progressBar = findViewById(R.id.loadingProgressbar);
         overlayView = findViewById(R.id.overlayView);
         toolbar = findViewById(R.id.freePlanToolbar);
-        toolbar.setNavigationOnClickListener(new b_2(this, 7));
+        toolbar.setNavigationOnClickListener(new ReportOrBackClickListener(this, 7));
         toolbar.setNavigationContentDescription("Back button");
     }
     

@@ -20,12 +20,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.appcompat.widget.c_2;
-import androidx.appcompat.widget.e2_2;
+import app.listeners.MultiActionClickListener;
+import app.listeners.NestedScrollTouchListener;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButtonToggleGroup;
-import com.google.android.material.datepicker.l_2;
+import app.listeners.BackArrowClickListener;
 import com.google.android.material.textfield.TextInputEditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -67,14 +67,14 @@ public class ImageModelSettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_model_settings);
         activityRef = new WeakReference(ImageModelSettingsActivity.this);
         MaterialToolbar toolbar = findViewById(R.id.chatTopToolBar);
-        toolbar.setNavigationOnClickListener(new l_2(this, 5));
+        toolbar.setNavigationOnClickListener(new BackArrowClickListener(this, 5));
         ScrollView scrollView = findViewById(R.id.imageSettingsScrollView);
         imageModelLabel = findViewById(R.id.imageModelLabel);
         promptText = findViewById(R.id.promptText);
         promptText.setMovementMethod(new ScrollingMovementMethod());
         // Touch handling on the prompt works together with the scrolling movement method so long
         // prompts can scroll inside the field.
-        promptText.setOnTouchListener(new e2_2(this, 2));
+        promptText.setOnTouchListener(new NestedScrollTouchListener(this, 2));
         LinearLayoutCompat generateButton = findViewById(R.id.generateButton);
         generateButton.setOnClickListener(new ImageModelClickListener(this, 0));
         LinearLayoutCompat cancelButton = findViewById(R.id.cancelButton);
@@ -156,7 +156,7 @@ public class ImageModelSettingsActivity extends AppCompatActivity {
         voiceRecordButton.setOnClickListener(new ImageModelClickListener(this, 2));
         /** Floating button to support voice recording */
         ImageButton chatMicButton = findViewById(R.id.micButton);
-        chatMicButton.setOnClickListener(new c_2(6, this, voiceView));
+        chatMicButton.setOnClickListener(new MultiActionClickListener(6, this, voiceView));
     }
 
     @Override

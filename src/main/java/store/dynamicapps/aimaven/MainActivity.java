@@ -24,7 +24,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import h6.c_2;
+import app.listeners.MainTabConfigurator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
         tabLayout.setTabTextColors(colorStateList);
         
         // Attach the tab layout to the view pager
-        new TabLayoutMediator(tabLayout, viewPager, new c_2(this, 17)).attach();
+        new TabLayoutMediator(tabLayout, viewPager, new MainTabConfigurator(this, 17)).attach();
         
         // The text color is set again with the application context, replacing the color set above
         // from the tab layout's context.

@@ -21,7 +21,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import callbacks.SavedSignInCallback;
 
 import com.google.android.material.appbar.MaterialToolbar;
-import com.google.android.material.datepicker.l_2;
+import app.listeners.BackArrowClickListener;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -86,7 +86,7 @@ public class ModelSelectActivity extends AppCompatActivity {
         dalle3Model.setOnClickListener(new ModelClickListener(this, 3));
 
         toolbar = findViewById(R.id.chatTopToolBar);
-        toolbar.setNavigationOnClickListener(new l_2(this, 6));
+        toolbar.setNavigationOnClickListener(new BackArrowClickListener(this, 6));
         toolbar.setNavigationContentDescription("Back");
 
         ActivityResultContracts.StartActivityForResult startActivityContract = new ActivityResultContracts.StartActivityForResult();

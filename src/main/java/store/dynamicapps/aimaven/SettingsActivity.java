@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.appcompat.widget.c_2;
+import app.listeners.MultiActionClickListener;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -122,7 +122,7 @@ public class SettingsActivity extends AppCompatActivity {
         freePlanLayout.setOnClickListener(new SettingsClickListener(this, 4));
 
         LinearLayoutCompat helpLayout = findViewById(R.id.helpLayout);
-        helpLayout.setOnClickListener(new c_2(7, this, this));
+        helpLayout.setOnClickListener(new MultiActionClickListener(7, this, this));
 
         LinearLayoutCompat termsLayout = findViewById(R.id.termsLayout);
         termsLayout.setOnClickListener(new SettingsClickListener(this, 5));

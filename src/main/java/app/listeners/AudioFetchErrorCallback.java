@@ -1,23 +1,19 @@
-package c3;
+package app.listeners;
 
 import android.app.Activity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.socket.ErrorCallback;
-import app.listeners.ChatMessageAdapter;
-import app.listeners.ErrorToast;
-import app.listeners.RecordButtonClickListener;
-import app.listeners.ResultRequestTask;
 
 /**
  * Failure callback of a message's audio fetch; b is the ResultRequestTask that started it. The
  * adapter leaves the playing state, and ErrorToast shows "Error" and restores the row's button.
  */
-public final class e_2 implements ErrorCallback {
+public final class AudioFetchErrorCallback implements ErrorCallback {
     public final Object b;
 
-    public e_2(Object b) {
+    public AudioFetchErrorCallback(Object b) {
         this.b = b;
     }
 

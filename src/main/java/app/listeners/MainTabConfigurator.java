@@ -1,4 +1,4 @@
-package h6;
+package app.listeners;
 
 import android.content.Context;
 
@@ -12,11 +12,11 @@ import store.dynamicapps.aimaven.R;
 /**
  * Tab configuration handed to TabLayoutMediator; kind picks whose tabs are configured.
  */
-public final class c_2 implements TabLayoutMediator.TabConfigurationStrategy {
+public final class MainTabConfigurator implements TabLayoutMediator.TabConfigurationStrategy {
     public final Object target;
     public final int kind;
 
-    public c_2(Object target, int kind) {
+    public MainTabConfigurator(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.listeners;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -14,13 +14,6 @@ import android.widget.TextView;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import app.listeners.ChatDialogClickListener;
-import app.listeners.ChatFragmentHideRunnable;
-import app.listeners.ChatMessageAdapter;
-import app.listeners.ChatResetClickListener;
-import app.listeners.EntityMessageViewHolder;
-import app.listeners.SettingsDialogClickListener;
-
 import store.dynamicapps.aimaven.ChatActivity;
 import store.dynamicapps.aimaven.ChatFragment;
 import store.dynamicapps.aimaven.ImageModelSettingsActivity;
@@ -34,12 +27,12 @@ import store.dynamicapps.aimaven.SettingsActivity;
  * send button, 5 ChatFragment's voice panel, 6 ImageModelSettingsActivity's voice panel, 7 the
  * help desk row of SettingsActivity.
  */
-public final class c_2 implements View.OnClickListener {
+public final class MultiActionClickListener implements View.OnClickListener {
     public final int a;
     public final Object b;
     public final Object c;
 
-    public c_2(int kind, Object target, Object view) {
+    public MultiActionClickListener(int kind, Object target, Object view) {
         this.a = kind;
         this.c = target;
         this.b = view;

@@ -1,4 +1,4 @@
-package i;
+package app.listeners;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
-
-import app.listeners.SignInFailedToast;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
@@ -24,14 +22,14 @@ import store.dynamicapps.aimaven.SignInDeveloperActivity;
  * keeps both in the "data" prefs, which ApiAuthenticator then sends, and opens the main screen;
  * any other answer, or none, shows "Sign in failed.".
  */
-public final class g_2 implements Runnable {
+public final class DeveloperSignInTask implements Runnable {
     public final int kind;
     public final Object e;
     public final Object url;
     public final Object username;
     public final Object password;
 
-    public g_2(Object e, Object url, Object username, Object password, int kind) {
+    public DeveloperSignInTask(Object e, Object url, Object username, Object password, int kind) {
         this.kind = kind;
         this.e = e;
         this.url = url;

@@ -1,4 +1,4 @@
-package m1;
+package app.listeners;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
@@ -7,18 +7,16 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.CompletableFuture;
 
-import app.listeners.ApiAuthenticator;
-
 /**
  * Completes ApiAuthenticator's token future when a silent sign-in that did not finish at once
  * completes: with the account's ID token, or exceptionally when the sign-in failed, so the
  * waiting authenticate() returns null instead of blocking.
  */
-public final class p1_2 implements OnCompleteListener {
+public final class SilentSignInCompleteListener implements OnCompleteListener {
     public final ApiAuthenticator interceptor;
     public final CompletableFuture future;
 
-    public p1_2(ApiAuthenticator interceptor, CompletableFuture future) {
+    public SilentSignInCompleteListener(ApiAuthenticator interceptor, CompletableFuture future) {
         this.interceptor = interceptor;
         this.future = future;
     }

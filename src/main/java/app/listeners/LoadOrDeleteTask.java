@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.listeners;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,16 +9,6 @@ import android.view.View;
 import com.bumptech.glide.Glide;
 
 import java.io.IOException;
-
-import app.listeners.ChatMessageAdapter;
-import app.listeners.ChatToastRunnable;
-import app.listeners.DataControlsUpdater;
-import app.listeners.ClearChatsClickListener;
-import app.listeners.DeleteAccountClickListener;
-import app.listeners.MultiActionRunnable;
-import app.listeners.ThreadDeleteClickListener;
-import app.listeners.UiUpdateTask;
-import app.listeners.UserMessageViewHolder;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -32,13 +22,13 @@ import store.dynamicapps.aimaven.SavedFragment;
  * own thread: they send a delete request (7 chat history, 8 account, 9 one saved thread), post the
  * outcome to the UI thread and close the confirmation dialog.
  */
-public final class l_2 implements Runnable {
+public final class LoadOrDeleteTask implements Runnable {
     public final int kind;
     public final Object owner;
     public final Object payload;
     public final Object extra;
 
-    public l_2(Object owner, Object payload, Object extra, int kind) {
+    public LoadOrDeleteTask(Object owner, Object payload, Object extra, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.payload = payload;
@@ -86,7 +76,7 @@ public final class l_2 implements Runnable {
                 DataControlsActivity activity = listener.owner.activity;
                 Runnable outcome;
                 try (Response response = DataControlsActivity.apiClient.newCall((Request) payload).execute()) {
-                    outcome = response.code() == 200 ? new DataControlsUpdater(listener, 0) : new app.listeners.UiActionRunnable(activity, 25);
+                    outcome = response.code() == 200 ? new DataControlsUpdater(listener, 0) : new UiActionRunnable(activity, 25);
                 } catch (IOException e) {
                     outcome = new DataControlsUpdater(listener, 1);
                 }

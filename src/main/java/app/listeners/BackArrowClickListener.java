@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package app.listeners;
 
 import android.view.View;
 
@@ -10,11 +10,11 @@ import store.dynamicapps.aimaven.ModelSelectActivity;
  * App code that R8 merged into a library package, not part of Material: the toolbar navigation
  * (back arrow) listener of several screens. Every kind closes its screen.
  */
-public final class l_2 implements View.OnClickListener {
+public final class BackArrowClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public l_2(Object target, int kind) {
+    public BackArrowClickListener(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }

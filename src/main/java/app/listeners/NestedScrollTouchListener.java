@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.listeners;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,11 +8,11 @@ import android.view.View;
  * ImageModelSettingsActivity's prompt field: while a finger is on the field, the enclosing
  * ScrollView may not take the gesture, so a long prompt scrolls inside the field.
  */
-public final class e2_2 implements View.OnTouchListener {
+public final class NestedScrollTouchListener implements View.OnTouchListener {
     public final int kind;
     public final Object target;
 
-    public e2_2(Object target, int kind) {
+    public NestedScrollTouchListener(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }

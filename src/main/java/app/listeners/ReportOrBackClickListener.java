@@ -1,4 +1,4 @@
-package e;
+package app.listeners;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -6,9 +6,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-
-import app.listeners.ChatMessageAdapter;
-import app.listeners.ModerationClickListener;
 
 import store.dynamicapps.aimaven.FreePlanSubscription;
 import store.dynamicapps.aimaven.R;
@@ -18,11 +15,11 @@ import store.dynamicapps.aimaven.R;
  * message (the report dialog), kind 7 the back arrow of the free plan screen. b is the target;
  * ModerationClickListener reads it back.
  */
-public final class b_2 implements View.OnClickListener {
+public final class ReportOrBackClickListener implements View.OnClickListener {
     public final int a;
     public final Object b;
 
-    public b_2(Object target, int kind) {
+    public ReportOrBackClickListener(Object target, int kind) {
         this.a = kind;
         this.b = target;
     }
