@@ -46,8 +46,8 @@ public final class TaggedDispatcher implements ActivityResultCallback<Uri>, Purc
     }
 
     /**
-     * Kind 26: a picked audio file is checked on the UI thread (type and 20 MB limit, p kind 18).
-     * A cancelled picker gives a null Uri and changes nothing.
+     * Kind 26: a picked audio file is checked on the UI thread (type and 20 MB limit,
+     * ChatTaskRunnable kind 18). A cancelled picker gives a null Uri and changes nothing.
      */
     @Override
     public final void onActivityResult(Uri uri) {
@@ -84,7 +84,7 @@ public final class TaggedDispatcher implements ActivityResultCallback<Uri>, Purc
 
     /**
      * Kind 28: the audio of a message could not be fetched. The row shows the error as a failed
-     * tap does (p kind 27): a toast, and the play button back.
+     * tap does (ChatTaskRunnable kind 27): a toast, and the play button back.
      */
     @Override
     public final void onError(String message) {

@@ -7,8 +7,7 @@ import store.dynamicapps.aimaven.ImageModelSettingsActivity;
 import store.dynamicapps.aimaven.ModelSelectActivity;
 
 /**
- * App code that R8 merged into a library package, not part of Material: the toolbar navigation
- * (back arrow) listener of several screens. Every kind closes its screen.
+ * The toolbar navigation (back arrow) listener of several screens. Every kind closes its screen.
  */
 public final class BackArrowClickListener implements View.OnClickListener {
     public final int kind;

@@ -30,41 +30,41 @@ public final class ChatDialogClickListener implements DialogInterface.OnClickLis
         switch (this.mode) {
             // A space is put before the transcript even when the input is empty.
             case 0:
-                ((ChatFragment)owner.c).chatInputText.setText(((ChatFragment)owner.c).chatInputText.getText().toString() + " " + ((ChatFragment)owner.c).transcriptBuilder.toString());
+                ((ChatFragment)owner.screen).chatInputText.setText(((ChatFragment)owner.screen).chatInputText.getText().toString() + " " + ((ChatFragment)owner.screen).transcriptBuilder.toString());
 
-                ((ChatFragment)owner.c).chatInputText.setSelection(((ChatFragment)owner.c).chatInputText.getText().length());
+                ((ChatFragment)owner.screen).chatInputText.setSelection(((ChatFragment)owner.screen).chatInputText.getText().length());
 
-                ((ChatFragment)owner.c).isRecording = false;
+                ((ChatFragment)owner.screen).isRecording = false;
                 // Both modes reset the button to the idle red record look, matching the stop
                 // branch of the voice button.
                 int color1 = Color.parseColor("#CC4343");
-                ((ChatFragment)owner.c).voiceRecordButton.setImageTintList(ColorStateList.valueOf(color1));
+                ((ChatFragment)owner.screen).voiceRecordButton.setImageTintList(ColorStateList.valueOf(color1));
 
-                ((ChatFragment)owner.c).voiceTranscriptTextView.setText("");
+                ((ChatFragment)owner.screen).voiceTranscriptTextView.setText("");
 
-                ((ChatFragment)owner.c).voiceRecordButton.setImageDrawable(
-                        androidx.core.content.ContextCompat.getDrawable(((ChatFragment)owner.c).contextRef.get(), R.drawable.radio_button_checked));
+                ((ChatFragment)owner.screen).voiceRecordButton.setImageDrawable(
+                        androidx.core.content.ContextCompat.getDrawable(((ChatFragment)owner.screen).contextRef.get(), R.drawable.radio_button_checked));
 
-                ((ChatFragment)owner.c).transcriptBuilder.setLength(0);
+                ((ChatFragment)owner.screen).transcriptBuilder.setLength(0);
 
-                ((ChatFragment)owner.c).speechRecognizer.stopListening();
+                ((ChatFragment)owner.screen).speechRecognizer.stopListening();
 
-                ((ChatFragment)owner.c).recordLabel.setText("Press to record");
+                ((ChatFragment)owner.screen).recordLabel.setText("Press to record");
                 break;
             default:
-                ((ChatFragment)owner.c).isRecording = false;
+                ((ChatFragment)owner.screen).isRecording = false;
                 int color = Color.parseColor("#CC4343");
-                ((ChatFragment)owner.c).voiceRecordButton.setImageTintList(ColorStateList.valueOf(color));
+                ((ChatFragment)owner.screen).voiceRecordButton.setImageTintList(ColorStateList.valueOf(color));
 
-                ((ChatFragment)owner.c).voiceTranscriptTextView.setText("");
+                ((ChatFragment)owner.screen).voiceTranscriptTextView.setText("");
 
-                ((ChatFragment)owner.c).voiceRecordButton.setImageDrawable(
-                        androidx.core.content.ContextCompat.getDrawable(((ChatFragment)owner.c).contextRef.get(), R.drawable.radio_button_checked));
+                ((ChatFragment)owner.screen).voiceRecordButton.setImageDrawable(
+                        androidx.core.content.ContextCompat.getDrawable(((ChatFragment)owner.screen).contextRef.get(), R.drawable.radio_button_checked));
 
-                ((ChatFragment)owner.c).transcriptBuilder.setLength(0);
+                ((ChatFragment)owner.screen).transcriptBuilder.setLength(0);
 
-                ((ChatFragment)owner.c).speechRecognizer.stopListening();
-                ((ChatFragment)owner.c).recordLabel.setText("Press to record");
+                ((ChatFragment)owner.screen).speechRecognizer.stopListening();
+                ((ChatFragment)owner.screen).recordLabel.setText("Press to record");
         }
     }
 }

@@ -23,46 +23,46 @@ public final class ChatFragmentHideRunnable implements Runnable {
 
         switch (this.mode) {
             case 0:
-                // owner.c must hold a ChatFragment, or the cast throws; the context check skips
+                // owner.screen must hold a ChatFragment, or the cast throws; the context check skips
                 // the work after the fragment has lost its context.
-                if (((ChatFragment)owner.c).contextRef != null && ((ChatFragment)owner.c).contextRef.get() != null) {
-                    ((ChatFragment)owner.c).chatOptionsLayout.setVisibility(View.GONE);
-                    ((ChatFragment)owner.c).clearButton.performClick();
+                if (((ChatFragment)owner.screen).contextRef != null && ((ChatFragment)owner.screen).contextRef.get() != null) {
+                    ((ChatFragment)owner.screen).chatOptionsLayout.setVisibility(View.GONE);
+                    ((ChatFragment)owner.screen).clearButton.performClick();
                 }
 
                 break;
             case 1:
-                if (((ChatFragment)owner.c).contextRef != null && ((ChatFragment)owner.c).contextRef.get() != null) {
-                    ((ChatFragment)owner.c).chatOptionsLayout.setVisibility(View.GONE);
-                    ((ChatFragment)owner.c).clearButton.performClick();
+                if (((ChatFragment)owner.screen).contextRef != null && ((ChatFragment)owner.screen).contextRef.get() != null) {
+                    ((ChatFragment)owner.screen).chatOptionsLayout.setVisibility(View.GONE);
+                    ((ChatFragment)owner.screen).clearButton.performClick();
                 }
 
                 break;
             case 2:
-                if (((ChatFragment)owner.c).contextRef != null && ((ChatFragment)owner.c).contextRef.get() != null) {
-                    ((ChatFragment)owner.c).chatOptionsLayout.setVisibility(View.GONE);
-                    ((ChatFragment)owner.c).clearButton.performClick();
+                if (((ChatFragment)owner.screen).contextRef != null && ((ChatFragment)owner.screen).contextRef.get() != null) {
+                    ((ChatFragment)owner.screen).chatOptionsLayout.setVisibility(View.GONE);
+                    ((ChatFragment)owner.screen).clearButton.performClick();
                 }
 
                 break;
             case 3:
-                if (((ChatFragment)owner.c).contextRef != null && ((ChatFragment)owner.c).contextRef.get() != null) {
-                    ((ChatFragment)owner.c).chatOptionsLayout.setVisibility(View.GONE);
-                    ((ChatFragment)owner.c).clearButton.performClick();
+                if (((ChatFragment)owner.screen).contextRef != null && ((ChatFragment)owner.screen).contextRef.get() != null) {
+                    ((ChatFragment)owner.screen).chatOptionsLayout.setVisibility(View.GONE);
+                    ((ChatFragment)owner.screen).clearButton.performClick();
                 }
 
                 break;
             case 4:
-                if (((ChatFragment)owner.c).contextRef != null && ((ChatFragment)owner.c).contextRef.get() != null) {
-                    ((ChatFragment)owner.c).chatOptionsLayout.setVisibility(View.GONE);
-                    ((ChatFragment)owner.c).clearButton.performClick();
+                if (((ChatFragment)owner.screen).contextRef != null && ((ChatFragment)owner.screen).contextRef.get() != null) {
+                    ((ChatFragment)owner.screen).chatOptionsLayout.setVisibility(View.GONE);
+                    ((ChatFragment)owner.screen).clearButton.performClick();
                 }
 
                 break;
             default:
-                if (((ChatFragment)owner.c).contextRef != null && ((ChatFragment)owner.c).contextRef.get() != null) {
-                    ((ChatFragment)owner.c).chatOptionsLayout.setVisibility(View.GONE);
-                    ((ChatFragment)owner.c).clearButton.performClick();
+                if (((ChatFragment)owner.screen).contextRef != null && ((ChatFragment)owner.screen).contextRef.get() != null) {
+                    ((ChatFragment)owner.screen).chatOptionsLayout.setVisibility(View.GONE);
+                    ((ChatFragment)owner.screen).clearButton.performClick();
                 }
 
                 break;

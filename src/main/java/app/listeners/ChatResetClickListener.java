@@ -28,8 +28,8 @@ public final class ChatResetClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
-                TextView messageEditText = ((ChatActivity) this.holder.c).messageInput;
-                ChatActivity activity = (ChatActivity) this.holder.c;
+                TextView messageEditText = ((ChatActivity) this.holder.screen).messageInput;
+                ChatActivity activity = (ChatActivity) this.holder.screen;
                 // A single space separates the text already typed from the recognised text. This
                 // happens even when either part is empty.
                 messageEditText.setText(activity.messageInput.getText().toString() + " " + activity.recognizedText.toString());
@@ -47,7 +47,7 @@ public final class ChatResetClickListener implements DialogInterface.OnClickList
                 activity.recordLabel.setText("Press to record");
                 break;
             default:
-                activity = (ChatActivity) this.holder.c;
+                activity = (ChatActivity) this.holder.screen;
 
                 activity.isRecording = false;
                 red = Color.parseColor("#CC4343");

@@ -18,20 +18,20 @@ import store.dynamicapps.aimaven.SignInDeveloperActivity;
 
 /**
  * Worker run on its own thread; kind picks the job. Kind 6 is the developer login of
- * SignInDeveloperActivity (e): POST /api/auth with the username and password in a form body. A 200
- * keeps both in the "data" prefs, which ApiAuthenticator then sends, and opens the main screen;
- * any other answer, or none, shows "Sign in failed.".
+ * SignInDeveloperActivity (screen): POST /api/auth with the username and password in a form body.
+ * A 200 keeps both in the "data" prefs, which ApiAuthenticator then sends, and opens the main
+ * screen; any other answer, or none, shows "Sign in failed.".
  */
 public final class DeveloperSignInTask implements Runnable {
     public final int kind;
-    public final Object e;
+    public final Object screen;
     public final Object url;
     public final Object username;
     public final Object password;
 
-    public DeveloperSignInTask(Object e, Object url, Object username, Object password, int kind) {
+    public DeveloperSignInTask(Object screen, Object url, Object username, Object password, int kind) {
         this.kind = kind;
-        this.e = e;
+        this.screen = screen;
         this.url = url;
         this.username = username;
         this.password = password;
@@ -41,7 +41,7 @@ public final class DeveloperSignInTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 6: {
-                SignInDeveloperActivity activity = (SignInDeveloperActivity) e;
+                SignInDeveloperActivity activity = (SignInDeveloperActivity) screen;
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 builder.readTimeout(0, TimeUnit.MILLISECONDS);
                 OkHttpClient client = builder.build();

@@ -44,26 +44,26 @@ public final class DispatchRunnable implements Runnable {
                 // empty transcript, and the recognizer stopped.
                 MultiActionClickListener settingsOwner;
                 settingsOwner = ((SettingsDialogClickListener)target).owner;
-                ((ImageModelSettingsActivity)settingsOwner.c).recording = false;
-                ((ImageModelSettingsActivity)settingsOwner.c).voiceRecordButton.setImageTintList(ColorStateList.valueOf(Color.RED));
-                ((ImageModelSettingsActivity)settingsOwner.c).voiceTranscriptView.setText("");
-                ((ImageModelSettingsActivity)settingsOwner.c).voiceRecordButton.setImageDrawable(((ImageModelSettingsActivity)settingsOwner.c).getDrawable(R.drawable.radio_button_checked));
-                ((ImageModelSettingsActivity)settingsOwner.c).transcriptBuilder.setLength(0);
-                ((ImageModelSettingsActivity)settingsOwner.c).speechRecognizer.stopListening();
-                ((ImageModelSettingsActivity)settingsOwner.c).recordLabel.setText("Press to record");
+                ((ImageModelSettingsActivity)settingsOwner.screen).recording = false;
+                ((ImageModelSettingsActivity)settingsOwner.screen).voiceRecordButton.setImageTintList(ColorStateList.valueOf(Color.RED));
+                ((ImageModelSettingsActivity)settingsOwner.screen).voiceTranscriptView.setText("");
+                ((ImageModelSettingsActivity)settingsOwner.screen).voiceRecordButton.setImageDrawable(((ImageModelSettingsActivity)settingsOwner.screen).getDrawable(R.drawable.radio_button_checked));
+                ((ImageModelSettingsActivity)settingsOwner.screen).transcriptBuilder.setLength(0);
+                ((ImageModelSettingsActivity)settingsOwner.screen).speechRecognizer.stopListening();
+                ((ImageModelSettingsActivity)settingsOwner.screen).recordLabel.setText("Press to record");
                 break;
             case 1:
                 // Kind 1 reaches the dialog's listener through the runnable that wraps it.
                 SettingsDialogClickListener dialogListener;
                 dialogListener = (SettingsDialogClickListener)((UiActionRunnable)target).target;
                 MultiActionClickListener dialogOwner = dialogListener.owner;
-                ((ImageModelSettingsActivity)dialogOwner.c).voiceRecordButton.setImageTintList(ColorStateList.valueOf(Color.RED));
-                ((ImageModelSettingsActivity)dialogOwner.c).voiceRecordButton.setImageDrawable(((ImageModelSettingsActivity)dialogOwner.c).getDrawable(R.drawable.radio_button_checked));
-                ((ImageModelSettingsActivity)dialogOwner.c).recording = false;
-                ((ImageModelSettingsActivity)dialogOwner.c).speechRecognizer.stopListening();
-                ((ImageModelSettingsActivity)dialogOwner.c).recordLabel.setText("Press to record");
-                ((ImageModelSettingsActivity)dialogOwner.c).transcriptBuilder.setLength(0);
-                ((ImageModelSettingsActivity)dialogOwner.c).voiceTranscriptView.setText("");
+                ((ImageModelSettingsActivity)dialogOwner.screen).voiceRecordButton.setImageTintList(ColorStateList.valueOf(Color.RED));
+                ((ImageModelSettingsActivity)dialogOwner.screen).voiceRecordButton.setImageDrawable(((ImageModelSettingsActivity)dialogOwner.screen).getDrawable(R.drawable.radio_button_checked));
+                ((ImageModelSettingsActivity)dialogOwner.screen).recording = false;
+                ((ImageModelSettingsActivity)dialogOwner.screen).speechRecognizer.stopListening();
+                ((ImageModelSettingsActivity)dialogOwner.screen).recordLabel.setText("Press to record");
+                ((ImageModelSettingsActivity)dialogOwner.screen).transcriptBuilder.setLength(0);
+                ((ImageModelSettingsActivity)dialogOwner.screen).voiceTranscriptView.setText("");
                 break;
             case 2:
                 // The context is read from a weak reference, so it may be null if the screen is

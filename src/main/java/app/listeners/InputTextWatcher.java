@@ -6,8 +6,7 @@ import android.text.TextWatcher;
 import store.dynamicapps.aimaven.AttachFileActivity;
 
 /**
- * App code that R8 merged into a library package, not part of AppCompat. Kind 2 watches
- * AttachFileActivity's web URL field: the Add button is enabled only while the field holds text.
+ * Kind 2 watches AttachFileActivity's web URL field: the Add button is enabled only while the field holds text.
  */
 public final class InputTextWatcher implements TextWatcher {
     public final int kind;

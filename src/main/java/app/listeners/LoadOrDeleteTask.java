@@ -71,7 +71,7 @@ public final class LoadOrDeleteTask implements Runnable {
             }
             case 8: {
                 // Success shows the "deleted" dialog, whose OK signs out; a refusal shows the error
-                // dialog (k_2 case 25); no answer shows the failure toast.
+                // dialog (UiActionRunnable kind 25); no answer shows the failure toast.
                 DeleteAccountClickListener listener = (DeleteAccountClickListener) owner;
                 DataControlsActivity activity = listener.owner.activity;
                 Runnable outcome;

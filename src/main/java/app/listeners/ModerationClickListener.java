@@ -28,7 +28,7 @@ public final class ModerationClickListener implements DialogInterface.OnClickLis
       if (this.action != 0) {
          ;
       } else {
-         ChatActivity chat = ((ChatMessageAdapter) this.owner.b).activity;
+         ChatActivity chat = ((ChatMessageAdapter) this.owner.target).activity;
          // Index of the newest message; an empty list gives -1, and that is sent as is.
          int lastIndex = chat.messages.size() - 1;
          if (chat.activityRef != null && chat.activityRef.get() != null) {

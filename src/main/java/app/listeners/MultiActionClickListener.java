@@ -21,21 +21,21 @@ import store.dynamicapps.aimaven.R;
 import store.dynamicapps.aimaven.SettingsActivity;
 
 /**
- * App click handlers that R8 merged into a library package, not part of AppCompat. a is the kind,
- * c the screen the handler belongs to (the dialog listeners read it back) and b the view it works
- * on: 2 ChatActivity's voice panel, 3 the copy button of an assistant message, 4 ChatFragment's
- * send button, 5 ChatFragment's voice panel, 6 ImageModelSettingsActivity's voice panel, 7 the
- * help desk row of SettingsActivity.
+ * Click handlers of several screens; kind picks the handler. screen is the screen the handler
+ * belongs to (the dialog listeners read it back) and view the view it works on: 2 ChatActivity's
+ * voice panel, 3 the copy button of an assistant message, 4 ChatFragment's send button, 5
+ * ChatFragment's voice panel, 6 ImageModelSettingsActivity's voice panel, 7 the help desk row of
+ * SettingsActivity.
  */
 public final class MultiActionClickListener implements View.OnClickListener {
-    public final int a;
-    public final Object b;
-    public final Object c;
+    public final int kind;
+    public final Object view;
+    public final Object screen;
 
-    public MultiActionClickListener(int kind, Object target, Object view) {
-        this.a = kind;
-        this.c = target;
-        this.b = view;
+    public MultiActionClickListener(int kind, Object screen, Object view) {
+        this.kind = kind;
+        this.screen = screen;
+        this.view = view;
     }
 
     /**
@@ -58,16 +58,16 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        switch (this.a) {
+        switch (this.kind) {
             case 2: {
-                ChatActivity activity = (ChatActivity) this.c;
-                showVoiceDialog(activity, (View) this.b, new ChatResetClickListener(this, 0), new ChatResetClickListener(this, 1));
+                ChatActivity activity = (ChatActivity) this.screen;
+                showVoiceDialog(activity, (View) this.view, new ChatResetClickListener(this, 0), new ChatResetClickListener(this, 1));
                 return;
             }
             case 3: {
                 // Copies the text of the message shown in this row.
-                ChatMessageAdapter adapter = (ChatMessageAdapter) this.c;
-                EntityMessageViewHolder holder = (EntityMessageViewHolder) this.b;
+                ChatMessageAdapter adapter = (ChatMessageAdapter) this.screen;
+                EntityMessageViewHolder holder = (EntityMessageViewHolder) this.view;
                 ((ClipboardManager) adapter.activity.getSystemService("clipboard"))
                         .setPrimaryClip(ClipData.newPlainText("CopiedText", holder.messageText.getText().toString()));
                 return;
@@ -76,8 +76,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // Send: the chat itself runs in ChatActivity. Its launch extras carry the selected
                 // tool and what that tool needs (ChatActivity reads them back in ChatUiRunnable 7);
                 // then the composer here is cleared.
-                ChatFragment fragment = (ChatFragment) this.c;
-                TextView input = (TextView) this.b;
+                ChatFragment fragment = (ChatFragment) this.screen;
+                TextView input = (TextView) this.view;
                 if (fragment.contextRef == null || fragment.contextRef.get() == null) {
                     return;
                 }
@@ -102,21 +102,21 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                ChatFragment fragment = (ChatFragment) this.c;
+                ChatFragment fragment = (ChatFragment) this.screen;
                 if (fragment.contextRef == null || fragment.contextRef.get() == null) {
                     return;
                 }
-                showVoiceDialog((Context) fragment.contextRef.get(), (View) this.b, new ChatDialogClickListener(this, 0), new ChatDialogClickListener(this, 1));
+                showVoiceDialog((Context) fragment.contextRef.get(), (View) this.view, new ChatDialogClickListener(this, 0), new ChatDialogClickListener(this, 1));
                 return;
             }
             case 6: {
-                ImageModelSettingsActivity activity = (ImageModelSettingsActivity) this.c;
-                showVoiceDialog(activity, (View) this.b, new SettingsDialogClickListener(this, 0), new SettingsDialogClickListener(this, 1));
+                ImageModelSettingsActivity activity = (ImageModelSettingsActivity) this.screen;
+                showVoiceDialog(activity, (View) this.view, new SettingsDialogClickListener(this, 0), new SettingsDialogClickListener(this, 1));
                 return;
             }
             default: {
                 // Kind 7: the help desk contact, in the view SettingsActivity inflated once.
-                SettingsActivity activity = (SettingsActivity) this.c;
+                SettingsActivity activity = (SettingsActivity) this.screen;
                 View helpDeskView = activity.helpDeskView;
                 if (helpDeskView.getParent() != null) {
                     ((ViewGroup) helpDeskView.getParent()).removeView(helpDeskView);

@@ -4,8 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * App code that R8 merged into a library package, not part of AppCompat. Kind 2 is set on
- * ImageModelSettingsActivity's prompt field: while a finger is on the field, the enclosing
+ * Set (kind 2) on ImageModelSettingsActivity's prompt field: while a finger is on the field, the enclosing
  * ScrollView may not take the gesture, so a long prompt scrolls inside the field.
  */
 public final class NestedScrollTouchListener implements View.OnTouchListener {

@@ -11,26 +11,26 @@ import store.dynamicapps.aimaven.FreePlanSubscription;
 import store.dynamicapps.aimaven.R;
 
 /**
- * App click handlers that R8 merged into one class: kind 5 is the menu button of an assistant
- * message (the report dialog), kind 7 the back arrow of the free plan screen. b is the target;
- * ModerationClickListener reads it back.
+ * Click handlers of two screens: kind 5 is the menu button of an assistant message (the report
+ * dialog), kind 7 the back arrow of the free plan screen. ModerationClickListener reads the target
+ * back.
  */
 public final class ReportOrBackClickListener implements View.OnClickListener {
-    public final int a;
-    public final Object b;
+    public final int kind;
+    public final Object target;
 
     public ReportOrBackClickListener(Object target, int kind) {
-        this.a = kind;
-        this.b = target;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
-        switch (this.a) {
+        switch (this.kind) {
             case 5: {
                 // Asks before the thread is sent to content moderation; the Report button hands
                 // over to ModerationClickListener 0, which posts the request.
-                ChatMessageAdapter adapter = (ChatMessageAdapter) this.b;
+                ChatMessageAdapter adapter = (ChatMessageAdapter) this.target;
                 if (adapter.activity.activityRef == null || adapter.activity.activityRef.get() == null) {
                     return;
                 }
@@ -45,7 +45,7 @@ public final class ReportOrBackClickListener implements View.OnClickListener {
             }
             default:
                 // Kind 7: FreePlanSubscription's back arrow.
-                ((FreePlanSubscription) this.b).finish();
+                ((FreePlanSubscription) this.target).finish();
                 return;
         }
     }

@@ -26,11 +26,11 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
         MultiActionClickListener dialogOwner = this.owner;
         switch (kind) {
             case 0: {
-                // owner.c is cast to ImageModelSettingsActivity, so this listener only works when
+                // owner.screen is cast to ImageModelSettingsActivity, so this listener only works when
                 // it was built around that activity.
-                Reference reference = ((ImageModelSettingsActivity) dialogOwner.c).activityRef;
+                Reference reference = ((ImageModelSettingsActivity) dialogOwner.screen).activityRef;
                 if (reference != null && reference.get() != null) {
-                    ((Activity) ((ImageModelSettingsActivity) dialogOwner.c).activityRef.get()).runOnUiThread(new UiActionRunnable(this, 29));
+                    ((Activity) ((ImageModelSettingsActivity) dialogOwner.screen).activityRef.get()).runOnUiThread(new UiActionRunnable(this, 29));
                     return;
                 }
                 return;
@@ -38,9 +38,9 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             default: {
                 // The default kind posts DispatchRunnable kind 0 in place of kind 0's runnable,
                 // with the same reference checks.
-                Reference reference = ((ImageModelSettingsActivity) dialogOwner.c).activityRef;
+                Reference reference = ((ImageModelSettingsActivity) dialogOwner.screen).activityRef;
                 if (reference != null && reference.get() != null) {
-                    ((Activity) ((ImageModelSettingsActivity) dialogOwner.c).activityRef.get()).runOnUiThread(new DispatchRunnable(this, 0));
+                    ((Activity) ((ImageModelSettingsActivity) dialogOwner.screen).activityRef.get()).runOnUiThread(new DispatchRunnable(this, 0));
                     return;
                 }
                 return;

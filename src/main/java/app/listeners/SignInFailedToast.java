@@ -24,13 +24,13 @@ public final class SignInFailedToast implements Runnable {
             case 0:
                 // The context is read from the holder's activity reference when the toast runs, so
                 // it must still be set then.
-                Toast.makeText((Context) ((SignInDeveloperActivity) holder.e).activityRef.get(), "Sign in failed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText((Context) ((SignInDeveloperActivity) holder.screen).activityRef.get(), "Sign in failed.", Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-                Toast.makeText((Context) ((SignInDeveloperActivity) holder.e).activityRef.get(), "Sign in failed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText((Context) ((SignInDeveloperActivity) holder.screen).activityRef.get(), "Sign in failed.", Toast.LENGTH_SHORT).show();
                 break;
             default:
-                Toast.makeText((Context) ((SignInDeveloperActivity) holder.e).activityRef.get(), "Sign in failed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText((Context) ((SignInDeveloperActivity) holder.screen).activityRef.get(), "Sign in failed.", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -200,12 +200,12 @@ public final class UiActionRunnable implements Runnable {
                 // copied.
                 SettingsDialogClickListener settingsDialogClickListener = (SettingsDialogClickListener) obj;
                 MultiActionClickListener owner = settingsDialogClickListener.owner;
-                TextView textView = ((ImageModelSettingsActivity) owner.c).promptText;
+                TextView textView = ((ImageModelSettingsActivity) owner.screen).promptText;
                 StringBuilder sb = new StringBuilder();
-                ImageModelSettingsActivity imageModelSettingsActivity = (ImageModelSettingsActivity) owner.c;
+                ImageModelSettingsActivity imageModelSettingsActivity = (ImageModelSettingsActivity) owner.screen;
                 sb.append(imageModelSettingsActivity.promptText.getText().toString());
                 sb.append(" ");
-                sb.append(((ImageModelSettingsActivity) owner.c).transcriptBuilder.toString());
+                sb.append(((ImageModelSettingsActivity) owner.screen).transcriptBuilder.toString());
                 textView.setText(sb.toString());
                 TextInputEditText textInputEditText = imageModelSettingsActivity.promptText;
                 // Moves the cursor to the end of the combined text.
@@ -214,9 +214,9 @@ public final class UiActionRunnable implements Runnable {
                 imageModelSettingsActivity.voiceRecordButton.setImageTintList(ColorStateList.valueOf(-65536));
                 imageModelSettingsActivity.voiceTranscriptView.setText("");
                 imageModelSettingsActivity.voiceRecordButton.setImageDrawable(imageModelSettingsActivity.getDrawable(R.drawable.radio_button_checked));
-                ((ImageModelSettingsActivity) owner.c).transcriptBuilder.setLength(0);
-                ((ImageModelSettingsActivity) owner.c).speechRecognizer.stopListening();
-                ((ImageModelSettingsActivity) owner.c).recordLabel.setText("Press to record");
+                ((ImageModelSettingsActivity) owner.screen).transcriptBuilder.setLength(0);
+                ((ImageModelSettingsActivity) owner.screen).speechRecognizer.stopListening();
+                ((ImageModelSettingsActivity) owner.screen).recordLabel.setText("Press to record");
                 return;
         }
     }

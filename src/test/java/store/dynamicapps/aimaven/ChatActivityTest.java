@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
-    /** The extras the Chat tab's send button puts on its intent (androidx.appcompat.widget.c_2 kind 4). */
+    /** The extras the Chat tab's send button puts on its intent (MultiActionClickListener kind 4). */
     private static Intent chatIntent(String text) {
         return new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("tool", 10).putExtra("chatInputText", text).putExtra("text", text)
