@@ -1,22 +1,22 @@
-// Library code that the obfuscated build had inlined into androidx/activity/k_2.java. The app now calls the
-// library itself; these first-commit lines are kept here, out of the compile, as they were.
+// Library code once written out inside app/listeners/UiActionRunnable.java; the app now calls the library itself.
+// These lines are kept here, out of the compile, as they were.
 
-// androidx/activity/k_2.java, first-commit lines 23-25
+// from app/listeners/UiActionRunnable.java
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-// androidx/activity/k_2.java, first-commit lines 29-33
+// from app/listeners/UiActionRunnable.java
 import androidx.fragment.app.d1_2;
 import androidx.fragment.app.l1_2;
 import androidx.fragment.app.v0_2;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
-// androidx/activity/k_2.java, first-commit lines 37-37
+// from app/listeners/UiActionRunnable.java
 import java.util.Iterator;
 
-// androidx/activity/k_2.java, first-commit lines 67-165
+// from app/listeners/UiActionRunnable.java
             case 0:
                 l_2 nextDrawExecutor = (l_2) obj;
                 runtime.Checks.checkParameter(nextDrawExecutor, "this$0");

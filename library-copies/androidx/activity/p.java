@@ -1,7 +1,7 @@
-// Library code that the obfuscated build had inlined into androidx/activity/p.java. The app now calls the
-// library itself; these first-commit lines are kept here, out of the compile, as they were.
+// Library code once written out inside app/listeners/ChatTaskRunnable.java; the app now calls the library itself.
+// These lines are kept here, out of the compile, as they were.
 
-// Imports that only the code below used (first-commit lines of androidx/activity/p.java)
+// Imports that only the code below used (from app/listeners/ChatTaskRunnable.java)
 import ui.SerialTaskWrapper;
 import components.ProviderSetHolder;
 import components.SingleProviderHolder;
@@ -19,46 +19,46 @@ import transport.TransportEvent;
 import transport.TransportImpl;
 import transport.TransportRuntime;
 
-// androidx/activity/p.java, first-commit lines 18-21
+// from app/listeners/ChatTaskRunnable.java
 import strictmode.FragmentStrictModeViolation;
 import strictmode.StrictModePenalty;
 import strictmode.StrictModePolicies;
 
 
-// androidx/activity/p.java, first-commit lines 24-25
+// from app/listeners/ChatTaskRunnable.java
 import text.FontRequestCallback;
 
 
-// androidx/activity/p.java, first-commit lines 27-28
+// from app/listeners/ChatTaskRunnable.java
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
-// androidx/activity/p.java, first-commit lines 33-34
+// from app/listeners/ChatTaskRunnable.java
 import android.database.SQLException;
 import android.graphics.Typeface;
 
-// androidx/activity/p.java, first-commit lines 36-39
+// from app/listeners/ChatTaskRunnable.java
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.util.Log;
 
-// androidx/activity/p.java, first-commit lines 43-47
+// from app/listeners/ChatTaskRunnable.java
 import androidx.fragment.app.q1_2;
 import androidx.fragment.app.s1_2;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 
-// androidx/activity/p.java, first-commit lines 92-93
+// from app/listeners/ChatTaskRunnable.java
 import java.util.Random;
 import java.util.Set;
 
-// androidx/activity/p.java, first-commit lines 95-96
+// from app/listeners/ChatTaskRunnable.java
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-// androidx/activity/p.java, first-commit lines 292-462
+// from app/listeners/ChatTaskRunnable.java
             case 0:
                 {
                     // Kind 0 registers a new h_2 callback for the dispatcher on the owner's member
@@ -231,7 +231,7 @@ import java.util.concurrent.CountDownLatch;
                     return;
                 }
 
-// androidx/activity/p.java, first-commit lines 739-741
+// from app/listeners/ChatTaskRunnable.java
                     DialogAlertParams params = (DialogAlertParams) builder.params;
                     params.positiveButtonText = "Copy";
                     params.positiveButtonListener = null;

@@ -1,11 +1,11 @@
-// Library code that the obfuscated build had inlined into app/listeners/AttachFileClickListener.java. The app now calls the
-// library itself; these first-commit lines are kept here, out of the compile, as they were.
+// Library code once written out inside app/listeners/AttachFileClickListener.java; the app now calls the library itself.
+// These lines are kept here, out of the compile, as they were.
 
-// Imports that only the code below used (first-commit lines of app/listeners/AttachFileClickListener.java)
+// Imports that only the code below used (from app/listeners/AttachFileClickListener.java)
 import y8.o_2;
 import y8.q_2;
 
-// app/listeners/AttachFileClickListener.java, first-commit lines 110-123
+// from app/listeners/AttachFileClickListener.java
                 Map tags = new LinkedHashMap<>();
                 Map requestTags;
                 if (tags.isEmpty()) {

@@ -1,7 +1,7 @@
-// Library code that the obfuscated build had inlined into app/listeners/ChatMessageAdapter.java. The app now calls the
-// library itself; these first-commit lines are kept here, out of the compile, as they were.
+// Library code once written out inside app/listeners/ChatMessageAdapter.java; the app now calls the library itself.
+// These lines are kept here, out of the compile, as they were.
 
-// app/listeners/ChatMessageAdapter.java, first-commit lines 184-233
+// from app/listeners/ChatMessageAdapter.java
                                             Object[] args = new Object[1];
                                             q5.e_2 reviewManager = (q5.e_2) activity.reviewManager.b;
                                             x1.t_2 logger = q5.e_2.c;
@@ -53,7 +53,7 @@
                                                 reviewTask = source.getTask();
                                             }
 
-// app/listeners/ChatMessageAdapter.java, first-commit lines 361-372
+// from app/listeners/ChatMessageAdapter.java
             SpannableStringBuilder builder = renderer.a(text);
             List plugins = renderer.d;
             // Plugins get a hook before setText and another after it; this order must stay.
@@ -67,7 +67,7 @@
                 plugin.a(target);
             }
 
-// app/listeners/ChatMessageAdapter.java, first-commit lines 115-119
+// from app/listeners/ChatMessageAdapter.java
                             com.bumptech.glide.p glide =
                                     com.bumptech.glide.b_2.e((Context) this.activity.activityRef.get());
 

@@ -1,7 +1,7 @@
-// Library code that the obfuscated build had inlined into app/listeners/ImageViewClickListener.java. The app now calls the
-// library itself; these first-commit lines are kept here, out of the compile, as they were.
+// Library code once written out inside app/listeners/ImageViewClickListener.java; the app now calls the library itself.
+// These lines are kept here, out of the compile, as they were.
 
-// app/listeners/ImageViewClickListener.java, first-commit lines 51-63
+// from app/listeners/ImageViewClickListener.java
                 y8.q_2 url = urlBuilder.b();
 
                 Map<Object, Object> tags = new LinkedHashMap<>();

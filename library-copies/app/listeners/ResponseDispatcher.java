@@ -1,11 +1,11 @@
-// Library code that the obfuscated build had inlined into app/listeners/ResponseDispatcher.java. The app now calls the
-// library itself; these first-commit lines are kept here, out of the compile, as they were.
+// Library code once written out inside app/listeners/ResponseDispatcher.java; the app now calls the library itself.
+// These lines are kept here, out of the compile, as they were.
 
-// app/listeners/ResponseDispatcher.java, first-commit lines 8-9
+// from app/listeners/ResponseDispatcher.java
 import android.view.View;
 import android.view.ViewGroup;
 
-// app/listeners/ResponseDispatcher.java, first-commit lines 791-811
+// from app/listeners/ResponseDispatcher.java
                     Object[] products = new Object[4];
                     x1.q_2 standardSubscriptionCredit = new x1.q_2();
                     standardSubscriptionCredit.a = "standard_subscription_credit";
@@ -28,7 +28,7 @@ import android.view.ViewGroup;
                     x1.s_2 params = new x1.s_2(paramsBuilder);
                     fragment.billingClient.d(params, new AdapterHolder(fragment, 25));
 
-// app/listeners/ResponseDispatcher.java, first-commit lines 825-834
+// from app/listeners/ResponseDispatcher.java
                             h6.d_2 subscriptionParamsBuilder = new h6.d_2((a2.c_2) null);
                             x1.q_2 standardPlan = new x1.q_2();
                             standardPlan.a = "standard_plan";
@@ -40,7 +40,7 @@ import android.view.ViewGroup;
                             subscriptionParamsBuilder.t(v5.o_2.n(standardPlanProduct, premiumPlan.a()));
                             x1.s_2 subscriptionParams = new x1.s_2(subscriptionParamsBuilder);
 
-// app/listeners/ResponseDispatcher.java, first-commit lines 838-849
+// from app/listeners/ResponseDispatcher.java
                             fragment.billingClient.d(subscriptionParams, new ProductDetailsListener(fragment, latch, 0));
                             h6.d_2 lifetimeParamsBuilder = new h6.d_2((a2.c_2) null);
                             x1.q_2 standardLifetime = new x1.q_2();
@@ -54,7 +54,7 @@ import android.view.ViewGroup;
                             x1.s_2 lifetimeParams = new x1.s_2(lifetimeParamsBuilder);
                             fragment.billingClient.d(lifetimeParams, new ProductDetailsListener(fragment, latch, 1));
 
-// app/listeners/ResponseDispatcher.java, first-commit lines 864-885
+// from app/listeners/ResponseDispatcher.java
                         h6.d_2 subscriptionParamsBuilder = new h6.d_2((a2.c_2) null);
                         x1.q_2 standardPlan = new x1.q_2();
                         standardPlan.a = "standard_plan";
@@ -78,7 +78,7 @@ import android.view.ViewGroup;
                         x1.s_2 lifetimeParams = new x1.s_2(lifetimeParamsBuilder);
                         activity.billingClient.d(lifetimeParams, new PurchaseQueryCallback(activity));
 
-// app/listeners/ResponseDispatcher.java, first-commit lines 1001-1086
+// from app/listeners/ResponseDispatcher.java
     /**
      * Far edge of the child including the extra width m1.o0_2 adds and the far margin: right for
      * kind 0, bottom otherwise. For example, right 100 plus 4 plus margin 8 gives 112.
@@ -166,7 +166,7 @@ import android.view.ViewGroup;
     }
 
 
-// app/listeners/ResponseDispatcher.java, first-commit lines 1098-1122
+// from app/listeners/ResponseDispatcher.java
             case 0:
                 {
                     // Turns the task outcome into a continuation result. An exception becomes a
@@ -193,5 +193,5 @@ import android.view.ViewGroup;
                     return;
                 }
 
-// app/listeners/ResponseDispatcher.java, first-commit lines 788-788
+// from app/listeners/ResponseDispatcher.java
                     h6.d_2 paramsBuilder = new h6.d_2((a2.c_2) null);

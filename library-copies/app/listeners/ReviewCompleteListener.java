@@ -1,11 +1,11 @@
-// Library code that the obfuscated build had inlined into app/listeners/ReviewCompleteListener.java. The app now calls the
-// library itself; these first-commit lines are kept here, out of the compile, as they were.
+// Library code once written out inside app/listeners/ReviewCompleteListener.java; the app now calls the library itself.
+// These lines are kept here, out of the compile, as they were.
 
-// Imports that only the code below used (first-commit lines of app/listeners/ReviewCompleteListener.java)
+// Imports that only the code below used (from app/listeners/ReviewCompleteListener.java)
 import review.ReviewDataImpl;
 import review.ReviewResultReceiver;
 
-// app/listeners/ReviewCompleteListener.java, first-commit lines 49-66
+// from app/listeners/ReviewCompleteListener.java
                 CacheStore cacheStore = activity.reviewManager;
                 ReviewDataImpl object = (ReviewDataImpl) reviewData;
                 // A no-op review means there is nothing to show, so no activity is started.

@@ -1,13 +1,13 @@
-// Library code that the obfuscated build had inlined into app/subscription/SubscriptionUiTask.java. The app now calls the
-// library itself; these first-commit lines are kept here, out of the compile, as they were.
+// Library code once written out inside app/subscription/SubscriptionUiTask.java; the app now calls the library itself.
+// These lines are kept here, out of the compile, as they were.
 
-// app/subscription/SubscriptionUiTask.java, first-commit lines 10-10
+// from app/subscription/SubscriptionUiTask.java
 import android.view.View;
 
-// app/subscription/SubscriptionUiTask.java, first-commit lines 16-16
+// from app/subscription/SubscriptionUiTask.java
 import app.widget.StateController;
 
-// app/subscription/SubscriptionUiTask.java, first-commit lines 43-57
+// from app/subscription/SubscriptionUiTask.java
             case 0:
                 ((StateController) this.target).applyState(this.value);
                 return;
@@ -24,14 +24,14 @@ import app.widget.StateController;
                 return;
             }
 
-// app/subscription/SubscriptionUiTask.java, first-commit lines 66-66
+// from app/subscription/SubscriptionUiTask.java
                     ThreadLocal<?> cache = ResourceCache.threadLocalValues;
 
-// app/subscription/SubscriptionUiTask.java, first-commit lines 133-133
+// from app/subscription/SubscriptionUiTask.java
                     ThreadLocal<?> cache = ResourceCache.threadLocalValues;
 
-// app/subscription/SubscriptionUiTask.java, first-commit lines 203-203
+// from app/subscription/SubscriptionUiTask.java
                     ThreadLocal<?> cache = ResourceCache.threadLocalValues;
 
-// app/subscription/SubscriptionUiTask.java, first-commit lines 350-350
+// from app/subscription/SubscriptionUiTask.java
                     ThreadLocal<?> cache = ResourceCache.threadLocalValues;

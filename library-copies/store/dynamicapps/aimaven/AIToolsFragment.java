@@ -1,7 +1,7 @@
-// Library code that the obfuscated build had inlined into store/dynamicapps/aimaven/AIToolsFragment.java. The app now calls the
-// library itself; these first-commit lines are kept here, out of the compile, as they were.
+// Library code once written out inside store/dynamicapps/aimaven/AIToolsFragment.java; the app now calls the library itself.
+// These lines are kept here, out of the compile, as they were.
 
-// store/dynamicapps/aimaven/AIToolsFragment.java, first-commit lines 107-113
+// from store/dynamicapps/aimaven/AIToolsFragment.java
         // Only exists between onCreateView and onDestroyView; observing outside that window would
         // throw below.
         FragmentViewLifecycleOwner owner = mViewLifecycleOwner;

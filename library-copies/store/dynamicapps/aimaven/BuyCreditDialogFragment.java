@@ -1,7 +1,7 @@
-// Library code that the obfuscated build had inlined into store/dynamicapps/aimaven/BuyCreditDialogFragment.java. The app now calls the
-// library itself; these first-commit lines are kept here, out of the compile, as they were.
+// Library code once written out inside store/dynamicapps/aimaven/BuyCreditDialogFragment.java; the app now calls the library itself.
+// These lines are kept here, out of the compile, as they were.
 
-// store/dynamicapps/aimaven/BuyCreditDialogFragment.java, first-commit lines 96-102
+// from store/dynamicapps/aimaven/BuyCreditDialogFragment.java
         if (context == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }

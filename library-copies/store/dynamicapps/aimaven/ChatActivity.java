@@ -1,7 +1,7 @@
-// Library code that the obfuscated build had inlined into store/dynamicapps/aimaven/ChatActivity.java. The app now calls the
-// library itself; these first-commit lines are kept here, out of the compile, as they were.
+// Library code once written out inside store/dynamicapps/aimaven/ChatActivity.java; the app now calls the library itself.
+// These lines are kept here, out of the compile, as they were.
 
-// Imports that only the code below used (first-commit lines of store/dynamicapps/aimaven/ChatActivity.java)
+// Imports that only the code below used (from store/dynamicapps/aimaven/ChatActivity.java)
 import markdown.MarkdownBuilder;
 import markdown.MarkdownConfig;
 import markdown.MarkdownPlugin;
@@ -29,7 +29,7 @@ import rules.Rule;
 import rules.RulesBuilder;
 import rules.StrikeRule;
 
-// store/dynamicapps/aimaven/ChatActivity.java, first-commit lines 243-340
+// from store/dynamicapps/aimaven/ChatActivity.java
         ArrayList<MarkdownPlugin> plugins = new ArrayList<>(3);
         final TextView.BufferType TEXT_BUFFER_TYPE = TextView.BufferType.SPANNABLE;
         plugins.add(new CorePlugin());

@@ -1,10 +1,10 @@
-// Library code that the obfuscated build had inlined into store/dynamicapps/aimaven/ChatFragment.java. The app now calls the
-// library itself; these first-commit lines are kept here, out of the compile, as they were.
+// Library code once written out inside store/dynamicapps/aimaven/ChatFragment.java; the app now calls the library itself.
+// These lines are kept here, out of the compile, as they were.
 
-// Imports that only the code below used (first-commit lines of store/dynamicapps/aimaven/ChatFragment.java)
+// Imports that only the code below used (from store/dynamicapps/aimaven/ChatFragment.java)
 import androidx.fragment.app.BackStackRecord;
 
-// store/dynamicapps/aimaven/ChatFragment.java, first-commit lines 450-458
+// from store/dynamicapps/aimaven/ChatFragment.java
       if (!supportFragmentManager.R()) {
         BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
         // A container id of zero is rejected before the fragment is added. The id comes from a
@@ -15,12 +15,12 @@ import androidx.fragment.app.BackStackRecord;
         transaction.e(aiToolsContainerId, aiToolsFragment, null, 2);
         transaction.d(true);
 
-// store/dynamicapps/aimaven/ChatFragment.java, first-commit lines 296-300
+// from store/dynamicapps/aimaven/ChatFragment.java
     // Uses the cached inflater when there is one and falls back to O() only when it is null.
     LayoutInflater inflater1 = this.T;
     if (inflater1 == null) {
       inflater1 = this.O((Bundle)null);
     }
 
-// store/dynamicapps/aimaven/ChatFragment.java, first-commit lines 415-415
+// from store/dynamicapps/aimaven/ChatFragment.java
     d_2.m(signInOptions);

@@ -1,5 +1,5 @@
-// Library code that the obfuscated build had inlined into store/dynamicapps/aimaven/ImageViewActivity.java. The app now calls the
-// library itself; these first-commit lines are kept here, out of the compile, as they were.
+// Library code once written out inside store/dynamicapps/aimaven/ImageViewActivity.java; the app now calls the library itself.
+// These lines are kept here, out of the compile, as they were.
 
-// store/dynamicapps/aimaven/ImageViewActivity.java, first-commit lines 66-66
+// from store/dynamicapps/aimaven/ImageViewActivity.java
         RequestManager requestManager = Glide.get(this).e.c(this);

@@ -1,13 +1,13 @@
-// Library code that the obfuscated build had inlined into store/dynamicapps/aimaven/MainActivity.java. The app now calls the
-// library itself; these first-commit lines are kept here, out of the compile, as they were.
+// Library code once written out inside store/dynamicapps/aimaven/MainActivity.java; the app now calls the library itself.
+// These lines are kept here, out of the compile, as they were.
 
-// Imports that only the code below used (first-commit lines of store/dynamicapps/aimaven/MainActivity.java)
+// Imports that only the code below used (from store/dynamicapps/aimaven/MainActivity.java)
 import l5.i_2;
 import l5.j_2;
 import l5.k_2;
 import m1.x0_2;
 
-// store/dynamicapps/aimaven/MainActivity.java, first-commit lines 70-93
+// from store/dynamicapps/aimaven/MainActivity.java
         TabLayout layout = tabLayout;
         ViewPager2 pager = viewPager;
         // Manual form of TabLayoutMediator.attach(): it requires the pager adapter to be set first

@@ -1,5 +1,5 @@
-// Library code that the obfuscated build had inlined into store/dynamicapps/aimaven/SavedFragment.java. The app now calls the
-// library itself; these first-commit lines are kept here, out of the compile, as they were.
+// Library code once written out inside store/dynamicapps/aimaven/SavedFragment.java; the app now calls the library itself.
+// These lines are kept here, out of the compile, as they were.
 
-// store/dynamicapps/aimaven/SavedFragment.java, first-commit lines 156-156
+// from store/dynamicapps/aimaven/SavedFragment.java
         d_2.m(signInOptions);

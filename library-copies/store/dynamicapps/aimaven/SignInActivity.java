@@ -1,10 +1,10 @@
-// Library code that the obfuscated build had inlined into store/dynamicapps/aimaven/SignInActivity.java. The app now calls the
-// library itself; these first-commit lines are kept here, out of the compile, as they were.
+// Library code once written out inside store/dynamicapps/aimaven/SignInActivity.java; the app now calls the library itself.
+// These lines are kept here, out of the compile, as they were.
 
-// Imports that only the code below used (first-commit lines of store/dynamicapps/aimaven/SignInActivity.java)
+// Imports that only the code below used (from store/dynamicapps/aimaven/SignInActivity.java)
 import accounts.SignInManager;
 
-// store/dynamicapps/aimaven/SignInActivity.java, first-commit lines 171-178
+// from store/dynamicapps/aimaven/SignInActivity.java
             SignInManager signInManager = SignInManager.getInstance(activityRef.get());
             GoogleSignInAccount account;
 

@@ -1,7 +1,7 @@
-// Library code that the obfuscated build had inlined into store/dynamicapps/aimaven/SubscribeDialogFragment.java. The app now calls the
-// library itself; these first-commit lines are kept here, out of the compile, as they were.
+// Library code once written out inside store/dynamicapps/aimaven/SubscribeDialogFragment.java; the app now calls the library itself.
+// These lines are kept here, out of the compile, as they were.
 
-// store/dynamicapps/aimaven/SubscribeDialogFragment.java, first-commit lines 267-278
+// from store/dynamicapps/aimaven/SubscribeDialogFragment.java
         // A local copy of purchaseListener, so the null check and the constructor below use the
         // same object.
         j_2 listener = purchaseListener;

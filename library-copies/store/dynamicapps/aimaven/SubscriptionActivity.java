@@ -1,7 +1,7 @@
-// Library code that the obfuscated build had inlined into store/dynamicapps/aimaven/SubscriptionActivity.java. The app now calls the
-// library itself; these first-commit lines are kept here, out of the compile, as they were.
+// Library code once written out inside store/dynamicapps/aimaven/SubscriptionActivity.java; the app now calls the library itself.
+// These lines are kept here, out of the compile, as they were.
 
-// store/dynamicapps/aimaven/SubscriptionActivity.java, first-commit lines 308-317
+// from store/dynamicapps/aimaven/SubscriptionActivity.java
         // A local copy, so the check and the constructor see the same listener.
         ProductQueryCallback listener = purchaseListener;
         if (context == null) {
