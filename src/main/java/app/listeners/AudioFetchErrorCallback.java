@@ -1,7 +1,5 @@
 package app.listeners;
 
-import android.app.Activity;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.socket.ErrorCallback;
@@ -23,7 +21,7 @@ public final class AudioFetchErrorCallback implements ErrorCallback {
         ChatMessageAdapter adapter = (ChatMessageAdapter) listener.adapter;
         adapter.isPlaying = false;
         if (adapter.activity.activityRef != null && adapter.activity.activityRef.get() != null) {
-            ((Activity) adapter.activity.activityRef.get()).runOnUiThread(new ErrorToast(this, (RecyclerView.ViewHolder) listener.holder, 0));
+            adapter.activity.activityRef.get().runOnUiThread(new ErrorToast(this, (RecyclerView.ViewHolder) listener.holder, 0));
         }
     }
 }

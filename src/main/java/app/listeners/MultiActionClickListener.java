@@ -81,7 +81,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 if (fragment.contextRef == null || fragment.contextRef.get() == null) {
                     return;
                 }
-                Intent intent = new Intent((Context) fragment.contextRef.get(), ChatActivity.class);
+                Intent intent = new Intent(fragment.contextRef.get(), ChatActivity.class);
                 intent.putExtra("tool", fragment.defaultCount);
                 intent.putExtra("chatInputText", input.getText().toString());
                 // Text to speech (tool 12) reads the text under this key.
@@ -106,7 +106,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 if (fragment.contextRef == null || fragment.contextRef.get() == null) {
                     return;
                 }
-                showVoiceDialog((Context) fragment.contextRef.get(), (View) this.view, new ChatDialogClickListener(this, 0), new ChatDialogClickListener(this, 1));
+                showVoiceDialog(fragment.contextRef.get(), (View) this.view, new ChatDialogClickListener(this, 0), new ChatDialogClickListener(this, 1));
                 return;
             }
             case 6: {

@@ -1,6 +1,5 @@
 package app.listeners;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -34,7 +33,7 @@ public final class ReportOrBackClickListener implements View.OnClickListener {
                 if (adapter.activity.activityRef == null || adapter.activity.activityRef.get() == null) {
                     return;
                 }
-                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder((Context) adapter.activity.activityRef.get());
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(adapter.activity.activityRef.get());
                 builder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                 builder.setTitle("Report content");
                 builder.setMessage("Report this response as inappropriate?");
