@@ -88,12 +88,12 @@ public final class UiActionRunnable implements Runnable {
                 }
             case 19:
                 ChatActivity chatActivity = ((ChatResponseHandler) obj).activity;
-                ArrayList arrayList2 = chatActivity.messages;
+                ArrayList messages = chatActivity.messages;
                 // A null or empty message list leaves everything untouched.
-                if (arrayList2 != null && arrayList2.size() > 0) {
-                    ((ChatMessage) arrayList2.get(arrayList2.size() - 1)).loading = false;
-                    ((ChatMessage) arrayList2.get(arrayList2.size() - 1)).pending = false;
-                    ((ChatMessage) arrayList2.get(arrayList2.size() - 1)).failed = true ^ ((ChatMessage) arrayList2.get(arrayList2.size() - 1)).complete;
+                if (messages != null && messages.size() > 0) {
+                    ((ChatMessage) messages.get(messages.size() - 1)).loading = false;
+                    ((ChatMessage) messages.get(messages.size() - 1)).pending = false;
+                    ((ChatMessage) messages.get(messages.size() - 1)).failed = true ^ ((ChatMessage) messages.get(messages.size() - 1)).complete;
                     chatActivity.updateMessageAt(chatActivity.messages.size() - 1);
                     // The row is refreshed before the finish hook runs.
                     chatActivity.onResponseFinished();
@@ -104,35 +104,35 @@ public final class UiActionRunnable implements Runnable {
                 Toast.makeText((Context) ((ChatSocketCallback) obj).activity.contextRef.get(), "Error", 0).show();
                 return;
             case 21:
-                ChatActivity chatActivity2 = ((ChatResponseHandler) obj).activity;
+                ChatActivity updatedActivity = ((ChatResponseHandler) obj).activity;
                 // Refreshes only the last message row, so the list must be non-empty here.
-                chatActivity2.updateMessageAt(chatActivity2.messages.size() - 1);
+                updatedActivity.updateMessageAt(updatedActivity.messages.size() - 1);
                 return;
             case 22:
-                ChatActivity chatActivity5 = ((ChatClickListener) obj).activity;
-                chatActivity5.chatInputText.setText("");
-                chatActivity5.documentContext.setText("");
-                chatActivity5.chatOptionsLayout.setVisibility(8);
-                chatActivity5.attachedFileScrollView.setVisibility(8);
-                chatActivity5.imageParametersLayout.setVisibility(8);
-                chatActivity5.toolSelectionLayout.setVisibility(8);
-                chatActivity5.textToSpeechLayout.setVisibility(8);
-                chatActivity5.voice = null;
-                chatActivity5.imageSizeInput.setText("");
-                chatActivity5.imageQualityInput.setText("");
-                chatActivity5.imageStyleInput.setText("");
-                chatActivity5.imageCountInput.setText("");
+                ChatActivity resetActivity = ((ChatClickListener) obj).activity;
+                resetActivity.chatInputText.setText("");
+                resetActivity.documentContext.setText("");
+                resetActivity.chatOptionsLayout.setVisibility(8);
+                resetActivity.attachedFileScrollView.setVisibility(8);
+                resetActivity.imageParametersLayout.setVisibility(8);
+                resetActivity.toolSelectionLayout.setVisibility(8);
+                resetActivity.textToSpeechLayout.setVisibility(8);
+                resetActivity.voice = null;
+                resetActivity.imageSizeInput.setText("");
+                resetActivity.imageQualityInput.setText("");
+                resetActivity.imageStyleInput.setText("");
+                resetActivity.imageCountInput.setText("");
                 // The tag records which drawable resource the button shows, since an ImageView
                 // does not report it. The icon is swapped and its animation started only when it
                 // is not already the keyboard-to-menu one, so repeating the reset does not replay
                 // it.
-                Object tag = chatActivity5.chatOptionsButton.getTag();
+                Object tag = resetActivity.chatOptionsButton.getTag();
                 if (tag == null || !(tag instanceof Integer) || ((Integer) tag).intValue() != R.drawable.avd_keyboard_to_menu) {
-                    chatActivity5.chatOptionsButton.setImageResource(R.drawable.avd_keyboard_to_menu);
-                    chatActivity5.chatOptionsButton.setTag(Integer.valueOf(R.drawable.avd_keyboard_to_menu));
-                    ((AnimatedVectorDrawable) chatActivity5.chatOptionsButton.getDrawable()).start();
+                    resetActivity.chatOptionsButton.setImageResource(R.drawable.avd_keyboard_to_menu);
+                    resetActivity.chatOptionsButton.setTag(Integer.valueOf(R.drawable.avd_keyboard_to_menu));
+                    ((AnimatedVectorDrawable) resetActivity.chatOptionsButton.getDrawable()).start();
                 }
-                chatActivity5.menuOpen = false;
+                resetActivity.menuOpen = false;
                 return;
             case 23:
                 Toast.makeText((Context) ((ChatMessageAdapter) obj).activity.contextRef.get(), "Error", 0).show();
