@@ -22,13 +22,13 @@ public final class AudioUiTask implements Runnable {
             case 0:
                 // 0 is Toast.LENGTH_SHORT; the context comes from a reference and is not checked
                 // for null.
-                Toast.makeText((Context) chatResponseHandler.activity.contextRef.get(), "Error", 0).show();
+                Toast.makeText((Context) chatResponseHandler.activity.activityRef.get(), "Error", 0).show();
                 return;
             case 1:
-                Toast.makeText((Context) chatResponseHandler.activity.contextRef.get(), "Error", 0).show();
+                Toast.makeText((Context) chatResponseHandler.activity.activityRef.get(), "Error", 0).show();
                 return;
             default:
-                Toast.makeText((Context) chatResponseHandler.activity.contextRef.get(), "Error", 0).show();
+                Toast.makeText((Context) chatResponseHandler.activity.activityRef.get(), "Error", 0).show();
                 return;
         }
     }

@@ -33,8 +33,8 @@ public final class ChatActivityResultHandler implements Runnable {
                 this.activity.attachedFileLayout.setVisibility(View.VISIBLE);
                 this.activity.menuOpen = true;
                 this.activity.updateToolViews();
-                this.activity.toolsLayout.setVisibility(View.GONE);
-                this.activity.inputLayout.setVisibility(View.VISIBLE);
+                this.activity.toolSelectionLayout.setVisibility(View.GONE);
+                this.activity.chatOptionsLayout.setVisibility(View.VISIBLE);
                 this.activity.updateInputViews();
                 // A null result leaves the attachment panel open with no file loaded.
                 if (data != null) {
@@ -46,28 +46,28 @@ public final class ChatActivityResultHandler implements Runnable {
                     // -1 marks a missing tool extra.
                     this.activity.selectedTool = data.getIntExtra("tool", -1);
                     this.activity.fileSize = data.getStringExtra("fileSize");
-                    final TextView fileName = this.activity.fileNameText;
+                    final TextView fileName = this.activity.attachedFileNameLabel;
                     final StringBuilder nameBuilder = new StringBuilder("File name: ");
                     nameBuilder.append(this.activity.fileName);
                     fileName.setText(nameBuilder.toString());
-                    final TextView fileSize = this.activity.fileSizeText;
+                    final TextView fileSize = this.activity.attachedFileSizeLabel;
                     final StringBuilder sizeBuilder = new StringBuilder("Size: ");
                     sizeBuilder.append(this.activity.fileSize);
                     fileSize.setText(sizeBuilder.toString());
                     this.activity.attachedFileLayout.setVisibility(View.VISIBLE);
-                    this.activity.fileNameText.setVisibility(View.VISIBLE);
-                    this.activity.fileSizeText.setVisibility(View.VISIBLE);
-                    this.activity.fileIcon.setVisibility(View.VISIBLE);
-                    this.activity.attachmentPreview.setVisibility(View.GONE);
-                    this.activity.messageInput.setHint("Press send to transcribe");
-                    this.activity.messageInput.setEnabled(false);
+                    this.activity.attachedFileNameLabel.setVisibility(View.VISIBLE);
+                    this.activity.attachedFileSizeLabel.setVisibility(View.VISIBLE);
+                    this.activity.attachedFileScrollView.setVisibility(View.VISIBLE);
+                    this.activity.documentContextLayout.setVisibility(View.GONE);
+                    this.activity.chatInputText.setHint("Press send to transcribe");
+                    this.activity.chatInputText.setEnabled(false);
                     // The file is sent right away; input is disabled so the user cannot change the
                     // prompt first.
                     this.activity.sendButton.performClick();
                 }
                 return;
             default:
-                this.activity.messageInput.setHint("Enter image description here");
+                this.activity.chatInputText.setHint("Enter image description here");
                 this.activity.resetInput();
                 // Tool 7 is the image-generation tool slot used here.
                 this.activity.selectedTool = 7;
@@ -83,7 +83,7 @@ public final class ChatActivityResultHandler implements Runnable {
                     // imageParameters is dereferenced without a check, so the result must carry
                     // that bundle.
                     final String prompt = this.activity.imageParameters.getString("prompt");
-                    this.activity.messageInput.setText(prompt);
+                    this.activity.chatInputText.setText(prompt);
                     final int model = this.activity.selectedModel;
                     // Only models 3 and 4 fill in the option labels; other models keep the prompt
                     // alone.
@@ -91,15 +91,15 @@ public final class ChatActivityResultHandler implements Runnable {
                         case 3:
                             this.activity.imageParameters = payload.getBundleExtra("imageParameters");
                             final String size = this.activity.imageParameters.getString("size");
-                            this.activity.modelText.setText("DALL·E 2");
-                            this.activity.sizeText.setText(size);
+                            this.activity.imageParametersModel.setText("DALL·E 2");
+                            this.activity.imageParametersSize.setText(size);
                             this.activity.runOnUiThread(new ChatUiRunnable(this.activity, 16));
                             return;
                         case 4:
-                            this.activity.modelText.setText("DALL·E 3");
-                            this.activity.sizeText.setText(this.activity.imageParameters.getString("size"));
-                            this.activity.qualityText.setText(this.activity.imageParameters.getString("quality"));
-                            this.activity.styleText.setText(this.activity.imageParameters.getString("style"));
+                            this.activity.imageParametersModel.setText("DALL·E 3");
+                            this.activity.imageParametersSize.setText(this.activity.imageParameters.getString("size"));
+                            this.activity.imageParametersQuality.setText(this.activity.imageParameters.getString("quality"));
+                            this.activity.imageParametersStyle.setText(this.activity.imageParameters.getString("style"));
                             this.activity.runOnUiThread(new ChatUiRunnable(this.activity, 17));
                             return;
                         default:

@@ -74,16 +74,16 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                     if (reference != null && reference.get() != null) {
                         // Mode 3 changes views directly instead of posting to the UI thread, so it
                         // relies on being called on the main thread.
-                        activity.messageInput.setHint("Chat message");
+                        activity.chatInputText.setHint("Chat message");
                         // The tool state is reset and the attachment panel shown before the intent
                         // is read, so a null intent still leaves the panel open with no file.
                         activity.resetTool();
                         activity.menuOpen = true;
                         activity.attachedFileLayout.setVisibility(View.VISIBLE);
-                        activity.welcomeView.setVisibility(View.GONE);
-                        activity.attachmentOptionsView.setVisibility(View.GONE);
-                        activity.activeToolView.setVisibility(View.VISIBLE);
-                        activity.cancelToolView.setVisibility(View.VISIBLE);
+                        activity.toolSelectionLayout.setVisibility(View.GONE);
+                        activity.documentContextLayout.setVisibility(View.GONE);
+                        activity.chatOptionsLayout.setVisibility(View.VISIBLE);
+                        activity.attachedFileScrollView.setVisibility(View.VISIBLE);
                         activity.refreshToolViews();
                         activity.refreshInput();
                         Intent data = result.getData();
@@ -92,7 +92,7 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                             // Tools 3 and 4 leave text in the input that is cleared when another
                             // attachment replaces them.
                             if (previousTool == 3 || previousTool == 4) {
-                                activity.messageInput.setText("");
+                                activity.chatInputText.setText("");
                             }
                             // The picker must return "tool"; without it selectedTool becomes -1.
                             activity.selectedTool = data.getIntExtra("tool", -1);
@@ -105,10 +105,10 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                                 // known size, so size is fixed at "0 MB" and hidden.
                                 activity.fileName = data.getStringExtra("fileURL");
                                 activity.fileSize = "0 MB";
-                                TextView nameView = activity.attachmentNameView;
+                                TextView nameView = activity.attachedFileNameLabel;
                                 Helpers.appendText(new StringBuilder("Web URL: "), activity.fileName, nameView);
-                                activity.attachmentSizeView.setVisibility(View.GONE);
-                                sizeView = activity.attachmentSizeView;
+                                activity.attachedFileSizeLabel.setVisibility(View.GONE);
+                                sizeView = activity.attachedFileSizeLabel;
                                 sizeText = "Size: 0 MB";
                             } else {
                                 boolean existingFile = data.getBooleanExtra("existingFile", false);
@@ -120,10 +120,10 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                                     activity.fileUuid = data.getStringExtra("fileUuid");
                                     activity.fileSize = data.getStringExtra("fileSize");
                                     activity.selectedTool = data.getIntExtra("tool", -1);
-                                    TextView nameView = activity.attachmentNameView;
+                                    TextView nameView = activity.attachedFileNameLabel;
                                     Helpers.appendText(new StringBuilder("File name: "), activity.fileName, nameView);
-                                    activity.attachmentSizeView.setVisibility(View.VISIBLE);
-                                    sizeView = activity.attachmentSizeView;
+                                    activity.attachedFileSizeLabel.setVisibility(View.VISIBLE);
+                                    sizeView = activity.attachedFileSizeLabel;
                                     sizeText = "Size: " + activity.fileSize;
                                 } else {
                                     // A new local file carries a Uri; its display name is resolved
@@ -133,10 +133,10 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                                     activity.fileName = activity.getFileName(uri);
                                     activity.selectedTool = data.getIntExtra("tool", -1);
                                     activity.fileSize = data.getStringExtra("fileSize");
-                                    TextView nameView = activity.attachmentNameView;
+                                    TextView nameView = activity.attachedFileNameLabel;
                                     Helpers.appendText(new StringBuilder("File name: "), activity.fileName, nameView);
-                                    activity.attachmentSizeView.setVisibility(View.VISIBLE);
-                                    sizeView = activity.attachmentSizeView;
+                                    activity.attachedFileSizeLabel.setVisibility(View.VISIBLE);
+                                    sizeView = activity.attachedFileSizeLabel;
                                     sizeText = "Size: " + activity.fileSize;
                                 }
                             }
@@ -144,11 +144,11 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                             // Tool 9 hides the attachment options even though the panel stays
                             // visible.
                             if (activity.selectedTool == 9) {
-                                activity.attachmentOptionsView.setVisibility(View.GONE);
+                                activity.documentContextLayout.setVisibility(View.GONE);
                             }
                             // Simulates a tap so the usual trigger handling runs after the
                             // attachment is set.
-                            activity.triggerView.performClick();
+                            activity.chatOptionsButton.performClick();
                         }
                     }
                 }
@@ -166,14 +166,14 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                             // show the voice tool.
                             activity.selectedTool = 12;
                             activity.menuOpen = true;
-                            activity.welcomeView.setVisibility(View.GONE);
-                            activity.activeToolView.setVisibility(View.VISIBLE);
+                            activity.toolSelectionLayout.setVisibility(View.GONE);
+                            activity.chatOptionsLayout.setVisibility(View.VISIBLE);
                             activity.refreshToolViews();
                             activity.refreshInput();
                             // A missing "voice" extra makes this null and the equalsIgnoreCase
                             // calls below throw.
                             activity.voice = voice.getStringExtra("voice");
-                            activity.messageInput.setHint("Enter text to convert to speech.");
+                            activity.chatInputText.setHint("Enter text to convert to speech.");
                             // An unknown voice name leaves the label empty but still keeps tool 12
                             // active.
                             if (activity.voice.equalsIgnoreCase("Alloy")) {
@@ -195,9 +195,9 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                                 activity.selectedTool = 12;
                                 voiceText = "Voice: Shimmer";
                             }
-                            activity.voiceView.setVisibility(View.VISIBLE);
-                            activity.voiceLabel.setText(voiceText);
-                            activity.triggerView.performClick();
+                            activity.textToSpeechLayout.setVisibility(View.VISIBLE);
+                            activity.textToSpeechModelLabel.setText(voiceText);
+                            activity.chatOptionsButton.performClick();
                         }
                     }
                 }

@@ -48,19 +48,19 @@ public final class ChatClickListener implements View.OnClickListener {
             // Every launch checks the weak activity reference first, so a click after the activity
             // is gone does nothing rather than crash.
             if (chat.activityRef != null && chat.activityRef.get() != null) {
-               (chat.tool11Launcher).launch(new Intent((Context) chat.activityRef.get(), AttachFileActivity.class).putExtra("tool", 11).putExtra("userPlan", chat.userPlan));
+               (chat.textAnalysisLauncher).launch(new Intent((Context) chat.activityRef.get(), AttachFileActivity.class).putExtra("tool", 11).putExtra("userPlan", chat.userPlan));
             }
          } else if (chat.activityRef != null && chat.activityRef.get() != null && !chat.isUpgradePromptBlocked()) {
             (chat).startActivity(new Intent((Context) chat.activityRef.get(), SettingsActivity.class).putExtra("upgradeNow", true));
          }
       } else if (action == 1) {
          if (chat.activityRef != null && chat.activityRef.get() != null) {
-            (chat.imageModelLauncher).launch(new Intent((Context) chat.activityRef.get(), ModelSelectActivity.class).putExtra("userPlan", chat.userPlan).putExtra("imageOnly", true));
+            (chat.imageCreatorLauncher).launch(new Intent((Context) chat.activityRef.get(), ModelSelectActivity.class).putExtra("userPlan", chat.userPlan).putExtra("imageOnly", true));
          }
       } else if (action == 2) {
          if (chat.userPlan != null && !chat.userPlan.equalsIgnoreCase("free")) {
             if (chat.activityRef != null && chat.activityRef.get() != null) {
-               (chat.tool9Launcher).launch(new Intent((Context) chat.activityRef.get(), AttachFileActivity.class).putExtra("tool", 9).putExtra("userPlan", chat.userPlan));
+               (chat.imageReaderLauncher).launch(new Intent((Context) chat.activityRef.get(), AttachFileActivity.class).putExtra("tool", 9).putExtra("userPlan", chat.userPlan));
             }
          } else if (chat.activityRef != null && chat.activityRef.get() != null && !chat.isUpgradePromptBlocked()) {
             (chat).startActivity(new Intent((Context) chat.activityRef.get(), SettingsActivity.class).putExtra("upgradeNow", true));
@@ -77,7 +77,7 @@ public final class ChatClickListener implements View.OnClickListener {
          // Action 4 is the send button; its outcome depends on sendButtonState and the current
          // tool, checked in the order below.
          if ((chat.activityRef != null ? (Activity) chat.activityRef.get() : null) != null) {
-            TextView input = chat.messageInput;
+            TextView input = chat.chatInputText;
             // An empty input with state 1 on tools 7, 9, 10, 11 or 12 is rejected here: the last
             // reply is marked stopped and a toast shown, and nothing is submitted.
             if (input != null && input.length() < 1 && chat.state == 1 && (chat.selectedTool == 10 || chat.selectedTool == 11 || chat.selectedTool == 9 || chat.selectedTool == 7 || chat.selectedTool == 12)) {
@@ -168,38 +168,38 @@ public final class ChatClickListener implements View.OnClickListener {
          // With both menu and tool panel closed, the press opens the menu; otherwise it closes it
          // or switches to the tool panel.
          if (!chat.menuOpen && !chat.toolPanelOpen) {
-            Object tag = chat.menuToggleButton.getTag();
+            Object tag = chat.chatOptionsButton.getTag();
             // The tag records which animation is loaded, so the icon only animates when its state
             // really changes.
             if (tag == null || !(tag instanceof Integer) || (Integer) tag != R.drawable.avd_menu_to_keyboard) {
-               chat.menuToggleButton.setImageResource(R.drawable.avd_menu_to_keyboard);
-               chat.menuToggleButton.setTag(R.drawable.avd_menu_to_keyboard);
-               ((AnimatedVectorDrawable) chat.menuToggleButton.getDrawable()).start();
+               chat.chatOptionsButton.setImageResource(R.drawable.avd_menu_to_keyboard);
+               chat.chatOptionsButton.setTag(R.drawable.avd_menu_to_keyboard);
+               ((AnimatedVectorDrawable) chat.chatOptionsButton.getDrawable()).start();
             }
 
             (new Handler(Looper.getMainLooper())).postDelayed(new ChatViewRunnable(this, 0), 200L);
             // The menu is marked open at once while the reveal itself runs 200 ms later.
             chat.menuOpen = true;
          } else if (chat.selectedTool != 11 && chat.selectedTool != 8 && chat.selectedTool != 9 && chat.selectedTool != 7 && chat.selectedTool != 12 || chat.toolPanelOpen) {
-            Object tag = chat.menuToggleButton.getTag();
+            Object tag = chat.chatOptionsButton.getTag();
             if (tag == null || !(tag instanceof Integer) || (Integer) tag != R.drawable.avd_keyboard_to_menu) {
-               chat.menuToggleButton.setImageResource(R.drawable.avd_keyboard_to_menu);
-               chat.menuToggleButton.setTag(R.drawable.avd_keyboard_to_menu);
-               ((AnimatedVectorDrawable) chat.menuToggleButton.getDrawable()).start();
+               chat.chatOptionsButton.setImageResource(R.drawable.avd_keyboard_to_menu);
+               chat.chatOptionsButton.setTag(R.drawable.avd_keyboard_to_menu);
+               ((AnimatedVectorDrawable) chat.chatOptionsButton.getDrawable()).start();
             }
 
             // Every panel view is hidden along with the flags so view state and flags agree.
             chat.toolPanelOpen = false;
-            chat.toolPanel.setVisibility(View.GONE);
-            chat.toolOptionsView.setVisibility(View.GONE);
-            chat.toolSettingsView.setVisibility(View.GONE);
-            chat.menuOverlay.setVisibility(View.GONE);
+            chat.chatOptionsLayout.setVisibility(View.GONE);
+            chat.attachedFileScrollView.setVisibility(View.GONE);
+            chat.imageParametersLayout.setVisibility(View.GONE);
+            chat.textToSpeechLayout.setVisibility(View.GONE);
             chat.menuOpen = false;
          } else {
             // When the menu is open and a tool with its own panel is active, the press swaps the
             // menu for that tool's panel.
             chat.toolPanelOpen = true;
-            chat.toolMenu.setVisibility(View.GONE);
+            chat.toolSelectionLayout.setVisibility(View.GONE);
             chat.menuOpen = false;
          }
       } else if (action == 7) {
@@ -212,7 +212,7 @@ public final class ChatClickListener implements View.OnClickListener {
 
             chat.selectedTool = 10;
             chat.toolPanelOpen = false;
-            chat.toolSwitch.setChecked(false);
+            chat.realTimeInfoSwitch.setChecked(false);
             chat.voice = "Alloy";
             ((Activity) chat.activityRef.get()).runOnUiThread(new UiActionRunnable(this, 22));
          }
@@ -233,16 +233,16 @@ public final class ChatClickListener implements View.OnClickListener {
                // listening.
                if (chat.isRecording) {
                   color = Color.parseColor("#CC4343");
-                  chat.recordButton.setImageTintList(ColorStateList.valueOf(color));
-                  chat.recordButton.setImageDrawable(chat.getDrawable(R.drawable.radio_button_checked));
+                  chat.voiceRecordButton.setImageTintList(ColorStateList.valueOf(color));
+                  chat.voiceRecordButton.setImageDrawable(chat.getDrawable(R.drawable.radio_button_checked));
                   chat.speechRecognizer.stopListening();
-                  chat.recordStatusText.setText("Press to record");
+                  chat.recordLabel.setText("Press to record");
                } else {
                   color = Color.parseColor("#B4B6B8");
-                  chat.recordButton.setImageTintList(ColorStateList.valueOf(color));
-                  chat.recordButton.setImageDrawable(chat.getDrawable(R.drawable.pause));
-                  chat.speechRecognizer.startListening(chat.speechIntent);
-                  chat.recordStatusText.setText("Press to stop");
+                  chat.voiceRecordButton.setImageTintList(ColorStateList.valueOf(color));
+                  chat.voiceRecordButton.setImageDrawable(chat.getDrawable(R.drawable.pause));
+                  chat.speechRecognizer.startListening(chat.recognizerIntent);
+                  chat.recordLabel.setText("Press to stop");
                }
 
                // The flag flips after the recognizer call, so it always matches what was just
@@ -255,7 +255,7 @@ public final class ChatClickListener implements View.OnClickListener {
          // same plan check as the other tools.
          if (chat.userPlan != null && !chat.userPlan.equalsIgnoreCase("free")) {
             if (chat.activityRef != null && chat.activityRef.get() != null) {
-               (chat.tool8Launcher).launch(new Intent((Context) chat.activityRef.get(), AttachFileActivity.class).putExtra("tool", 8).putExtra("userPlan", chat.userPlan));
+               (chat.audioLauncher).launch(new Intent((Context) chat.activityRef.get(), AttachFileActivity.class).putExtra("tool", 8).putExtra("userPlan", chat.userPlan));
             }
          } else if (chat.activityRef != null && chat.activityRef.get() != null && !chat.isUpgradePromptBlocked()) {
             (chat).startActivity(new Intent((Context) chat.activityRef.get(), SettingsActivity.class).putExtra("upgradeNow", true));

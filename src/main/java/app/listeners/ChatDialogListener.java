@@ -23,9 +23,9 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
 
             case 0: {
                 if (!activity.isClosing()) {
-                    if (activity.contextRef != null && activity.contextRef.get() != null) {
+                    if (activity.activityRef != null && activity.activityRef.get() != null) {
                         if (!activity.isClosing()) {
-                            Intent intent = new Intent((Context) activity.contextRef.get(), SettingsActivity.class);
+                            Intent intent = new Intent((Context) activity.activityRef.get(), SettingsActivity.class);
                             intent.putExtra("upgradeNow", true);
                             activity.startActivity(intent);
                         }
@@ -36,9 +36,9 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
 
             case 2: {
                 if (!activity.isClosing()) {
-                    if (activity.contextRef != null && activity.contextRef.get() != null) {
+                    if (activity.activityRef != null && activity.activityRef.get() != null) {
                         if (!activity.isClosing()) {
-                            Intent intent = new Intent((Context) activity.contextRef.get(), SettingsActivity.class);
+                            Intent intent = new Intent((Context) activity.activityRef.get(), SettingsActivity.class);
                             intent.putExtra("upgradeNow", true);
                             activity.startActivity(intent);
                         }

@@ -34,7 +34,7 @@ public final class ChatIntentTask implements Runnable {
         // thread.
         switch (i) {
             case 0:
-                activity.messageInput.setHint("Chat message");
+                activity.chatInputText.setHint("Chat message");
                 activity.selectedTool = intent.getIntExtra("tool", -1);
                 // applyTool() runs with the intent's tool, then selectedTool is forced to 11
                 // before the attachment views are refreshed; the intent's tool is read again
@@ -42,8 +42,8 @@ public final class ChatIntentTask implements Runnable {
                 activity.applyTool();
                 activity.selectedTool = 11;
                 activity.menuOpen = true;
-                activity.toolsView.setVisibility(View.GONE);
-                activity.attachmentView.setVisibility(View.VISIBLE);
+                activity.toolSelectionLayout.setVisibility(View.GONE);
+                activity.chatOptionsLayout.setVisibility(View.VISIBLE);
                 activity.refreshInput();
                 activity.refreshAttachment();
                 boolean hasExtra = intent.getBooleanExtra("existingFile", false);
@@ -58,23 +58,23 @@ public final class ChatIntentTask implements Runnable {
                     activity.fileUuid = intent.getStringExtra("fileUuid");
                     activity.fileSize = intent.getStringExtra("fileSize");
                     activity.selectedTool = intent.getIntExtra("tool", -1);
-                    Helpers.appendText(new StringBuilder("File name: "), activity.fileName, activity.fileNameView);
-                    activity.fileSizeView.setVisibility(View.VISIBLE);
+                    Helpers.appendText(new StringBuilder("File name: "), activity.fileName, activity.attachedFileNameLabel);
+                    activity.attachedFileSizeLabel.setVisibility(View.VISIBLE);
                 } else {
                     activity.fileUri = (Uri) intent.getParcelableExtra("uri");
                     activity.fileName = activity.getFileName(activity.fileUri);
                     activity.selectedTool = intent.getIntExtra("tool", -1);
                     activity.selectedTool = intent.getIntExtra("tool", -1);
                     activity.fileSize = intent.getStringExtra("fileSize");
-                    Helpers.appendText(new StringBuilder("File name: "), activity.fileName, activity.fileNameView);
-                    activity.fileSizeView.setVisibility(View.VISIBLE);
+                    Helpers.appendText(new StringBuilder("File name: "), activity.fileName, activity.attachedFileNameLabel);
+                    activity.attachedFileSizeLabel.setVisibility(View.VISIBLE);
                 }
                 // Both branches share this size line; a missing "fileSize" extra leaves fileSize
                 // null and the label ends in "null".
-                Helpers.appendText(new StringBuilder("Size: "), activity.fileSize, activity.fileSizeView);
-                activity.attachmentOptionsView.setVisibility(View.VISIBLE);
-                activity.attachmentIconView.setVisibility(View.VISIBLE);
-                activity.attachmentFrameView.setVisibility(View.VISIBLE);
+                Helpers.appendText(new StringBuilder("Size: "), activity.fileSize, activity.attachedFileSizeLabel);
+                activity.documentContextLayout.setVisibility(View.VISIBLE);
+                activity.attachedFileLayout.setVisibility(View.VISIBLE);
+                activity.attachedFileScrollView.setVisibility(View.VISIBLE);
                 // Sending is triggered here, after every attachment field and view is set, so the
                 // send handler reads this attachment.
                 activity.sendButton.performClick();
@@ -84,10 +84,10 @@ public final class ChatIntentTask implements Runnable {
                 // Tools 3 and 4 leave text in the input that must not carry over to the new
                 // attachment, so it is cleared before selectedTool changes.
                 if (3 == i || i == 4) {
-                    activity.messageInput.setText("");
+                    activity.chatInputText.setText("");
                 }
                 activity.selectedTool = intent.getIntExtra("tool", -1);
-                activity.attachmentFrameView.setVisibility(View.VISIBLE);
+                activity.attachedFileScrollView.setVisibility(View.VISIBLE);
                 // A web URL attachment has no uuid or size: the URL fills both fileUrl and
                 // fileName, and size is fixed at "0 MB" with its label hidden.
                 boolean web = intent.getBooleanExtra("fileByURL", false);
@@ -95,9 +95,9 @@ public final class ChatIntentTask implements Runnable {
                     activity.fileUrl = intent.getStringExtra("fileURL");
                     activity.fileName = intent.getStringExtra("fileURL");
                     activity.fileSize = "0 MB";
-                    Helpers.appendText(new StringBuilder("Web URL: "), activity.fileName, activity.fileNameView);
-                    activity.fileSizeView.setVisibility(View.GONE);
-                    activity.fileSizeView.setText("Size: 0 MB");
+                    Helpers.appendText(new StringBuilder("Web URL: "), activity.fileName, activity.attachedFileNameLabel);
+                    activity.attachedFileSizeLabel.setVisibility(View.GONE);
+                    activity.attachedFileSizeLabel.setText("Size: 0 MB");
                 } else {
                     boolean hasExtra2 = intent.getBooleanExtra("existingFile", false);
                     // fileUrl is nulled on the file path so a URL from an earlier attachment does
@@ -108,37 +108,37 @@ public final class ChatIntentTask implements Runnable {
                         activity.fileUuid = intent.getStringExtra("fileUuid");
                         activity.fileSize = intent.getStringExtra("fileSize");
                         activity.selectedTool = intent.getIntExtra("tool", -1);
-                        Helpers.appendText(new StringBuilder("File name: "), activity.fileName, activity.fileNameView);
-                        activity.fileSizeView.setVisibility(View.VISIBLE);
+                        Helpers.appendText(new StringBuilder("File name: "), activity.fileName, activity.attachedFileNameLabel);
+                        activity.attachedFileSizeLabel.setVisibility(View.VISIBLE);
                         StringBuilder stringBuilder = new StringBuilder("Size: ");
                         stringBuilder.append(activity.fileSize);
-                        activity.fileSizeView.setText(stringBuilder.toString());
+                        activity.attachedFileSizeLabel.setText(stringBuilder.toString());
                     } else {
                         activity.fileUri = (Uri) intent.getParcelableExtra("uri");
                         activity.fileName = activity.getFileName(activity.fileUri);
                         activity.selectedTool = intent.getIntExtra("tool", -1);
                         activity.fileSize = intent.getStringExtra("fileSize");
-                        Helpers.appendText(new StringBuilder("File name: "), activity.fileName, activity.fileNameView);
-                        activity.fileSizeView.setVisibility(View.VISIBLE);
-                        activity.fileSizeView.setText("Size: " + activity.fileSize);
+                        Helpers.appendText(new StringBuilder("File name: "), activity.fileName, activity.attachedFileNameLabel);
+                        activity.attachedFileSizeLabel.setVisibility(View.VISIBLE);
+                        activity.attachedFileSizeLabel.setText("Size: " + activity.fileSize);
                     }
                 }
-                // Tools other than 8, 9 and 11 leave attachmentOptionsView as it was.
+                // Tools other than 8, 9 and 11 leave documentContextLayout as it was.
                 int tool = activity.selectedTool;
                 if (tool == 9) {
-                    activity.attachmentOptionsView.setVisibility(View.GONE);
+                    activity.documentContextLayout.setVisibility(View.GONE);
                 } else if (tool == 8) {
-                    activity.attachmentOptionsView.setVisibility(View.GONE);
+                    activity.documentContextLayout.setVisibility(View.GONE);
                     // Tool 8 locks the input and fills it with the file name; nothing here enables
                     // it again.
-                    activity.messageInput.setEnabled(false);
-                    activity.messageInput.setText("Sound to text:\n" + activity.fileName);
+                    activity.chatInputText.setEnabled(false);
+                    activity.chatInputText.setText("Sound to text:\n" + activity.fileName);
                 } else if (tool == 11) {
-                    activity.attachmentOptionsView.setVisibility(View.VISIBLE);
+                    activity.documentContextLayout.setVisibility(View.VISIBLE);
                 }
                 return;
             default:
-                String str = activity.messageInput.getText().toString();
+                String str = activity.chatInputText.getText().toString();
                 // Only 0 and 1 are accepted. For any other value, including -1 when the extra is
                 // absent, selectedModel keeps that value and the method returns before
                 // selectedTool and the text are reset.
@@ -155,7 +155,7 @@ public final class ChatIntentTask implements Runnable {
                 // Tool 10 is set for a model change, and the text read before the switch is
                 // written back.
                 activity.selectedTool = 10;
-                activity.messageInput.setText(str);
+                activity.chatInputText.setText(str);
                 return;
         }
     }

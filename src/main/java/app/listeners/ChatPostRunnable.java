@@ -75,49 +75,49 @@ public final class ChatPostRunnable implements Runnable {
             }
         } else if (action == 2) {
             // Action 2 opens the tool 11 options panel and marks both menu and panel open.
-            activity.toolOptionsView.setVisibility(View.VISIBLE);
+            activity.attachedFileScrollView.setVisibility(View.VISIBLE);
             activity.toolPanelOpen = true;
             activity.menuOpen = true;
-            activity.tool11OptionsView.setVisibility(View.VISIBLE);
+            activity.documentContextLayout.setVisibility(View.VISIBLE);
 
             boolean iconShown = false;
-            Object tag = activity.menuToggleButton.getTag();
+            Object tag = activity.chatOptionsButton.getTag();
             if (tag != null && tag instanceof Integer && (Integer) tag == R.drawable.avd_menu_to_keyboard) {
                 iconShown = true;
             }
 
             if (!iconShown) {
-                activity.menuToggleButton.setImageResource(R.drawable.avd_menu_to_keyboard);
-                activity.menuToggleButton.setTag(R.drawable.avd_menu_to_keyboard);
-                ((AnimatedVectorDrawable) activity.menuToggleButton.getDrawable()).start();
+                activity.chatOptionsButton.setImageResource(R.drawable.avd_menu_to_keyboard);
+                activity.chatOptionsButton.setTag(R.drawable.avd_menu_to_keyboard);
+                ((AnimatedVectorDrawable) activity.chatOptionsButton.getDrawable()).start();
             }
 
-            activity.toolMenu.setVisibility(View.GONE);
-            activity.toolPanel.setVisibility(View.VISIBLE);
+            activity.toolSelectionLayout.setVisibility(View.GONE);
+            activity.chatOptionsLayout.setVisibility(View.VISIBLE);
         } else {
             // Any other action (3 from tool 10) closes every panel and resets the icon only if
             // something was open.
-            activity.tool10OptionsView.setVisibility(View.GONE);
-            activity.toolMenu.setVisibility(View.GONE);
-            activity.toolPanel.setVisibility(View.GONE);
+            activity.attachedFileScrollView.setVisibility(View.GONE);
+            activity.toolSelectionLayout.setVisibility(View.GONE);
+            activity.chatOptionsLayout.setVisibility(View.GONE);
             if (activity.menuOpen || activity.toolPanelOpen) {
                 boolean iconShown = false;
-                Object tag = activity.menuToggleButton.getTag();
+                Object tag = activity.chatOptionsButton.getTag();
                 if (tag != null && tag instanceof Integer && (Integer) tag == R.drawable.avd_keyboard_to_menu) {
                     iconShown = true;
                 }
 
                 if (!iconShown) {
-                    activity.menuToggleButton.setImageResource(R.drawable.avd_keyboard_to_menu);
-                    activity.menuToggleButton.setTag(R.drawable.avd_keyboard_to_menu);
-                    ((AnimatedVectorDrawable) activity.menuToggleButton.getDrawable()).start();
+                    activity.chatOptionsButton.setImageResource(R.drawable.avd_keyboard_to_menu);
+                    activity.chatOptionsButton.setTag(R.drawable.avd_keyboard_to_menu);
+                    ((AnimatedVectorDrawable) activity.chatOptionsButton.getDrawable()).start();
                 }
 
                 activity.menuOpen = false;
                 activity.toolPanelOpen = false;
             }
 
-            activity.menuOverlay.setVisibility(View.GONE);
+            activity.textToSpeechLayout.setVisibility(View.GONE);
         }
 
     }

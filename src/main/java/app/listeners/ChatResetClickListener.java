@@ -28,21 +28,21 @@ public final class ChatResetClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
-                TextView messageEditText = ((ChatActivity) this.holder.screen).messageInput;
+                TextView messageEditText = ((ChatActivity) this.holder.screen).chatInputText;
                 ChatActivity activity = (ChatActivity) this.holder.screen;
                 // A single space separates the text already typed from the recognised text. This
                 // happens even when either part is empty.
-                messageEditText.setText(activity.messageInput.getText().toString() + " " + activity.recognizedText.toString());
-                TextInputEditText editText = activity.messageInput;
+                messageEditText.setText(activity.chatInputText.getText().toString() + " " + activity.transcriptBuilder.toString());
+                TextInputEditText editText = activity.chatInputText;
                 // The cursor moves to the end so further typing continues after the inserted text.
                 editText.setSelection(editText.getText().length());
                 activity.isRecording = false;
                 int red = Color.parseColor("#CC4343");
-                activity.recordButton.setImageTintList(ColorStateList.valueOf(red));
-                activity.partialResultText.setText("");
-                activity.recordButton.setImageDrawable(activity.getDrawable(R.drawable.radio_button_checked));
+                activity.voiceRecordButton.setImageTintList(ColorStateList.valueOf(red));
+                activity.voiceTranscriptTextView.setText("");
+                activity.voiceRecordButton.setImageDrawable(activity.getDrawable(R.drawable.radio_button_checked));
                 // The buffer is emptied after it is used, so the next recording starts fresh.
-                activity.recognizedText.setLength(0);
+                activity.transcriptBuilder.setLength(0);
                 activity.speechRecognizer.stopListening();
                 activity.recordLabel.setText("Press to record");
                 break;
@@ -51,10 +51,10 @@ public final class ChatResetClickListener implements DialogInterface.OnClickList
 
                 activity.isRecording = false;
                 red = Color.parseColor("#CC4343");
-                activity.recordButton.setImageTintList(ColorStateList.valueOf(red));
-                activity.partialResultText.setText("");
-                activity.recordButton.setImageDrawable(activity.getDrawable(R.drawable.radio_button_checked));
-                activity.recognizedText.setLength(0);
+                activity.voiceRecordButton.setImageTintList(ColorStateList.valueOf(red));
+                activity.voiceTranscriptTextView.setText("");
+                activity.voiceRecordButton.setImageDrawable(activity.getDrawable(R.drawable.radio_button_checked));
+                activity.transcriptBuilder.setLength(0);
                 activity.speechRecognizer.stopListening();
                 activity.recordLabel.setText("Press to record");
                 break;

@@ -51,9 +51,9 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
     private void handleStreamResponse(JSONObject jsonObject) {
         ChatActivity chat = activity;
         // With no live activity or no messages there is no last entry to update, so the response
-        // is ended at once. This is the only handler that also checks activityReference before
+        // is ended at once. This is the only handler that also checks activityRef before
         // doing anything.
-        if (chat.activityReference == null || chat.activityReference.get() == null || chat.messages == null || chat.messages.size() == 0) {
+        if (chat.activityRef == null || chat.activityRef.get() == null || chat.messages == null || chat.messages.size() == 0) {
             chat.finishResponse();
             return;
         }
@@ -76,8 +76,8 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 // absent, the event goes to the failure path in the catch.
                 String message = jsonObject.getString("message");
                 boolean isError = status.equalsIgnoreCase("error");
-                StringBuilder sb = chat.responseText;
-                // Error text is kept out of responseText so it never becomes part of the
+                StringBuilder sb = chat.streamBuffer;
+                // Error text is kept out of streamBuffer so it never becomes part of the
                 // accumulated reply. For any other status the message is appended, so a pong with
                 // a non-empty message also adds to the reply.
                 if (!isError) {
@@ -251,9 +251,9 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     // finishResponse runs before the text is assigned. The notify at the end of
                     // the try then redraws the message with the appended text.
                     chat.finishResponse();
-                    // The final message is appended to whatever responseText already holds, so
+                    // The final message is appended to whatever streamBuffer already holds, so
                     // earlier streamed chunks stay in front of it.
-                    chat.messages.get(chat.messages.size() - 1).text = chat.responseText.append(message).toString();
+                    chat.messages.get(chat.messages.size() - 1).text = chat.streamBuffer.append(message).toString();
                 } else if (status.equalsIgnoreCase("error")) {
                     chat.messages.get(chat.messages.size() - 1).pending = false;
                     chat.messages.get(chat.messages.size() - 1).spinning = false;
@@ -498,8 +498,8 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                         // event takes the failure path.
                         String message = jsonObject.getString("message");
                         boolean isError = status.equalsIgnoreCase("error");
-                        StringBuilder sb = chat.responseText;
-                        // Error text is never appended to responseText.
+                        StringBuilder sb = chat.streamBuffer;
+                        // Error text is never appended to streamBuffer.
                         if (!isError) {
                             sb.append(message);
                         }
@@ -598,10 +598,10 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                         // Methods other than 7 and 100 are ignored without finishing the response.
                         return;
                     }
-                } else if (chat.activityReference != null && chat.activityReference.get() != null) {
+                } else if (chat.activityRef != null && chat.activityRef.get() != null) {
                     // Method 100 only posts work to the UI thread, and only while the activity
                     // reference is alive.
-                    chat.activityReference.get().runOnUiThread(new UiActionRunnable(this, 21));
+                    chat.activityRef.get().runOnUiThread(new UiActionRunnable(this, 21));
                     return;
                 } else {
                     return;
@@ -649,7 +649,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     // finishResponse runs before the final text is appended. The notify after the
                     // branch then shows the full text.
                     chat.finishResponse();
-                    chat.messages.get(chat.messages.size() - 1).text = chat.responseText.append(message).toString();
+                    chat.messages.get(chat.messages.size() - 1).text = chat.streamBuffer.append(message).toString();
                 } else if (status.equalsIgnoreCase("error")) {
                     chat.messages.get(chat.messages.size() - 1).pending = false;
                     chat.messages.get(chat.messages.size() - 1).spinning = false;
@@ -704,20 +704,20 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
             case 0:
                 // Type 0 acts only on status 200 with a live activity. Any other response is
                 // dropped without notice.
-                if (response.code() != 200 || activity.activityReference == null || activity.activityReference.get() == null) {
+                if (response.code() != 200 || activity.activityRef == null || activity.activityRef.get() == null) {
                     response.close();
                     return;
                 }
-                activity.activityReference.get().runOnUiThread(new ChatTaskRunnable(21, this, response));
+                activity.activityRef.get().runOnUiThread(new ChatTaskRunnable(21, this, response));
                 return;
             case 1:
                 if (response.code() != 200) {
                     // A non-200 report response posts the report failure task with code 2.
                     response.close();
-                    if (activity.activityReference == null || activity.activityReference.get() == null) {
+                    if (activity.activityRef == null || activity.activityRef.get() == null) {
                         return;
                     }
-                    activity.activityReference.get().runOnUiThread(new ReportUiTask(this, 2));
+                    activity.activityRef.get().runOnUiThread(new ReportUiTask(this, 2));
                     return;
                 }
                 try {
@@ -727,16 +727,16 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     String reportId = new JSONObject(bodyText).getString("reportId");
                     // Nothing is posted when the activity is gone or finishing, because the UI
                     // task would have nothing to update.
-                    if (activity.activityReference == null || activity.activityReference.get() == null || reportId == null || activity.activityReference.get().isFinishing()) {
+                    if (activity.activityRef == null || activity.activityRef.get() == null || reportId == null || activity.activityRef.get().isFinishing()) {
                         return;
                     }
                     activity.runOnUiThread(new ChatTaskRunnable(20, activity, reportId));
                     return;
                 } catch (JSONException e) {
-                    if (activity.activityReference == null || activity.activityReference.get() == null) {
+                    if (activity.activityRef == null || activity.activityRef.get() == null) {
                         return;
                     }
-                    activity.activityReference.get().runOnUiThread(new ReportUiTask(this, 1));
+                    activity.activityRef.get().runOnUiThread(new ReportUiTask(this, 1));
                     return;
                 }
             default:
@@ -744,9 +744,9 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 // a user with a stored userId.
                 if (response.code() != 200) {
                     response.close();
-                    if (activity.activityReference != null && activity.activityReference.get() != null) {
-                        if (activity.preferences != null && activity.preferences.contains("userId")) {
-                            activity.activityReference.get().runOnUiThread(new ChatActivityErrorRunnable(this, 2));
+                    if (activity.activityRef != null && activity.activityRef.get() != null) {
+                        if (activity.prefs != null && activity.prefs.contains("userId")) {
+                            activity.activityRef.get().runOnUiThread(new ChatActivityErrorRunnable(this, 2));
                         }
                         activity.finish();
                     }
@@ -798,8 +798,8 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     }
                 } catch (JSONException e) {
                     // A malformed plan body keeps the previous plan and posts a failure notice.
-                    if (activity.activityReference != null && activity.activityReference.get() != null) {
-                        activity.activityReference.get().runOnUiThread(new ChatActivityErrorRunnable(this, 0));
+                    if (activity.activityRef != null && activity.activityRef.get() != null) {
+                        activity.activityRef.get().runOnUiThread(new ChatActivityErrorRunnable(this, 0));
                     }
                 }
                 int unused = ChatActivity.DEFAULT_TIMEOUT;
@@ -808,10 +808,10 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 activity.showProgress(false);
                 // A deferred action is resumed only when the flag is set and an action is present.
                 if (activity.hasExtrasFlag && activity.savedState != null) {
-                    if (activity.activityReference == null || activity.activityReference.get() == null) {
+                    if (activity.activityRef == null || activity.activityRef.get() == null) {
                         return;
                     }
-                    activity.activityReference.get().runOnUiThread(new ChatActivityErrorRunnable(this, 1));
+                    activity.activityRef.get().runOnUiThread(new ChatActivityErrorRunnable(this, 1));
                     return;
                 }
                 return;
@@ -831,10 +831,10 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 if (call.isCanceled() || activity.messages == null || activity.messages.size() <= 0) {
                     return;
                 }
-                if (activity.activityReference == null || activity.activityReference.get() == null) {
+                if (activity.activityRef == null || activity.activityRef.get() == null) {
                     return;
                 }
-                activity.activityReference.get().runOnUiThread(new UiActionRunnable(this, 19));
+                activity.activityRef.get().runOnUiThread(new UiActionRunnable(this, 19));
                 return;
             case 1:
                 // Report failures post a task directly on the activity without checking the
@@ -845,10 +845,10 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 int unused = ChatActivity.DEFAULT_TIMEOUT;
                 // A failed plan check hides the progress indicator before posting its notice.
                 activity.showProgress(false);
-                if (activity.activityReference == null || activity.activityReference.get() == null) {
+                if (activity.activityRef == null || activity.activityRef.get() == null) {
                     return;
                 }
-                activity.activityReference.get().runOnUiThread(new ChatActivityErrorRunnable(this, 3));
+                activity.activityRef.get().runOnUiThread(new ChatActivityErrorRunnable(this, 3));
                 return;
         }
     }
@@ -914,10 +914,10 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         ChatActivity activity = this.activity;
-        if (activity.activityReference == null || activity.activityReference.get() == null || menuItem.getItemId() != R.id.topChatAppBarDelete) {
+        if (activity.activityRef == null || activity.activityRef.get() == null || menuItem.getItemId() != R.id.topChatAppBarDelete) {
             return false;
         }
-        Activity currentActivity = activity.activityReference.get();
+        Activity currentActivity = activity.activityRef.get();
         // The activity is restarted with an intent for its own class. Building the intent before
         // finish keeps the context reference usable.
         Intent intent = new Intent(currentActivity, currentActivity.getClass());
@@ -936,10 +936,10 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
         ChatActivity chat = activity;
         switch (i) {
             case 0:
-                if (chat.activityReference != null && chat.activityReference.get() != null) {
+                if (chat.activityRef != null && chat.activityRef.get() != null) {
                     // Type 0 processing happens entirely on the UI thread, and only while the
                     // activity is alive.
-                    chat.activityReference.get().runOnUiThread(new ChatTaskRunnable(22, this, jsonObject));
+                    chat.activityRef.get().runOnUiThread(new ChatTaskRunnable(22, this, jsonObject));
                     return;
                 } else {
                     return;
@@ -952,10 +952,10 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                         // "finished" without a url counts as a failure. In voice mode playback
                         // stops, and otherwise the message is marked failed.
                         if (!response.has("url")) {
-                            if (chat.audioPlayer != null && chat.audioPlayer.isPlaying) {
-                                chat.audioPlayer.stopAudio(chat.audioPlayer.currentHolder);
-                                if (chat.activityReference != null && chat.activityReference.get() != null) {
-                                    chat.activityReference.get().runOnUiThread(new AudioUiTask(this, 0));
+                            if (chat.adapter != null && chat.adapter.isPlaying) {
+                                chat.adapter.stopAudio(chat.adapter.currentHolder);
+                                if (chat.activityRef != null && chat.activityRef.get() != null) {
+                                    chat.activityRef.get().runOnUiThread(new AudioUiTask(this, 0));
                                 }
                                 // The voice-mode failure returns without finishing the response.
                                 return;
@@ -970,7 +970,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                             String url = response.getString("url");
                             // Outside voice mode the url itself is not used. The reply text is
                             // shown instead.
-                            if (chat.audioPlayer == null || !chat.audioPlayer.isPlaying) {
+                            if (chat.adapter == null || !chat.adapter.isPlaying) {
                                 if (response.has("message")) {
                                     String message = response.getString("message");
                                     // assistantId, voice and model are required whenever "message"
@@ -988,7 +988,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                                         chat.messages.get(chat.messages.size() - 1).pending = false;
                                         chat.messages.get(chat.messages.size() - 1).voice = voice;
                                         chat.messages.get(chat.messages.size() - 1).model = model;
-                                        chat.messages.get(chat.messages.size() - 1).text = chat.responseText.append(message).toString();
+                                        chat.messages.get(chat.messages.size() - 1).text = chat.streamBuffer.append(message).toString();
                                     } else {
                                         chat.finishResponse();
                                         return;
@@ -1008,23 +1008,23 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                                 chat.finishResponse();
                                 return;
                             } else {
-                                EntityMessageViewHolder controls = chat.audioPlayer.currentHolder;
-                                if (controls != null && chat.activityReference != null && chat.activityReference.get() != null) {
-                                    chat.activityReference.get().runOnUiThread(new UiStateUpdater(controls, 0));
+                                EntityMessageViewHolder controls = chat.adapter.currentHolder;
+                                if (controls != null && chat.activityRef != null && chat.activityRef.get() != null) {
+                                    chat.activityRef.get().runOnUiThread(new UiStateUpdater(controls, 0));
                                 }
                                 // In voice mode the audio is played from the url with the shared
                                 // controls, and the response is left open.
-                                chat.audioPlayer.playAudio(url, controls);
+                                chat.adapter.playAudio(url, controls);
                                 return;
                             }
                         }
                     } else if (status.equalsIgnoreCase("error")) {
                         // In voice mode an error stops playback and returns early. Otherwise the
                         // message is marked failed and the response is ended below.
-                        if (chat.audioPlayer != null && chat.audioPlayer.isPlaying) {
-                            chat.audioPlayer.stopAudio(chat.audioPlayer.currentHolder);
-                            if (chat.activityReference != null && chat.activityReference.get() != null) {
-                                chat.activityReference.get().runOnUiThread(new AudioUiTask(this, 1));
+                        if (chat.adapter != null && chat.adapter.isPlaying) {
+                            chat.adapter.stopAudio(chat.adapter.currentHolder);
+                            if (chat.activityRef != null && chat.activityRef.get() != null) {
+                                chat.activityRef.get().runOnUiThread(new AudioUiTask(this, 1));
                             }
                             return;
                         } else if (chat.messages != null && chat.messages.size() > 0) {
@@ -1034,8 +1034,8 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                             chat.messages.get(chat.messages.size() - 1).failed = true;
                             chat.notifyMessageChanged(chat.messages.size() - 1);
                         }
-                    } else if (status.equalsIgnoreCase("in-progress") && chat.audioPlayer != null) {
-                        if (chat.audioPlayer.isPlaying) {
+                    } else if (status.equalsIgnoreCase("in-progress") && chat.adapter != null) {
+                        if (chat.adapter.isPlaying) {
                             return;
                         }
                         if (chat.messages != null && chat.messages.size() > 0) {
@@ -1058,10 +1058,10 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 } catch (JSONException e) {
                     // A parse failure in voice mode stops playback and leaves the response open.
                     // Outside voice mode it marks the message failed and ends the response.
-                    if (chat.audioPlayer != null && chat.audioPlayer.isPlaying) {
-                        chat.audioPlayer.stopAudio(chat.audioPlayer.currentHolder);
-                        if (chat.activityReference != null && chat.activityReference.get() != null) {
-                            chat.activityReference.get().runOnUiThread(new AudioUiTask(this, 2));
+                    if (chat.adapter != null && chat.adapter.isPlaying) {
+                        chat.adapter.stopAudio(chat.adapter.currentHolder);
+                        if (chat.activityRef != null && chat.activityRef.get() != null) {
+                            chat.activityRef.get().runOnUiThread(new AudioUiTask(this, 2));
                         }
                     } else {
                         if (chat.messages != null && chat.messages.size() > 0) {
@@ -1101,7 +1101,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                         chat.messages.get(chat.messages.size() - 1).pending = false;
                         // The response is ended before the final text is appended and redrawn.
                         chat.finishResponse();
-                        chat.messages.get(chat.messages.size() - 1).text = chat.responseText.append(message).toString();
+                        chat.messages.get(chat.messages.size() - 1).text = chat.streamBuffer.append(message).toString();
                         chat.notifyMessageChanged(chat.messages.size() - 1);
                         return;
                     } else if (status.equalsIgnoreCase("error")) {

@@ -246,7 +246,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                             // is written to the message only on "null" or "stop".
                             String status = jsonObject.getString("status");
                             if (!status.equalsIgnoreCase("error"))
-                                chatActivity.responseBuilder.append(jsonObject.optString("message"));
+                                chatActivity.streamBuffer.append(jsonObject.optString("message"));
                             // The assistant id is copied before the status branches, so even error
                             // and retry paths keep it.
                             if (jsonObject.has("assistantId"))
@@ -395,7 +395,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                 return;
             default:
                 // Captured before onResponseDone() so the appended text goes to this builder
-                StringBuilder responseBuilder = chatActivity.responseBuilder;
+                StringBuilder responseBuilder = chatActivity.streamBuffer;
                 // With an empty list, none of the parsing below runs and the response ends at the
                 // onResponseDone at the bottom.
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {

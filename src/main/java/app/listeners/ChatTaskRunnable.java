@@ -156,7 +156,7 @@ public final class ChatTaskRunnable implements Runnable {
                     ((ChatMessage) messages.get(messages.size() - 1)).finished = false;
                     return;
                 }
-                // From here on the status is "stop". An empty list returns before responseBuilder
+                // From here on the status is "stop". An empty list returns before streamBuffer
                 // is touched, so any accumulated text stays in the builder.
                 ArrayList messages = activity.messages;
                 if (messages == null || messages.size() <= 0) {
@@ -171,9 +171,9 @@ public final class ChatTaskRunnable implements Runnable {
                 failure = ex;
                 break l1;
             }
-            // responseBuilder accumulates across updates, and the final text is the whole builder
+            // streamBuffer accumulates across updates, and the final text is the whole builder
             // contents, not just this update's message.
-            StringBuilder builder = activity.responseBuilder;
+            StringBuilder builder = activity.streamBuffer;
             try {
                 if (!isError) {
                     builder.append(json.getString("message"));
@@ -508,7 +508,7 @@ public final class ChatTaskRunnable implements Runnable {
                     // the dialog is shown.
                     ChatActivity chatActivity = (ChatActivity) target;
                     String reportId = (String) payload;
-                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder((Context) chatActivity.contextRef.get());
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder((Context) chatActivity.activityRef.get());
                     builder.setTitle(chatActivity.getResources().getString(R.string.flag_content_confirmation_title));
                     builder.setMessage("Your report has been submitted.\nReport ID: \n" + reportId);
                     builder.setPositiveButton("Copy", null);
@@ -610,10 +610,10 @@ public final class ChatTaskRunnable implements Runnable {
                                 activity.messages.add(message);
                             }
                         } catch (JSONException | IOException ex) {
-                            Toast.makeText((Context) activity.contextRef.get(), "Error", 0).show();
+                            Toast.makeText((Context) activity.activityRef.get(), "Error", 0).show();
                         }
                         activity.renderMessages();
-                        activity.loadingView.setVisibility(8);
+                        activity.progressBar.setVisibility(8);
                     }
                     return;
                 }
@@ -711,7 +711,7 @@ public final class ChatTaskRunnable implements Runnable {
                     // button on an EntityMessageViewHolder.
                     RecordButtonClickListener listener = (RecordButtonClickListener) target;
                     RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) payload;
-                    Toast.makeText((Context) ((ChatMessageAdapter) listener.adapter).activity.contextRef.get(), "Error", 0).show();
+                    Toast.makeText((Context) ((ChatMessageAdapter) listener.adapter).activity.activityRef.get(), "Error", 0).show();
                     EntityMessageViewHolder entityHolder = (EntityMessageViewHolder) holder;
                     entityHolder.loadingIndicator.setVisibility(8);
                     entityHolder.playButton.setVisibility(0);
@@ -721,7 +721,7 @@ public final class ChatTaskRunnable implements Runnable {
                 {
                     TaggedListener holder = (TaggedListener) target;
                     RecyclerView.ViewHolder payloadHolder = (RecyclerView.ViewHolder) payload;
-                    Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) holder.task).owner).adapter).activity.contextRef.get(), "Error", 0).show();
+                    Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) holder.task).owner).adapter).activity.activityRef.get(), "Error", 0).show();
                     EntityMessageViewHolder entityHolder = (EntityMessageViewHolder) payloadHolder;
                     entityHolder.loadingIndicator.setVisibility(8);
                     entityHolder.playButton.setVisibility(0);

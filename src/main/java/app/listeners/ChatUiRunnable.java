@@ -53,8 +53,8 @@ public final class ChatUiRunnable implements Runnable {
         // through to the default branch, which switches into the pending state.
         switch(action) {
             case 0 -> {
-                if(chat.messageInput != null)
-                    chat.messageInput.clearFocus();
+                if(chat.chatInputText != null)
+                    chat.chatInputText.clearFocus();
                 // State 2 is the pending state set by the default branch; clicking send here goes
                 // through the same path as a user press.
                 if(chat.state == 2) {
@@ -64,7 +64,7 @@ public final class ChatUiRunnable implements Runnable {
             case 1 -> {
                 // This casts the weak context reference without a null check, so it needs the
                 // activity reference to still be live.
-                Toast.makeText((Context) chat.contextRef.get(),"Permission to record audio was denied.",Toast.LENGTH_SHORT).show();
+                Toast.makeText((Context) chat.activityRef.get(),"Permission to record audio was denied.",Toast.LENGTH_SHORT).show();
             }
             case 2 -> {
                 // The toast is kept on the activity so later code can reach the same instance.
@@ -72,7 +72,7 @@ public final class ChatUiRunnable implements Runnable {
                 chat.toast.show();
             }
             case 3 -> {
-                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder((Context) chat.contextRef.get());
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder((Context) chat.activityRef.get());
 
                 builder.setTitle("Feature not available");
                 builder.setMessage("This feature is available for subscribers only. Upgrade now to enjoy all the benefits and enhance your experience!");
@@ -90,17 +90,17 @@ public final class ChatUiRunnable implements Runnable {
                 // Action 4 turns search off and hides the toggle; action 13 is its mirror, showing
                 // and re-enabling the toggle.
                 chat.searchEnabled = false;
-                chat.toolToggle.setChecked(false);
-                chat.toolToggle.setVisibility(View.GONE);
-                chat.toolToggle.setEnabled(false);
-                chat.toolToggleLayout.setVisibility(View.GONE);
+                chat.realTimeInfoSwitch.setChecked(false);
+                chat.realTimeInfoSwitch.setVisibility(View.GONE);
+                chat.realTimeInfoSwitch.setEnabled(false);
+                chat.realTimeInfoLayout.setVisibility(View.GONE);
             }
             case 5 -> {
                 // This only acts in the pending state 2 and returns the screen to idle state 1, so
                 // calling it while idle changes nothing.
                 if(chat.state == 2) {
-                    chat.actionButton.setEnabled(true);
-                    chat.messageInput.setEnabled(true);
+                    chat.chatOptionsButton.setEnabled(true);
+                    chat.chatInputText.setEnabled(true);
                     chat.state = 1;
                     chat.sendButton.setImageResource(R.drawable.paper_plane);
 
@@ -110,7 +110,7 @@ public final class ChatUiRunnable implements Runnable {
                         message.pending = false;
 
                         //Notify the UI thread
-                        ChatMessageAdapter adapterHolder = chat.adapterHolder;
+                        ChatMessageAdapter adapterHolder = chat.adapter;
                         // The guard above ensures at least one message, so size minus 1 is a valid
                         // index; with 3 messages it refreshes position 2.
                         adapterHolder.notifyItemRangeChanged(chat.messages.size() - 1,1);
@@ -132,29 +132,29 @@ public final class ChatUiRunnable implements Runnable {
                 chat.fileName = "";
                 chat.fileUrl = "";
                 chat.fileUuid = null;
-                chat.messageInput.setText("");
-                chat.messageInput.setHint("Chat message");
-                chat.messageInput.setEnabled(true);
+                chat.chatInputText.setText("");
+                chat.chatInputText.setHint("Chat message");
+                chat.chatInputText.setEnabled(true);
                 chat.selectedTool = 10;
                 chat.fileSize = "0 MB";
-                chat.fileNameLabel.setText("File name: ");
-                Helpers.appendText(new StringBuilder("Size: "),chat.fileSize,chat.fileSizeLabel);
-                chat.fileInfoContainer.setVisibility(View.GONE);
-                chat.toolsLayout.setVisibility(View.GONE);
-                chat.attachmentLayout.setVisibility(View.GONE);
+                chat.attachedFileNameLabel.setText("File name: ");
+                Helpers.appendText(new StringBuilder("Size: "),chat.fileSize,chat.attachedFileSizeLabel);
+                chat.attachedFileLayout.setVisibility(View.GONE);
+                chat.toolSelectionLayout.setVisibility(View.GONE);
+                chat.chatOptionsLayout.setVisibility(View.GONE);
 
                 //Change the button
-                Object tag = chat.actionButton.getTag();
+                Object tag = chat.chatOptionsButton.getTag();
                 // The tag records which drawable is shown, so the keyboard-to-menu animation runs
                 // only when the button is not already in that state; a missing or non-Integer tag
                 // counts as a different state.
                 if (tag == null || !(tag instanceof Integer) || ((Integer) tag) != R.drawable.avd_keyboard_to_menu) {
-                    chat.actionButton.setImageResource(R.drawable.avd_keyboard_to_menu);
-                    chat.actionButton.setTag(R.drawable.avd_keyboard_to_menu);
-                    ((AnimatedVectorDrawable) chat.actionButton.getDrawable()).start();
+                    chat.chatOptionsButton.setImageResource(R.drawable.avd_keyboard_to_menu);
+                    chat.chatOptionsButton.setTag(R.drawable.avd_keyboard_to_menu);
+                    ((AnimatedVectorDrawable) chat.chatOptionsButton.getDrawable()).start();
                 }
 
-                chat.voiceLayout.setVisibility(View.GONE);
+                chat.textToSpeechLayout.setVisibility(View.GONE);
                 //Reset the selected model
                 chat.selectedModel = 0;
 
@@ -182,13 +182,13 @@ public final class ChatUiRunnable implements Runnable {
                     chat.progressBar.setVisibility(View.VISIBLE);
 
                     //Fetch the chat.
-                    if(chat.contextRef != null && chat.contextRef.get() != null) {
+                    if(chat.activityRef != null && chat.activityRef.get() != null) {
                         //Add the options
                         OkHttpClient.Builder builder = new OkHttpClient.Builder();
                         builder.readTimeout(0, TimeUnit.MILLISECONDS);
 
                         //Add the authenticator that sets the Authorization header
-                        builder.authenticator(new ApiAuthenticator((Context) chat.contextRef.get()));
+                        builder.authenticator(new ApiAuthenticator((Context) chat.activityRef.get()));
 
                         //Instantiate the API client
                         OkHttpClient apiClient = builder.build();
@@ -217,7 +217,7 @@ public final class ChatUiRunnable implements Runnable {
                     // the hint.
                     chat.selectedTool = chat.savedState.getInt("tool",-1);
                     if(chat.selectedTool == 10) {
-                        chat.messageInput.setText(chat.savedState.getString("chatInputText"));
+                        chat.chatInputText.setText(chat.savedState.getString("chatInputText"));
                         chat.updateInputVisibility();
                         chat.scrollToLatest();
                     } else if(chat.selectedTool == 8) {
@@ -229,43 +229,43 @@ public final class ChatUiRunnable implements Runnable {
 
                         //The chat input text fields
                         String text = chat.savedState.getString("fileNameLabel");
-                        chat.fileNameLabel.setText(text);
+                        chat.attachedFileNameLabel.setText(text);
                         text = chat.savedState.getString("fileSizeLabel");
-                        chat.fileSizeLabel.setText(text);
+                        chat.attachedFileSizeLabel.setText(text);
 
                         //The layouts
-                        chat.fileInfoLayout.setVisibility(View.VISIBLE);
+                        chat.attachedFileLayout.setVisibility(View.VISIBLE);
 
                         //Show the message box and the appropriate button
                         chat.toolPanelOpen = true;
                         chat.menuOpen = true;
-                        chat.messageInput.setHint("Press send to transcribe");
+                        chat.chatInputText.setHint("Press send to transcribe");
 
                         //Hide the info widget at the top of the EditText widget
-                        chat.webUrlLabel.setVisibility(View.GONE);
+                        chat.documentContextLayout.setVisibility(View.GONE);
 
                         //Change the button
-                        Object tag = chat.actionButton.getTag();
+                        Object tag = chat.chatOptionsButton.getTag();
                         // The same tag check as action 6, but for the menu-to-keyboard state, so
                         // the animation does not replay when the button already shows the
                         // keyboard.
                         if (tag == null || !(tag instanceof Integer) || ((Integer) tag) != R.drawable.avd_menu_to_keyboard) {
-                            chat.actionButton.setImageResource(R.drawable.avd_menu_to_keyboard);
-                            chat.actionButton.setTag(R.drawable.avd_menu_to_keyboard);
-                            ((AnimatedVectorDrawable) chat.actionButton.getDrawable()).start();
+                            chat.chatOptionsButton.setImageResource(R.drawable.avd_menu_to_keyboard);
+                            chat.chatOptionsButton.setTag(R.drawable.avd_menu_to_keyboard);
+                            ((AnimatedVectorDrawable) chat.chatOptionsButton.getDrawable()).start();
                         }
 
-                        chat.toolsLayout.setVisibility(View.GONE);
-                        chat.attachmentLayout.setVisibility(View.VISIBLE);
+                        chat.toolSelectionLayout.setVisibility(View.GONE);
+                        chat.chatOptionsLayout.setVisibility(View.VISIBLE);
 
                         //Show the attachment and disable the message box
                         chat.showAttachment();
                         chat.updateSendState();
-                        chat.messageInput.setEnabled(false);
+                        chat.chatInputText.setEnabled(false);
                     } else {
                         // Tool 11 restores a document attachment along with its context text.
                         if(chat.selectedTool == 11) {
-                            chat.messageInput.setText(chat.savedState.getString("chatInputText"));
+                            chat.chatInputText.setText(chat.savedState.getString("chatInputText"));
                             chat.documentContext.setText(chat.savedState.getString("documentContext"));
                             chat.fileUri = (Uri) chat.savedState.get("fileUri");
                             chat.fileName = chat.savedState.getString("fileName");
@@ -273,33 +273,33 @@ public final class ChatUiRunnable implements Runnable {
 
                             //The chat input text fields
                             String text = chat.savedState.getString("fileNameLabel");
-                            chat.fileNameLabel.setText(text);
+                            chat.attachedFileNameLabel.setText(text);
                             text = chat.savedState.getString("fileSizeLabel");
-                            chat.fileSizeLabel.setText(text);
+                            chat.attachedFileSizeLabel.setText(text);
 
                             //The file info widget
-                            chat.fileInfoLayout.setVisibility(View.VISIBLE);
+                            chat.attachedFileLayout.setVisibility(View.VISIBLE);
 
                             //Show the message box and the appropriate button
                             chat.menuOpen = true;
                             chat.toolPanelOpen = true;
 
                             //Show the info widget at the top of the EditText widget
-                            chat.webUrlLabel.setVisibility(View.VISIBLE);
+                            chat.documentContextLayout.setVisibility(View.VISIBLE);
 
                             //Change the button
-                            Object tag = chat.actionButton.getTag();
+                            Object tag = chat.chatOptionsButton.getTag();
                             if (tag == null || !(tag instanceof Integer) || ((Integer) tag) != R.drawable.avd_menu_to_keyboard) {
-                                chat.actionButton.setImageResource(R.drawable.avd_menu_to_keyboard);
-                                chat.actionButton.setTag(R.drawable.avd_menu_to_keyboard);
-                                ((AnimatedVectorDrawable) chat.actionButton.getDrawable()).start();
+                                chat.chatOptionsButton.setImageResource(R.drawable.avd_menu_to_keyboard);
+                                chat.chatOptionsButton.setTag(R.drawable.avd_menu_to_keyboard);
+                                ((AnimatedVectorDrawable) chat.chatOptionsButton.getDrawable()).start();
                             }
 
-                            chat.toolsLayout.setVisibility(View.GONE);
-                            chat.attachmentLayout.setVisibility(View.VISIBLE);
+                            chat.toolSelectionLayout.setVisibility(View.GONE);
+                            chat.chatOptionsLayout.setVisibility(View.VISIBLE);
                             chat.updateInputVisibility();
                         } else if(chat.selectedTool == 9) {
-                            chat.messageInput.setText(chat.savedState.getString("chatInputText"));
+                            chat.chatInputText.setText(chat.savedState.getString("chatInputText"));
                             // Tool 9 picks its source in order: a web URL first, then an uploaded
                             // file id, then a local file Uri.
                             chat.fileUrl = chat.savedState.getString("fileURL",null);
@@ -309,50 +309,50 @@ public final class ChatUiRunnable implements Runnable {
                                 //The chat input text fields
                                 chat.fileName = chat.fileUrl;
                                 chat.fileSize = "0 MB";
-                                Helpers.appendText(new StringBuilder("Web URL: "),chat.fileName,chat.fileNameLabel);
-                                chat.fileSizeLabel.setVisibility(View.GONE);
+                                Helpers.appendText(new StringBuilder("Web URL: "),chat.fileName,chat.attachedFileNameLabel);
+                                chat.attachedFileSizeLabel.setVisibility(View.GONE);
                                 // The size row is hidden for a web URL but given a 0 MB
                                 // placeholder text.
-                                chat.fileSizeLabel.setText("Size: " + "0 MB");
+                                chat.attachedFileSizeLabel.setText("Size: " + "0 MB");
                             } else if(chat.fileUuid != null) {
                                 //The chat input text fields
                                 chat.fileName = chat.savedState.getString("fileName");
                                 chat.fileSize = chat.savedState.getString("fileSize");
-                                Helpers.appendText(new StringBuilder("File name: "),chat.fileName,chat.fileNameLabel);
-                                chat.fileSizeLabel.setVisibility(View.VISIBLE);
-                                chat.fileSizeLabel.setText("Size: " + chat.fileSize);
+                                Helpers.appendText(new StringBuilder("File name: "),chat.fileName,chat.attachedFileNameLabel);
+                                chat.attachedFileSizeLabel.setVisibility(View.VISIBLE);
+                                chat.attachedFileSizeLabel.setText("Size: " + chat.fileSize);
                             } else {
                                 chat.fileUri = chat.savedState.getParcelable("fileUri");
                                 chat.fileName = chat.savedState.getString("fileName");
                                 chat.fileSize = chat.savedState.getString("fileSize");
                                 //The chat input text fields
-                                Helpers.appendText(new StringBuilder("File name: "),chat.fileName,chat.fileNameLabel);
-                                chat.fileSizeLabel.setVisibility(View.VISIBLE);
-                                Helpers.appendText(new StringBuilder("Size: "),chat.fileSize,chat.fileSizeLabel);
-                                chat.fileInfoLayout.setVisibility(View.VISIBLE);
-                                chat.webUrlLabel.setVisibility(View.GONE);
+                                Helpers.appendText(new StringBuilder("File name: "),chat.fileName,chat.attachedFileNameLabel);
+                                chat.attachedFileSizeLabel.setVisibility(View.VISIBLE);
+                                Helpers.appendText(new StringBuilder("Size: "),chat.fileSize,chat.attachedFileSizeLabel);
+                                chat.attachedFileLayout.setVisibility(View.VISIBLE);
+                                chat.documentContextLayout.setVisibility(View.GONE);
                             }
 
-                            chat.fileInfoLayout.setVisibility(View.VISIBLE);
+                            chat.attachedFileLayout.setVisibility(View.VISIBLE);
 
                             //Show the message box and the appropriate button
                             chat.toolPanelOpen = true;
                             chat.menuOpen = true;
 
                             //Hide the info widget at the top of the EditText widget
-                            chat.webUrlLabel.setVisibility(View.GONE);
+                            chat.documentContextLayout.setVisibility(View.GONE);
 
                             //Change the button
-                            Object tag = chat.actionButton.getTag();
+                            Object tag = chat.chatOptionsButton.getTag();
                             if (tag == null || !(tag instanceof Integer) || ((Integer) tag) != R.drawable.avd_menu_to_keyboard) {
-                                chat.actionButton.setImageResource(R.drawable.avd_menu_to_keyboard);
-                                chat.actionButton.setTag(R.drawable.avd_menu_to_keyboard);
-                                ((AnimatedVectorDrawable) chat.actionButton.getDrawable()).start();
+                                chat.chatOptionsButton.setImageResource(R.drawable.avd_menu_to_keyboard);
+                                chat.chatOptionsButton.setTag(R.drawable.avd_menu_to_keyboard);
+                                ((AnimatedVectorDrawable) chat.chatOptionsButton.getDrawable()).start();
                             }
 
                             //Update the visibility
-                            chat.toolsLayout.setVisibility(View.GONE);
-                            chat.attachmentLayout.setVisibility(View.VISIBLE);
+                            chat.toolSelectionLayout.setVisibility(View.GONE);
+                            chat.chatOptionsLayout.setVisibility(View.VISIBLE);
                             chat.updateInputVisibility();
                         } else if(chat.selectedTool == 7) {
                             // This assumes imageParameters was saved for tool 7; a missing bundle
@@ -361,72 +361,72 @@ public final class ChatUiRunnable implements Runnable {
                             chat.selectedModel = chat.savedState.getInt("selectedModel");
 
                             String string = chat.imageParameters.getString("size");
-                            chat.sizeLabel.setText(string);
-                            chat.messageInput.setText(chat.imageParameters.getString("prompt"));
-                            chat.messageInput.setHint("Enter image description here");
+                            chat.imageParametersSize.setText(string);
+                            chat.chatInputText.setText(chat.imageParameters.getString("prompt"));
+                            chat.chatInputText.setHint("Enter image description here");
                             chat.updateInputVisibility();
 
                             // Model 3 has no quality or style options, so those rows are hidden;
                             // model 4 shows and fills them.
                             if(chat.selectedModel == 3) {
-                                chat.modelLabel.setText("DALL·E 2");
-                                chat.sizeLabel.setText(string);
-                                chat.qualityLabel.setVisibility(View.GONE);
-                                chat.qualityRow.setVisibility(View.GONE);
-                                chat.styleLabel.setVisibility(View.GONE);
-                                chat.styleRow.setVisibility(View.GONE);
+                                chat.imageParametersModel.setText("DALL·E 2");
+                                chat.imageParametersSize.setText(string);
+                                chat.imageParametersQuality.setVisibility(View.GONE);
+                                chat.imageParametersQualityLabel.setVisibility(View.GONE);
+                                chat.imageParametersStyle.setVisibility(View.GONE);
+                                chat.imageParametersStyleLabel.setVisibility(View.GONE);
                             } else if(chat.selectedModel == 4) {
-                                chat.modelLabel.setText("DALL·E 3");
+                                chat.imageParametersModel.setText("DALL·E 3");
                                 string = chat.imageParameters.getString("quality");
-                                chat.qualityLabel.setText(string);
+                                chat.imageParametersQuality.setText(string);
                                 string = chat.imageParameters.getString("style");
-                                chat.styleLabel.setText(string);
-                                chat.qualityLabel.setVisibility(View.VISIBLE);
-                                chat.qualityRow.setVisibility(View.VISIBLE);
-                                chat.styleLabel.setVisibility(View.VISIBLE);
-                                chat.styleRow.setVisibility(View.VISIBLE);
+                                chat.imageParametersStyle.setText(string);
+                                chat.imageParametersQuality.setVisibility(View.VISIBLE);
+                                chat.imageParametersQualityLabel.setVisibility(View.VISIBLE);
+                                chat.imageParametersStyle.setVisibility(View.VISIBLE);
+                                chat.imageParametersStyleLabel.setVisibility(View.VISIBLE);
                             }
 
                             //Set the layout
-                            chat.imageOptionsLayout.setVisibility(View.VISIBLE);
+                            chat.imageParametersLayout.setVisibility(View.VISIBLE);
                             chat.menuOpen = true;
                             chat.toolPanelOpen = true;
-                            chat.webUrlLabel.setVisibility(View.GONE);
+                            chat.documentContextLayout.setVisibility(View.GONE);
 
                             //Change the button
-                            Object tag = chat.actionButton.getTag();
+                            Object tag = chat.chatOptionsButton.getTag();
                             if (tag == null || !(tag instanceof Integer) || ((Integer) tag) != R.drawable.avd_menu_to_keyboard) {
-                                chat.actionButton.setImageResource(R.drawable.avd_menu_to_keyboard);
-                                chat.actionButton.setTag(R.drawable.avd_menu_to_keyboard);
-                                ((AnimatedVectorDrawable) chat.actionButton.getDrawable()).start();
+                                chat.chatOptionsButton.setImageResource(R.drawable.avd_menu_to_keyboard);
+                                chat.chatOptionsButton.setTag(R.drawable.avd_menu_to_keyboard);
+                                ((AnimatedVectorDrawable) chat.chatOptionsButton.getDrawable()).start();
                             }
 
                             //Update the visibility of the tool's layouts
-                            chat.toolsLayout.setVisibility(View.GONE);
-                            chat.attachmentLayout.setVisibility(View.VISIBLE);
+                            chat.toolSelectionLayout.setVisibility(View.GONE);
+                            chat.chatOptionsLayout.setVisibility(View.VISIBLE);
                         } else if(chat.selectedTool == 12) {
                             chat.voice = chat.savedState.getString("voice");
-                            chat.messageInput.setText(chat.savedState.getString("text"));
-                            chat.messageInput.setHint("Enter text to convert to speech.");
-                            chat.imageOptionsLayout.setVisibility(View.GONE);
+                            chat.chatInputText.setText(chat.savedState.getString("text"));
+                            chat.chatInputText.setHint("Enter text to convert to speech.");
+                            chat.imageParametersLayout.setVisibility(View.GONE);
                             chat.menuOpen = true;
                             chat.toolPanelOpen = true;
-                            chat.webUrlLabel.setVisibility(View.GONE);
+                            chat.documentContextLayout.setVisibility(View.GONE);
 
-                            Object tag = chat.actionButton.getTag();
+                            Object tag = chat.chatOptionsButton.getTag();
                             if (tag == null || !(tag instanceof Integer) || ((Integer) tag) != R.drawable.avd_menu_to_keyboard) {
-                                chat.actionButton.setImageResource(R.drawable.avd_menu_to_keyboard);
-                                chat.actionButton.setTag(R.drawable.avd_menu_to_keyboard);
-                                ((AnimatedVectorDrawable) chat.actionButton.getDrawable()).start();
+                                chat.chatOptionsButton.setImageResource(R.drawable.avd_menu_to_keyboard);
+                                chat.chatOptionsButton.setTag(R.drawable.avd_menu_to_keyboard);
+                                ((AnimatedVectorDrawable) chat.chatOptionsButton.getDrawable()).start();
                             }
 
                             //Update the visibility of the tool's layouts
-                            chat.toolsLayout.setVisibility(View.GONE);
-                            chat.attachmentLayout.setVisibility(View.VISIBLE);
-                            chat.voiceLayout.setVisibility(View.VISIBLE);
+                            chat.toolSelectionLayout.setVisibility(View.GONE);
+                            chat.chatOptionsLayout.setVisibility(View.VISIBLE);
+                            chat.textToSpeechLayout.setVisibility(View.VISIBLE);
                             chat.updateInputVisibility();
                         } else {
-                            chat.messageInput.setHint("Chat message");
+                            chat.chatInputText.setHint("Chat message");
 
                             // Tools 13 and 0 through 6 are not restored as input; the saved prompt
                             // is resent through a send click to get a fresh response.
@@ -439,7 +439,7 @@ public final class ChatUiRunnable implements Runnable {
                                 BaseBundle toolBundle = chat.savedState.getBundle("toolBundle");
                                 String chatInput = toolBundle.getString("chatInput");
                                 chat.pendingPrompt = toolBundle.getString("toolJSONString");
-                                chat.messageInput.setText(chatInput);
+                                chat.chatInputText.setText(chatInput);
                                 chat.sendButton.performClick();
                             }
                         }
@@ -455,13 +455,13 @@ public final class ChatUiRunnable implements Runnable {
             case 8 -> {
                 // Actions 8, 10, 11, 14 and 15 all scroll to the last message and assume messages
                 // is not null.
-                chat.messageList.scrollToPosition(chat.messages.size() - 1);
+                chat.chatRecyclerView.scrollToPosition(chat.messages.size() - 1);
             }
             case 9 -> {
                 // Unlike action 5, this leaves state at 2 and ends with the send button disabled
                 // and greyed out.
                 if(chat.state == 2) {
-                    chat.actionButton.setEnabled(false);
+                    chat.chatOptionsButton.setEnabled(false);
                     chat.sendButton.setImageResource(R.drawable.paper_plane);
 
                     if(chat.messages != null && chat.messages.size() > 0) {
@@ -470,7 +470,7 @@ public final class ChatUiRunnable implements Runnable {
                         message.pending = false;
 
                         //Notify the UI thread
-                        ChatMessageAdapter adapterHolder = chat.adapterHolder;
+                        ChatMessageAdapter adapterHolder = chat.adapter;
                         adapterHolder.notifyItemRangeChanged(chat.messages.size() - 1,1);
 
                         //Revert the stop button back to the send button
@@ -483,10 +483,10 @@ public final class ChatUiRunnable implements Runnable {
                 }
             }
             case 10 -> {
-                chat.messageList.scrollToPosition(chat.messages.size() - 1);
+                chat.chatRecyclerView.scrollToPosition(chat.messages.size() - 1);
             }
             case 11 -> {
-                chat.messageList.scrollToPosition(chat.messages.size() - 1);
+                chat.chatRecyclerView.scrollToPosition(chat.messages.size() - 1);
             }
             case 12 -> {
                 // Without a message list the request is dropped before any state is changed.
@@ -500,23 +500,23 @@ public final class ChatUiRunnable implements Runnable {
                 chat.clearPending();
                 // The buffer is emptied so the streamed reply does not add on to an earlier
                 // response.
-                chat.responseBuffer.setLength(0);
+                chat.streamBuffer.setLength(0);
 
                 if (chat.streamClient == null) {
                     // The service is made lazily and then reused across requests.
-                    chat.streamClient = new SpeechClient((Context) chat.contextRef.get());
+                    chat.streamClient = new SpeechClient((Context) chat.activityRef.get());
                 }
                 chat.chatService = chat.streamClient;
 
                 //Add the message that the user submitted to the ArrayList
-                ChatMessage message = new ChatMessage(chat.messageInput.getText().toString(), UUID.randomUUID(), chat.searchEnabled);
+                ChatMessage message = new ChatMessage(chat.chatInputText.getText().toString(), UUID.randomUUID(), chat.searchEnabled);
                 // Both the user message and the placeholder are given type 12, the tool code for
                 // text to speech.
                 message.type = 12;
                 message.voice = chat.voice;
                 message.model = chat.ttsModel;
                 chat.messages.add(message);
-                chat.messageInput.setText("");
+                chat.chatInputText.setText("");
 
                 //Add an empty message that will be filled as the response pours in
                 ChatMessage message1 = new ChatMessage("", true, UUID.randomUUID());
@@ -525,7 +525,7 @@ public final class ChatUiRunnable implements Runnable {
                 chat.messages.add(message1);
 
                 //Notify the ChatAdapter that the dataset has changed
-                ChatMessageAdapter adapterHolder = chat.adapterHolder;
+                ChatMessageAdapter adapterHolder = chat.adapter;
                 // Only the position of the user message, size minus 2, is reported as inserted;
                 // the typing placeholder after it is not.
                 adapterHolder.notifyItemInserted(chat.messages.size() - 2);
@@ -533,54 +533,54 @@ public final class ChatUiRunnable implements Runnable {
                 // for the next message.
                 chat.searchEnabled = false;
                 //Scroll to the last element
-                chat.messageList.scrollToPosition(chat.messages.size() - 1);
+                chat.chatRecyclerView.scrollToPosition(chat.messages.size() - 1);
                 //Send the text to the SpeechClient and wait for a response
                 chat.streamClient.textToSpeech(chat.threadId,null,message.text,message.model,message.voice, new ChatSocketCallback(chat, 0),new ChatResponseHandler(chat, 0));
             }
             case 13 -> {
                 chat.searchEnabled = false;
-                chat.toolToggle.setChecked(false);
-                chat.toolToggle.setVisibility(View.VISIBLE);
-                chat.toolToggle.setEnabled(true);
-                chat.toolToggleLayout.setVisibility(View.VISIBLE);
+                chat.realTimeInfoSwitch.setChecked(false);
+                chat.realTimeInfoSwitch.setVisibility(View.VISIBLE);
+                chat.realTimeInfoSwitch.setEnabled(true);
+                chat.realTimeInfoLayout.setVisibility(View.VISIBLE);
             }
             case 14 -> {
-                chat.messageList.scrollToPosition(chat.messages.size() - 1);
+                chat.chatRecyclerView.scrollToPosition(chat.messages.size() - 1);
             }
             case 15 -> {
-                chat.messageList.scrollToPosition(chat.messages.size() - 1);
+                chat.chatRecyclerView.scrollToPosition(chat.messages.size() - 1);
             }
             // Actions 16 and 17 do the same thing: show every image option row and the attachment
             // area.
             case 16 -> {
                 //Restore the visibility of all image option layouts
-                chat.qualityLabel.setVisibility(View.VISIBLE);
-                chat.qualityRow.setVisibility(View.VISIBLE);
-                chat.styleLabel.setVisibility(View.VISIBLE);
-                chat.styleRow.setVisibility(View.VISIBLE);
-                chat.imageOptionsLayout.setVisibility(View.VISIBLE);
-                chat.toolsLayout.setVisibility(View.GONE);
-                chat.attachmentLayout.setVisibility(View.VISIBLE);
+                chat.imageParametersQuality.setVisibility(View.VISIBLE);
+                chat.imageParametersQualityLabel.setVisibility(View.VISIBLE);
+                chat.imageParametersStyle.setVisibility(View.VISIBLE);
+                chat.imageParametersStyleLabel.setVisibility(View.VISIBLE);
+                chat.imageParametersLayout.setVisibility(View.VISIBLE);
+                chat.toolSelectionLayout.setVisibility(View.GONE);
+                chat.chatOptionsLayout.setVisibility(View.VISIBLE);
             }
             case 17 -> {
                 //Restore the visibility of all image option layouts
-                chat.qualityLabel.setVisibility(View.VISIBLE);
-                chat.qualityRow.setVisibility(View.VISIBLE);
-                chat.styleLabel.setVisibility(View.VISIBLE);
-                chat.styleRow.setVisibility(View.VISIBLE);
-                chat.imageOptionsLayout.setVisibility(View.VISIBLE);
-                chat.toolsLayout.setVisibility(View.GONE);
-                chat.attachmentLayout.setVisibility(View.VISIBLE);
+                chat.imageParametersQuality.setVisibility(View.VISIBLE);
+                chat.imageParametersQualityLabel.setVisibility(View.VISIBLE);
+                chat.imageParametersStyle.setVisibility(View.VISIBLE);
+                chat.imageParametersStyleLabel.setVisibility(View.VISIBLE);
+                chat.imageParametersLayout.setVisibility(View.VISIBLE);
+                chat.toolSelectionLayout.setVisibility(View.GONE);
+                chat.chatOptionsLayout.setVisibility(View.VISIBLE);
             }
             case 18 -> {
-                if(chat.adapterHolder != null) {
-                    chat.adapterHolder.notifyDataSetChanged();
+                if(chat.adapter != null) {
+                    chat.adapter.notifyDataSetChanged();
                 }
             }
             default -> {
                 // This moves from idle state 1 to pending state 2 only if the send button and
                 // buffer exist, so calling it twice does nothing the second time.
-                if(chat.sendButton != null && chat.responseBuffer != null && chat.state == 1) {
+                if(chat.sendButton != null && chat.streamBuffer != null && chat.state == 1) {
                     //Set the state to pending
                     chat.state = 2;
 
@@ -588,7 +588,7 @@ public final class ChatUiRunnable implements Runnable {
                     chat.sendButton.setImageResource(R.drawable.stop);
 
                     //Clear the response StringBuilder
-                    chat.responseBuffer.setLength(0);
+                    chat.streamBuffer.setLength(0);
                 }
             }
         }

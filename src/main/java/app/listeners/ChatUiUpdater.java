@@ -30,18 +30,18 @@ public final class ChatUiUpdater implements Runnable {
                 // Modes 0 and 1 differ only in enabling or disabling the button; the caller
                 // supplies the matching tint.
                 local.voiceButton.setEnabled(true);
-                local.actionButtonText.setTextColor(this.color);
-                local.actionButtonIcon.setImageTintList(ColorStateList.valueOf(this.color));
+                local.voiceTextView.setTextColor(this.color);
+                local.voiceImageView.setImageTintList(ColorStateList.valueOf(this.color));
                 return;
             case 1:
                 final ChatActivity chatActivity = this.activity;
                 chatActivity.voiceButton.setEnabled(false);
-                chatActivity.actionButtonText.setTextColor(this.color);
-                chatActivity.actionButtonIcon.setImageTintList(ColorStateList.valueOf(this.color));
+                chatActivity.voiceTextView.setTextColor(this.color);
+                chatActivity.voiceImageView.setImageTintList(ColorStateList.valueOf(this.color));
                 return;
             case 2:
                 final ChatActivity adapterActivity = this.activity;
-                final androidx.recyclerview.widget.RecyclerView.Adapter holder = adapterActivity.chatAdapter;
+                final androidx.recyclerview.widget.RecyclerView.Adapter holder = adapterActivity.adapter;
                 if (holder != null) {
                     // In mode 2 color is passed on as an item position, with a count of 1.
                     holder.notifyItemRangeChanged(this.color, 1);
@@ -74,7 +74,7 @@ public final class ChatUiUpdater implements Runnable {
                 // 800 and 1000 are credit top-ups; every other handled code offers an upgrade.
                 final String positiveText = state != 800 && state != 1000 ? "Upgrade now" : "Get more credits";
                 // The context is not null-checked here, so this requires a live activity.
-                final Context ctxRef = (Context)dialogActivity.contextRef.get();
+                final Context ctxRef = (Context)dialogActivity.activityRef.get();
                 final com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(ctxRef);
                 dialogBuilder.setTitle(titleText);
                 dialogBuilder.setMessage(messageText);

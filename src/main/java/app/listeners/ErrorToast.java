@@ -26,13 +26,13 @@ public final class ErrorToast implements Runnable {
             case 0:
                 // The cast chain requires the callback to come from a ResultRequestTask owned by a
                 // record listener; any other owner throws.
-                Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) this.callback.task).owner).adapter).activity.contextRef.get(), "Error", Toast.LENGTH_SHORT).show();
+                Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) this.callback.task).owner).adapter).activity.activityRef.get(), "Error", Toast.LENGTH_SHORT).show();
                 final EntityMessageViewHolder entityHolder = (EntityMessageViewHolder) this.holder;
                 entityHolder.loadingIndicator.setVisibility(View.GONE);
                 entityHolder.playButton.setVisibility(View.VISIBLE);
                 return;
             default:
-                Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) this.callback.task).owner).adapter).activity.contextRef.get(), "Error", Toast.LENGTH_SHORT).show();
+                Toast.makeText((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) ((ResultRequestTask) this.callback.task).owner).adapter).activity.activityRef.get(), "Error", Toast.LENGTH_SHORT).show();
                 final EntityMessageViewHolder entityHolder2 = (EntityMessageViewHolder) this.holder;
                 entityHolder2.loadingIndicator.setVisibility(View.GONE);
                 entityHolder2.playButton.setVisibility(View.VISIBLE);

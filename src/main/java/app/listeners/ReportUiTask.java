@@ -21,15 +21,15 @@ public final class ReportUiTask implements Runnable {
             case 0:
                 // The context reference is not null-checked, so this must run while the screen is
                 // alive.
-                Toast.makeText(this.holder.activity.contextRef.get(),"error", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.holder.activity.activityRef.get(),"error", Toast.LENGTH_SHORT).show();
                 return;
 
             case 1:
-                Toast.makeText(this.holder.activity.contextRef.get(),"error", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.holder.activity.activityRef.get(),"error", Toast.LENGTH_SHORT).show();
                 return;
 
             default:
-                Toast.makeText(this.holder.activity.contextRef.get(),"error", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.holder.activity.activityRef.get(),"error", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -101,7 +101,7 @@ public final class UiActionRunnable implements Runnable {
                 }
                 return;
             case 20:
-                Toast.makeText((Context) ((ChatSocketCallback) obj).activity.contextRef.get(), "Error", 0).show();
+                Toast.makeText((Context) ((ChatSocketCallback) obj).activity.activityRef.get(), "Error", 0).show();
                 return;
             case 21:
                 ChatActivity updatedActivity = ((ChatResponseHandler) obj).activity;
@@ -118,10 +118,10 @@ public final class UiActionRunnable implements Runnable {
                 resetActivity.toolSelectionLayout.setVisibility(8);
                 resetActivity.textToSpeechLayout.setVisibility(8);
                 resetActivity.voice = null;
-                resetActivity.imageSizeInput.setText("");
-                resetActivity.imageQualityInput.setText("");
-                resetActivity.imageStyleInput.setText("");
-                resetActivity.imageCountInput.setText("");
+                resetActivity.imageParametersSize.setText("");
+                resetActivity.imageParametersQuality.setText("");
+                resetActivity.imageParametersStyle.setText("");
+                resetActivity.imageParametersModel.setText("");
                 // The tag records which drawable resource the button shows, since an ImageView
                 // does not report it. The icon is swapped and its animation started only when it
                 // is not already the keyboard-to-menu one, so repeating the reset does not replay
@@ -135,7 +135,7 @@ public final class UiActionRunnable implements Runnable {
                 resetActivity.menuOpen = false;
                 return;
             case 23:
-                Toast.makeText((Context) ((ChatMessageAdapter) obj).activity.contextRef.get(), "Error", 0).show();
+                Toast.makeText((Context) ((ChatMessageAdapter) obj).activity.activityRef.get(), "Error", 0).show();
                 return;
             case 24:
                 ChatFragment chatFragment = ((ChatFragmentClickListener) obj).fragment;

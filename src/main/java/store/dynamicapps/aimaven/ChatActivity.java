@@ -150,7 +150,7 @@ public class ChatActivity extends AppCompatActivity {
     public String pendingPrompt;
     public int selectedTool = -1;
     public final StringBuilder streamBuffer = new StringBuilder();
-    public ReviewManager cacheStore;
+    public ReviewManager reviewManager;
     public Markwon markdownRenderer;
     public String threadId = null;
     public boolean hasPermissionFlag = false;
@@ -179,48 +179,6 @@ public class ChatActivity extends AppCompatActivity {
     // The in-app review has been asked for once in this chat.
     public boolean reviewRequested = false;
 
-    // The listeners reach some of the references above under their own names. Each name below is
-    // set, once, to the very object of the field named beside it, so the two can never differ.
-    public WeakReference<Activity> contextRef, activityReference; // activityRef
-    public SharedPreferences preferences; // prefs
-    public ReviewManager reviewManager; // cacheStore
-    public ChatMessageAdapter adapterHolder, chatAdapter, audioPlayer; // adapter
-    public final StringBuilder responseText = streamBuffer, responseBuilder = streamBuffer,
-            responseBuffer = streamBuffer;
-    public final StringBuilder recognizedText = transcriptBuilder;
-    public RecyclerView messageList; // chatRecyclerView
-    public TextInputEditText messageInput; // chatInputText
-    public ImageButton actionButton, menuToggleButton, triggerView; // chatOptionsButton
-    public ImageButton recordButton; // voiceRecordButton
-    public TextView actionButtonText; // voiceTextView
-    public ImageView actionButtonIcon; // voiceImageView
-    public TextView recordStatusText; // recordLabel
-    public TextView partialResultText; // voiceTranscriptTextView
-    public Intent speechIntent; // recognizerIntent
-    public ActivityResultLauncher tool8Launcher; // audioLauncher
-    public ActivityResultLauncher tool9Launcher; // imageReaderLauncher
-    public ActivityResultLauncher tool11Launcher; // textAnalysisLauncher
-    public ActivityResultLauncher imageModelLauncher; // imageCreatorLauncher
-    public Switch toolToggle, toolSwitch; // realTimeInfoSwitch
-    public LinearLayoutCompat toolToggleLayout; // realTimeInfoLayout
-    public ProgressBar loadingView; // progressBar
-    public View attachmentLayout, toolPanel, activeToolView, inputLayout, attachmentView; // chatOptionsLayout
-    public View toolsLayout, toolMenu, welcomeView, toolsView; // toolSelectionLayout
-    public View fileInfoLayout, fileInfoContainer, attachmentIconView; // attachedFileLayout
-    public View toolOptionsView, tool10OptionsView, cancelToolView, attachmentFrameView, fileIcon; // attachedFileScrollView
-    public View webUrlLabel, attachmentOptionsView, attachmentPreview, tool11OptionsView; // documentContextLayout
-    public View imageOptionsLayout, toolSettingsView; // imageParametersLayout
-    public View voiceLayout, voiceView, menuOverlay; // textToSpeechLayout
-    public TextView voiceLabel; // textToSpeechModelLabel
-    public TextView fileNameLabel, attachmentNameView, fileNameView, fileNameText; // attachedFileNameLabel
-    public TextView fileSizeLabel, attachmentSizeView, fileSizeView, fileSizeText; // attachedFileSizeLabel
-    public TextView modelLabel, modelText, imageCountInput; // imageParametersModel
-    public TextView sizeLabel, sizeText, imageSizeInput; // imageParametersSize
-    public TextView qualityLabel, qualityText, imageQualityInput; // imageParametersQuality
-    public TextView qualityRow; // imageParametersQualityLabel
-    public TextView styleLabel, styleText, imageStyleInput; // imageParametersStyle
-    public TextView styleRow; // imageParametersStyleLabel
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -232,7 +190,7 @@ public class ChatActivity extends AppCompatActivity {
         Context ctx = getApplicationContext();
         if (ctx == null) ctx = this;
 
-        cacheStore = ReviewManagerFactory.create(ctx);
+        reviewManager = ReviewManagerFactory.create(ctx);
         Glide.get((Context) activityRef.get()).clearMemory();
 
         loadingProgressBar = findViewById(R.id.loadingProgressbar);
@@ -368,44 +326,6 @@ public class ChatActivity extends AppCompatActivity {
         }
 
         prefs = getSharedPreferences("data", Context.MODE_PRIVATE);
-
-        // The listeners' own names for the references above (see the fields)
-        contextRef = activityReference = activityRef;
-        preferences = prefs;
-        reviewManager = cacheStore;
-        adapterHolder = chatAdapter = audioPlayer = adapter;
-        messageList = chatRecyclerView;
-        messageInput = chatInputText;
-        actionButton = menuToggleButton = triggerView = chatOptionsButton;
-        recordButton = voiceRecordButton;
-        actionButtonText = voiceTextView;
-        actionButtonIcon = voiceImageView;
-        recordStatusText = recordLabel;
-        partialResultText = voiceTranscriptTextView;
-        speechIntent = recognizerIntent;
-        tool8Launcher = audioLauncher;
-        tool9Launcher = imageReaderLauncher;
-        tool11Launcher = textAnalysisLauncher;
-        imageModelLauncher = imageCreatorLauncher;
-        toolToggle = toolSwitch = realTimeInfoSwitch;
-        toolToggleLayout = realTimeInfoLayout;
-        loadingView = progressBar;
-        attachmentLayout = toolPanel = activeToolView = inputLayout = attachmentView = chatOptionsLayout;
-        toolsLayout = toolMenu = welcomeView = toolsView = toolSelectionLayout;
-        fileInfoLayout = fileInfoContainer = attachmentIconView = attachedFileLayout;
-        toolOptionsView = tool10OptionsView = cancelToolView = attachmentFrameView = fileIcon = attachedFileScrollView;
-        webUrlLabel = attachmentOptionsView = attachmentPreview = tool11OptionsView = documentContextLayout;
-        imageOptionsLayout = toolSettingsView = imageParametersLayout;
-        this.voiceLayout = voiceView = menuOverlay = textToSpeechLayout;
-        voiceLabel = textToSpeechModelLabel;
-        fileNameLabel = attachmentNameView = fileNameView = fileNameText = attachedFileNameLabel;
-        fileSizeLabel = attachmentSizeView = fileSizeView = fileSizeText = attachedFileSizeLabel;
-        modelLabel = modelText = imageCountInput = imageParametersModel;
-        sizeLabel = sizeText = imageSizeInput = imageParametersSize;
-        qualityLabel = qualityText = imageQualityInput = imageParametersQuality;
-        qualityRow = imageParametersQualityLabel;
-        styleLabel = styleText = imageStyleInput = imageParametersStyle;
-        styleRow = imageParametersStyleLabel;
     }
 
     public static List getMessages(ChatActivity chatActivity) {
