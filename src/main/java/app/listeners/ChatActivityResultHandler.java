@@ -35,7 +35,7 @@ public final class ChatActivityResultHandler implements Runnable {
                 this.activity.updateToolViews();
                 this.activity.toolSelectionLayout.setVisibility(View.GONE);
                 this.activity.chatOptionsLayout.setVisibility(View.VISIBLE);
-                this.activity.updateInputViews();
+                this.activity.showAttachment();
                 // A null result leaves the attachment panel open with no file loaded.
                 if (data != null) {
                     // pendingAttachment is cleared so the file takes the place of any image
@@ -74,7 +74,7 @@ public final class ChatActivityResultHandler implements Runnable {
                 this.activity.menuOpen = true;
                 this.activity.toolPanelOpen = true;
                 this.activity.updateToolViews();
-                this.activity.showImageOptions();
+                this.activity.updateInputVisibility();
                 final Intent payload = this.result.getData();
                 if (payload != null) {
                     final int type = payload.getIntExtra("selectedModel", -1);

@@ -77,15 +77,15 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                         activity.chatInputText.setHint("Chat message");
                         // The tool state is reset and the attachment panel shown before the intent
                         // is read, so a null intent still leaves the panel open with no file.
-                        activity.resetTool();
+                        activity.resetInput();
                         activity.menuOpen = true;
                         activity.attachedFileLayout.setVisibility(View.VISIBLE);
                         activity.toolSelectionLayout.setVisibility(View.GONE);
                         activity.documentContextLayout.setVisibility(View.GONE);
                         activity.chatOptionsLayout.setVisibility(View.VISIBLE);
                         activity.attachedFileScrollView.setVisibility(View.VISIBLE);
-                        activity.refreshToolViews();
-                        activity.refreshInput();
+                        activity.updateToolViews();
+                        activity.updateInputVisibility();
                         Intent data = result.getData();
                         if (data != null) {
                             int previousTool = activity.selectedTool;
@@ -161,15 +161,15 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                     if (voice != null) {
                         Reference reference = activity.activityRef;
                         if (reference != null && reference.get() != null) {
-                            activity.resetTool();
+                            activity.resetInput();
                             // Tool 12 is text-to-speech; it is set before refreshing views so they
                             // show the voice tool.
                             activity.selectedTool = 12;
                             activity.menuOpen = true;
                             activity.toolSelectionLayout.setVisibility(View.GONE);
                             activity.chatOptionsLayout.setVisibility(View.VISIBLE);
-                            activity.refreshToolViews();
-                            activity.refreshInput();
+                            activity.updateToolViews();
+                            activity.updateInputVisibility();
                             // A missing "voice" extra makes this null and the equalsIgnoreCase
                             // calls below throw.
                             activity.voice = voice.getStringExtra("voice");

@@ -50,7 +50,7 @@ public final class ChatClickListener implements View.OnClickListener {
             if (chat.activityRef != null && chat.activityRef.get() != null) {
                (chat.textAnalysisLauncher).launch(new Intent((Context) chat.activityRef.get(), AttachFileActivity.class).putExtra("tool", 11).putExtra("userPlan", chat.userPlan));
             }
-         } else if (chat.activityRef != null && chat.activityRef.get() != null && !chat.isUpgradePromptBlocked()) {
+         } else if (chat.activityRef != null && chat.activityRef.get() != null && !chat.isTestLab()) {
             (chat).startActivity(new Intent((Context) chat.activityRef.get(), SettingsActivity.class).putExtra("upgradeNow", true));
          }
       } else if (action == 1) {
@@ -62,7 +62,7 @@ public final class ChatClickListener implements View.OnClickListener {
             if (chat.activityRef != null && chat.activityRef.get() != null) {
                (chat.imageReaderLauncher).launch(new Intent((Context) chat.activityRef.get(), AttachFileActivity.class).putExtra("tool", 9).putExtra("userPlan", chat.userPlan));
             }
-         } else if (chat.activityRef != null && chat.activityRef.get() != null && !chat.isUpgradePromptBlocked()) {
+         } else if (chat.activityRef != null && chat.activityRef.get() != null && !chat.isTestLab()) {
             (chat).startActivity(new Intent((Context) chat.activityRef.get(), SettingsActivity.class).putExtra("upgradeNow", true));
          }
       } else if (action == 3) {
@@ -70,7 +70,7 @@ public final class ChatClickListener implements View.OnClickListener {
             if (chat.activityRef != null && chat.activityRef.get() != null) {
                (chat.textToSpeechLauncher).launch(new Intent((Context) chat.activityRef.get(), TextToSpeechActivity.class));
             }
-         } else if (chat.activityRef != null && chat.activityRef.get() != null && !chat.isUpgradePromptBlocked()) {
+         } else if (chat.activityRef != null && chat.activityRef.get() != null && !chat.isTestLab()) {
             (chat).startActivity(new Intent((Context) chat.activityRef.get(), SettingsActivity.class).putExtra("upgradeNow", true));
          }
       } else if (action == 4) {
@@ -116,12 +116,12 @@ public final class ChatClickListener implements View.OnClickListener {
                if (chat.activityRef != null && chat.activityRef.get() != null) {
                   // Tools 11 and 10 submit first and then post UI work to reopen or close the tool
                   // panels.
-                  chat.submitTool11(false, false);
+                  chat.sendDocumentMessage(false, false);
                   ((Activity) chat.activityRef.get()).runOnUiThread(new ChatPostRunnable(this, 2));
                }
             } else if (tool == 10) {
                if (chat.activityRef != null && chat.activityRef.get() != null) {
-                  chat.submitTool10(false, false);
+                  chat.sendChatMessage(false, false);
                   ((Activity) chat.activityRef.get()).runOnUiThread(new ChatPostRunnable(this, 3));
                   // Unlike tool 11, tool 10 returns right after scheduling its panel update.
                   return;
@@ -133,12 +133,12 @@ public final class ChatClickListener implements View.OnClickListener {
                chat.menuOpen = false;
                chat.toolPanelOpen = false;
             } else if (tool == 9) {
-               chat.submitTool9(false);
+               chat.sendMessage(false);
                chat.resetInput();
                chat.menuOpen = false;
                chat.toolPanelOpen = false;
             } else if (tool == 7) {
-               chat.submitTool7();
+               chat.generateImage();
                chat.menuOpen = false;
                chat.toolPanelOpen = false;
             } else if (tool == 12) {
@@ -206,8 +206,8 @@ public final class ChatClickListener implements View.OnClickListener {
          // Action 7 resets to tool 10 with no attachments, options or input, and the voice goes
          // back to "Alloy".
          if (chat.activityRef != null && chat.activityRef.get() != null) {
-            chat.resetAttachments();
-            chat.clearToolOptions();
+            chat.scrollToLatest();
+            chat.updateInputVisibility();
             chat.resetInput();
 
             chat.selectedTool = 10;
@@ -257,7 +257,7 @@ public final class ChatClickListener implements View.OnClickListener {
             if (chat.activityRef != null && chat.activityRef.get() != null) {
                (chat.audioLauncher).launch(new Intent((Context) chat.activityRef.get(), AttachFileActivity.class).putExtra("tool", 8).putExtra("userPlan", chat.userPlan));
             }
-         } else if (chat.activityRef != null && chat.activityRef.get() != null && !chat.isUpgradePromptBlocked()) {
+         } else if (chat.activityRef != null && chat.activityRef.get() != null && !chat.isTestLab()) {
             (chat).startActivity(new Intent((Context) chat.activityRef.get(), SettingsActivity.class).putExtra("upgradeNow", true));
          }
 

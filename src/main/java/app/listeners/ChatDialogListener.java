@@ -22,9 +22,9 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
         switch (mode) {
 
             case 0: {
-                if (!activity.isClosing()) {
+                if (!activity.isFinishing()) {
                     if (activity.activityRef != null && activity.activityRef.get() != null) {
-                        if (!activity.isClosing()) {
+                        if (!activity.isFinishing()) {
                             Intent intent = new Intent((Context) activity.activityRef.get(), SettingsActivity.class);
                             intent.putExtra("upgradeNow", true);
                             activity.startActivity(intent);
@@ -35,9 +35,9 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
             }
 
             case 2: {
-                if (!activity.isClosing()) {
+                if (!activity.isFinishing()) {
                     if (activity.activityRef != null && activity.activityRef.get() != null) {
-                        if (!activity.isClosing()) {
+                        if (!activity.isFinishing()) {
                             Intent intent = new Intent((Context) activity.activityRef.get(), SettingsActivity.class);
                             intent.putExtra("upgradeNow", true);
                             activity.startActivity(intent);

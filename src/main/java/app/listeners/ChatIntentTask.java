@@ -36,16 +36,16 @@ public final class ChatIntentTask implements Runnable {
             case 0:
                 activity.chatInputText.setHint("Chat message");
                 activity.selectedTool = intent.getIntExtra("tool", -1);
-                // applyTool() runs with the intent's tool, then selectedTool is forced to 11
+                // resetInput() runs with the intent's tool, then selectedTool is forced to 11
                 // before the attachment views are refreshed; the intent's tool is read again
                 // below, so the final value is the intent's "tool" extra, or -1 when it is absent.
-                activity.applyTool();
+                activity.resetInput();
                 activity.selectedTool = 11;
                 activity.menuOpen = true;
                 activity.toolSelectionLayout.setVisibility(View.GONE);
                 activity.chatOptionsLayout.setVisibility(View.VISIBLE);
-                activity.refreshInput();
-                activity.refreshAttachment();
+                activity.updateInputVisibility();
+                activity.updateToolViews();
                 boolean hasExtra = intent.getBooleanExtra("existingFile", false);
                 // fileUrl is cleared so a web URL from an earlier type 1 attachment is not sent
                 // with this file.

@@ -37,7 +37,7 @@ public final class ChatPostRunnable implements Runnable {
                 message.loading = false;
                 message.spinning = false;
                 message.finished = true;
-                activity.refreshMessage(activity.messages.size() - 1);
+                activity.notifyMessageChanged(activity.messages.size() - 1);
             }
             // Shown even with no messages, so an empty send always gets feedback.
             Toast.makeText((Context) activity.activityRef.get(), "Chat message cannot be empty.", Toast.LENGTH_SHORT).show();
@@ -52,7 +52,7 @@ public final class ChatPostRunnable implements Runnable {
                 message.loading = false;
                 message.spinning = false;
                 message.finished = true;
-                activity.refreshMessage(activity.messages.size() - 1);
+                activity.notifyMessageChanged(activity.messages.size() - 1);
 
                 // The thread is dropped unless some reply finished normally
                 int clearThread = 1;

@@ -152,7 +152,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     chat.notifyMessageChanged(chat.messages.size() - 1);
                     // Polling continues on the thread id stored above. The method returns early
                     // because it has already notified at this point.
-                    chat.pollChatThread(chat.threadId);
+                    chat.sendChat(chat.threadId);
                     return;
                 } else if (status.equalsIgnoreCase("summarized")) {
                     chat.messages.get(chat.messages.size() - 1).loading = true;
@@ -320,10 +320,10 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                             chat.messages.get(chat.messages.size() - 1).finished = false;
                             chat.messages.get(chat.messages.size() - 1).spinning = false;
                             chat.notifyMessageChanged(chat.messages.size() - 1);
-                            // threadId must be null before resendImageRequest runs, so that the
+                            // threadId must be null before generateImage runs, so that the
                             // new request does not send the unusable thread again.
                             chat.threadId = null;
-                            chat.resendImageRequest();
+                            chat.generateImage();
                             return;
                         } else {
                             // Other errors keep the server message on the message and fall through
@@ -353,7 +353,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                         chat.notifyMessageChanged(chat.messages.size() - 1);
                         // Polling continues on the stored thread, and the method returns early
                         // because it has already notified.
-                        chat.pollImageThread(chat.threadId);
+                        chat.requestImage(chat.threadId);
                         return;
                     } else if (status.equalsIgnoreCase("stop")) {
                         // "stop" requires both "message" and "imageId". If either is missing, the
@@ -529,7 +529,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                                 chat.threadId = null;
                                 // The assistant request is sent again after threadId is cleared,
                                 // and the method returns so the response is not finished.
-                                chat.resendAssistantMessage(true);
+                                chat.sendMessage(true);
                                 return;
                             } else {
                                 chat.messages.get(chat.messages.size() - 1).errorMessage = jsonObject.getString("message");
@@ -560,7 +560,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                             chat.notifyMessageChanged(chat.messages.size() - 1);
                             // Polling continues on the assistant thread, and the method returns
                             // after notifying.
-                            chat.pollAssistantThread(chat.threadId);
+                            chat.textToSpeech(chat.threadId);
                             return;
                         } else if (status.equalsIgnoreCase("stop")) {
                             chat.messages.get(chat.messages.size() - 1).pending = false;

@@ -44,7 +44,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
         switch (this.mode) {
             case 0:
                 // Mode 0 is the only error branch that returns on an empty list without calling
-                // onResponseDone. The other modes still finish the response when the list is
+                // finishResponse. The other modes still finish the response when the list is
                 // empty.
                 if (chatActivity.messages == null || chatActivity.messages.size() <= 0) {
                     return;
@@ -55,10 +55,10 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                 ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).pending = false;
                 ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).spinning = false;
                 ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).finished = false;
-                // The flags are set before updateMessage so the redraw shows the failed state.
-                // After that, onResponseDone closes the response.
-                chatActivity.updateMessage(chatActivity.messages.size() - 1);
-                chatActivity.onResponseDone();
+                // The flags are set before notifyMessageChanged so the redraw shows the failed state.
+                // After that, finishResponse closes the response.
+                chatActivity.notifyMessageChanged(chatActivity.messages.size() - 1);
+                chatActivity.finishResponse();
                 return;
             // Mode 1 leaves the message flags alone. It only stops audio that is playing, and only
             // when an error string is present.
@@ -75,7 +75,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                     }
                 }
                 return;
-            // In mode 2 a null error string does nothing at all, not even onResponseDone. A
+            // In mode 2 a null error string does nothing at all, not even finishResponse. A
             // non-null string finishes the response even when the list is empty.
             case 2:
                 if (error != null) {
@@ -91,13 +91,13 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                         } else {
                             ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
                         }
-                        chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                        chatActivity.notifyMessageChanged(chatActivity.messages.size() - 1);
                     }
-                    chatActivity.onResponseDone();
+                    chatActivity.finishResponse();
                 }
                 return;
             // In modes 3, 6, 7, 8, 9, 10 and the default, a null string with a non-empty list
-            // returns early without onResponseDone. With an empty list, onResponseDone is called
+            // returns early without finishResponse. With an empty list, finishResponse is called
             // whatever the string is.
             case 3:
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
@@ -113,9 +113,9 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                     } else {
                         ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
                     }
-                    chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                    chatActivity.notifyMessageChanged(chatActivity.messages.size() - 1);
                 }
-                chatActivity.onResponseDone();
+                chatActivity.finishResponse();
                 return;
             case 6:
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
@@ -130,9 +130,9 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                     } else {
                         ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
                     }
-                    chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                    chatActivity.notifyMessageChanged(chatActivity.messages.size() - 1);
                 }
-                chatActivity.onResponseDone();
+                chatActivity.finishResponse();
                 return;
             case 7:
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
@@ -147,9 +147,9 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                     } else {
                         ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
                     }
-                    chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                    chatActivity.notifyMessageChanged(chatActivity.messages.size() - 1);
                 }
-                chatActivity.onResponseDone();
+                chatActivity.finishResponse();
                 return;
             case 8:
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
@@ -164,9 +164,9 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                     } else {
                         ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
                     }
-                    chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                    chatActivity.notifyMessageChanged(chatActivity.messages.size() - 1);
                 }
-                chatActivity.onResponseDone();
+                chatActivity.finishResponse();
                 return;
             case 9:
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
@@ -181,9 +181,9 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                     } else {
                         ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
                     }
-                    chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                    chatActivity.notifyMessageChanged(chatActivity.messages.size() - 1);
                 }
-                chatActivity.onResponseDone();
+                chatActivity.finishResponse();
                 return;
             case 10:
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
@@ -198,9 +198,9 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                     } else {
                         ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
                     }
-                    chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                    chatActivity.notifyMessageChanged(chatActivity.messages.size() - 1);
                 }
-                chatActivity.onResponseDone();
+                chatActivity.finishResponse();
                 return;
             default:
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
@@ -215,9 +215,9 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                     } else {
                         ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
                     }
-                    chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                    chatActivity.notifyMessageChanged(chatActivity.messages.size() - 1);
                 }
-                chatActivity.onResponseDone();
+                chatActivity.finishResponse();
                 return;
         }
     }
@@ -237,7 +237,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                         int method = jsonObject.getInt("method");
                         if (method == 100) {
                             // Method 100 only records the file id. The last message is then
-                            // redrawn at the shared updateMessage below, with no flag changes.
+                            // redrawn at the shared notifyMessageChanged below, with no flag changes.
                             chatActivity.fileUuid = jsonObject.getString("fileUuid");
                         } else if (method == 7) {
                             chatActivity.threadId = jsonObject.getString("threadId");
@@ -253,7 +253,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).assistantId = jsonObject.getString("assistantId");
                             // The literal status text "null" marks the end of the reply. The
                             // accumulated builder text becomes the message text, and the shared
-                            // updateMessage redraws it.
+                            // notifyMessageChanged redraws it.
                             if (status.equalsIgnoreCase("null")) {
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).spinning = false;
@@ -265,7 +265,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                             } else if (status.equalsIgnoreCase("error")) {
                                 String message = jsonObject.getString("message");
                                 // "nullThread" is not shown as an error. The pending request is
-                                // cleared and the request is retried, and onResponseDone is not
+                                // cleared and the request is retried, and finishResponse is not
                                 // called because the retry continues the response.
                                 if (message.equalsIgnoreCase("nullThread")) {
                                     ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).spinning = false;
@@ -276,9 +276,9 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                                     ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFinished(false);
                                     // The redraw comes before the pending request is cleared and
                                     // the retry starts, so the cleared flags are on screen first.
-                                    chatActivity.updateMessage(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
+                                    chatActivity.notifyMessageChanged(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
                                     ChatActivity.setPendingRequest(chatActivity, null);
-                                    chatActivity.retryRequest(false, true);
+                                    chatActivity.sendDocumentMessage(false, true);
                                     return;
                                 }
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).errorMessage = message;
@@ -291,9 +291,9 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                                 // The reason code is shown only when the payload carries one. The
                                 // message still gets its error and retry state either way.
                                 if (jsonObject.has("reason"))
-                                    chatActivity.showErrorReason(jsonObject.getInt("reason"));
-                                chatActivity.updateMessage(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
-                                chatActivity.onResponseDone();
+                                    chatActivity.handleErrorReason(jsonObject.getInt("reason"));
+                                chatActivity.notifyMessageChanged(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
+                                chatActivity.finishResponse();
                                 return;
                             } else if (status.equalsIgnoreCase("in-progress")) {
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
@@ -307,10 +307,10 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                                 // message failed.
                                 String timestamp = jsonObject.getString("timestamp");
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setTimestamp(timestamp);
-                                chatActivity.updateMessage(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
+                                chatActivity.notifyMessageChanged(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
                                 // The status check is handed the pending request, which must still
                                 // be set at this point. Only the nullThread path clears it.
-                                chatActivity.checkStatus(ChatActivity.getPendingRequest(chatActivity));
+                                chatActivity.analyzeText(ChatActivity.getPendingRequest(chatActivity));
                                 return;
                             } else if (status.equalsIgnoreCase("summarized")) {
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
@@ -319,10 +319,10 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFailed(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFinished(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setSpinning(false);
-                                chatActivity.updateMessage(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
+                                chatActivity.notifyMessageChanged(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
                                 // A summarized status keeps the message loading and starts a retry
                                 // instead of finishing the response.
-                                chatActivity.retryRequest(true, false);
+                                chatActivity.sendDocumentMessage(true, false);
                                 return;
                             } else if (status.equalsIgnoreCase("stop")) {
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
@@ -334,8 +334,8 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFinished(true);
                                 // A stop keeps the text received so far and marks the message
                                 // stopped, then ends the response.
-                                chatActivity.updateMessage(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
-                                chatActivity.onResponseDone();
+                                chatActivity.notifyMessageChanged(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
+                                chatActivity.finishResponse();
                                 return;
                             } else if (status.equalsIgnoreCase("pong")) {
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = true;
@@ -361,7 +361,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setTimestamp(timestamp);
                             }
                         } else {
-                            // Method 6 only marks the message as waiting. The shared updateMessage
+                            // Method 6 only marks the message as waiting. The shared notifyMessageChanged
                             // below redraws it.
                             if (method != 6)
                                 return;
@@ -371,7 +371,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                         }
                         // This redraw is reached only by method 100, method 6, and the "null",
                         // "pong" and "pong-spin" statuses. Every other path has already returned.
-                        chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                        chatActivity.notifyMessageChanged(chatActivity.messages.size() - 1);
                     } catch (JSONException e) {
                         // The size check is repeated because the exception may come after the list
                         // has changed.
@@ -382,22 +382,22 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                             ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
                             ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).spinning = false;
                             ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).finished = false;
-                            // Here onResponseDone runs before the redraw, the reverse of the order
+                            // Here finishResponse runs before the redraw, the reverse of the order
                             // used in the other branches.
-                            chatActivity.onResponseDone();
-                            chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                            chatActivity.finishResponse();
+                            chatActivity.notifyMessageChanged(chatActivity.messages.size() - 1);
                         }
                     }
                 } else {
                     // For mode 4, an empty list ends the response right away.
-                    chatActivity.onResponseDone();
+                    chatActivity.finishResponse();
                 }
                 return;
             default:
-                // Captured before onResponseDone() so the appended text goes to this builder
+                // Captured before finishResponse() so the appended text goes to this builder
                 StringBuilder responseBuilder = chatActivity.streamBuffer;
                 // With an empty list, none of the parsing below runs and the response ends at the
-                // onResponseDone at the bottom.
+                // finishResponse at the bottom.
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
                     try {
                         JSONObject jsonObject = (JSONObject) obj;
@@ -406,7 +406,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).assistantId = jsonObject.getString("assistantId");
                         // A finished status closes the response first and then appends the final
                         // chunk to the builder captured above. The combined text is redrawn by the
-                        // updateMessage after the branches.
+                        // notifyMessageChanged after the branches.
                         if (status.equalsIgnoreCase("finished")) {
                             // The message is read before any flag changes, so a missing "message"
                             // key leaves the flags as they were and the catch block marks the
@@ -418,7 +418,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).failed = false;
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = false;
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
-                            chatActivity.onResponseDone();
+                            chatActivity.finishResponse();
                             StringBuilder builder = responseBuilder.append(message);
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).text = builder.toString();
                         } else if (status.equalsIgnoreCase("error")) {
@@ -429,8 +429,8 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).finished = false;
                             // An error status redraws and ends the response here, skipping the
                             // shared redraw below.
-                            chatActivity.updateMessage(chatActivity.messages.size() - 1);
-                            chatActivity.onResponseDone();
+                            chatActivity.notifyMessageChanged(chatActivity.messages.size() - 1);
+                            chatActivity.finishResponse();
                             return;
                         } else {
                             // Statuses other than finished, error and in-progress return without
@@ -449,8 +449,8 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).timestamp = timestamp;
                         }
                         // Only "finished" and "in-progress" reach this redraw.
-                        chatActivity.updateMessage(chatActivity.messages.size() - 1);
-                        // A successful parse never reaches the onResponseDone at the bottom.
+                        chatActivity.notifyMessageChanged(chatActivity.messages.size() - 1);
+                        // A successful parse never reaches the finishResponse at the bottom.
                         // "finished" has already called it, and "in-progress" keeps the response
                         // open.
                         return;
@@ -460,12 +460,12 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                         ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).loading = false;
                         ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).failed = true;
                         ((ChatMessage) Helpers.getFromEnd(chatActivity.messages, 1)).finished = false;
-                        // After a parse failure, control falls through to the onResponseDone
+                        // After a parse failure, control falls through to the finishResponse
                         // below, so the response is always closed.
-                        chatActivity.updateMessage(chatActivity.messages.size() - 1);
+                        chatActivity.notifyMessageChanged(chatActivity.messages.size() - 1);
                     }
                 }
-                chatActivity.onResponseDone();
+                chatActivity.finishResponse();
                 return;
         }
     }

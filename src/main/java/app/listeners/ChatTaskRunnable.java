@@ -111,7 +111,7 @@ public final class ChatTaskRunnable implements Runnable {
                                 ((ChatMessage) messages7.get(messages7.size() - 1)).timestamp = timestamp;
                                 activity.notifyMessageChanged(activity.messages.size() - 1);
                             }
-                            activity.loadSpeech(json.getString("tts_id"));
+                            activity.streamChat(json.getString("tts_id"));
                             return;
                         }
                         // The "error" status finishes the message as failed and stores the
@@ -138,7 +138,7 @@ public final class ChatTaskRunnable implements Runnable {
                                 // "reason" is optional and is passed through as an int only when
                                 // present.
                                 if (json.has("reason")) {
-                                    activity.showErrorReason(json.getInt("reason"));
+                                    activity.handleErrorReason(json.getInt("reason"));
                                 }
                                 activity.notifyMessageChanged(activity.messages.size() - 1);
                             }
@@ -612,7 +612,7 @@ public final class ChatTaskRunnable implements Runnable {
                         } catch (JSONException | IOException ex) {
                             Toast.makeText((Context) activity.activityRef.get(), "Error", 0).show();
                         }
-                        activity.renderMessages();
+                        activity.refreshUi();
                         activity.progressBar.setVisibility(8);
                     }
                     return;

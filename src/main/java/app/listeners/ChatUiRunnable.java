@@ -260,7 +260,7 @@ public final class ChatUiRunnable implements Runnable {
 
                         //Show the attachment and disable the message box
                         chat.showAttachment();
-                        chat.updateSendState();
+                        chat.updateToolViews();
                         chat.chatInputText.setEnabled(false);
                     } else {
                         // Tool 11 restores a document attachment along with its context text.
@@ -445,7 +445,7 @@ public final class ChatUiRunnable implements Runnable {
                         }
                         // Send state is recomputed for every non-saved-chat tool except 10 and 8,
                         // which return earlier in their own branches.
-                        chat.updateSendState();
+                        chat.updateToolViews();
                     }
 
                     //Remove the bundle
@@ -497,7 +497,7 @@ public final class ChatUiRunnable implements Runnable {
                 chat.pendingPrompt = null;
 
                 //Remove the pending message and clear out the Stringbuilder
-                chat.clearPending();
+                chat.resetUi();
                 // The buffer is emptied so the streamed reply does not add on to an earlier
                 // response.
                 chat.streamBuffer.setLength(0);

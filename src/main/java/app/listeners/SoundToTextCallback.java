@@ -102,7 +102,7 @@ public final class SoundToTextCallback implements SuccessCallback {
                     message.errorMessage = errorText;
                     message.failed = true;
                     if (jsonObject.has("reason")) {
-                        activity.showErrorReason(jsonObject.getInt("reason"));
+                        activity.handleErrorReason(jsonObject.getInt("reason"));
                     }
                     activity.notifyMessageChanged(activity.messages.size() - 1);
                     activity.finishResponse();

@@ -94,9 +94,9 @@ public final class UiActionRunnable implements Runnable {
                     ((ChatMessage) messages.get(messages.size() - 1)).loading = false;
                     ((ChatMessage) messages.get(messages.size() - 1)).pending = false;
                     ((ChatMessage) messages.get(messages.size() - 1)).failed = true ^ ((ChatMessage) messages.get(messages.size() - 1)).complete;
-                    chatActivity.updateMessageAt(chatActivity.messages.size() - 1);
+                    chatActivity.notifyMessageChanged(chatActivity.messages.size() - 1);
                     // The row is refreshed before the finish hook runs.
-                    chatActivity.onResponseFinished();
+                    chatActivity.finishResponse();
                     return;
                 }
                 return;
@@ -106,7 +106,7 @@ public final class UiActionRunnable implements Runnable {
             case 21:
                 ChatActivity updatedActivity = ((ChatResponseHandler) obj).activity;
                 // Refreshes only the last message row, so the list must be non-empty here.
-                updatedActivity.updateMessageAt(updatedActivity.messages.size() - 1);
+                updatedActivity.notifyMessageChanged(updatedActivity.messages.size() - 1);
                 return;
             case 22:
                 ChatActivity resetActivity = ((ChatClickListener) obj).activity;

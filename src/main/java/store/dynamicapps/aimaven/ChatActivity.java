@@ -549,11 +549,6 @@ public class ChatActivity extends AppCompatActivity {
         return "true".equals(Settings.System.getString(getContentResolver(), "firebase.test.lab"));
     }
 
-    /** ChatDialogListener's name for isFinishing(). */
-    public final boolean isClosing() {
-        return isFinishing();
-    }
-
     public final void notifyMessageChanged(int i) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
@@ -986,136 +981,10 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    // The listeners call some of the methods above under their own names. Each of these only
-    // calls the method it stands for.
-    public final void updateMessage(int i) {
-        notifyMessageChanged(i);
-    }
-
-    public final void updateMessageAt(int i) {
-        notifyMessageChanged(i);
-    }
-
-    public final void refreshMessage(int i) {
-        notifyMessageChanged(i);
-    }
-
-    public final void onResponseDone() {
-        finishResponse();
-    }
-
-    public final void onResponseFinished() {
-        finishResponse();
-    }
-
-    public final void showErrorReason(int i) {
-        handleErrorReason(i);
-    }
-
-    public final void resetTool() {
-        resetInput();
-    }
-
-    public final void applyTool() {
-        resetInput();
-    }
-
-    public final void refreshToolViews() {
-        updateToolViews();
-    }
-
-    public final void refreshAttachment() {
-        updateToolViews();
-    }
-
-    public final void updateSendState() {
-        updateToolViews();
-    }
-
-    public final void resetAttachments() {
-        scrollToLatest();
-    }
-
-    public final void refreshInput() {
-        updateInputVisibility();
-    }
-
-    public final void showImageOptions() {
-        updateInputVisibility();
-    }
-
-    public final void clearToolOptions() {
-        updateInputVisibility();
-    }
-
-    public final void updateInputViews() {
-        showAttachment();
-    }
-
-    public final void renderMessages() {
-        refreshUi();
-    }
-
-    public final void clearPending() {
-        resetUi();
-    }
-
-    public final void submitTool10(boolean z, boolean z2) {
-        sendChatMessage(z, z2);
-    }
-
     public final void resendMessage(boolean z, boolean z2) {
         // The socket's thread calls this, and sending works the views (the real-time switch
         // animates), so the message is sent again from the UI thread.
         runOnUiThread(() -> sendChatMessage(z, z2));
-    }
-
-    public final void submitTool11(boolean z, boolean z2) {
-        sendDocumentMessage(z, z2);
-    }
-
-    public final void retryRequest(boolean z, boolean z2) {
-        sendDocumentMessage(z, z2);
-    }
-
-    public final void submitTool9(boolean z) {
-        sendMessage(z);
-    }
-
-    public final void resendAssistantMessage(boolean z) {
-        sendMessage(z);
-    }
-
-    public final void submitTool7() {
-        generateImage();
-    }
-
-    public final void resendImageRequest() {
-        generateImage();
-    }
-
-    public final void pollChatThread(String str) {
-        sendChat(str);
-    }
-
-    public final void pollImageThread(String str) {
-        requestImage(str);
-    }
-
-    public final void pollAssistantThread(String str) {
-        textToSpeech(str);
-    }
-
-    public final void checkStatus(String str) {
-        analyzeText(str);
-    }
-
-    public final void loadSpeech(String str) {
-        streamChat(str);
-    }
-
-    public final boolean isUpgradePromptBlocked() {
-        return isTestLab();
     }
 
     public static String getPendingRequest(ChatActivity chatActivity) {
