@@ -46,8 +46,8 @@ public final class SubscribeDialogClickListener implements View.OnClickListener 
             case 1: {
                 // The document links and the purchase do nothing under Firebase Test Lab.
                 if (!SubscribeDialogFragment.isFirebaseTestLab(fragment)
-                        && fragment.contextRef != null && fragment.contextRef.get() != null) {
-                    Intent intent = new Intent(fragment.contextRef.get(), PrivacyAndTOS.class);
+                        && fragment.activityRef != null && fragment.activityRef.get() != null) {
+                    Intent intent = new Intent(fragment.activityRef.get(), PrivacyAndTOS.class);
                     // PrivacyAndTOS picks which text to show from the "type" extra.
                     intent.putExtra("type", this.type == 0 ? "TOS" : "Privacy");
                     fragment.startActivity(intent);
@@ -58,7 +58,7 @@ public final class SubscribeDialogClickListener implements View.OnClickListener 
                 fragment.dismiss();
                 return;
             case 3: {
-                if (fragment.contextRef == null || fragment.contextRef.get() == null) {
+                if (fragment.activityRef == null || fragment.activityRef.get() == null) {
                     return;
                 }
                 // A view still attached to a closed dialog is detached and replaced by a fresh one.
@@ -75,7 +75,7 @@ public final class SubscribeDialogClickListener implements View.OnClickListener 
                 SpannableString spannableString2 = new SpannableString("• Lifetime Access (Standard/Premium): If you have a lifetime access plan, any purchased credits never expire and remain in your account until used.");
                 spannableString2.setSpan(new StyleSpan(1), 2, 36, 33);
                 textView.setText(spannableString2);
-                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(fragment.contextRef.get());
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(fragment.activityRef.get());
                 dialogBuilder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                 dialogBuilder.setView(fragment.buyMoreCreditsView);
                 dialogBuilder.setNegativeButton(fragment.requireContext().getString(R.string.close), new EmptyDialogClickListener(0));
@@ -94,7 +94,7 @@ public final class SubscribeDialogClickListener implements View.OnClickListener 
                 return;
             default: {
                 if (SubscribeDialogFragment.isFirebaseTestLab(fragment)
-                        || fragment.contextRef == null || fragment.contextRef.get() == null) {
+                        || fragment.activityRef == null || fragment.activityRef.get() == null) {
                     return;
                 }
                 // weeklyCount is the plan (1 standard, 2 premium), lifetimeCount the option (1
@@ -120,7 +120,7 @@ public final class SubscribeDialogClickListener implements View.OnClickListener 
                     ((ViewGroup) fragment.playStoreInfoView.getParent()).removeView(fragment.playStoreInfoView);
                 }
                 fragment.playStoreInfoView = fragment.layoutInflater.inflate(R.layout.playstore_info_layout, null);
-                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(fragment.contextRef.get());
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(fragment.activityRef.get());
                 dialogBuilder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                 dialogBuilder.setView(fragment.playStoreInfoView);
                 dialogBuilder.setNegativeButton(fragment.requireContext().getString(R.string.close), new EmptyDialogClickListener(1));

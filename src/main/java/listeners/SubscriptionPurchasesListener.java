@@ -33,7 +33,7 @@ public final class SubscriptionPurchasesListener implements PurchasesUpdatedList
             return;
         }
         activity.delayResume = true;
-        activity.postBooleanToUi(true);
+        activity.setOverlayVisible(true);
         new Handler(Looper.getMainLooper()).postDelayed(new DelayedTask(activity, 24), 3000L);
     }
 }

@@ -99,8 +99,8 @@ public final class TaggedListener implements ProductDetailsResponseListener, Suc
     @Override
     public final void onRefresh() {
         SavedFragment fragment = (SavedFragment) task;
-        if (fragment.contextRef != null && fragment.contextRef.get() != null) {
-            ((Activity) fragment.contextRef.get()).runOnUiThread(new DispatchRunnable(fragment, 5));
+        if (fragment.activityRef != null && fragment.activityRef.get() != null) {
+            ((Activity) fragment.activityRef.get()).runOnUiThread(new DispatchRunnable(fragment, 5));
         }
     }
 }

@@ -28,15 +28,15 @@ public final class ProductDetailsCallback implements ProductDetailsResponseListe
     @Override
     public final void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> products) {
         SubscriptionActivity activity = this.activity;
-        if (activity.contextRef == null || activity.contextRef.get() == null || billingResult == null || billingResult.getResponseCode() != 0) {
+        if (activity.activityRef == null || activity.activityRef.get() == null || billingResult == null || billingResult.getResponseCode() != 0) {
             return;
         }
         for (ProductDetails oneTime : products) {
             if (oneTime.getProductId().equalsIgnoreCase("standard_lifetime")) {
                 activity.weeklyOffer = oneTime;
                 activity.weeklyPlanTag = oneTime.getOneTimePurchaseOfferDetails().getFormattedPrice();
-                if (activity.contextRef != null && activity.contextRef.get() != null) {
-                    ((Activity) activity.contextRef.get()).runOnUiThread(new DispatchRunnable(this, 11));
+                if (activity.activityRef != null && activity.activityRef.get() != null) {
+                    ((Activity) activity.activityRef.get()).runOnUiThread(new DispatchRunnable(this, 11));
                 }
                 continue;
             }

@@ -43,7 +43,7 @@ public final class PurchasesListener implements PurchasesUpdatedListener, Purcha
             return;
         }
         fragment.refreshOnDismiss = true;
-        if (fragment.contextRef != null && fragment.contextRef.get() != null) {
+        if (fragment.activityRef != null && fragment.activityRef.get() != null) {
             // The update can arrive before the host resumes, so the state may already be saved.
             fragment.dismissAllowingStateLoss();
         }
@@ -71,7 +71,7 @@ public final class PurchasesListener implements PurchasesUpdatedListener, Purcha
      */
     public static void switchPlan(SubscriptionActivity activity, List<Purchase> purchases, String oldProductId,
                                   ProductDetails product, ProductDetails.SubscriptionOfferDetails offer, int replacementMode) {
-        if (activity.contextRef == null || activity.contextRef.get() == null || product == null || offer == null || purchases == null) {
+        if (activity.activityRef == null || activity.activityRef.get() == null || product == null || offer == null || purchases == null) {
             return;
         }
         String oldPurchaseToken = null;
@@ -94,6 +94,6 @@ public final class PurchasesListener implements PurchasesUpdatedListener, Purcha
         requestBuilder.setProductDetailsParamsList(List.of(productParamsBuilder.build()));
         requestBuilder.setSubscriptionUpdateParams(updateParamsBuilder.build());
         requestBuilder.setObfuscatedAccountId(userId);
-        activity.billingClient.launchBillingFlow((Activity) activity.contextRef.get(), requestBuilder.build());
+        activity.billingClient.launchBillingFlow((Activity) activity.activityRef.get(), requestBuilder.build());
     }
 }

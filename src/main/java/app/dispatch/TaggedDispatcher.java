@@ -102,10 +102,10 @@ public final class TaggedDispatcher implements ActivityResultCallback<Uri>, Purc
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         ChatFragment fragment = (ChatFragment) this.target;
-        if (fragment.contextRef == null || fragment.contextRef.get() == null) {
+        if (fragment.activityRef == null || fragment.activityRef.get() == null) {
             return false;
         }
-        fragment.startActivity(new Intent(fragment.contextRef.get(), SettingsActivity.class));
+        fragment.startActivity(new Intent(fragment.activityRef.get(), SettingsActivity.class));
         return true;
     }
 }

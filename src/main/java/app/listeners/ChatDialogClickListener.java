@@ -43,7 +43,7 @@ public final class ChatDialogClickListener implements DialogInterface.OnClickLis
                 ((ChatFragment)owner.screen).voiceTranscriptTextView.setText("");
 
                 ((ChatFragment)owner.screen).voiceRecordButton.setImageDrawable(
-                        androidx.core.content.ContextCompat.getDrawable(((ChatFragment)owner.screen).contextRef.get(), R.drawable.radio_button_checked));
+                        androidx.core.content.ContextCompat.getDrawable(((ChatFragment)owner.screen).activityRef.get(), R.drawable.radio_button_checked));
 
                 ((ChatFragment)owner.screen).transcriptBuilder.setLength(0);
 
@@ -59,7 +59,7 @@ public final class ChatDialogClickListener implements DialogInterface.OnClickLis
                 ((ChatFragment)owner.screen).voiceTranscriptTextView.setText("");
 
                 ((ChatFragment)owner.screen).voiceRecordButton.setImageDrawable(
-                        androidx.core.content.ContextCompat.getDrawable(((ChatFragment)owner.screen).contextRef.get(), R.drawable.radio_button_checked));
+                        androidx.core.content.ContextCompat.getDrawable(((ChatFragment)owner.screen).activityRef.get(), R.drawable.radio_button_checked));
 
                 ((ChatFragment)owner.screen).transcriptBuilder.setLength(0);
 

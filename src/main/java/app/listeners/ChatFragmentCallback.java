@@ -50,16 +50,16 @@ public final class ChatFragmentCallback implements okhttp3.Callback {
                         // control goes to the catch block, which signs the user out.
                         String userId = jsonObject.getString("userId");
                         String providerId = jsonObject.getString("providerId");
-                        SharedPreferences.Editor editor = fragment.preferences.edit();
+                        SharedPreferences.Editor editor = fragment.prefs.edit();
                         editor.putString("userId", userId);
                         editor.putString("providerId", providerId);
                         editor.apply();
                         // The ids are queued with apply() before the subscription lookup starts,
-                        // so that request can read them back from preferences.
+                        // so that request can read them back from prefs.
                         fragment.fetchSubscription();
                     } catch (JSONException e) {
-                        if (fragment.preferences != null) {
-                            SharedPreferences.Editor editor = fragment.preferences.edit();
+                        if (fragment.prefs != null) {
+                            SharedPreferences.Editor editor = fragment.prefs.edit();
                             editor.remove("userId");
                             editor.remove("providerId");
                             editor.apply();
@@ -67,10 +67,10 @@ public final class ChatFragmentCallback implements okhttp3.Callback {
 
                         // The sign-in screen is launched only when a live context and launcher
                         // both exist. Otherwise the host activity is just finished.
-                        if (fragment.contextRef != null && fragment.contextRef.get() != null && fragment.fileLauncher != null) {
-                            Intent intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
-                            fragment.fileLauncher.launch(intent);
-                            Activity activity = (Activity) fragment.contextRef.get();
+                        if (fragment.activityRef != null && fragment.activityRef.get() != null && fragment.signInLauncher != null) {
+                            Intent intent = new Intent((Context) fragment.activityRef.get(), SignInActivity.class);
+                            fragment.signInLauncher.launch(intent);
+                            Activity activity = (Activity) fragment.activityRef.get();
                             activity.finish();
                         } else {
                             if (fragment.getActivity() != null) {
@@ -80,17 +80,17 @@ public final class ChatFragmentCallback implements okhttp3.Callback {
                         }
                     }
                 } else {
-                    if (fragment.preferences != null) {
-                        SharedPreferences.Editor editor = fragment.preferences.edit();
+                    if (fragment.prefs != null) {
+                        SharedPreferences.Editor editor = fragment.prefs.edit();
                         editor.remove("userId");
                         editor.remove("providerId");
                         editor.apply();
                     }
 
-                    if (fragment.contextRef != null && fragment.contextRef.get() != null && fragment.fileLauncher != null) {
-                        Intent intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
-                        fragment.fileLauncher.launch(intent);
-                        Activity activity = (Activity) fragment.contextRef.get();
+                    if (fragment.activityRef != null && fragment.activityRef.get() != null && fragment.signInLauncher != null) {
+                        Intent intent = new Intent((Context) fragment.activityRef.get(), SignInActivity.class);
+                        fragment.signInLauncher.launch(intent);
+                        Activity activity = (Activity) fragment.activityRef.get();
                         activity.finish();
                     } else {
                         if (fragment.getActivity() != null) {
@@ -104,7 +104,7 @@ public final class ChatFragmentCallback implements okhttp3.Callback {
             default:
                 // If the context reference is already cleared, this branch does nothing, whatever
                 // the status code.
-                if (fragment.contextRef != null && fragment.contextRef.get() != null) {
+                if (fragment.activityRef != null && fragment.activityRef.get() != null) {
                     Intent intent;
                     if (statusCode == 200) {
                         String responseText = responseBody.string();
@@ -115,7 +115,7 @@ public final class ChatFragmentCallback implements okhttp3.Callback {
                             // An explicit error flag in the response stops processing before any
                             // plan or preference changes are made.
                             if (jsonObject.has("error") && jsonObject.getBoolean("error")) {
-                                Activity activity = (Activity) fragment.contextRef.get();
+                                Activity activity = (Activity) fragment.activityRef.get();
                                 activity.runOnUiThread(new ServerErrorToast(this, 1));
                                 fragment.setOverlayVisible(false);
                                 return;
@@ -172,8 +172,8 @@ public final class ChatFragmentCallback implements okhttp3.Callback {
                             boolean isNewUser = jsonObject.getBoolean("new_user");
                             String endDate = jsonObject.getString("end_date");
 
-                            if (fragment.contextRef != null && fragment.contextRef.get() != null) {
-                                Activity activity = (Activity) fragment.contextRef.get();
+                            if (fragment.activityRef != null && fragment.activityRef.get() != null) {
+                                Activity activity = (Activity) fragment.activityRef.get();
                                 // The status view is updated on the UI thread because this
                                 // callback runs off it.
                                 activity.runOnUiThread(new SubscriptionStatusRunnable(this, isAutoRenew, isDowngrade, endDate, isActive));
@@ -181,17 +181,17 @@ public final class ChatFragmentCallback implements okhttp3.Callback {
 
                             fragment.setOverlayVisible(false);
 
-                            if (fragment.contextRef != null && fragment.contextRef.get() != null) {
+                            if (fragment.activityRef != null && fragment.activityRef.get() != null) {
                                 // Prompt handling is skipped entirely under test lab, so the
                                 // counter doesn't move there.
                                 boolean isTesting = ChatFragment.isRunningInTestLab(fragment);
                                 if (!isTesting) {
                                     boolean isFirstVisit = false;
 
-                                    if (fragment.preferences != null) {
+                                    if (fragment.prefs != null) {
                                         // The counter runs 0 to 3 and then wraps. A value of 0
                                         // marks the visit that may show the prompt.
-                                        int chatFragmentCounter = fragment.preferences.getInt("chatFragmentCounter", 0);
+                                        int chatFragmentCounter = fragment.prefs.getInt("chatFragmentCounter", 0);
 
                                         if (chatFragmentCounter == 0) {
                                             isFirstVisit = true;
@@ -210,24 +210,24 @@ public final class ChatFragmentCallback implements okhttp3.Callback {
                                             fragment.subscribeDialog.setArguments(bundle);
                                         }
 
-                                        androidx.fragment.app.FragmentManager fragmentManager = ((androidx.fragment.app.FragmentActivity) fragment.contextRef.get()).getSupportFragmentManager();
+                                        androidx.fragment.app.FragmentManager fragmentManager = ((androidx.fragment.app.FragmentActivity) fragment.activityRef.get()).getSupportFragmentManager();
                                         // Looking up by tag stops a second copy being added while
                                         // one is already attached.
                                         androidx.fragment.app.Fragment existingDialog = fragmentManager.findFragmentByTag("subscribe_dialog");
 
-                                        if (fragment.contextRef != null && fragment.contextRef.get() != null && existingDialog == null) {
+                                        if (fragment.activityRef != null && fragment.activityRef.get() != null && existingDialog == null) {
 
                                             // Showing the dialog is skipped when the activity is
                                             // going away or the manager has saved state, since a
                                             // fragment transaction then is not allowed.
-                                            if (!((androidx.fragment.app.FragmentActivity) fragment.contextRef.get()).isDestroyed() && !((androidx.fragment.app.FragmentActivity) fragment.contextRef.get()).isFinishing() && !fragmentManager.isStateSaved()) {
+                                            if (!((androidx.fragment.app.FragmentActivity) fragment.activityRef.get()).isDestroyed() && !((androidx.fragment.app.FragmentActivity) fragment.activityRef.get()).isFinishing() && !fragmentManager.isStateSaved()) {
                                                 fragment.subscribeDialog.closeListener = fragment;
-                                                fragment.subscribeDialog.show(((androidx.fragment.app.FragmentActivity) fragment.contextRef.get()).getSupportFragmentManager(), "subscribe_dialog");
+                                                fragment.subscribeDialog.show(((androidx.fragment.app.FragmentActivity) fragment.activityRef.get()).getSupportFragmentManager(), "subscribe_dialog");
                                             }
                                         }
                                     } else {
                                         boolean isShown = false;
-                                        androidx.fragment.app.FragmentManager fragmentManager = ((androidx.fragment.app.FragmentActivity) fragment.contextRef.get()).getSupportFragmentManager();
+                                        androidx.fragment.app.FragmentManager fragmentManager = ((androidx.fragment.app.FragmentActivity) fragment.activityRef.get()).getSupportFragmentManager();
                                         androidx.fragment.app.Fragment existingDialog = fragmentManager.findFragmentByTag("subscribe_dialog");
 
                                         // A visit counts as shown only when the field is set and
@@ -236,14 +236,14 @@ public final class ChatFragmentCallback implements okhttp3.Callback {
                                             isShown = true;
                                         }
 
-                                        if (isShown && !((androidx.fragment.app.FragmentActivity) fragment.contextRef.get()).isDestroyed() && !((androidx.fragment.app.FragmentActivity) fragment.contextRef.get()).isFinishing() && !fragmentManager.isStateSaved()) {
+                                        if (isShown && !((androidx.fragment.app.FragmentActivity) fragment.activityRef.get()).isDestroyed() && !((androidx.fragment.app.FragmentActivity) fragment.activityRef.get()).isFinishing() && !fragmentManager.isStateSaved()) {
                                             // A prompt left open for a user who is now paid, or
                                             // whose visit doesn't qualify, is dismissed here, and
                                             // the counter is not advanced.
                                             fragment.subscribeDialog.dismiss();
                                         } else {
-                                            if (fragment.preferences != null) {
-                                                int chatFragmentCounter = fragment.preferences.getInt("chatFragmentCounter", 0);
+                                            if (fragment.prefs != null) {
+                                                int chatFragmentCounter = fragment.prefs.getInt("chatFragmentCounter", 0);
 
                                                 // Example: stored 3 becomes 4, which is over 3 and
                                                 // resets to 0, so the prompt becomes eligible every
@@ -252,7 +252,7 @@ public final class ChatFragmentCallback implements okhttp3.Callback {
                                                     chatFragmentCounter = 0;
                                                 }
 
-                                                SharedPreferences.Editor editor = fragment.preferences.edit();
+                                                SharedPreferences.Editor editor = fragment.prefs.edit();
                                                 editor.putInt("chatFragmentCounter", chatFragmentCounter);
                                                 editor.apply();
                                             }
@@ -267,60 +267,60 @@ public final class ChatFragmentCallback implements okhttp3.Callback {
                             // is hidden, the ids and lastShownTime are cleared, and the user goes
                             // to sign in.
                             fragment.setOverlayVisible(false);
-                            if (fragment.contextRef != null && fragment.contextRef.get() != null) {
-                                Activity activity = (Activity) fragment.contextRef.get();
+                            if (fragment.activityRef != null && fragment.activityRef.get() != null) {
+                                Activity activity = (Activity) fragment.activityRef.get();
                                 activity.runOnUiThread(new ServerErrorToast(this, 2));
                             }
 
-                            if (fragment.preferences != null) {
-                                SharedPreferences.Editor editor = fragment.preferences.edit();
+                            if (fragment.prefs != null) {
+                                SharedPreferences.Editor editor = fragment.prefs.edit();
                                 editor.remove("userId");
                                 editor.remove("providerId");
                                 editor.remove("lastShownTime");
                                 editor.apply();
                             }
 
-                            if (fragment.contextRef != null && fragment.contextRef.get() != null) {
-                                intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
-                                // Unlike kind 0, fileLauncher isn't null-checked before use on
+                            if (fragment.activityRef != null && fragment.activityRef.get() != null) {
+                                intent = new Intent((Context) fragment.activityRef.get(), SignInActivity.class);
+                                // Unlike kind 0, signInLauncher isn't null-checked before use on
                                 // this path.
-                                fragment.fileLauncher.launch(intent);
+                                fragment.signInLauncher.launch(intent);
                             }
                         }
                     } else if (statusCode == 403) {
                         // A 403 shows the "cannot be authorized" message and forces sign-in again.
                         fragment.setOverlayVisible(false);
-                        if (fragment.contextRef != null && fragment.contextRef.get() != null) {
-                            Activity activity = (Activity) fragment.contextRef.get();
+                        if (fragment.activityRef != null && fragment.activityRef.get() != null) {
+                            Activity activity = (Activity) fragment.activityRef.get();
                             activity.runOnUiThread(new ServerErrorToast(this, 3));
                         }
 
-                        if (fragment.preferences != null) {
-                            SharedPreferences.Editor editor = fragment.preferences.edit();
+                        if (fragment.prefs != null) {
+                            SharedPreferences.Editor editor = fragment.prefs.edit();
                             editor.remove("userId");
                             editor.remove("providerId");
                             editor.apply();
                         }
 
-                        if (fragment.contextRef != null && fragment.contextRef.get() != null) {
-                            intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
-                            fragment.fileLauncher.launch(intent);
+                        if (fragment.activityRef != null && fragment.activityRef.get() != null) {
+                            intent = new Intent((Context) fragment.activityRef.get(), SignInActivity.class);
+                            fragment.signInLauncher.launch(intent);
                         }
                     } else {
                         // Any other status passes serverError to the sign-in screen instead of
                         // showing a toast.
                         fragment.setOverlayVisible(false);
-                        if (fragment.preferences != null) {
-                            SharedPreferences.Editor editor = fragment.preferences.edit();
+                        if (fragment.prefs != null) {
+                            SharedPreferences.Editor editor = fragment.prefs.edit();
                             editor.remove("userId");
                             editor.remove("providerId");
                             editor.apply();
                         }
 
-                        if (fragment.contextRef != null && fragment.contextRef.get() != null) {
-                            intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
+                        if (fragment.activityRef != null && fragment.activityRef.get() != null) {
+                            intent = new Intent((Context) fragment.activityRef.get(), SignInActivity.class);
                             intent.putExtra("serverError", true);
-                            fragment.fileLauncher.launch(intent);
+                            fragment.signInLauncher.launch(intent);
                         }
                     }
                 }
@@ -335,17 +335,17 @@ public final class ChatFragmentCallback implements okhttp3.Callback {
 
         switch (kind) {
             case 0:
-                if (fragment.preferences != null) {
-                    SharedPreferences.Editor editor = fragment.preferences.edit();
+                if (fragment.prefs != null) {
+                    SharedPreferences.Editor editor = fragment.prefs.edit();
                     editor.remove("userId");
                     editor.remove("providerId");
                     editor.apply();
                 }
 
-                if (fragment.contextRef != null && fragment.contextRef.get() != null && fragment.fileLauncher != null) {
-                    intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
-                    fragment.fileLauncher.launch(intent);
-                    Activity activity = (Activity) fragment.contextRef.get();
+                if (fragment.activityRef != null && fragment.activityRef.get() != null && fragment.signInLauncher != null) {
+                    intent = new Intent((Context) fragment.activityRef.get(), SignInActivity.class);
+                    fragment.signInLauncher.launch(intent);
+                    Activity activity = (Activity) fragment.activityRef.get();
                     activity.finish();
                 } else {
                     if (fragment.getActivity() != null) {
@@ -356,20 +356,20 @@ public final class ChatFragmentCallback implements okhttp3.Callback {
                 break;
             default:
                 fragment.setOverlayVisible(false);
-                if (fragment.contextRef != null && fragment.contextRef.get() != null) {
-                    Activity activity = (Activity) fragment.contextRef.get();
+                if (fragment.activityRef != null && fragment.activityRef.get() != null) {
+                    Activity activity = (Activity) fragment.activityRef.get();
                     activity.runOnUiThread(new ServerErrorToast(this, 0));
                 }
 
-                // On this path preferences is used without a null check.
-                SharedPreferences.Editor editor = fragment.preferences.edit();
+                // On this path prefs is used without a null check.
+                SharedPreferences.Editor editor = fragment.prefs.edit();
                 editor.remove("userId");
                 editor.remove("providerId");
                 editor.apply();
 
-                if (fragment.contextRef != null && fragment.contextRef.get() != null) {
-                    intent = new Intent((Context) fragment.contextRef.get(), SignInActivity.class);
-                    fragment.fileLauncher.launch(intent);
+                if (fragment.activityRef != null && fragment.activityRef.get() != null) {
+                    intent = new Intent((Context) fragment.activityRef.get(), SignInActivity.class);
+                    fragment.signInLauncher.launch(intent);
                 }
                 break;
         }

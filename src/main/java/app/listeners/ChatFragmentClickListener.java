@@ -47,16 +47,16 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                 // A null plan counts as free, so a user whose plan has not loaded yet is sent to
                 // the upgrade screen instead of the tool.
                 if (fragment.planType == null || fragment.planType.equalsIgnoreCase("free")) {
-                    if (fragment.contextRef != null && fragment.contextRef.get() != null) {
+                    if (fragment.activityRef != null && fragment.activityRef.get() != null) {
                         // Under the test lab check nothing happens at all for free users, neither
                         // the upgrade screen nor the counter write.
                         if (!ChatFragment.isRunningInTestLab(fragment)) {
-                            Intent goToUpgrade = new Intent(fragment.contextRef.get(), SettingsActivity.class);
+                            Intent goToUpgrade = new Intent(fragment.activityRef.get(), SettingsActivity.class);
                             goToUpgrade.putExtra("upgradeNow", true);
                             fragment.permissionLauncher.launch(goToUpgrade);
-                            SharedPreferences preferences = fragment.preferences;
-                            if (preferences != null) {
-                                SharedPreferences.Editor editor = preferences.edit();
+                            SharedPreferences prefs = fragment.prefs;
+                            if (prefs != null) {
+                                SharedPreferences.Editor editor = prefs.edit();
                                 // The counter is set to 1, not incremented, every time a free user
                                 // is sent to upgrade.
                                 editor.putInt("chatFragmentCounter", 1);
@@ -65,8 +65,8 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                         }
                     }
                 } else {
-                    if (fragment.contextRef != null && fragment.contextRef.get() != null) {
-                        Intent intent = new Intent(fragment.contextRef.get(), AttachFileActivity.class);
+                    if (fragment.activityRef != null && fragment.activityRef.get() != null) {
+                        Intent intent = new Intent(fragment.activityRef.get(), AttachFileActivity.class);
                         // The tool number tells AttachFileActivity which tool to open; this button
                         // uses 9, case 9 uses 8 and case 10 uses 11.
                         intent.putExtra("tool", 9);
@@ -79,22 +79,22 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                 break;
             case 1:
                 if (fragment.planType == null || fragment.planType.equalsIgnoreCase("free")) {
-                    if (fragment.contextRef != null && fragment.contextRef.get() != null) {
+                    if (fragment.activityRef != null && fragment.activityRef.get() != null) {
                         if (!ChatFragment.isRunningInTestLab(fragment)) {
-                            Intent goToUpgrade = new Intent(fragment.contextRef.get(), SettingsActivity.class);
+                            Intent goToUpgrade = new Intent(fragment.activityRef.get(), SettingsActivity.class);
                             goToUpgrade.putExtra("upgradeNow", true);
                             fragment.permissionLauncher.launch(goToUpgrade);
-                            SharedPreferences preferences = fragment.preferences;
-                            if (preferences != null) {
-                                SharedPreferences.Editor editor = preferences.edit();
+                            SharedPreferences prefs = fragment.prefs;
+                            if (prefs != null) {
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putInt("chatFragmentCounter", 1);
                                 editor.apply();
                             }
                         }
                     }
                 } else {
-                    if (fragment.contextRef != null && fragment.contextRef.get() != null) {
-                        Intent intent = new Intent(fragment.contextRef.get(), TextToSpeechActivity.class);
+                    if (fragment.activityRef != null && fragment.activityRef.get() != null) {
+                        Intent intent = new Intent(fragment.activityRef.get(), TextToSpeechActivity.class);
                         // This branch opens TextToSpeechActivity through its own launcher, and
                         // it passes no plan extra.
                         fragment.textToSpeechLauncher.launch(intent);
@@ -102,15 +102,15 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                 }
                 break;
             case 2:
-                if (fragment.contextRef != null && fragment.contextRef.get() != null) {
-                    ((Activity) fragment.contextRef.get()).runOnUiThread(
+                if (fragment.activityRef != null && fragment.activityRef.get() != null) {
+                    ((Activity) fragment.activityRef.get()).runOnUiThread(
                             new UiActionRunnable(this, 24)
                     );
                 }
 
                 break;
             case 3:
-                if (fragment.contextRef != null && fragment.contextRef.get() != null) {
+                if (fragment.activityRef != null && fragment.activityRef.get() != null) {
 
                     Bundle bundle = new Bundle();
                     bundle.putString("item_list_id", "voice_button_chat_fragment_click");
@@ -122,10 +122,10 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
 
                     // Without RECORD_AUDIO the click only requests the permission with request
                     // code 1; recording needs a second click after it is granted.
-                    if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.contextRef.get(), Manifest.permission.RECORD_AUDIO)
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.activityRef.get(), Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED) {
 
-                        if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.contextRef.get(), android.Manifest.permission.RECORD_AUDIO)
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.activityRef.get(), android.Manifest.permission.RECORD_AUDIO)
                                 != PackageManager.PERMISSION_GRANTED) {
                             androidx.core.app.ActivityCompat.requestPermissions(fragment.getActivity(), new String[]{android.Manifest.permission.RECORD_AUDIO}, 1);
                         }
@@ -139,7 +139,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                             fragment.voiceRecordButton.setImageTintList(ColorStateList.valueOf(color));
 
                             fragment.voiceRecordButton.setImageDrawable(
-                                    androidx.core.content.ContextCompat.getDrawable(fragment.contextRef.get(), R.drawable.pause));
+                                    androidx.core.content.ContextCompat.getDrawable(fragment.activityRef.get(), R.drawable.pause));
 
                             fragment.speechRecognizer.startListening(fragment.recognizerIntent);
                             fragment.recordLabel.setText("Press to stop");
@@ -148,7 +148,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                             fragment.voiceRecordButton.setImageTintList(ColorStateList.valueOf(color));
 
                             fragment.voiceRecordButton.setImageDrawable(
-                                    androidx.core.content.ContextCompat.getDrawable(fragment.contextRef.get(), R.drawable.radio_button_checked));
+                                    androidx.core.content.ContextCompat.getDrawable(fragment.activityRef.get(), R.drawable.radio_button_checked));
                             fragment.speechRecognizer.stopListening();
                             fragment.recordLabel.setText("Press to record");
                         }
@@ -162,7 +162,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                 break;
             case 4:
 
-                if (fragment.contextRef != null && fragment.contextRef.get() != null) {
+                if (fragment.activityRef != null && fragment.activityRef.get() != null) {
                     if (fragment.callback != null) {
                         // The menu opens only when neither flag is set; any other state closes or
                         // partly closes it.
@@ -299,23 +299,23 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
 
                 break;
             case 9:
-                if (fragment.contextRef != null && fragment.contextRef.get() != null) {
+                if (fragment.activityRef != null && fragment.activityRef.get() != null) {
                     // Here the context is checked before the plan, the reverse of cases 0, 1 and
                     // 10, so with no context a free user is not sent to upgrade.
                     if (fragment.planType == null || fragment.planType.equalsIgnoreCase("free")) {
                         if (!ChatFragment.isRunningInTestLab(fragment)) {
-                            Intent goToUpgrade = new Intent(fragment.contextRef.get(), SettingsActivity.class);
+                            Intent goToUpgrade = new Intent(fragment.activityRef.get(), SettingsActivity.class);
                             goToUpgrade.putExtra("upgradeNow", true);
                             fragment.permissionLauncher.launch(goToUpgrade);
-                            SharedPreferences preferences = fragment.preferences;
-                            if (preferences != null) {
-                                SharedPreferences.Editor editor = preferences.edit();
+                            SharedPreferences prefs = fragment.prefs;
+                            if (prefs != null) {
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putInt("chatFragmentCounter", 1);
                                 editor.apply();
                             }
                         }
                     } else {
-                        Intent intent = new Intent(fragment.contextRef.get(), AttachFileActivity.class);
+                        Intent intent = new Intent(fragment.activityRef.get(), AttachFileActivity.class);
                         intent.putExtra("tool", 8);
                         intent.putExtra("userPlan", fragment.planType);
 
@@ -326,22 +326,22 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                 break;
             case 10:
                 if (fragment.planType == null || fragment.planType.equalsIgnoreCase("free")) {
-                    if (fragment.contextRef != null && fragment.contextRef.get() != null) {
+                    if (fragment.activityRef != null && fragment.activityRef.get() != null) {
                         if (!ChatFragment.isRunningInTestLab(fragment)) {
-                            Intent goToUpgrade = new Intent(fragment.contextRef.get(), SettingsActivity.class);
+                            Intent goToUpgrade = new Intent(fragment.activityRef.get(), SettingsActivity.class);
                             goToUpgrade.putExtra("upgradeNow", true);
                             fragment.permissionLauncher.launch(goToUpgrade);
-                            SharedPreferences preferences = fragment.preferences;
-                            if (preferences != null) {
-                                SharedPreferences.Editor editor = preferences.edit();
+                            SharedPreferences prefs = fragment.prefs;
+                            if (prefs != null) {
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putInt("chatFragmentCounter", 1);
                                 editor.apply();
                             }
                         }
                     }
                 } else {
-                    if (fragment.contextRef != null && fragment.contextRef.get() != null) {
-                        Intent intent = new Intent(fragment.contextRef.get(), AttachFileActivity.class);
+                    if (fragment.activityRef != null && fragment.activityRef.get() != null) {
+                        Intent intent = new Intent(fragment.activityRef.get(), AttachFileActivity.class);
                         intent.putExtra("tool", 11);
                         intent.putExtra("userPlan", fragment.planType);
 
@@ -353,8 +353,8 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
             default:
                 // The imageOnly extra limits model selection to image models for the image creator
                 // launcher.
-                if (fragment.contextRef != null && fragment.contextRef.get() != null) {
-                    Intent intent = new Intent(fragment.contextRef.get(), ModelSelectActivity.class);
+                if (fragment.activityRef != null && fragment.activityRef.get() != null) {
+                    Intent intent = new Intent(fragment.activityRef.get(), ModelSelectActivity.class);
                     intent.putExtra("userPlan", fragment.planType);
                     intent.putExtra("imageOnly", true);
                     fragment.imageCreatorLauncher.launch(intent);

@@ -25,42 +25,42 @@ public final class ChatFragmentHideRunnable implements Runnable {
             case 0:
                 // owner.screen must hold a ChatFragment, or the cast throws; the context check skips
                 // the work after the fragment has lost its context.
-                if (((ChatFragment)owner.screen).contextRef != null && ((ChatFragment)owner.screen).contextRef.get() != null) {
+                if (((ChatFragment)owner.screen).activityRef != null && ((ChatFragment)owner.screen).activityRef.get() != null) {
                     ((ChatFragment)owner.screen).chatOptionsLayout.setVisibility(View.GONE);
                     ((ChatFragment)owner.screen).clearButton.performClick();
                 }
 
                 break;
             case 1:
-                if (((ChatFragment)owner.screen).contextRef != null && ((ChatFragment)owner.screen).contextRef.get() != null) {
+                if (((ChatFragment)owner.screen).activityRef != null && ((ChatFragment)owner.screen).activityRef.get() != null) {
                     ((ChatFragment)owner.screen).chatOptionsLayout.setVisibility(View.GONE);
                     ((ChatFragment)owner.screen).clearButton.performClick();
                 }
 
                 break;
             case 2:
-                if (((ChatFragment)owner.screen).contextRef != null && ((ChatFragment)owner.screen).contextRef.get() != null) {
+                if (((ChatFragment)owner.screen).activityRef != null && ((ChatFragment)owner.screen).activityRef.get() != null) {
                     ((ChatFragment)owner.screen).chatOptionsLayout.setVisibility(View.GONE);
                     ((ChatFragment)owner.screen).clearButton.performClick();
                 }
 
                 break;
             case 3:
-                if (((ChatFragment)owner.screen).contextRef != null && ((ChatFragment)owner.screen).contextRef.get() != null) {
+                if (((ChatFragment)owner.screen).activityRef != null && ((ChatFragment)owner.screen).activityRef.get() != null) {
                     ((ChatFragment)owner.screen).chatOptionsLayout.setVisibility(View.GONE);
                     ((ChatFragment)owner.screen).clearButton.performClick();
                 }
 
                 break;
             case 4:
-                if (((ChatFragment)owner.screen).contextRef != null && ((ChatFragment)owner.screen).contextRef.get() != null) {
+                if (((ChatFragment)owner.screen).activityRef != null && ((ChatFragment)owner.screen).activityRef.get() != null) {
                     ((ChatFragment)owner.screen).chatOptionsLayout.setVisibility(View.GONE);
                     ((ChatFragment)owner.screen).clearButton.performClick();
                 }
 
                 break;
             default:
-                if (((ChatFragment)owner.screen).contextRef != null && ((ChatFragment)owner.screen).contextRef.get() != null) {
+                if (((ChatFragment)owner.screen).activityRef != null && ((ChatFragment)owner.screen).activityRef.get() != null) {
                     ((ChatFragment)owner.screen).chatOptionsLayout.setVisibility(View.GONE);
                     ((ChatFragment)owner.screen).clearButton.performClick();
                 }

@@ -28,7 +28,7 @@ public final class ChatFragmentResetRunnable implements Runnable {
                 fragment.chatOptionsButton.performClick();
                 return;
             case 1:
-                Toast.makeText((Context) fragment.contextRef.get(), "Permission to record audio was denied.", Toast.LENGTH_SHORT).show();
+                Toast.makeText((Context) fragment.activityRef.get(), "Permission to record audio was denied.", Toast.LENGTH_SHORT).show();
                 return;
             case 2:
                 fragment.imageParameters = null;

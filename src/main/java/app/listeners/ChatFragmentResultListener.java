@@ -174,10 +174,10 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                     }
                     chatFragment.textToSpeechLayout.setVisibility(View.VISIBLE);
                     chatFragment.textToSpeechModelLabel.setText(voiceLabel);
-                    // contextRef is dereferenced here without a null check, unlike the other
+                    // activityRef is dereferenced here without a null check, unlike the other
                     // branches.
-                    if (chatFragment.contextRef.get() != null) {
-                        ((Activity) chatFragment.contextRef.get()).runOnUiThread(new ChatFragmentResetRunnable(chatFragment, 0));
+                    if (chatFragment.activityRef.get() != null) {
+                        ((Activity) chatFragment.activityRef.get()).runOnUiThread(new ChatFragmentResetRunnable(chatFragment, 0));
                         return;
                     }
                     return;
@@ -188,8 +188,8 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 ActivityResult activityResult = (ActivityResult) obj;
                 // The Intent is handed to IntentHandler on the UI thread only when every reference
                 // on the way is present; otherwise the result is dropped.
-                if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null && chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
-                    ((Activity) chatFragment.contextRef.get()).runOnUiThread(new IntentHandler(chatFragment, activityResult.getData(), 0));
+                if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null && chatFragment.activityRef != null && chatFragment.activityRef.get() != null) {
+                    ((Activity) chatFragment.activityRef.get()).runOnUiThread(new IntentHandler(chatFragment, activityResult.getData(), 0));
                     return;
                 }
                 return;
@@ -198,8 +198,8 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 ActivityResult activityResult = (ActivityResult) obj;
                 // This branch does not check the result code; AttachResultRunnable receives the
                 // whole result, including a cancelled one.
-                if (chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
-                    ((Activity) chatFragment.contextRef.get()).runOnUiThread(new AttachResultRunnable(chatFragment, activityResult, 1));
+                if (chatFragment.activityRef != null && chatFragment.activityRef.get() != null) {
+                    ((Activity) chatFragment.activityRef.get()).runOnUiThread(new AttachResultRunnable(chatFragment, activityResult, 1));
                     return;
                 }
                 return;
@@ -237,8 +237,8 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                         // The input is disabled because this tool transcribes the file on send and
                         // takes no typed text.
                         chatFragment.chatInputText.setEnabled(false);
-                        if (chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
-                            ((Activity) chatFragment.contextRef.get()).runOnUiThread(new ChatFragmentResetRunnable(chatFragment, 3));
+                        if (chatFragment.activityRef != null && chatFragment.activityRef.get() != null) {
+                            ((Activity) chatFragment.activityRef.get()).runOnUiThread(new ChatFragmentResetRunnable(chatFragment, 3));
                             return;
                         }
                         return;
@@ -277,8 +277,8 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                     chatFragment.attachedFileLayout.setVisibility(View.VISIBLE);
                     chatFragment.documentContextLayout.setVisibility(View.VISIBLE);
                     chatFragment.attachedFileScrollView.setVisibility(View.VISIBLE);
-                    if (chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
-                        ((Activity) chatFragment.contextRef.get()).runOnUiThread(new ChatFragmentResetRunnable(chatFragment, 7));
+                    if (chatFragment.activityRef != null && chatFragment.activityRef.get() != null) {
+                        ((Activity) chatFragment.activityRef.get()).runOnUiThread(new ChatFragmentResetRunnable(chatFragment, 7));
                         return;
                     }
                     return;
@@ -317,10 +317,10 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                             chatFragment.imageParametersQualityLabel.setVisibility(View.VISIBLE);
                             chatFragment.imageParametersStyle.setVisibility(View.VISIBLE);
                             chatFragment.imageParametersStyleLabel.setVisibility(View.VISIBLE);
-                            if (chatFragment.contextRef == null || chatFragment.contextRef.get() == null) {
+                            if (chatFragment.activityRef == null || chatFragment.activityRef.get() == null) {
                                 return;
                             }
-                            ((Activity) chatFragment.contextRef.get()).runOnUiThread(new ChatFragmentResetRunnable(chatFragment, 6));
+                            ((Activity) chatFragment.activityRef.get()).runOnUiThread(new ChatFragmentResetRunnable(chatFragment, 6));
                             return;
                         }
                         if (model != 3) {
@@ -336,10 +336,10 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                         chatFragment.imageParametersQualityLabel.setVisibility(View.GONE);
                         chatFragment.imageParametersStyle.setVisibility(View.GONE);
                         chatFragment.imageParametersStyleLabel.setVisibility(View.GONE);
-                        if (chatFragment.contextRef == null || chatFragment.contextRef.get() == null) {
+                        if (chatFragment.activityRef == null || chatFragment.activityRef.get() == null) {
                             return;
                         }
-                        ((Activity) chatFragment.contextRef.get()).runOnUiThread(new ChatFragmentResetRunnable(chatFragment, 5));
+                        ((Activity) chatFragment.activityRef.get()).runOnUiThread(new ChatFragmentResetRunnable(chatFragment, 5));
                         return;
                     }
                     return;
@@ -350,8 +350,8 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 // Other kinds pass a successful result to AttachResultRunnable with kind 0; non-OK
                 // results are ignored.
                 ActivityResult activityResult = (ActivityResult) obj;
-                if (activityResult.getResultCode() == Activity.RESULT_OK && chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
-                    ((Activity) chatFragment.contextRef.get()).runOnUiThread(new AttachResultRunnable(chatFragment, activityResult, 0));
+                if (activityResult.getResultCode() == Activity.RESULT_OK && chatFragment.activityRef != null && chatFragment.activityRef.get() != null) {
+                    ((Activity) chatFragment.activityRef.get()).runOnUiThread(new AttachResultRunnable(chatFragment, activityResult, 0));
                     return;
                 }
                 return;

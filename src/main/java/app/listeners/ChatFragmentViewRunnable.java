@@ -20,8 +20,8 @@ public final class ChatFragmentViewRunnable implements Runnable {
         switch (action) {
             case 0:
                 ChatFragment fragment = owner.fragment;
-                if (fragment.contextRef.get() != null) {
-                    ((Activity) fragment.contextRef.get()).runOnUiThread(new ChatFragmentViewRunnable(owner, 1));
+                if (fragment.activityRef.get() != null) {
+                    ((Activity) fragment.activityRef.get()).runOnUiThread(new ChatFragmentViewRunnable(owner, 1));
                 }
                 break;
             default:

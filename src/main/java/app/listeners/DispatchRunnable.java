@@ -201,7 +201,7 @@ public final class DispatchRunnable implements Runnable {
                 }
 
                 // Loading is cleared only after every view has been updated.
-                manageActivity.setLoading(false);
+                manageActivity.setOverlayVisible(false);
                 break;
             case 5:
                 ((SavedFragment)target).fetchChats();

@@ -78,8 +78,8 @@ public final class IntentHandler implements Runnable {
             case 1:
                 // Proceed only while the host context is still alive and a host callback exists;
                 // otherwise the intent is dropped.
-                if(fragment.contextRef != null) {
-                    if(fragment.contextRef.get() != null) {
+                if(fragment.activityRef != null) {
+                    if(fragment.activityRef.get() != null) {
                         LayoutHost hostCallback = fragment.callback;
 
                         if (hostCallback != null) {
@@ -114,17 +114,17 @@ public final class IntentHandler implements Runnable {
                             fragment.chatSendButton.setVisibility(View.VISIBLE);
                             fragment.chatSendButton.setEnabled(true);
 
-                            Reference contextRef = fragment.contextRef;
-                            if (contextRef != null && contextRef.get() != null) {
-                                ((Activity) fragment.contextRef.get()).runOnUiThread(new ChatFragmentResetRunnable(fragment, 8));
+                            Reference activityRef = fragment.activityRef;
+                            if (activityRef != null && activityRef.get() != null) {
+                                ((Activity) fragment.activityRef.get()).runOnUiThread(new ChatFragmentResetRunnable(fragment, 8));
                             }
                         }
                     }
                 }
                 break;
             default:
-                if(fragment.contextRef != null) {
-                    if(fragment.contextRef.get() != null) {
+                if(fragment.activityRef != null) {
+                    if(fragment.activityRef.get() != null) {
                         LayoutHost hostCallback = fragment.callback;
 
                         if (hostCallback != null) {

@@ -35,10 +35,10 @@ public final class LifetimePurchaseClickListener implements DialogInterface.OnCl
         switch (billingMode) {
             case 0: {
                 SubscribeDialogFragment subSelectDialog = (SubscribeDialogFragment) billingHandler;
-                Reference contextRef = subSelectDialog.contextRef;
+                Reference activityRef = subSelectDialog.activityRef;
                 // Nothing is launched when the context is gone or no plan was chosen, so a tap
                 // before product details load does nothing.
-                if (contextRef != null && contextRef.get() != null && entitlementProduct != null) {
+                if (activityRef != null && activityRef.get() != null && entitlementProduct != null) {
                     BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
                     paramsBuilder.setProductDetails(entitlementProduct);
                     List productList = List.of(paramsBuilder.build());
@@ -51,15 +51,15 @@ public final class LifetimePurchaseClickListener implements DialogInterface.OnCl
                     BillingFlowParams subscription = flowBuilder.build();
                     // The context is read again here; the check above only shows it was alive a
                     // moment earlier.
-                    subSelectDialog.billingClient.launchBillingFlow((Activity) subSelectDialog.contextRef.get(), subscription);
+                    subSelectDialog.billingClient.launchBillingFlow((Activity) subSelectDialog.activityRef.get(), subscription);
                 }
                 return;
             }
             default: {
                 SubscriptionActivity subSelectActivity = (SubscriptionActivity) billingHandler;
-                Reference contextRef = subSelectActivity.contextRef;
+                Reference activityRef = subSelectActivity.activityRef;
                 // Same guard as mode 0: a cleared reference or null plan makes the click a no-op.
-                if (contextRef != null && contextRef.get() != null && entitlementProduct != null) {
+                if (activityRef != null && activityRef.get() != null && entitlementProduct != null) {
                     BillingFlowParams.ProductDetailsParams.Builder paramsBuilder2 = BillingFlowParams.ProductDetailsParams.newBuilder();
                     paramsBuilder2.setProductDetails(entitlementProduct);
                     List productList2 = List.of(paramsBuilder2.build());
@@ -68,7 +68,7 @@ public final class LifetimePurchaseClickListener implements DialogInterface.OnCl
                     flowBuilder2.setProductDetailsParamsList(productList2);
                     flowBuilder2.setObfuscatedAccountId(userId2);
                     BillingFlowParams offer = flowBuilder2.build();
-                    subSelectActivity.billingClient.launchBillingFlow((Activity) subSelectActivity.contextRef.get(), offer);
+                    subSelectActivity.billingClient.launchBillingFlow((Activity) subSelectActivity.activityRef.get(), offer);
                 }
                 return;
             }

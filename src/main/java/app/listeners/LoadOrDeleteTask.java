@@ -93,14 +93,14 @@ public final class LoadOrDeleteTask implements Runnable {
                 ThreadDeleteClickListener listener = (ThreadDeleteClickListener) owner;
                 SavedFragment fragment = listener.threadListener.adapter.fragment;
                 try (Response response = SavedFragment.apiClient.newCall((Request) payload).execute()) {
-                    if (fragment.contextRef != null && fragment.contextRef.get() != null) {
-                        ((Activity) fragment.contextRef.get()).runOnUiThread(new UiUpdateTask(listener, response.code() == 200 ? 1 : 2));
-                        ((Activity) fragment.contextRef.get()).runOnUiThread(new UiUpdateTask(listener, 3));
+                    if (fragment.activityRef != null && fragment.activityRef.get() != null) {
+                        ((Activity) fragment.activityRef.get()).runOnUiThread(new UiUpdateTask(listener, response.code() == 200 ? 1 : 2));
+                        ((Activity) fragment.activityRef.get()).runOnUiThread(new UiUpdateTask(listener, 3));
                     }
                     ((DialogInterface) extra).cancel();
                 } catch (IOException e) {
-                    if (fragment.contextRef != null && fragment.contextRef.get() != null) {
-                        ((Activity) fragment.contextRef.get()).runOnUiThread(new MultiActionRunnable(3, listener, extra));
+                    if (fragment.activityRef != null && fragment.activityRef.get() != null) {
+                        ((Activity) fragment.activityRef.get()).runOnUiThread(new MultiActionRunnable(3, listener, extra));
                     }
                 }
                 break;

@@ -78,10 +78,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // then the composer here is cleared.
                 ChatFragment fragment = (ChatFragment) this.screen;
                 TextView input = (TextView) this.view;
-                if (fragment.contextRef == null || fragment.contextRef.get() == null) {
+                if (fragment.activityRef == null || fragment.activityRef.get() == null) {
                     return;
                 }
-                Intent intent = new Intent(fragment.contextRef.get(), ChatActivity.class);
+                Intent intent = new Intent(fragment.activityRef.get(), ChatActivity.class);
                 intent.putExtra("tool", fragment.defaultCount);
                 intent.putExtra("chatInputText", input.getText().toString());
                 // Text to speech (tool 12) reads the text under this key.
@@ -98,15 +98,15 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 intent.putExtra("fileNameLabel", fragment.attachedFileNameLabel.getText().toString());
                 intent.putExtra("fileSizeLabel", fragment.attachedFileSizeLabel.getText().toString());
                 fragment.startActivity(intent);
-                ((Activity) fragment.contextRef.get()).runOnUiThread(new ChatFragmentHideRunnable(this, 0));
+                ((Activity) fragment.activityRef.get()).runOnUiThread(new ChatFragmentHideRunnable(this, 0));
                 return;
             }
             case 5: {
                 ChatFragment fragment = (ChatFragment) this.screen;
-                if (fragment.contextRef == null || fragment.contextRef.get() == null) {
+                if (fragment.activityRef == null || fragment.activityRef.get() == null) {
                     return;
                 }
-                showVoiceDialog(fragment.contextRef.get(), (View) this.view, new ChatDialogClickListener(this, 0), new ChatDialogClickListener(this, 1));
+                showVoiceDialog(fragment.activityRef.get(), (View) this.view, new ChatDialogClickListener(this, 0), new ChatDialogClickListener(this, 1));
                 return;
             }
             case 6: {

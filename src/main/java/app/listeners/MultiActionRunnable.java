@@ -142,7 +142,7 @@ public final class MultiActionRunnable implements Runnable {
                 ThreadClickListener threadListener = listener.threadListener;
                 // No null check on the context reference; this assumes the fragment is still
                 // attached.
-                Toast.makeText(threadListener.adapter.fragment.contextRef.get(), "Delete failed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(threadListener.adapter.fragment.activityRef.get(), "Delete failed", Toast.LENGTH_SHORT).show();
                 threadListener.adapter.fragment.progressBar.setVisibility(View.GONE);
                 dialog.cancel();
                 break;
@@ -187,8 +187,8 @@ public final class MultiActionRunnable implements Runnable {
                         latch.await();
                     }
 
-                    if (fragment.contextRef != null && fragment.contextRef.get() != null) {
-                        ((Activity) fragment.contextRef.get()).runOnUiThread(new SubscribeDialogRunnable(fragment, 1));
+                    if (fragment.activityRef != null && fragment.activityRef.get() != null) {
+                        ((Activity) fragment.activityRef.get()).runOnUiThread(new SubscribeDialogRunnable(fragment, 1));
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -37,10 +37,10 @@ public final class PlanLoadCallback implements ProductDetailsResponseListener {
         SubscribeDialogFragment fragment = this.fragment;
         switch (mode) {
             case 0: {
-                Reference contextRef = fragment.contextRef;
+                Reference activityRef = fragment.activityRef;
                 // A cleared context or a response code other than 0 (OK) skips parsing, but the
                 // latch is still counted down.
-                if (contextRef != null && contextRef.get() != null && result != null && result.getResponseCode() == 0) {
+                if (activityRef != null && activityRef.get() != null && result != null && result.getResponseCode() == 0) {
                     for (ProductDetails subscription : (ArrayList<ProductDetails>) products) {
                         boolean isStandard = subscription.getProductId().equalsIgnoreCase("standard_plan");
                         List offers = subscription.getSubscriptionOfferDetails();
@@ -54,9 +54,9 @@ public final class PlanLoadCallback implements ProductDetailsResponseListener {
                                     // Reads the first pricing phase only; an empty phase list
                                     // would throw here.
                                     fragment.standardPlanTag = ((PricingPhase) option.getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
-                                    Reference ref = fragment.contextRef;
+                                    Reference ref = fragment.activityRef;
                                     if (ref != null && ref.get() != null) {
-                                        ((Activity) fragment.contextRef.get()).runOnUiThread(new DispatchRunnable(this, 8));
+                                        ((Activity) fragment.activityRef.get()).runOnUiThread(new DispatchRunnable(this, 8));
                                     }
                                     // The base plan is handled completely above; continue skips
                                     // the free-trial check for it.
@@ -88,8 +88,8 @@ public final class PlanLoadCallback implements ProductDetailsResponseListener {
                 return;
             }
             default: {
-                Reference contextRef = fragment.contextRef;
-                if (contextRef != null && contextRef.get() != null && result != null && result.getResponseCode() == 0) {
+                Reference activityRef = fragment.activityRef;
+                if (activityRef != null && activityRef.get() != null && result != null && result.getResponseCode() == 0) {
                     for (ProductDetails oneTime : (ArrayList<ProductDetails>) products) {
                         // Only the standard lifetime product posts a UI refresh (code 9); premium
                         // lifetime only sets fields.
@@ -97,9 +97,9 @@ public final class PlanLoadCallback implements ProductDetailsResponseListener {
                             fragment.weeklyOffer = oneTime;
                             OneTimePurchaseOfferDetails standardOffer = oneTime.getOneTimePurchaseOfferDetails();
                             fragment.weeklyPlanTag = standardOffer.getFormattedPrice();
-                            Reference ref = fragment.contextRef;
+                            Reference ref = fragment.activityRef;
                             if (ref != null && ref.get() != null) {
-                                ((Activity) fragment.contextRef.get()).runOnUiThread(new DispatchRunnable(this, 9));
+                                ((Activity) fragment.activityRef.get()).runOnUiThread(new DispatchRunnable(this, 9));
                             }
                             continue;
                         }

@@ -26,8 +26,8 @@ public final class PlanToggleListener implements View.OnClickListener {
     public final void onClick(final View v) {
         switch (this.mode) {
             case 0:
-                if (this.fragment.contextRef != null && this.fragment.contextRef.get() != null) {
-                    ((Activity) this.fragment.contextRef.get()).runOnUiThread(new PlanViewUpdater(this, this.activeColor, this.inactiveColor, 0));
+                if (this.fragment.activityRef != null && this.fragment.activityRef.get() != null) {
+                    ((Activity) this.fragment.activityRef.get()).runOnUiThread(new PlanViewUpdater(this, this.activeColor, this.inactiveColor, 0));
                 }
                 // Coming from premium (2) resets the selection to 1 before the tab is marked
                 // standard (1).
@@ -40,8 +40,8 @@ public final class PlanToggleListener implements View.OnClickListener {
                 return;
             default:
                 // Premium tab state is updated inside PlanViewUpdater mode 1, not here.
-                if (this.fragment.contextRef != null && this.fragment.contextRef.get() != null) {
-                    ((Activity) this.fragment.contextRef.get()).runOnUiThread(new PlanViewUpdater(this, this.activeColor, this.inactiveColor, 1));
+                if (this.fragment.activityRef != null && this.fragment.activityRef.get() != null) {
+                    ((Activity) this.fragment.activityRef.get()).runOnUiThread(new PlanViewUpdater(this, this.activeColor, this.inactiveColor, 1));
                 }
                 return;
         }

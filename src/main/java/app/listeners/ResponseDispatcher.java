@@ -178,7 +178,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                     runnable = new SubscriptionStatusRunnable(this, 5);
                 } else {
                     // A weeklyCount value other than 1 or 2 ends the call without any UI update.
-                    if (((SubscriptionActivity) owner).weeklyCount != 2 || ((SubscriptionActivity) owner).contextRef == null
+                    if (((SubscriptionActivity) owner).weeklyCount != 2 || ((SubscriptionActivity) owner).activityRef == null
                             || ((SubscriptionActivity) owner).activityRef.get() == null) {
                         return;
                     }
@@ -663,7 +663,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                         runnable = new ManageSubscriptionRunnable(this, 1);
                     }
                     uiActivity.runOnUiThread(runnable);
-                    activity.setLoading(false);
+                    activity.setOverlayVisible(false);
                     ((ManageSubscriptionActivity) owner).finish();
                     return;
                 }
@@ -985,7 +985,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
         Object owner = target;
         switch (currentKind) {
             // Confirms the Google account still matches the stored user. A match calls
-            // onAccountVerified(). A different account calls onAccountMismatch(). An error clears
+            // fetchSubscription(). A different account calls authenticateUser(). An error clears
             // the ids, relaunches sign-in and closes the host.
             case 1:
                 {
@@ -1002,10 +1002,10 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                             // Needs both stored ids. The comparison of providerId to the account's
                             // id ignores case.
                             if (userId != null && providerId != null && providerId.equalsIgnoreCase(result.getId())) {
-                                ((ChatFragment) owner).onAccountVerified();
+                                ((ChatFragment) owner).fetchSubscription();
                                 return;
                             }
-                            ((ChatFragment) owner).onAccountMismatch();
+                            ((ChatFragment) owner).authenticateUser();
                             return;
                         }
                         if (((ChatFragment) owner).getActivity() != null) {
@@ -1018,7 +1018,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                         SharedPreferences preferences;
                         // Assigning preferences inside the condition means the editor below is
                         // only used when it is non-null.
-                        if (ref == null || ref.get() == null || fragment.fileLauncher == null || (preferences = fragment.preferences) == null) {
+                        if (ref == null || ref.get() == null || fragment.signInLauncher == null || (preferences = fragment.prefs) == null) {
                             if (fragment.getActivity() != null) {
                                 Activity activity = fragment.getActivity();
                                 activity.finish();
@@ -1035,7 +1035,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                         fragment = (ChatFragment) owner;
                         Reference ref = fragment.activityRef;
                         SharedPreferences preferences;
-                        if (ref == null || ref.get() == null || fragment.fileLauncher == null || (preferences = fragment.preferences) == null) {
+                        if (ref == null || ref.get() == null || fragment.signInLauncher == null || (preferences = fragment.prefs) == null) {
                             if (fragment.getActivity() != null) {
                                 Activity activity = fragment.getActivity();
                                 activity.finish();
@@ -1051,7 +1051,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                     }
                     // The sign-in screen is launched before the host activity finishes, so the
                     // launcher is used while its host still exists.
-                    fragment.fileLauncher.launch(intent);
+                    fragment.signInLauncher.launch(intent);
                     Activity activity = (Activity) fragment.activityRef.get();
                     activity.finish();
                     return;
@@ -1071,7 +1071,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                             if (userId != null && providerId != null && providerId.equalsIgnoreCase(result.getId())) {
                                 return;
                             }
-                            ((SavedFragment) owner).onAccountMismatch();
+                            ((SavedFragment) owner).fetchUserOrSignIn();
                         }
                         return;
                     } catch (ApiException apiException) {

@@ -48,7 +48,7 @@ public final class SavedChatCallback implements okhttp3.Callback {
                 }
                 // The context is held weakly. If the activity is gone, sign-in is not launched and
                 // the cleared prefs are the only effect.
-                final Reference weak = this.fragment.contextRef;
+                final Reference weak = this.fragment.activityRef;
                 final Activity activity = weak != null ? (Activity) weak.get() : null;
                 if (activity != null && this.fragment.signInLauncher != null) {
                     final Intent intent = new Intent(activity, SignInActivity.class);
@@ -58,8 +58,8 @@ public final class SavedChatCallback implements okhttp3.Callback {
             // The spinner is hidden on the UI thread because this callback runs off the main
             // thread.
             default:
-                if (this.fragment.contextRef != null && this.fragment.contextRef.get() != null) {
-                    ((Activity) this.fragment.contextRef.get()).runOnUiThread(new LoadingHider(this, 0));
+                if (this.fragment.activityRef != null && this.fragment.activityRef.get() != null) {
+                    ((Activity) this.fragment.activityRef.get()).runOnUiThread(new LoadingHider(this, 0));
                 }
                 return;
         }
@@ -91,9 +91,9 @@ public final class SavedChatCallback implements okhttp3.Callback {
                         editor.putString("userId", userId);
                         editor.putString("providerId", providerId);
                         editor.apply();
-                        final Reference weak = this.fragment.contextRef;
+                        final Reference weak = this.fragment.activityRef;
                         if (weak != null && weak.get() != null) {
-                            ((Activity) this.fragment.contextRef.get()).runOnUiThread(new DispatchRunnable(this, 6));
+                            ((Activity) this.fragment.activityRef.get()).runOnUiThread(new DispatchRunnable(this, 6));
                         }
                     } catch (JSONException e) {
                         final SharedPreferences local = this.fragment.prefs;
@@ -103,7 +103,7 @@ public final class SavedChatCallback implements okhttp3.Callback {
                             editor.remove("providerId");
                             editor.apply();
                         }
-                        final Reference weak = this.fragment.contextRef;
+                        final Reference weak = this.fragment.activityRef;
                         Activity ctx = weak != null ? (Activity) weak.get() : null;
                         if (ctx != null && this.fragment.signInLauncher != null) {
                             final Intent intent = new Intent(ctx, SignInActivity.class);
@@ -119,7 +119,7 @@ public final class SavedChatCallback implements okhttp3.Callback {
                         editor.remove("providerId");
                         editor.apply();
                     }
-                    final Reference weak = this.fragment.contextRef;
+                    final Reference weak = this.fragment.activityRef;
                     final Activity activity = weak != null ? (Activity) weak.get() : null;
                     if (activity != null && this.fragment.signInLauncher != null) {
                         final Intent intent = new Intent(activity, SignInActivity.class);
@@ -150,24 +150,24 @@ public final class SavedChatCallback implements okhttp3.Callback {
                                 this.fragment.chats.add(savedChat);
                             }
                         } catch (JSONException e) {
-                            final Reference weak = this.fragment.contextRef;
+                            final Reference weak = this.fragment.activityRef;
                             if (weak != null && weak.get() != null && this.fragment.progressBar != null) {
-                                ((Activity) this.fragment.contextRef.get()).runOnUiThread(new LoadingHider(this, 1));
+                                ((Activity) this.fragment.activityRef.get()).runOnUiThread(new LoadingHider(this, 1));
                             }
                         }
-                        final Reference weak = this.fragment.contextRef;
+                        final Reference weak = this.fragment.activityRef;
                         if (weak != null && weak.get() != null && this.fragment.chatsAdapter != null && this.fragment.progressBar != null) {
                             // The adapter is refreshed only if isAdded(); otherwise the spinner
                             // stays visible.
                             if (this.fragment.isAdded()) {
-                                ((Activity) this.fragment.contextRef.get()).runOnUiThread(new LoadingHider(this, 2));
+                                ((Activity) this.fragment.activityRef.get()).runOnUiThread(new LoadingHider(this, 2));
                             }
                         }
                     } else {
                         response.close();
-                        final Reference weak = this.fragment.contextRef;
+                        final Reference weak = this.fragment.activityRef;
                         if (weak != null && weak.get() != null && this.fragment.progressBar != null) {
-                            ((Activity) this.fragment.contextRef.get()).runOnUiThread(new LoadingHider(this, 3));
+                            ((Activity) this.fragment.activityRef.get()).runOnUiThread(new LoadingHider(this, 3));
                         }
                     }
                 }

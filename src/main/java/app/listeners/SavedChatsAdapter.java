@@ -60,7 +60,7 @@ public final class SavedChatsAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
-        Reference ref = this.fragment.contextRef;
+        Reference ref = this.fragment.activityRef;
         // Falls back to the fragment's own context when the weak reference is unset or has been
         // cleared.
         if (ref == null || ref.get() == null) {
@@ -69,7 +69,7 @@ public final class SavedChatsAdapter extends RecyclerView.Adapter {
             return new SavedChatViewHolder(view);
         }
 
-        LayoutInflater inflater = LayoutInflater.from(this.fragment.contextRef.get());
+        LayoutInflater inflater = LayoutInflater.from(this.fragment.activityRef.get());
         View view = inflater.inflate(R.layout.saved_chat, parent, false);
         return new SavedChatViewHolder(view);
     }

@@ -22,16 +22,16 @@ public final class ServerErrorToast implements Runnable {
             case 0:
                 // This must run on the UI thread, and the fragment's context must still be held
                 // when it does.
-                Toast.makeText(callback.fragment.contextRef.get(), "Server error.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(callback.fragment.activityRef.get(), "Server error.", Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-                Toast.makeText(callback.fragment.contextRef.get(), "error", Toast.LENGTH_SHORT).show();
+                Toast.makeText(callback.fragment.activityRef.get(), "error", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                Toast.makeText(callback.fragment.contextRef.get(), "error", Toast.LENGTH_SHORT).show();
+                Toast.makeText(callback.fragment.activityRef.get(), "error", Toast.LENGTH_SHORT).show();
                 break;
             default:
-                Toast.makeText(callback.fragment.contextRef.get(), "User cannot be authorized.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(callback.fragment.activityRef.get(), "User cannot be authorized.", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

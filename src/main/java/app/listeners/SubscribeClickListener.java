@@ -58,7 +58,7 @@ public final class SubscribeClickListener implements DialogInterface.OnClickList
                 SubscribeDialogFragment owner = (SubscribeDialogFragment) this.owner;
                 // The purchase is skipped silently when the context reference is missing or
                 // cleared, or when no product or offer option was given.
-                if(owner.contextRef != null && owner.contextRef.get() != null && product != null && option != null) {
+                if(owner.activityRef != null && owner.activityRef.get() != null && product != null && option != null) {
                     BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder();
 
                     //Set the product and its offer token
@@ -82,7 +82,7 @@ public final class SubscribeClickListener implements DialogInterface.OnClickList
                     BillingFlowParams billingRequest = requestBuilder.build();
 
                     //Launch the purchase process
-                    owner.billingClient.launchBillingFlow((Activity) owner.contextRef.get(),billingRequest);
+                    owner.billingClient.launchBillingFlow((Activity) owner.activityRef.get(),billingRequest);
                 }
             }
             // This branch repeats the mode 0 steps line for line; only the owner type differs, so
@@ -91,7 +91,7 @@ public final class SubscribeClickListener implements DialogInterface.OnClickList
                 SubscriptionActivity owner = (SubscriptionActivity) this.owner;
                 // Same guard as mode 0: a null weak context, product or option makes the click do
                 // nothing.
-                if(owner.contextRef != null && owner.contextRef.get() != null && product != null && option != null) {
+                if(owner.activityRef != null && owner.activityRef.get() != null && product != null && option != null) {
                     BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder();
 
                     //Set the product and its offer token
@@ -111,7 +111,7 @@ public final class SubscribeClickListener implements DialogInterface.OnClickList
                     BillingFlowParams billingRequest = requestBuilder.build();
 
                     //Launch the purchase process
-                    owner.billingClient.launchBillingFlow((Activity) owner.contextRef.get(),billingRequest);
+                    owner.billingClient.launchBillingFlow((Activity) owner.activityRef.get(),billingRequest);
                 }
             }
         }

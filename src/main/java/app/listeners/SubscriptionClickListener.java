@@ -47,8 +47,8 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 // running purchase.
                 if (!SubscriptionActivity.isBusy(this.activity)) {
                     subscriptionActivity = this.activity;
-                    if (!(subscriptionActivity.contextRef == null || subscriptionActivity.contextRef.get() == null)) {
-                        intent = new Intent((Context) this.activity.contextRef.get(), PrivacyAndTOS.class);
+                    if (!(subscriptionActivity.activityRef == null || subscriptionActivity.activityRef.get() == null)) {
+                        intent = new Intent((Context) this.activity.activityRef.get(), PrivacyAndTOS.class);
                         // PrivacyAndTOS picks which text to show from the "type" extra: "TOS" or
                         // "Privacy".
                         intent.putExtra("type", "TOS");
@@ -60,8 +60,8 @@ public final class SubscriptionClickListener implements View.OnClickListener {
             case 1:
                 if (!SubscriptionActivity.isBusy(this.activity)) {
                     subscriptionActivity = this.activity;
-                    if (!(subscriptionActivity.contextRef == null || subscriptionActivity.contextRef.get() == null)) {
-                        intent = new Intent((Context) this.activity.contextRef.get(), PrivacyAndTOS.class);
+                    if (!(subscriptionActivity.activityRef == null || subscriptionActivity.activityRef.get() == null)) {
+                        intent = new Intent((Context) this.activity.activityRef.get(), PrivacyAndTOS.class);
                         intent.putExtra("type", "Privacy");
                         this.activity.startActivity(intent);
                         return;
@@ -73,7 +73,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 return;
             case 3:
                 subscriptionActivity = this.activity;
-                if (!(subscriptionActivity.contextRef == null || subscriptionActivity.contextRef.get() == null)) {
+                if (!(subscriptionActivity.activityRef == null || subscriptionActivity.activityRef.get() == null)) {
                     // The old dialog view is detached from its parent before a fresh one is
                     // inflated, so a view still attached to a closed dialog is dropped.
                     if (this.activity.buyMoreCreditsView.getParent() != null) {
@@ -91,7 +91,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                     // Same pattern: 2..36 covers "Lifetime Access (Standard/Premium)".
                     spannableString2.setSpan(new StyleSpan(Typeface.BOLD), 2, 36, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     textView.setText(spannableString2);
-                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder((Context) this.activity.contextRef.get());
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder((Context) this.activity.activityRef.get());
                     dialogBuilder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                     dialogBuilder.setView(this.activity.buyMoreCreditsView);
                     dialogBuilder.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionDialogClickListener(this.activity, 0));
@@ -113,7 +113,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
             default:
                 if (!SubscriptionActivity.isBusy(this.activity)) {
                     subscriptionActivity = this.activity;
-                    if (!(subscriptionActivity.contextRef == null || subscriptionActivity.contextRef.get() == null)) {
+                    if (!(subscriptionActivity.activityRef == null || subscriptionActivity.activityRef.get() == null)) {
                         // Purchase flow: lifetimeCount 1 is the recurring plan, anything else
                         // is lifetime. An owned or current plan opens ManageSubscriptionActivity
                         // instead of buying.
@@ -128,13 +128,13 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                     // a direct purchase.
                                     if ("premium_plan".equalsIgnoreCase(this.activity.currentPlan) && !this.activity.weeklyFlag) {
                                         subscriptionActivity = this.activity;
-                                        if (subscriptionActivity.contextRef != null) {
-                                            if (subscriptionActivity.contextRef.get() != null) {
+                                        if (subscriptionActivity.activityRef != null) {
+                                            if (subscriptionActivity.activityRef.get() != null) {
                                                 if (this.activity.playStoreInfoView.getParent() != null) {
                                                     ((ViewGroup) this.activity.playStoreInfoView.getParent()).removeView(this.activity.playStoreInfoView);
                                                 }
                                                 this.activity.playStoreInfoView = this.activity.getLayoutInflater().inflate(R.layout.playstore_info_layout, null);
-                                                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder((Context) this.activity.contextRef.get());
+                                                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder((Context) this.activity.activityRef.get());
                                                 dialogBuilder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                                                 dialogBuilder.setView(this.activity.playStoreInfoView);
                                                 dialogBuilder.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionDialogClickListener(this.activity, 4));
@@ -167,11 +167,11 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                         return;
                                     }
                                 }
-                                intent = new Intent((Context) this.activity.contextRef.get(), ManageSubscriptionActivity.class);
+                                intent = new Intent((Context) this.activity.activityRef.get(), ManageSubscriptionActivity.class);
                                 this.activity.startActivity(intent);
                                 return;
                             } else if (this.activity.lifetimeFlag) {
-                                intent = new Intent((Context) this.activity.contextRef.get(), ManageSubscriptionActivity.class);
+                                intent = new Intent((Context) this.activity.activityRef.get(), ManageSubscriptionActivity.class);
                                 this.activity.startActivity(intent);
                                 return;
                             } else {
@@ -185,13 +185,13 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                     // 1 and 2.
                                     if ("standard_plan".equalsIgnoreCase(this.activity.currentPlan) && !this.activity.weeklyFlag) {
                                         subscriptionActivity = this.activity;
-                                        if (subscriptionActivity.contextRef != null) {
-                                            if (subscriptionActivity.contextRef.get() != null) {
+                                        if (subscriptionActivity.activityRef != null) {
+                                            if (subscriptionActivity.activityRef.get() != null) {
                                                 if (this.activity.playStoreInfoView.getParent() != null) {
                                                     ((ViewGroup) this.activity.playStoreInfoView.getParent()).removeView(this.activity.playStoreInfoView);
                                                 }
                                                 this.activity.playStoreInfoView = this.activity.getLayoutInflater().inflate(R.layout.playstore_info_layout, null);
-                                                MaterialAlertDialogBuilder dialogBuilder2 = new MaterialAlertDialogBuilder((Context) this.activity.contextRef.get());
+                                                MaterialAlertDialogBuilder dialogBuilder2 = new MaterialAlertDialogBuilder((Context) this.activity.activityRef.get());
                                                 dialogBuilder2.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                                                 dialogBuilder2.setView(this.activity.playStoreInfoView);
                                                 dialogBuilder2.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionDialogClickListener(this.activity, 2));
@@ -212,11 +212,11 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                     SubscriptionActivity.launchPurchase(this.activity, subscriptionProduct, subscriptionOptions);
                                     return;
                                 }
-                                intent = new Intent((Context) this.activity.contextRef.get(), ManageSubscriptionActivity.class);
+                                intent = new Intent((Context) this.activity.activityRef.get(), ManageSubscriptionActivity.class);
                                 this.activity.startActivity(intent);
                                 return;
                             } else if (this.activity.downgradeFlag) {
-                                intent = new Intent((Context) this.activity.contextRef.get(), ManageSubscriptionActivity.class);
+                                intent = new Intent((Context) this.activity.activityRef.get(), ManageSubscriptionActivity.class);
                                 this.activity.startActivity(intent);
                                 return;
                             } else {
@@ -227,12 +227,12 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                         // the chosen lifetime product through LifetimePurchaseClickListener;
                         // close uses type 6.
                         subscriptionActivity = this.activity;
-                        if (!(subscriptionActivity.contextRef == null || this.activity.contextRef.get() == null)) {
+                        if (!(subscriptionActivity.activityRef == null || this.activity.activityRef.get() == null)) {
                             if (this.activity.playStoreInfoView.getParent() != null) {
                                 ((ViewGroup) this.activity.playStoreInfoView.getParent()).removeView(this.activity.playStoreInfoView);
                             }
                             this.activity.playStoreInfoView = this.activity.getLayoutInflater().inflate(R.layout.playstore_info_layout, null);
-                            MaterialAlertDialogBuilder dialogBuilder3 = new MaterialAlertDialogBuilder((Context) this.activity.contextRef.get());
+                            MaterialAlertDialogBuilder dialogBuilder3 = new MaterialAlertDialogBuilder((Context) this.activity.activityRef.get());
                             dialogBuilder3.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                             dialogBuilder3.setView(this.activity.playStoreInfoView);
                             dialogBuilder3.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionDialogClickListener(this.activity, 6));

@@ -41,8 +41,8 @@ public final class SubscriptionPlanCallback implements PurchasesResponseListener
                         if(subscriptionOptions.getOfferId() == null) {
                             activity.weeklyDetails = subscriptionOptions;
                             activity.standardPlanTag = ((PricingPhase) subscriptionOptions.getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
-                            if(activity.contextRef != null && activity.contextRef.get() != null) {
-                                ((Activity) activity.contextRef.get()).runOnUiThread(new DispatchRunnable(this, 10));
+                            if(activity.activityRef != null && activity.activityRef.get() != null) {
+                                ((Activity) activity.activityRef.get()).runOnUiThread(new DispatchRunnable(this, 10));
                             }
                         } else {
                             if (subscriptionOptions.getOfferId().equalsIgnoreCase("standard-plan-free-trial")) {

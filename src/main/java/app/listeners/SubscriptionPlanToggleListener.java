@@ -32,11 +32,11 @@ public final class SubscriptionPlanToggleListener implements View.OnClickListene
         SubscriptionActivity subscriptionActivity = this.activity;
         switch (mode) {
             case 0: {
-                Reference reference = subscriptionActivity.contextRef;
+                Reference reference = subscriptionActivity.activityRef;
                 // The context is held by reference and may have been cleared; without an activity
                 // no UI update is posted, but the counter logic below still runs.
                 if (reference != null && reference.get() != null) {
-                    ((Activity) subscriptionActivity.contextRef.get()).runOnUiThread(new PlanViewUpdater(this, firstPlanValue, secondPlanValue, 2));
+                    ((Activity) subscriptionActivity.activityRef.get()).runOnUiThread(new PlanViewUpdater(this, firstPlanValue, secondPlanValue, 2));
                 }
                 // The lifetime count changes only when weeklyCount was 2 before this click, and it
                 // becomes 2 or 1 depending on lifetimeFlag.
@@ -55,9 +55,9 @@ public final class SubscriptionPlanToggleListener implements View.OnClickListene
             }
             // Any mode other than 0 falls here; it posts updater kind 3 and touches no counters.
             default: {
-                Reference reference = subscriptionActivity.contextRef;
+                Reference reference = subscriptionActivity.activityRef;
                 if (reference != null && reference.get() != null) {
-                    ((Activity) subscriptionActivity.contextRef.get()).runOnUiThread(new PlanViewUpdater(this, firstPlanValue, secondPlanValue, 3));
+                    ((Activity) subscriptionActivity.activityRef.get()).runOnUiThread(new PlanViewUpdater(this, firstPlanValue, secondPlanValue, 3));
                     return;
                 }
                 return;

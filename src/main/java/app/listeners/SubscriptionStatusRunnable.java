@@ -36,7 +36,7 @@ public final class SubscriptionStatusRunnable implements Runnable {
             /* ===== Chat tab: a paid plan that ends or drops to Standard says so, with its date ===== */
 
             case -1: {
-                Context context = chatCallback.fragment.contextRef.get();
+                Context context = chatCallback.fragment.activityRef.get();
                 if (context != null && active && (downgrade || !autoRenew)) {
                     Toast.makeText(context, (downgrade ? "Your plan changes to Standard on " : "Your plan ends on ") + endDate,
                             Toast.LENGTH_LONG).show();
@@ -88,7 +88,7 @@ public final class SubscriptionStatusRunnable implements Runnable {
 
             case 8: {
                 Toast.makeText(
-                        ((SubscriptionActivity) host.target).contextRef.get(),
+                        ((SubscriptionActivity) host.target).activityRef.get(),
                         "error",
                         Toast.LENGTH_SHORT
                 ).show();
@@ -97,7 +97,7 @@ public final class SubscriptionStatusRunnable implements Runnable {
 
             default: {
                 Toast.makeText(
-                        ((SubscriptionActivity) host.target).contextRef.get(),
+                        ((SubscriptionActivity) host.target).activityRef.get(),
                         "error",
                         Toast.LENGTH_SHORT
                 ).show();

@@ -27,9 +27,9 @@ public final class ThreadClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         switch (this.mode) {
             case 0:
-                if (this.adapter.fragment.contextRef != null && this.adapter.fragment.contextRef.get() != null) {
+                if (this.adapter.fragment.activityRef != null && this.adapter.fragment.activityRef.get() != null) {
                     final SavedFragment fragment = this.adapter.fragment;
-                    final Intent intent = new Intent(this.adapter.fragment.contextRef.get(), ChatActivity.class);
+                    final Intent intent = new Intent(this.adapter.fragment.activityRef.get(), ChatActivity.class);
                     // savedChat makes ChatActivity load the existing thread named by threadId
                     // instead of starting a new one.
                     intent.putExtra("savedChat", true);
@@ -38,8 +38,8 @@ public final class ThreadClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                if (this.adapter.fragment.contextRef != null && this.adapter.fragment.contextRef.get() != null) {
-                    final com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this.adapter.fragment.contextRef.get());
+                if (this.adapter.fragment.activityRef != null && this.adapter.fragment.activityRef.get() != null) {
+                    final com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this.adapter.fragment.activityRef.get());
                     dialogBuilder.setTitle(this.adapter.fragment.requireContext().getString(R.string.deleteThread));
                     dialogBuilder.setMessage("Are you sure you want to delete thread?\n\n");
                     // Cancel uses handler mode 1 and proceed uses mode 0; swapping them would

@@ -29,9 +29,9 @@ public final class ThreadDeleteClickListener implements DialogInterface.OnClickL
       SavedFragment fragment = adapter.fragment;
 
       // A detached fragment (no context) makes the whole delete a no-op.
-      if (!(fragment.contextRef == null || fragment.contextRef.get() == null)) {
-         if (fragment.contextRef != null && fragment.contextRef.get() != null && fragment.progressBar != null) {
-            ((Activity) fragment.contextRef.get()).runOnUiThread(new UiUpdateTask(this, 0));
+      if (!(fragment.activityRef == null || fragment.activityRef.get() == null)) {
+         if (fragment.activityRef != null && fragment.activityRef.get() != null && fragment.progressBar != null) {
+            ((Activity) fragment.activityRef.get()).runOnUiThread(new UiUpdateTask(this, 0));
          }
 
          // The thread id goes in the query string, so it is URL-encoded rather than sent in a
@@ -51,7 +51,7 @@ public final class ThreadDeleteClickListener implements DialogInterface.OnClickL
          if (SavedFragment.apiClient == null) {
             okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder();
             clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
-            clientBuilder.authenticator(new ApiAuthenticator(fragment.contextRef.get()));
+            clientBuilder.authenticator(new ApiAuthenticator(fragment.activityRef.get()));
             SavedFragment.apiClient = clientBuilder.build();
          }
          // The request runs on a new thread so the network call stays off the UI thread.

@@ -140,7 +140,7 @@ public final class UiActionRunnable implements Runnable {
             case 24:
                 ChatFragment chatFragment = ((ChatFragmentClickListener) obj).fragment;
                 // Nothing is reset once the context is gone or no callback is attached.
-                if (chatFragment.contextRef == null || chatFragment.contextRef.get() == null || chatFragment.callback == null) {
+                if (chatFragment.activityRef == null || chatFragment.activityRef.get() == null || chatFragment.callback == null) {
                     return;
                 }
                 chatFragment.showLoading();

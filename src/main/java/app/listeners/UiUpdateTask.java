@@ -26,15 +26,15 @@ public final class UiUpdateTask implements Runnable {
                 threadDeleteClickListener.threadListener.adapter.fragment.progressBar.setVisibility(View.VISIBLE);
                 return;
             case 1:
-                // contextRef.get() is not checked here; a cleared reference passes null to
+                // activityRef.get() is not checked here; a cleared reference passes null to
                 // Toast.makeText.
-                Toast.makeText(threadDeleteClickListener.threadListener.adapter.fragment.contextRef.get(), "Deleted", Toast.LENGTH_SHORT).show();
+                Toast.makeText(threadDeleteClickListener.threadListener.adapter.fragment.activityRef.get(), "Deleted", Toast.LENGTH_SHORT).show();
                 // The thread list is reloaded only after a successful delete, so the deleted
                 // thread leaves the list.
                 threadDeleteClickListener.threadListener.adapter.fragment.fetchChats();
                 return;
             case 2:
-                Toast.makeText(threadDeleteClickListener.threadListener.adapter.fragment.contextRef.get(), "Delete failed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(threadDeleteClickListener.threadListener.adapter.fragment.activityRef.get(), "Delete failed", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 threadDeleteClickListener.threadListener.adapter.fragment.progressBar.setVisibility(View.GONE);

@@ -171,7 +171,7 @@ public final class SubscriptionUiTask implements Runnable {
                 // The follow-up task is posted only while the host reference still holds an
                 // object. It runs on the main looper one second (1000 ms) later, so the fragment
                 // may already be gone by then, and DelayedTask receives kind 23.
-                Reference<?> hostRef = fragment.contextRef;
+                Reference<?> hostRef = fragment.activityRef;
                 if (hostRef != null && hostRef.get() != null) {
                     new Handler(Looper.getMainLooper()).postDelayed(new DelayedTask(fragment, 23), 1000L);
                 }
@@ -435,7 +435,7 @@ public final class SubscriptionUiTask implements Runnable {
                     }
                     ((SubscriptionActivity) this.target).billingInfoText.setText(billingText);
                 }
-                ((SubscriptionActivity) this.target).postBooleanToUi(false);
+                ((SubscriptionActivity) this.target).setOverlayVisible(false);
                 return;
             }
         }

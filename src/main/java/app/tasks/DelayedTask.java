@@ -54,7 +54,7 @@ public final class DelayedTask implements Runnable {
             }
             default: {
                 SubscriptionActivity activity = (SubscriptionActivity) this.target;
-                if (activity.contextRef == null || activity.contextRef.get() == null) {
+                if (activity.activityRef == null || activity.activityRef.get() == null) {
                     return;
                 }
                 // One client for every instance, built on first use like the other screens'.

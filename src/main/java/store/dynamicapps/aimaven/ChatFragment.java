@@ -73,15 +73,10 @@ import callbacks.ResultHandler;
 import runnables.UiRunnable;
 
 public class ChatFragment extends Fragment implements SubscribeDialogHost {
-  public WeakReference<Context> contextRef;
-  /** The same reference as contextRef, under the name ResponseDispatcher reads. */
   public WeakReference<Context> activityRef;
-  /** The same objects as preferences and fileLauncher, under ResponseDispatcher's names. */
-  public SharedPreferences prefs;
-  public ActivityResultLauncher signInLauncher;
   public final int aiToolsContainerId = R.id.aiPoweredToolsFragmentContainer;
   public LayoutHost callback;
-  public SharedPreferences preferences;
+  public SharedPreferences prefs;
   public String pendingMessage;
   public Bundle imageParameters;
   public ActivityResultLauncher audioToTextLauncher;
@@ -89,7 +84,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
   public ActivityResultLauncher imageCreatorLauncher;
   public ActivityResultLauncher imageAnalysisLauncher;
   public ActivityResultLauncher textToSpeechLauncher;
-  public ActivityResultLauncher fileLauncher;
+  public ActivityResultLauncher signInLauncher;
   public ActivityResultLauncher permissionLauncher;
   public SpeechRecognizer speechRecognizer;
   public Intent recognizerIntent;
@@ -134,8 +129,8 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
    * context also gives false.
    */
   public static boolean isRunningInTestLab(ChatFragment fragment) {
-    if (fragment.contextRef != null && fragment.contextRef.get() != null) {
-      String testLabSetting = Settings.System.getString(((Context)fragment.contextRef.get()).getContentResolver(), "firebase.test.lab");
+    if (fragment.activityRef != null && fragment.activityRef.get() != null) {
+      String testLabSetting = Settings.System.getString(((Context)fragment.activityRef.get()).getContentResolver(), "firebase.test.lab");
       return "true".equals(testLabSetting);
     } else {
       return false;
@@ -181,14 +176,12 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     super.onAttach(context);
     // The context is held only weakly. Every later use checks get() for null, so work that arrives
     // after the host is gone is dropped instead of touching a dead activity.
-    contextRef = new WeakReference(context);
-    preferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);
-    activityRef = contextRef;
-    prefs = preferences;
+    activityRef = new WeakReference(context);
+    prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
     // The host context must implement HostListener, otherwise this cast throws when the fragment
     // is attached.
-    callback = (LayoutHost)contextRef.get();
-    analytics = FirebaseAnalytics.getInstance((Context)contextRef.get());
+    callback = (LayoutHost)activityRef.get();
+    analytics = FirebaseAnalytics.getInstance((Context)activityRef.get());
   }
 
   @Override
@@ -344,8 +337,8 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     // Clearing the weak reference on teardown turns every later UI post from pending callbacks
     // into a no-op.
     super.onDestroyView();
-    if (this.contextRef != null) {
-      this.contextRef.clear();
+    if (this.activityRef != null) {
+      this.activityRef.clear();
     }
     // Each new view makes its own recognizer, so the one of this view is released with it.
     if (speechRecognizer != null) {
@@ -359,8 +352,8 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     // The context reference and the host listener are dropped together, so nothing keeps the host
     // after detaching.
     super.onDetach();
-    if (this.contextRef != null) {
-      this.contextRef.clear();
+    if (this.activityRef != null) {
+      this.activityRef.clear();
     }
     callback = null;
   }
@@ -380,8 +373,8 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
       // denial. The reset is posted to the UI thread and only runs while the context is still
       // alive.
       if ((grantResults.length <= 0) || (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
-        if (this.contextRef != null && contextRef.get() != null) {
-          ((Activity)this.contextRef.get()).runOnUiThread(new ChatFragmentResetRunnable(this, 1));
+        if (this.activityRef != null && activityRef.get() != null) {
+          ((Activity)this.activityRef.get()).runOnUiThread(new ChatFragmentResetRunnable(this, 1));
         }
       }
     }
@@ -393,9 +386,9 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     setOverlayVisible(true);
     // Both a stored username and a stored password must be present to skip the Google path. If
     // either is null, the code falls through to Google sign-in.
-    if (this.preferences != null) {
-      String userId = preferences.getString("username", null);
-      String password = preferences.getString("password", null);
+    if (this.prefs != null) {
+      String userId = prefs.getString("username", null);
+      String password = prefs.getString("password", null);
       if (userId != null && password != null) {
         // Authenticate user
         this.authenticateUser();
@@ -409,16 +402,16 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     optionsBuilder.requestIdToken(getString(R.string.default_web_client_id));
     optionsBuilder.requestEmail();
     signInOptions = optionsBuilder.build();
-    Context context = (Context)this.contextRef.get();
+    Context context = (Context)this.activityRef.get();
     Task authenticatedAccount = GoogleSignIn.getClient(context, signInOptions).silentSignIn();
     // If the task has not already succeeded, the result is handled later by ResponseDispatcher. A
     // task that has already succeeded is handled right here, without waiting.
     if (!authenticatedAccount.isSuccessful()) {
       authenticatedAccount.addOnCompleteListener(new ResponseDispatcher(this, 1));
-    } else if (contextRef != null && contextRef.get() != null) {
+    } else if (activityRef != null && activityRef.get() != null) {
       GoogleSignInAccount account = (GoogleSignInAccount) authenticatedAccount.getResult();
-      String storedUserId = this.preferences.getString("userId", null);
-      String storedProviderId = this.preferences.getString("providerId", null);
+      String storedUserId = this.prefs.getString("userId", null);
+      String storedProviderId = this.prefs.getString("providerId", null);
       // The stored provider id is compared to the account case-insensitively. Only a full match
       // with a stored user id goes straight to the subscription check; anything else authenticates
       // again.
@@ -469,8 +462,8 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     // Speech to text button click listener
     this.speechToTextButton.setOnClickListener(new ChatFragmentClickListener(this, 8));
       // Get tab layout
-      TabLayout tabLayout = ((Activity)contextRef.get()).findViewById(R.id.tabLayout);
-      MaterialToolbar materialToolbar = ((Activity)contextRef.get()).findViewById(R.id.topToolBar);
+      TabLayout tabLayout = ((Activity)activityRef.get()).findViewById(R.id.tabLayout);
+      MaterialToolbar materialToolbar = ((Activity)activityRef.get()).findViewById(R.id.topToolBar);
       materialToolbar.setOnMenuItemClickListener(new TaggedDispatcher(this, 29));
 
       chatInputText = view.findViewById(R.id.chatInputText);
@@ -486,10 +479,9 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     permissionLauncher = registerForActivityResult(attachFile, new ResultHandler(4));
 
     StartActivityForResult textToSpeech = new StartActivityForResult();
-    fileLauncher = registerForActivityResult(textToSpeech, new ChatFragmentResultListener(this, 1));
-    signInLauncher = fileLauncher;
+    signInLauncher = registerForActivityResult(textToSpeech, new ChatFragmentResultListener(this, 1));
 
-    speechRecognizer = SpeechRecognizer.createSpeechRecognizer((Context)contextRef.get());
+    speechRecognizer = SpeechRecognizer.createSpeechRecognizer((Context)activityRef.get());
     recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
     // Set intent extra for partial results
     recognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
@@ -516,8 +508,8 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
    * the call is silently skipped.
    */
   public final void showLoading() {
-    if (this.contextRef != null && this.contextRef.get() != null) {
-        ((Activity)this.contextRef.get()).runOnUiThread(new ChatFragmentResetRunnable(this, 4));
+    if (this.activityRef != null && this.activityRef.get() != null) {
+        ((Activity)this.activityRef.get()).runOnUiThread(new ChatFragmentResetRunnable(this, 4));
     }
   }
 
@@ -526,8 +518,8 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
    * context is cleared.
    */
   public final void hideLoading() {
-    if (this.contextRef != null && this.contextRef.get() != null) {
-        ((Activity)this.contextRef.get()).runOnUiThread(new ChatFragmentResetRunnable(this, 2));
+    if (this.activityRef != null && this.activityRef.get() != null) {
+        ((Activity)this.activityRef.get()).runOnUiThread(new ChatFragmentResetRunnable(this, 2));
     }
   }
 
@@ -536,8 +528,8 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
    */
   public final void setDimTextColor() {
     final int color = Color.parseColor("#606063");
-    if (this.contextRef != null && this.contextRef.get() != null) {
-        ((Activity)this.contextRef.get()).runOnUiThread(new VoiceButtonStateRunnable(this, color, 1));
+    if (this.activityRef != null && this.activityRef.get() != null) {
+        ((Activity)this.activityRef.get()).runOnUiThread(new VoiceButtonStateRunnable(this, color, 1));
     }
   }
 
@@ -546,8 +538,8 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
    */
   public final void setLightGrayTextColor() {
     final int color = Color.parseColor("#9d9da1");
-    if (this.contextRef != null && this.contextRef.get() != null) {
-      ((Activity)this.contextRef.get()).runOnUiThread(new VoiceButtonStateRunnable(this, color, 0));
+    if (this.activityRef != null && this.activityRef.get() != null) {
+      ((Activity)this.activityRef.get()).runOnUiThread(new VoiceButtonStateRunnable(this, color, 0));
     }
   }
 
@@ -559,7 +551,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     // Only content URIs are queried for a display name. A failed query is logged and falls through
     // to the path-based name.
     if (uri.getScheme().equals("content")) {
-      try (Cursor cursor = ((Context)contextRef.get()).getContentResolver().query(uri, null, null, null, null)) {
+      try (Cursor cursor = ((Context)activityRef.get()).getContentResolver().query(uri, null, null, null, null)) {
         if (cursor != null && cursor.moveToFirst()) {
           result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
         }
@@ -582,35 +574,25 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
   }
 
   // Authenticate user by androidId
-  /** The stored account matches the signed-in Google account (ResponseDispatcher kind 1). */
-  public final void onAccountVerified() {
-    fetchSubscription();
-  }
-
-  /** The stored account does not match, or is missing (ResponseDispatcher kind 1). */
-  public final void onAccountMismatch() {
-    authenticateUser();
-  }
-
   public final void authenticateUser() {
     // With no usable context, the stored user and provider ids are removed and the sign-in screen
     // is launched, but only when an activity is still available. The activity is then finished.
-    if (this.contextRef == null || this.contextRef.get() == null) {
+    if (this.activityRef == null || this.activityRef.get() == null) {
       // No context available - clear stored account and redirect to sign in activity
       if (getActivity() != null) {
         // Remove stored user id and provider id
-        SharedPreferences.Editor editor = preferences.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         editor.remove("userId");
         editor.remove("providerId");
         editor.apply();
         // Redirect to sign in activity
         Intent intent = new Intent(getActivity(), SignInActivity.class);
-        fileLauncher.launch(intent);
+        signInLauncher.launch(intent);
         getActivity().finish();
       }
       return;
     }
-    String androidId = Settings.Secure.getString(((Context)this.contextRef.get()).getContentResolver(), Settings.Secure.ANDROID_ID);
+    String androidId = Settings.Secure.getString(((Context)this.activityRef.get()).getContentResolver(), Settings.Secure.ANDROID_ID);
     HttpUrl.Builder urlBuilder = HttpUrl.get("https://api.backend.example/production/api/user").newBuilder();
     // The device's ANDROID_ID is sent as the "androidId" query parameter to identify the user.
     urlBuilder.addQueryParameter("androidId", androidId);
@@ -625,7 +607,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     if (httpClient == null) {
       OkHttpClient.Builder builder = new OkHttpClient.Builder();
       builder.readTimeout(0, TimeUnit.MILLISECONDS);
-      builder.authenticator(new ApiAuthenticator(((Context)this.contextRef.get()).getApplicationContext()));
+      builder.authenticator(new ApiAuthenticator(((Context)this.activityRef.get()).getApplicationContext()));
       httpClient = builder.build();
     }
 
@@ -635,7 +617,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
 
   // Fetch subscription status
   public final void fetchSubscription() {
-    if (this.contextRef == null || this.contextRef.get() == null) {
+    if (this.activityRef == null || this.activityRef.get() == null) {
       return;
     }
     // This uses the same lazy shared client as authenticateUser, so whichever method runs first
@@ -643,7 +625,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     if (httpClient == null) {
       OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
       httpBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
-      httpBuilder.authenticator(new ApiAuthenticator(((Context)this.contextRef.get()).getApplicationContext()));
+      httpBuilder.authenticator(new ApiAuthenticator(((Context)this.activityRef.get()).getApplicationContext()));
       httpClient = httpBuilder.build();
     }
 
@@ -681,22 +663,22 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
       } else if (intent.getStringExtra("type").equalsIgnoreCase("sound-to-text")) {
         // Sound-to-text and image-analysis work is posted to the UI thread, and only while the
         // context is alive.
-        if (this.contextRef != null && contextRef.get() != null) {
-          ((Activity)this.contextRef.get()).runOnUiThread(new IntentHandler(this, intent, 1));
+        if (this.activityRef != null && activityRef.get() != null) {
+          ((Activity)this.activityRef.get()).runOnUiThread(new IntentHandler(this, intent, 1));
         }
-      } else if (intent.getStringExtra("type").equalsIgnoreCase("image-analysis") && this.contextRef != null && contextRef.get() != null) {
-        ((Activity)this.contextRef.get()).runOnUiThread(new IntentHandler(this, intent, 2));
+      } else if (intent.getStringExtra("type").equalsIgnoreCase("image-analysis") && this.activityRef != null && activityRef.get() != null) {
+        ((Activity)this.activityRef.get()).runOnUiThread(new IntentHandler(this, intent, 2));
       }
     }
   }
 
   public final void setOverlayVisible(boolean visible) {
     // Returns without doing anything once the weak reference has been cleared.
-    if ((Context)contextRef.get() == null) {
+    if ((Context)activityRef.get() == null) {
       return; // Handle null context
     }
 
-    ((Activity)contextRef.get()).runOnUiThread(new UiRunnable(3, this, visible));
+    ((Activity)activityRef.get()).runOnUiThread(new UiRunnable(3, this, visible));
   }
 
   /**
@@ -704,11 +686,11 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
    * px. With no context it returns 1.
    */
   public final int getStrokeWidthPx() {
-    if (this.contextRef == null || contextRef.get() == null) {
+    if (this.activityRef == null || activityRef.get() == null) {
       return 1;
     }
     // Get context
-    Context context = (Context)this.contextRef.get();
+    Context context = (Context)this.activityRef.get();
     // Stroke width in dp
     int strokeWidthDp = 1;
     // Get scale factor of current screen density

@@ -127,7 +127,7 @@ public class ManageSubscriptionActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        // After clear(), setLoading does nothing, so late network callbacks make no UI changes.
+        // After clear(), setOverlayVisible does nothing, so late network callbacks make no UI changes.
         if (activityRef != null) activityRef.clear();
     }
 
@@ -137,7 +137,7 @@ public class ManageSubscriptionActivity extends AppCompatActivity {
 
         // The loading state is turned on before the request is sent. The response dispatcher is
         // then expected to turn it off.
-        setLoading(true);
+        setOverlayVisible(true);
 
         // The lazy creation is not synchronized. It relies on onResume running on the main thread.
         if (apiClient == null) {
@@ -174,14 +174,9 @@ public class ManageSubscriptionActivity extends AppCompatActivity {
      * Safe to call from any thread, because the UI change is posted to the UI thread. It does
      * nothing once the activity has been destroyed.
      */
-    public final void setLoading (boolean loading) {
+    public final void setOverlayVisible (boolean loading) {
         if (activityRef != null && activityRef.get() != null)
         activityRef.get().runOnUiThread(new UiRunnable(7, this, loading));
-    }
-
-    /** ResponseDispatcher's name for setLoading. */
-    public final void setOverlayVisible(boolean visible) {
-        setLoading(visible);
     }
 
 }

@@ -53,8 +53,6 @@ import okhttp3.Request;
  */
 public class SavedFragment extends Fragment {
 
-    public WeakReference<Context> contextRef;
-    /** The same reference as contextRef, under the name ResponseDispatcher reads. */
     public WeakReference<Context> activityRef;
     public SharedPreferences prefs;
     public LayoutHost host;
@@ -75,13 +73,12 @@ public class SavedFragment extends Fragment {
     public final void onAttach(Context context) {
         super.onAttach(context);
 
-        contextRef = new WeakReference<>(context);
-        activityRef = contextRef;
+        activityRef = new WeakReference<>(context);
         prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 
         // The host activity must implement SavedChatsListener, or this cast throws
         // ClassCastException.
-        host = (LayoutHost) contextRef.get();
+        host = (LayoutHost) activityRef.get();
     }
 
     @Override
@@ -98,7 +95,7 @@ public class SavedFragment extends Fragment {
 
         chatsRecyclerView = rootView.findViewById(R.id.chatsRecyclerView);
 
-        Context context = contextRef.get();
+        Context context = activityRef.get();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         chatsRecyclerView.setLayoutManager(layoutManager);
@@ -149,7 +146,7 @@ public class SavedFragment extends Fragment {
 
         signInOptions = signInBuilder.build();
 
-        Context context = contextRef.get();
+        Context context = activityRef.get();
         GoogleSignInClient gsiClient = GoogleSignIn.getClient(context, signInOptions);
         Task<GoogleSignInAccount> task = gsiClient.silentSignIn();
 
@@ -160,7 +157,7 @@ public class SavedFragment extends Fragment {
             return;
         }
 
-        if (contextRef == null || contextRef.get() == null) return;
+        if (activityRef == null || activityRef.get() == null) return;
 
         GoogleSignInAccount account = task.getResult();
         String userId = prefs.getString("userId", null);
@@ -170,8 +167,8 @@ public class SavedFragment extends Fragment {
         // chats are refreshed without a new lookup. Any mismatch or missing id goes through the
         // user lookup.
         if (userId != null && providerId != null && providerId.equalsIgnoreCase(account.getId())) {
-            if (contextRef != null && contextRef.get() != null)
-            ((Activity) contextRef.get()).runOnUiThread(new DispatchRunnable(this, 5));
+            if (activityRef != null && activityRef.get() != null)
+            ((Activity) activityRef.get()).runOnUiThread(new DispatchRunnable(this, 5));
             return;
         }
 
@@ -183,27 +180,22 @@ public class SavedFragment extends Fragment {
         super.onDestroy();
         // After the context is cleared, fetchUserOrSignIn takes the sign-in branch and fetchChats
         // returns early.
-        if (contextRef != null) contextRef.clear();
+        if (activityRef != null) activityRef.clear();
     }
 
     @Override
     public final void onDetach() {
         super.onDetach();
-        if (contextRef != null) contextRef.clear();
+        if (activityRef != null) activityRef.clear();
         host = null;
     }
 
-    /** The stored account does not match the signed-in Google account (ResponseDispatcher kind 2). */
-    public final void onAccountMismatch() {
-        fetchUserOrSignIn();
-    }
-
     public final void fetchUserOrSignIn() {
-        if (contextRef != null && contextRef.get() != null) {
+        if (activityRef != null && activityRef.get() != null) {
 
             // The device's ANDROID_ID is used as the query key for the user record. It is sent as
             // a URL query parameter.
-            String androidId = Settings.Secure.getString(contextRef.get().getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidId = Settings.Secure.getString(activityRef.get().getContentResolver(), Settings.Secure.ANDROID_ID);
 
             // Get user data for this android id
             final String BASE_URL = "https://api.backend.example/production/api/user";
@@ -223,7 +215,7 @@ public class SavedFragment extends Fragment {
 
                 clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
 
-                clientBuilder.authenticator(new ApiAuthenticator(contextRef.get().getApplicationContext()));
+                clientBuilder.authenticator(new ApiAuthenticator(activityRef.get().getApplicationContext()));
 
                 apiClient = clientBuilder.build();
             }
@@ -252,7 +244,7 @@ public class SavedFragment extends Fragment {
      * while the new ones load. SavedChatCallback with code 1 fills the list in again.
      */
     public final void fetchChats() {
-        if (contextRef == null || contextRef.get() == null) return;
+        if (activityRef == null || activityRef.get() == null) return;
 
         if (chats != null && chatsAdapter != null) {
             chats.clear();
@@ -263,7 +255,7 @@ public class SavedFragment extends Fragment {
 
                 clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
 
-                clientBuilder.authenticator(new ApiAuthenticator(contextRef.get().getApplicationContext()));
+                clientBuilder.authenticator(new ApiAuthenticator(activityRef.get().getApplicationContext()));
 
                 apiClient = clientBuilder.build();
             }

@@ -68,8 +68,6 @@ public class SubscribeDialogFragment extends DialogFragment {
      * Held weakly so the dialog never keeps the host alive. Every use checks get() for null first,
      * and the casts to Activity assume the attached context is an Activity.
      */
-    public WeakReference<Context> contextRef;
-    /** The same reference as contextRef, under the name ResponseDispatcher reads. */
     public WeakReference<Context> activityRef;
     public BillingClient billingClient;
     public ScrollView subscriptionScrollView;
@@ -149,8 +147,7 @@ public class SubscribeDialogFragment extends DialogFragment {
     public final void onAttach(Context context) {
         super.onAttach(context);
         // A fresh reference on each attach replaces any that an earlier detach or destroy cleared.
-        contextRef = new WeakReference<>(context);
-        activityRef = contextRef;
+        activityRef = new WeakReference<>(context);
         refreshOnDismiss = false;
     }
 
@@ -170,7 +167,7 @@ public class SubscribeDialogFragment extends DialogFragment {
 
         // layoutInflater is only assigned in onCreateDialog(), so this returns no view unless the dialog was
         // built first with a live context.
-        if (contextRef == null || contextRef.get() == null || layoutInflater == null) {
+        if (activityRef == null || activityRef.get() == null || layoutInflater == null) {
             return null;
         }
 
@@ -267,7 +264,7 @@ public class SubscribeDialogFragment extends DialogFragment {
         purchaseListener = new PurchasesListener(this, 28);
 
         // Initialize the Google Play Billing Library (BillingClient)
-        Context context = contextRef.get();
+        Context context = activityRef.get();
         billingClient = BillingClient.newBuilder(context).setListener(purchaseListener).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
         // Starts the connection. The dispatcher receives the setup result, and the product queries
         // depend on it.
@@ -281,7 +278,7 @@ public class SubscribeDialogFragment extends DialogFragment {
         playStoreInfoView = layoutInflater.inflate(R.layout.playstore_info_layout, null);
 
         // SharedPreferences for storing ChatFragment counter
-        preferences = contextRef.get().getSharedPreferences("data", Context.MODE_PRIVATE);
+        preferences = activityRef.get().getSharedPreferences("data", Context.MODE_PRIVATE);
 
         // Terms of Use link
         TextView termsOfUse = view.findViewById(R.id.termsOfUse);
@@ -310,10 +307,9 @@ public class SubscribeDialogFragment extends DialogFragment {
             billingClient.endConnection();
             billingClient = null;
         }
-        if (contextRef != null) {
-            // Cleared and nulled, so every later contextRef guard in this class becomes a no-op.
-            contextRef.clear();
-            contextRef = null;
+        if (activityRef != null) {
+            // Cleared and nulled, so every later activityRef guard in this class becomes a no-op.
+            activityRef.clear();
             activityRef = null;
         }
     }
@@ -321,8 +317,8 @@ public class SubscribeDialogFragment extends DialogFragment {
     @Override
     public final void onDetach() {
         super.onDetach();
-        if (contextRef != null) {
-            contextRef.clear();
+        if (activityRef != null) {
+            activityRef.clear();
         }
     }
 
@@ -339,21 +335,21 @@ public class SubscribeDialogFragment extends DialogFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Initial UI work is posted to the UI thread only while the context is still alive.
-        if (contextRef != null && contextRef.get() != null) {
-            ((Activity) contextRef.get()).runOnUiThread(new SubscribeDialogRunnable(this, 0));
+        if (activityRef != null && activityRef.get() != null) {
+            ((Activity) activityRef.get()).runOnUiThread(new SubscribeDialogRunnable(this, 0));
         }
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (contextRef == null || contextRef.get() == null) {
+        if (activityRef == null || activityRef.get() == null) {
             // With no live context, this returns the previous dialog, which may be null.
             return dialog;
         } else {
-            dialog = new Dialog(contextRef.get(), android.R.style.ThemeOverlay_Material_Dark_ActionBar);
+            dialog = new Dialog(activityRef.get(), android.R.style.ThemeOverlay_Material_Dark_ActionBar);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            layoutInflater = LayoutInflater.from(contextRef.get());
+            layoutInflater = LayoutInflater.from(activityRef.get());
             // Inflates the same layout that onCreateView() inflates, as the dialog's own content view.
             View dialogView = layoutInflater.inflate(R.layout.dialog_subscribe, null);
             dialog.setContentView(dialogView);
@@ -377,8 +373,8 @@ public class SubscribeDialogFragment extends DialogFragment {
      * @param value The int value to be posted to the UI thread.
      */
     public final void postIntToUi(int value) {
-        if (contextRef != null && contextRef.get() != null) {
-            ((Activity) contextRef.get()).runOnUiThread(new app.subscription.SubscriptionUiTask(this, value, 2));
+        if (activityRef != null && activityRef.get() != null) {
+            ((Activity) activityRef.get()).runOnUiThread(new app.subscription.SubscriptionUiTask(this, value, 2));
         }
     }
 
@@ -388,8 +384,8 @@ public class SubscribeDialogFragment extends DialogFragment {
      * @param value The boolean value to be posted to the UI thread.
      */
     public final void postBooleanToUi(boolean value) {
-        if (contextRef != null && contextRef.get() != null) {
-            ((Activity) contextRef.get()).runOnUiThread(new runnables.UiRunnable(10, this, value));
+        if (activityRef != null && activityRef.get() != null) {
+            ((Activity) activityRef.get()).runOnUiThread(new runnables.UiRunnable(10, this, value));
         }
     }
 
@@ -403,7 +399,7 @@ public class SubscribeDialogFragment extends DialogFragment {
             // The host shows its overlay only if its own context is still alive. The delayed
             // action is posted either way.
             if (refreshOnDismiss) {
-                if (chatFragment.contextRef != null && chatFragment.contextRef.get() != null) {
+                if (chatFragment.activityRef != null && chatFragment.activityRef.get() != null) {
                     // Activate the overlay view
                     chatFragment.setOverlayVisible(true);
                 }
@@ -427,7 +423,7 @@ public class SubscribeDialogFragment extends DialogFragment {
         if (billingClient != null && billingClient.isReady()) {
             billingClient.endConnection();
         }
-        if (contextRef != null && contextRef.get() != null) {
+        if (activityRef != null && activityRef.get() != null) {
             if (preferences != null) {
                 int counter =
                         preferences.getInt("chatFragmentCounter", 0);
@@ -450,7 +446,7 @@ public class SubscribeDialogFragment extends DialogFragment {
             final ProductDetails subscriptionProduct,
             final ProductDetails.SubscriptionOfferDetails subscriptionOffer) {
 
-        if (dialogFragment.contextRef == null || dialogFragment.contextRef.get() == null) {
+        if (dialogFragment.activityRef == null || dialogFragment.activityRef.get() == null) {
             return;
         }
         // The view may still be attached to an earlier dialog; it is detached before a fresh copy
@@ -461,7 +457,7 @@ public class SubscribeDialogFragment extends DialogFragment {
         // Uses layoutInflater from onCreateDialog(), so this assumes the dialog has already been created.
         dialogFragment.playStoreInfoView = dialogFragment.layoutInflater.inflate(R.layout.playstore_info_layout, null);
 
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(dialogFragment.contextRef.get());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(dialogFragment.activityRef.get());
         builder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
         builder.setView(dialogFragment.playStoreInfoView);
         // Close only dismisses. Accept passes the product and offer on to start the purchase.
@@ -490,12 +486,12 @@ public class SubscribeDialogFragment extends DialogFragment {
     public static boolean isFirebaseTestLab(SubscribeDialogFragment dialogFragment) {
 
         // Without a live context this reports false, so callers treat the device as ordinary.
-        if (dialogFragment.contextRef == null || dialogFragment.contextRef.get() == null) {
+        if (dialogFragment.activityRef == null || dialogFragment.activityRef.get() == null) {
             return false;
         }
 
         // Retrieves a system setting indicating whether the app is running on Firebase Test Lab.
-        String value = Settings.System.getString(dialogFragment.contextRef.get().getContentResolver(),
+        String value = Settings.System.getString(dialogFragment.activityRef.get().getContentResolver(),
                 "firebase.test.lab");
         // Returns true if the setting is "true", indicating Firebase Test Lab context.
         return "true".equals(value);

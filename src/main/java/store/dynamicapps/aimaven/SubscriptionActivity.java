@@ -104,8 +104,6 @@ public class SubscriptionActivity extends AppCompatActivity {
     public SharedPreferences preferences;
     public AppCompatButton subscribeButton;
     public BillingClient billingClient;
-    public WeakReference<Context> contextRef;
-    /** The same reference as contextRef, under the name ResponseDispatcher reads. */
     public WeakReference<Context> activityRef;
     /**
      * Not read in the methods here. delayResume is the flag that controls the resume delay.
@@ -151,12 +149,12 @@ public class SubscriptionActivity extends AppCompatActivity {
     public static boolean isBusy(SubscriptionActivity subscriptionActivity) {
 
         // Without a live context this returns false.
-        if (subscriptionActivity.contextRef == null || subscriptionActivity.contextRef.get() == null) {
+        if (subscriptionActivity.activityRef == null || subscriptionActivity.activityRef.get() == null) {
             return false;
         }
 
         // Retrieves a system setting indicating whether the app is running on Firebase Test Lab.
-        String value = Settings.System.getString(subscriptionActivity.contextRef.get().getContentResolver(),
+        String value = Settings.System.getString(subscriptionActivity.activityRef.get().getContentResolver(),
                 "firebase.test.lab");
         // Returns true if the setting is "true", indicating Firebase Test Lab context.
         return "true".equals(value);
@@ -167,7 +165,7 @@ public class SubscriptionActivity extends AppCompatActivity {
             final ProductDetails subscriptionProduct,
             final ProductDetails.SubscriptionOfferDetails subscriptionOffer) {
 
-        if (subscriptionActivity.contextRef == null || subscriptionActivity.contextRef.get() == null) {
+        if (subscriptionActivity.activityRef == null || subscriptionActivity.activityRef.get() == null) {
             return;
         }
         // Detaches the view from any earlier dialog before it is replaced with a freshly inflated
@@ -177,7 +175,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         }
         subscriptionActivity.playStoreInfoView = subscriptionActivity.getLayoutInflater().inflate(R.layout.playstore_info_layout, null);
 
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(subscriptionActivity.contextRef.get());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(subscriptionActivity.activityRef.get());
         builder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
         builder.setView(subscriptionActivity.playStoreInfoView);
         // Unlike the fragment, Close routes through the activity's own listener instead of a plain
@@ -203,8 +201,8 @@ public class SubscriptionActivity extends AppCompatActivity {
      */
     public static void postIntToUi(SubscriptionActivity subscriptionActivity, int value) {
         // Posting is skipped once onDestroy has cleared the reference.
-        if (subscriptionActivity.contextRef != null && subscriptionActivity.contextRef.get() != null) {
-            ((Activity) subscriptionActivity.contextRef.get()).runOnUiThread(new app.subscription.SubscriptionUiTask(subscriptionActivity, value, 3));
+        if (subscriptionActivity.activityRef != null && subscriptionActivity.activityRef.get() != null) {
+            ((Activity) subscriptionActivity.activityRef.get()).runOnUiThread(new app.subscription.SubscriptionUiTask(subscriptionActivity, value, 3));
         }
     }
 
@@ -216,8 +214,7 @@ public class SubscriptionActivity extends AppCompatActivity {
 
         // The activity refers to itself weakly, so callbacks that hold the reference do not keep
         // it alive after destroy.
-        contextRef = new WeakReference<>(this);
-        activityRef = contextRef;
+        activityRef = new WeakReference<>(this);
         // Initializing the Toolbar
         toolbar = findViewById(R.id.subscriptionToolbar);
 
@@ -312,7 +309,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         purchaseListener = new SubscriptionPurchasesListener(this);
 
         // Initialize the Google Play Billing Library (BillingClient)
-        Context context = contextRef.get();
+        Context context = activityRef.get();
         billingClient = BillingClient.newBuilder(context).setListener(purchaseListener).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
         // Connects asynchronously, and the dispatcher handles the setup result.
         billingClient.startConnection(new ResponseDispatcher(this, 2));
@@ -342,10 +339,10 @@ public class SubscriptionActivity extends AppCompatActivity {
     public final void onDestroy() {
         super.onDestroy();
 
-        if (contextRef != null) {
+        if (activityRef != null) {
             // Only cleared, not nulled. Later guards still see get() return null and skip their
             // work.
-            contextRef.clear();
+            activityRef.clear();
         }
     }
 
@@ -355,7 +352,7 @@ public class SubscriptionActivity extends AppCompatActivity {
 
         // Posted before the plan state is reset, so the UI change is queued ahead of the delayed
         // refresh.
-        postBooleanToUi(true);
+        setOverlayVisible(true);
 
         // The state is reset before the delayed refresh, so stale plan flags from an earlier
         // resume are never shown.
@@ -381,14 +378,9 @@ public class SubscriptionActivity extends AppCompatActivity {
      *
      * @param value The boolean value to be posted to the UI thread.
      */
-    public final void postBooleanToUi(boolean value) {
-        if (contextRef != null && contextRef.get() != null) {
-            ((Activity) contextRef.get()).runOnUiThread(new runnables.UiRunnable(11, this, value));
+    public final void setOverlayVisible(boolean value) {
+        if (activityRef != null && activityRef.get() != null) {
+            ((Activity) activityRef.get()).runOnUiThread(new runnables.UiRunnable(11, this, value));
         }
-    }
-
-    /** ResponseDispatcher's name for postBooleanToUi. */
-    public final void setOverlayVisible(boolean visible) {
-        postBooleanToUi(visible);
     }
 }
