@@ -204,8 +204,8 @@ public class ChatActivity extends AppCompatActivity {
 
         // The item animator is removed below so that frequent streaming updates to the last
         // message redraw in place without animating.
-        LinearLayoutManager l = new LinearLayoutManager(this);
-        chatRecyclerView.setLayoutManager(l);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        chatRecyclerView.setLayoutManager(layoutManager);
         chatRecyclerView.setAdapter(adapter);
         chatRecyclerView.setItemAnimator(null);
 
@@ -332,11 +332,11 @@ public class ChatActivity extends AppCompatActivity {
         return chatActivity.messages;
     }
 
-    public final void handleErrorReason(int i) {
+    public final void handleErrorReason(int reason) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             ((Activity) this.activityRef.get()).runOnUiThread(
-                    new ChatUiUpdater(this, i, 3));
+                    new ChatUiUpdater(this, reason, 3));
         }
     }
 
@@ -356,7 +356,7 @@ public class ChatActivity extends AppCompatActivity {
      */
     public final String getFileName(Uri uri) {
         WeakReference<Activity> weakReference = this.activityRef;
-        String str = null;
+        String name = null;
         if (weakReference == null || weakReference.get() == null || uri == null) {
             return null;
         }
@@ -366,15 +366,15 @@ public class ChatActivity extends AppCompatActivity {
                 if (query != null) {
                     try {
                         if (query.moveToFirst()) {
-                            str = query.getString(query.getColumnIndex("_display_name"));
+                            name = query.getString(query.getColumnIndex("_display_name"));
                         }
-                    } catch (Throwable th) {
+                    } catch (Throwable error) {
                         try {
                             query.close();
-                        } catch (Throwable th2) {
-                            th.addSuppressed(th2);
+                        } catch (Throwable closeError) {
+                            error.addSuppressed(closeError);
                         }
-                        throw th;
+                        throw error;
                     }
                 }
                 if (query != null) {
@@ -385,7 +385,7 @@ public class ChatActivity extends AppCompatActivity {
             }
         }
         // Fall back to the last path segment
-        if (str == null) {
+        if (name == null) {
             String path = uri.getPath();
             // 47 is the character code of '/'. For example, "/a/b.pdf" yields "b.pdf", and a path
             // without a slash is returned whole.
@@ -395,7 +395,7 @@ public class ChatActivity extends AppCompatActivity {
             }
             return path;
         }
-        return str;
+        return name;
     }
 
     public final void updateToolViews() {
@@ -406,12 +406,12 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends a message with an attached file through audioClient. When z is false, a user bubble
-     * and a loading placeholder are appended. When z is true, nothing is appended, and the user
+     * Sends a message with an attached file through audioClient. When retry is false, a user
+     * bubble and a loading placeholder are appended. When retry is true, nothing is appended, and the user
      * message is taken as the second-to-last entry. This relies on a retry always following an
      * earlier send that left the pair [user, placeholder] at the end of the list.
      */
-    public final void sendMessage(final boolean z) {
+    public final void sendMessage(final boolean retry) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             if (this.audioClient == null) {
@@ -419,57 +419,57 @@ public class ChatActivity extends AppCompatActivity {
             }
             this.chatService = this.audioClient;
             ChatMessage chatMessage;
-            if (!z) {
+            if (!retry) {
                 resetUi();
                 final Uri uri = this.fileUri;
-                final String str = this.fileUrl;
+                final String fileUrl = this.fileUrl;
                 this.streamBuffer.setLength(0);
-                ChatMessage chatMessage1 = new ChatMessage(this.chatInputText.getText().toString(), this.fileName, str, UUID.randomUUID(), uri);
-                this.messages.add(chatMessage1);
+                ChatMessage userMessage = new ChatMessage(this.chatInputText.getText().toString(), this.fileName, fileUrl, UUID.randomUUID(), uri);
+                this.messages.add(userMessage);
                 this.chatInputText.setText("");
-                ChatMessage chatMessage2 = new ChatMessage("", true, UUID.randomUUID());
-                chatMessage2.type = 9;
-                chatMessage2.loading = true;
-                this.messages.add(chatMessage2);
+                ChatMessage placeholder = new ChatMessage("", true, UUID.randomUUID());
+                placeholder.type = 9;
+                placeholder.loading = true;
+                this.messages.add(placeholder);
                 // The index points at the user message (size - 2), not at the placeholder. With 4
                 // entries after the adds, the index passed is 2, so the adapter is told about the
                 // new pair starting there.
                 this.adapter.notifyItemInserted(this.messages.size() - 2);
-                chatMessage = chatMessage1;
+                chatMessage = userMessage;
             } else {
                 List list = this.messages;
                 chatMessage = (ChatMessage) list.get(list.size() - 2);
             }
             ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(ChatActivity.this, 15));
             final ChatClient audioClient = this.audioClient;
-            final String sessionId = this.threadId;
-            final String fileId = this.fileUuid;
+            final String threadId = this.threadId;
+            final String fileUuid = this.fileUuid;
             final Uri uri = this.fileUri;
             final String fileName = this.fileName;
-            final String kind = this.fileUrl;
+            final String fileUrl = this.fileUrl;
             final String text = chatMessage.text;
             final String fileExt = this.fileExt;
             ChatResponseHandler responseHandler = new ChatResponseHandler(ChatActivity.this, 10);
             ChatSocketCallback eventHandler = new ChatSocketCallback(ChatActivity.this, 10);
-            // With no file id and no kind, the file must be uploaded first, and the socket is
+            // With no file id and no fileUrl, the file must be uploaded first, and the socket is
             // opened from the upload callback. Otherwise the request goes straight to the socket
             // with the known id.
-            if (fileId == null && kind == null) {
+            if (fileUuid == null && fileUrl == null) {
                 audioClient.uploadFile(uri, fileName, fileExt).thenAccept(new ImageUploadHandler(audioClient, fileName,
-                        sessionId, text, eventHandler, responseHandler));
+                        threadId, text, eventHandler, responseHandler));
             } else {
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url("wss://chat-socket.example/production/");
                 Request request = requestBuilder.build();
-                ChatStreamListener listener = new ChatStreamListener(audioClient, kind, fileName, fileId, text,
-                        sessionId, eventHandler, responseHandler);
+                ChatStreamListener listener = new ChatStreamListener(audioClient, fileUrl, fileName, fileUuid, text,
+                        threadId, eventHandler, responseHandler);
                 audioClient.client.newWebSocket(request, listener);
             }
         }
     }
 
     /**
-     * Builds the image-generation request from imageOptions. Only models 3 and 4 are handled. Any
+     * Builds the image-generation request from imageParameters. Only models 3 and 4 are handled. Any
      * other value, or a JSON error, returns before any message is added, after resetUi and the
      * buffer clear have already run.
      */
@@ -482,61 +482,61 @@ public class ChatActivity extends AppCompatActivity {
                 this.imageClient = new ChatClient(this.activityRef.get(), 2);
             }
             this.chatService = this.imageClient;
-            String str = null;
+            String parametersJson = null;
             try {
-                // imageOptions must be set before this is called. A null bundle throws here,
+                // imageParameters must be set before this is called. A null bundle throws here,
                 // outside the JSONException catch.
-                int i = this.imageParameters.getInt("model");
-                if (i == 3) {
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("model", "dall-e-2");
-                    jSONObject.put("size", this.imageParameters.getString("size"));
-                    // The prompt is also written back into imageOptions, so later readers of the
+                int model = this.imageParameters.getInt("model");
+                if (model == 3) {
+                    JSONObject parameters = new JSONObject();
+                    parameters.put("model", "dall-e-2");
+                    parameters.put("size", this.imageParameters.getString("size"));
+                    // The prompt is also written back into imageParameters, so later readers of the
                     // bundle see the text sent with this request.
                     this.imageParameters.putString("prompt", this.chatInputText.getText().toString());
-                    jSONObject.put("prompt", this.imageParameters.getString("prompt"));
-                    str = jSONObject.toString();
-                } else if (i != 4) {
+                    parameters.put("prompt", this.imageParameters.getString("prompt"));
+                    parametersJson = parameters.toString();
+                } else if (model != 4) {
                     return;
                 } else {
-                    JSONObject jSONObject2 = new JSONObject();
-                    jSONObject2.put("model", "dall-e-3");
-                    jSONObject2.put("size", this.imageParameters.getString("size"));
+                    JSONObject parameters = new JSONObject();
+                    parameters.put("model", "dall-e-3");
+                    parameters.put("size", this.imageParameters.getString("size"));
                     // quality and style are lowercased before sending. A missing key in the bundle
                     // makes the toLowerCase call throw.
-                    jSONObject2.put("quality", this.imageParameters.getString("quality").toLowerCase());
-                    jSONObject2.put("style", this.imageParameters.getString("style").toLowerCase());
+                    parameters.put("quality", this.imageParameters.getString("quality").toLowerCase());
+                    parameters.put("style", this.imageParameters.getString("style").toLowerCase());
                     this.imageParameters.putString("prompt", this.chatInputText.getText().toString());
-                    jSONObject2.put("prompt", this.imageParameters.getString("prompt"));
-                    str = jSONObject2.toString();
+                    parameters.put("prompt", this.imageParameters.getString("prompt"));
+                    parametersJson = parameters.toString();
                 }
             } catch (JSONException e) {
                 return;
             }
-            final String obj = this.chatInputText.getText().toString();
+            final String prompt = this.chatInputText.getText().toString();
             // The request JSON is stored on both the user message and the placeholder, so each
             // bubble carries the parameters it was generated with.
-            ChatMessage chatMessage = new ChatMessage(obj, str, false, UUID.randomUUID());
+            ChatMessage chatMessage = new ChatMessage(prompt, parametersJson, false, UUID.randomUUID());
             this.messages.add(chatMessage);
             chatMessage.type = 7;
             this.chatInputText.setText("");
-            ChatMessage chatMessage2 = new ChatMessage("", str, true, UUID.randomUUID());
-            chatMessage2.loading = true;
-            chatMessage2.type = 7;
-            this.messages.add(chatMessage2);
+            ChatMessage placeholder = new ChatMessage("", parametersJson, true, UUID.randomUUID());
+            placeholder.loading = true;
+            placeholder.type = 7;
+            this.messages.add(placeholder);
             this.adapter.notifyItemInserted(this.messages.size() - 2);
             // The clear button is clicked programmatically after the prompt is captured. Its
             // listener must not need the input text, which has already been emptied.
             this.clearButton.performClick();
             ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 11));
             ChatClient imageClient = this.imageClient;
-            String sessionId = this.threadId;
+            String threadId = this.threadId;
             ChatResponseHandler responseHandler = new ChatResponseHandler(this, 8);
             ChatSocketCallback eventHandler = new ChatSocketCallback(this, 8);
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url("wss://chat-socket.example/production/");
             Request request = requestBuilder.build();
-            MediaRequestListener listener = new MediaRequestListener(imageClient, responseHandler, sessionId, str, obj, eventHandler);
+            MediaRequestListener listener = new MediaRequestListener(imageClient, responseHandler, threadId, parametersJson, prompt, eventHandler);
             imageClient.client.newWebSocket(request, listener);
         }
     }
@@ -549,11 +549,11 @@ public class ChatActivity extends AppCompatActivity {
         return "true".equals(Settings.System.getString(getContentResolver(), "firebase.test.lab"));
     }
 
-    public final void notifyMessageChanged(int i) {
+    public final void notifyMessageChanged(int position) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             ((Activity) this.activityRef.get()).runOnUiThread(
-                    new ChatUiUpdater(this, i, 2));
+                    new ChatUiUpdater(this, position, 2));
         }
     }
 
@@ -568,16 +568,16 @@ public class ChatActivity extends AppCompatActivity {
      * Unlike the other send helpers, this does not check activityRef. If the activity has been
      * cleared, the client is created with a null reference.
      */
-    public final void textToSpeech(String str) {
+    public final void textToSpeech(String threadId) {
         if (this.audioClient == null) {
             this.audioClient = new ChatClient(this.activityRef.get(), 1);
         }
         ChatClient audioClient = this.audioClient;
         this.chatService = audioClient;
-        audioClient.send(str, new ChatResponseHandler(this, 11), new ChatSocketCallback(this, 11));
+        audioClient.send(threadId, new ChatResponseHandler(this, 11), new ChatSocketCallback(this, 11));
     }
 
-    public final void requestImage(String str) {
+    public final void requestImage(String threadId) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             if (this.imageClient == null) {
@@ -585,11 +585,11 @@ public class ChatActivity extends AppCompatActivity {
             }
             ChatClient imageClient = this.imageClient;
             this.chatService = imageClient;
-            imageClient.send(str, new ChatResponseHandler(this, 9), new ChatSocketCallback(this, 9));
+            imageClient.send(threadId, new ChatResponseHandler(this, 9), new ChatSocketCallback(this, 9));
         }
     }
 
-    public final void sendChat(String str) {
+    public final void sendChat(String threadId) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             if (this.chatClient == null) {
@@ -597,11 +597,11 @@ public class ChatActivity extends AppCompatActivity {
             }
             ChatClient chatClient = this.chatClient;
             this.chatService = chatClient;
-            chatClient.send(str, new ChatResponseHandler(this, 3), new ChatSocketCallback(this, 3));
+            chatClient.send(threadId, new ChatResponseHandler(this, 3), new ChatSocketCallback(this, 3));
         }
     }
 
-    public final void readDocument(String str) {
+    public final void readDocument(String threadId) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             if (this.documentClient == null) {
@@ -609,11 +609,11 @@ public class ChatActivity extends AppCompatActivity {
             }
             ChatClient documentClient = this.documentClient;
             this.chatService = documentClient;
-            documentClient.send(str, new ChatResponseHandler(this, 7), new ChatSocketCallback(this, 7));
+            documentClient.send(threadId, new ChatResponseHandler(this, 7), new ChatSocketCallback(this, 7));
         }
     }
 
-    public final void analyzeText(String str) {
+    public final void analyzeText(String threadId) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             if (this.analysisClient == null) {
@@ -623,11 +623,11 @@ public class ChatActivity extends AppCompatActivity {
             this.chatService = chatClient;
             // The handler arguments are in the opposite order from the other send helpers: the
             // event handler comes first, then the response handler.
-            chatClient.send(str, new ChatSocketCallback(ChatActivity.this, 5), new ChatResponseHandler(ChatActivity.this, 6));
+            chatClient.send(threadId, new ChatSocketCallback(ChatActivity.this, 5), new ChatResponseHandler(ChatActivity.this, 6));
         }
     }
 
-    public final void streamChat(String str) {
+    public final void streamChat(String ttsId) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             if (this.streamClient == null) {
@@ -641,7 +641,7 @@ public class ChatActivity extends AppCompatActivity {
             requestBuilder.url("wss://chat-socket.example/production/");
             Request request = requestBuilder.build();
             ((OkHttpClient) streamClient.httpClient).newWebSocket(request,
-                    new PollingListener(streamClient, str, eventHandler, responseHandler, 5));
+                    new PollingListener(streamClient, ttsId, eventHandler, responseHandler, 5));
         }
     }
 
@@ -650,16 +650,16 @@ public class ChatActivity extends AppCompatActivity {
      * sending, so it travels only with this request. If either flag is set, no new messages are
      * added, and the user text comes from the entry two from the end.
      */
-    public final void sendChatMessage(final boolean z, final boolean z2) {
+    public final void sendChatMessage(final boolean afterSummary, final boolean afterNullThread) {
         WeakReference<Activity> weakReference = this.activityRef;
         Activity activity = weakReference != null ? weakReference.get() : null;
         if (activity == null) {
             return;
         }
-        final String str = this.pendingPrompt;
+        final String pendingPrompt = this.pendingPrompt;
         this.pendingPrompt = null;
-        ChatMessage chatMessage3;
-        if (!z && !z2) {
+        ChatMessage sentMessage;
+        if (!afterSummary && !afterNullThread) {
             resetUi();
             this.streamBuffer.setLength(0);
             if (this.chatClient == null) {
@@ -670,14 +670,14 @@ public class ChatActivity extends AppCompatActivity {
             chatMessage.type = 10;
             this.messages.add(chatMessage);
             this.chatInputText.setText("");
-            ChatMessage chatMessage2 = new ChatMessage("", true, UUID.randomUUID());
-            chatMessage2.type = 10;
-            chatMessage2.loading = true;
-            this.messages.add(chatMessage2);
+            ChatMessage placeholder = new ChatMessage("", true, UUID.randomUUID());
+            placeholder.type = 10;
+            placeholder.loading = true;
+            this.messages.add(placeholder);
             this.adapter.notifyItemInserted(this.messages.size() - 2);
-            chatMessage3 = chatMessage;
+            sentMessage = chatMessage;
         } else {
-            chatMessage3 = (ChatMessage) Helpers.getFromEnd(this.messages, 2);
+            sentMessage = (ChatMessage) Helpers.getFromEnd(this.messages, 2);
         }
         // The real-time option applies to one message only. It is recorded on the message above,
         // then switched off in both the field and the switch.
@@ -687,18 +687,18 @@ public class ChatActivity extends AppCompatActivity {
         // The retry path uses chatClient as it stands. If the first send never happened, the field
         // is still null.
         ChatClient chatClient = this.chatClient;
-        int i = this.selectedModel;
-        String str2 = this.threadId;
-        String text = chatMessage3.text;
+        int model = this.selectedModel;
+        String threadId = this.threadId;
+        String text = sentMessage.text;
         // realTime is read from the message, so a retry keeps the setting the original message was
         // sent with, even after the field has been reset.
-        boolean realTime = chatMessage3.realTime;
+        boolean realTime = sentMessage.realTime;
         ChatResponseHandler responseHandler = new ChatResponseHandler(ChatActivity.this, 2);
         ChatSocketCallback eventHandler = new ChatSocketCallback(ChatActivity.this, 2);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url("wss://chat-socket.example/production/");
         Request request = requestBuilder.build();
-        ChatSocketListener listener = new ChatSocketListener(chatClient, responseHandler, text, str, realTime, i, str2, eventHandler);
+        ChatSocketListener listener = new ChatSocketListener(chatClient, responseHandler, text, pendingPrompt, realTime, model, threadId, eventHandler);
         chatClient.client.newWebSocket(request, listener);
     }
 
@@ -719,11 +719,11 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    public final void showProgress(boolean z) {
+    public final void showProgress(boolean visible) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             ((Activity) this.activityRef.get()).runOnUiThread(
-                    new UiRunnable(2, this, z));
+                    new UiRunnable(2, this, visible));
         }
     }
 
@@ -735,11 +735,11 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends a message with an attached document. A null str means the file has no server id yet:
-     * it is uploaded first, and the socket listener is started from the upload callback. When z is
-     * true, the existing messages are reused and nothing is appended.
+     * Sends a message with an attached document. A null fileUuid means the file has no server id
+     * yet: it is uploaded first, and the socket listener is started from the upload callback. When
+     * retry is true, the existing messages are reused and nothing is appended.
      */
-    public final void sendFileMessage(String str, Uri uri, String str2, String str3, boolean z) {
+    public final void sendFileMessage(String fileUuid, Uri uri, String fileName, String fileExt, boolean retry) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             resetUi();
@@ -748,83 +748,83 @@ public class ChatActivity extends AppCompatActivity {
                 this.documentClient = new ChatClient(this.activityRef.get(), 3);
             }
             this.chatService = this.documentClient;
-            if (!z) {
-                ChatMessage chatMessage = new ChatMessage(this.chatInputText.getText().toString(), str2, UUID.randomUUID());
+            if (!retry) {
+                ChatMessage chatMessage = new ChatMessage(this.chatInputText.getText().toString(), fileName, UUID.randomUUID());
                 this.messages.add(chatMessage);
                 this.chatInputText.setText("");
-                ChatMessage chatMessage2 = new ChatMessage("", true, UUID.randomUUID());
-                chatMessage2.loading = true;
-                chatMessage2.type = 8;
-                this.messages.add(chatMessage2);
+                ChatMessage placeholder = new ChatMessage("", true, UUID.randomUUID());
+                placeholder.loading = true;
+                placeholder.type = 8;
+                this.messages.add(placeholder);
                 this.adapter.notifyItemInserted(this.messages.size() - 2);
                 resetInput();
             }
             ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 8));
             ChatClient documentClient = this.documentClient;
-            String sessionId = this.threadId;
-            SoundToTextCallback uploadRequest = new SoundToTextCallback(this, str, uri, str2, str3);
+            String threadId = this.threadId;
+            SoundToTextCallback uploadRequest = new SoundToTextCallback(this, fileUuid, uri, fileName, fileExt);
             ChatSocketCallback eventHandler = new ChatSocketCallback(ChatActivity.this, 6);
-            if (str == null) {
-                documentClient.uploadFile(uri, str2, str3).thenAccept(
-                        new AudioUploadHandler(documentClient, uploadRequest, str2, sessionId, eventHandler));
+            if (fileUuid == null) {
+                documentClient.uploadFile(uri, fileName, fileExt).thenAccept(
+                        new AudioUploadHandler(documentClient, uploadRequest, fileName, threadId, eventHandler));
             } else {
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url("wss://chat-socket.example/production/");
                 Request request = requestBuilder.build();
-                MediaRequestListener listener = new MediaRequestListener(documentClient, str, str2, sessionId, eventHandler, uploadRequest);
+                MediaRequestListener listener = new MediaRequestListener(documentClient, fileUuid, fileName, threadId, eventHandler, uploadRequest);
                 documentClient.client.newWebSocket(request, listener);
             }
         }
     }
 
     /**
-     * Sends document text and context for analysis. On a retry (z or z2), the question comes from
-     * the second-to-last message, while the context is still read from the current documentContext
-     * field.
+     * Sends document text and context for analysis. On a retry (afterSummary or afterNullThread),
+     * the question comes from the second-to-last message, while the context is still read from the
+     * current documentContext field.
      */
-    public final void sendDocumentMessage(boolean z, boolean z2) {
+    public final void sendDocumentMessage(boolean afterSummary, boolean afterNullThread) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
-            String obj = this.chatInputText.getText().toString();
-            String obj2 = this.documentContext.getText().toString();
+            String question = this.chatInputText.getText().toString();
+            String contextText = this.documentContext.getText().toString();
             if (this.analysisClient == null) {
                 this.analysisClient = new ChatClient(this.activityRef.get(), 4);
             }
             this.chatService = this.analysisClient;
-            if (!z && !z2) {
+            if (!afterSummary && !afterNullThread) {
                 resetUi();
                 this.streamBuffer.setLength(0);
                 ChatMessage chatMessage = new ChatMessage(this.chatInputText.getText().toString(), this.fileName, this.documentContext.getText().toString(), UUID.randomUUID());
                 this.messages.add(chatMessage);
                 this.chatInputText.setText("");
-                ChatMessage chatMessage2 = new ChatMessage("", true, UUID.randomUUID());
-                chatMessage2.loading = true;
-                chatMessage2.type = 11;
-                this.messages.add(chatMessage2);
+                ChatMessage placeholder = new ChatMessage("", true, UUID.randomUUID());
+                placeholder.loading = true;
+                placeholder.type = 11;
+                this.messages.add(placeholder);
                 this.adapter.notifyItemInserted(this.messages.size() - 2);
             } else {
                 List list = this.messages;
-                obj = ((ChatMessage) list.get(list.size() - 2)).text.toString();
+                question = ((ChatMessage) list.get(list.size() - 2)).text.toString();
             }
             ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(ChatActivity.this, 10));
             ChatClient chatClient = this.analysisClient;
-            int i = this.selectedModel;
-            String str = this.threadId;
-            String str2 = this.fileUuid;
+            int model = this.selectedModel;
+            String threadId = this.threadId;
+            String fileUuid = this.fileUuid;
             Uri uri = this.fileUri;
-            String str3 = this.fileName;
-            final String str4 = this.fileExt;
+            String fileName = this.fileName;
+            final String fileExt = this.fileExt;
             ChatSocketCallback eventHandler = new ChatSocketCallback(ChatActivity.this, 4);
             ChatResponseHandler responseHandler = new ChatResponseHandler(ChatActivity.this, 5);
-            if (str2 == null) {
+            if (fileUuid == null) {
                 // Upload failures end in ErrorToNull, so a failed upload completes the future with
                 // null instead of an error.
-                chatClient.uploadFile(uri, str3, str4).thenAccept(new DocumentUploadHandler(str3, obj2, obj, str, chatClient, responseHandler, eventHandler)).exceptionally(new ErrorToNull());
+                chatClient.uploadFile(uri, fileName, fileExt).thenAccept(new DocumentUploadHandler(fileName, contextText, question, threadId, chatClient, responseHandler, eventHandler)).exceptionally(new ErrorToNull());
             } else {
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url("wss://chat-socket.example/production/");
                 Request request = requestBuilder.build();
-                TextAnalysisListener listener = new TextAnalysisListener(chatClient, str2, str3, obj2, obj, i, str, responseHandler, eventHandler);
+                TextAnalysisListener listener = new TextAnalysisListener(chatClient, fileUuid, fileName, contextText, question, model, threadId, responseHandler, eventHandler);
                 chatClient.client.newWebSocket(request, listener);
             }
         }
@@ -900,11 +900,11 @@ public class ChatActivity extends AppCompatActivity {
     public final boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem findItem = menu.findItem(R.id.topChatAppBarModel);
         if (findItem != null) {
-            LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chat_activity_menu_item, null);
-            this.selectedModelText = linearLayout.findViewById(R.id.selectedModelText);
-            findItem.setActionView(linearLayout);
+            LinearLayout modelView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chat_activity_menu_item, null);
+            this.selectedModelText = modelView.findViewById(R.id.selectedModelText);
+            findItem.setActionView(modelView);
             findItem.setShowAsAction(1);
-            linearLayout.setOnClickListener(new ChatClickListener(this, 5));
+            modelView.setOnClickListener(new ChatClickListener(this, 5));
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -915,10 +915,10 @@ public class ChatActivity extends AppCompatActivity {
      * checked.
      */
     @Override
-    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 1) {
-            if (iArr.length <= 0 || iArr[0] != 0) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            if (grantResults.length <= 0 || grantResults[0] != 0) {
                 WeakReference<Activity> weakReference = this.activityRef;
                 if (weakReference == null || weakReference.get() == null) {
                     return;
@@ -945,9 +945,9 @@ public class ChatActivity extends AppCompatActivity {
             httpClientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
             httpClientBuilder.authenticator(new ApiAuthenticator(this.activityRef.get()));
             OkHttpClient httpClient = httpClientBuilder.build();
-            Request.Builder builderN = new Request.Builder();
-            builderN.url("https://subscription-api.example/production/api/user/subscription");
-            Request request = builderN.build();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url("https://subscription-api.example/production/api/user/subscription");
+            Request request = requestBuilder.build();
             httpClient.newCall(request).enqueue(new ChatResponseHandler(this, 2));
         }
         ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 0));
@@ -981,18 +981,18 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    public final void resendMessage(boolean z, boolean z2) {
+    public final void resendMessage(boolean afterSummary, boolean afterNullThread) {
         // The socket's thread calls this, and sending works the views (the real-time switch
         // animates), so the message is sent again from the UI thread.
-        runOnUiThread(() -> sendChatMessage(z, z2));
+        runOnUiThread(() -> sendChatMessage(afterSummary, afterNullThread));
     }
 
     public static String getPendingRequest(ChatActivity chatActivity) {
         return chatActivity.threadId;
     }
 
-    public static void setPendingRequest(ChatActivity chatActivity, String str) {
-        chatActivity.threadId = str;
+    public static void setPendingRequest(ChatActivity chatActivity, String threadId) {
+        chatActivity.threadId = threadId;
     }
 
     public static StringBuilder getResponseBuilder(ChatActivity chatActivity) {
