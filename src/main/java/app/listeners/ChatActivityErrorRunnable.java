@@ -29,7 +29,7 @@ public final class ChatActivityErrorRunnable implements Runnable {
                 // The flag is cleared before the post, so a second error cannot post the stop a
                 // second time.
                 if (owner.activity.hasExtrasFlag) {
-                    if (owner.activity.savedState != null) {
+                    if (owner.activity.launchExtras != null) {
                         if (owner.activity.activityRef != null && owner.activity.activityRef.get() != null) {
 
                             // set the screen up from the extras on the UI thread

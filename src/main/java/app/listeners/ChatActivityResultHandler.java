@@ -32,10 +32,10 @@ public final class ChatActivityResultHandler implements Runnable {
                 final Intent data = this.result.getData();
                 this.activity.attachedFileLayout.setVisibility(View.VISIBLE);
                 this.activity.menuOpen = true;
-                this.activity.updateToolViews();
+                this.activity.hideRealTimeSwitch();
                 this.activity.toolSelectionLayout.setVisibility(View.GONE);
                 this.activity.chatOptionsLayout.setVisibility(View.VISIBLE);
-                this.activity.showAttachment();
+                this.activity.disableVoiceButton();
                 // A null result leaves the attachment panel open with no file loaded.
                 if (data != null) {
                     // pendingAttachment is cleared so the file takes the place of any image
@@ -73,8 +73,8 @@ public final class ChatActivityResultHandler implements Runnable {
                 this.activity.selectedTool = 7;
                 this.activity.menuOpen = true;
                 this.activity.toolPanelOpen = true;
-                this.activity.updateToolViews();
-                this.activity.updateInputVisibility();
+                this.activity.hideRealTimeSwitch();
+                this.activity.enableVoiceButton();
                 final Intent payload = this.result.getData();
                 if (payload != null) {
                     final int type = payload.getIntExtra("selectedModel", -1);

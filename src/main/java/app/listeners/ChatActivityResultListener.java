@@ -84,8 +84,8 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                         activity.documentContextLayout.setVisibility(View.GONE);
                         activity.chatOptionsLayout.setVisibility(View.VISIBLE);
                         activity.attachedFileScrollView.setVisibility(View.VISIBLE);
-                        activity.updateToolViews();
-                        activity.updateInputVisibility();
+                        activity.hideRealTimeSwitch();
+                        activity.enableVoiceButton();
                         Intent data = result.getData();
                         if (data != null) {
                             int previousTool = activity.selectedTool;
@@ -168,8 +168,8 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                             activity.menuOpen = true;
                             activity.toolSelectionLayout.setVisibility(View.GONE);
                             activity.chatOptionsLayout.setVisibility(View.VISIBLE);
-                            activity.updateToolViews();
-                            activity.updateInputVisibility();
+                            activity.hideRealTimeSwitch();
+                            activity.enableVoiceButton();
                             // A missing "voice" extra makes this null and the equalsIgnoreCase
                             // calls below throw.
                             activity.voice = voice.getStringExtra("voice");

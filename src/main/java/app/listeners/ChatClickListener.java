@@ -128,12 +128,12 @@ public final class ChatClickListener implements View.OnClickListener {
                }
             } else if (tool == 8) {
                // Tool 8 passes the attachment fields captured when the file was chosen.
-               chat.sendFileMessage(chat.fileUuid, chat.fileUri, chat.fileName, chat.fileExt, false);
+               chat.sendSoundToTextMessage(chat.fileUuid, chat.fileUri, chat.fileName, chat.fileExt, false);
                chat.resetInput();
                chat.menuOpen = false;
                chat.toolPanelOpen = false;
             } else if (tool == 9) {
-               chat.sendMessage(false);
+               chat.sendImageAnalysisMessage(false);
                chat.resetInput();
                chat.menuOpen = false;
                chat.toolPanelOpen = false;
@@ -206,8 +206,8 @@ public final class ChatClickListener implements View.OnClickListener {
          // Action 7 resets to tool 10 with no attachments, options or input, and the voice goes
          // back to "Alloy".
          if (chat.activityRef != null && chat.activityRef.get() != null) {
-            chat.scrollToLatest();
-            chat.updateInputVisibility();
+            chat.showRealTimeSwitch();
+            chat.enableVoiceButton();
             chat.resetInput();
 
             chat.selectedTool = 10;

@@ -15,10 +15,10 @@ public final class ChatCloseRunnable implements Runnable {
     public void run() {
         switch (action) {
             case 0:
-                activity.chatService.close();
+                activity.activeClient.close();
                 break;
             default:
-                activity.chatService.close();
+                activity.activeClient.close();
             break;
         }
     }

@@ -44,8 +44,8 @@ public final class ChatIntentTask implements Runnable {
                 activity.menuOpen = true;
                 activity.toolSelectionLayout.setVisibility(View.GONE);
                 activity.chatOptionsLayout.setVisibility(View.VISIBLE);
-                activity.updateInputVisibility();
-                activity.updateToolViews();
+                activity.enableVoiceButton();
+                activity.hideRealTimeSwitch();
                 boolean hasExtra = intent.getBooleanExtra("existingFile", false);
                 // fileUrl is cleared so a web URL from an earlier type 1 attachment is not sent
                 // with this file.

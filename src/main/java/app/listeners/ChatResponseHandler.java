@@ -152,7 +152,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                     chat.notifyMessageChanged(chat.messages.size() - 1);
                     // Polling continues on the thread id stored above. The method returns early
                     // because it has already notified at this point.
-                    chat.sendChat(chat.threadId);
+                    chat.pollChat(chat.threadId);
                     return;
                 } else if (status.equalsIgnoreCase("summarized")) {
                     chat.messages.get(chat.messages.size() - 1).loading = true;
@@ -353,7 +353,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                         chat.notifyMessageChanged(chat.messages.size() - 1);
                         // Polling continues on the stored thread, and the method returns early
                         // because it has already notified.
-                        chat.requestImage(chat.threadId);
+                        chat.pollImage(chat.threadId);
                         return;
                     } else if (status.equalsIgnoreCase("stop")) {
                         // "stop" requires both "message" and "imageId". If either is missing, the
@@ -529,7 +529,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                                 chat.threadId = null;
                                 // The assistant request is sent again after threadId is cleared,
                                 // and the method returns so the response is not finished.
-                                chat.sendMessage(true);
+                                chat.sendImageAnalysisMessage(true);
                                 return;
                             } else {
                                 chat.messages.get(chat.messages.size() - 1).errorMessage = jsonObject.getString("message");
@@ -560,7 +560,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                             chat.notifyMessageChanged(chat.messages.size() - 1);
                             // Polling continues on the assistant thread, and the method returns
                             // after notifying.
-                            chat.textToSpeech(chat.threadId);
+                            chat.pollImageAnalysis(chat.threadId);
                             return;
                         } else if (status.equalsIgnoreCase("stop")) {
                             chat.messages.get(chat.messages.size() - 1).pending = false;
@@ -807,7 +807,7 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 // parsing succeeded.
                 activity.showProgress(false);
                 // A deferred action is resumed only when the flag is set and an action is present.
-                if (activity.hasExtrasFlag && activity.savedState != null) {
+                if (activity.hasExtrasFlag && activity.launchExtras != null) {
                     if (activity.activityRef == null || activity.activityRef.get() == null) {
                         return;
                     }

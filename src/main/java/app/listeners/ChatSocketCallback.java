@@ -261,7 +261,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).loading = false;
                                 ((ChatMessage) chatActivity.messages.get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFailed(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFinished(false);
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setText(ChatActivity.getResponseBuilder(chatActivity).toString());
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setText(ChatActivity.getStreamBuffer(chatActivity).toString());
                             } else if (status.equalsIgnoreCase("error")) {
                                 String message = jsonObject.getString("message");
                                 // "nullThread" is not shown as an error. The pending request is
@@ -277,7 +277,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                                     // The redraw comes before the pending request is cleared and
                                     // the retry starts, so the cleared flags are on screen first.
                                     chatActivity.notifyMessageChanged(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
-                                    ChatActivity.setPendingRequest(chatActivity, null);
+                                    ChatActivity.setThreadId(chatActivity, null);
                                     chatActivity.sendDocumentMessage(false, true);
                                     return;
                                 }
@@ -310,7 +310,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                                 chatActivity.notifyMessageChanged(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1);
                                 // The status check is handed the pending request, which must still
                                 // be set at this point. Only the nullThread path clears it.
-                                chatActivity.analyzeText(ChatActivity.getPendingRequest(chatActivity));
+                                chatActivity.pollTextAnalysis(ChatActivity.getThreadId(chatActivity));
                                 return;
                             } else if (status.equalsIgnoreCase("summarized")) {
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).pending = false;
@@ -330,7 +330,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                                 ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).setLoading(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFailed(false);
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setSpinning(false);
-                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setText(ChatActivity.getResponseBuilder(chatActivity).toString());
+                                ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setText(ChatActivity.getStreamBuffer(chatActivity).toString());
                                 ((ChatMessage) ChatActivity.getMessages(chatActivity).get(((ArrayList) ChatActivity.getMessages(chatActivity)).size() - 1)).setFinished(true);
                                 // A stop keeps the text received so far and marks the message
                                 // stopped, then ends the response.

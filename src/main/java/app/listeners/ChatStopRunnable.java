@@ -20,7 +20,7 @@ public final class ChatStopRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ChatSession session = this.owner.activity.chatService;
+                ChatSession session = this.owner.activity.activeClient;
                 if (session != null) {
                     session.close();
                 }

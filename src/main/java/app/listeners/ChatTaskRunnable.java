@@ -111,7 +111,7 @@ public final class ChatTaskRunnable implements Runnable {
                                 ((ChatMessage) messages7.get(messages7.size() - 1)).timestamp = timestamp;
                                 activity.notifyMessageChanged(activity.messages.size() - 1);
                             }
-                            activity.streamChat(json.getString("tts_id"));
+                            activity.pollTextToSpeech(json.getString("tts_id"));
                             return;
                         }
                         // The "error" status finishes the message as failed and stores the

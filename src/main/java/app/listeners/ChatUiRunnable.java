@@ -167,14 +167,14 @@ public final class ChatUiRunnable implements Runnable {
                 chat.voice = "Alloy";
 
                 //Update the UI
-                chat.updateInputVisibility();
-                chat.scrollToLatest();
+                chat.enableVoiceButton();
+                chat.showRealTimeSwitch();
             }
             case 7 -> {
                 // A saved chat is reloaded from the server by thread id; otherwise the input state
                 // for the saved tool is rebuilt from the bundle.
-                if(chat.savedState.getBoolean("savedChat")) {
-                    chat.threadId = chat.savedState.getString("threadId");
+                if(chat.launchExtras.getBoolean("savedChat")) {
+                    chat.threadId = chat.launchExtras.getString("threadId");
                     chat.selectedTool = 10;
                     chat.selectedModel = 0;
 
@@ -211,26 +211,26 @@ public final class ChatUiRunnable implements Runnable {
                         apiClient.newCall(request).enqueue(new ChatResponseHandler(chat, 0));
                     }
 
-                    chat.updateInputVisibility();
+                    chat.enableVoiceButton();
                 } else {
                     // A missing tool key gives -1, which falls to the final else and only resets
                     // the hint.
-                    chat.selectedTool = chat.savedState.getInt("tool",-1);
+                    chat.selectedTool = chat.launchExtras.getInt("tool",-1);
                     if(chat.selectedTool == 10) {
-                        chat.chatInputText.setText(chat.savedState.getString("chatInputText"));
-                        chat.updateInputVisibility();
-                        chat.scrollToLatest();
+                        chat.chatInputText.setText(chat.launchExtras.getString("chatInputText"));
+                        chat.enableVoiceButton();
+                        chat.showRealTimeSwitch();
                     } else if(chat.selectedTool == 8) {
                         // Tool 8 is a file waiting for transcription; the input is disabled so
                         // only the attachment gets sent.
-                        chat.fileUri = (Uri) chat.savedState.get("fileUri");
-                        chat.fileName = chat.savedState.getString("fileName");
-                        chat.fileSize = chat.savedState.getString("fileSize");
+                        chat.fileUri = (Uri) chat.launchExtras.get("fileUri");
+                        chat.fileName = chat.launchExtras.getString("fileName");
+                        chat.fileSize = chat.launchExtras.getString("fileSize");
 
                         //The chat input text fields
-                        String text = chat.savedState.getString("fileNameLabel");
+                        String text = chat.launchExtras.getString("fileNameLabel");
                         chat.attachedFileNameLabel.setText(text);
-                        text = chat.savedState.getString("fileSizeLabel");
+                        text = chat.launchExtras.getString("fileSizeLabel");
                         chat.attachedFileSizeLabel.setText(text);
 
                         //The layouts
@@ -259,22 +259,22 @@ public final class ChatUiRunnable implements Runnable {
                         chat.chatOptionsLayout.setVisibility(View.VISIBLE);
 
                         //Show the attachment and disable the message box
-                        chat.showAttachment();
-                        chat.updateToolViews();
+                        chat.disableVoiceButton();
+                        chat.hideRealTimeSwitch();
                         chat.chatInputText.setEnabled(false);
                     } else {
                         // Tool 11 restores a document attachment along with its context text.
                         if(chat.selectedTool == 11) {
-                            chat.chatInputText.setText(chat.savedState.getString("chatInputText"));
-                            chat.documentContext.setText(chat.savedState.getString("documentContext"));
-                            chat.fileUri = (Uri) chat.savedState.get("fileUri");
-                            chat.fileName = chat.savedState.getString("fileName");
-                            chat.fileSize = chat.savedState.getString("fileSize");
+                            chat.chatInputText.setText(chat.launchExtras.getString("chatInputText"));
+                            chat.documentContext.setText(chat.launchExtras.getString("documentContext"));
+                            chat.fileUri = (Uri) chat.launchExtras.get("fileUri");
+                            chat.fileName = chat.launchExtras.getString("fileName");
+                            chat.fileSize = chat.launchExtras.getString("fileSize");
 
                             //The chat input text fields
-                            String text = chat.savedState.getString("fileNameLabel");
+                            String text = chat.launchExtras.getString("fileNameLabel");
                             chat.attachedFileNameLabel.setText(text);
-                            text = chat.savedState.getString("fileSizeLabel");
+                            text = chat.launchExtras.getString("fileSizeLabel");
                             chat.attachedFileSizeLabel.setText(text);
 
                             //The file info widget
@@ -297,13 +297,13 @@ public final class ChatUiRunnable implements Runnable {
 
                             chat.toolSelectionLayout.setVisibility(View.GONE);
                             chat.chatOptionsLayout.setVisibility(View.VISIBLE);
-                            chat.updateInputVisibility();
+                            chat.enableVoiceButton();
                         } else if(chat.selectedTool == 9) {
-                            chat.chatInputText.setText(chat.savedState.getString("chatInputText"));
+                            chat.chatInputText.setText(chat.launchExtras.getString("chatInputText"));
                             // Tool 9 picks its source in order: a web URL first, then an uploaded
                             // file id, then a local file Uri.
-                            chat.fileUrl = chat.savedState.getString("fileURL",null);
-                            chat.fileUuid = chat.savedState.getString("fileUuid",null);
+                            chat.fileUrl = chat.launchExtras.getString("fileURL",null);
+                            chat.fileUuid = chat.launchExtras.getString("fileUuid",null);
 
                             if(chat.fileUrl != null) {
                                 //The chat input text fields
@@ -316,15 +316,15 @@ public final class ChatUiRunnable implements Runnable {
                                 chat.attachedFileSizeLabel.setText("Size: " + "0 MB");
                             } else if(chat.fileUuid != null) {
                                 //The chat input text fields
-                                chat.fileName = chat.savedState.getString("fileName");
-                                chat.fileSize = chat.savedState.getString("fileSize");
+                                chat.fileName = chat.launchExtras.getString("fileName");
+                                chat.fileSize = chat.launchExtras.getString("fileSize");
                                 Helpers.appendText(new StringBuilder("File name: "),chat.fileName,chat.attachedFileNameLabel);
                                 chat.attachedFileSizeLabel.setVisibility(View.VISIBLE);
                                 chat.attachedFileSizeLabel.setText("Size: " + chat.fileSize);
                             } else {
-                                chat.fileUri = chat.savedState.getParcelable("fileUri");
-                                chat.fileName = chat.savedState.getString("fileName");
-                                chat.fileSize = chat.savedState.getString("fileSize");
+                                chat.fileUri = chat.launchExtras.getParcelable("fileUri");
+                                chat.fileName = chat.launchExtras.getString("fileName");
+                                chat.fileSize = chat.launchExtras.getString("fileSize");
                                 //The chat input text fields
                                 Helpers.appendText(new StringBuilder("File name: "),chat.fileName,chat.attachedFileNameLabel);
                                 chat.attachedFileSizeLabel.setVisibility(View.VISIBLE);
@@ -353,18 +353,18 @@ public final class ChatUiRunnable implements Runnable {
                             //Update the visibility
                             chat.toolSelectionLayout.setVisibility(View.GONE);
                             chat.chatOptionsLayout.setVisibility(View.VISIBLE);
-                            chat.updateInputVisibility();
+                            chat.enableVoiceButton();
                         } else if(chat.selectedTool == 7) {
                             // This assumes imageParameters was saved for tool 7; a missing bundle
                             // throws on the getString below.
-                            chat.imageParameters = chat.savedState.getBundle("imageParameters");
-                            chat.selectedModel = chat.savedState.getInt("selectedModel");
+                            chat.imageParameters = chat.launchExtras.getBundle("imageParameters");
+                            chat.selectedModel = chat.launchExtras.getInt("selectedModel");
 
                             String string = chat.imageParameters.getString("size");
                             chat.imageParametersSize.setText(string);
                             chat.chatInputText.setText(chat.imageParameters.getString("prompt"));
                             chat.chatInputText.setHint("Enter image description here");
-                            chat.updateInputVisibility();
+                            chat.enableVoiceButton();
 
                             // Model 3 has no quality or style options, so those rows are hidden;
                             // model 4 shows and fills them.
@@ -405,8 +405,8 @@ public final class ChatUiRunnable implements Runnable {
                             chat.toolSelectionLayout.setVisibility(View.GONE);
                             chat.chatOptionsLayout.setVisibility(View.VISIBLE);
                         } else if(chat.selectedTool == 12) {
-                            chat.voice = chat.savedState.getString("voice");
-                            chat.chatInputText.setText(chat.savedState.getString("text"));
+                            chat.voice = chat.launchExtras.getString("voice");
+                            chat.chatInputText.setText(chat.launchExtras.getString("text"));
                             chat.chatInputText.setHint("Enter text to convert to speech.");
                             chat.imageParametersLayout.setVisibility(View.GONE);
                             chat.menuOpen = true;
@@ -424,7 +424,7 @@ public final class ChatUiRunnable implements Runnable {
                             chat.toolSelectionLayout.setVisibility(View.GONE);
                             chat.chatOptionsLayout.setVisibility(View.VISIBLE);
                             chat.textToSpeechLayout.setVisibility(View.VISIBLE);
-                            chat.updateInputVisibility();
+                            chat.enableVoiceButton();
                         } else {
                             chat.chatInputText.setHint("Chat message");
 
@@ -436,7 +436,7 @@ public final class ChatUiRunnable implements Runnable {
                                 chat.selectedModel = 0;
 
                                 //Manually set the prompt from the Bundle and perform a button press operation
-                                BaseBundle toolBundle = chat.savedState.getBundle("toolBundle");
+                                BaseBundle toolBundle = chat.launchExtras.getBundle("toolBundle");
                                 String chatInput = toolBundle.getString("chatInput");
                                 chat.pendingPrompt = toolBundle.getString("toolJSONString");
                                 chat.chatInputText.setText(chatInput);
@@ -445,11 +445,11 @@ public final class ChatUiRunnable implements Runnable {
                         }
                         // Send state is recomputed for every non-saved-chat tool except 10 and 8,
                         // which return earlier in their own branches.
-                        chat.updateToolViews();
+                        chat.hideRealTimeSwitch();
                     }
 
                     //Remove the bundle
-                    chat.savedState = null;
+                    chat.launchExtras = null;
                 }
             }
             case 8 -> {
@@ -497,16 +497,16 @@ public final class ChatUiRunnable implements Runnable {
                 chat.pendingPrompt = null;
 
                 //Remove the pending message and clear out the Stringbuilder
-                chat.resetUi();
+                chat.enterPendingState();
                 // The buffer is emptied so the streamed reply does not add on to an earlier
                 // response.
                 chat.streamBuffer.setLength(0);
 
-                if (chat.streamClient == null) {
+                if (chat.textToSpeechClient == null) {
                     // The service is made lazily and then reused across requests.
-                    chat.streamClient = new SpeechClient((Context) chat.activityRef.get());
+                    chat.textToSpeechClient = new SpeechClient((Context) chat.activityRef.get());
                 }
-                chat.chatService = chat.streamClient;
+                chat.activeClient = chat.textToSpeechClient;
 
                 //Add the message that the user submitted to the ArrayList
                 ChatMessage message = new ChatMessage(chat.chatInputText.getText().toString(), UUID.randomUUID(), chat.searchEnabled);
@@ -535,7 +535,7 @@ public final class ChatUiRunnable implements Runnable {
                 //Scroll to the last element
                 chat.chatRecyclerView.scrollToPosition(chat.messages.size() - 1);
                 //Send the text to the SpeechClient and wait for a response
-                chat.streamClient.textToSpeech(chat.threadId,null,message.text,message.model,message.voice, new ChatSocketCallback(chat, 0),new ChatResponseHandler(chat, 0));
+                chat.textToSpeechClient.textToSpeech(chat.threadId,null,message.text,message.model,message.voice, new ChatSocketCallback(chat, 0),new ChatResponseHandler(chat, 0));
             }
             case 13 -> {
                 chat.searchEnabled = false;

@@ -21,7 +21,7 @@ public final class CloseRunnable implements Runnable {
         final ChatMessageAdapter adapter = this.host;
         switch (action) {
             case 0:
-                ChatSession session = adapter.activity.chatService;
+                ChatSession session = adapter.activity.activeClient;
                 if (session != null) {
                     session.close();
                 }

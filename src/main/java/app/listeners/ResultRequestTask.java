@@ -42,13 +42,13 @@ public final class ResultRequestTask implements ResultCallback {
         } else if (((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.activityRef != null && ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.activityRef.get() != null) {
             ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).isPlaying = true;
             ((Activity) ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.activityRef.get()).runOnUiThread(new HolderUiTask((ItemHolder) ((RecordButtonClickListener) listener).holder, 1));
-            // chatService is created lazily and kept on the activity; currentService points at it
+            // textToSpeechClient is created lazily and kept on the activity; activeClient points at it
             // so later calls reach the same instance.
-            if (((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.streamClient == null) {
-                ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.streamClient = new SpeechClient((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.activityRef.get());
+            if (((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.textToSpeechClient == null) {
+                ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.textToSpeechClient = new SpeechClient((Context) ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.activityRef.get());
             }
-            ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.chatService = ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.streamClient;
-            ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.streamClient.fetchAudio(((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.threadId, ((ChatMessage) ((RecordButtonClickListener) listener).message).assistantId, ((ChatMessage) ((RecordButtonClickListener) listener).message).model, ((ChatMessage) ((RecordButtonClickListener) listener).message).voice, ((ChatMessage) ((RecordButtonClickListener) listener).message).text, new TaggedListener(this, 26), new TaggedDispatcher(this, 28));
+            ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.activeClient = ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.textToSpeechClient;
+            ((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.textToSpeechClient.fetchAudio(((ChatMessageAdapter) ((RecordButtonClickListener) listener).adapter).activity.threadId, ((ChatMessage) ((RecordButtonClickListener) listener).message).assistantId, ((ChatMessage) ((RecordButtonClickListener) listener).message).model, ((ChatMessage) ((RecordButtonClickListener) listener).message).voice, ((ChatMessage) ((RecordButtonClickListener) listener).message).text, new TaggedListener(this, 26), new TaggedDispatcher(this, 28));
         }
     }
 }

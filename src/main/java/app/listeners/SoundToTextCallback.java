@@ -11,7 +11,7 @@ import store.dynamicapps.aimaven.ChatActivity;
 import util.Helpers;
 
 /**
- * Success callback of a sound-to-text request (ChatActivity.sendFileMessage): method 100 names the
+ * Success callback of a sound-to-text request (ChatActivity.sendSoundToTextMessage): method 100 names the
  * uploaded file, method 6 tells that the request was sent, and method 7 carries the server's
  * status for the last message. It keeps the request's arguments, so the request can be sent again
  * when the server no longer knows the thread.
@@ -96,7 +96,7 @@ public final class SoundToTextCallback implements SuccessCallback {
                         message.failed = false;
                         activity.notifyMessageChanged(activity.messages.size() - 1);
                         activity.threadId = null;
-                        activity.sendFileMessage(this.fileId, this.uri, this.fileName, this.fileExt, true);
+                        activity.sendSoundToTextMessage(this.fileId, this.uri, this.fileName, this.fileExt, true);
                         return;
                     }
                     message.errorMessage = errorText;
@@ -117,7 +117,7 @@ public final class SoundToTextCallback implements SuccessCallback {
                     message.failed = false;
                     message.finished = false;
                     activity.notifyMessageChanged(activity.messages.size() - 1);
-                    activity.readDocument(activity.threadId);
+                    activity.pollSoundToText(activity.threadId);
                     return;
                 } else if (status.equalsIgnoreCase("pong-spin")) {
                     message.timestamp = jsonObject.getString("timestamp");

@@ -36,7 +36,7 @@ public final class DelayedTask implements Runnable {
             case 21: {
                 // Runs on its own thread, as ChatActivity's onStop closes the client, so the
                 // network teardown does not block the main thread.
-                ChatSession session = ((ChatMessageAdapter) this.target).activity.chatService;
+                ChatSession session = ((ChatMessageAdapter) this.target).activity.activeClient;
                 if (session != null) {
                     session.close();
                 }

@@ -108,7 +108,7 @@ import okhttp3.OkHttpClient;
 /**
  * Hosts a single chat screen that switches between several request modes (chat, file chat, image
  * generation, document analysis, speech). Each mode lazily creates its own client and records it
- * in chatService, so lifecycle teardown closes whichever client was used last.
+ * in activeClient, so lifecycle teardown closes whichever client was used last.
  */
 public class ChatActivity extends AppCompatActivity {
     public static final int DEFAULT_TIMEOUT = 0;
@@ -143,9 +143,9 @@ public class ChatActivity extends AppCompatActivity {
     public ActivityResultLauncher imageCreatorLauncher, imageReaderLauncher,
             audioLauncher, textAnalysisLauncher, textToSpeechLauncher;
     public View overlayView;
-    public ChatClient chatClient, audioClient, imageClient, documentClient, analysisClient;
-    public SpeechClient streamClient;
-    public ChatSession chatService;
+    public ChatClient chatClient, imageAnalysisClient, imageClient, soundToTextClient, textAnalysisClient;
+    public SpeechClient textToSpeechClient;
+    public ChatSession activeClient;
     public MediaPlayer mediaPlayer;
     public String pendingPrompt;
     public int selectedTool = -1;
@@ -162,7 +162,7 @@ public class ChatActivity extends AppCompatActivity {
     public String userPlan = "free";
 
     public boolean hasExtrasFlag = false;
-    public Bundle savedState = null;
+    public Bundle launchExtras = null;
     public boolean searchEnabled = false;
     public boolean voiceFlag = false;
     public boolean streamingFlag = false;
@@ -322,7 +322,7 @@ public class ChatActivity extends AppCompatActivity {
         // Launch extras are kept so that the screen can be set up from them after creation.
         if (getIntent() != null && getIntent().getExtras() != null) {
             this.hasExtrasFlag = true;
-            this.savedState = getIntent().getExtras();
+            this.launchExtras = getIntent().getExtras();
         }
 
         prefs = getSharedPreferences("data", Context.MODE_PRIVATE);
@@ -340,7 +340,7 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    public final void updateInputVisibility() {
+    public final void enableVoiceButton() {
         int color = Color.parseColor("#9d9da1");
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
@@ -398,7 +398,7 @@ public class ChatActivity extends AppCompatActivity {
         return name;
     }
 
-    public final void updateToolViews() {
+    public final void hideRealTimeSwitch() {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 4));
@@ -406,21 +406,21 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends a message with an attached file through audioClient. When retry is false, a user
+     * Sends a message with an attached file through imageAnalysisClient. When retry is false, a user
      * bubble and a loading placeholder are appended. When retry is true, nothing is appended, and the user
      * message is taken as the second-to-last entry. This relies on a retry always following an
      * earlier send that left the pair [user, placeholder] at the end of the list.
      */
-    public final void sendMessage(final boolean retry) {
+    public final void sendImageAnalysisMessage(final boolean retry) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
-            if (this.audioClient == null) {
-                this.audioClient = new ChatClient(this.activityRef.get(), 1);
+            if (this.imageAnalysisClient == null) {
+                this.imageAnalysisClient = new ChatClient(this.activityRef.get(), 1);
             }
-            this.chatService = this.audioClient;
+            this.activeClient = this.imageAnalysisClient;
             ChatMessage chatMessage;
             if (!retry) {
-                resetUi();
+                enterPendingState();
                 final Uri uri = this.fileUri;
                 final String fileUrl = this.fileUrl;
                 this.streamBuffer.setLength(0);
@@ -441,7 +441,7 @@ public class ChatActivity extends AppCompatActivity {
                 chatMessage = (ChatMessage) list.get(list.size() - 2);
             }
             ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(ChatActivity.this, 15));
-            final ChatClient audioClient = this.audioClient;
+            final ChatClient imageAnalysisClient = this.imageAnalysisClient;
             final String threadId = this.threadId;
             final String fileUuid = this.fileUuid;
             final Uri uri = this.fileUri;
@@ -455,33 +455,33 @@ public class ChatActivity extends AppCompatActivity {
             // opened from the upload callback. Otherwise the request goes straight to the socket
             // with the known id.
             if (fileUuid == null && fileUrl == null) {
-                audioClient.uploadFile(uri, fileName, fileExt).thenAccept(new ImageUploadHandler(audioClient, fileName,
+                imageAnalysisClient.uploadFile(uri, fileName, fileExt).thenAccept(new ImageUploadHandler(imageAnalysisClient, fileName,
                         threadId, text, eventHandler, responseHandler));
             } else {
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url("wss://chat-socket.example/production/");
                 Request request = requestBuilder.build();
-                ChatStreamListener listener = new ChatStreamListener(audioClient, fileUrl, fileName, fileUuid, text,
+                ChatStreamListener listener = new ChatStreamListener(imageAnalysisClient, fileUrl, fileName, fileUuid, text,
                         threadId, eventHandler, responseHandler);
-                audioClient.client.newWebSocket(request, listener);
+                imageAnalysisClient.client.newWebSocket(request, listener);
             }
         }
     }
 
     /**
      * Builds the image-generation request from imageParameters. Only models 3 and 4 are handled. Any
-     * other value, or a JSON error, returns before any message is added, after resetUi and the
+     * other value, or a JSON error, returns before any message is added, after enterPendingState and the
      * buffer clear have already run.
      */
     public final void generateImage() {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
-            resetUi();
+            enterPendingState();
             this.streamBuffer.setLength(0);
             if (this.imageClient == null) {
                 this.imageClient = new ChatClient(this.activityRef.get(), 2);
             }
-            this.chatService = this.imageClient;
+            this.activeClient = this.imageClient;
             String parametersJson = null;
             try {
                 // imageParameters must be set before this is called. A null bundle throws here,
@@ -565,83 +565,83 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Unlike the other send helpers, this does not check activityRef. If the activity has been
+     * Unlike the other poll helpers, this does not check activityRef. If the activity has been
      * cleared, the client is created with a null reference.
      */
-    public final void textToSpeech(String threadId) {
-        if (this.audioClient == null) {
-            this.audioClient = new ChatClient(this.activityRef.get(), 1);
+    public final void pollImageAnalysis(String threadId) {
+        if (this.imageAnalysisClient == null) {
+            this.imageAnalysisClient = new ChatClient(this.activityRef.get(), 1);
         }
-        ChatClient audioClient = this.audioClient;
-        this.chatService = audioClient;
-        audioClient.send(threadId, new ChatResponseHandler(this, 11), new ChatSocketCallback(this, 11));
+        ChatClient imageAnalysisClient = this.imageAnalysisClient;
+        this.activeClient = imageAnalysisClient;
+        imageAnalysisClient.send(threadId, new ChatResponseHandler(this, 11), new ChatSocketCallback(this, 11));
     }
 
-    public final void requestImage(String threadId) {
+    public final void pollImage(String threadId) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             if (this.imageClient == null) {
                 this.imageClient = new ChatClient(this.activityRef.get(), 2);
             }
             ChatClient imageClient = this.imageClient;
-            this.chatService = imageClient;
+            this.activeClient = imageClient;
             imageClient.send(threadId, new ChatResponseHandler(this, 9), new ChatSocketCallback(this, 9));
         }
     }
 
-    public final void sendChat(String threadId) {
+    public final void pollChat(String threadId) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             if (this.chatClient == null) {
                 this.chatClient = new ChatClient(this.activityRef.get(), 0);
             }
             ChatClient chatClient = this.chatClient;
-            this.chatService = chatClient;
+            this.activeClient = chatClient;
             chatClient.send(threadId, new ChatResponseHandler(this, 3), new ChatSocketCallback(this, 3));
         }
     }
 
-    public final void readDocument(String threadId) {
+    public final void pollSoundToText(String threadId) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
-            if (this.documentClient == null) {
-                this.documentClient = new ChatClient(this.activityRef.get(), 3);
+            if (this.soundToTextClient == null) {
+                this.soundToTextClient = new ChatClient(this.activityRef.get(), 3);
             }
-            ChatClient documentClient = this.documentClient;
-            this.chatService = documentClient;
-            documentClient.send(threadId, new ChatResponseHandler(this, 7), new ChatSocketCallback(this, 7));
+            ChatClient soundToTextClient = this.soundToTextClient;
+            this.activeClient = soundToTextClient;
+            soundToTextClient.send(threadId, new ChatResponseHandler(this, 7), new ChatSocketCallback(this, 7));
         }
     }
 
-    public final void analyzeText(String threadId) {
+    public final void pollTextAnalysis(String threadId) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
-            if (this.analysisClient == null) {
-                this.analysisClient = new ChatClient(this.activityRef.get(), 4);
+            if (this.textAnalysisClient == null) {
+                this.textAnalysisClient = new ChatClient(this.activityRef.get(), 4);
             }
-            ChatClient chatClient = this.analysisClient;
-            this.chatService = chatClient;
+            ChatClient chatClient = this.textAnalysisClient;
+            this.activeClient = chatClient;
             // The handler arguments are in the opposite order from the other send helpers: the
             // event handler comes first, then the response handler.
             chatClient.send(threadId, new ChatSocketCallback(ChatActivity.this, 5), new ChatResponseHandler(ChatActivity.this, 6));
         }
     }
 
-    public final void streamChat(String ttsId) {
+    public final void pollTextToSpeech(String ttsId) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
-            if (this.streamClient == null) {
-                this.streamClient = new SpeechClient((Context) this.activityRef.get());
+            if (this.textToSpeechClient == null) {
+                this.textToSpeechClient = new SpeechClient((Context) this.activityRef.get());
             }
-            SpeechClient streamClient = this.streamClient;
-            this.chatService = streamClient;
+            SpeechClient textToSpeechClient = this.textToSpeechClient;
+            this.activeClient = textToSpeechClient;
             ChatResponseHandler responseHandler = new ChatResponseHandler(this, 1);
             ChatSocketCallback eventHandler = new ChatSocketCallback(this, 1);
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url("wss://chat-socket.example/production/");
             Request request = requestBuilder.build();
-            ((OkHttpClient) streamClient.httpClient).newWebSocket(request,
-                    new PollingListener(streamClient, ttsId, eventHandler, responseHandler, 5));
+            ((OkHttpClient) textToSpeechClient.httpClient).newWebSocket(request,
+                    new PollingListener(textToSpeechClient, ttsId, eventHandler, responseHandler, 5));
         }
     }
 
@@ -660,12 +660,12 @@ public class ChatActivity extends AppCompatActivity {
         this.pendingPrompt = null;
         ChatMessage sentMessage;
         if (!afterSummary && !afterNullThread) {
-            resetUi();
+            enterPendingState();
             this.streamBuffer.setLength(0);
             if (this.chatClient == null) {
                 this.chatClient = new ChatClient(this.activityRef.get(), 0);
             }
-            this.chatService = this.chatClient;
+            this.activeClient = this.chatClient;
             ChatMessage chatMessage = new ChatMessage(this.chatInputText.getText().toString(), UUID.randomUUID(), this.searchEnabled);
             chatMessage.type = 10;
             this.messages.add(chatMessage);
@@ -711,7 +711,7 @@ public class ChatActivity extends AppCompatActivity {
         activity.runOnUiThread(new ChatUiRunnable(this, 5));
     }
 
-    public final void resetUi() {
+    public final void enterPendingState() {
         WeakReference<Activity> weakReference = this.activityRef;
         Activity activity = weakReference != null ? (Activity) weakReference.get() : null;
         if (activity != null) {
@@ -727,7 +727,7 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    public final void scrollToLatest() {
+    public final void showRealTimeSwitch() {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 13));
@@ -735,19 +735,19 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends a message with an attached document. A null fileUuid means the file has no server id
+     * Sends a message with an attached audio file. A null fileUuid means the file has no server id
      * yet: it is uploaded first, and the socket listener is started from the upload callback. When
      * retry is true, the existing messages are reused and nothing is appended.
      */
-    public final void sendFileMessage(String fileUuid, Uri uri, String fileName, String fileExt, boolean retry) {
+    public final void sendSoundToTextMessage(String fileUuid, Uri uri, String fileName, String fileExt, boolean retry) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
-            resetUi();
+            enterPendingState();
             this.streamBuffer.setLength(0);
-            if (this.documentClient == null) {
-                this.documentClient = new ChatClient(this.activityRef.get(), 3);
+            if (this.soundToTextClient == null) {
+                this.soundToTextClient = new ChatClient(this.activityRef.get(), 3);
             }
-            this.chatService = this.documentClient;
+            this.activeClient = this.soundToTextClient;
             if (!retry) {
                 ChatMessage chatMessage = new ChatMessage(this.chatInputText.getText().toString(), fileName, UUID.randomUUID());
                 this.messages.add(chatMessage);
@@ -760,19 +760,19 @@ public class ChatActivity extends AppCompatActivity {
                 resetInput();
             }
             ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 8));
-            ChatClient documentClient = this.documentClient;
+            ChatClient soundToTextClient = this.soundToTextClient;
             String threadId = this.threadId;
             SoundToTextCallback uploadRequest = new SoundToTextCallback(this, fileUuid, uri, fileName, fileExt);
             ChatSocketCallback eventHandler = new ChatSocketCallback(ChatActivity.this, 6);
             if (fileUuid == null) {
-                documentClient.uploadFile(uri, fileName, fileExt).thenAccept(
-                        new AudioUploadHandler(documentClient, uploadRequest, fileName, threadId, eventHandler));
+                soundToTextClient.uploadFile(uri, fileName, fileExt).thenAccept(
+                        new AudioUploadHandler(soundToTextClient, uploadRequest, fileName, threadId, eventHandler));
             } else {
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url("wss://chat-socket.example/production/");
                 Request request = requestBuilder.build();
-                MediaRequestListener listener = new MediaRequestListener(documentClient, fileUuid, fileName, threadId, eventHandler, uploadRequest);
-                documentClient.client.newWebSocket(request, listener);
+                MediaRequestListener listener = new MediaRequestListener(soundToTextClient, fileUuid, fileName, threadId, eventHandler, uploadRequest);
+                soundToTextClient.client.newWebSocket(request, listener);
             }
         }
     }
@@ -787,12 +787,12 @@ public class ChatActivity extends AppCompatActivity {
         if (weakReference != null && weakReference.get() != null) {
             String question = this.chatInputText.getText().toString();
             String contextText = this.documentContext.getText().toString();
-            if (this.analysisClient == null) {
-                this.analysisClient = new ChatClient(this.activityRef.get(), 4);
+            if (this.textAnalysisClient == null) {
+                this.textAnalysisClient = new ChatClient(this.activityRef.get(), 4);
             }
-            this.chatService = this.analysisClient;
+            this.activeClient = this.textAnalysisClient;
             if (!afterSummary && !afterNullThread) {
-                resetUi();
+                enterPendingState();
                 this.streamBuffer.setLength(0);
                 ChatMessage chatMessage = new ChatMessage(this.chatInputText.getText().toString(), this.fileName, this.documentContext.getText().toString(), UUID.randomUUID());
                 this.messages.add(chatMessage);
@@ -807,7 +807,7 @@ public class ChatActivity extends AppCompatActivity {
                 question = ((ChatMessage) list.get(list.size() - 2)).text.toString();
             }
             ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(ChatActivity.this, 10));
-            ChatClient chatClient = this.analysisClient;
+            ChatClient chatClient = this.textAnalysisClient;
             int model = this.selectedModel;
             String threadId = this.threadId;
             String fileUuid = this.fileUuid;
@@ -867,7 +867,7 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (this.chatService != null) {
+        if (this.activeClient != null) {
             Executors.newSingleThreadExecutor().execute(new ChatCloseRunnable(this, 1));
         }
         SpeechRecognizer speechRecognizer = this.speechRecognizer;
@@ -954,13 +954,13 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Stopping closes the active client off the main thread. chatService itself is not cleared
+     * Stopping closes the active client off the main thread. activeClient itself is not cleared
      * here, so onDestroy closes it again.
      */
     @Override
     public final void onStop() {
         super.onStop();
-        if (this.chatService != null) {
+        if (this.activeClient != null) {
             Executors.newSingleThreadExecutor().execute(new ChatCloseRunnable(this, 0));
         }
     }
@@ -972,7 +972,7 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    public final void showAttachment() {
+    public final void disableVoiceButton() {
         int color = Color.parseColor("#606063");
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
@@ -987,15 +987,15 @@ public class ChatActivity extends AppCompatActivity {
         runOnUiThread(() -> sendChatMessage(afterSummary, afterNullThread));
     }
 
-    public static String getPendingRequest(ChatActivity chatActivity) {
+    public static String getThreadId(ChatActivity chatActivity) {
         return chatActivity.threadId;
     }
 
-    public static void setPendingRequest(ChatActivity chatActivity, String threadId) {
+    public static void setThreadId(ChatActivity chatActivity, String threadId) {
         chatActivity.threadId = threadId;
     }
 
-    public static StringBuilder getResponseBuilder(ChatActivity chatActivity) {
+    public static StringBuilder getStreamBuffer(ChatActivity chatActivity) {
         return chatActivity.streamBuffer;
     }
 }
