@@ -26,65 +26,65 @@ public final class AttachResultRunnable implements Runnable {
         switch (this.selector) {
             case 0:
                 this.fragment.chatInputText.setHint("Chat message");
-                this.fragment.showLoading();
+                this.fragment.resetInput();
                 // The attach UI is shown even when the result carries no data; only the file
                 // fields are then left unchanged.
-                this.fragment.isListening = true;
+                this.fragment.menuOpen = true;
                 this.fragment.attachedFileLayout.setVisibility(View.VISIBLE);
                 this.fragment.toolSelectionLayout.setVisibility(View.GONE);
                 this.fragment.documentContextLayout.setVisibility(View.GONE);
                 this.fragment.chatOptionsLayout.setVisibility(View.VISIBLE);
 
-                this.fragment.setLightGrayTextColor();
+                this.fragment.enableVoiceButton();
 
                 androidx.activity.result.ActivityResult result2 = this.result;
                 Intent data2 = result2.getData();
                 if (data2 != null) {
                     // Tools 3 and 4 leave text in the input that no longer applies once a file is
-                    // attached, so it is cleared before defaultCount is overwritten.
-                    if (this.fragment.defaultCount == 3 || this.fragment.defaultCount == 4) {
+                    // attached, so it is cleared before selectedTool is overwritten.
+                    if (this.fragment.selectedTool == 3 || this.fragment.selectedTool == 4) {
                         this.fragment.chatInputText.setText("");
                     }
                     // -1 means the result carried no tool id.
-                    this.fragment.defaultCount = data2.getIntExtra("tool", -1);
+                    this.fragment.selectedTool = data2.getIntExtra("tool", -1);
 
 
                     this.fragment.attachedFileLayout.setVisibility(View.VISIBLE);
                     // A URL source has no local file or size, so the size label is hidden and "0
                     // MB" is stored as a placeholder size.
                     if(data2.getBooleanExtra("fileByURL", false)){
-                        this.fragment.draftText = data2.getStringExtra("fileURL");
-                        this.fragment.pendingMessage = data2.getStringExtra("fileURL");
-                        this.fragment.lastPrompt = "0 MB";
-                        this.fragment.attachedFileNameLabel.setText("Web URL: " + this.fragment.pendingMessage);
+                        this.fragment.fileUrl = data2.getStringExtra("fileURL");
+                        this.fragment.fileName = data2.getStringExtra("fileURL");
+                        this.fragment.fileSize = "0 MB";
+                        this.fragment.attachedFileNameLabel.setText("Web URL: " + this.fragment.fileName);
                         this.fragment.attachedFileNameLabel.setVisibility(View.VISIBLE);
                         this.fragment.attachedFileSizeLabel.setVisibility(View.GONE);
                         this.fragment.attachedFileSizeLabel.setText("Size: 0 MB");
                     }
                     else {
-                        // An already uploaded file is referred to by its uuid; draftText is
+                        // An already uploaded file is referred to by its uuid; fileUrl is
                         // cleared so no URL is sent with it.
                         if(data2.getBooleanExtra("existingFile", false)){
-                            this.fragment.draftText = null;
-                            this.fragment.pendingMessage = data2.getStringExtra("fileName");
-                            this.fragment.speechResult = data2.getStringExtra("fileUuid");
-                            this.fragment.lastPrompt = data2.getStringExtra("fileSize");
-                            this.fragment.defaultCount = data2.getIntExtra("tool", -1);
-                            this.fragment.attachedFileNameLabel.setText("Attached file: " + this.fragment.pendingMessage);
+                            this.fragment.fileUrl = null;
+                            this.fragment.fileName = data2.getStringExtra("fileName");
+                            this.fragment.voiceOrFileUuid = data2.getStringExtra("fileUuid");
+                            this.fragment.fileSize = data2.getStringExtra("fileSize");
+                            this.fragment.selectedTool = data2.getIntExtra("tool", -1);
+                            this.fragment.attachedFileNameLabel.setText("Attached file: " + this.fragment.fileName);
                             this.fragment.attachedFileNameLabel.setVisibility(View.VISIBLE);
                         }
                         else{
-                            this.fragment.draftText = null;
+                            this.fragment.fileUrl = null;
                             this.fragment.attachedFileUri = data2.getParcelableExtra("uri");
-                            this.fragment.pendingMessage = this.fragment.getFileName(this.fragment.attachedFileUri);
-                            this.fragment.defaultCount = data2.getIntExtra("tool", -1);
-                            this.fragment.lastPrompt = data2.getStringExtra("fileSize");
-                            this.fragment.attachedFileNameLabel.setText("Attached file: " + this.fragment.pendingMessage);
+                            this.fragment.fileName = this.fragment.getFileName(this.fragment.attachedFileUri);
+                            this.fragment.selectedTool = data2.getIntExtra("tool", -1);
+                            this.fragment.fileSize = data2.getStringExtra("fileSize");
+                            this.fragment.attachedFileNameLabel.setText("Attached file: " + this.fragment.fileName);
                             this.fragment.attachedFileNameLabel.setVisibility(View.VISIBLE);
                         }
                     }
                     // Tool 9 (image analysis) has no document context, so that panel stays hidden.
-                    if(this.fragment.defaultCount == 9){
+                    if(this.fragment.selectedTool == 9){
                         this.fragment.documentContextLayout.setVisibility(View.GONE);
                     }
                     this.fragment.attachedFileLayout.setVisibility(View.VISIBLE);
@@ -100,25 +100,25 @@ public final class AttachResultRunnable implements Runnable {
 
                 // Cancelled or failed results leave the screen unchanged.
                 if (this.result.getResultCode() == Activity.RESULT_OK) {
-                    this.fragment.showLoading();
-                    this.fragment.isListening = true;
+                    this.fragment.resetInput();
+                    this.fragment.menuOpen = true;
                     this.fragment.attachedFileLayout.setVisibility(View.VISIBLE);
                     this.fragment.toolSelectionLayout.setVisibility(View.GONE);
 
                     this.fragment.chatOptionsLayout.setVisibility(View.VISIBLE);
-                    this.fragment.setDimTextColor();
+                    this.fragment.disableVoiceButton();
 
                     Intent data = this.result.getData();
                     if (data != null) {
-                        this.fragment.draftText = null;
+                        this.fragment.fileUrl = null;
                         this.fragment.attachedFileUri = data.getParcelableExtra("uri");
-                        this.fragment.pendingMessage = this.fragment.getFileName(this.fragment.attachedFileUri);
+                        this.fragment.fileName = this.fragment.getFileName(this.fragment.attachedFileUri);
                         // Reads the same extras as the local-file branch above; the size label is
                         // also filled here.
-                        this.fragment.defaultCount = data.getIntExtra("tool", -1);
-                        this.fragment.lastPrompt = data.getStringExtra("fileSize");
-                        this.fragment.attachedFileNameLabel.setText("Attached file: " + this.fragment.pendingMessage);
-                        this.fragment.attachedFileSizeLabel.setText("Size: " + this.fragment.lastPrompt);
+                        this.fragment.selectedTool = data.getIntExtra("tool", -1);
+                        this.fragment.fileSize = data.getStringExtra("fileSize");
+                        this.fragment.attachedFileNameLabel.setText("Attached file: " + this.fragment.fileName);
+                        this.fragment.attachedFileSizeLabel.setText("Size: " + this.fragment.fileSize);
                         this.fragment.attachedFileLayout.setVisibility(View.VISIBLE);
                         this.fragment.attachedFileNameLabel.setVisibility(View.VISIBLE);
                         this.fragment.attachedFileScrollView.setVisibility(View.VISIBLE);

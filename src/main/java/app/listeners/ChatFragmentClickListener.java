@@ -53,7 +53,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                         if (!ChatFragment.isRunningInTestLab(fragment)) {
                             Intent goToUpgrade = new Intent(fragment.activityRef.get(), SettingsActivity.class);
                             goToUpgrade.putExtra("upgradeNow", true);
-                            fragment.permissionLauncher.launch(goToUpgrade);
+                            fragment.upgradeLauncher.launch(goToUpgrade);
                             SharedPreferences prefs = fragment.prefs;
                             if (prefs != null) {
                                 SharedPreferences.Editor editor = prefs.edit();
@@ -83,7 +83,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                         if (!ChatFragment.isRunningInTestLab(fragment)) {
                             Intent goToUpgrade = new Intent(fragment.activityRef.get(), SettingsActivity.class);
                             goToUpgrade.putExtra("upgradeNow", true);
-                            fragment.permissionLauncher.launch(goToUpgrade);
+                            fragment.upgradeLauncher.launch(goToUpgrade);
                             SharedPreferences prefs = fragment.prefs;
                             if (prefs != null) {
                                 SharedPreferences.Editor editor = prefs.edit();
@@ -166,7 +166,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                     if (fragment.callback != null) {
                         // The menu opens only when neither flag is set; any other state closes or
                         // partly closes it.
-                        if (!fragment.isListening && !fragment.isSubscribed) {
+                        if (!fragment.menuOpen && !fragment.toolPanelOpen) {
 
                             fragment.chatOptionsButton.setImageResource(R.drawable.avd_menu_to_keyboard);
                             Drawable drawable = fragment.chatOptionsButton.getDrawable();
@@ -181,16 +181,16 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                             // The runnable is delayed 200 ms on the main looper, after the tab
                             // layout has been made visible.
                             new Handler(Looper.getMainLooper()).postDelayed(new ChatFragmentViewRunnable(ChatFragmentClickListener.this, 0), 200);
-                            fragment.isListening = true;
+                            fragment.menuOpen = true;
                         } else {
-                            // For these defaultCount values a close takes two clicks: the first
+                            // For these selectedTool values a close takes two clicks: the first
                             // only hides the tool selection, the second runs the full close.
-                            if (fragment.defaultCount == 11 || fragment.defaultCount == 8
-                                    || fragment.defaultCount == 9 || fragment.defaultCount == 7
-                                    || fragment.defaultCount == 12) {
+                            if (fragment.selectedTool == 11 || fragment.selectedTool == 8
+                                    || fragment.selectedTool == 9 || fragment.selectedTool == 7
+                                    || fragment.selectedTool == 12) {
 
-                                if (!fragment.isSubscribed) {
-                                    fragment.isSubscribed = true;
+                                if (!fragment.toolPanelOpen) {
+                                    fragment.toolPanelOpen = true;
                                     fragment.toolSelectionLayout.setVisibility(View.GONE);
                                 } else {
 
@@ -199,7 +199,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                                     AnimatedVectorDrawable avd = (AnimatedVectorDrawable) drawable;
 
                                     avd.start();
-                                    fragment.isSubscribed = false;
+                                    fragment.toolPanelOpen = false;
 
                                     ((MainActivity) fragment.callback).setTabLayoutVisible(false);
                                     fragment.chatOptionsLayout.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                                 AnimatedVectorDrawable avd = (AnimatedVectorDrawable) drawable;
 
                                 avd.start();
-                                fragment.isSubscribed = false;
+                                fragment.toolPanelOpen = false;
 
                                 ((MainActivity) fragment.callback).setTabLayoutVisible(false);
                                 fragment.chatOptionsLayout.setVisibility(View.GONE);
@@ -225,10 +225,10 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
 
 
 
-                            // isListening is cleared on both the half and the full close, so the
-                            // next click takes the else branch only while isSubscribed is still
+                            // menuOpen is cleared on both the half and the full close, so the
+                            // next click takes the else branch only while toolPanelOpen is still
                             // true.
-                            fragment.isListening = false;
+                            fragment.menuOpen = false;
                         }
                     }
                 }
@@ -306,7 +306,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                         if (!ChatFragment.isRunningInTestLab(fragment)) {
                             Intent goToUpgrade = new Intent(fragment.activityRef.get(), SettingsActivity.class);
                             goToUpgrade.putExtra("upgradeNow", true);
-                            fragment.permissionLauncher.launch(goToUpgrade);
+                            fragment.upgradeLauncher.launch(goToUpgrade);
                             SharedPreferences prefs = fragment.prefs;
                             if (prefs != null) {
                                 SharedPreferences.Editor editor = prefs.edit();
@@ -330,7 +330,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                         if (!ChatFragment.isRunningInTestLab(fragment)) {
                             Intent goToUpgrade = new Intent(fragment.activityRef.get(), SettingsActivity.class);
                             goToUpgrade.putExtra("upgradeNow", true);
-                            fragment.permissionLauncher.launch(goToUpgrade);
+                            fragment.upgradeLauncher.launch(goToUpgrade);
                             SharedPreferences prefs = fragment.prefs;
                             if (prefs != null) {
                                 SharedPreferences.Editor editor = prefs.edit();

@@ -44,26 +44,26 @@ public final class ChatFragmentResetRunnable implements Runnable {
             // label.
             case 4:
                 fragment.attachedFileUri = null;
-                fragment.pendingMessage = "";
-                fragment.draftText = "";
-                fragment.speechResult = null;
+                fragment.fileName = "";
+                fragment.fileUrl = "";
+                fragment.voiceOrFileUuid = null;
                 fragment.chatInputText.setText("");
                 fragment.chatInputText.setHint("Chat message");
                 fragment.chatInputText.setEnabled(true);
-                fragment.defaultCount = 10;
-                fragment.lastPrompt = "0 MB";
+                fragment.selectedTool = 10;
+                fragment.fileSize = "0 MB";
                 TextView textView = fragment.attachedFileSizeLabel;
                 // Label reads "Size: 0 MB" after the reset.
-                Helpers.appendText(new StringBuilder("Size: "), fragment.lastPrompt, textView);
+                Helpers.appendText(new StringBuilder("Size: "), fragment.fileSize, textView);
                 fragment.attachedFileLayout.setVisibility(View.GONE);
                 fragment.toolSelectionLayout.setVisibility(View.GONE);
                 fragment.chatOptionsLayout.setVisibility(View.GONE);
                 fragment.textToSpeechLayout.setVisibility(View.GONE);
                 fragment.selectedModel = 0;
-                fragment.isSubscribed = false;
-                fragment.isListening = false;
-                fragment.attachedFileName = "Alloy";
-                fragment.setLightGrayTextColor();
+                fragment.toolPanelOpen = false;
+                fragment.menuOpen = false;
+                fragment.voice = "Alloy";
+                fragment.enableVoiceButton();
                 return;
             case 5:
                 fragment.chatOptionsButton.performClick();

@@ -40,7 +40,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     // Tool 7 leaves the image prompt in the input box, so the input is cleared
                     // before another tool is taken from the result.
-                    if (chatFragment.defaultCount == 7) {
+                    if (chatFragment.selectedTool == 7) {
                         chatFragment.chatInputText.setText("");
                     }
                     Intent intent = activityResult.getData();
@@ -48,58 +48,58 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                     // reset.
                     if (intent != null) {
                         int toolExtra = intent.getIntExtra("tool", -1);
-                        chatFragment.defaultCount = toolExtra;
-                        chatFragment.hideLoading();
+                        chatFragment.selectedTool = toolExtra;
+                        chatFragment.clearImageParameters();
                         chatFragment.attachedFileLayout.setVisibility(View.VISIBLE);
                         boolean fileByUrl = intent.getBooleanExtra("fileByURL", false);
                         TextView textView;
-                        // A URL attachment sets both draftText and pendingMessage to the URL; the
+                        // A URL attachment sets both fileUrl and fileName to the URL; the
                         // size label is hidden and given a fixed zero size.
                         if (fileByUrl) {
-                            chatFragment.draftText = intent.getStringExtra("fileURL");
-                            chatFragment.pendingMessage = intent.getStringExtra("fileURL");
-                            chatFragment.lastPrompt = "0 MB";
+                            chatFragment.fileUrl = intent.getStringExtra("fileURL");
+                            chatFragment.fileName = intent.getStringExtra("fileURL");
+                            chatFragment.fileSize = "0 MB";
                             TextView nameLabel = chatFragment.attachedFileNameLabel;
-                            util.Helpers.appendText(new StringBuilder("Web URL: "), chatFragment.pendingMessage, nameLabel);
+                            util.Helpers.appendText(new StringBuilder("Web URL: "), chatFragment.fileName, nameLabel);
                             chatFragment.attachedFileSizeLabel.setVisibility(View.GONE);
                             textView = chatFragment.attachedFileSizeLabel;
                             labelText = "Size: 0 MB";
                         } else {
-                            // draftText is cleared here so a URL from an earlier attachment is not
+                            // fileUrl is cleared here so a URL from an earlier attachment is not
                             // sent with a local or stored file.
                             boolean existingFile = intent.getBooleanExtra("existingFile", false);
-                            chatFragment.draftText = null;
+                            chatFragment.fileUrl = null;
                             // A stored file is identified by its uuid and carries its size as a
                             // string; a new file is identified by its Uri and the name is read
                             // from that Uri.
                             if (existingFile) {
-                                chatFragment.pendingMessage = intent.getStringExtra("fileName");
-                                chatFragment.speechResult = intent.getStringExtra("fileUuid");
-                                chatFragment.lastPrompt = intent.getStringExtra("fileSize");
-                                chatFragment.defaultCount = intent.getIntExtra("tool", -1);
+                                chatFragment.fileName = intent.getStringExtra("fileName");
+                                chatFragment.voiceOrFileUuid = intent.getStringExtra("fileUuid");
+                                chatFragment.fileSize = intent.getStringExtra("fileSize");
+                                chatFragment.selectedTool = intent.getIntExtra("tool", -1);
                                 textView = chatFragment.attachedFileNameLabel;
                                 StringBuilder builder = new StringBuilder();
                                 builder.append("Attached file: ");
-                                builder.append(chatFragment.pendingMessage);
+                                builder.append(chatFragment.fileName);
                                 labelText = builder.toString();
                             } else {
                                 Uri uri = (Uri) intent.getParcelableExtra("uri");
                                 chatFragment.attachedFileUri = uri;
-                                chatFragment.pendingMessage = chatFragment.getFileName(uri);
-                                chatFragment.defaultCount = intent.getIntExtra("tool", -1);
-                                chatFragment.defaultCount = intent.getIntExtra("tool", -1);
-                                chatFragment.lastPrompt = intent.getStringExtra("fileSize");
+                                chatFragment.fileName = chatFragment.getFileName(uri);
+                                chatFragment.selectedTool = intent.getIntExtra("tool", -1);
+                                chatFragment.selectedTool = intent.getIntExtra("tool", -1);
+                                chatFragment.fileSize = intent.getStringExtra("fileSize");
                                 textView = chatFragment.attachedFileNameLabel;
                                 StringBuilder builder = new StringBuilder();
                                 builder.append("Attached file: ");
-                                builder.append(chatFragment.pendingMessage);
+                                builder.append(chatFragment.fileName);
                                 labelText = builder.toString();
                             }
                         }
                         // textView and labelText are assigned on every branch above, so exactly
                         // one label is updated here.
                         textView.setText(labelText);
-                        int selectedTool = chatFragment.defaultCount;
+                        int selectedTool = chatFragment.selectedTool;
                         // Tools 9 and 11 leave the input editable with the chat hint, and tool 8
                         // puts the file name in the input and disables it until send.
                         if (selectedTool == 9) {
@@ -109,7 +109,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                         // The input is disabled so the transcription text cannot be edited before
                         // it is sent.
                         if (selectedTool == 8) {
-                            chatFragment.chatInputText.setText("Sound to text:\n" + chatFragment.pendingMessage);
+                            chatFragment.chatInputText.setText("Sound to text:\n" + chatFragment.fileName);
                             chatFragment.chatInputText.setEnabled(false);
                             chatFragment.chatInputText.setHint(transcribeHint);
                             return;
@@ -140,36 +140,36 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 ActivityResult activityResult = (ActivityResult) obj;
                 // Data is required here because the chosen voice is read from the "voice" extra.
                 if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
-                    chatFragment.showLoading();
-                    chatFragment.hideLoading();
+                    chatFragment.resetInput();
+                    chatFragment.clearImageParameters();
                     // Tool 12 is set before the voice is compared, so an unknown voice still
                     // selects text to speech, with an empty label.
-                    chatFragment.defaultCount = 12;
-                    chatFragment.isListening = true;
+                    chatFragment.selectedTool = 12;
+                    chatFragment.menuOpen = true;
                     chatFragment.toolSelectionLayout.setVisibility(View.GONE);
                     chatFragment.chatOptionsLayout.setVisibility(View.VISIBLE);
-                    chatFragment.setLightGrayTextColor();
-                    chatFragment.speechResult = activityResult.getData().getStringExtra("voice");
+                    chatFragment.enableVoiceButton();
+                    chatFragment.voiceOrFileUuid = activityResult.getData().getStringExtra("voice");
                     chatFragment.chatInputText.setHint("Enter text to convert to speech.");
                     // Matching ignores case; a null voice extra makes equalsIgnoreCase throw
                     // before any label is set.
-                    if (chatFragment.speechResult.equalsIgnoreCase("Alloy")) {
-                        chatFragment.defaultCount = 12;
+                    if (chatFragment.voiceOrFileUuid.equalsIgnoreCase("Alloy")) {
+                        chatFragment.selectedTool = 12;
                         voiceLabel = "Voice: Alloy";
-                    } else if (chatFragment.speechResult.equalsIgnoreCase("Echo")) {
-                        chatFragment.defaultCount = 12;
+                    } else if (chatFragment.voiceOrFileUuid.equalsIgnoreCase("Echo")) {
+                        chatFragment.selectedTool = 12;
                         voiceLabel = "Voice: Echo";
-                    } else if (chatFragment.speechResult.equalsIgnoreCase("Fable")) {
-                        chatFragment.defaultCount = 12;
+                    } else if (chatFragment.voiceOrFileUuid.equalsIgnoreCase("Fable")) {
+                        chatFragment.selectedTool = 12;
                         voiceLabel = "Voice: Fable";
-                    } else if (chatFragment.speechResult.equalsIgnoreCase("Onyx")) {
-                        chatFragment.defaultCount = 12;
+                    } else if (chatFragment.voiceOrFileUuid.equalsIgnoreCase("Onyx")) {
+                        chatFragment.selectedTool = 12;
                         voiceLabel = "Voice: Onyx";
-                    } else if (chatFragment.speechResult.equalsIgnoreCase("Nova")) {
-                        chatFragment.defaultCount = 12;
+                    } else if (chatFragment.voiceOrFileUuid.equalsIgnoreCase("Nova")) {
+                        chatFragment.selectedTool = 12;
                         voiceLabel = "Voice: Nova";
-                    } else if (chatFragment.speechResult.equalsIgnoreCase("Shimmer")) {
-                        chatFragment.defaultCount = 12;
+                    } else if (chatFragment.voiceOrFileUuid.equalsIgnoreCase("Shimmer")) {
+                        chatFragment.selectedTool = 12;
                         voiceLabel = "Voice: Shimmer";
                     }
                     chatFragment.textToSpeechLayout.setVisibility(View.VISIBLE);
@@ -209,26 +209,26 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 // The loading state and visible layouts are set before the data is checked, so a
                 // successful result with no data leaves them changed but no file attached.
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
-                    chatFragment.showLoading();
-                    chatFragment.isListening = true;
+                    chatFragment.resetInput();
+                    chatFragment.menuOpen = true;
                     chatFragment.attachedFileLayout.setVisibility(View.VISIBLE);
                     chatFragment.toolSelectionLayout.setVisibility(View.GONE);
                     chatFragment.chatOptionsLayout.setVisibility(View.VISIBLE);
-                    chatFragment.setDimTextColor();
+                    chatFragment.disableVoiceButton();
                     Intent intent = activityResult.getData();
                     if (intent != null) {
-                        // Clearing draftText keeps a web URL from an earlier attachment from being
+                        // Clearing fileUrl keeps a web URL from an earlier attachment from being
                         // sent with this file.
-                        chatFragment.draftText = null;
+                        chatFragment.fileUrl = null;
                         Uri uri = (Uri) intent.getParcelableExtra("uri");
                         chatFragment.attachedFileUri = uri;
-                        chatFragment.pendingMessage = chatFragment.getFileName(uri);
-                        chatFragment.defaultCount = activityResult.getData().getIntExtra("tool", -1);
-                        chatFragment.lastPrompt = activityResult.getData().getStringExtra("fileSize");
+                        chatFragment.fileName = chatFragment.getFileName(uri);
+                        chatFragment.selectedTool = activityResult.getData().getIntExtra("tool", -1);
+                        chatFragment.fileSize = activityResult.getData().getStringExtra("fileSize");
                         TextView nameLabel = chatFragment.attachedFileNameLabel;
-                        util.Helpers.appendText(new StringBuilder("Attached file: "), chatFragment.pendingMessage, nameLabel);
+                        util.Helpers.appendText(new StringBuilder("Attached file: "), chatFragment.fileName, nameLabel);
                         TextView sizeLabel = chatFragment.attachedFileSizeLabel;
-                        util.Helpers.appendText(new StringBuilder("Size: "), chatFragment.lastPrompt, sizeLabel);
+                        util.Helpers.appendText(new StringBuilder("Size: "), chatFragment.fileSize, sizeLabel);
                         chatFragment.attachedFileLayout.setVisibility(View.VISIBLE);
                         chatFragment.attachedFileNameLabel.setVisibility(View.VISIBLE);
                         chatFragment.attachedFileScrollView.setVisibility(View.VISIBLE);
@@ -253,26 +253,26 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 // branch hides.
                 if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
                     chatFragment.chatInputText.setHint("Chat message");
-                    chatFragment.defaultCount = activityResult.getData().getIntExtra("tool", -1);
-                    chatFragment.showLoading();
-                    chatFragment.hideLoading();
-                    chatFragment.isListening = true;
+                    chatFragment.selectedTool = activityResult.getData().getIntExtra("tool", -1);
+                    chatFragment.resetInput();
+                    chatFragment.clearImageParameters();
+                    chatFragment.menuOpen = true;
                     chatFragment.attachedFileLayout.setVisibility(View.VISIBLE);
                     chatFragment.toolSelectionLayout.setVisibility(View.GONE);
                     chatFragment.chatOptionsLayout.setVisibility(View.VISIBLE);
-                    chatFragment.setLightGrayTextColor();
-                    chatFragment.draftText = null;
+                    chatFragment.enableVoiceButton();
+                    chatFragment.fileUrl = null;
                     Uri uri = (Uri) activityResult.getData().getParcelableExtra("uri");
                     chatFragment.attachedFileUri = uri;
-                    chatFragment.pendingMessage = chatFragment.getFileName(uri);
+                    chatFragment.fileName = chatFragment.getFileName(uri);
                     // The tool is read again after the file name, so the value set just above is
                     // always replaced by the same extra.
-                    chatFragment.defaultCount = activityResult.getData().getIntExtra("tool", -1);
-                    chatFragment.lastPrompt = activityResult.getData().getStringExtra("fileSize");
+                    chatFragment.selectedTool = activityResult.getData().getIntExtra("tool", -1);
+                    chatFragment.fileSize = activityResult.getData().getStringExtra("fileSize");
                     TextView nameLabel = chatFragment.attachedFileNameLabel;
-                    util.Helpers.appendText(new StringBuilder("Attached file: "), chatFragment.pendingMessage, nameLabel);
+                    util.Helpers.appendText(new StringBuilder("Attached file: "), chatFragment.fileName, nameLabel);
                     TextView sizeLabel = chatFragment.attachedFileSizeLabel;
-                    util.Helpers.appendText(new StringBuilder("Size: "), chatFragment.lastPrompt, sizeLabel);
+                    util.Helpers.appendText(new StringBuilder("Size: "), chatFragment.fileSize, sizeLabel);
                     chatFragment.attachedFileNameLabel.setVisibility(View.VISIBLE);
                     chatFragment.attachedFileLayout.setVisibility(View.VISIBLE);
                     chatFragment.documentContextLayout.setVisibility(View.VISIBLE);
@@ -289,13 +289,13 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 ActivityResult activityResult = (ActivityResult) obj;
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     chatFragment.chatInputText.setHint("Enter image description here");
-                    chatFragment.showLoading();
-                    chatFragment.hideLoading();
-                    chatFragment.defaultCount = 7;
-                    chatFragment.isListening = true;
+                    chatFragment.resetInput();
+                    chatFragment.clearImageParameters();
+                    chatFragment.selectedTool = 7;
+                    chatFragment.menuOpen = true;
                     chatFragment.toolSelectionLayout.setVisibility(View.GONE);
                     chatFragment.chatOptionsLayout.setVisibility(View.VISIBLE);
-                    chatFragment.setLightGrayTextColor();
+                    chatFragment.enableVoiceButton();
                     Intent intent = activityResult.getData();
                     if (intent != null) {
                         // selectedModel is -1 when the extra is missing, and then only the prompt

@@ -28,7 +28,7 @@ public final class ChatFragmentViewRunnable implements Runnable {
                 fragment = owner.fragment;
                 fragment.chatOptionsLayout.setVisibility(View.VISIBLE);
                 fragment.toolSelectionLayout.setVisibility(View.VISIBLE);
-                switch (fragment.defaultCount) {
+                switch (fragment.selectedTool) {
                     case 7:
                         fragment.imageParametersLayout.setVisibility(View.VISIBLE);
                         break;

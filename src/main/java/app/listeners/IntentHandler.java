@@ -43,12 +43,12 @@ public final class IntentHandler implements Runnable {
                 {
                     case 0:
                         // Models 0 and 1 are text chat: keep the typed message and set
-                        // defaultCount to 10.
-                        fragment.defaultCount = 10;
+                        // selectedTool to 10.
+                        fragment.selectedTool = 10;
                         fragment.chatInputText.setText(message);
                         break;
                     case 1:
-                        fragment.defaultCount = 10;
+                        fragment.selectedTool = 10;
                         fragment.chatInputText.setText(message);
                         break;
                     case 3:
@@ -58,9 +58,9 @@ public final class IntentHandler implements Runnable {
                         fragment.imageParameters.getString("size");
                         String prompt = fragment.imageParameters.getString("prompt");
                         fragment.chatInputText.setText(prompt);
-                        // Image models use defaultCount 7 and replace the input with the stored
+                        // Image models use selectedTool 7 and replace the input with the stored
                         // prompt.
-                        fragment.defaultCount = 7;
+                        fragment.selectedTool = 7;
                         break;
                     case 4:
                         fragment.imageParameters = intent.getBundleExtra("imageParameters");
@@ -69,7 +69,7 @@ public final class IntentHandler implements Runnable {
                         fragment.imageParameters.getString("style").equalsIgnoreCase("vivid");
                         String promptDalle3 = fragment.imageParameters.getString("prompt");
                         fragment.chatInputText.setText(promptDalle3);
-                        fragment.defaultCount = 7;
+                        fragment.selectedTool = 7;
                         break;
                     default:
                         return;
@@ -84,25 +84,25 @@ public final class IntentHandler implements Runnable {
 
                         if (hostCallback != null) {
                             ((MainActivity)hostCallback).setTabLayoutVisible(true);
-                            fragment.showLoading();
+                            fragment.resetInput();
 
                             // The tool extra defaults to -1 when absent.
-                            fragment.defaultCount = intent.getIntExtra("tool", -1);
-                            fragment.isListening = true;
+                            fragment.selectedTool = intent.getIntExtra("tool", -1);
+                            fragment.menuOpen = true;
 
                             fragment.attachedFileLayout.setVisibility(View.VISIBLE);
                             fragment.toolSelectionLayout.setVisibility(View.GONE);
                             fragment.chatOptionsLayout.setVisibility(View.VISIBLE);
 
-                            fragment.setDimTextColor();
+                            fragment.disableVoiceButton();
 
-                            fragment.draftText = null;
+                            fragment.fileUrl = null;
                             fragment.attachedFileUri = intent.getParcelableExtra("uri");
-                            fragment.pendingMessage = fragment.getFileName(fragment.attachedFileUri);
-                            fragment.defaultCount = intent.getIntExtra("tool", -1);
-                            fragment.lastPrompt = intent.getStringExtra("fileSize");
-                            fragment.attachedFileNameLabel.setText("Attached file: " + fragment.pendingMessage);
-                            fragment.attachedFileSizeLabel.setText("Size: " + fragment.lastPrompt);
+                            fragment.fileName = fragment.getFileName(fragment.attachedFileUri);
+                            fragment.selectedTool = intent.getIntExtra("tool", -1);
+                            fragment.fileSize = intent.getStringExtra("fileSize");
+                            fragment.attachedFileNameLabel.setText("Attached file: " + fragment.fileName);
+                            fragment.attachedFileSizeLabel.setText("Size: " + fragment.fileSize);
                             fragment.attachedFileLayout.setVisibility(View.VISIBLE);
                             fragment.attachedFileNameLabel.setVisibility(View.VISIBLE);
                             fragment.attachedFileScrollView.setVisibility(View.VISIBLE);
@@ -130,21 +130,21 @@ public final class IntentHandler implements Runnable {
                         if (hostCallback != null) {
                             ((MainActivity)hostCallback).setTabLayoutVisible(true);
                             fragment.chatInputText.setHint("Chat message");
-                            fragment.showLoading();
+                            fragment.resetInput();
 
-                            fragment.isListening = true;
+                            fragment.menuOpen = true;
 
                             fragment.attachedFileLayout.setVisibility(View.VISIBLE);
                             fragment.toolSelectionLayout.setVisibility(View.GONE);
                             fragment.documentContextLayout.setVisibility(View.GONE);
                             fragment.chatOptionsLayout.setVisibility(View.VISIBLE);
 
-                            fragment.setLightGrayTextColor();
+                            fragment.enableVoiceButton();
                             // When the previous tool was 3 or 4, clear the input so a leftover
                             // image prompt is not sent with the file. This check must run before
-                            // defaultCount is overwritten below.
-                            if(fragment.defaultCount == 3 || fragment.defaultCount == 4) {fragment.chatInputText.setText("");}
-                            fragment.defaultCount = intent.getIntExtra("tool", -1);
+                            // selectedTool is overwritten below.
+                            if(fragment.selectedTool == 3 || fragment.selectedTool == 4) {fragment.chatInputText.setText("");}
+                            fragment.selectedTool = intent.getIntExtra("tool", -1);
 
                             fragment.attachedFileLayout.setVisibility(View.VISIBLE);
 
@@ -152,12 +152,12 @@ public final class IntentHandler implements Runnable {
                             // (identified by fileUuid), or a local content uri.
                             boolean isByURL = intent.getBooleanExtra("fileByURL", false);
                             if(isByURL) {
-                                fragment.draftText = intent.getStringExtra("fileURL");
-                                fragment.pendingMessage = intent.getStringExtra("fileURL");
+                                fragment.fileUrl = intent.getStringExtra("fileURL");
+                                fragment.fileName = intent.getStringExtra("fileURL");
                                 // A URL has no known size, so the size label is fixed at "0 MB"
                                 // and hidden.
-                                fragment.lastPrompt = "0 MB";
-                                fragment.attachedFileNameLabel.setText("Web URL: " + fragment.pendingMessage);
+                                fragment.fileSize = "0 MB";
+                                fragment.attachedFileNameLabel.setText("Web URL: " + fragment.fileName);
                                 fragment.attachedFileNameLabel.setVisibility(View.VISIBLE);
                                 fragment.attachedFileSizeLabel.setVisibility(View.GONE);
                                 fragment.attachedFileSizeLabel.setText("Size: " + "0 MB");
@@ -166,32 +166,32 @@ public final class IntentHandler implements Runnable {
                             else {
                                 boolean existingFile = intent.getBooleanExtra("existingFile", false);
 
-                                // draftText stays set only for URL attachments; file attachments
+                                // fileUrl stays set only for URL attachments; file attachments
                                 // clear it.
-                                fragment.draftText = null;
+                                fragment.fileUrl = null;
 
                                 if(existingFile) {
-                                    fragment.pendingMessage = intent.getStringExtra("fileName");
-                                    fragment.speechResult = intent.getStringExtra("fileUuid");
-                                    fragment.lastPrompt = intent.getStringExtra("fileSize");
-                                    fragment.defaultCount = intent.getIntExtra("tool", -1);
+                                    fragment.fileName = intent.getStringExtra("fileName");
+                                    fragment.voiceOrFileUuid = intent.getStringExtra("fileUuid");
+                                    fragment.fileSize = intent.getStringExtra("fileSize");
+                                    fragment.selectedTool = intent.getIntExtra("tool", -1);
 
-                                    fragment.attachedFileNameLabel.setText("Attached file: " + fragment.pendingMessage);
+                                    fragment.attachedFileNameLabel.setText("Attached file: " + fragment.fileName);
                                     fragment.attachedFileNameLabel.setVisibility(View.VISIBLE);
 
                                 } else {
                                     fragment.attachedFileUri = intent.getParcelableExtra("uri");
-                                    fragment.pendingMessage = fragment.getFileName(fragment.attachedFileUri);
-                                    fragment.defaultCount = intent.getIntExtra("tool", -1);
-                                    fragment.lastPrompt = intent.getStringExtra("fileSize");
-                                    fragment.attachedFileNameLabel.setText("Attached file: " + fragment.pendingMessage);
+                                    fragment.fileName = fragment.getFileName(fragment.attachedFileUri);
+                                    fragment.selectedTool = intent.getIntExtra("tool", -1);
+                                    fragment.fileSize = intent.getStringExtra("fileSize");
+                                    fragment.attachedFileNameLabel.setText("Attached file: " + fragment.fileName);
                                     fragment.attachedFileNameLabel.setVisibility(View.VISIBLE);
                                 }
 
                             }
 
                             // With tool 9 the document context layout stays hidden.
-                            if(fragment.defaultCount == 9) {fragment.documentContextLayout.setVisibility(View.GONE);}
+                            if(fragment.selectedTool == 9) {fragment.documentContextLayout.setVisibility(View.GONE);}
 
                             fragment.attachedFileLayout.setVisibility(View.VISIBLE);
                             fragment.attachedFileScrollView.setVisibility( View.VISIBLE);

@@ -82,19 +82,19 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     return;
                 }
                 Intent intent = new Intent(fragment.activityRef.get(), ChatActivity.class);
-                intent.putExtra("tool", fragment.defaultCount);
+                intent.putExtra("tool", fragment.selectedTool);
                 intent.putExtra("chatInputText", input.getText().toString());
                 // Text to speech (tool 12) reads the text under this key.
                 intent.putExtra("text", input.getText().toString());
-                intent.putExtra("voice", fragment.speechResult);
+                intent.putExtra("voice", fragment.voiceOrFileUuid);
                 intent.putExtra("selectedModel", fragment.selectedModel);
                 intent.putExtra("imageParameters", fragment.imageParameters);
                 intent.putExtra("documentContext", fragment.documentContext.getText().toString());
-                intent.putExtra("fileURL", fragment.draftText);
-                intent.putExtra("fileUuid", fragment.speechResult);
+                intent.putExtra("fileURL", fragment.fileUrl);
+                intent.putExtra("fileUuid", fragment.voiceOrFileUuid);
                 intent.putExtra("fileUri", fragment.attachedFileUri);
-                intent.putExtra("fileName", fragment.pendingMessage);
-                intent.putExtra("fileSize", fragment.lastPrompt);
+                intent.putExtra("fileName", fragment.fileName);
+                intent.putExtra("fileSize", fragment.fileSize);
                 intent.putExtra("fileNameLabel", fragment.attachedFileNameLabel.getText().toString());
                 intent.putExtra("fileSizeLabel", fragment.attachedFileSizeLabel.getText().toString());
                 fragment.startActivity(intent);

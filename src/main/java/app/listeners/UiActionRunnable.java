@@ -143,13 +143,13 @@ public final class UiActionRunnable implements Runnable {
                 if (chatFragment.activityRef == null || chatFragment.activityRef.get() == null || chatFragment.callback == null) {
                     return;
                 }
-                chatFragment.showLoading();
-                chatFragment.hideLoading();
-                chatFragment.setLightGrayTextColor();
+                chatFragment.resetInput();
+                chatFragment.clearImageParameters();
+                chatFragment.enableVoiceButton();
                 chatFragment.chatInputText.setText("");
                 chatFragment.documentContext.setText("");
-                chatFragment.defaultCount = 10;
-                chatFragment.isSubscribed = false;
+                chatFragment.selectedTool = 10;
+                chatFragment.toolPanelOpen = false;
                 ((MainActivity) chatFragment.callback).setTabLayoutVisible(false);
                 chatFragment.chatOptionsLayout.setVisibility(8);
                 chatFragment.attachedFileScrollView.setVisibility(8);
@@ -160,8 +160,8 @@ public final class UiActionRunnable implements Runnable {
                 // time, without consulting or updating the tag.
                 chatFragment.chatOptionsButton.setImageResource(R.drawable.avd_keyboard_to_menu);
                 ((AnimatedVectorDrawable) chatFragment.chatOptionsButton.getDrawable()).start();
-                chatFragment.isListening = false;
-                chatFragment.attachedFileName = null;
+                chatFragment.menuOpen = false;
+                chatFragment.voice = null;
                 return;
             case 25:
                 DataControlsActivity dataControlsActivity = (DataControlsActivity) obj;

@@ -77,7 +77,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
   public final int aiToolsContainerId = R.id.aiPoweredToolsFragmentContainer;
   public LayoutHost callback;
   public SharedPreferences prefs;
-  public String pendingMessage;
+  public String fileName;
   public Bundle imageParameters;
   public ActivityResultLauncher audioToTextLauncher;
   public ActivityResultLauncher textAnalysisLauncher;
@@ -85,14 +85,14 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
   public ActivityResultLauncher imageAnalysisLauncher;
   public ActivityResultLauncher textToSpeechLauncher;
   public ActivityResultLauncher signInLauncher;
-  public ActivityResultLauncher permissionLauncher;
+  public ActivityResultLauncher upgradeLauncher;
   public SpeechRecognizer speechRecognizer;
   public Intent recognizerIntent;
   public int selectedModel = 0;
-  public String lastPrompt;
-  public String attachedFileName = null;
-  public String speechResult = null;
-  public int defaultCount = 10;
+  public String fileSize;
+  public String voice = null;
+  public String voiceOrFileUuid = null;
+  public int selectedTool = 10;
   /**
    * Every fresh instance starts on the "free" plan, a default that other code may replace.
    */
@@ -150,14 +150,14 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
 
   // Voice-to-text state
   public boolean isRecording = false;
-  public boolean isListening;
+  public boolean menuOpen;
   private static final int REQUEST_PERMISSION_RECORD_AUDIO = 1;
   public ImageButton voiceRecordButton;
   public final StringBuilder transcriptBuilder = new StringBuilder();
   public TextView voiceTextView;
   public TextView voiceTranscriptTextView;
   public ImageView voiceImageView;
-  public String draftText = "";
+  public String fileUrl = "";
   public Uri attachedFileUri = null;
   public TextView textToSpeechModelLabel;
   public TextView imageParametersModel;
@@ -167,7 +167,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
   public TextView imageParametersQualityLabel;
   public TextView imageParametersStyleLabel;
 
-  public boolean isSubscribed = false;
+  public boolean toolPanelOpen = false;
   public FirebaseAnalytics analytics;
   public SubscribeDialogFragment subscribeDialog;
 
@@ -475,11 +475,11 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     StartActivityForResult pickImage = new StartActivityForResult();
     registerForActivityResult(pickImage, new ChatFragmentResultListener(this, 0));
 
-    StartActivityForResult attachFile = new StartActivityForResult();
-    permissionLauncher = registerForActivityResult(attachFile, new ResultHandler(4));
+    StartActivityForResult upgradeContract = new StartActivityForResult();
+    upgradeLauncher = registerForActivityResult(upgradeContract, new ResultHandler(4));
 
-    StartActivityForResult textToSpeech = new StartActivityForResult();
-    signInLauncher = registerForActivityResult(textToSpeech, new ChatFragmentResultListener(this, 1));
+    StartActivityForResult signInContract = new StartActivityForResult();
+    signInLauncher = registerForActivityResult(signInContract, new ChatFragmentResultListener(this, 1));
 
     speechRecognizer = SpeechRecognizer.createSpeechRecognizer((Context)activityRef.get());
     recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -492,8 +492,8 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     RecognitionCallback callback = new RecognitionCallback(this, 1);
     speechRecognizer.setRecognitionListener(callback);
 
-    StartActivityForResult audioRecorder = new StartActivityForResult();
-    textToSpeechLauncher = registerForActivityResult(audioRecorder, new ChatFragmentResultListener(this, 2));
+    StartActivityForResult textToSpeechContract = new StartActivityForResult();
+    textToSpeechLauncher = registerForActivityResult(textToSpeechContract, new ChatFragmentResultListener(this, 2));
 
     StartActivityForResult contract = new StartActivityForResult();
     registerForActivityResult(contract, new ChatFragmentResultListener(this, 3));
@@ -507,17 +507,17 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
    * Posting to the UI thread lets this be called from network callbacks. If the context is gone,
    * the call is silently skipped.
    */
-  public final void showLoading() {
+  public final void resetInput() {
     if (this.activityRef != null && this.activityRef.get() != null) {
         ((Activity)this.activityRef.get()).runOnUiThread(new ChatFragmentResetRunnable(this, 4));
     }
   }
 
   /**
-   * Same threading rule as showLoading: the update runs on the UI thread and does nothing once the
+   * Same threading rule as resetInput: the update runs on the UI thread and does nothing once the
    * context is cleared.
    */
-  public final void hideLoading() {
+  public final void clearImageParameters() {
     if (this.activityRef != null && this.activityRef.get() != null) {
         ((Activity)this.activityRef.get()).runOnUiThread(new ChatFragmentResetRunnable(this, 2));
     }
@@ -526,7 +526,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
   /**
    * Posts the darker gray text color to the UI thread, and only while the context is alive.
    */
-  public final void setDimTextColor() {
+  public final void disableVoiceButton() {
     final int color = Color.parseColor("#606063");
     if (this.activityRef != null && this.activityRef.get() != null) {
         ((Activity)this.activityRef.get()).runOnUiThread(new VoiceButtonStateRunnable(this, color, 1));
@@ -536,7 +536,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
   /**
    * Posts the lighter gray text color to the UI thread, and only while the context is alive.
    */
-  public final void setLightGrayTextColor() {
+  public final void enableVoiceButton() {
     final int color = Color.parseColor("#9d9da1");
     if (this.activityRef != null && this.activityRef.get() != null) {
       ((Activity)this.activityRef.get()).runOnUiThread(new VoiceButtonStateRunnable(this, color, 0));
@@ -644,7 +644,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     if (intent.hasExtra("type")) {
       if (intent.getStringExtra("type").equalsIgnoreCase("image-generation")) {
         chatInputText.setHint("Chat message");
-        setLightGrayTextColor();
+        enableVoiceButton();
         // Perform image generation
         selectedModel = intent.getIntExtra("selectedModel", -1);
         if (selectedModel == 3 || selectedModel == 4) {
@@ -654,8 +654,8 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
           String prompt = imageParameters.getString("prompt");
           // Set prompt in chat input
           chatInputText.setText(prompt);
-          // The image models lower defaultCount from its initial 10 to 7.
-          defaultCount = 7;
+          // The image models lower selectedTool from its initial 10 to 7.
+          selectedTool = 7;
         }
 
         // Send the message

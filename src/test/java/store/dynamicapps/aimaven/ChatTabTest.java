@@ -224,7 +224,7 @@ public class ChatTabTest {
                 new Intent().putExtra("tool", 9).putExtra("fileByURL", false).putExtra("uri", photo).putExtra("fileSize", "0.10 MB"));
         TestBackend.settle();
         assertEquals("Attached file: photo.png", chat.attachedFileNameLabel.getText().toString());
-        assertEquals(9, chat.defaultCount);
+        assertEquals(9, chat.selectedTool);
 
         chat.chatInputText.setText("What is in this picture?");
         chat.chatSendButton.performClick();
@@ -354,7 +354,7 @@ public class ChatTabTest {
         assertFalse(chat.chatInputText.isEnabled());
         assertEquals(View.VISIBLE, chat.chatSendButton.getVisibility());
         assertTrue(chat.chatSendButton.isEnabled());
-        assertEquals(8, chat.defaultCount);
+        assertEquals(8, chat.selectedTool);
     }
 
     @Test
