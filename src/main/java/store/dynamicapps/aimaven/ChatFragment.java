@@ -178,7 +178,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     // after the host is gone is dropped instead of touching a dead activity.
     activityRef = new WeakReference(context);
     prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
-    // The host context must implement HostListener, otherwise this cast throws when the fragment
+    // The host context must implement LayoutHost, otherwise this cast throws when the fragment
     // is attached.
     callback = (LayoutHost)activityRef.get();
     analytics = FirebaseAnalytics.getInstance((Context)activityRef.get());

@@ -76,7 +76,7 @@ public class SavedFragment extends Fragment {
         activityRef = new WeakReference<>(context);
         prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 
-        // The host activity must implement SavedChatsListener, or this cast throws
+        // The host activity must implement LayoutHost, or this cast throws
         // ClassCastException.
         host = (LayoutHost) activityRef.get();
     }
