@@ -19,7 +19,7 @@ public final class SubscribeDialogRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.fragment.postBooleanToUi(true);
+                this.fragment.setOverlayVisible(true);
                 break;
             default:
                 this.fragment.postIntToUi(1);

@@ -43,9 +43,8 @@ public final class SubscriptionClickListener implements View.OnClickListener {
         SubscriptionOfferDetails subscriptionOptions;
         switch (this.type) {
             case 0:
-                // The document links do nothing while isBusy is true, so they cannot open over a
-                // running purchase.
-                if (!SubscriptionActivity.isBusy(this.activity)) {
+                // The document links do nothing on a Firebase Test Lab device.
+                if (!SubscriptionActivity.isFirebaseTestLab(this.activity)) {
                     subscriptionActivity = this.activity;
                     if (!(subscriptionActivity.activityRef == null || subscriptionActivity.activityRef.get() == null)) {
                         intent = new Intent((Context) this.activity.activityRef.get(), PrivacyAndTOS.class);
@@ -58,7 +57,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                if (!SubscriptionActivity.isBusy(this.activity)) {
+                if (!SubscriptionActivity.isFirebaseTestLab(this.activity)) {
                     subscriptionActivity = this.activity;
                     if (!(subscriptionActivity.activityRef == null || subscriptionActivity.activityRef.get() == null)) {
                         intent = new Intent((Context) this.activity.activityRef.get(), PrivacyAndTOS.class);
@@ -111,7 +110,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 SubscriptionActivity.postIntToUi(this.activity, 2);
                 return;
             default:
-                if (!SubscriptionActivity.isBusy(this.activity)) {
+                if (!SubscriptionActivity.isFirebaseTestLab(this.activity)) {
                     subscriptionActivity = this.activity;
                     if (!(subscriptionActivity.activityRef == null || subscriptionActivity.activityRef.get() == null)) {
                         // Purchase flow: lifetimeCount 1 is the recurring plan, anything else

@@ -49,7 +49,7 @@ public final class DelayedTask implements Runnable {
             }
             case 23: {
                 SubscribeDialogFragment fragment = (SubscribeDialogFragment) this.target;
-                fragment.postBooleanToUi(false);
+                fragment.setOverlayVisible(false);
                 break;
             }
             default: {

@@ -383,7 +383,7 @@ public class SubscribeDialogFragment extends DialogFragment {
      *
      * @param value The boolean value to be posted to the UI thread.
      */
-    public final void postBooleanToUi(boolean value) {
+    public final void setOverlayVisible(boolean value) {
         if (activityRef != null && activityRef.get() != null) {
             ((Activity) activityRef.get()).runOnUiThread(new runnables.UiRunnable(10, this, value));
         }

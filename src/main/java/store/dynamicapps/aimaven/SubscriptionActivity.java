@@ -146,7 +146,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         this.lifetimePlanTag = "";
     }
 
-    public static boolean isBusy(SubscriptionActivity subscriptionActivity) {
+    public static boolean isFirebaseTestLab(SubscriptionActivity subscriptionActivity) {
 
         // Without a live context this returns false.
         if (subscriptionActivity.activityRef == null || subscriptionActivity.activityRef.get() == null) {
