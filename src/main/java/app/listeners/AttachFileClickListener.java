@@ -58,10 +58,10 @@ public final class AttachFileClickListener implements View.OnClickListener {
                 }
             break;
             case 3:
-                ActivityResultLauncher launcher = activity.soundToTextLauncher;
+                ActivityResultLauncher launcher = activity.pickerLauncher;
                 if (launcher != null) {
-                    if (activity.toolId == 8 && launcher == activity.soundToTextLauncherAlt) {
-                        activity.soundToTextLauncherAlt.launch(
+                    if (activity.toolId == 8 && launcher == activity.audioLauncher) {
+                        activity.audioLauncher.launch(
                             new String[]{
                                     "audio/mpeg",
                                     "audio/mp4",

@@ -54,8 +54,8 @@ public class AttachFileActivity extends AppCompatActivity {
     public LinearLayoutCompat webUrlLayout;
     public ImageButton attachButton;
     public MaterialSwitch webUrlToggle;
-    public ActivityResultLauncher soundToTextLauncher;
-    public ActivityResultLauncher soundToTextLauncherAlt;
+    public ActivityResultLauncher pickerLauncher;
+    public ActivityResultLauncher audioLauncher;
     public ActivityResultLauncher imageAnalysisLauncher;
     public ActivityResultLauncher textAnalysisLauncher;
     public OkHttpClient fileUploader;
@@ -133,9 +133,9 @@ public class AttachFileActivity extends AppCompatActivity {
             this.supportedTypesView.setText((CharSequence) "\u2022 Supported input file types: mp3, mp4, mpeg, mpga, m4a, wav, and webm.");
             pickFileContract = new ActivityResultContracts.OpenDocument();
             TaggedDispatcher audioCallback = new TaggedDispatcher(this, 26);
-            this.soundToTextLauncher = this.registerForActivityResult(pickFileContract, audioCallback);
-            // Both audio fields point to one launcher, so either name launches the same picker.
-            this.soundToTextLauncherAlt = this.soundToTextLauncher;
+            this.pickerLauncher = this.registerForActivityResult(pickFileContract, audioCallback);
+            // Both launcher fields point to one launcher, so either name launches the same picker.
+            this.audioLauncher = this.pickerLauncher;
         } else {
             if (this.toolId == 9) {
                 this.toolbar.setTitle((CharSequence) "Image analysis");
@@ -154,9 +154,9 @@ public class AttachFileActivity extends AppCompatActivity {
                 this.supportedTypesView.setText((CharSequence) "\u2022 Supported input file types: png, jpeg, webp, gif.");
                 pickFileContract = new ActivityResultContracts.OpenDocument();
                 UriResultCallback callback = new UriResultCallback(this, 0);
-                // The picker launcher is shared in soundToTextLauncher so common attach code can
+                // The picker launcher is shared in pickerLauncher so common attach code can
                 // start it for any tool.
-                this.imageAnalysisLauncher = this.soundToTextLauncher = this.registerForActivityResult(pickFileContract, callback);
+                this.imageAnalysisLauncher = this.pickerLauncher = this.registerForActivityResult(pickFileContract, callback);
             } else if (this.toolId == 11) {
                 this.toolbar.setTitle((CharSequence) "Text analysis");
                 this.supportedTypesView.setText((CharSequence) "\u2022 Supported input file types: pdf.");
@@ -165,7 +165,7 @@ public class AttachFileActivity extends AppCompatActivity {
                 this.fileLimitView.setText((CharSequence) "\u2022 2 megabyte file limit");
                 pickFileContract = new ActivityResultContracts.OpenDocument();
                 UriResultCallback callback = new UriResultCallback(this, 1);
-                this.textAnalysisLauncher = this.soundToTextLauncher = this.registerForActivityResult(pickFileContract, callback);
+                this.textAnalysisLauncher = this.pickerLauncher = this.registerForActivityResult(pickFileContract, callback);
             }
         }
 
