@@ -78,7 +78,7 @@ public class AttachFileActivity extends AppCompatActivity {
      */
     public static void notifyPickerState(AttachFileActivity activity, boolean enabled) {
         if (activity.activityRef != null && activity.activityRef.get() != null) {
-            ((Activity) activity.activityRef.get()).runOnUiThread(new UiRunnable(1, activity, enabled));
+            activity.activityRef.get().runOnUiThread(new UiRunnable(1, activity, enabled));
         }
 
     }
@@ -95,9 +95,9 @@ public class AttachFileActivity extends AppCompatActivity {
     public static void notifyAttachState(AttachFileActivity activity, boolean enabled) {
         if (activity.activityRef != null && activity.activityRef.get() != null) {
             if (enabled) {
-                ((Activity) activity.activityRef.get()).runOnUiThread(new AttachFileButtonRunnable(activity, 0));
+                activity.activityRef.get().runOnUiThread(new AttachFileButtonRunnable(activity, 0));
             } else {
-                ((Activity) activity.activityRef.get()).runOnUiThread(new AttachFileButtonRunnable(activity, 1));
+                activity.activityRef.get().runOnUiThread(new AttachFileButtonRunnable(activity, 1));
             }
         }
 

@@ -191,7 +191,7 @@ public class ChatActivity extends AppCompatActivity {
         if (ctx == null) ctx = this;
 
         reviewManager = ReviewManagerFactory.create(ctx);
-        Glide.get((Context) activityRef.get()).clearMemory();
+        Glide.get(activityRef.get()).clearMemory();
 
         loadingProgressBar = findViewById(R.id.loadingProgressbar);
         overlayView = findViewById(R.id.overlayView);
@@ -235,7 +235,7 @@ public class ChatActivity extends AppCompatActivity {
         toolSelectionLayout = chatInputLayout.findViewById(R.id.toolSelectionLayout);
         textToSpeechLayout = chatInputLayout.findViewById(R.id.textToSpeechLayout);
         textToSpeechModelLabel = chatInputLayout.findViewById(R.id.textToSpeechModelLabel);
-        imageParametersLayout = (LinearLayoutCompat) chatInputLayout.findViewById(R.id.imageParametersLayout);
+        imageParametersLayout = chatInputLayout.findViewById(R.id.imageParametersLayout);
         imageParametersModel = chatInputLayout.findViewById(R.id.imageParametersModel);
         imageParametersSize = chatInputLayout.findViewById(R.id.imageParametersSize);
         imageParametersQuality = chatInputLayout.findViewById(R.id.imageParametersQuality);
@@ -335,7 +335,7 @@ public class ChatActivity extends AppCompatActivity {
     public final void handleErrorReason(int reason) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
-            ((Activity) this.activityRef.get()).runOnUiThread(
+            this.activityRef.get().runOnUiThread(
                     new ChatUiUpdater(this, reason, 3));
         }
     }
@@ -344,7 +344,7 @@ public class ChatActivity extends AppCompatActivity {
         int color = Color.parseColor("#9d9da1");
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
-            ((Activity) this.activityRef.get()).runOnUiThread(
+            this.activityRef.get().runOnUiThread(
                     new ChatUiUpdater(this, color, 0));
         }
     }
@@ -362,7 +362,7 @@ public class ChatActivity extends AppCompatActivity {
         }
         if (uri.getScheme().equals("content")) {
             try {
-                Cursor query = ((Context) this.activityRef.get()).getContentResolver().query(uri, null, null, null, null);
+                Cursor query = this.activityRef.get().getContentResolver().query(uri, null, null, null, null);
                 if (query != null) {
                     try {
                         if (query.moveToFirst()) {
@@ -401,7 +401,7 @@ public class ChatActivity extends AppCompatActivity {
     public final void hideRealTimeSwitch() {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
-            ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 4));
+            this.activityRef.get().runOnUiThread(new ChatUiRunnable(this, 4));
         }
     }
 
@@ -440,7 +440,7 @@ public class ChatActivity extends AppCompatActivity {
                 List list = this.messages;
                 chatMessage = (ChatMessage) list.get(list.size() - 2);
             }
-            ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(ChatActivity.this, 15));
+            this.activityRef.get().runOnUiThread(new ChatUiRunnable(ChatActivity.this, 15));
             final ChatClient imageAnalysisClient = this.imageAnalysisClient;
             final String threadId = this.threadId;
             final String fileUuid = this.fileUuid;
@@ -528,7 +528,7 @@ public class ChatActivity extends AppCompatActivity {
             // The clear button is clicked programmatically after the prompt is captured. Its
             // listener must not need the input text, which has already been emptied.
             this.clearButton.performClick();
-            ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 11));
+            this.activityRef.get().runOnUiThread(new ChatUiRunnable(this, 11));
             ChatClient imageClient = this.imageClient;
             String threadId = this.threadId;
             ChatResponseHandler responseHandler = new ChatResponseHandler(this, 8);
@@ -552,7 +552,7 @@ public class ChatActivity extends AppCompatActivity {
     public final void notifyMessageChanged(int position) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
-            ((Activity) this.activityRef.get()).runOnUiThread(
+            this.activityRef.get().runOnUiThread(
                     new ChatUiUpdater(this, position, 2));
         }
     }
@@ -560,7 +560,7 @@ public class ChatActivity extends AppCompatActivity {
     public final void refreshUi() {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
-            ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 18));
+            this.activityRef.get().runOnUiThread(new ChatUiRunnable(this, 18));
         }
     }
 
@@ -631,7 +631,7 @@ public class ChatActivity extends AppCompatActivity {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
             if (this.textToSpeechClient == null) {
-                this.textToSpeechClient = new SpeechClient((Context) this.activityRef.get());
+                this.textToSpeechClient = new SpeechClient(this.activityRef.get());
             }
             SpeechClient textToSpeechClient = this.textToSpeechClient;
             this.activeClient = textToSpeechClient;
@@ -640,7 +640,7 @@ public class ChatActivity extends AppCompatActivity {
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url("wss://chat-socket.example/production/");
             Request request = requestBuilder.build();
-            ((OkHttpClient) textToSpeechClient.httpClient).newWebSocket(request,
+            textToSpeechClient.httpClient.newWebSocket(request,
                     new PollingListener(textToSpeechClient, ttsId, eventHandler, responseHandler, 5));
         }
     }
@@ -704,7 +704,7 @@ public class ChatActivity extends AppCompatActivity {
 
     public final void finishResponse() {
         WeakReference<Activity> weakReference = this.activityRef;
-        Activity activity = weakReference != null ? (Activity) weakReference.get() : null;
+        Activity activity = weakReference != null ? weakReference.get() : null;
         if (activity == null) {
             return;
         }
@@ -713,7 +713,7 @@ public class ChatActivity extends AppCompatActivity {
 
     public final void enterPendingState() {
         WeakReference<Activity> weakReference = this.activityRef;
-        Activity activity = weakReference != null ? (Activity) weakReference.get() : null;
+        Activity activity = weakReference != null ? weakReference.get() : null;
         if (activity != null) {
             activity.runOnUiThread(new ChatUiRunnable(this, 19));
         }
@@ -722,7 +722,7 @@ public class ChatActivity extends AppCompatActivity {
     public final void showProgress(boolean visible) {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
-            ((Activity) this.activityRef.get()).runOnUiThread(
+            this.activityRef.get().runOnUiThread(
                     new UiRunnable(2, this, visible));
         }
     }
@@ -730,7 +730,7 @@ public class ChatActivity extends AppCompatActivity {
     public final void showRealTimeSwitch() {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
-            ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 13));
+            this.activityRef.get().runOnUiThread(new ChatUiRunnable(this, 13));
         }
     }
 
@@ -759,7 +759,7 @@ public class ChatActivity extends AppCompatActivity {
                 this.adapter.notifyItemInserted(this.messages.size() - 2);
                 resetInput();
             }
-            ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 8));
+            this.activityRef.get().runOnUiThread(new ChatUiRunnable(this, 8));
             ChatClient soundToTextClient = this.soundToTextClient;
             String threadId = this.threadId;
             SoundToTextCallback uploadRequest = new SoundToTextCallback(this, fileUuid, uri, fileName, fileExt);
@@ -806,7 +806,7 @@ public class ChatActivity extends AppCompatActivity {
                 List list = this.messages;
                 question = ((ChatMessage) list.get(list.size() - 2)).text.toString();
             }
-            ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(ChatActivity.this, 10));
+            this.activityRef.get().runOnUiThread(new ChatUiRunnable(ChatActivity.this, 10));
             ChatClient chatClient = this.textAnalysisClient;
             int model = this.selectedModel;
             String threadId = this.threadId;
@@ -848,7 +848,7 @@ public class ChatActivity extends AppCompatActivity {
                 super.onBackPressed();
                 return;
             }
-            ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 2));
+            this.activityRef.get().runOnUiThread(new ChatUiRunnable(this, 2));
             this.lastBackPressTime = System.currentTimeMillis();
         }
     }
@@ -881,7 +881,7 @@ public class ChatActivity extends AppCompatActivity {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null) {
             if (weakReference.get() != null) {
-                Glide.get((Context) this.activityRef.get()).clearMemory();
+                Glide.get(this.activityRef.get()).clearMemory();
             }
             this.activityRef.clear();
         }
@@ -923,7 +923,7 @@ public class ChatActivity extends AppCompatActivity {
                 if (weakReference == null || weakReference.get() == null) {
                     return;
                 }
-                ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 1));
+                this.activityRef.get().runOnUiThread(new ChatUiRunnable(this, 1));
             }
         }
     }
@@ -950,7 +950,7 @@ public class ChatActivity extends AppCompatActivity {
             Request request = requestBuilder.build();
             httpClient.newCall(request).enqueue(new ChatResponseHandler(this, 2));
         }
-        ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 0));
+        this.activityRef.get().runOnUiThread(new ChatUiRunnable(this, 0));
     }
 
     /**
@@ -968,7 +968,7 @@ public class ChatActivity extends AppCompatActivity {
     public final void resetInput() {
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
-            ((Activity) this.activityRef.get()).runOnUiThread(new ChatUiRunnable(this, 6));
+            this.activityRef.get().runOnUiThread(new ChatUiRunnable(this, 6));
         }
     }
 
@@ -976,7 +976,7 @@ public class ChatActivity extends AppCompatActivity {
         int color = Color.parseColor("#606063");
         WeakReference<Activity> weakReference = this.activityRef;
         if (weakReference != null && weakReference.get() != null) {
-            ((Activity) this.activityRef.get()).runOnUiThread(
+            this.activityRef.get().runOnUiThread(
                     new ChatUiUpdater(this, color, 1));
         }
     }

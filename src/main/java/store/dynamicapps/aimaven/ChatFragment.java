@@ -130,7 +130,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
    */
   public static boolean isRunningInTestLab(ChatFragment fragment) {
     if (fragment.activityRef != null && fragment.activityRef.get() != null) {
-      String testLabSetting = Settings.System.getString(((Context)fragment.activityRef.get()).getContentResolver(), "firebase.test.lab");
+      String testLabSetting = Settings.System.getString(fragment.activityRef.get().getContentResolver(), "firebase.test.lab");
       return "true".equals(testLabSetting);
     } else {
       return false;
@@ -181,7 +181,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     // The host context must implement LayoutHost, otherwise this cast throws when the fragment
     // is attached.
     callback = (LayoutHost)activityRef.get();
-    analytics = FirebaseAnalytics.getInstance((Context)activityRef.get());
+    analytics = FirebaseAnalytics.getInstance(activityRef.get());
   }
 
   @Override
@@ -402,7 +402,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     optionsBuilder.requestIdToken(getString(R.string.default_web_client_id));
     optionsBuilder.requestEmail();
     signInOptions = optionsBuilder.build();
-    Context context = (Context)this.activityRef.get();
+    Context context = this.activityRef.get();
     Task authenticatedAccount = GoogleSignIn.getClient(context, signInOptions).silentSignIn();
     // If the task has not already succeeded, the result is handled later by ResponseDispatcher. A
     // task that has already succeeded is handled right here, without waiting.
@@ -481,7 +481,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     StartActivityForResult signInContract = new StartActivityForResult();
     signInLauncher = registerForActivityResult(signInContract, new ChatFragmentResultListener(this, 1));
 
-    speechRecognizer = SpeechRecognizer.createSpeechRecognizer((Context)activityRef.get());
+    speechRecognizer = SpeechRecognizer.createSpeechRecognizer(activityRef.get());
     recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
     // Set intent extra for partial results
     recognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
@@ -551,7 +551,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     // Only content URIs are queried for a display name. A failed query is logged and falls through
     // to the path-based name.
     if (uri.getScheme().equals("content")) {
-      try (Cursor cursor = ((Context)activityRef.get()).getContentResolver().query(uri, null, null, null, null)) {
+      try (Cursor cursor = activityRef.get().getContentResolver().query(uri, null, null, null, null)) {
         if (cursor != null && cursor.moveToFirst()) {
           result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
         }
@@ -592,7 +592,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
       }
       return;
     }
-    String androidId = Settings.Secure.getString(((Context)this.activityRef.get()).getContentResolver(), Settings.Secure.ANDROID_ID);
+    String androidId = Settings.Secure.getString(this.activityRef.get().getContentResolver(), Settings.Secure.ANDROID_ID);
     HttpUrl.Builder urlBuilder = HttpUrl.get("https://api.backend.example/production/api/user").newBuilder();
     // The device's ANDROID_ID is sent as the "androidId" query parameter to identify the user.
     urlBuilder.addQueryParameter("androidId", androidId);
@@ -607,7 +607,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     if (httpClient == null) {
       OkHttpClient.Builder builder = new OkHttpClient.Builder();
       builder.readTimeout(0, TimeUnit.MILLISECONDS);
-      builder.authenticator(new ApiAuthenticator(((Context)this.activityRef.get()).getApplicationContext()));
+      builder.authenticator(new ApiAuthenticator(this.activityRef.get().getApplicationContext()));
       httpClient = builder.build();
     }
 
@@ -625,7 +625,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     if (httpClient == null) {
       OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
       httpBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
-      httpBuilder.authenticator(new ApiAuthenticator(((Context)this.activityRef.get()).getApplicationContext()));
+      httpBuilder.authenticator(new ApiAuthenticator(this.activityRef.get().getApplicationContext()));
       httpClient = httpBuilder.build();
     }
 
@@ -674,7 +674,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
 
   public final void setOverlayVisible(boolean visible) {
     // Returns without doing anything once the weak reference has been cleared.
-    if ((Context)activityRef.get() == null) {
+    if (activityRef.get() == null) {
       return; // Handle null context
     }
 
@@ -690,7 +690,7 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
       return 1;
     }
     // Get context
-    Context context = (Context)this.activityRef.get();
+    Context context = this.activityRef.get();
     // Stroke width in dp
     int strokeWidthDp = 1;
     // Get scale factor of current screen density
