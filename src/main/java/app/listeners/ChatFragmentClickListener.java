@@ -176,10 +176,10 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                             AnimatedVectorDrawable avd = (AnimatedVectorDrawable) drawable;
                             avd.start();
 
-                            ((MainActivity) fragment.callback).setTabLayoutVisible(true);
+                            ((MainActivity) fragment.callback).setTabLayoutHidden(true);
 
                             // The runnable is delayed 200 ms on the main looper, after the tab
-                            // layout has been made visible.
+                            // layout has been hidden.
                             new Handler(Looper.getMainLooper()).postDelayed(new ChatFragmentViewRunnable(ChatFragmentClickListener.this, 0), 200);
                             fragment.menuOpen = true;
                         } else {
@@ -201,7 +201,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                                     avd.start();
                                     fragment.toolPanelOpen = false;
 
-                                    ((MainActivity) fragment.callback).setTabLayoutVisible(false);
+                                    ((MainActivity) fragment.callback).setTabLayoutHidden(false);
                                     fragment.chatOptionsLayout.setVisibility(View.GONE);
                                     fragment.attachedFileScrollView.setVisibility(View.GONE);
                                     fragment.imageParametersLayout.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
                                 avd.start();
                                 fragment.toolPanelOpen = false;
 
-                                ((MainActivity) fragment.callback).setTabLayoutVisible(false);
+                                ((MainActivity) fragment.callback).setTabLayoutHidden(false);
                                 fragment.chatOptionsLayout.setVisibility(View.GONE);
                                 fragment.attachedFileScrollView.setVisibility(View.GONE);
                                 fragment.imageParametersLayout.setVisibility(View.GONE);

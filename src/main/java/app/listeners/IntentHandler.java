@@ -83,7 +83,7 @@ public final class IntentHandler implements Runnable {
                         LayoutHost hostCallback = fragment.callback;
 
                         if (hostCallback != null) {
-                            ((MainActivity)hostCallback).setTabLayoutVisible(true);
+                            ((MainActivity)hostCallback).setTabLayoutHidden(true);
                             fragment.resetInput();
 
                             // The tool extra defaults to -1 when absent.
@@ -128,7 +128,7 @@ public final class IntentHandler implements Runnable {
                         LayoutHost hostCallback = fragment.callback;
 
                         if (hostCallback != null) {
-                            ((MainActivity)hostCallback).setTabLayoutVisible(true);
+                            ((MainActivity)hostCallback).setTabLayoutHidden(true);
                             fragment.chatInputText.setHint("Chat message");
                             fragment.resetInput();
 

@@ -150,7 +150,7 @@ public final class UiActionRunnable implements Runnable {
                 chatFragment.documentContext.setText("");
                 chatFragment.selectedTool = 10;
                 chatFragment.toolPanelOpen = false;
-                ((MainActivity) chatFragment.callback).setTabLayoutVisible(false);
+                ((MainActivity) chatFragment.callback).setTabLayoutHidden(false);
                 chatFragment.chatOptionsLayout.setVisibility(8);
                 chatFragment.attachedFileScrollView.setVisibility(8);
                 chatFragment.imageParametersLayout.setVisibility(8);

@@ -95,11 +95,11 @@ public class MainActivity extends AppCompatActivity implements BillingClientStat
     }
     
     /**
-     * Showing is delayed by 50 ms through a posted runnable. The hide branch builds an animation
-     * but never starts it and sets the tab layout visible.
+     * Hiding is delayed by 50 ms through a posted runnable. The show branch builds an animation
+     * but never starts it and makes the tab layout visible.
      */
-    public final void setTabLayoutVisible(boolean visible) {
-        if(visible) {
+    public final void setTabLayoutHidden(boolean hidden) {
+        if(hidden) {
             new Handler().postDelayed(new DispatchRunnable(this, 3), 50);
         } else {
             Animation slideUp = AnimationUtils.loadAnimation(this, R.anim.chat_options_slide_up);
