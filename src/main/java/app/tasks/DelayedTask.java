@@ -58,15 +58,15 @@ public final class DelayedTask implements Runnable {
                     return;
                 }
                 // One client for every instance, built on first use like the other screens'.
-                if (SubscriptionActivity.billingHelper == null) {
+                if (SubscriptionActivity.apiClient == null) {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
                     builder.readTimeout(0, TimeUnit.MILLISECONDS);
                     builder.authenticator(new ApiAuthenticator(activity.getApplicationContext()));
-                    SubscriptionActivity.billingHelper = builder.build();
+                    SubscriptionActivity.apiClient = builder.build();
                 }
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url("https://api.backend.example/production/api/user/subscription");
-                SubscriptionActivity.billingHelper.newCall(requestBuilder.build()).enqueue(new ResponseDispatcher(activity, 11));
+                SubscriptionActivity.apiClient.newCall(requestBuilder.build()).enqueue(new ResponseDispatcher(activity, 11));
                 break;
             }
         }

@@ -57,7 +57,7 @@ public class SubscriptionActivity extends AppCompatActivity {
     /**
      * Static, so it is shared by every instance of this activity and outlives any single one.
      */
-    public static OkHttpClient billingHelper;
+    public static OkHttpClient apiClient;
     // Toolbar component
     public MaterialToolbar toolbar;
     public ScrollView subscriptionScrollView;

@@ -29,7 +29,7 @@ final class TestBackend {
         DataControlsActivity.apiClient = null;
         ManageSubscriptionActivity.apiClient = null;
         BuyCreditDialogFragment.apiClient = null;
-        SubscriptionActivity.billingHelper = null;
+        SubscriptionActivity.apiClient = null;
         app.listeners.ApiClient.httpClient = null;
         if (server == null) {
             server = BackendServer.start();
