@@ -228,8 +228,8 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     // Set on click listener for audio to text layout
     audioToTextLayout.setOnClickListener(new ChatFragmentClickListener(this, 9));
 
-    StartActivityForResult audioRecorder = new StartActivityForResult();
-    audioToTextLauncher = registerForActivityResult(audioRecorder, new ChatFragmentResultListener(this, 4));
+    StartActivityForResult audioToTextContract = new StartActivityForResult();
+    audioToTextLauncher = registerForActivityResult(audioToTextContract, new ChatFragmentResultListener(this, 4));
 
     StartActivityForResult attachFile = new StartActivityForResult();
     registerForActivityResult(attachFile, new ChatFragmentResultListener(this, 5));
@@ -284,11 +284,11 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     voiceTextView = chatInputLayout.findViewById(R.id.voiceTextView);
     // Get reference to voice to text image
     voiceImageView = chatInputLayout.findViewById(R.id.voiceImageView);
-    LayoutInflater inflater1 = getLayoutInflater();
+    LayoutInflater layoutInflater = getLayoutInflater();
     // The voice layout is inflated with no parent, so it is not attached here and any layout
     // params from its root are not applied. The click listener on voiceButton receives this view
     // to show it later.
-    View voiceLayoutView = inflater1.inflate(R.layout.voice_layout, null);
+    View voiceLayoutView = layoutInflater.inflate(R.layout.voice_layout, null);
     // Get reference to voice transcript text view
     voiceTranscriptTextView = voiceLayoutView.findViewById(R.id.voiceTranscriptTextView);
     // Enable scrolling for transcript text view
