@@ -619,11 +619,11 @@ public class ChatActivity extends AppCompatActivity {
             if (this.textAnalysisClient == null) {
                 this.textAnalysisClient = new ChatClient(this.activityRef.get(), 4);
             }
-            ChatClient chatClient = this.textAnalysisClient;
-            this.activeClient = chatClient;
+            ChatClient textAnalysisClient = this.textAnalysisClient;
+            this.activeClient = textAnalysisClient;
             // The handler arguments are in the opposite order from the other send helpers: the
             // event handler comes first, then the response handler.
-            chatClient.send(threadId, new ChatSocketCallback(ChatActivity.this, 5), new ChatResponseHandler(ChatActivity.this, 6));
+            textAnalysisClient.send(threadId, new ChatSocketCallback(ChatActivity.this, 5), new ChatResponseHandler(ChatActivity.this, 6));
         }
     }
 
@@ -807,7 +807,7 @@ public class ChatActivity extends AppCompatActivity {
                 question = ((ChatMessage) list.get(list.size() - 2)).text.toString();
             }
             this.activityRef.get().runOnUiThread(new ChatUiRunnable(ChatActivity.this, 10));
-            ChatClient chatClient = this.textAnalysisClient;
+            ChatClient textAnalysisClient = this.textAnalysisClient;
             int model = this.selectedModel;
             String threadId = this.threadId;
             String fileUuid = this.fileUuid;
@@ -819,13 +819,13 @@ public class ChatActivity extends AppCompatActivity {
             if (fileUuid == null) {
                 // Upload failures end in ErrorToNull, so a failed upload completes the future with
                 // null instead of an error.
-                chatClient.uploadFile(uri, fileName, fileExt).thenAccept(new DocumentUploadHandler(fileName, contextText, question, threadId, chatClient, responseHandler, eventHandler)).exceptionally(new ErrorToNull());
+                textAnalysisClient.uploadFile(uri, fileName, fileExt).thenAccept(new DocumentUploadHandler(fileName, contextText, question, threadId, textAnalysisClient, responseHandler, eventHandler)).exceptionally(new ErrorToNull());
             } else {
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url("wss://chat-socket.example/production/");
                 Request request = requestBuilder.build();
-                TextAnalysisListener listener = new TextAnalysisListener(chatClient, fileUuid, fileName, contextText, question, model, threadId, responseHandler, eventHandler);
-                chatClient.client.newWebSocket(request, listener);
+                TextAnalysisListener listener = new TextAnalysisListener(textAnalysisClient, fileUuid, fileName, contextText, question, model, threadId, responseHandler, eventHandler);
+                textAnalysisClient.client.newWebSocket(request, listener);
             }
         }
     }
