@@ -69,12 +69,12 @@ public final class ClearChatsClickListener implements DialogInterface.OnClickLis
                     Request request = builder.build();
 
                     // The API client is a static on DataControlsActivity, made once with the auth
-                    // interceptor and reused by later calls.
+                    // authenticator and reused by later calls.
                     if (DataControlsActivity.apiClient == null) {
                         OkHttpClient.Builder builder0 = new OkHttpClient.Builder();
                         builder0.readTimeout(0, TimeUnit.MILLISECONDS);
 
-                        //Add the interceptor to your header request headers.
+                        //Add the authenticator to your header request headers.
                         builder0.authenticator(new ApiAuthenticator(((Context) activity.activityRef.get()).getApplicationContext()));
 
                         //Instantiate the API client

@@ -67,7 +67,7 @@ public final class DeleteAccountClickListener implements DialogInterface.OnClick
                         requestBuilder.method("DELETE", Util.EMPTY_REQUEST);
                         Request httpRequest = requestBuilder.build();
                         // The shared client is created lazily once and reused; later calls keep
-                        // its first interceptor and context.
+                        // its first authenticator and context.
                         if (DataControlsActivity.apiClient == null) {
                             OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
                             httpClientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);

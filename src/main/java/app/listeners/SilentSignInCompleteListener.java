@@ -13,11 +13,11 @@ import java.util.concurrent.CompletableFuture;
  * waiting authenticate() returns null instead of blocking.
  */
 public final class SilentSignInCompleteListener implements OnCompleteListener {
-    public final ApiAuthenticator interceptor;
+    public final ApiAuthenticator authenticator;
     public final CompletableFuture future;
 
-    public SilentSignInCompleteListener(ApiAuthenticator interceptor, CompletableFuture future) {
-        this.interceptor = interceptor;
+    public SilentSignInCompleteListener(ApiAuthenticator authenticator, CompletableFuture future) {
+        this.authenticator = authenticator;
         this.future = future;
     }
 

@@ -212,12 +212,12 @@ public class SettingsActivity extends AppCompatActivity {
         if (activityRef == null || activityRef.get() == null) return;
 
         // The client is static and built only once, so it is shared across instances and keeps the
-        // interceptor made from the first application context.
+        // authenticator made from the first application context.
         if (apiClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.readTimeout(0, TimeUnit.MILLISECONDS);
-            ApiAuthenticator interceptor = new ApiAuthenticator(this.getApplicationContext());
-            builder.authenticator(interceptor);
+            ApiAuthenticator authenticator = new ApiAuthenticator(this.getApplicationContext());
+            builder.authenticator(authenticator);
             apiClient = builder.build();
         }
 
