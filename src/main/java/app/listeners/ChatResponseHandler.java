@@ -802,7 +802,6 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                         activity.activityRef.get().runOnUiThread(new ChatActivityErrorRunnable(this, 0));
                     }
                 }
-                int unused = ChatActivity.DEFAULT_TIMEOUT;
                 // The progress indicator is hidden after every 200 plan response, whether or not
                 // parsing succeeded.
                 activity.showProgress(false);
@@ -842,7 +841,6 @@ public final class ChatResponseHandler implements okhttp3.Callback, SuccessCallb
                 activity.runOnUiThread(new ReportUiTask(this, 0));
                 return;
             default:
-                int unused = ChatActivity.DEFAULT_TIMEOUT;
                 // A failed plan check hides the progress indicator before posting its notice.
                 activity.showProgress(false);
                 if (activity.activityRef == null || activity.activityRef.get() == null) {

@@ -111,7 +111,6 @@ import okhttp3.OkHttpClient;
  * in activeClient, so lifecycle teardown closes whichever client was used last.
  */
 public class ChatActivity extends AppCompatActivity {
-    public static final int DEFAULT_TIMEOUT = 0;
     public ArrayList<ChatMessage> messages;
     public ChatMessageAdapter adapter;
     public RecyclerView chatRecyclerView;
@@ -930,7 +929,7 @@ public class ChatActivity extends AppCompatActivity {
 
     /**
      * Each resume re-enables input and fetches the subscription state with a freshly built client.
-     * The interceptor attaches the authorization that this request needs.
+     * The authenticator attaches the authorization that this request needs.
      */
     @Override
     public final void onResume() {
