@@ -48,10 +48,10 @@ public final class LifetimePurchaseClickListener implements DialogInterface.OnCl
                     BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder();
                     flowBuilder.setProductDetailsParamsList(productList);
                     flowBuilder.setObfuscatedAccountId(userId);
-                    BillingFlowParams subscription = flowBuilder.build();
+                    BillingFlowParams flowParams = flowBuilder.build();
                     // The context is read again here; the check above only shows it was alive a
                     // moment earlier.
-                    subSelectDialog.billingClient.launchBillingFlow((Activity) subSelectDialog.activityRef.get(), subscription);
+                    subSelectDialog.billingClient.launchBillingFlow((Activity) subSelectDialog.activityRef.get(), flowParams);
                 }
                 return;
             }
@@ -60,15 +60,15 @@ public final class LifetimePurchaseClickListener implements DialogInterface.OnCl
                 Reference activityRef = subSelectActivity.activityRef;
                 // Same guard as mode 0: a cleared reference or null plan makes the click a no-op.
                 if (activityRef != null && activityRef.get() != null && entitlementProduct != null) {
-                    BillingFlowParams.ProductDetailsParams.Builder paramsBuilder2 = BillingFlowParams.ProductDetailsParams.newBuilder();
-                    paramsBuilder2.setProductDetails(entitlementProduct);
-                    List productList2 = List.of(paramsBuilder2.build());
-                    String userId2 = subSelectActivity.preferences.getString("userId", null);
-                    BillingFlowParams.Builder flowBuilder2 = BillingFlowParams.newBuilder();
-                    flowBuilder2.setProductDetailsParamsList(productList2);
-                    flowBuilder2.setObfuscatedAccountId(userId2);
-                    BillingFlowParams offer = flowBuilder2.build();
-                    subSelectActivity.billingClient.launchBillingFlow((Activity) subSelectActivity.activityRef.get(), offer);
+                    BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+                    paramsBuilder.setProductDetails(entitlementProduct);
+                    List productList = List.of(paramsBuilder.build());
+                    String userId = subSelectActivity.preferences.getString("userId", null);
+                    BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder();
+                    flowBuilder.setProductDetailsParamsList(productList);
+                    flowBuilder.setObfuscatedAccountId(userId);
+                    BillingFlowParams flowParams = flowBuilder.build();
+                    subSelectActivity.billingClient.launchBillingFlow((Activity) subSelectActivity.activityRef.get(), flowParams);
                 }
                 return;
             }

@@ -40,9 +40,9 @@ public final class PlanViewUpdater implements Runnable {
                 standardDialog.standardButton.setTextColor(this.activeColor);
                 standardDialog.premiumButton.setTextColor(this.inactiveColor);
                 final SpannableString standardText = new SpannableString("Standard");
-                final UnderlineSpan underlineSpan = new UnderlineSpan();
+                final UnderlineSpan standardUnderline = new UnderlineSpan();
                 // The span covers the whole label: "Standard" is 8 characters, indices 0 to 8.
-                standardText.setSpan(underlineSpan, 0, 8, 0);
+                standardText.setSpan(standardUnderline, 0, 8, 0);
                 standardDialog.standardButton.setText(standardText);
                 standardDialog.premiumButton.setText("Premium");
                 standardDialog.selectedTitleText.setText("Unlock standard access");
@@ -58,19 +58,19 @@ public final class PlanViewUpdater implements Runnable {
                 // same colour order as mode 0.
                 premiumDialog.standardButton.setTextColor(this.activeColor);
                 premiumDialog.premiumButton.setTextColor(this.inactiveColor);
-                final SpannableString styledText = new SpannableString("Premium");
-                final UnderlineSpan underlineSpan2 = new UnderlineSpan();
+                final SpannableString premiumText = new SpannableString("Premium");
+                final UnderlineSpan premiumUnderline = new UnderlineSpan();
                 // "Premium" is 7 characters, so the underline spans 0 to 7.
-                styledText.setSpan(underlineSpan2, 0, 7, 0);
-                premiumDialog.premiumButton.setText(styledText);
+                premiumText.setSpan(premiumUnderline, 0, 7, 0);
+                premiumDialog.premiumButton.setText(premiumText);
                 premiumDialog.standardButton.setText("Standard");
-                final SpannableString styledText2 = new SpannableString("Everything in Standard, and:");
-                final StyleSpan styleSpan = new StyleSpan(Typeface.BOLD);
+                final SpannableString premiumAccessText = new SpannableString("Everything in Standard, and:");
+                final StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
                 // Indices 14 to 22 pick out "Standard" in "Everything in Standard, and:".
                 // Changing the text means recomputing these offsets.
-                styledText2.setSpan(styleSpan, 14, 22, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                premiumAccessText.setSpan(boldSpan, 14, 22, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 premiumDialog.selectedTitleText.setText("Unlock premium access");
-                premiumDialog.premiumAccessLabel.setText(styledText2);
+                premiumDialog.premiumAccessLabel.setText(premiumAccessText);
                 // weeklyCount 1 means the previous tab was standard. Switching from it resets
                 // lifetimeCount to 1; then the tab is marked as 2, premium.
                 if (premiumDialog.weeklyCount == 1) {
@@ -87,10 +87,10 @@ public final class PlanViewUpdater implements Runnable {
                 standardActivity.subscriptionScrollView.requestLayout();
                 standardActivity.standardButton.setTextColor(this.activeColor);
                 standardActivity.premiumButton.setTextColor(this.inactiveColor);
-                final SpannableString standardText2 = new SpannableString("Standard");
-                final UnderlineSpan underlineSpan3 = new UnderlineSpan();
-                standardText2.setSpan(underlineSpan3, 0, 8, 0);
-                standardActivity.standardButton.setText(standardText2);
+                final SpannableString activityStandardText = new SpannableString("Standard");
+                final UnderlineSpan activityStandardUnderline = new UnderlineSpan();
+                activityStandardText.setSpan(activityStandardUnderline, 0, 8, 0);
+                standardActivity.standardButton.setText(activityStandardText);
                 standardActivity.premiumButton.setText("Premium");
                 // The "current plan" wording shows when lifetimeFlag is set or the stored plan
                 // matches, compared case-insensitively.
@@ -110,24 +110,24 @@ public final class PlanViewUpdater implements Runnable {
                 premiumActivity.subscriptionScrollView.requestLayout();
                 premiumActivity.standardButton.setTextColor(this.activeColor);
                 premiumActivity.premiumButton.setTextColor(this.inactiveColor);
-                final SpannableString styledText3 = new SpannableString("Premium");
-                final UnderlineSpan underlineSpan4 = new UnderlineSpan();
-                styledText3.setSpan(underlineSpan4, 0, 7, 0);
-                premiumActivity.premiumButton.setText(styledText3);
+                final SpannableString activityPremiumText = new SpannableString("Premium");
+                final UnderlineSpan activityPremiumUnderline = new UnderlineSpan();
+                activityPremiumText.setSpan(activityPremiumUnderline, 0, 7, 0);
+                premiumActivity.premiumButton.setText(activityPremiumText);
                 premiumActivity.standardButton.setText("Standard");
                 if (!premiumActivity.downgradeFlag && !"premium_plan".equalsIgnoreCase(premiumActivity.currentPlan)) {
-                    final SpannableString styledText4 = new SpannableString("Everything in Standard, and:");
-                    final StyleSpan styleSpan2 = new StyleSpan(Typeface.BOLD);
-                    styledText4.setSpan(styleSpan2, 14, 22, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    final SpannableString activityPremiumAccessText = new SpannableString("Everything in Standard, and:");
+                    final StyleSpan activityBoldSpan = new StyleSpan(Typeface.BOLD);
+                    activityPremiumAccessText.setSpan(activityBoldSpan, 14, 22, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     premiumActivity.selectedTitleText.setText("Unlock premium access");
-                    premiumActivity.premiumAccessLabel.setText(styledText4);
+                    premiumActivity.premiumAccessLabel.setText(activityPremiumAccessText);
                 } else {
                     premiumActivity.selectedTitleText.setText("Premium access");
-                    final SpannableString styledText5 = new SpannableString("Your current plan. You have access to everything in Standard, and:");
-                    final StyleSpan styleSpan3 = new StyleSpan(Typeface.BOLD);
+                    final SpannableString currentPlanText = new SpannableString("Your current plan. You have access to everything in Standard, and:");
+                    final StyleSpan currentPlanBoldSpan = new StyleSpan(Typeface.BOLD);
                     // Offsets 52 to 60 bold "Standard" within the longer current-plan sentence.
-                    styledText5.setSpan(styleSpan3, 52, 60, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    premiumActivity.premiumAccessLabel.setText(styledText5);
+                    currentPlanText.setSpan(currentPlanBoldSpan, 52, 60, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    premiumActivity.premiumAccessLabel.setText(currentPlanText);
                 }
                 // When coming from the standard tab, the premium selection defaults to 2 if
                 // downgradeFlag is set and to 1 otherwise.

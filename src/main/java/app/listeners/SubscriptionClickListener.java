@@ -80,24 +80,24 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                     }
                     this.activity.buyMoreCreditsView = this.activity.getLayoutInflater().inflate(R.layout.buy_more_credits_info_dialog, null);
                     TextView textView = (TextView) this.activity.buyMoreCreditsView.findViewById(R.id.keyInfoOne);
-                    SpannableString spannableString = new SpannableString("• Subscription Plans (Weekly Standard/Premium): Credits allocated to your account with your subscription expire at the end of each billing period and do not roll over. Purchased additional credits under these plans also expire with your subscription.");
+                    SpannableString subscriptionCreditsText = new SpannableString("• Subscription Plans (Weekly Standard/Premium): Credits allocated to your account with your subscription expire at the end of each billing period and do not roll over. Purchased additional credits under these plans also expire with your subscription.");
                     // Bolds chars 2..46, the heading after the bullet and space, up to the colon.
                     // The range must change if the text changes.
-                    spannableString.setSpan(new StyleSpan(Typeface.BOLD), 2, 46, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    textView.setText(spannableString);
+                    subscriptionCreditsText.setSpan(new StyleSpan(Typeface.BOLD), 2, 46, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    textView.setText(subscriptionCreditsText);
                     textView = (TextView) this.activity.buyMoreCreditsView.findViewById(R.id.keyInfoTwo);
-                    SpannableString spannableString2 = new SpannableString("• Lifetime Access (Standard/Premium): If you have a lifetime access plan, any purchased credits never expire and remain in your account until used.");
+                    SpannableString lifetimeCreditsText = new SpannableString("• Lifetime Access (Standard/Premium): If you have a lifetime access plan, any purchased credits never expire and remain in your account until used.");
                     // Same pattern: 2..36 covers "Lifetime Access (Standard/Premium)".
-                    spannableString2.setSpan(new StyleSpan(Typeface.BOLD), 2, 36, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    textView.setText(spannableString2);
-                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder((Context) this.activity.activityRef.get());
-                    dialogBuilder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
-                    dialogBuilder.setView(this.activity.buyMoreCreditsView);
-                    dialogBuilder.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionDialogClickListener(this.activity, 0));
-                    dialogBuilder.setCancelable(false);
-                    AlertDialog alertDialogHost = dialogBuilder.create();
-                    alertDialogHost.setOnShowListener(new PurchaseDialogButtonColorListener(alertDialogHost, 0));
-                    alertDialogHost.show();
+                    lifetimeCreditsText.setSpan(new StyleSpan(Typeface.BOLD), 2, 36, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    textView.setText(lifetimeCreditsText);
+                    MaterialAlertDialogBuilder infoBuilder = new MaterialAlertDialogBuilder((Context) this.activity.activityRef.get());
+                    infoBuilder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
+                    infoBuilder.setView(this.activity.buyMoreCreditsView);
+                    infoBuilder.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionDialogClickListener(this.activity, 0));
+                    infoBuilder.setCancelable(false);
+                    AlertDialog infoDialog = infoBuilder.create();
+                    infoDialog.setOnShowListener(new PurchaseDialogButtonColorListener(infoDialog, 0));
+                    infoDialog.show();
                     return;
                 }
                 return;
@@ -133,15 +133,15 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                                     ((ViewGroup) this.activity.playStoreInfoView.getParent()).removeView(this.activity.playStoreInfoView);
                                                 }
                                                 this.activity.playStoreInfoView = this.activity.getLayoutInflater().inflate(R.layout.playstore_info_layout, null);
-                                                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder((Context) this.activity.activityRef.get());
-                                                dialogBuilder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
-                                                dialogBuilder.setView(this.activity.playStoreInfoView);
-                                                dialogBuilder.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionDialogClickListener(this.activity, 4));
-                                                dialogBuilder.setPositiveButton(this.activity.getResources().getString(R.string.accept), new SubscriptionDialogClickListener(this.activity, 3));
-                                                dialogBuilder.setCancelable(false);
-                                                AlertDialog alertDialogHost2 = dialogBuilder.create();
-                                                alertDialogHost2.setOnShowListener(new PurchaseDialogButtonColorListener(alertDialogHost2, 2));
-                                                alertDialogHost2.show();
+                                                MaterialAlertDialogBuilder infoBuilder = new MaterialAlertDialogBuilder((Context) this.activity.activityRef.get());
+                                                infoBuilder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
+                                                infoBuilder.setView(this.activity.playStoreInfoView);
+                                                infoBuilder.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionDialogClickListener(this.activity, 4));
+                                                infoBuilder.setPositiveButton(this.activity.getResources().getString(R.string.accept), new SubscriptionDialogClickListener(this.activity, 3));
+                                                infoBuilder.setCancelable(false);
+                                                AlertDialog infoDialog = infoBuilder.create();
+                                                infoDialog.setOnShowListener(new PurchaseDialogButtonColorListener(infoDialog, 2));
+                                                infoDialog.show();
                                                 return;
                                             }
                                         }
@@ -190,15 +190,15 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                                     ((ViewGroup) this.activity.playStoreInfoView.getParent()).removeView(this.activity.playStoreInfoView);
                                                 }
                                                 this.activity.playStoreInfoView = this.activity.getLayoutInflater().inflate(R.layout.playstore_info_layout, null);
-                                                MaterialAlertDialogBuilder dialogBuilder2 = new MaterialAlertDialogBuilder((Context) this.activity.activityRef.get());
-                                                dialogBuilder2.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
-                                                dialogBuilder2.setView(this.activity.playStoreInfoView);
-                                                dialogBuilder2.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionDialogClickListener(this.activity, 2));
-                                                dialogBuilder2.setPositiveButton(this.activity.getResources().getString(R.string.accept), new SubscriptionDialogClickListener(this.activity, 1));
-                                                dialogBuilder2.setCancelable(false);
-                                                AlertDialog alertDialogHost3 = dialogBuilder2.create();
-                                                alertDialogHost3.setOnShowListener(new PurchaseDialogButtonColorListener(alertDialogHost3, 1));
-                                                alertDialogHost3.show();
+                                                MaterialAlertDialogBuilder infoBuilder = new MaterialAlertDialogBuilder((Context) this.activity.activityRef.get());
+                                                infoBuilder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
+                                                infoBuilder.setView(this.activity.playStoreInfoView);
+                                                infoBuilder.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionDialogClickListener(this.activity, 2));
+                                                infoBuilder.setPositiveButton(this.activity.getResources().getString(R.string.accept), new SubscriptionDialogClickListener(this.activity, 1));
+                                                infoBuilder.setCancelable(false);
+                                                AlertDialog infoDialog = infoBuilder.create();
+                                                infoDialog.setOnShowListener(new PurchaseDialogButtonColorListener(infoDialog, 1));
+                                                infoDialog.show();
                                                 return;
                                             }
                                         }
@@ -231,15 +231,15 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                 ((ViewGroup) this.activity.playStoreInfoView.getParent()).removeView(this.activity.playStoreInfoView);
                             }
                             this.activity.playStoreInfoView = this.activity.getLayoutInflater().inflate(R.layout.playstore_info_layout, null);
-                            MaterialAlertDialogBuilder dialogBuilder3 = new MaterialAlertDialogBuilder((Context) this.activity.activityRef.get());
-                            dialogBuilder3.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
-                            dialogBuilder3.setView(this.activity.playStoreInfoView);
-                            dialogBuilder3.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionDialogClickListener(this.activity, 6));
-                            dialogBuilder3.setPositiveButton(this.activity.getResources().getString(R.string.accept), new LifetimePurchaseClickListener(this.activity, subscriptionProduct, 1));
-                            dialogBuilder3.setCancelable(false);
-                            AlertDialog alertDialogHost4 = dialogBuilder3.create();
-                            alertDialogHost4.setOnShowListener(new PurchaseDialogButtonColorListener(alertDialogHost4, 4));
-                            alertDialogHost4.show();
+                            MaterialAlertDialogBuilder infoBuilder = new MaterialAlertDialogBuilder((Context) this.activity.activityRef.get());
+                            infoBuilder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
+                            infoBuilder.setView(this.activity.playStoreInfoView);
+                            infoBuilder.setNegativeButton(this.activity.getResources().getString(R.string.close), new SubscriptionDialogClickListener(this.activity, 6));
+                            infoBuilder.setPositiveButton(this.activity.getResources().getString(R.string.accept), new LifetimePurchaseClickListener(this.activity, subscriptionProduct, 1));
+                            infoBuilder.setCancelable(false);
+                            AlertDialog infoDialog = infoBuilder.create();
+                            infoDialog.setOnShowListener(new PurchaseDialogButtonColorListener(infoDialog, 4));
+                            infoDialog.show();
                             return;
                         }
                     }
