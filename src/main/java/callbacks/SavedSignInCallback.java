@@ -24,8 +24,8 @@ public final class SavedSignInCallback implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
-        ActivityResult result = (ActivityResult) obj;
+    public final void onActivityResult(Object rawResult) {
+        ActivityResult result = (ActivityResult) rawResult;
         switch (kind) {
             case 18:
                 // The image model settings come back as selectedModel and imageParameters; they

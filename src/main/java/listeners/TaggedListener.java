@@ -72,10 +72,10 @@ public final class TaggedListener implements ProductDetailsResponseListener, Suc
      * (ChatTaskRunnable kind 28). Other replies, such as progress, are ignored.
      */
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object payload) {
         RecordButtonClickListener listener = (RecordButtonClickListener) ((ResultRequestTask) task).owner;
         ChatMessageAdapter adapter = (ChatMessageAdapter) listener.adapter;
-        JSONObject reply = (JSONObject) obj;
+        JSONObject reply = (JSONObject) payload;
         if (reply.optInt("method", -1) != 7) {
             return;
         }

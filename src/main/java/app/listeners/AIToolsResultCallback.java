@@ -24,13 +24,13 @@ public final class AIToolsResultCallback implements Observer, ActivityResultCall
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         // Type 1 tags image generation, 2 image analysis, anything else sound-to-text.
         int type = this.type;
         AIToolsFragment fragment = this.fragment;
         switch (type) {
             case 1: {
-                ActivityResult activityResult = (ActivityResult) obj;
+                ActivityResult activityResult = (ActivityResult) result;
                 // Cancelled or failed results are dropped without
                 // touching the chat.
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
@@ -47,7 +47,7 @@ public final class AIToolsResultCallback implements Observer, ActivityResultCall
                 return;
             }
             case 2: {
-                ActivityResult activityResult = (ActivityResult) obj;
+                ActivityResult activityResult = (ActivityResult) result;
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = activityResult.getData();
                     intent.putExtra("type", "image-analysis");
@@ -57,7 +57,7 @@ public final class AIToolsResultCallback implements Observer, ActivityResultCall
                 return;
             }
             default: {
-                ActivityResult activityResult = (ActivityResult) obj;
+                ActivityResult activityResult = (ActivityResult) result;
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = activityResult.getData();
                     intent.putExtra("type", "sound-to-text");
@@ -70,8 +70,8 @@ public final class AIToolsResultCallback implements Observer, ActivityResultCall
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        PlanState planState = (PlanState) obj;
+    public final void onChanged(Object state) {
+        PlanState planState = (PlanState) state;
         this.fragment.currentPlan = planState.plan;
         // The rows are rebuilt so their locks follow the plan that has just arrived.
         this.fragment.selectTab(this.fragment.currentTab);

@@ -37,24 +37,24 @@ public final class AttachResultRunnable implements Runnable {
 
                 this.fragment.enableVoiceButton();
 
-                androidx.activity.result.ActivityResult result2 = this.result;
-                Intent data2 = result2.getData();
-                if (data2 != null) {
+                androidx.activity.result.ActivityResult attachResult = this.result;
+                Intent attachData = attachResult.getData();
+                if (attachData != null) {
                     // Tools 3 and 4 leave text in the input that no longer applies once a file is
                     // attached, so it is cleared before selectedTool is overwritten.
                     if (this.fragment.selectedTool == 3 || this.fragment.selectedTool == 4) {
                         this.fragment.chatInputText.setText("");
                     }
                     // -1 means the result carried no tool id.
-                    this.fragment.selectedTool = data2.getIntExtra("tool", -1);
+                    this.fragment.selectedTool = attachData.getIntExtra("tool", -1);
 
 
                     this.fragment.attachedFileLayout.setVisibility(View.VISIBLE);
                     // A URL source has no local file or size, so the size label is hidden and "0
                     // MB" is stored as a placeholder size.
-                    if(data2.getBooleanExtra("fileByURL", false)){
-                        this.fragment.fileUrl = data2.getStringExtra("fileURL");
-                        this.fragment.fileName = data2.getStringExtra("fileURL");
+                    if(attachData.getBooleanExtra("fileByURL", false)){
+                        this.fragment.fileUrl = attachData.getStringExtra("fileURL");
+                        this.fragment.fileName = attachData.getStringExtra("fileURL");
                         this.fragment.fileSize = "0 MB";
                         this.fragment.attachedFileNameLabel.setText("Web URL: " + this.fragment.fileName);
                         this.fragment.attachedFileNameLabel.setVisibility(View.VISIBLE);
@@ -64,21 +64,21 @@ public final class AttachResultRunnable implements Runnable {
                     else {
                         // An already uploaded file is referred to by its uuid; fileUrl is
                         // cleared so no URL is sent with it.
-                        if(data2.getBooleanExtra("existingFile", false)){
+                        if(attachData.getBooleanExtra("existingFile", false)){
                             this.fragment.fileUrl = null;
-                            this.fragment.fileName = data2.getStringExtra("fileName");
-                            this.fragment.voiceOrFileUuid = data2.getStringExtra("fileUuid");
-                            this.fragment.fileSize = data2.getStringExtra("fileSize");
-                            this.fragment.selectedTool = data2.getIntExtra("tool", -1);
+                            this.fragment.fileName = attachData.getStringExtra("fileName");
+                            this.fragment.voiceOrFileUuid = attachData.getStringExtra("fileUuid");
+                            this.fragment.fileSize = attachData.getStringExtra("fileSize");
+                            this.fragment.selectedTool = attachData.getIntExtra("tool", -1);
                             this.fragment.attachedFileNameLabel.setText("Attached file: " + this.fragment.fileName);
                             this.fragment.attachedFileNameLabel.setVisibility(View.VISIBLE);
                         }
                         else{
                             this.fragment.fileUrl = null;
-                            this.fragment.attachedFileUri = data2.getParcelableExtra("uri");
+                            this.fragment.attachedFileUri = attachData.getParcelableExtra("uri");
                             this.fragment.fileName = this.fragment.getFileName(this.fragment.attachedFileUri);
-                            this.fragment.selectedTool = data2.getIntExtra("tool", -1);
-                            this.fragment.fileSize = data2.getStringExtra("fileSize");
+                            this.fragment.selectedTool = attachData.getIntExtra("tool", -1);
+                            this.fragment.fileSize = attachData.getStringExtra("fileSize");
                             this.fragment.attachedFileNameLabel.setText("Attached file: " + this.fragment.fileName);
                             this.fragment.attachedFileNameLabel.setVisibility(View.VISIBLE);
                         }

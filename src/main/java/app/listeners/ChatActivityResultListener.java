@@ -27,13 +27,13 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
     }
 
     @Override
-    public final void onActivityResult(Object result2) {
+    public final void onActivityResult(Object rawResult) {
         int mode = this.mode;
         String voiceText = "";
         ChatActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                ActivityResult result = (ActivityResult) result2;
+                ActivityResult result = (ActivityResult) rawResult;
                 // Modes 0 and 2 need no result data; the runnable gets the whole result and its
                 // own sub-mode.
                 if (result.getResultCode() == Activity.RESULT_OK) {
@@ -45,7 +45,7 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                 return;
             }
             case 1: {
-                ActivityResult result = (ActivityResult) result2;
+                ActivityResult result = (ActivityResult) rawResult;
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
@@ -58,7 +58,7 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                 return;
             }
             case 2: {
-                ActivityResult result = (ActivityResult) result2;
+                ActivityResult result = (ActivityResult) rawResult;
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     Reference reference = activity.activityRef;
                     if (reference != null && reference.get() != null) {
@@ -68,7 +68,7 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                 return;
             }
             case 3: {
-                ActivityResult result = (ActivityResult) result2;
+                ActivityResult result = (ActivityResult) rawResult;
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     Reference reference = activity.activityRef;
                     if (reference != null && reference.get() != null) {
@@ -155,7 +155,7 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                 return;
             }
             case 4: {
-                ActivityResult result = (ActivityResult) result2;
+                ActivityResult result = (ActivityResult) rawResult;
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent voice = result.getData();
                     if (voice != null) {
@@ -204,7 +204,7 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                 return;
             }
             case 5: {
-                ActivityResult result = (ActivityResult) result2;
+                ActivityResult result = (ActivityResult) rawResult;
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
@@ -217,7 +217,7 @@ public final class ChatActivityResultListener implements ActivityResultCallback 
                 return;
             }
             default: {
-                ActivityResult result = (ActivityResult) result2;
+                ActivityResult result = (ActivityResult) rawResult;
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {

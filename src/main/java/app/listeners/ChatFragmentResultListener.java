@@ -14,7 +14,7 @@ import store.dynamicapps.aimaven.MainActivity;
 
 /**
  * Result callback shared by several launchers in ChatFragment; kind picks which result is handled,
- * and each branch casts obj to ActivityResult.
+ * and each branch casts result to ActivityResult.
  */
 public final class ChatFragmentResultListener implements ActivityResultCallback {
     public final int kind;
@@ -26,7 +26,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
     }
 
     @Override // ActivityResultCallback
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         String labelText;
         int kind = this.kind;
         String transcribeHint = "Press send to transcribe";
@@ -34,7 +34,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
         ChatFragment chatFragment = this.fragment;
         switch (kind) {
             case 0: {
-                ActivityResult activityResult = (ActivityResult) obj;
+                ActivityResult activityResult = (ActivityResult) result;
                 // Cancelled or failed results leave the
                 // fragment unchanged.
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
@@ -128,7 +128,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 return;
             }
             case 1: {
-                ActivityResult activityResult = (ActivityResult) obj;
+                ActivityResult activityResult = (ActivityResult) result;
                 // Result code 1000 closes the hosting activity.
                 if (activityResult.getResultCode() == 1000 && chatFragment.callback != null) {
                     ((MainActivity) chatFragment.callback).finish();
@@ -137,7 +137,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 return;
             }
             case 2: {
-                ActivityResult activityResult = (ActivityResult) obj;
+                ActivityResult activityResult = (ActivityResult) result;
                 // Data is required here because the chosen voice is read from the "voice" extra.
                 if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
                     chatFragment.resetInput();
@@ -185,7 +185,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 return;
             }
             case 3: {
-                ActivityResult activityResult = (ActivityResult) obj;
+                ActivityResult activityResult = (ActivityResult) result;
                 // The Intent is handed to IntentHandler on the UI thread only when every reference
                 // on the way is present; otherwise the result is dropped.
                 if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null && chatFragment.activityRef != null && chatFragment.activityRef.get() != null) {
@@ -195,7 +195,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 return;
             }
             case 4: {
-                ActivityResult activityResult = (ActivityResult) obj;
+                ActivityResult activityResult = (ActivityResult) result;
                 // This branch does not check the result code; AttachResultRunnable receives the
                 // whole result, including a cancelled one.
                 if (chatFragment.activityRef != null && chatFragment.activityRef.get() != null) {
@@ -205,7 +205,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 return;
             }
             case 5: {
-                ActivityResult activityResult = (ActivityResult) obj;
+                ActivityResult activityResult = (ActivityResult) result;
                 // The loading state and visible layouts are set before the data is checked, so a
                 // successful result with no data leaves them changed but no file attached.
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
@@ -248,7 +248,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 return;
             }
             case 6: {
-                ActivityResult activityResult = (ActivityResult) obj;
+                ActivityResult activityResult = (ActivityResult) result;
                 // A document attachment shows the document context layout, which the transcription
                 // branch hides.
                 if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
@@ -286,7 +286,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
                 return;
             }
             case 7: {
-                ActivityResult activityResult = (ActivityResult) obj;
+                ActivityResult activityResult = (ActivityResult) result;
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     chatFragment.chatInputText.setHint("Enter image description here");
                     chatFragment.resetInput();
@@ -349,7 +349,7 @@ public final class ChatFragmentResultListener implements ActivityResultCallback 
             default: {
                 // Other kinds pass a successful result to AttachResultRunnable with kind 0; non-OK
                 // results are ignored.
-                ActivityResult activityResult = (ActivityResult) obj;
+                ActivityResult activityResult = (ActivityResult) result;
                 if (activityResult.getResultCode() == Activity.RESULT_OK && chatFragment.activityRef != null && chatFragment.activityRef.get() != null) {
                     ((Activity) chatFragment.activityRef.get()).runOnUiThread(new AttachResultRunnable(chatFragment, activityResult, 0));
                     return;

@@ -223,7 +223,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object payload) {
         ChatActivity chatActivity = this.activity;
         switch (this.mode) {
             // Mode 4 reads a "method" code from the payload. It handles 100, 7 and 6; any other
@@ -233,7 +233,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                     try {
                         // Only JSONException is caught below, so a payload that is not a
                         // JSONObject is not handled here.
-                        JSONObject jsonObject = (JSONObject) obj;
+                        JSONObject jsonObject = (JSONObject) payload;
                         int method = jsonObject.getInt("method");
                         if (method == 100) {
                             // Method 100 only records the file id. The last message is then
@@ -400,7 +400,7 @@ public final class ChatSocketCallback implements ErrorCallback, SuccessCallback 
                 // finishResponse at the bottom.
                 if (chatActivity.messages != null && chatActivity.messages.size() != 0) {
                     try {
-                        JSONObject jsonObject = (JSONObject) obj;
+                        JSONObject jsonObject = (JSONObject) payload;
                         String status = jsonObject.getString("status");
                         if (jsonObject.has("assistantId"))
                             ((ChatMessage) chatActivity.messages.get(chatActivity.messages.size() - 1)).assistantId = jsonObject.getString("assistantId");

@@ -34,7 +34,7 @@ public final class SoundToTextCallback implements SuccessCallback {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object payload) {
         ChatActivity activity = this.activity;
         // With no message there is nothing to update, so the response is ended.
         if (activity.messages == null || activity.messages.size() == 0) {
@@ -43,7 +43,7 @@ public final class SoundToTextCallback implements SuccessCallback {
         }
         ChatMessage message = (ChatMessage) Helpers.getFromEnd(activity.messages, 1);
         try {
-            JSONObject jsonObject = (JSONObject) obj;
+            JSONObject jsonObject = (JSONObject) payload;
             int method = jsonObject.getInt("method");
             if (method == 100) {
                 // The uploaded file is sent again under this id if the request has to be repeated.
