@@ -71,14 +71,14 @@ public final class ClearChatsClickListener implements DialogInterface.OnClickLis
                     // The API client is a static on DataControlsActivity, made once with the auth
                     // authenticator and reused by later calls.
                     if (DataControlsActivity.apiClient == null) {
-                        OkHttpClient.Builder builder0 = new OkHttpClient.Builder();
-                        builder0.readTimeout(0, TimeUnit.MILLISECONDS);
+                        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                        clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
 
                         //Add the authenticator to your header request headers.
-                        builder0.authenticator(new ApiAuthenticator(((Context) activity.activityRef.get()).getApplicationContext()));
+                        clientBuilder.authenticator(new ApiAuthenticator(((Context) activity.activityRef.get()).getApplicationContext()));
 
                         //Instantiate the API client
-                        DataControlsActivity.apiClient = builder0.build();
+                        DataControlsActivity.apiClient = clientBuilder.build();
                     }
 
                     //Send the request

@@ -45,16 +45,16 @@ public final class ModerationClickListener implements DialogInterface.OnClickLis
 
             okhttp3.MediaType type = okhttp3.MediaType.get("application/json; charset=utf-8");
             okhttp3.RequestBody body = okhttp3.RequestBody.create(json.toString(), type);
-            okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
-            builder.readTimeout(0, TimeUnit.MILLISECONDS);
+            okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder();
+            clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
             // Every moderation call is authenticated with the current activity as context.
-            builder.authenticator(new ApiAuthenticator(chat.activityRef.get()));
+            clientBuilder.authenticator(new ApiAuthenticator(chat.activityRef.get()));
 
-            okhttp3.OkHttpClient client = builder.build();
-            okhttp3.Request.Builder builder2 = new okhttp3.Request.Builder();
-            builder2.url("https://api.chatapp.example/production/api/content-moderation");
-            builder2.method("POST", body);
-            okhttp3.Request.Builder request = builder2;
+            okhttp3.OkHttpClient client = clientBuilder.build();
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url("https://api.chatapp.example/production/api/content-moderation");
+            requestBuilder.method("POST", body);
+            okhttp3.Request.Builder request = requestBuilder;
 
             client.newCall(request.build()).enqueue(new ChatResponseHandler(chat, 1));
          }
