@@ -32,8 +32,8 @@ public final class AttachFileButtonRunnable implements Runnable {
                 // behaviour stay in step.
                 activity.webUrlAddButton.setClickable(true);
 
-                int buttonColor = Color.parseColor("#9d9da1");
-                activity.webUrlAddButtonText.setTextColor(buttonColor);
+                int enabledColor = Color.parseColor("#9d9da1");
+                activity.webUrlAddButtonText.setTextColor(enabledColor);
                 break;
             default:
                 activity.webUrlAddButton.setBackground(androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(),
@@ -41,8 +41,8 @@ public final class AttachFileButtonRunnable implements Runnable {
 
                 activity.webUrlAddButton.setClickable(false);
 
-                int buttonColor1 = Color.parseColor("#454547");
-                activity.webUrlAddButtonText.setTextColor(buttonColor1);
+                int disabledColor = Color.parseColor("#454547");
+                activity.webUrlAddButtonText.setTextColor(disabledColor);
         }
     }
 }

@@ -46,14 +46,14 @@ public final class ChatIntentTask implements Runnable {
                 activity.chatOptionsLayout.setVisibility(View.VISIBLE);
                 activity.enableVoiceButton();
                 activity.hideRealTimeSwitch();
-                boolean hasExtra = intent.getBooleanExtra("existingFile", false);
+                boolean existingFile = intent.getBooleanExtra("existingFile", false);
                 // fileUrl is cleared so a web URL from an earlier type 1 attachment is not sent
                 // with this file.
                 activity.fileUrl = null;
                 // "existingFile" means the file was already known: name, fileUuid and size come as
                 // extras. Otherwise the name is resolved from the "uri" extra and fileUuid keeps
                 // its previous value.
-                if (hasExtra) {
+                if (existingFile) {
                     activity.fileName = intent.getStringExtra("fileName");
                     activity.fileUuid = intent.getStringExtra("fileUuid");
                     activity.fileSize = intent.getStringExtra("fileSize");
@@ -99,11 +99,11 @@ public final class ChatIntentTask implements Runnable {
                     activity.attachedFileSizeLabel.setVisibility(View.GONE);
                     activity.attachedFileSizeLabel.setText("Size: 0 MB");
                 } else {
-                    boolean hasExtra2 = intent.getBooleanExtra("existingFile", false);
+                    boolean existing = intent.getBooleanExtra("existingFile", false);
                     // fileUrl is nulled on the file path so a URL from an earlier attachment does
                     // not stay attached.
                     activity.fileUrl = null;
-                    if (hasExtra2) {
+                    if (existing) {
                         activity.fileName = intent.getStringExtra("fileName");
                         activity.fileUuid = intent.getStringExtra("fileUuid");
                         activity.fileSize = intent.getStringExtra("fileSize");
@@ -138,7 +138,7 @@ public final class ChatIntentTask implements Runnable {
                 }
                 return;
             default:
-                String str = activity.chatInputText.getText().toString();
+                String inputText = activity.chatInputText.getText().toString();
                 // Only 0 and 1 are accepted. For any other value, including -1 when the extra is
                 // absent, selectedModel keeps that value and the method returns before
                 // selectedTool and the text are reset.
@@ -155,7 +155,7 @@ public final class ChatIntentTask implements Runnable {
                 // Tool 10 is set for a model change, and the text read before the switch is
                 // written back.
                 activity.selectedTool = 10;
-                activity.chatInputText.setText(str);
+                activity.chatInputText.setText(inputText);
                 return;
         }
     }

@@ -519,10 +519,10 @@ public final class ChatUiRunnable implements Runnable {
                 chat.chatInputText.setText("");
 
                 //Add an empty message that will be filled as the response pours in
-                ChatMessage message1 = new ChatMessage("", true, UUID.randomUUID());
-                message1.type = 12;
-                message1.loading = true;
-                chat.messages.add(message1);
+                ChatMessage placeholder = new ChatMessage("", true, UUID.randomUUID());
+                placeholder.type = 12;
+                placeholder.loading = true;
+                chat.messages.add(placeholder);
 
                 //Notify the ChatAdapter that the dataset has changed
                 ChatMessageAdapter adapterHolder = chat.adapter;

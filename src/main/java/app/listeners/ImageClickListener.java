@@ -28,20 +28,20 @@ public final class ImageClickListener implements View.OnClickListener {
                 // When the weak context has already been cleared, the click is ignored.
                 if (this.adapter.activity.activityRef != null && this.adapter.activity.activityRef.get() != null) {
                     final ChatActivity activity = this.adapter.activity;
-                    final Intent intent = new Intent(this.adapter.activity.activityRef.get(), ImageViewActivity.class);
+                    final Intent viewerIntent = new Intent(this.adapter.activity.activityRef.get(), ImageViewActivity.class);
                     // ImageViewActivity reads these two extras by these exact keys.
-                    intent.putExtra("imageUrl", this.msg.imageUrl);
-                    intent.putExtra("imageId", this.msg.imageId);
-                    activity.startActivity(intent);
+                    viewerIntent.putExtra("imageUrl", this.msg.imageUrl);
+                    viewerIntent.putExtra("imageId", this.msg.imageId);
+                    activity.startActivity(viewerIntent);
                 }
                 return;
             default:
                 if (this.adapter.activity.activityRef != null && this.adapter.activity.activityRef.get() != null) {
-                    final ChatActivity activity2 = this.adapter.activity;
-                    final Intent intent2 = new Intent(this.adapter.activity.activityRef.get(), ImageViewActivity.class);
-                    intent2.putExtra("imageUrl", this.msg.imageUrl);
-                    intent2.putExtra("imageId", this.msg.imageId);
-                    activity2.startActivity(intent2);
+                    final ChatActivity activity = this.adapter.activity;
+                    final Intent viewerIntent = new Intent(this.adapter.activity.activityRef.get(), ImageViewActivity.class);
+                    viewerIntent.putExtra("imageUrl", this.msg.imageUrl);
+                    viewerIntent.putExtra("imageId", this.msg.imageId);
+                    activity.startActivity(viewerIntent);
                 }
                 return;
         }

@@ -54,17 +54,17 @@ public final class SaveBitmapTarget extends com.bumptech.glide.request.target.Cu
                         // Quality 100 is ignored for PNG, which is lossless.
                         resource.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                         outputStream.flush();
-                    } catch (Throwable th) {
+                    } catch (Throwable writeError) {
                         if (outputStream != null) {
                             try {
                                 outputStream.close();
-                            } catch (Throwable th2) {
+                            } catch (Throwable closeError) {
                                 // The close failure is attached to the original error so the first
                                 // cause is rethrown.
-                                th.addSuppressed(th2);
+                                writeError.addSuppressed(closeError);
                             }
                         }
-                        throw th;
+                        throw writeError;
                     }
                     outputStream.close();
                     saved = true;

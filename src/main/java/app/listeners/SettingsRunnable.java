@@ -38,16 +38,16 @@ public final class SettingsRunnable implements Runnable {
             }
 
             case 2: {
-                SettingsActivity activity = (SettingsActivity) host.target;
-                activity.subscriptionLabel.setText("Manage purchases");
-                activity.freePlanLayout.setVisibility(View.GONE);
+                SettingsActivity settingsActivity = (SettingsActivity) host.target;
+                settingsActivity.subscriptionLabel.setText("Manage purchases");
+                settingsActivity.freePlanLayout.setVisibility(View.GONE);
                 break;
             }
 
             case 3: {
-                SettingsActivity activity2 = (SettingsActivity) host.target;
-                activity2.subscriptionLabel.setText("Free plan");
-                activity2.freePlanLayout.setVisibility(View.VISIBLE);
+                SettingsActivity settingsActivity = (SettingsActivity) host.target;
+                settingsActivity.subscriptionLabel.setText("Free plan");
+                settingsActivity.freePlanLayout.setVisibility(View.VISIBLE);
                 break;
             }
 

@@ -29,9 +29,9 @@ public final class SubscriptionUiTask implements Runnable {
      * Argument order is (target, value, kind), while the fields are declared kind, target, value.
      * Callers must pass the kind last.
      */
-    public SubscriptionUiTask(Object obj, int value, int kind) {
+    public SubscriptionUiTask(Object target, int value, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
         this.value = value;
     }
 
