@@ -91,24 +91,17 @@ public final class ChatTaskRunnable implements Runnable {
                         if (status.equalsIgnoreCase("in-progress")) {
                             ArrayList messages = activity.messages;
                             if (messages != null && messages.size() > 0) {
-                                ArrayList messages1 = activity.messages;
-                                ((ChatMessage) messages1.get(messages1.size() - 1)).finished = false;
-                                ArrayList messages2 = activity.messages;
-                                ((ChatMessage) messages2.get(messages2.size() - 1)).loading = true;
-                                ArrayList messages3 = activity.messages;
-                                ((ChatMessage) messages3.get(messages3.size() - 1)).spinning = true;
-                                ArrayList messages4 = activity.messages;
-                                ((ChatMessage) messages4.get(messages4.size() - 1)).pending = true;
-                                ArrayList messages5 = activity.messages;
-                                ((ChatMessage) messages5.get(messages5.size() - 1)).complete = false;
-                                ArrayList messages6 = activity.messages;
-                                ((ChatMessage) messages6.get(messages6.size() - 1)).failed = false;
+                                ((ChatMessage) messages.get(messages.size() - 1)).finished = false;
+                                ((ChatMessage) messages.get(messages.size() - 1)).loading = true;
+                                ((ChatMessage) messages.get(messages.size() - 1)).spinning = true;
+                                ((ChatMessage) messages.get(messages.size() - 1)).pending = true;
+                                ((ChatMessage) messages.get(messages.size() - 1)).complete = false;
+                                ((ChatMessage) messages.get(messages.size() - 1)).failed = false;
                                 // A missing "timestamp" throws here, after some flags are already
                                 // set. The catch then overwrites those flags with the failed
                                 // state.
                                 String timestamp = json.getString("timestamp");
-                                ArrayList messages7 = activity.messages;
-                                ((ChatMessage) messages7.get(messages7.size() - 1)).timestamp = timestamp;
+                                ((ChatMessage) messages.get(messages.size() - 1)).timestamp = timestamp;
                                 activity.notifyMessageChanged(activity.messages.size() - 1);
                             }
                             activity.pollTextToSpeech(json.getString("tts_id"));
@@ -120,21 +113,14 @@ public final class ChatTaskRunnable implements Runnable {
                         if (status.equalsIgnoreCase("error")) {
                             ArrayList messages = activity.messages;
                             if (messages != null && messages.size() > 0) {
-                                ArrayList messages1 = activity.messages;
-                                ((ChatMessage) messages1.get(messages1.size() - 1)).finished = false;
+                                ((ChatMessage) messages.get(messages.size() - 1)).finished = false;
                                 String message = json.getString("message");
-                                ArrayList messages2 = activity.messages;
-                                ((ChatMessage) messages2.get(messages2.size() - 1)).errorMessage = message;
-                                ArrayList messages3 = activity.messages;
-                                ((ChatMessage) messages3.get(messages3.size() - 1)).pending = false;
-                                ArrayList messages4 = activity.messages;
-                                ((ChatMessage) messages4.get(messages4.size() - 1)).complete = true;
-                                ArrayList messages5 = activity.messages;
-                                ((ChatMessage) messages5.get(messages5.size() - 1)).failed = true;
-                                ArrayList messages6 = activity.messages;
-                                ((ChatMessage) messages6.get(messages6.size() - 1)).loading = false;
-                                ArrayList messages7 = activity.messages;
-                                ((ChatMessage) messages7.get(messages7.size() - 1)).spinning = false;
+                                ((ChatMessage) messages.get(messages.size() - 1)).errorMessage = message;
+                                ((ChatMessage) messages.get(messages.size() - 1)).pending = false;
+                                ((ChatMessage) messages.get(messages.size() - 1)).complete = true;
+                                ((ChatMessage) messages.get(messages.size() - 1)).failed = true;
+                                ((ChatMessage) messages.get(messages.size() - 1)).loading = false;
+                                ((ChatMessage) messages.get(messages.size() - 1)).spinning = false;
                                 // "reason" is optional and is passed through as an int only when
                                 // present.
                                 if (json.has("reason")) {
@@ -162,8 +148,7 @@ public final class ChatTaskRunnable implements Runnable {
                 if (messages == null || messages.size() <= 0) {
                     return;
                 }
-                ArrayList messages1 = activity.messages;
-                ((ChatMessage) messages1.get(messages1.size() - 1)).finished = true;
+                ((ChatMessage) messages.get(messages.size() - 1)).finished = true;
                 // Within this branch the status is already "stop", so isError is always false here
                 // and the message text is always appended.
                 isError = status.equalsIgnoreCase("error");
@@ -187,18 +172,12 @@ public final class ChatTaskRunnable implements Runnable {
                 String url = json.getString("url");
                 ArrayList messages = activity.messages;
                 ((ChatMessage) messages.get(messages.size() - 1)).pending = false;
-                ArrayList messages1 = activity.messages;
-                ((ChatMessage) messages1.get(messages1.size() - 1)).complete = true;
-                ArrayList messages2 = activity.messages;
-                ((ChatMessage) messages2.get(messages2.size() - 1)).failed = false;
-                ArrayList messages3 = activity.messages;
-                ((ChatMessage) messages3.get(messages3.size() - 1)).loading = false;
-                ArrayList messages4 = activity.messages;
-                ((ChatMessage) messages4.get(messages4.size() - 1)).spinning = false;
-                ArrayList messages5 = activity.messages;
-                ((ChatMessage) messages5.get(messages5.size() - 1)).text = builder.toString();
-                ArrayList messages6 = activity.messages;
-                ((ChatMessage) messages6.get(messages6.size() - 1)).url = url;
+                ((ChatMessage) messages.get(messages.size() - 1)).complete = true;
+                ((ChatMessage) messages.get(messages.size() - 1)).failed = false;
+                ((ChatMessage) messages.get(messages.size() - 1)).loading = false;
+                ((ChatMessage) messages.get(messages.size() - 1)).spinning = false;
+                ((ChatMessage) messages.get(messages.size() - 1)).text = builder.toString();
+                ((ChatMessage) messages.get(messages.size() - 1)).url = url;
                 // finishResponse runs before the change notification, so the adapter redraws with
                 // the response already closed.
                 activity.finishResponse();
