@@ -263,37 +263,37 @@ public class ChatActivity extends AppCompatActivity {
 
         LinearLayoutCompat chatOptionsAudioToTextLayout = chatInputLayout.findViewById(R.id.chatOptionsAudioToTextLayout);
         chatOptionsAudioToTextLayout.setOnClickListener(new ChatClickListener(this, 9));
-        StartActivityForResult contract = new StartActivityForResult();
-        audioLauncher = registerForActivityResult(contract, new ChatActivityResultListener(this, 0));
+        StartActivityForResult audioToTextContract = new StartActivityForResult();
+        audioLauncher = registerForActivityResult(audioToTextContract, new ChatActivityResultListener(this, 0));
 
         LinearLayoutCompat chatOptionsTextAnalysisLayout = chatInputLayout.findViewById(R.id.chatOptionsTextAnalysisLayout);
         chatOptionsTextAnalysisLayout.setOnClickListener(new ChatClickListener(this, 0));
-        StartActivityForResult contract2 = new StartActivityForResult();
-        textAnalysisLauncher = registerForActivityResult(contract2, new ChatActivityResultListener(this, 1));
+        StartActivityForResult textAnalysisContract = new StartActivityForResult();
+        textAnalysisLauncher = registerForActivityResult(textAnalysisContract, new ChatActivityResultListener(this, 1));
 
         LinearLayoutCompat chatOptionsImageCreatorLayout = chatInputLayout.findViewById(R.id.chatOptionsImageCreatorLayout);
         chatOptionsImageCreatorLayout.setOnClickListener(new ChatClickListener(this, 1));
-        StartActivityForResult contract3 = new StartActivityForResult();
-        imageCreatorLauncher = registerForActivityResult(contract3, new ChatActivityResultListener(this, 2));
+        StartActivityForResult imageCreatorContract = new StartActivityForResult();
+        imageCreatorLauncher = registerForActivityResult(imageCreatorContract, new ChatActivityResultListener(this, 2));
 
         documentContextLayout = chatInputLayout.findViewById(R.id.documentContextLayout);
         LinearLayoutCompat chatOptionsImageReaderLayout = chatInputLayout.findViewById(R.id.chatOptionsImageReaderLayout);
         chatOptionsImageReaderLayout.setOnClickListener(new ChatClickListener(this, 2));
-        StartActivityForResult contract4 = new StartActivityForResult();
-        imageReaderLauncher = registerForActivityResult(contract4, new ChatActivityResultListener(this, 3));
+        StartActivityForResult imageReaderContract = new StartActivityForResult();
+        imageReaderLauncher = registerForActivityResult(imageReaderContract, new ChatActivityResultListener(this, 3));
 
         LinearLayoutCompat chatOptionsTextToSpeechLayout = chatInputLayout.findViewById(R.id.chatOptionsTextToSpeechLayout);
         chatOptionsTextToSpeechLayout.setOnClickListener(new ChatClickListener(this, 3));
-        StartActivityForResult contract5 = new StartActivityForResult();
-        textToSpeechLauncher = registerForActivityResult(contract5, new ChatActivityResultListener(this, 4));
+        StartActivityForResult textToSpeechContract = new StartActivityForResult();
+        textToSpeechLauncher = registerForActivityResult(textToSpeechContract, new ChatActivityResultListener(this, 4));
 
         chatInputText = findViewById(R.id.chatInputText);
 
         selectedTool = 10;
 
-        StartActivityForResult contract6 = new StartActivityForResult();
+        StartActivityForResult attachFileContract = new StartActivityForResult();
 
-        registerForActivityResult(contract6, new ChatActivityResultListener(this, 5));
+        registerForActivityResult(attachFileContract, new ChatActivityResultListener(this, 5));
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
         recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
@@ -304,9 +304,9 @@ public class ChatActivity extends AppCompatActivity {
 
         speechRecognizer.setRecognitionListener(recognitionCallback);
 
-        StartActivityForResult contract7 = new StartActivityForResult();
+        StartActivityForResult modelSettingsContract = new StartActivityForResult();
 
-        registerForActivityResult(contract7, new ChatActivityResultListener(this, 6));
+        registerForActivityResult(modelSettingsContract, new ChatActivityResultListener(this, 6));
 
         sendButton = findViewById(R.id.chatSendButton);
         sendButton.setOnClickListener(new ChatClickListener(this, 4));

@@ -239,16 +239,16 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     // Set on click listener for text analysis layout
     textAnalysisLayout.setOnClickListener(new ChatFragmentClickListener(this, 10));
 
-    StartActivityForResult contract = new StartActivityForResult();
-    textAnalysisLauncher = registerForActivityResult(contract, new ChatFragmentResultListener(this, 6));
+    StartActivityForResult textAnalysisContract = new StartActivityForResult();
+    textAnalysisLauncher = registerForActivityResult(textAnalysisContract, new ChatFragmentResultListener(this, 6));
 
     // Get reference to image creator layout
     LinearLayoutCompat imageCreatorLayout = chatInputLayout.findViewById(R.id.chatOptionsImageCreatorLayout);
     // Set on click listener for image creator layout
     imageCreatorLayout.setOnClickListener(new ChatFragmentClickListener(this, 11));
 
-    StartActivityForResult contract1 = new StartActivityForResult();
-    imageCreatorLauncher = registerForActivityResult(contract1, new ChatFragmentResultListener(this, 7));
+    StartActivityForResult imageCreatorContract = new StartActivityForResult();
+    imageCreatorLauncher = registerForActivityResult(imageCreatorContract, new ChatFragmentResultListener(this, 7));
 
     // Get reference to document context layout
     documentContextLayout = chatInputLayout.findViewById(R.id.documentContextLayout);
@@ -260,8 +260,8 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     // Set on click listener for image reader layout
     imageReaderLayout.setOnClickListener(new ChatFragmentClickListener(this, 0));
 
-    StartActivityForResult contract2 = new StartActivityForResult();
-    imageAnalysisLauncher = registerForActivityResult(contract2, new ChatFragmentResultListener(this, 8));
+    StartActivityForResult imageAnalysisContract = new StartActivityForResult();
+    imageAnalysisLauncher = registerForActivityResult(imageAnalysisContract, new ChatFragmentResultListener(this, 8));
 
     // Get reference to text to speech layout
     LinearLayoutCompat textToSpeechLayout = chatInputLayout.findViewById(R.id.chatOptionsTextToSpeechLayout);
@@ -495,8 +495,8 @@ public class ChatFragment extends Fragment implements SubscribeDialogHost {
     StartActivityForResult textToSpeechContract = new StartActivityForResult();
     textToSpeechLauncher = registerForActivityResult(textToSpeechContract, new ChatFragmentResultListener(this, 2));
 
-    StartActivityForResult contract = new StartActivityForResult();
-    registerForActivityResult(contract, new ChatFragmentResultListener(this, 3));
+    StartActivityForResult modelSettingsContract = new StartActivityForResult();
+    registerForActivityResult(modelSettingsContract, new ChatFragmentResultListener(this, 3));
 
     this.loadingProgressBar = view.findViewById(R.id.loadingProgressbar);
     this.overlayView = view.findViewById(R.id.overlayView);
