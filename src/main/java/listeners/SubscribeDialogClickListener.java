@@ -67,14 +67,14 @@ public final class SubscribeDialogClickListener implements View.OnClickListener 
                 }
                 fragment.buyMoreCreditsView = fragment.layoutInflater.inflate(R.layout.buy_more_credits_info_dialog, null);
                 TextView textView = fragment.buyMoreCreditsView.findViewById(R.id.keyInfoOne);
-                SpannableString spannableString = new SpannableString("• Subscription Plans (Weekly Standard/Premium): Credits allocated to your account with your subscription expire at the end of each billing period and do not roll over. Purchased additional credits under these plans also expire with your subscription.");
+                SpannableString subscriptionCreditsText = new SpannableString("• Subscription Plans (Weekly Standard/Premium): Credits allocated to your account with your subscription expire at the end of each billing period and do not roll over. Purchased additional credits under these plans also expire with your subscription.");
                 // Bold heading after the bullet, up to the colon, as on the subscription screen.
-                spannableString.setSpan(new StyleSpan(1), 2, 46, 33);
-                textView.setText(spannableString);
+                subscriptionCreditsText.setSpan(new StyleSpan(1), 2, 46, 33);
+                textView.setText(subscriptionCreditsText);
                 textView = fragment.buyMoreCreditsView.findViewById(R.id.keyInfoTwo);
-                SpannableString spannableString2 = new SpannableString("• Lifetime Access (Standard/Premium): If you have a lifetime access plan, any purchased credits never expire and remain in your account until used.");
-                spannableString2.setSpan(new StyleSpan(1), 2, 36, 33);
-                textView.setText(spannableString2);
+                SpannableString lifetimeCreditsText = new SpannableString("• Lifetime Access (Standard/Premium): If you have a lifetime access plan, any purchased credits never expire and remain in your account until used.");
+                lifetimeCreditsText.setSpan(new StyleSpan(1), 2, 36, 33);
+                textView.setText(lifetimeCreditsText);
                 MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(fragment.activityRef.get());
                 dialogBuilder.setBackground(new ColorDrawable(Color.parseColor("#161b22")));
                 dialogBuilder.setView(fragment.buyMoreCreditsView);
