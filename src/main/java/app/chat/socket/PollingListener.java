@@ -1,8 +1,5 @@
 package app.chat.socket;
 
-import java.util.concurrent.Future;
-import java.util.concurrent.ScheduledFuture;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +21,7 @@ public final class PollingListener extends WebSocketListener {
     public final SuccessCallback successCallback;
 
     /**
-     * The string is sent as threadId for kinds 0 to 4 and as tts_id for the default kind.
+     * The id is sent as threadId for kinds 0 to 4 and as tts_id for the default kind.
      */
     public PollingListener(ChatSession chatSession, String threadId, ErrorCallback errorCallback, SuccessCallback successCallback, int kind) {
         super();
@@ -109,11 +106,10 @@ public final class PollingListener extends WebSocketListener {
                 super.onMessage(webSocket, text);
                 try {
                     if (((ChatClient) this.session).timeoutTask != null) {
-                        Future future = ((ChatClient) this.session).timeoutTask;
-                        future.cancel(false);
+                        ((ChatClient) this.session).timeoutTask.cancel(false);
                     }
-                    JSONObject jSONObject = new JSONObject(text);
-                    String status = jSONObject.getString("status");
+                    JSONObject reply = new JSONObject(text);
+                    String status = reply.getString("status");
                     // Only finished and error lead to the socket call; other statuses such as
                     // in-progress keep the socket as it is for later replies.
                     if (status.equalsIgnoreCase("finished")) {
@@ -121,27 +117,27 @@ public final class PollingListener extends WebSocketListener {
                     } else if (status.equalsIgnoreCase("error")) {
                         webSocket.close(1000, "status - error");
                     }
-                    JSONObject jSONObject2 = new JSONObject();
-                    if (jSONObject.has("timestamp")) {
-                        jSONObject2.put("timestamp", jSONObject.getString("timestamp"));
+                    JSONObject result = new JSONObject();
+                    if (reply.has("timestamp")) {
+                        result.put("timestamp", reply.getString("timestamp"));
                     }
-                    if (jSONObject.has("message")) {
-                        String string = jSONObject.getString("message");
-                        jSONObject2.put("message", string);
+                    if (reply.has("message")) {
+                        String message = reply.getString("message");
+                        result.put("message", message);
                         // The flagged notice replaces the message only when the status is error.
                         // An error reply with no message key gets no notice.
-                        if (status.equalsIgnoreCase("error") && string.equalsIgnoreCase("flagged")) {
-                            jSONObject2.put("message",
+                        if (status.equalsIgnoreCase("error") && message.equalsIgnoreCase("flagged")) {
+                            result.put("message",
                                     "To ensure the safety and integrity of our services when interacting with third-party APIs, we monitor requests for compliance with our safety measures. We apologize for any inconvenience this may cause. If your request was flagged in error, please attempt to resubmit or adjust your prompt and try again. We appreciate your understanding and cooperation.");
                         }
                     }
                     // Status is written after message here, but key order in the output object
                     // does not matter to readers by key.
-                    jSONObject2.put("status", status);
-                    if (jSONObject.has("assistantId")) {
-                        jSONObject2.put("assistantId", jSONObject.getString("assistantId"));
+                    result.put("status", status);
+                    if (reply.has("assistantId")) {
+                        result.put("assistantId", reply.getString("assistantId"));
                     }
-                    this.successCallback.onSuccess(jSONObject2);
+                    this.successCallback.onSuccess(result);
                 } catch (JSONException e) {
                     Helpers.reportError(e, new StringBuilder("poll - onMessage"), this.errorHandler);
                 }
@@ -150,30 +146,29 @@ public final class PollingListener extends WebSocketListener {
                 super.onMessage(webSocket, text);
                 try {
                     if (((ChatClient) this.session).timeoutTask != null) {
-                        Future future = ((ChatClient) this.session).timeoutTask;
-                        future.cancel(false);
+                        ((ChatClient) this.session).timeoutTask.cancel(false);
                     }
-                    JSONObject jSONObject = new JSONObject(text);
-                    String status = jSONObject.getString("status");
+                    JSONObject reply = new JSONObject(text);
+                    String status = reply.getString("status");
                     if (status.equalsIgnoreCase("finished")) {
                         webSocket.close(1000, "status - stop");
                     } else if (status.equalsIgnoreCase("error")) {
                         webSocket.close(1000, "status - error");
                     }
-                    JSONObject jSONObject2 = new JSONObject();
-                    jSONObject2.put("status", status);
-                    if (jSONObject.has("timestamp")) {
-                        jSONObject2.put("timestamp", jSONObject.getString("timestamp"));
+                    JSONObject result = new JSONObject();
+                    result.put("status", status);
+                    if (reply.has("timestamp")) {
+                        result.put("timestamp", reply.getString("timestamp"));
                     }
-                    if (jSONObject.has("message")) {
-                        String string = jSONObject.getString("message");
-                        jSONObject2.put("message", string);
-                        if (status.equalsIgnoreCase("error") && string.equalsIgnoreCase("flagged")) {
-                            jSONObject2.put("message",
+                    if (reply.has("message")) {
+                        String message = reply.getString("message");
+                        result.put("message", message);
+                        if (status.equalsIgnoreCase("error") && message.equalsIgnoreCase("flagged")) {
+                            result.put("message",
                                     "To ensure the safety and integrity of our services when interacting with third-party APIs, we monitor requests for compliance with our safety measures. We apologize for any inconvenience this may cause. If your request was flagged in error, please attempt to resubmit or adjust your prompt and try again. We appreciate your understanding and cooperation.");
                         }
                     }
-                    this.successCallback.onSuccess(jSONObject2);
+                    this.successCallback.onSuccess(result);
                 } catch (JSONException e) {
                     Helpers.reportError(e, new StringBuilder("poll - onMessage"), this.errorHandler);
                 }
@@ -182,34 +177,33 @@ public final class PollingListener extends WebSocketListener {
                 super.onMessage(webSocket, text);
                 try {
                     if (((ChatClient) this.session).timeoutTask != null) {
-                        Future future = ((ChatClient) this.session).timeoutTask;
-                        future.cancel(false);
+                        ((ChatClient) this.session).timeoutTask.cancel(false);
                     }
-                    JSONObject jSONObject = new JSONObject(text);
-                    String status = jSONObject.getString("status");
+                    JSONObject reply = new JSONObject(text);
+                    String status = reply.getString("status");
                     if ("finished".equalsIgnoreCase(status)) {
                         webSocket.close(1000, "status - stop");
                     } else if ("error".equalsIgnoreCase(status)) {
                         webSocket.close(1000, "status - error");
                     }
-                    JSONObject jSONObject2 = new JSONObject();
-                    jSONObject2.put("status", status);
-                    if (jSONObject.has("timestamp")) {
-                        jSONObject2.put("timestamp", jSONObject.getString("timestamp"));
+                    JSONObject result = new JSONObject();
+                    result.put("status", status);
+                    if (reply.has("timestamp")) {
+                        result.put("timestamp", reply.getString("timestamp"));
                     }
-                    if (jSONObject.has("message")) {
-                        String string = jSONObject.getString("message");
-                        jSONObject2.put("message", string);
-                        if ("error".equalsIgnoreCase(status) && "flagged".equalsIgnoreCase(string)) {
-                            jSONObject2.put("message",
+                    if (reply.has("message")) {
+                        String message = reply.getString("message");
+                        result.put("message", message);
+                        if ("error".equalsIgnoreCase(status) && "flagged".equalsIgnoreCase(message)) {
+                            result.put("message",
                                     "To ensure the safety and integrity of our services when interacting with third-party APIs, we monitor requests for compliance with our safety measures. We apologize for any inconvenience this may cause. If your request was flagged in error, please attempt to resubmit or adjust your prompt and try again. We appreciate your understanding and cooperation.");
                         }
                     }
                     // Kind 2 also forwards imageId when present.
-                    if (jSONObject.has("imageId")) {
-                        jSONObject2.put("imageId", jSONObject.getString("imageId"));
+                    if (reply.has("imageId")) {
+                        result.put("imageId", reply.getString("imageId"));
                     }
-                    this.successCallback.onSuccess(jSONObject2);
+                    this.successCallback.onSuccess(result);
                 } catch (JSONException e) {
                     Helpers.reportError(e, new StringBuilder("poll - onMessage"), this.errorHandler);
                 }
@@ -218,30 +212,29 @@ public final class PollingListener extends WebSocketListener {
                 super.onMessage(webSocket, text);
                 try {
                     if (((ChatClient) this.session).timeoutTask != null) {
-                        Future future = ((ChatClient) this.session).timeoutTask;
-                        future.cancel(false);
+                        ((ChatClient) this.session).timeoutTask.cancel(false);
                     }
-                    JSONObject jSONObject = new JSONObject(text);
-                    String status = jSONObject.getString("status");
+                    JSONObject reply = new JSONObject(text);
+                    String status = reply.getString("status");
                     if (status.equalsIgnoreCase("finished")) {
                         webSocket.close(1000, "status - stop");
                     } else if (!status.equalsIgnoreCase("in-progress") && status.equalsIgnoreCase("error")) {
                         webSocket.close(1000, "status - error");
                     }
-                    JSONObject jSONObject2 = new JSONObject();
-                    jSONObject2.put("status", status);
-                    if (jSONObject.has("timestamp")) {
-                        jSONObject2.put("timestamp", jSONObject.getString("timestamp"));
+                    JSONObject result = new JSONObject();
+                    result.put("status", status);
+                    if (reply.has("timestamp")) {
+                        result.put("timestamp", reply.getString("timestamp"));
                     }
                     // Kind 3 forwards the message unchanged, so a flagged error passes through
                     // without the notice text.
-                    if (jSONObject.has("message")) {
-                        jSONObject2.put("message", jSONObject.getString("message"));
+                    if (reply.has("message")) {
+                        result.put("message", reply.getString("message"));
                     }
-                    if (jSONObject.has("assistantId")) {
-                        jSONObject2.put("assistantId", jSONObject.getString("assistantId"));
+                    if (reply.has("assistantId")) {
+                        result.put("assistantId", reply.getString("assistantId"));
                     }
-                    this.successCallback.onSuccess(jSONObject2);
+                    this.successCallback.onSuccess(result);
                 } catch (JSONException e) {
                     Helpers.reportError(e, new StringBuilder("poll - onMessage"), this.errorHandler);
                 }
@@ -250,33 +243,32 @@ public final class PollingListener extends WebSocketListener {
                 super.onMessage(webSocket, text);
                 try {
                     if (((ChatClient) this.session).timeoutTask != null) {
-                        Future future = ((ChatClient) this.session).timeoutTask;
-                        future.cancel(false);
+                        ((ChatClient) this.session).timeoutTask.cancel(false);
                     }
-                    JSONObject jSONObject = new JSONObject(text);
-                    String status = jSONObject.getString("status");
+                    JSONObject reply = new JSONObject(text);
+                    String status = reply.getString("status");
                     if (status.equalsIgnoreCase("finished")) {
                         webSocket.close(1000, "status - stop");
                     } else if (!status.equalsIgnoreCase("in-progress") && status.equalsIgnoreCase("error")) {
                         webSocket.close(1000, "status - error");
                     }
-                    JSONObject jSONObject2 = new JSONObject();
-                    jSONObject2.put("status", status);
-                    if (jSONObject.has("timestamp")) {
-                        jSONObject2.put("timestamp", jSONObject.getString("timestamp"));
+                    JSONObject result = new JSONObject();
+                    result.put("status", status);
+                    if (reply.has("timestamp")) {
+                        result.put("timestamp", reply.getString("timestamp"));
                     }
-                    if (jSONObject.has("message")) {
-                        String string = jSONObject.getString("message");
-                        jSONObject2.put("message", string);
-                        if (status.equalsIgnoreCase("error") && string.equalsIgnoreCase("flagged")) {
-                            jSONObject2.put("message",
+                    if (reply.has("message")) {
+                        String message = reply.getString("message");
+                        result.put("message", message);
+                        if (status.equalsIgnoreCase("error") && message.equalsIgnoreCase("flagged")) {
+                            result.put("message",
                                     "To ensure the safety and integrity of our services when interacting with third-party APIs, we monitor requests for compliance with our safety measures. We apologize for any inconvenience this may cause. If your request was flagged in error, please attempt to resubmit or adjust your prompt and try again. We appreciate your understanding and cooperation.");
                         }
                     }
-                    if (jSONObject.has("assistantId")) {
-                        jSONObject2.put("assistantId", jSONObject.getString("assistantId"));
+                    if (reply.has("assistantId")) {
+                        result.put("assistantId", reply.getString("assistantId"));
                     }
-                    this.successCallback.onSuccess(jSONObject2);
+                    this.successCallback.onSuccess(result);
                 } catch (JSONException e) {
                     Helpers.reportError(e, new StringBuilder("poll - onMessage"), this.errorHandler);
                 }
@@ -287,47 +279,46 @@ public final class PollingListener extends WebSocketListener {
                     // The default kind reads the timeout from a SpeechClient session as a
                     // ScheduledFuture.
                     if (((SpeechClient) this.session).timeoutTask != null) {
-                        ScheduledFuture future = ((SpeechClient) this.session).timeoutTask;
-                        future.cancel(false);
+                        ((SpeechClient) this.session).timeoutTask.cancel(false);
                     }
-                    JSONObject jSONObject = new JSONObject(text);
-                    JSONObject jSONObject2 = new JSONObject();
-                    String status = jSONObject.getString("status");
+                    JSONObject reply = new JSONObject(text);
+                    JSONObject result = new JSONObject();
+                    String status = reply.getString("status");
                     if ("finished".equalsIgnoreCase(status)) {
                         webSocket.close(1000, "status - stop");
                         // url is forwarded only with a finished status; an error reply never
                         // carries it onward.
-                        if (jSONObject.has("url")) {
-                            jSONObject2.put("url", jSONObject.getString("url"));
+                        if (reply.has("url")) {
+                            result.put("url", reply.getString("url"));
                         }
                     } else if ("error".equalsIgnoreCase(status)) {
                         webSocket.close(1000, "status - error");
                     }
                     // assistantId, voice and model are required for this kind. If any is missing,
                     // the reply goes to the error handler even after the socket call above.
-                    jSONObject2.put("assistantId", jSONObject.getString("assistantId"));
-                    String string = jSONObject.getString("voice");
-                    String string2 = jSONObject.getString("model");
-                    jSONObject2.put("voice", string);
-                    jSONObject2.put("model", string2);
-                    if (jSONObject.has("timestamp")) {
-                        jSONObject2.put("timestamp", jSONObject.getString("timestamp"));
+                    result.put("assistantId", reply.getString("assistantId"));
+                    String voice = reply.getString("voice");
+                    String model = reply.getString("model");
+                    result.put("voice", voice);
+                    result.put("model", model);
+                    if (reply.has("timestamp")) {
+                        result.put("timestamp", reply.getString("timestamp"));
                     }
-                    if (jSONObject.has("message")) {
-                        String string3 = jSONObject.getString("message");
-                        jSONObject2.put("message", string3);
-                        if ("error".equalsIgnoreCase(status) && "flagged".equalsIgnoreCase(string3)) {
-                            jSONObject2.put("message",
+                    if (reply.has("message")) {
+                        String message = reply.getString("message");
+                        result.put("message", message);
+                        if ("error".equalsIgnoreCase(status) && "flagged".equalsIgnoreCase(message)) {
+                            result.put("message",
                                     "To ensure the safety and integrity of our services when interacting with third-party APIs, we monitor requests for compliance with our safety measures. We apologize for any inconvenience this may cause. If your request was flagged in error, please attempt to resubmit or adjust your prompt and try again. We appreciate your understanding and cooperation.");
                         }
                     }
-                    jSONObject2.put("status", status);
+                    result.put("status", status);
                     // This repeats the assistantId already written above with the same value, so
                     // the output is unchanged.
-                    if (jSONObject.has("assistantId")) {
-                        jSONObject2.put("assistantId", jSONObject.getString("assistantId"));
+                    if (reply.has("assistantId")) {
+                        result.put("assistantId", reply.getString("assistantId"));
                     }
-                    this.successCallback.onSuccess(jSONObject2);
+                    this.successCallback.onSuccess(result);
                 } catch (JSONException e) {
                     Helpers.reportError(e, new StringBuilder("poll - onMessage"), this.errorHandler);
                 }
@@ -342,15 +333,14 @@ public final class PollingListener extends WebSocketListener {
         switch (this.kind) {
             case 0:
                 super.onOpen(webSocket, response);
-                JSONObject jSONObject = new JSONObject();
+                JSONObject chatPoll = new JSONObject();
                 try {
-                    jSONObject.put("action", "routeEC2");
-                    jSONObject.put("polling", true);
-                    jSONObject.put("type", 10);
-                    jSONObject.put("threadId", this.threadId);
-                    webSocket.send(jSONObject.toString());
-                    ChatClient chatClient = (ChatClient) this.session;
-                    chatClient.scheduleTimeout(webSocket, this.errorHandler);
+                    chatPoll.put("action", "routeEC2");
+                    chatPoll.put("polling", true);
+                    chatPoll.put("type", 10);
+                    chatPoll.put("threadId", this.threadId);
+                    webSocket.send(chatPoll.toString());
+                    ((ChatClient) this.session).scheduleTimeout(webSocket, this.errorHandler);
                     return;
                 } catch (JSONException e) {
                     Helpers.reportError(e, new StringBuilder("poll - onOpen "), this.errorHandler);
@@ -358,85 +348,81 @@ public final class PollingListener extends WebSocketListener {
                 }
             case 1:
                 super.onOpen(webSocket, response);
-                JSONObject jSONObject2 = new JSONObject();
+                JSONObject imageAnalysisPoll = new JSONObject();
                 try {
-                    jSONObject2.put("action", "routeEC2");
-                    jSONObject2.put("polling", true);
-                    jSONObject2.put("type", 9);
-                    jSONObject2.put("threadId", this.threadId);
-                    webSocket.send(jSONObject2.toString());
-                    ChatClient chatClient2 = (ChatClient) this.session;
-                    chatClient2.scheduleTimeout(webSocket, this.errorHandler);
+                    imageAnalysisPoll.put("action", "routeEC2");
+                    imageAnalysisPoll.put("polling", true);
+                    imageAnalysisPoll.put("type", 9);
+                    imageAnalysisPoll.put("threadId", this.threadId);
+                    webSocket.send(imageAnalysisPoll.toString());
+                    ((ChatClient) this.session).scheduleTimeout(webSocket, this.errorHandler);
                     return;
-                } catch (JSONException e2) {
-                    Helpers.reportError(e2, new StringBuilder("poll - onOpen "), this.errorHandler);
+                } catch (JSONException e) {
+                    Helpers.reportError(e, new StringBuilder("poll - onOpen "), this.errorHandler);
                     return;
                 }
             case 2:
                 super.onOpen(webSocket, response);
-                JSONObject jSONObject3 = new JSONObject();
+                JSONObject imagePoll = new JSONObject();
                 try {
-                    jSONObject3.put("action", "routeEC2");
-                    jSONObject3.put("polling", true);
-                    jSONObject3.put("type", 7);
-                    jSONObject3.put("threadId", this.threadId);
-                    webSocket.send(jSONObject3.toString());
-                    ChatClient chatClient3 = (ChatClient) this.session;
-                    chatClient3.scheduleTimeout(webSocket, this.errorHandler);
+                    imagePoll.put("action", "routeEC2");
+                    imagePoll.put("polling", true);
+                    imagePoll.put("type", 7);
+                    imagePoll.put("threadId", this.threadId);
+                    webSocket.send(imagePoll.toString());
+                    ((ChatClient) this.session).scheduleTimeout(webSocket, this.errorHandler);
                     return;
-                } catch (JSONException e3) {
-                    Helpers.reportError(e3, new StringBuilder("poll - onOpen "), this.errorHandler);
+                } catch (JSONException e) {
+                    Helpers.reportError(e, new StringBuilder("poll - onOpen "), this.errorHandler);
                     return;
                 }
             case 3:
                 super.onOpen(webSocket, response);
-                JSONObject jSONObject4 = new JSONObject();
+                JSONObject soundToTextPoll = new JSONObject();
                 try {
-                    jSONObject4.put("action", "routeEC2");
-                    jSONObject4.put("polling", true);
-                    jSONObject4.put("type", 8);
-                    jSONObject4.put("threadId", this.threadId);
-                    webSocket.send(jSONObject4.toString());
-                    ChatClient chatClient4 = (ChatClient) this.session;
-                    chatClient4.scheduleTimeout(webSocket, this.errorHandler);
+                    soundToTextPoll.put("action", "routeEC2");
+                    soundToTextPoll.put("polling", true);
+                    soundToTextPoll.put("type", 8);
+                    soundToTextPoll.put("threadId", this.threadId);
+                    webSocket.send(soundToTextPoll.toString());
+                    ((ChatClient) this.session).scheduleTimeout(webSocket, this.errorHandler);
                     return;
-                } catch (JSONException e4) {
-                    Helpers.reportError(e4, new StringBuilder("poll - onOpen "), this.errorHandler);
+                } catch (JSONException e) {
+                    Helpers.reportError(e, new StringBuilder("poll - onOpen "), this.errorHandler);
                     return;
                 }
             case 4:
                 super.onOpen(webSocket, response);
-                JSONObject jSONObject5 = new JSONObject();
+                JSONObject textAnalysisPoll = new JSONObject();
                 try {
-                    jSONObject5.put("action", "routeEC2");
-                    jSONObject5.put("polling", true);
-                    jSONObject5.put("type", 11);
-                    jSONObject5.put("threadId", this.threadId);
-                    webSocket.send(jSONObject5.toString());
-                    ChatClient chatClient5 = (ChatClient) this.session;
-                    chatClient5.scheduleTimeout(webSocket, this.errorHandler);
+                    textAnalysisPoll.put("action", "routeEC2");
+                    textAnalysisPoll.put("polling", true);
+                    textAnalysisPoll.put("type", 11);
+                    textAnalysisPoll.put("threadId", this.threadId);
+                    webSocket.send(textAnalysisPoll.toString());
+                    ((ChatClient) this.session).scheduleTimeout(webSocket, this.errorHandler);
                     return;
-                } catch (JSONException e5) {
-                    Helpers.reportError(e5, new StringBuilder("poll - onOpen "), this.errorHandler);
+                } catch (JSONException e) {
+                    Helpers.reportError(e, new StringBuilder("poll - onOpen "), this.errorHandler);
                     return;
                 }
             default:
                 super.onOpen(webSocket, response);
-                JSONObject jSONObject6 = new JSONObject();
+                JSONObject speechPoll = new JSONObject();
                 try {
-                    jSONObject6.put("action", "routeEC2");
-                    jSONObject6.put("polling", true);
-                    jSONObject6.put("type", 12);
-                    jSONObject6.put("tts_id", this.threadId);
-                    webSocket.send(jSONObject6.toString());
+                    speechPoll.put("action", "routeEC2");
+                    speechPoll.put("polling", true);
+                    speechPoll.put("type", 12);
+                    speechPoll.put("tts_id", this.threadId);
+                    webSocket.send(speechPoll.toString());
                     // The default kind hands its timing to the SpeechClient polling start instead
                     // of a ChatClient timeout.
                     SpeechClient.scheduleTimeout((SpeechClient) this.session, webSocket, this.errorHandler);
                     return;
-                } catch (JSONException e6) {
+                } catch (JSONException e) {
                     // A JSON failure here leaves the request unsent and no timeout or polling
                     // started, so only the error handler learns of it.
-                    Helpers.reportError(e6, new StringBuilder("poll - onOpen "), this.errorHandler);
+                    Helpers.reportError(e, new StringBuilder("poll - onOpen "), this.errorHandler);
                     return;
                 }
         }
