@@ -73,48 +73,48 @@ public final class ChatSocketListener extends WebSocketListener {
             future.cancel(false);
         }
         try {
-            JSONObject jSONObject = new JSONObject(text);
+            JSONObject reply = new JSONObject(text);
             // The message, threadId and status keys are required. If any is missing, getString
             // throws and the error handler gets the exception text instead of a result.
-            String string = jSONObject.getString("message");
-            String string2 = jSONObject.getString("threadId");
-            String string3 = jSONObject.getString("status");
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.put("method", 7);
-            jSONObject2.put("message", string);
-            jSONObject2.put("threadId", string2);
-            jSONObject2.put("status", string3);
-            if (jSONObject.has("reason")) {
+            String replyMessage = reply.getString("message");
+            String replyThreadId = reply.getString("threadId");
+            String status = reply.getString("status");
+            JSONObject result = new JSONObject();
+            result.put("method", 7);
+            result.put("message", replyMessage);
+            result.put("threadId", replyThreadId);
+            result.put("status", status);
+            if (reply.has("reason")) {
                 // The reason field arrives as an object and only its nested integer "reason" is
                 // forwarded, so a plain number here would throw.
-                jSONObject2.put("reason", jSONObject.getJSONObject("reason").getInt("reason"));
+                result.put("reason", reply.getJSONObject("reason").getInt("reason"));
             }
-            if (jSONObject.has("timestamp")) {
-                jSONObject2.put("timestamp", jSONObject.getString("timestamp"));
+            if (reply.has("timestamp")) {
+                result.put("timestamp", reply.getString("timestamp"));
             }
-            if (jSONObject.has("assistantId")) {
-                jSONObject2.put("assistantId", jSONObject.getString("assistantId"));
+            if (reply.has("assistantId")) {
+                result.put("assistantId", reply.getString("assistantId"));
             }
             // A flagged error has its short server text replaced with a readable notice. Both
             // checks ignore case.
-            if ("error".equalsIgnoreCase(string3) && "flagged".equalsIgnoreCase(string)) {
-                jSONObject2.put("message",
+            if ("error".equalsIgnoreCase(status) && "flagged".equalsIgnoreCase(replyMessage)) {
+                result.put("message",
                         "To ensure the safety and integrity of our services when interacting with third-party APIs, we monitor requests for compliance with our safety measures. We apologize for any inconvenience this may cause. If your request was flagged in error, please attempt to resubmit or adjust your prompt and try again. We appreciate your understanding and cooperation.");
             }
             // Statuses stop, in-progress, summarize and error each call the socket with code 1000;
             // any other status leaves it untouched.
-            if ("stop".equalsIgnoreCase(string3)) {
+            if ("stop".equalsIgnoreCase(status)) {
                 webSocket.close(1000, "status - stop");
-            } else if ("in-progress".equalsIgnoreCase(string3)) {
+            } else if ("in-progress".equalsIgnoreCase(status)) {
                 webSocket.close(1000, "status - in-progress");
-            } else if ("summarize".equalsIgnoreCase(string3)) {
+            } else if ("summarize".equalsIgnoreCase(status)) {
                 webSocket.close(1000, "status - summarized");
-            } else if ("error".equalsIgnoreCase(string3)) {
+            } else if ("error".equalsIgnoreCase(status)) {
                 webSocket.close(1000, "status - error");
             }
             // The result is delivered after the socket call, so callers receive every status,
             // including the closing ones.
-            this.successCallback.onSuccess(jSONObject2);
+            this.successCallback.onSuccess(result);
         } catch (JSONException e) {
             errorHandler.onError("request onmessage " + e.getMessage());
         }
@@ -128,26 +128,26 @@ public final class ChatSocketListener extends WebSocketListener {
     public final void onOpen(WebSocket webSocket, Response response) {
         ErrorCallback errorHandler = this.errorHandler;
         super.onOpen(webSocket, response);
-        JSONObject jSONObject = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.put("method", 6);
-            this.successCallback.onSuccess(jSONObject2);
-            jSONObject.put("action", "routeEC2");
-            jSONObject.put("message", this.message);
-            jSONObject.put("type", 10);
-            jSONObject.put("toolJSONString", this.toolJson);
-            jSONObject.put("realTimeInfo", this.realTimeInfo);
-            // Only index 0 or 1 adds a model string; any other index sends the request with no
+            JSONObject sendingNotice = new JSONObject();
+            sendingNotice.put("method", 6);
+            this.successCallback.onSuccess(sendingNotice);
+            request.put("action", "routeEC2");
+            request.put("message", this.message);
+            request.put("type", 10);
+            request.put("toolJSONString", this.toolJson);
+            request.put("realTimeInfo", this.realTimeInfo);
+            // Only index 0 or 1 adds a model name; any other index sends the request with no
             // model key.
-            int i = this.modelIndex;
-            if (i == 0) {
-                jSONObject.put("model", "gpt-4o-mini");
-            } else if (i == 1) {
-                jSONObject.put("model", "gpt-4o");
+            int modelIndex = this.modelIndex;
+            if (modelIndex == 0) {
+                request.put("model", "gpt-4o-mini");
+            } else if (modelIndex == 1) {
+                request.put("model", "gpt-4o");
             }
-            jSONObject.put("threadId", this.threadId);
-            webSocket.send(jSONObject.toString());
+            request.put("threadId", this.threadId);
+            webSocket.send(request.toString());
             // The timeout is scheduled only after the request is sent, so the idle wait starts
             // from the send.
             this.client.scheduleTimeout(webSocket, errorHandler);
