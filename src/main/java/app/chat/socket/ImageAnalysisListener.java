@@ -45,9 +45,9 @@ public final class ImageAnalysisListener extends WebSocketListener {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("method", 6);
-            this.successListener.onSuccess(jsonObject2);
+            JSONObject sendingNotice = new JSONObject();
+            sendingNotice.put("method", 6);
+            this.successListener.onSuccess(sendingNotice);
 
             jsonObject.put("action", "routeEC2");
             jsonObject.put("fileId", this.fileId);
@@ -59,8 +59,7 @@ public final class ImageAnalysisListener extends WebSocketListener {
             jsonObject.put("threadId", this.threadId);
             jsonObject.put("message", this.message);
 
-            String json = jsonObject.toString();
-            session.send(json);
+            session.send(jsonObject.toString());
 
             this.chatClient.scheduleTimeout(session, errorListener);
         } catch (JSONException e) {
@@ -84,61 +83,61 @@ public final class ImageAnalysisListener extends WebSocketListener {
             JSONObject jsonObject = new JSONObject(text);
             // getString throws when threadId, status or message is missing, so a reply lacking any
             // of them is reported as an error and no success message is sent.
-            String string = jsonObject.getString("threadId");
-            String string2 = jsonObject.getString("status");
-            String string3 = jsonObject.getString("message");
+            String replyThreadId = jsonObject.getString("threadId");
+            String status = jsonObject.getString("status");
+            String replyMessage = jsonObject.getString("message");
 
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("method", 7);
-            jsonObject2.put("threadId", string);
-            jsonObject2.put("status", string2);
+            JSONObject result = new JSONObject();
+            result.put("method", 7);
+            result.put("threadId", replyThreadId);
+            result.put("status", status);
 
             if (jsonObject.has("spin") && jsonObject.getBoolean("spin")) {
-                jsonObject2.put("spin", true);
+                result.put("spin", true);
             }
 
-            // A flagged error replaces the server text with the fixed notice, and string3 is
+            // A flagged error replaces the server text with the fixed notice, and replyMessage is
             // updated so the later message copy keeps the notice.
-            if ("error".equalsIgnoreCase(string2) && "flagged".equalsIgnoreCase(string3)) {
+            if ("error".equalsIgnoreCase(status) && "flagged".equalsIgnoreCase(replyMessage)) {
                 String flaggedMessage = "To ensure the safety and integrity of our services when interacting with third-party APIs, we monitor requests for compliance with our safety measures. We apologize for any inconvenience this may cause. If your request was flagged in error, please attempt to resubmit or adjust your prompt and try again. We appreciate your understanding and cooperation.";
-                jsonObject2.put("message", flaggedMessage);
-                string3 = flaggedMessage;
+                result.put("message", flaggedMessage);
+                replyMessage = flaggedMessage;
             }
 
             if (jsonObject.has("timestamp")) {
-                jsonObject2.put("timestamp", jsonObject.getString("timestamp"));
+                result.put("timestamp", jsonObject.getString("timestamp"));
             }
 
             if (jsonObject.has("message")) {
-                jsonObject2.put("message", string3);
+                result.put("message", replyMessage);
             }
 
-            if ("error".equalsIgnoreCase(string2) && "flagged".equalsIgnoreCase(string3)) {
-                jsonObject2.put("message", "To ensure the safety and integrity of our services when interacting with third-party APIs, we monitor requests for compliance with our safety measures. We apologize for any inconvenience this may cause. If your request was flagged in error, please attempt to resubmit or adjust your prompt and try again. We appreciate your understanding and cooperation.");
+            if ("error".equalsIgnoreCase(status) && "flagged".equalsIgnoreCase(replyMessage)) {
+                result.put("message", "To ensure the safety and integrity of our services when interacting with third-party APIs, we monitor requests for compliance with our safety measures. We apologize for any inconvenience this may cause. If your request was flagged in error, please attempt to resubmit or adjust your prompt and try again. We appreciate your understanding and cooperation.");
             }
 
             if (jsonObject.has("reason")) {
                 // Here reason must be an object holding an integer reason field; a plain value
                 // throws and turns the whole reply into an error.
-                jsonObject2.put("reason", jsonObject.getJSONObject("reason").getInt("reason"));
+                result.put("reason", jsonObject.getJSONObject("reason").getInt("reason"));
             }
 
             if (jsonObject.has("assistantId")) {
-                jsonObject2.put("assistantId", jsonObject.getString("assistantId"));
+                result.put("assistantId", jsonObject.getString("assistantId"));
             }
 
             // The socket is closed with normal code 1000 on stop, in-progress and error, while the
             // listener still receives the reply afterwards.
             // A summarize reply closes it with code 1000 as well.
-            if (string2.equalsIgnoreCase("stop")) {
+            if (status.equalsIgnoreCase("stop")) {
                 session.close(1000, "status - stop");
-            } else if (string2.equalsIgnoreCase("in-progress") || string2.equalsIgnoreCase("error") || string2.equalsIgnoreCase("error")) {
+            } else if (status.equalsIgnoreCase("in-progress") || status.equalsIgnoreCase("error") || status.equalsIgnoreCase("error")) {
                 session.close(1000, "status - in-progress");
-            } else if (string2.equalsIgnoreCase("summarize")) {
+            } else if (status.equalsIgnoreCase("summarize")) {
                 session.close(1000, "status - summarized");
             }
 
-            successCallback.onSuccess(jsonObject2);
+            successCallback.onSuccess(result);
         } catch (JSONException e) {
             String errorMessage = "request onmessage " + e.getMessage();
             this.errorListener.onError(errorMessage);
