@@ -58,12 +58,12 @@ public final class FileUploadCallback implements okhttp3.Callback {
         CompletableFuture completableFuture = this.uploadFuture;
         switch (this.kind) {
             case 0:
-                int i = httpResponse.code();
-                ResponseBody responseBody = httpResponse.body();
+                int imageStatusCode = httpResponse.code();
+                ResponseBody imageResponseBody = httpResponse.body();
                 // A status other than 200 fails uploadFuture.
-                if (i == 200) {
+                if (imageStatusCode == 200) {
                     try {
-                        String presignedUrl = new JSONObject(responseBody.string()).getString("presigned_url");
+                        String presignedUrl = new JSONObject(imageResponseBody.string()).getString("presigned_url");
                         RequestBody requestBody;
                         try {
                             // Reads the whole file into memory. The upload size is therefore
@@ -79,8 +79,8 @@ public final class FileUploadCallback implements okhttp3.Callback {
                         Request.Builder requestBuilder = new Request.Builder();
                         requestBuilder.url(presignedUrl);
                         requestBuilder.method("PUT", requestBody);
-                        Request build = requestBuilder.build();
-                        ((ChatClient) chatSession).client.newCall(build).enqueue(new ResponseDispatcher(this, 1));
+                        Request request = requestBuilder.build();
+                        ((ChatClient) chatSession).client.newCall(request).enqueue(new ResponseDispatcher(this, 1));
                         return;
                     } catch (Exception e) {
                         e.toString();
@@ -88,65 +88,65 @@ public final class FileUploadCallback implements okhttp3.Callback {
                         return;
                     }
                 }
-                completableFuture.completeExceptionally(new IOException("Presign failed: " + i));
+                completableFuture.completeExceptionally(new IOException("Presign failed: " + imageStatusCode));
                 return;
             case 1:
-                int i3 = httpResponse.code();
-                ResponseBody responseBody3 = httpResponse.body();
-                if (i3 == 200) {
+                int audioStatusCode = httpResponse.code();
+                ResponseBody audioResponseBody = httpResponse.body();
+                if (audioStatusCode == 200) {
                     try {
-                        String presignedUrl3 = new JSONObject(responseBody3.string()).getString("presigned_url");
-                        RequestBody requestBody3;
+                        String presignedUrl = new JSONObject(audioResponseBody.string()).getString("presigned_url");
+                        RequestBody requestBody;
                         try {
-                            byte[] bytes3 = ByteStreamsKt.readBytes(((ChatClient) chatSession).context.getContentResolver().openInputStream(uri));
-                            int length3 = bytes3.length;
-                            this.fileSize = length3;
-                            requestBody3 = RequestBody.create(bytes3, null, 0, length3);
+                            byte[] bytes = ByteStreamsKt.readBytes(((ChatClient) chatSession).context.getContentResolver().openInputStream(uri));
+                            int length = bytes.length;
+                            this.fileSize = length;
+                            requestBody = RequestBody.create(bytes, null, 0, length);
                         } catch (IOException e) {
                             throw new RuntimeException(e);
                         }
-                        Request.Builder requestBuilder3 = new Request.Builder();
-                        requestBuilder3.url(presignedUrl3);
-                        requestBuilder3.method("PUT", requestBody3);
-                        Request build3 = requestBuilder3.build();
-                        ((ChatClient) chatSession).client.newCall(build3).enqueue(new ResponseDispatcher(this, 3));
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(presignedUrl);
+                        requestBuilder.method("PUT", requestBody);
+                        Request request = requestBuilder.build();
+                        ((ChatClient) chatSession).client.newCall(request).enqueue(new ResponseDispatcher(this, 3));
                         return;
-                    } catch (Exception e3) {
-                        e3.toString();
-                        completableFuture.completeExceptionally(e3);
+                    } catch (Exception e) {
+                        e.toString();
+                        completableFuture.completeExceptionally(e);
                         return;
                     }
                 }
-                completableFuture.completeExceptionally(new IOException("Presign failed: " + i3));
+                completableFuture.completeExceptionally(new IOException("Presign failed: " + audioStatusCode));
                 return;
             default:
-                int i2 = httpResponse.code();
-                ResponseBody responseBody2 = httpResponse.body();
-                if (i2 == 200) {
+                int documentStatusCode = httpResponse.code();
+                ResponseBody documentResponseBody = httpResponse.body();
+                if (documentStatusCode == 200) {
                     try {
-                        String presignedUrl2 = new JSONObject(responseBody2.string()).getString("presigned_url");
-                        RequestBody requestBody2;
+                        String presignedUrl = new JSONObject(documentResponseBody.string()).getString("presigned_url");
+                        RequestBody requestBody;
                         try {
-                            byte[] bytes2 = ByteStreamsKt.readBytes(((ChatClient) chatSession).context.getContentResolver().openInputStream(uri));
-                            int length2 = bytes2.length;
-                            this.fileSize = length2;
-                            requestBody2 = RequestBody.create(bytes2, null, 0, length2);
+                            byte[] bytes = ByteStreamsKt.readBytes(((ChatClient) chatSession).context.getContentResolver().openInputStream(uri));
+                            int length = bytes.length;
+                            this.fileSize = length;
+                            requestBody = RequestBody.create(bytes, null, 0, length);
                         } catch (IOException e) {
                             throw new RuntimeException(e);
                         }
-                        Request.Builder requestBuilder2 = new Request.Builder();
-                        requestBuilder2.url(presignedUrl2);
-                        requestBuilder2.method("PUT", requestBody2);
-                        Request build2 = requestBuilder2.build();
-                        ((ChatClient) chatSession).client.newCall(build2).enqueue(new ResponseDispatcher(this, 5));
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(presignedUrl);
+                        requestBuilder.method("PUT", requestBody);
+                        Request request = requestBuilder.build();
+                        ((ChatClient) chatSession).client.newCall(request).enqueue(new ResponseDispatcher(this, 5));
                         return;
-                    } catch (Exception e2) {
-                        e2.toString();
-                        completableFuture.completeExceptionally(e2);
+                    } catch (Exception e) {
+                        e.toString();
+                        completableFuture.completeExceptionally(e);
                         return;
                     }
                 }
-                completableFuture.completeExceptionally(new IOException("Presign failed: " + i2));
+                completableFuture.completeExceptionally(new IOException("Presign failed: " + documentStatusCode));
                 return;
         }
     }
