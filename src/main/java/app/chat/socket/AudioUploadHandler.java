@@ -31,12 +31,12 @@ public final class AudioUploadHandler implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object uploadedId) {
         SuccessCallback successCallback = this.successCallback;
         String threadId = this.threadId;
         String fileName = this.fileName;
         ErrorCallback errorCallback2 = this.errorCallback;
-        String fileUuid = (String) obj;
+        String fileUuid = (String) uploadedId;
         ChatClient chatClient = this.client;
         try {
             JSONObject jSONObject = new JSONObject();

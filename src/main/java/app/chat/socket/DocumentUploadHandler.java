@@ -35,7 +35,7 @@ public final class DocumentUploadHandler implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object uploadedId) {
         SuccessCallback successCallback = this.successCallback;
         String fileName = this.fileName;
         String documentContext = this.documentContext;
@@ -43,7 +43,7 @@ public final class DocumentUploadHandler implements Consumer {
         String threadId = this.threadId;
         ErrorCallback errorCallback = this.errorCallback;
         // The consumed value is taken as the uploaded file's id string.
-        String fileUuid = (String) obj;
+        String fileUuid = (String) uploadedId;
         ChatClient chatClient = this.client;
         try {
             JSONObject jSONObject = new JSONObject();

@@ -8,7 +8,7 @@ import java.util.function.Function;
 public final class ErrorToNull implements Function {
     // Drops the error and yields no result.
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object error) {
         return null;
     }
 }

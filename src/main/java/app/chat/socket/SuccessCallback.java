@@ -4,5 +4,5 @@ package app.chat.socket;
  * Receives a JSONObject whose "method" field names the event.
  */
 public interface SuccessCallback {
-    void onSuccess(Object obj);
+    void onSuccess(Object payload);
 }
