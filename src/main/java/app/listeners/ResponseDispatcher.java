@@ -242,7 +242,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                             }
                             ((FileUploadCallback) ((ResponseDispatcher) owner).target).uploadFuture.completeExceptionally(new IOException("Post upload failed. "));
                             return;
-                        } catch (JSONException e1) {
+                        } catch (JSONException e) {
                             future = ((FileUploadCallback) ((ResponseDispatcher) owner).target).uploadFuture;
                             exception = new IOException("Post upload failed. ");
                         }
@@ -270,7 +270,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                             object.put("fileUuid", ((FileUploadCallback) owner).fileId);
                             object.put("fileName", ((FileUploadCallback) owner).fileName);
                             object.put("fileSize", ((FileUploadCallback) owner).fileSize);
-                        } catch (JSONException e1) {}
+                        } catch (JSONException e) {}
                         MediaType mediaType = MediaType.get("application/json; charset=utf-8");
                         RequestBody requestBody = RequestBody.create(object.toString(), mediaType);
                         Request.Builder requestBuilder = new Request.Builder();
@@ -282,7 +282,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                         try {
                             ((ChatClient) ((FileUploadCallback) owner).session).client.newCall(request).enqueue(new ResponseDispatcher(this, 0));
                             return;
-                        } catch (Exception e1) {
+                        } catch (Exception e) {
                             future = ((FileUploadCallback) owner).uploadFuture;
                             exception = new IOException("Post upload failed. ");
                         }
@@ -310,7 +310,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                             }
                             ((FileUploadCallback) ((ResponseDispatcher) owner).target).uploadFuture.completeExceptionally(new IOException("Post upload failed. "));
                             return;
-                        } catch (JSONException e1) {
+                        } catch (JSONException e) {
                             future = ((FileUploadCallback) ((ResponseDispatcher) owner).target).uploadFuture;
                             exception = new IOException("Post upload failed. ");
                         }
@@ -332,7 +332,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                             object.put("fileUuid", ((FileUploadCallback) owner).fileId);
                             object.put("fileName", ((FileUploadCallback) owner).fileName);
                             object.put("fileSize", ((FileUploadCallback) owner).fileSize);
-                        } catch (JSONException e1) {}
+                        } catch (JSONException e) {}
                         MediaType mediaType = MediaType.get("application/json; charset=utf-8");
                         RequestBody requestBody = RequestBody.create(object.toString(), mediaType);
                         Request.Builder requestBuilder = new Request.Builder();
@@ -342,7 +342,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                         try {
                             ((ChatClient) ((FileUploadCallback) owner).session).client.newCall(request).enqueue(new ResponseDispatcher(this, 2));
                             return;
-                        } catch (Exception e1) {
+                        } catch (Exception e) {
                             future = ((FileUploadCallback) owner).uploadFuture;
                             exception = new IOException("Post upload failed. ");
                         }
@@ -370,7 +370,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                             }
                             ((FileUploadCallback) ((ResponseDispatcher) owner).target).uploadFuture.completeExceptionally(new IOException("Post upload failed. "));
                             return;
-                        } catch (JSONException e1) {
+                        } catch (JSONException e) {
                             future = ((FileUploadCallback) ((ResponseDispatcher) owner).target).uploadFuture;
                             exception = new IOException("Post upload failed. ");
                         }
@@ -392,7 +392,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                             object.put("fileUuid", ((FileUploadCallback) owner).fileId);
                             object.put("fileName", ((FileUploadCallback) owner).fileName);
                             object.put("fileSize", ((FileUploadCallback) owner).fileSize);
-                        } catch (JSONException e1) {}
+                        } catch (JSONException e) {}
                         MediaType mediaType = MediaType.get("application/json; charset=utf-8");
                         RequestBody requestBody = RequestBody.create(object.toString(), mediaType);
                         Request.Builder requestBuilder = new Request.Builder();
@@ -402,7 +402,7 @@ public final class ResponseDispatcher implements BillingClientStateListener, Cal
                         try {
                             ((ChatClient) ((FileUploadCallback) owner).session).client.newCall(request).enqueue(new ResponseDispatcher(this, 4));
                             return;
-                        } catch (Exception e1) {
+                        } catch (Exception e) {
                             future = ((FileUploadCallback) owner).uploadFuture;
                             exception = new IOException("Post upload failed. ");
                         }
