@@ -4,5 +4,5 @@ package app.chat.socket;
  * Receives a human-readable failure text, which may be null.
  */
 public interface ErrorCallback {
-    void onError(String str);
+    void onError(String error);
 }
