@@ -16,7 +16,7 @@ public final class AudioFetchErrorCallback implements ErrorCallback {
     }
 
     @Override
-    public final void onError(String str) {
+    public final void onError(String error) {
         RecordButtonClickListener listener = (RecordButtonClickListener) ((ResultRequestTask) task).owner;
         ChatMessageAdapter adapter = (ChatMessageAdapter) listener.adapter;
         adapter.isPlaying = false;
