@@ -10,15 +10,15 @@ public final class AudioUiTask implements Runnable {
     public final int type;
     public final ChatResponseHandler handler;
 
-    public AudioUiTask(ChatResponseHandler chatResponseHandler, int i) {
-        this.type = i;
+    public AudioUiTask(ChatResponseHandler chatResponseHandler, int type) {
+        this.type = type;
         this.handler = chatResponseHandler;
     }
 
     public final void run() {
-        int i = this.type;
+        int type = this.type;
         ChatResponseHandler chatResponseHandler = this.handler;
-        switch (i) {
+        switch (type) {
             case 0:
                 // 0 is Toast.LENGTH_SHORT; the context comes from a reference and is not checked
                 // for null.
