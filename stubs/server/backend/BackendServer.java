@@ -213,6 +213,11 @@ public final class BackendServer implements Closeable {
         return server.takeRequest(timeout, unit);
     }
 
+    /** How many HTTP requests and websocket frames have arrived so far. */
+    public int receivedCount() {
+        return server.getRequestCount() + frames.size();
+    }
+
     /** Every websocket text frame received so far, in order. */
     public List<String> receivedFrames() {
         return new ArrayList<>(frames);

@@ -14,6 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
+import backend.BackendServer;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -83,9 +85,16 @@ public class DataControlsActivityTest {
         TestBackend.signInDeveloper("clearleft", "secret");
         ActivityController<DataControlsActivity> controller = Robolectric.buildActivity(DataControlsActivity.class).setup();
         backendGot("", "");
+        BackendServer backend = TestBackend.get();
+        int received = backend.receivedCount();
         controller.get().findViewById(R.id.clearChatHistoryLayout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        // Tasks run one at a time only until the request leaves, so that however quick the answer,
+        // its toast is not run here.
+        for (int i = 0; i < 500 && backend.receivedCount() == received; i++) {
+            ShadowLooper.shadowMainLooper().runOneTask();
+            Thread.sleep(10);
+        }
         // The answer's toast is posted while the screen is there and runs after it is destroyed.
         Thread.sleep(1500);
         controller.pause().stop().destroy();

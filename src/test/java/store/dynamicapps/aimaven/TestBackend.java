@@ -52,11 +52,19 @@ final class TestBackend {
         }
     }
 
-    /** Lets the app's background calls answer and their results reach the main thread. */
+    /**
+     * Lets the app's background calls answer and their results reach the main thread: at least
+     * 1.5 s, and on a slow machine on until the backend has heard nothing for a second (10 s at most).
+     */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+        int seen = -1;
+        int quiet = 0;
+        for (int i = 0; i < 200 && (i < 30 || quiet < 20); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
+            int count = server == null ? 0 : server.receivedCount();
+            quiet = count == seen ? quiet + 1 : 0;
+            seen = count;
         }
         ShadowLooper.idleMainLooper();
     }
